@@ -1,0 +1,35 @@
+package androidx.compose.runtime.internal
+
+import androidx.compose.runtime.Composer
+
+/**
+ * Captures fifteen nullable values and two Ints for lambda3; arg16 and arg17 are fixed at
+ * construction.
+ */
+internal class ComposableLambdaImplExternalSyntheticLambda3(
+    private val impl: ComposableLambdaImpl,
+    private val arg1: Any?,
+    private val arg2: Any?,
+    private val arg3: Any?,
+    private val arg4: Any?,
+    private val arg5: Any?,
+    private val arg6: Any?,
+    private val arg7: Any?,
+    private val arg8: Any?,
+    private val arg9: Any?,
+    private val arg10: Any?,
+    private val arg11: Any?,
+    private val arg12: Any?,
+    private val arg13: Any?,
+    private val arg14: Any?,
+    private val arg15: Any?,
+    private val arg16: Int,
+    private val arg17: Int
+) : Function2<Any?, Any?, Any?> {
+    /**
+     * p1 is cast to Composer?, so null passes; p2 as Int throws when null or not an Int.
+     */
+    override fun invoke(p1: Any?, p2: Any?) = impl.lambda3(arg1, arg2, arg3, arg4, arg5, arg6,
+            arg7, arg8, arg9, arg10, arg11, arg12, arg13, arg14, arg15,
+            arg16, arg17, p1 as Composer?, p2 as Int)
+}

@@ -1,0 +1,30 @@
+package androidx.compose.runtime.internal
+
+import androidx.compose.runtime.Composer
+
+/**
+ * Captures eleven nullable values and two Ints; lambda8 receives them first, then p1 and p2.
+ */
+internal class ComposableLambdaImplExternalSyntheticLambda8(
+    private val impl: ComposableLambdaImpl,
+    private val arg1: Any?,
+    private val arg2: Any?,
+    private val arg3: Any?,
+    private val arg4: Any?,
+    private val arg5: Any?,
+    private val arg6: Any?,
+    private val arg7: Any?,
+    private val arg8: Any?,
+    private val arg9: Any?,
+    private val arg10: Any?,
+    private val arg11: Any?,
+    private val arg12: Int,
+    private val arg13: Int
+) : Function2<Any?, Any?, Any?> {
+    /**
+     * p1 may be null; a null or non-Int p2 throws at the cast.
+     */
+    override fun invoke(p1: Any?, p2: Any?) = impl.lambda8(arg1, arg2, arg3, arg4, arg5, arg6,
+            arg7, arg8, arg9, arg10, arg11, arg12, arg13, p1 as Composer?,
+            p2 as Int)
+}

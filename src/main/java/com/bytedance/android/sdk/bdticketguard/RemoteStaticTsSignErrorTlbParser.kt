@@ -1,0 +1,13 @@
+package com.bytedance.android.sdk.bdticketguard
+
+import kotlin.jvm.internal.Ref
+
+internal class RemoteStaticTsSignErrorTlbParser(
+    private val remoteStaticTsSignErrorTlb: Ref.ObjectRef<String?>,
+) : (String, String) -> Unit {
+
+    override fun invoke(key: String, value: String) {
+        // If the header repeats, only the latest value is kept. The key is ignored.
+        remoteStaticTsSignErrorTlb.element = value
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.badger.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.bytedance.badger.network;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Runs action and passes any thrown Throwable to errorHandler. With a null handler, failures are
+ * dropped silently. The action's return value is discarded.
+ */
+final class SafeRunnable implements Runnable {
+    final Function0 action;
+    final Function1 errorHandler;
+
+    SafeRunnable(Function0 function, Function1 function2) {
+        this.action = function;
+        this.errorHandler = function2;
+    }
+
+    @Override
+    public final void run() {
+        Object result;
+        try {
+            result = Result.constructor_impl(this.action.invoke());
+        } catch (Throwable th) {
+            result = Result.constructor_impl(ResultKt.createFailure(th));
+        }
+        Function1 function1 = this.errorHandler;
+        Throwable error = Result.exceptionOrNull_impl(result);
+        if (error != null) {
+            if (function1 != null) {
+                Unit unit = (Unit) function1.invoke(error);
+            }
+        }
+    }
+}

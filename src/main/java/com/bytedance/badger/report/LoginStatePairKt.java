@@ -1,0 +1,28 @@
+package com.bytedance.badger.report;
+
+import com.bytedance.badger.config.BadgerConfig;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+
+public final class LoginStatePairKt {
+  // Report delay and interval configured for the given login state.
+  public static final Pair loginStatePair(LoginState $this$loginStatePair) {
+    Pair pair;
+    // This switches on the ordinal, so reordering LoginState would swap the login and not-login
+    // settings. Each pair holds the delay first and the interval second.
+    switch ($this$loginStatePair.ordinal()) {
+      case 0:
+        pair = new Pair(BadgerConfig.INSTANCE.getBadgerNotLoginReportDelay2().getValue(), BadgerConfig.INSTANCE.getBadgerNotLoginReportInterval2().getValue());
+        break;
+      case 1:
+        pair = new Pair(BadgerConfig.INSTANCE.getBadgerLoginReportDelay2().getValue(), BadgerConfig.INSTANCE.getBadgerLoginReportInterval2().getValue());
+        break;
+      default:
+        // Only reached if LoginState gains a third constant.
+        throw new NoWhenBranchMatchedException();
+    }
+
+    return pair;
+  }
+}

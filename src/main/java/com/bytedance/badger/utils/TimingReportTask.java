@@ -1,0 +1,26 @@
+package com.bytedance.badger.utils;
+
+/**
+ * Reports the late id with the time since owner.state.startTime. The time is measured when the
+ * task runs, not when it is posted.
+ */
+final class TimingReportTask implements Runnable {
+    final ResultBinder owner;
+    final String eventName;
+
+    @Override
+    public final void run() {
+        VivoIdTransfer.handleLateOpenId(
+                VivoIdTransfer.INSTANCE,
+                owner.state.cachedId,
+                eventName,
+                System.currentTimeMillis() - owner.state.startTime,
+                owner.state.asyncSetter
+        );
+    }
+
+    TimingReportTask(ResultBinder owner, String eventName) {
+        this.owner = owner;
+        this.eventName = eventName;
+    }
+}

@@ -1,0 +1,8 @@
+package com.bytedance.kmp.cinterop.cronet.bridge
+
+/**
+ * Android actual: every call returns a fresh AndroidTTNQEBridge instead of a shared one.
+ */
+actual fun getTTNQEBridge(): TTNQEBridge {
+    return AndroidTTNQEBridge()
+}

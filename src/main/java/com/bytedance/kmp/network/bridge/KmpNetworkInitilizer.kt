@@ -1,0 +1,6 @@
+package com.bytedance.kmp.network.bridge
+
+object KmpNetworkInitilizer {
+    fun init(bridge: IKmpNetworkBridge){
+    }
+}

@@ -1,0 +1,8 @@
+package com.bytedance.kmp.network.bridge
+
+/**
+ * Open with no members; subclasses supply all content.
+ */
+open class KmpSerializeVoInfo{
+
+}

@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Declares no members, so any class can implement it as a marker.
+ */
+interface IEventInfo

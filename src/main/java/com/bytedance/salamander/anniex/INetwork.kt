@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Declares no members; NetworkImpl implements it without adding any.
+ */
+interface INetwork

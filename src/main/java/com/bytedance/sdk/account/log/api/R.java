@@ -1,0 +1,6 @@
+package com.bytedance.sdk.account.log.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.trae.abtest.api;
+
+public final class R {
+    private R() {
+    }
+}

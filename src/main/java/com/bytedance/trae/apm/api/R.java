@@ -1,0 +1,6 @@
+package com.bytedance.trae.apm.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.trae.apm.impl;
+
+public final class R {
+    private R() {
+    }
+}

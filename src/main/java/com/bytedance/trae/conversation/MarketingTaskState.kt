@@ -1,0 +1,6 @@
+package com.bytedance.trae.conversation
+
+data class MarketingTaskState(
+    val hasLocalWorkConversation: Boolean,
+    val hasLocalCodeConversation: Boolean
+)

@@ -1,0 +1,6 @@
+package com.bytedance.trae.conversation
+
+data class OnboardingStateResult(
+    val state: OnboardingState?,
+    val isSuccess: Boolean
+)

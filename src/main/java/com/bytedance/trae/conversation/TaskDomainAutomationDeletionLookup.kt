@@ -1,0 +1,8 @@
+package com.bytedance.trae.conversation
+
+/**
+ * TaskDomainAutomationDeletionLookupRegistry answers false for blank ids before it calls this.
+ */
+interface TaskDomainAutomationDeletionLookup {
+    fun isDeleted(taskId: String): Boolean
+}

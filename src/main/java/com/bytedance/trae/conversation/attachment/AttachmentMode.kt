@@ -1,0 +1,7 @@
+package com.bytedance.trae.conversation.attachment
+
+enum class AttachmentMode {
+    Work,
+    Code,
+    CodeRemote,
+}

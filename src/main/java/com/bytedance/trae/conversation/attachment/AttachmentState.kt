@@ -1,0 +1,8 @@
+package com.bytedance.trae.conversation.attachment
+
+enum class AttachmentState {
+    Uploading,
+    Ready,
+    Error,
+    Failed,
+}

@@ -1,0 +1,9 @@
+package com.bytedance.trae.conversation.chat.share
+
+/**
+ * Origin of a share attachment; only these two values are defined.
+ */
+internal enum class AttachmentSource {
+  TOS,
+  HUB_SESSION,
+}

@@ -1,0 +1,5 @@
+package com.bytedance.trae.conversation.network
+
+data class DisconnectThirdPartyTokenRequest(
+    val Type: String
+)

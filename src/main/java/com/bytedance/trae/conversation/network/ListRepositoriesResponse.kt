@@ -1,0 +1,12 @@
+package com.bytedance.trae.conversation.network
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * message and data may be absent; code has no default value.
+ */
+data class ListRepositoriesResponse(
+    @SerializedName("code") val code: Int,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("data") val data: ListRepositoriesData? = null
+)

@@ -1,0 +1,9 @@
+package com.bytedance.trae.conversation.tracker
+
+/**
+ * value holds the string form of each action.
+ */
+enum class BillingPopupAction(internal val value: String) {
+    Close("close"),
+    Primary("primary")
+}

@@ -1,0 +1,11 @@
+package com.bytedance.trae.conversation.voice
+
+interface VoiceTranscriptionAttemptMetricsFactory {
+    /**
+     * Returns a tracker tied to one provider and one attempt's start time in milliseconds.
+     */
+    fun create(
+        provider: VoiceTranscriptionProvider,
+        attemptStartElapsedMs: Long,
+    ): VoiceTranscriptionAttemptMetricsTracker
+}

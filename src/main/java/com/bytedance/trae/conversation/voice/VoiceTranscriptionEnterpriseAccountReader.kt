@@ -1,0 +1,8 @@
+package com.bytedance.trae.conversation.voice
+
+/**
+ * Exposes whether the current account is an enterprise account.
+ */
+internal interface VoiceTranscriptionEnterpriseAccountReader {
+    val isEnterpriseAccount: Boolean
+}

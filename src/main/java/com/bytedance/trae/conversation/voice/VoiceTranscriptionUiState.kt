@@ -1,0 +1,8 @@
+package com.bytedance.trae.conversation.voice
+
+internal data class VoiceTranscriptionUiState(
+    val hasEditableUserText: Boolean,
+    val hasInlineContext: Boolean,
+    val hasAttachments: Boolean,
+    val isHoldToTalkActive: Boolean,
+)

@@ -1,0 +1,11 @@
+package com.bytedance.trae.home.solo.task
+
+private class CliStatusRefreshJob(
+    private val viewModel: TaskViewModel,
+) {
+    fun run() {
+        // Devices reload before tasks, and the task reload is forced.
+        viewModel.loadDevices()
+        viewModel.forceLoadTasks()
+    }
+}

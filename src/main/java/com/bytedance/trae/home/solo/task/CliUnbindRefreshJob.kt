@@ -1,0 +1,11 @@
+package com.bytedance.trae.home.solo.task
+
+private class CliUnbindRefreshJob(
+    private val viewModel: TaskViewModel,
+) {
+    fun run() {
+        // Same refresh as on status change: devices first, then forced tasks.
+        viewModel.loadDevices()
+        viewModel.forceLoadTasks()
+    }
+}

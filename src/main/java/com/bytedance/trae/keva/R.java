@@ -1,0 +1,6 @@
+package com.bytedance.trae.keva;
+
+public final class R {
+    private R() {
+    }
+}

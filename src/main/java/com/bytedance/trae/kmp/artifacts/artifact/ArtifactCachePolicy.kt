@@ -1,0 +1,18 @@
+package com.bytedance.trae.kmp.artifacts.artifact
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ArtifactCachePolicy(
+    val domain: ArtifactCacheDomain = ArtifactCacheDomain.Shared,
+    val validator: ArtifactCacheValidator? = null,
+) {
+    /**
+     * Lets callers pass only a validator positionally; domain stays Shared, matching the default.
+     */
+    constructor(validator: ArtifactCacheValidator?) : this(domain = ArtifactCacheDomain.Shared, validator = validator)
+
+    companion object {
+        val Default: ArtifactCachePolicy = ArtifactCachePolicy()
+    }
+}

@@ -1,0 +1,9 @@
+package com.bytedance.trae.kmp.artifacts.html
+
+import android.webkit.WebView
+import com.multiplatform.webview.web.WebViewFactoryParam
+
+/**
+ * Android supplies no custom WebView factory, so this always returns null.
+ */
+internal actual fun directHtmlWebViewFactory(): ((WebViewFactoryParam) -> WebView)? = null

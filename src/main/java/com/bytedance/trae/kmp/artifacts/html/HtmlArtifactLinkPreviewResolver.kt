@@ -1,0 +1,179 @@
+package com.bytedance.trae.kmp.artifacts.html
+
+import com.bytedance.trae.kmp.log.KmpALog
+import com.bytedance.trae.kmp.log.logBusinessFailure
+import com.bytedance.trae.kmp.network.KmpBusinessResponse
+import com.bytedance.trae.kmp.network.KmpHostType
+import com.bytedance.trae.kmp.network.KmpHttpClient
+import com.bytedance.trae.kmp.network.KmpHttpRequestOptions
+import com.bytedance.trae.kmp.network.KmpRequestAuth
+import com.bytedance.trae.kmp.repository.withRepositoryContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+
+class HtmlArtifactLinkPreviewResolver(
+    private val chatSessionId: String?,
+    private val cliType: String?,
+    private val httpClient: KmpHttpClient,
+    private val repositoryDispatcher: CoroutineDispatcher = Dispatchers.Default,
+) {
+    /**
+     * Empty and Error are kept apart so that resolve can report ServiceNotRunning instead of
+     * NetworkError.
+     */
+    private sealed interface FetchPreviewUrlResult {
+        data class Success(val session: SessionPreviewData) : FetchPreviewUrlResult
+        data class Empty(val title: String?) : FetchPreviewUrlResult
+        data object Error : FetchPreviewUrlResult
+    }
+
+    /**
+     * Both requests run on repositoryDispatcher, which is Dispatchers.Default unless one is passed
+     * in.
+     */
+    suspend fun resolve(rawUrl: String): HtmlArtifactLinkPreviewResolveResult = withRepositoryContext(repositoryDispatcher) {
+        // An unparsable or non-local url is returned unchanged as a success, without any request.
+        val parsed = ParsedPreviewUrl.parse(rawUrl) ?: return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.Success(rawUrl)
+        if (!parsed.isLocal()) {
+            return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.Success(rawUrl)
+        }
+        // Only local links of a remote chat session are rewritten to the session preview host.
+        if (chatSessionId.isNullOrBlank() || cliType != REMOTE_CLI_TYPE) {
+            return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.Success(rawUrl)
+        }
+
+        val session = when (val sessionResult = fetchSessionPreviewUrl(chatSessionId)) {
+            is FetchPreviewUrlResult.Success -> sessionResult.session
+            is FetchPreviewUrlResult.Empty -> return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.ServiceNotRunning(sessionResult.title)
+            FetchPreviewUrlResult.Error -> return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.NetworkError
+        }
+
+        // A preview url that cannot be built is reported as NetworkError, the same result as a
+        // failed request.
+        val previewUrl = buildSessionPreviewUrl(session.previewUrl, parsed.pathSearchHash)
+        if (previewUrl == null) {
+            logLocalFailure(
+                operation = "resolve_preview_url",
+                failureType = "invalid_preview_url",
+                message = "failed to build session preview url",
+                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+            )
+            return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.NetworkError
+        }
+
+        // A missing token or a failed rewrite keeps the preview url without the token.
+        val token = fetchSessionToken(chatSessionId)?.takeIf { it.isNotBlank() }
+        // An existing _session_token parameter is replaced, not duplicated; with no usable token
+        // the preview url is returned unchanged.
+        val finalUrl = token?.let { appendOrReplaceQueryParam(previewUrl, SESSION_TOKEN_QUERY, it) } ?: previewUrl
+        HtmlArtifactLinkPreviewResolveResult.Success(finalUrl, session.title)
+    }
+
+    private suspend fun fetchSessionPreviewUrl(chatSessionId: String): FetchPreviewUrlResult {
+        val path = "/api/remote/v1/chat_sessions/$chatSessionId"
+        val result = httpClient.getResult(
+            hostType = KmpHostType.Remote,
+            path = path,
+            options = SERVICE_OPTIONS,
+            responseSerializer = KmpBusinessResponse.serializer(ChatSessionResponse.serializer()),
+        )
+        // Only the business result decides failure: a null body or a code outside SUCCESS_CODES
+        // counts as failure, while a non-2xx status with a successful body is logged and still
+        // used.
+        val isBusinessFailure = result.error != null || result.data?.isSuccess(SUCCESS_CODES) != true
+        if (result.statusCode !in 200..299 || isBusinessFailure) {
+            result.logBusinessFailure(
+                logTag = LOG_TAG,
+                operation = "resolve_session",
+                path = path,
+                successBusinessCodes = SUCCESS_CODES,
+                successHttpCodes = HTTP_SUCCESS_CODES,
+                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+            )
+        }
+        if (isBusinessFailure) {
+            return FetchPreviewUrlResult.Error
+        }
+        val data = result.data?.data
+        val previewUrl = data?.previewUrl
+        // A successful response with a blank preview url means the session's service is not
+        // running, so the title is passed on for the ServiceNotRunning result.
+        return if (previewUrl.isNullOrBlank()) {
+            FetchPreviewUrlResult.Empty(data?.title)
+        } else {
+            FetchPreviewUrlResult.Success(
+                SessionPreviewData(
+                    previewUrl = previewUrl,
+                    title = data.title,
+                ),
+            )
+        }
+    }
+
+    private suspend fun fetchSessionToken(chatSessionId: String): String? {
+        val path = "/api/remote/v1/auth/session/$chatSessionId/token"
+        val result = httpClient.postResult(
+            hostType = KmpHostType.Remote,
+            path = path,
+            jsonBody = json.encodeToString(
+                IssueSessionTokenRequest.serializer(),
+                IssueSessionTokenRequest(chatSessionId),
+            ),
+            options = SERVICE_OPTIONS,
+            responseSerializer = KmpBusinessResponse.serializer(SessionTokenData.serializer()),
+        )
+        val isBusinessFailure = result.error != null || result.data?.isSuccess(SUCCESS_CODES) != true
+        if (result.statusCode !in 200..299 || isBusinessFailure) {
+            result.logBusinessFailure(
+                logTag = LOG_TAG,
+                operation = "resolve_session_token",
+                path = path,
+                successBusinessCodes = SUCCESS_CODES,
+                successHttpCodes = HTTP_SUCCESS_CODES,
+                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+            )
+        }
+        if (isBusinessFailure) {
+            return null
+        }
+        val token = result.data?.data?.token
+        // A blank token is logged as a validation failure but still returned; resolve drops it
+        // through its isNotBlank check.
+        if (token.isNullOrBlank()) {
+            KmpALog.httpFailure(
+                logTag = LOG_TAG,
+                operation = "resolve_session_token",
+                path = path,
+                statusCode = result.statusCode,
+                businessCode = result.data?.code,
+                headers = result.headers,
+                failureType = "ResponseValidationFailure",
+                message = "session token is missing",
+                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+            )
+        }
+        return token
+    }
+
+    private companion object {
+        const val LOG_TAG = "KMP.HtmlLinkPreview"
+        const val SESSION_TOKEN_QUERY = "_session_token"
+        const val REMOTE_CLI_TYPE = "remote"
+
+        /**
+         * Only business code 0 counts as success for both requests.
+         */
+        val SUCCESS_CODES = setOf(0L)
+        val HTTP_SUCCESS_CODES = (200..299).toSet()
+
+        val SERVICE_OPTIONS = KmpHttpRequestOptions(
+            serviceName = "html_artifact_link_preview",
+            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+        )
+
+        val json = Json {
+            ignoreUnknownKeys = true
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.bytedance.trae.kmp.artifacts.html
+
+/**
+ * The same three actions as HtmlArtifactShareSheetAction, as an enum.
+ */
+internal enum class HtmlArtifactShareSheetUiAction {
+    StartSharing,
+    StopSharing,
+    CopyLink
+}

@@ -1,0 +1,7 @@
+package com.bytedance.trae.kmp.artifacts.image
+
+enum class ConversationImageSourceKind {
+    ImageResource,
+    RemoteResource,
+    LocalArtifact,
+}

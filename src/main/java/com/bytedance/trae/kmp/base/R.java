@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.base;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.bytedance.trae.kmp.home.automation.data
+
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * This only passes result along; it never completes it here.
+ */
+private suspend fun AutomationRepository.sendToggleRequested(
+    taskId: String,
+    enabled: Boolean,
+    result: CompletableDeferred<Boolean>,
+) {
+    events.send(AutomationRepository.Event.ToggleRequested(taskId, enabled, result))
+}

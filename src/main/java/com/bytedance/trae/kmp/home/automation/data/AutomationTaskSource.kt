@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.home.automation.data
+
+enum class AutomationTaskSource {
+    Cloud,
+    Local
+}

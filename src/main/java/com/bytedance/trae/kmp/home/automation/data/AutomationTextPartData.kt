@@ -1,0 +1,11 @@
+package com.bytedance.trae.kmp.home.automation.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A serializable text part holding only its content, and private to this file.
+ */
+@Serializable
+private data class AutomationTextPartData(
+    val content: String
+)

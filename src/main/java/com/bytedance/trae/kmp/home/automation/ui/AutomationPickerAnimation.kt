@@ -1,0 +1,10 @@
+package com.bytedance.trae.kmp.home.automation.ui
+
+/**
+ * Heights are in pixels, not dp.
+ */
+private data class AutomationPickerAnimation(
+    val intervalHeightPx: Int,
+    val timeHeightPx: Int,
+    val idle: Boolean,
+)

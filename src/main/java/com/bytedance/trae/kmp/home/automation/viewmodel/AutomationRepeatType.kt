@@ -1,0 +1,13 @@
+package com.bytedance.trae.kmp.home.automation.viewmodel
+
+/**
+ * Interval covers minute, hour and day steps, chosen by the form's interval unit.
+ */
+internal enum class AutomationRepeatType {
+    Daily,
+    Weekly,
+    Monthly,
+    Interval,
+    Custom,
+    Unavailable,
+}

@@ -1,0 +1,11 @@
+package com.bytedance.trae.kmp.home.setting.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A body missing clis decodes to an empty list instead of failing.
+ */
+@Serializable
+data class ListClisResponseData(
+    val clis: List<CliDto> = emptyList()
+)

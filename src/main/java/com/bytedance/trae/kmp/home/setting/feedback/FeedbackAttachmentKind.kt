@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.home.setting.feedback
+
+enum class FeedbackAttachmentKind {
+    Image,
+    Video,
+}

@@ -1,0 +1,5 @@
+package com.bytedance.trae.kmp.home.setting.feedback
+
+interface FeedbackCancellable {
+    fun cancel()
+}

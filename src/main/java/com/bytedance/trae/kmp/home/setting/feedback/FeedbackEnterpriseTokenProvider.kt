@@ -1,0 +1,8 @@
+package com.bytedance.trae.kmp.home.setting.feedback
+
+interface FeedbackEnterpriseTokenProvider {
+    /**
+     * Synchronous and non-null; any slow lookup blocks its caller.
+     */
+    fun token(): String
+}

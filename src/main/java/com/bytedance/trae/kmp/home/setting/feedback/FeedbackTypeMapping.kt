@@ -1,0 +1,9 @@
+package com.bytedance.trae.kmp.home.setting.feedback
+
+/**
+ * 反馈类型映射
+ */
+private data class FeedbackTypeMapping(
+    val issueType: String,
+    val subtype: String?
+)

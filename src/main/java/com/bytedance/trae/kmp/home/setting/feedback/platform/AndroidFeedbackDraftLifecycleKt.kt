@@ -1,0 +1,23 @@
+package com.bytedance.trae.kmp.home.setting.feedback.platform
+
+import com.bytedance.trae.kmp.home.setting.feedback.FeedbackAccount
+import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.ILoginService
+
+/**
+ * Any account type other than TOB or BYTEDANCE maps to "public_cloud". The token is fetched on
+ * every call.
+ */
+internal fun ILoginService.feedbackAccount(): FeedbackAccount =
+    FeedbackAccount(
+        environment = when (accountInfo.accountType) {
+            AccountType.TOB -> "enterprise"
+            AccountType.BYTEDANCE -> "bytecloud"
+            else -> "public_cloud"
+        },
+        userId = accountInfo.userId,
+        tenantId = accountInfo.tenantId,
+        accessToken = getXTToken(),
+        accountName = accountInfo.email,
+        displayName = accountInfo.tenantName
+    )

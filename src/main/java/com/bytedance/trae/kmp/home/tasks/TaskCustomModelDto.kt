@@ -1,0 +1,22 @@
+package com.bytedance.trae.kmp.home.tasks
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so a payload that omits any key still decodes, and absence stays
+ * distinguishable from false or zero. Snake_case keys map through SerialName.
+ */
+@Serializable
+private data class TaskCustomModelDto(
+    val provider: String? = null,
+    @SerialName("is_preset") val isPreset: Boolean? = null,
+    @SerialName("config_name") val configName: String? = null,
+    @SerialName("config_source") val configSource: Int? = null,
+    @SerialName("model_name") val modelName: String? = null,
+    @SerialName("display_model_name") val displayModelName: String? = null,
+    @SerialName("use_remote_service") val useRemoteService: Boolean? = null,
+    val multimodal: Boolean? = null,
+    @SerialName("prompt_max_tokens") val promptMaxTokens: Int? = null,
+    @SerialName("toolcall_history_max_tokens") val toolcallHistoryMaxTokens: Int? = null,
+)

@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.home.tasks
+
+enum class TaskQuickCreatePreferredMode {
+    Work,
+    Code,
+}

@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.home.tasks
+
+/**
+ * Load status of a source. NotLoaded and Error stay distinct from an empty Success.
+ */
+internal enum class TaskSourceResolution { NotLoaded, Loading, Success, Error }

@@ -1,0 +1,12 @@
+package com.bytedance.trae.kmp.home.tasks
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Constants encode by name, so renaming one breaks decoding of previously encoded values.
+ */
+@Serializable
+internal enum class TaskViewMode {
+    Task,
+    Project,
+}

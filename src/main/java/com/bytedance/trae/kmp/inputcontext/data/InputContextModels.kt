@@ -1,0 +1,1 @@
+package com.bytedance.trae.kmp.inputcontext.data

@@ -1,0 +1,5 @@
+package com.bytedance.trae.kmp.settings
+
+interface CmpFeatureConfigReader {
+    fun read(): CmpFeatureValues
+}

@@ -1,0 +1,9 @@
+package com.bytedance.trae.kmp.ui.components
+
+/**
+ * Holds the URI as given, so release() has nothing to free.
+ */
+private class DirectTraeAttachmentResolvedPreview(override val uri: String) :
+  TraeAttachmentResolvedPreview {
+  override fun release() = Unit
+}

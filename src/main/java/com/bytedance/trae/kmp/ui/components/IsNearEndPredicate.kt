@@ -1,0 +1,6 @@
+package com.bytedance.trae.kmp.ui.components
+
+/**
+ * Near-end predicate: true whenever a value is present.
+ */
+internal val isNearEndPredicate: suspend (Boolean?) -> Boolean = { it != null }

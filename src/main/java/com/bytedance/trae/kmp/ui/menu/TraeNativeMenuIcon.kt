@@ -1,0 +1,11 @@
+package com.bytedance.trae.kmp.ui.menu
+
+import org.jetbrains.compose.resources.DrawableResource
+
+/**
+ * Native menu icon: a Compose drawable together with the matching iOS asset name.
+ */
+internal data class TraeNativeMenuIcon(
+    val drawable: DrawableResource,
+    val iosAssetName: String,
+)

@@ -1,0 +1,9 @@
+package com.bytedance.trae.login.flow
+
+/**
+ * Reason reported when phone info is not available for use.
+ */
+internal enum class PhoneInfoUnavailableReason {
+    INVALID_INFO,
+    REQUEST_FAILED
+}

@@ -1,0 +1,9 @@
+package com.bytedance.trae.login.flow
+
+/**
+ * Pairs the full number with the masked form used for display.
+ */
+internal data class RecentPhoneNumber(
+    val phoneNumber: String,
+    val maskedPhoneNumber: String
+)

@@ -1,0 +1,8 @@
+package com.bytedance.trae.login.traeauth
+
+/**
+ * A null callback makes this a no-op, so callers need not check.
+ */
+internal fun notifySuccess(callback: TraeAuthManager.TraeAuthCallback?) {
+    callback?.onSuccess()
+}

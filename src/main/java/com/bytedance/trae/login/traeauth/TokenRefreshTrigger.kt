@@ -1,0 +1,6 @@
+package com.bytedance.trae.login.traeauth
+
+enum class TokenRefreshTrigger {
+    COLD_LAUNCH,
+    FOREGROUND_HEARTBEAT
+}

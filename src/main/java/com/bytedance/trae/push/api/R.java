@@ -1,0 +1,5 @@
+package com.bytedance.trae.push.api;
+
+public final class R {
+  private R() {}
+}

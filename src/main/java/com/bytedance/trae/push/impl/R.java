@@ -1,0 +1,5 @@
+package com.bytedance.trae.push.impl;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.bytedance.trae.settings.impl;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.bytedance.trae.update.api;
+
+public final class R {
+  private R() {}
+}

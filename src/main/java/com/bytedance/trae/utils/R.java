@@ -1,0 +1,5 @@
+package com.bytedance.trae.utils;
+
+public final class R {
+  private R() {}
+}

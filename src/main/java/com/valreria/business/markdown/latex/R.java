@@ -1,0 +1,6 @@
+package com.valreria.business.markdown.latex;
+
+public final class R {
+    private R() {
+    }
+}

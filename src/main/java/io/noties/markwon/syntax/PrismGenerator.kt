@@ -1,0 +1,6 @@
+package io.noties.markwon.syntax
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class PrismGenerator
