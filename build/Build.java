@@ -1,0 +1,81 @@
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.stream.*;
+import java.util.zip.*;
+
+/**
+ * Build helper run by pom.xml (java build/Build.java MODE ...).
+ *  unpack AAR_DIR OUT_DIR   puts each AAR's classes.jar and libs/*.jar into OUT_DIR, renaming
+ *                           META-INF/*.kotlin_module per AAR so that none overwrites another.
+ *  sources OUT_LIST CLASSPATH_FILE EXTRA_CP ROOT...
+ *                           writes OUT_LIST.kotlin and OUT_LIST.java: argfiles with the class path
+ *                           and every .kt/.java file under the roots that build/out-of-build.txt
+ *                           does not name.
+ */
+public class Build {
+    public static void main(String[] args) throws IOException {
+        if (args[0].equals("unpack")) unpack(Paths.get(args[1]), Paths.get(args[2]));
+        else if (args[0].equals("sources")) sources(args);
+        else throw new IllegalArgumentException(args[0]);
+    }
+
+    static void unpack(Path aars, Path out) throws IOException {
+        if (!Files.isDirectory(aars)) return;
+        try (Stream<Path> list = Files.list(aars)) {
+            for (Path aar : list.filter(p -> p.toString().endsWith(".aar")).sorted().toList()) {
+                String name = aar.getFileName().toString().replace(".aar", "");
+                try (ZipFile zip = new ZipFile(aar.toFile())) {
+                    for (ZipEntry e : Collections.list(zip.entries())) {
+                        if (e.getName().equals("classes.jar") || (e.getName().startsWith("libs/") && e.getName().endsWith(".jar"))) {
+                            try (InputStream in = zip.getInputStream(e)) {
+                                extractJar(in, out, name + "-" + e.getName().replace('/', '_'));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static void extractJar(InputStream jar, Path out, String tag) throws IOException {
+        ZipInputStream zin = new ZipInputStream(jar);
+        for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
+            String n = e.getName();
+            if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF")) continue;
+            if (n.startsWith("META-INF/") && n.endsWith(".kotlin_module")) n = "META-INF/" + tag + ".kotlin_module";
+            Path target = out.resolve(n);
+            Files.createDirectories(target.getParent());
+            Files.copy(zin, target, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static void sources(String[] args) throws IOException {
+        Set<String> excluded = new HashSet<>();
+        for (String line : Files.readAllLines(Paths.get("build/out-of-build.txt"))) {
+            line = line.strip();
+            if (!line.isEmpty() && !line.startsWith("#")) excluded.add(line);
+        }
+        String cp = Files.readString(Paths.get(args[2])).strip() + File.pathSeparator + args[3];
+        List<String> kotlin = new ArrayList<>(), java = new ArrayList<>();
+        for (int i = 4; i < args.length; i++) {
+            Path root = Paths.get(args[i]);
+            if (!Files.isDirectory(root)) continue;
+            try (Stream<Path> walk = Files.walk(root)) {
+                for (Path p : walk.filter(Files::isRegularFile).sorted().toList()) {
+                    String s = p.toString().replace('\\', '/');
+                    if (excluded.contains(s)) continue;
+                    if (s.endsWith(".kt")) kotlin.add(s);
+                    else if (s.endsWith(".java")) java.add(s);
+                }
+            }
+        }
+        List<String> k = new ArrayList<>(List.of("-classpath", cp));
+        k.addAll(kotlin);
+        k.addAll(java);
+        List<String> j = new ArrayList<>(List.of("-classpath", cp));
+        j.addAll(java);
+        Files.write(Paths.get(args[1] + ".kotlin"), k);
+        Files.write(Paths.get(args[1] + ".java"), j);
+    }
+}
