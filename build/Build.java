@@ -8,6 +8,10 @@ import java.util.zip.*;
  * Build helper run by pom.xml (java build/Build.java MODE ...).
  *  unpack AAR_DIR OUT_DIR   puts each AAR's classes.jar and libs/*.jar into OUT_DIR, renaming
  *                           META-INF/*.kotlin_module per AAR so that none overwrites another.
+ *  res AAR_DIR OUT_DIR ARTIFACT...
+ *                           puts the res/ folder of each named AAR (artifactId, any version) into
+ *                           OUT_DIR/ARTIFACT/res (ids written as aapt 1 reads them), for aapt to
+ *                           merge into the app's resource table.
  *  sources OUT_LIST CLASSPATH_FILE EXTRA_CP ROOT...
  *                           writes OUT_LIST.kotlin and OUT_LIST.java: argfiles with the class path
  *                           and every .kt/.java file under the roots that build/out-of-build.txt
@@ -16,6 +20,7 @@ import java.util.zip.*;
 public class Build {
     public static void main(String[] args) throws IOException {
         if (args[0].equals("unpack")) unpack(Paths.get(args[1]), Paths.get(args[2]));
+        else if (args[0].equals("res")) res(Paths.get(args[1]), Paths.get(args[2]), Arrays.asList(args).subList(3, args.length));
         else if (args[0].equals("sources")) sources(args);
         else throw new IllegalArgumentException(args[0]);
     }
@@ -31,6 +36,33 @@ public class Build {
                             try (InputStream in = zip.getInputStream(e)) {
                                 extractJar(in, out, name + "-" + e.getName().replace('/', '_'));
                             }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static void res(Path aars, Path out, List<String> artifacts) throws IOException {
+        for (String artifact : artifacts) {
+            Path aar;
+            try (Stream<Path> list = Files.list(aars)) {
+                aar = list.filter(p -> p.getFileName().toString().matches(java.util.regex.Pattern.quote(artifact) + "-[0-9][^-]*\\.aar"))
+                        .findFirst().orElseThrow(() -> new FileNotFoundException(artifact + " AAR in " + aars));
+            }
+            try (ZipFile zip = new ZipFile(aar.toFile())) {
+                for (ZipEntry e : Collections.list(zip.entries())) {
+                    if (e.isDirectory() || !e.getName().startsWith("res/")) continue;
+                    Path target = out.resolve(artifact).resolve(e.getName());
+                    Files.createDirectories(target.getParent());
+                    try (InputStream in = zip.getInputStream(e)) {
+                        if (e.getName().startsWith("res/values")) {
+                            // aapt (1) knows ids declared as <item type="id">, not as <id>
+                            String xml = new String(in.readAllBytes(), "UTF-8")
+                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>");
+                            Files.writeString(target, xml);
+                        } else {
+                            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }

@@ -785,6 +785,7 @@ public final class R {
 
     public static final class layout {
         public static final int activity_privacy_webview = 2131427364;
+        public static final int activity_task = 2131427366;
         public static final int bottom_sheet_context_menu = 2131427395;
         public static final int dialog_delete_account_confirm = 2131427437;
         public static final int dialog_edit_name = 2131427438;

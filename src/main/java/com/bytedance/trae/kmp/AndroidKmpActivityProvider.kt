@@ -15,8 +15,8 @@ internal object AndroidKmpActivityProvider {
      * resumed.
      */
     fun currentActivity(): Activity? {
-        return AppHost.getActivityStackManager().resumActivity
-            ?: AppHost.getActivityStackManager().currentActivity
+        return AppHost.activityStackManager.resumActivity
+            ?: AppHost.activityStackManager.currentActivity
     }
 
     fun currentFragmentActivity(): FragmentActivity? = currentActivity() as? FragmentActivity

@@ -36,7 +36,7 @@ class PraiseDialogAppConfigImpl : IPraiseDialogAppConfig {
     }
 
     override fun getPackageName(): String {
-        return AppHost.getApplication().packageName
+        return AppHost.application.packageName
     }
 
     override fun handleNoAppMarket(): Boolean {
@@ -75,7 +75,7 @@ class PraiseDialogAppConfigImpl : IPraiseDialogAppConfig {
      * Returns whatever the activity stack manager reports as current, which may be null.
      */
     override fun getTopActivity(): Activity? {
-        return AppHost.getActivityStackManager().getCurrentActivity()
+        return AppHost.activityStackManager.currentActivity
     }
 
     override fun needShowDefaultDialog(): Boolean {

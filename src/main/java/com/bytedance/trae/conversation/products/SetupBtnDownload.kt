@@ -14,7 +14,7 @@ private suspend fun ArtifactPreviewActivity.setupBtnDownload(needDecode: Ref.Boo
         // Stored first so the save call and later uses see the fetched URL.
         fileUrl = resultFileUrl
         fileDownloadHelper.saveFileAndLoading(
-            AppHost.getApplication(),
+            AppHost.application,
             fileUrl,
             chatSessionId,
             path,

@@ -43,7 +43,7 @@ class QuerySuggestSseClient {
                 JSONObject().apply {
                     put("channel", AppHost.buildChannel)
                     put("environment", "Android")
-                    put("region", if (AppHost.isOversea) "sg" else "cn")
+                    put("region", if (AppHost.isOversea()) "sg" else "cn")
                     put("version_code", AppHost.updateVersionCode)
                 },
             )

@@ -9,15 +9,13 @@ import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 class InitALogTask : IInitTask, IInitReportTask {
 
-    override fun getScene(): String {
-        return "Infra"
-    }
+    override val scene: String = "Infra"
 
     override fun runInternal() {
         val debug = AppHost.isDebug()
         val iApm = ServiceManager.get().getService(IApm::class.java)
         // Log setup is skipped without error when no IApm service is registered.
-        iApm?.initLogAndALog(debug, 10, AppHost.getApplication())
+        iApm?.initLogAndALog(debug, 10, AppHost.application)
         // The Logger level is changed only in debug builds.
         if (debug) {
             Logger.setLogLevel(2)

@@ -6,9 +6,7 @@ import com.bytedance.trae.init.task.base.IInitReportTask
 
 class InitAnnieXTask : IInitTask, IInitReportTask {
 
-    override fun getScene(): String {
-        return "Infra"
-    }
+    override val scene: String = "Infra"
 
     /**
      * Runs in the Infra scene, and all setup is left to AnnieXInitializer.

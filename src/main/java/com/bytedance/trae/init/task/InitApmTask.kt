@@ -8,9 +8,7 @@ import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 class InitApmTask : IInitTask, IInitReportTask {
 
-    override fun getScene(): String {
-        return "Infra"
-    }
+    override val scene: String = "Infra"
 
     override fun runInternal() {
         val iApm = ServiceManager.get().getService(IApm::class.java)

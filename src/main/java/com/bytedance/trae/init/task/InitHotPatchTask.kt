@@ -9,9 +9,7 @@ import com.bytedance.trae.init.task.base.IInitReportTask
  */
 class InitHotPatchTask : IInitTask, IInitReportTask {
 
-    override fun getScene(): String {
-        return "Infra"
-    }
+    override val scene: String = "Infra"
 
     /**
      * Runs in the Infra scene, and all setup is left to ReparoHotPatchImpl.

@@ -7,9 +7,7 @@ import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 class InitImageTask : IInitTask, IInitReportTask {
 
-    override fun getScene(): String {
-        return "Infra"
-    }
+    override val scene: String = "Infra"
 
     /**
      * When no IImageInitiator is registered, Fresco is not initialised and no error is raised.

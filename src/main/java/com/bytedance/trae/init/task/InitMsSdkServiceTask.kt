@@ -12,14 +12,12 @@ class InitMsSdkServiceTask : IInitTask, IInitReportTask {
     /**
      * This is the only task here that reports the Basic scene rather than Infra.
      */
-    override fun getScene(): String {
-        return "Basic"
-    }
+    override val scene: String = "Basic"
 
     override fun runInternal() {
         val iMsSdkService = ServiceManager.get().getService(SecurityService::class.java)
         // Skipped without error when no SecurityService is registered.
-        iMsSdkService?.msInit(AppHost.getApplication() as Context)
+        iMsSdkService?.msInit(AppHost.application as Context)
     }
 
 }

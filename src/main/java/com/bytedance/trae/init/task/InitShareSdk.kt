@@ -9,7 +9,7 @@ class InitShareSdk : IInitTask, IInitReportTask {
     override val scene: String = "Infra"
     override fun runInternal() {
         // The share panel is only set up outside the overseas build
-        if (!AppHost.isOversea) {
+        if (!AppHost.isOversea()) {
             // A new instance is built and not kept, so only the effects of its init outlast this
             // call.
             SharePanelService().init()

@@ -36,7 +36,7 @@ class SettingsViewModelFactory(
             ppeEnv = DebugSettings.ppeEnv,
             hostInfo = hostInfo,
             showDebugMenu =
-                AppHost.isDebug ||
+                AppHost.isDebug() ||
                     AppHost.isTestChannel ||
                     AppHost.buildChannel == BUILD_CHANNEL_INHOUSE,
         ) as T

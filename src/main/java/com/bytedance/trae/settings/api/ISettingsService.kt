@@ -1,0 +1,6 @@
+package com.bytedance.trae.settings.api
+
+/** Remote settings; registered with the ServiceManager. */
+interface ISettingsService {
+    fun init()
+}

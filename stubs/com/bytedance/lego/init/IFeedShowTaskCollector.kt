@@ -1,0 +1,8 @@
+// Stand-in for the lego init SDK's collector interface (com.bytedance.lego.init).
+package com.bytedance.lego.init
+
+import com.bytedance.lego.init.model.FeedShowTaskInfo
+
+interface IFeedShowTaskCollector {
+    fun collectTask(list: MutableList<FeedShowTaskInfo>)
+}

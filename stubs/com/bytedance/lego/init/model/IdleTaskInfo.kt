@@ -1,0 +1,5 @@
+// Stand-in for the lego init SDK's IdleTaskInfo (com.bytedance.lego.init.model): an entry a generated
+// collector hands out. The app declares no such tasks, so nothing reads its members.
+package com.bytedance.lego.init.model
+
+class IdleTaskInfo
