@@ -4,9 +4,13 @@ import android.app.Application
 import android.content.Context
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.settings.api.ISettingsService
+import com.bytedance.trae.settings.impl.SettingsServiceImpl
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 /**
- * The app's Application. Until the user agrees to the privacy terms it starts with the
+ * The app's Application. It registers the app's service implementations with the ServiceManager
+ * before anything looks them up. Until the user agrees to the privacy terms it starts with the
  * no-privacy launcher, which runs no launch task; on agreement the authorized launcher runs them.
  */
 class MainApplication : Application() {
@@ -16,6 +20,7 @@ class MainApplication : Application() {
   override fun attachBaseContext(base: Context) {
     AppInitReporter.initAppRealInitTime()
     AppHost.init(this)
+    ServiceManager.get().registerService(ISettingsService::class.java, SettingsServiceImpl())
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)
