@@ -38,15 +38,15 @@ object InitScheduler {
         val main = process == context.packageName
         val index = TaskCollectorManager.getInitTaskIndexs()
         val entries = index.values.filter { it.task != null && it.taskId !in done && runsIn(it, process, main) }
-        runInOrder(entries.filter { it.period == period }, index)
+        runInOrder(entries.filter { it.period == period })
         // Period-less tasks whose dependencies have all run by now.
-        runInOrder(entries.filter { it.period == InitPeriod.NONE && dependenciesRan(it, index) }, index)
+        runInOrder(entries.filter { it.period == InitPeriod.NONE && dependenciesRan(it, index) })
     }
 
     private fun owns(context: Context): Boolean =
         application != null && application === (context as? Application ?: context.applicationContext)
 
-    private fun runInOrder(tasks: List<InitTaskInfo>, index: Map<String, InitTaskInfo>) {
+    private fun runInOrder(tasks: List<InitTaskInfo>) {
         val pending = tasks.sortedByDescending { it.priority }.toMutableList()
         val ids = pending.mapTo(HashSet()) { it.taskId }
         while (pending.isNotEmpty()) {

@@ -5,11 +5,6 @@ package com.bytedance.trae.anniex
  * build and the app registers no bridge handlers of its own, so there is nothing to set up yet.
  */
 object AnnieXInitializer {
-    @Volatile
-    var initialized: Boolean = false
-        private set
-
     fun init() {
-        initialized = true
     }
 }
