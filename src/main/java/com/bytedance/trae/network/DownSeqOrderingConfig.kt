@@ -57,7 +57,7 @@ object DownSeqOrderingConfig {
             cachedConfig?.let { return it }
             val rawConfig = runCatching {
                 SettingsManager.obtain(IDownSeqOrderingSettings::class.java)
-                    ?.config
+                    ?.getConfig()
             }.getOrNull()
             if (rawConfig.isNullOrBlank()) {
                 cachedConfig = EMPTY_CONFIG
