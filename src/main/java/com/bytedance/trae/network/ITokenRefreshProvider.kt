@@ -1,8 +1,7 @@
 package com.bytedance.trae.network
 
 /**
- * refreshTokenBlocking returns only when the refresh ends, so it holds the calling thread;
- * rejectedToken and getIdentity may be null.
+ * refreshTokenBlocking returns only when the refresh ends, so it holds the calling thread.
  */
 public interface ITokenRefreshProvider {
 
@@ -16,15 +15,15 @@ public interface ITokenRefreshProvider {
      * Refreshes the token synchronously.
      * [rejectedToken] is the token that was rejected.
      */
-    public fun refreshTokenBlocking(rejectedToken: String?): TokenRefreshResult
+    public fun refreshTokenBlocking(rejectedToken: String): TokenRefreshResult
 
     /**
      * Called when the user has to be logged out.
      */
-    public fun onLogoutRequired(errorCode: String, errorMessage: String)
+    public fun onLogoutRequired(errorCode: String?, errorMessage: String?)
 
     /**
      * Identity of the current user.
      */
-    public fun getIdentity(): String?
+    public fun getIdentity(): String
 }
