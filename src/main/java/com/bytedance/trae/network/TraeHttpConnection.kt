@@ -4,6 +4,7 @@ import com.bytedance.retrofit2.SsResponse
 import com.bytedance.retrofit2.client.Header
 import com.bytedance.retrofit2.intercept.Interceptor
 import com.bytedance.trae.network.interceptor.TokenRefreshInterceptor
+import com.bytedance.trae.platform.api.ISdkCommonHttp
 import com.bytedance.trae.network.response.BizResponse
 import com.bytedance.trae.network.response.HttpDataResult
 import com.bytedance.trae.utils.logger.FLogger
@@ -11,13 +12,25 @@ import com.bytedance.ttnet.utils.RetrofitUtils
 import java.util.concurrent.CancellationException
 
 /**
- * The app's HTTP client: retrofit services over the network SDK, every one running the token
- * refresh interceptor.
+ * The app's HTTP client: retrofit services over the network SDK. Every request carries the given
+ * headers and the session token, and runs the token refresh interceptor.
  */
 object TraeHttpConnection {
     private const val TAG = "TraeHttpConnection"
 
+    private const val HEADER_IDE_TOKEN = "x-ide-token"
+
     private val tokenRefreshInterceptor = TokenRefreshInterceptor()
+
+    /** Sends the session's token unless the request already carries one. */
+    private val tokenInterceptor = Interceptor { chain ->
+        val request = chain.request()
+        val token = ISdkCommonHttp.getToken()
+        if (token.isEmpty() || request.headers.any { it.name.equals(HEADER_IDE_TOKEN, ignoreCase = true) }) {
+            return@Interceptor chain.proceed(request)
+        }
+        chain.proceed(request.newBuilder().headers(request.headers + Header(HEADER_IDE_TOKEN, token)).build())
+    }
 
     /** A raw call's outcome together with the HTTP response it came from. */
     data class RawBizCallResult<T>(
@@ -32,7 +45,7 @@ object TraeHttpConnection {
         headers: Map<String, String> = emptyMap(),
     ): T {
         FLogger.d(TAG, "createService category=$category base=$baseUrl")
-        val interceptors = listOf(headersInterceptor(headers), tokenRefreshInterceptor)
+        val interceptors = listOf(headersInterceptor(headers), tokenInterceptor, tokenRefreshInterceptor)
         return RetrofitUtils.createSsRetrofit(baseUrl, interceptors, null).create(serviceClass)
     }
 

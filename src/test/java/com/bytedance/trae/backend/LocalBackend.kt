@@ -1,0 +1,92 @@
+package com.bytedance.trae.backend
+
+import com.bytedance.trae.network.DebugSettings
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stand-in for the app's backend: one local HTTP server answering the app's endpoints from its own
+ * in-memory state. start() points every HostType at it (DebugSettings.backendBaseUrl).
+ * Requests must carry a token the backend issued (X-Cloudide-Token or x-ide-token); others get 401.
+ * Each area adds its endpoints with route().
+ */
+class LocalBackend {
+    private val server = MockWebServer()
+    private val gson = Gson()
+    private val routes = ConcurrentHashMap<String, (RecordedRequest, JsonObject?) -> MockResponse>()
+
+    /** Tokens the backend accepts. */
+    val validTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Task decisions received, by conversation id. */
+    val confirmations = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    val messageReports = CopyOnWriteArrayList<JsonObject>()
+    val subTaskResults = CopyOnWriteArrayList<JsonObject>()
+
+    init {
+        route("POST", "/api/solo_hub/v1/conversations/tasks/confirm") { _, body ->
+            val convId = body?.get("conv_id")?.asString
+                ?: return@route biz(400, "conv_id required")
+            confirmations.getOrPut(convId) { CopyOnWriteArrayList() }.add(body)
+            biz(200, "ok", JsonObject())
+        }
+        route("POST", "/api/solo_hub/v1/conversations/messages/reports") { _, body ->
+            messageReports.add(body ?: JsonObject())
+            biz(200, "ok", JsonObject())
+        }
+        route("POST", "/api/stream/v1/subtask/result") { _, body ->
+            subTaskResults.add(body ?: JsonObject())
+            biz(200, "ok", null)
+        }
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
+                    ?: request.getHeader("x-ide-token")
+                if (token == null || token !in validTokens) {
+                    return MockResponse().setResponseCode(401).setBody("""{"code":401,"message":"unauthorized"}""")
+                }
+                val path = request.requestUrl?.encodedPath ?: "/"
+                val handler = routes["${request.method} $path"]
+                    ?: return MockResponse().setResponseCode(404)
+                val text = request.body.readUtf8()
+                val body = text.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).takeIf { e -> e.isJsonObject }?.asJsonObject }
+                return handler(request, body)
+            }
+        }
+    }
+
+    fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
+        routes["$method $path"] = handler
+    }
+
+    fun biz(code: Long, message: String, data: Any? = null): MockResponse {
+        val envelope = JsonObject().apply {
+            addProperty("code", code)
+            addProperty("message", message)
+            if (data != null) add("data", gson.toJsonTree(data))
+        }
+        return MockResponse().setHeader("Content-Type", "application/json").setBody(envelope.toString())
+    }
+
+    fun start(): LocalBackend {
+        server.start()
+        DebugSettings.backendBaseUrl = server.url("/").toString()
+        return this
+    }
+
+    fun requestCount(): Int = server.requestCount
+
+    fun takeRequest(): RecordedRequest = server.takeRequest()
+
+    fun shutdown() {
+        DebugSettings.backendBaseUrl = null
+        server.shutdown()
+    }
+}
