@@ -32,6 +32,14 @@ object HostResolver {
         HostType.PRAISE to DomainList("praise.product.example"),
         HostType.AI_SUGGEST to DomainList("suggest.product.example"),
         HostType.IMAGEX to DomainList("imagex.product.example"),
+        HostType.MSSDK to DomainList("mssdk.product.example"),
+        HostType.PASSPORT to DomainList("passport.product.example"),
+        HostType.SETTINGS to DomainList("settings.product.example"),
+        HostType.WEBSITE to DomainList("www.product.example"),
+        HostType.DOCS to DomainList("docs.product.example"),
+        HostType.COMMUNITY to DomainList("community.product.example"),
+        HostType.CONNECTOR_API to DomainList("connector.product.example"),
+        HostType.PLUGIN_WEB to DomainList("plugin.product.example"),
     )
 
     @Volatile

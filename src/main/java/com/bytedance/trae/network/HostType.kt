@@ -11,4 +11,12 @@ enum class HostType {
     PRAISE,
     AI_SUGGEST,
     IMAGEX,
+    MSSDK,
+    PASSPORT,
+    SETTINGS,
+    WEBSITE,
+    DOCS,
+    COMMUNITY,
+    CONNECTOR_API,
+    PLUGIN_WEB,
 }

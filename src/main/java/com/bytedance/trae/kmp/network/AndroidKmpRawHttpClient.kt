@@ -11,7 +11,7 @@ import okio.Buffer
  * Every collaborator can be injected. The defaults build requests through buildRequest and send
  * them with KmpNetworkManager. Any exception while reading the E2E override counts as no override.
  */
-class AndroidKmpRawHttpClient(
+internal class AndroidKmpRawHttpClient(
     private val requestFactory: AndroidKmpRequestFactory = AndroidKmpRequestFactory { request ->
         buildRequest(request)
     },
@@ -208,8 +208,8 @@ class AndroidKmpRawHttpClient(
             // blank response message to the error message, then to empty. Error headers come
             // first, so on a duplicate name the response header's value is kept.
             KmpRawHttpResult(
-                body = strBody,
-                bodyBytes = bodyBytes,
+                rawBody = strBody,
+                rawBytes = bodyBytes,
                 statusCode = response.code.takeIf { it > 0 }
                     ?: error?.ttnetStatusCode?.takeIf { it > 0 }
                     ?: response.code,
@@ -224,8 +224,8 @@ class AndroidKmpRawHttpClient(
             // then reads "Network Failure".
             val statusCode = throwable.httpStatusCodeOrNull() ?: -1
             KmpRawHttpResult(
-                body = null,
-                bodyBytes = null,
+                rawBody = null,
+                rawBytes = null,
                 statusCode = statusCode,
                 statusMessage = if (statusCode > 0) {
                     throwable.message ?: "HTTP $statusCode"

@@ -8,7 +8,7 @@ internal interface KmpRawHttpClient {
     suspend fun getRaw(
         url: String,
         headers: Map<String, String>,
-        queries: Map<String, String?>,
+        queries: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult
 
@@ -18,14 +18,14 @@ internal interface KmpRawHttpClient {
     suspend fun headRaw(
         url: String,
         headers: Map<String, String>,
-        queries: Map<String, String?>,
+        queries: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult = error("HEAD is not supported by this KmpRawHttpClient")
 
     suspend fun optionsRaw(
         url: String,
         headers: Map<String, String>,
-        queries: Map<String, String?>,
+        queries: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult = error("OPTIONS is not supported by this KmpRawHttpClient")
 
@@ -33,7 +33,7 @@ internal interface KmpRawHttpClient {
         method: String,
         url: String,
         headers: Map<String, String>,
-        queries: Map<String, String?>,
+        queries: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult {
         // The match ignores case, so "get" reaches getRaw. Any other method, including POST, PUT
@@ -48,24 +48,24 @@ internal interface KmpRawHttpClient {
 
     suspend fun postRaw(
         url: String,
-        body: String,
-        contentType: String,
+        body: String?,
+        contentType: String?,
         headers: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult
 
     suspend fun putRaw(
         url: String,
-        body: String,
-        contentType: String,
+        body: String?,
+        contentType: String?,
         headers: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult = error("PUT is not supported by this KmpRawHttpClient")
 
     suspend fun patchRaw(
         url: String,
-        body: String,
-        contentType: String,
+        body: String?,
+        contentType: String?,
         headers: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult
@@ -81,8 +81,8 @@ internal interface KmpRawHttpClient {
 
     suspend fun deleteRawWithBody(
         url: String,
-        body: String,
-        contentType: String,
+        body: String?,
+        contentType: String?,
         headers: Map<String, String>,
         options: KmpHttpRequestOptions
     ): KmpRawHttpResult = error("DELETE with body is not supported by this KmpRawHttpClient")
