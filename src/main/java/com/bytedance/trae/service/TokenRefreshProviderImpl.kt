@@ -37,7 +37,9 @@ class TokenRefreshProviderImpl private constructor() : ITokenRefreshProvider {
             HostType.MARKETPLACE,
         )
 
-        val instance = TokenRefreshProviderImpl()
+        private val INSTANCE = TokenRefreshProviderImpl()
+
+        fun getInstance(): TokenRefreshProviderImpl = INSTANCE
     }
 
     private val singleFlight = TokenRefreshSingleFlight(timeoutMs = REFRESH_TIMEOUT_MS)
