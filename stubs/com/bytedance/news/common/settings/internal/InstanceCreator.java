@@ -1,0 +1,6 @@
+// Stand-in for the maker's settings SDK: creates typed setting values for a generated settings class.
+package com.bytedance.news.common.settings.internal;
+
+public interface InstanceCreator {
+    <T> T create(Class<T> clazz);
+}
