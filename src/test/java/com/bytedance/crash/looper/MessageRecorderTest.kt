@@ -1,0 +1,59 @@
+package com.bytedance.crash.looper
+
+import android.os.Handler
+import android.os.Looper
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessageRecorderTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @After
+    fun tearDown() = MessageRecorder.stop()
+
+    /** The host looper's observer, which the platform calls around each dispatch. */
+    private fun looperObserver(): Looper.Observer =
+        Looper::class.java.getDeclaredField("sObserver").apply { isAccessible = true }.get(null) as Looper.Observer
+
+    @Test
+    fun blockedMessageIsDumpedWithTheHistoryBeforeIt() {
+        MessageRecorder.start()
+        LooperMessageApi.requestFullMode()
+        val observer = looperObserver()
+        val handler = Handler(Looper.getMainLooper())
+
+        val slow = handler.obtainMessage(7)
+        observer.messageDispatchStarting()
+        Thread.sleep(60)
+        observer.messageDispatched(null, slow)
+
+        val blocked = handler.obtainMessage(8)
+        observer.messageDispatchStarting()
+        Thread.sleep(120)
+        val dir = tmp.newFolder()
+        MessageRecorder.dumpMessages(dir)
+        observer.messageDispatched(null, blocked)
+
+        val report = JSONObject()
+        MessageRecorder.loadFiles(report, dir)
+        val current = report.getJSONObject("current_message")
+        assertTrue(current.getString("message").endsWith(": 8"))
+        assertTrue(current.getLong("currentMessageCost") >= 120)
+        assertTrue(current.getLong("currentMessageLastCost") >= 120)
+        val history = report.getJSONArray("history_message")
+        val slowEntry = (0 until history.length()).map { history.getJSONObject(it) }
+            .single { it.getInt("type") == LooperMessage.TYPE_MESSAGE }
+        assertTrue(slowEntry.getString("message").endsWith(": 7"))
+        assertTrue(slowEntry.getLong("duration") >= 60)
+        assertEquals("full", java.io.File(dir, "start_mode.dat").readText())
+    }
+}
