@@ -1,0 +1,6 @@
+package com.bytedance.gkfs.io
+
+/**
+ * Identifies the block that holds a chunk.
+ */
+class BlockIdentifier
