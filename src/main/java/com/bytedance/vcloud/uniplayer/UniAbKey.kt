@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 /**
  * The number passed on is value, not ordinal, so reordering entries leaves each value unchanged.
  */

@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 /**
  * The block between ENGINE_KEY_STR_BEGIN (65001) and ENGINE_KEY_STR_END (66499) lies above
  * UniAbKey's 63999 end marker. HTTP_HEADERS (30003) sits outside it.

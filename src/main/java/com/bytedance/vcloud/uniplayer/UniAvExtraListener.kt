@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 @Keep
 @Deprecated("Deprecated. Will be removed in a future release.")
 class UniAvExtraListener {

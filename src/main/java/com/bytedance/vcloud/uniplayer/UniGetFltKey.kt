@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 /**
  * This has a single entry, 67002, for a float-valued query.
  */

@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 /**
  * 63006 and 63007 also appear in UniAbKey, each within its own enum type.
  */

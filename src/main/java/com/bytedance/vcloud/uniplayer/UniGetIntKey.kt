@@ -1,5 +1,7 @@
 package com.bytedance.vcloud.uniplayer
 
+import androidx.annotation.Keep
+
 /**
  * VIDEO_HARDWARE_DECODE is 60403 here, while UniAbKey's entry of that name is 25002.
  */

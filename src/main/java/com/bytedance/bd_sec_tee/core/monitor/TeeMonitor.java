@@ -101,9 +101,9 @@ public class TeeMonitor {
                         errorMsg = teeResult.errorMsg;
                     }
 
-                    // Stages not listed here still affect success, error and history_stages.
-                    switch (teeResult.stage) {
-                        case KEYPAIR_EXISTS:
+                    // Results not listed here still affect success, error and history_stages.
+                    switch (teeResult.result) {
+                        case KEYPAIR_SUCCESS:
                         case KEYPAIR_NEW:
                             createDuration += elapsed;
                             // Attempt counts keep the largest retryCount, not a sum.
@@ -119,8 +119,8 @@ public class TeeMonitor {
                             signAttemptCount = Math.max(signAttemptCount, teeResult.retryCount);
                             hasSign = true;
                             break;
-                        case EXCHANGE_KEY_DERIVE_SUCCESS:
-                        case EXCHANGE_KEY_DERIVE_FAIL:
+                        case SECRET_DERIVE_SUCCESS:
+                        case SECRET_DERIVE_FAIL:
                             // 协商耗时取最长的一次
                             exchangeDuration = Math.max(exchangeDuration, elapsed);
                             exchangeAttemptCount = Math.max(exchangeAttemptCount, teeResult.retryCount);
