@@ -1,0 +1,7 @@
+package com.bytedance.praisedialoglib.callback;
+
+/**
+ * Handed to the host when the rating dialog shows.
+ */
+public interface IPraiseDialogCallback {
+}
