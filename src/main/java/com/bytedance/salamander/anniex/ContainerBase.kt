@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Container fields common to every monitor event.
+ */
+class ContainerBase

@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Script-side fields common to every monitor event.
+ */
+class JsBase

@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Details of a failed fetch.
+ */
+class SLFetchErrorEventInfo : IEventInfo

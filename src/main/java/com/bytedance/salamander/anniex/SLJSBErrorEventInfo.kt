@@ -1,0 +1,6 @@
+package com.bytedance.salamander.anniex
+
+/**
+ * Details of a failed bridge call.
+ */
+class SLJSBErrorEventInfo : IEventInfo
