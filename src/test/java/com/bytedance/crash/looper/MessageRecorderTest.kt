@@ -56,4 +56,23 @@ class MessageRecorderTest {
         assertTrue(slowEntry.getLong("duration") >= 60)
         assertEquals("full", java.io.File(dir, "start_mode.dat").readText())
     }
+
+    @Test
+    fun anrBlamesTheLongestHistoryMessageWhenTheCurrentOneWasShort() {
+        fun msg(message: String, duration: Long, cpu: Long) = JSONObject()
+            .put("type", LooperMessage.TYPE_MESSAGE).put("message", message)
+            .put("duration", duration).put("cpuDuration", cpu)
+        val body = JSONObject()
+            .put("crash_time", 10_500L)
+            .put("history_message", org.json.JSONArray().put(msg("a", 100, 50)).put(msg("slow", 3000, 2900)).put(msg("b", 200, 20)))
+            .put("history_details", JSONObject().put("last_wall_time", 10_000L).put("last_cpu_time", 5_000L))
+            .put("current_message", JSONObject().put("message", "cur").put("currentMessageCost", 500L))
+
+        MessageRecorder.pushAnrDataToCrashBody(body, tmp.newFolder())
+
+        val details = body.getJSONObject("history_details")
+        assertEquals("slow", details.getString("longestMsg"))
+        assertEquals("message_cpu", details.getString("longestMsgType"))
+        assertEquals(6_800L, details.getLong("longestMsgStartWallTime"))
+    }
 }
