@@ -12,13 +12,13 @@ import com.bytedance.badger.tlv.TlvNode
  */
 internal object TlvNodeDecoder : (TlvNode) -> FeatureMetrics {
     override fun invoke(node: TlvNode): FeatureMetrics {
-        // Nodes that are not ObjectVal, or that have fewer than six fields, are rejected with
+        // Nodes that are not ObjectVal, or that have fewer than seven fields, are rejected with
         // IllegalArgumentException.
         if (node !is ObjectVal) {
             throw IllegalArgumentException("Expected ObjectVal node")
         }
 
-        if (node.fields.size < 6) {
+        if (node.fields.size < 7) {
             throw IllegalArgumentException("Insufficient fields in node")
         }
 

@@ -41,11 +41,7 @@ class RequestBuilder(private val eventId: Int) {
                 is String -> putString(item)
                 is ByteArray -> writer.writeBytes(item)
                 is List<*> -> appendList(item.filterNotNull())
-                is Encodable -> {
-                    writer.beginObject()
-                    item.encode(writer)
-                    writer.endObject()
-                }
+                is Encodable -> item.writeTo(writer)
 
                 else -> throw IllegalArgumentException("Unsupported type in list: ${item.javaClass.simpleName}")
             }
