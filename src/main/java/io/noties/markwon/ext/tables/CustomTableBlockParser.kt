@@ -36,7 +36,7 @@ internal class CustomTableBlockParser private constructor(
         return block
     }
 
-    override fun tryContinue(state: ParserState): BlockContinue {
+    override fun tryContinue(state: ParserState): BlockContinue? {
         // Any line containing a pipe continues the table, even an escaped one. A line without a
         // pipe ends it.
         return if (state.line.toString().contains("|")) {

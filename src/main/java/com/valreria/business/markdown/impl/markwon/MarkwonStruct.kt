@@ -125,7 +125,7 @@ class MarkwonStruct(
     override val markwon: Markwon = run {
         val builder = Markwon.builderNoCore(context)
             .injectParser(markdownConfigManager.getInjectMarkdownParser())
-            .usePlugin(object : AbstractMarkwonPlugin() {
+            .usePlugin(object : ReuseRenderPlugin() {
                 // Both afterRender overloads must set the same three props. A null text, width or
                 // payload is skipped rather than written as null.
                 override fun afterRender(
