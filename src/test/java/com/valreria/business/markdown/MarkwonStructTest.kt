@@ -14,12 +14,23 @@ import io.noties.markwon.core.spans.LinkSpan
 import io.noties.markwon.core.spans.OrderedListItemSpan
 import io.noties.markwon.ext.tables.TableRowSpan
 import io.noties.markwon.ext.tasklist.TaskListSpan
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.util.Base64
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
+import com.valreria.business.markdown.api.view.MarkdownAsyncDrawable
+import com.valreria.business.markdown.fresco.FrescoImagePluginDelegate
+import io.noties.markwon.image.AsyncDrawableSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class MarkwonStructTest {
@@ -72,5 +83,38 @@ class MarkwonStructTest {
 
         text.getSpans(0, text.length, LinkSpan::class.java).single().onClick(textView)
         assertEquals(listOf("https://example.com/x"), clicked)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun loadsImagesAsyncThroughFresco() {
+        val context = RuntimeEnvironment.getApplication()
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(com.facebook.imagepipeline.core.ImageTranscoderType.JAVA_TRANSCODER).build(), null, false)
+        val file = java.io.File(context.cacheDir, "a.png")
+        file.writeBytes(
+            Base64.decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAEUlEQVR4nGP4z8DwH4QZYAwAR8oH+WdZbrcAAAAASUVORK5CYII=",
+                Base64.DEFAULT
+            )
+        )
+        imagePluginDelegate = FrescoImagePluginDelegate(context)
+        try {
+            val struct = MarkwonStruct(context, MarkdownConfigManager(), false, CustomMarkDownInfo(), 1000, null)
+            val textView = TextView(context)
+            val url = "file://${file.absolutePath}"
+            struct.markwon.setMarkdown(textView, "![pic]($url)")
+
+            val text = textView.text as Spanned
+            val image = text.getSpans(0, text.length, AsyncDrawableSpan::class.java).single().drawable
+            assertEquals(url, (image as MarkdownAsyncDrawable).getDestination())
+            val deadline = System.currentTimeMillis() + 5000
+            while (image.result !is BitmapDrawable && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(image.result is BitmapDrawable)
+        } finally {
+            imagePluginDelegate = null
+        }
     }
 }
