@@ -86,6 +86,19 @@ class MarkwonStructTest {
     }
 
     @Test
+    fun streamingMessageKeepsUnclosedFenceAsCodeAndUnclosedLinkAsText() {
+        val context = RuntimeEnvironment.getApplication()
+        val struct = MarkwonStruct(context, MarkdownConfigManager(), true, CustomMarkDownInfo(), 1000, null)
+        val textView = TextView(context)
+        struct.markwon.setMarkdown(textView, "see [docs](https://exa\n\n```\nval y = 2")
+
+        val text = textView.text as Spanned
+        assertTrue(text.toString().contains("[docs](https://exa"))
+        assertTrue(text.getSpans(0, text.length, LinkSpan::class.java).isEmpty())
+        assertTrue(text.getSpans(0, text.length, CodeBlockSpan::class.java).isNotEmpty())
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun loadsImagesAsyncThroughFresco() {
         val context = RuntimeEnvironment.getApplication()
