@@ -20,6 +20,10 @@ public class AnimaX {
     mInitialized = true;
   }
 
+  public synchronized Context getAppContext() {
+    return mAppContext;
+  }
+
   public synchronized void setAppContextIfUnset(Context context) {
     if (mAppContext == null) {
       mAppContext = context;
