@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.Context
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.platform.ITraeSdkCommonDepend
+import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.service.SdkCommonHttpImpl
+import com.bytedance.trae.service.TraeSdkCommonDependImpl
 import com.bytedance.trae.settings.api.ISettingsService
 import com.bytedance.trae.settings.impl.SettingsServiceImpl
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
@@ -21,6 +25,8 @@ class MainApplication : Application() {
     AppInitReporter.initAppRealInitTime()
     AppHost.init(this)
     ServiceManager.get().registerService(ISettingsService::class.java, SettingsServiceImpl())
+    ServiceManager.get().registerService(ITraeSdkCommonDepend::class.java, TraeSdkCommonDependImpl())
+    ServiceManager.get().registerService(ISdkCommonHttp::class.java, SdkCommonHttpImpl)
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)

@@ -9,10 +9,10 @@ import com.bytedance.trae.platform.api.ISdkCommonHttp
  */
 interface ITraeSdkCommonDepend {
 
-    fun getCommonHttpService(): ISdkCommonHttp
+    val commonHttpService: ISdkCommonHttp
 
-    fun getApmService(): ISdkApm
+    val apmService: ISdkApm
 
-    fun getApplogService(): ISdkApplog
+    val applogService: ISdkApplog
 
 }
