@@ -28,6 +28,10 @@ class FrontierClient(
     private var webSocket: WebSocket? = null
 
     fun connect() {
+        if (!config.isConnectable()) {
+            FLogger.w(TAG, "config not connectable: $config")
+            return
+        }
         val request = Request.Builder().url(config.url).build()
         webSocket = httpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {

@@ -32,6 +32,10 @@ class FrontierClientTest {
                 webSocket.send(frame(3, 1, 2))
                 webSocket.send(frame(5))
             }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
         }))
         server.start()
         DebugSettings.backendBaseUrl = server.url("/").toString()
