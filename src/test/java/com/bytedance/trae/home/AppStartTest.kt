@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
 import android.widget.TextView
+import com.bytedance.applog.AppLog
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.home.privacy.PrivacyManager
@@ -51,6 +52,7 @@ class AppStartTest {
         assertEquals(attachTasks.toSet(), ran.take(4).toSet())
         assertFalse("other-process task ran in the main process", "INIT_WEBVIEW_OTHER_PROCESS_TASK" in ran)
         assertEquals(23, ran.size)
+        assertTrue("the tasks set their parts up", AppLog.hasStarted())
         // The index's dependency lists name what runs before (its "prereq" lists, what runs after).
         for ((before, after) in listOf(
             "INIT_APPLOG" to "INIT_TTNET_TASK",

@@ -1,14 +1,18 @@
 package com.bytedance.trae.init.task
 
+import com.bytedance.applog.AppLog
+import com.bytedance.applog.InitConfig
 import com.bytedance.lego.init.model.IInitTask
+import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.init.task.base.IInitReportTask
 
 class InitAppLog : IInitTask, IInitReportTask {
     override val scene: String = "Infra"
 
     /**
-     * Sets up the maker's analytics SDK (AppLog), which is not part of this build: there is nothing to set up.
+     * Starts the analytics SDK (AppLog) under the app's id and build channel.
      */
     override fun runInternal() {
+        AppLog.init(AppHost.application, InitConfig(AppHost.getAppId().toString(), AppHost.buildChannel))
     }
 }
