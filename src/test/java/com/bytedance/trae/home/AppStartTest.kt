@@ -12,6 +12,7 @@ import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,7 +53,7 @@ class AppStartTest {
         assertEquals(attachTasks.toSet(), ran.take(4).toSet())
         assertFalse("other-process task ran in the main process", "INIT_WEBVIEW_OTHER_PROCESS_TASK" in ran)
         assertEquals(23, ran.size)
-        assertTrue("the tasks set their parts up", AppLog.hasStarted())
+        assertTrue("the tasks set their parts up", AppLog.hasStarted() && imagePluginDelegate != null)
         // The index's dependency lists name what runs before (its "prereq" lists, what runs after).
         for ((before, after) in listOf(
             "INIT_APPLOG" to "INIT_TTNET_TASK",

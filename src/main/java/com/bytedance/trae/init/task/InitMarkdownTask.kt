@@ -1,14 +1,26 @@
 package com.bytedance.trae.init.task
 
 import com.bytedance.lego.init.model.IInitTask
+import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.init.task.base.IInitReportTask
+import com.bytedance.trae.utils.logger.FLogger
+import com.valreria.business.markdown.api.depend.IMarkdownLogger
+import com.valreria.business.markdown.api.depend.markdownLoggerDelegate
+import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
+import com.valreria.business.markdown.fresco.FrescoImagePluginDelegate
 
 class InitMarkdownTask : IInitTask, IInitReportTask {
     override val scene: String = "Infra"
 
     /**
-     * Markdown renderers are built per screen (Markwon); there is nothing shared to set up at launch.
+     * Gives the markdown library its host parts: images load through Fresco, and its logs go to the app's logger.
      */
     override fun runInternal() {
+        imagePluginDelegate = FrescoImagePluginDelegate(AppHost.application)
+        markdownLoggerDelegate = object : IMarkdownLogger {
+            override fun e(tag: String, msg: String) {
+                FLogger.e(tag, msg)
+            }
+        }
     }
 }
