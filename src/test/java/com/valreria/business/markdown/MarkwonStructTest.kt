@@ -22,6 +22,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
 import com.valreria.business.markdown.api.view.MarkdownAsyncDrawable
 import com.valreria.business.markdown.fresco.FrescoImagePluginDelegate
+import com.valreria.business.markdown.api.extplugin.latex.latexPluginDelegate
+import com.valreria.business.markdown.latex.JLatexPluginDelegate
 import io.noties.markwon.image.AsyncDrawableSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,6 +98,20 @@ class MarkwonStructTest {
         assertTrue(text.toString().contains("[docs](https://exa"))
         assertTrue(text.getSpans(0, text.length, LinkSpan::class.java).isEmpty())
         assertTrue(text.getSpans(0, text.length, CodeBlockSpan::class.java).isNotEmpty())
+    }
+
+    @Test
+    fun latexFormulasBecomeFormulaDrawables() {
+        val context = RuntimeEnvironment.getApplication()
+        latexPluginDelegate = JLatexPluginDelegate()
+        try {
+            val struct = MarkwonStruct(context, MarkdownConfigManager(), false, CustomMarkDownInfo(), 1000, null)
+            val spanned = struct.markwon.toMarkdown("area \$\$\\pi r^2\$\$ and\n\n\$\$\nx^2\n\$\$")
+            val formulas = spanned.getSpans(0, spanned.length, AsyncDrawableSpan::class.java).map { it.drawable.destination.trim() }
+            assertEquals(setOf("\\pi r^2", "x^2"), formulas.toSet())
+        } finally {
+            latexPluginDelegate = null
+        }
     }
 
     @Test
