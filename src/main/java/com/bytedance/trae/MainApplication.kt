@@ -2,8 +2,12 @@ package com.bytedance.trae
 
 import android.app.Application
 import android.content.Context
+import com.bytedance.trae.apm.api.INpth
+import com.bytedance.trae.apm.impl.NpthImpl
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.image.api.IImageInitiator
+import com.bytedance.trae.image.fresco.FrescoImageInitiator
 import com.bytedance.trae.platform.ITraeSdkCommonDepend
 import com.bytedance.trae.platform.api.ISdkCommonHttp
 import com.bytedance.trae.service.SdkCommonHttpImpl
@@ -27,6 +31,8 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(ISettingsService::class.java, SettingsServiceImpl())
     ServiceManager.get().registerService(ITraeSdkCommonDepend::class.java, TraeSdkCommonDependImpl())
     ServiceManager.get().registerService(ISdkCommonHttp::class.java, SdkCommonHttpImpl)
+    ServiceManager.get().registerService(INpth::class.java, NpthImpl())
+    ServiceManager.get().registerService(IImageInitiator::class.java, FrescoImageInitiator(this))
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)

@@ -8,10 +8,12 @@ import android.text.style.ClickableSpan
 import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.applog.AppLog
+import com.bytedance.crash.LeakService
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,7 @@ class AppStartTest {
         assertFalse("other-process task ran in the main process", "INIT_WEBVIEW_OTHER_PROCESS_TASK" in ran)
         assertEquals(23, ran.size)
         assertTrue("the tasks set their parts up", AppLog.hasStarted() && imagePluginDelegate != null)
+        assertTrue("crash capture and images are set up", LeakService.getLeakWatcher() != null && Fresco.hasBeenInitialized())
         // The index's dependency lists name what runs before (its "prereq" lists, what runs after).
         for ((before, after) in listOf(
             "INIT_APPLOG" to "INIT_TTNET_TASK",
