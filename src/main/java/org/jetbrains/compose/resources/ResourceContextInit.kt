@@ -7,7 +7,7 @@ private var composeResourceContext: Context? = null
 /**
  * Throws IllegalStateException until initKMPResourceContext has stored a context.
  */
-actual fun getResourceContext(): Context {
+fun getResourceContext(): Context {
     return composeResourceContext
         ?: error("Make sure call org.jetbrains.compose.resources.initResourceContext to init compose resource context")
 }

@@ -7,7 +7,7 @@ import org.jetbrains.compose.resources.DrawableResource
  * from this file, and loading the object builds no resources: each value is created by its own
  * initializer the first time that property is read, so unused drawables cost nothing.
  */
-private object CommonMainDrawable0 {
+internal object CommonMainDrawable0 {
   /**
    * A plain "by lazy" uses the synchronized mode, so when several threads read a property at the
    * same time its initializer runs once and all of them get the same instance. If the initializer

@@ -5,7 +5,7 @@ import org.jetbrains.compose.resources.DrawableResource
 /**
  * Native menu icon: a Compose drawable together with the matching iOS asset name.
  */
-internal data class TraeNativeMenuIcon(
+data class TraeNativeMenuIcon(
     val drawable: DrawableResource,
     val iosAssetName: String,
 )

@@ -5,7 +5,7 @@ import com.bytedance.trae.kmp.ui.chrome.TraeUiText
 /**
  * Native menu item with an optional icon and a click action.
  */
-internal data class TraeNativeMenuItem(
+data class TraeNativeMenuItem(
     val id: String,
     val title: TraeUiText,
     val icon: TraeNativeMenuIcon? = null,

@@ -57,12 +57,12 @@ class TraeNativeMenuPopup(
                             // keeps the default colors.
                             val accentColor = if (item.destructive) errorColor else null
                             TraeContextMenuItem(
-                                id = item.id,
-                                label = item.title.resolve(),
+                                key = item.id,
+                                text = item.title.resolve(),
                                 onClick = { item.activate() },
-                                leadingIcon = item.icon?.drawable,
-                                accentColor = accentColor,
-                                labelColor = accentColor,
+                                icon = item.icon?.drawable,
+                                textColor = accentColor,
+                                iconTint = accentColor,
                                 selected = item.selected,
                                 enabled = item.enabled,
                                 dividerBefore = sectionIndex > 0 && itemIndex == 0,
@@ -72,8 +72,8 @@ class TraeNativeMenuPopup(
                     modifier = Modifier.width(menuWidth + shadowPadding.start + shadowPadding.end),
                     itemHeight = itemHeight,
                     cornerRadius = 8.dp,
-                    verticalPadding = verticalPadding,
-                    iconTextGap = iconTextGap,
+                    verticalMargin = verticalPadding,
+                    iconGap = iconTextGap,
                     showDividers = showDividers,
                     shadowPadding = shadowPadding,
                 )

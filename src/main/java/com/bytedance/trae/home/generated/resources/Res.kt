@@ -1,0 +1,8 @@
+package com.bytedance.trae.home.generated.resources
+
+/** Namespaces for the generated accessors (Res.string.x, Res.drawable.x). */
+public object Res {
+  public object drawable
+
+  public object string
+}

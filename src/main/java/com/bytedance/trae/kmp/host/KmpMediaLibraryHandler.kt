@@ -1,0 +1,9 @@
+package com.bytedance.trae.kmp.host
+
+interface KmpMediaLibraryHandler {
+    suspend fun saveLocalFile(
+        localUri: String?,
+        displayName: String?,
+        mimeType: String?,
+    ): KmpMediaLibrarySaveResult
+}
