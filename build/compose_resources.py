@@ -46,7 +46,7 @@ def arg_count(key):
     """Most format arguments any caller passes with Res.string.<key>."""
     most = 0
     for text in SOURCES:
-        for m in re.finditer(r"Res\.string\.%s\b" % key, text):
+        for m in re.finditer(r"(?:[sS]tringResource|getString)\(\s*(?:\w+\.)?Res\.string\.%s\b" % key, text):
             i, depth, args = m.end(), 0, 0
             while i < len(text):
                 c = text[i]
@@ -122,7 +122,10 @@ def rewrite_inits(path, package, kind, entries, imports):
             text = text.replace("import org.jetbrains.compose.resources.%s\n" % cls,
                                 "import org.jetbrains.compose.resources.%s\n" % cls + line)
     for key, expr in entries.items():
-        pat = re.compile(r"(fun __res_init_%s\(\): %s =)\s*%s\((?:[^()]|\([^()]*\)|\((?:[^()]|\([^()]*\))*\))*\)" % (key, cls, cls))
+        nested = r"[^()]*"
+        for _ in range(4):
+            nested = r"(?:[^()]|\(%s\))*" % nested
+        pat = re.compile(r"(fun __res_init_%s\(\): %s =)\s*%s\(%s\)" % (key, cls, cls, nested))
         if pat.search(text):
             text = pat.sub(lambda m: m.group(1) + "\n    " + expr, text, count=1)
         else:
