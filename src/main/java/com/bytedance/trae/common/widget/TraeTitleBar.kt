@@ -49,8 +49,10 @@ class TraeTitleBar @JvmOverloads constructor(
     var mode: Mode = Mode.PAGE
         private set
 
+    @set:JvmName("assignOnLeftActionClickListener")
     var onLeftActionClickListener: (() -> Unit)? = null
 
+    @set:JvmName("assignRightActions")
     var rightActions: List<Action> = emptyList()
         set(value) {
             field = value

@@ -53,7 +53,7 @@ class AutomationNotificationPromptCoordinator {
             config =
                 CustomConfirmDialog.Config(
                     title = activity.getString(R.string.automation_notify_permission_title),
-                    subtitle = activity.getString(R.string.automation_notify_permission_message),
+                    message = activity.getString(R.string.automation_notify_permission_message),
                     cancelText = activity.getString(R.string.automation_notify_permission_later),
                     confirmText = activity.getString(R.string.automation_notify_permission_go_settings),
                     onConfirm = {

@@ -901,7 +901,7 @@ class CmpAutomationTemplateSheet : TraeComposeBottomSheetFragment() {
                 context = requireContext(),
                 config = CustomConfirmDialog.Config(
                     title = getString(MultilanguageR.string.trae_github_connect_title),
-                    content = getString(MultilanguageR.string.trae_github_connect_message),
+                    message = getString(MultilanguageR.string.trae_github_connect_message),
                     cancelText = getString(MultilanguageR.string.trae_conversation_dialog_btn_cancel),
                     confirmText = getString(MultilanguageR.string.trae_conversation_dialog_btn_confirm),
                     onConfirm = {

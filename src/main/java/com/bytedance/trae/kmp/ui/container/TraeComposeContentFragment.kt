@@ -59,7 +59,7 @@ abstract class TraeComposeContentFragment : Fragment() {
         get() = TraeChromeSpec(
             title = TraeChromeTitle.Plain(TraeUiText.Literal(getString(titleResId))),
             container = container,
-            navigationLevel = navigationLevel,
+            level = navigationLevel,
         )
 
     private var nestedScrollHostView: View? = null
