@@ -8,6 +8,11 @@ import java.util.zip.*;
  * Build helper run by pom.xml (java build/Build.java MODE ...).
  *  unpack AAR_DIR OUT_DIR   puts each AAR's classes.jar and libs/*.jar into OUT_DIR, renaming
  *                           META-INF/*.kotlin_module per AAR so that none overwrites another.
+ *  res AAR_DIR OUT_DIR ARTIFACT...
+ *                           puts the res/ folder of each named AAR (artifactId, any version) into
+ *                           OUT_DIR/ARTIFACT/res (ids written as aapt 1 reads them), for aapt to
+ *                           merge into the app's resource table. ARTIFACT may name a version
+ *                           (core-1.16.0); ARTIFACT:ids takes only the ids listed in its R.txt.
  *  sources OUT_LIST CLASSPATH_FILE EXTRA_CP ROOT...
  *                           writes OUT_LIST.kotlin and OUT_LIST.java: argfiles with the class path
  *                           and every .kt/.java file under the roots that build/out-of-build.txt
@@ -16,6 +21,7 @@ import java.util.zip.*;
 public class Build {
     public static void main(String[] args) throws IOException {
         if (args[0].equals("unpack")) unpack(Paths.get(args[1]), Paths.get(args[2]));
+        else if (args[0].equals("res")) res(Paths.get(args[1]), Paths.get(args[2]), Arrays.asList(args).subList(3, args.length));
         else if (args[0].equals("sources")) sources(args);
         else throw new IllegalArgumentException(args[0]);
     }
@@ -31,6 +37,48 @@ public class Build {
                             try (InputStream in = zip.getInputStream(e)) {
                                 extractJar(in, out, name + "-" + e.getName().replace('/', '_'));
                             }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static void res(Path aars, Path out, List<String> artifacts) throws IOException {
+        for (String spec : artifacts) {
+            // "NAME:ids" takes only the AAR's ids (from its R.txt), for an AAR whose other
+            // resources aapt 1 cannot read.
+            boolean idsOnly = spec.endsWith(":ids");
+            String artifact = idsOnly ? spec.substring(0, spec.length() - 4) : spec;
+            Path aar;
+            try (Stream<Path> list = Files.list(aars)) {
+                aar = list.filter(p -> p.getFileName().toString().matches(java.util.regex.Pattern.quote(artifact) + "(-[0-9][^-]*)?\\.aar"))
+                        .findFirst().orElseThrow(() -> new FileNotFoundException(artifact + " AAR in " + aars));
+            }
+            try (ZipFile zip = new ZipFile(aar.toFile())) {
+                if (idsOnly) {
+                    StringBuilder xml = new StringBuilder("<resources>\n");
+                    String rTxt = new String(zip.getInputStream(zip.getEntry("R.txt")).readAllBytes(), "UTF-8");
+                    for (String line : rTxt.split("\n")) {
+                        if (line.startsWith("int id ")) xml.append("<item type=\"id\" name=\"").append(line.split(" ")[2]).append("\"/>\n");
+                    }
+                    Path target = out.resolve(artifact).resolve("res/values/ids.xml");
+                    Files.createDirectories(target.getParent());
+                    Files.writeString(target, xml.append("</resources>\n"));
+                    continue;
+                }
+                for (ZipEntry e : Collections.list(zip.entries())) {
+                    if (e.isDirectory() || !e.getName().startsWith("res/")) continue;
+                    Path target = out.resolve(artifact).resolve(e.getName());
+                    Files.createDirectories(target.getParent());
+                    try (InputStream in = zip.getInputStream(e)) {
+                        if (e.getName().startsWith("res/values")) {
+                            // aapt (1) knows ids declared as <item type="id">, not as <id>
+                            String xml = new String(in.readAllBytes(), "UTF-8")
+                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>");
+                            Files.writeString(target, xml);
+                        } else {
+                            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }
