@@ -44,7 +44,7 @@ object AndroidKmpBridgeInitializer {
         )
         KmpHostDialogs.configure(
             AndroidKmpHostDialogHandler(
-                topActivity = AndroidKmpActivityProvider::currentActivity,
+                activityProvider = AndroidKmpActivityProvider::currentActivity,
             ),
         )
         HostResolver.setLoginContextProvider(AndroidKmpLoginContextProvider())

@@ -1,0 +1,7 @@
+package com.bytedance.trae.kmp.performance
+
+interface KmpFpsMonitorHandler {
+    fun startFpsScene(scene: String)
+
+    fun stopFpsScene(scene: String)
+}
