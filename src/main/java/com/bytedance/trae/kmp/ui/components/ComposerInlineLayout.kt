@@ -2,7 +2,7 @@ package com.bytedance.trae.kmp.ui.components
 
 import com.bytedance.trae.kmp.host.KmpHostEnvironment
 
-private data class ComposerInlineLayout(
+internal data class ComposerInlineLayout(
   val displayText: String,
   val chipWidths: Map<String, Int>,
   val slotWidths: Map<String, Int>,

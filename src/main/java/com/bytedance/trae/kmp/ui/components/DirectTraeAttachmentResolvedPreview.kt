@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.ui.components
 /**
  * Holds the URI as given, so release() has nothing to free.
  */
-private class DirectTraeAttachmentResolvedPreview(override val uri: String) :
+internal class DirectTraeAttachmentResolvedPreview(override val uri: String) :
   TraeAttachmentResolvedPreview {
   override fun release() = Unit
 }

@@ -4,5 +4,5 @@ interface TraeAttachmentPreviewResolver {
     /**
      * Suspends, so implementations may load or decode the attachment off the caller's frame.
      */
-    suspend fun resolve(request: TraeAttachmentPreviewRequest): TraeAttachmentResolvedPreview
+    suspend fun resolve(request: TraeAttachmentPreviewRequest): TraeAttachmentResolvedPreview?
 }

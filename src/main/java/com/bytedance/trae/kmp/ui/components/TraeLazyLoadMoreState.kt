@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * 列表加载更多所需的内部滚动状态。
  */
-private class TraeLazyLoadMoreState(
+internal class TraeLazyLoadMoreState(
     val identity: Any,
     val interactions: Flow<Interaction>,
     val isScrollInProgress: () -> Boolean,

@@ -1,6 +1,7 @@
 package com.bytedance.trae.kmp.ui.components
 
 import kotlin.math.abs
+import kotlin.math.sign
 
 internal data class TraeWheelTransform(
     val rotationX: Float,
