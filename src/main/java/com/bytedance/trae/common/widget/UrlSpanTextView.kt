@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.widget.AppCompatTextView
+import android.widget.TextView
 import androidx.core.text.HtmlCompat
 
 /**
@@ -19,7 +19,7 @@ import androidx.core.text.HtmlCompat
 class UrlSpanTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : AppCompatTextView(context, attrs) {
+) : TextView(context, attrs) {
 
     interface OnClickListener {
         fun onUrlClick(url: String)
