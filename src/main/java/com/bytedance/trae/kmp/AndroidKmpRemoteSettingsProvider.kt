@@ -20,6 +20,7 @@ internal class AndroidKmpRemoteSettingsProvider(
             val value = settings
                 ?.appSettings
                 ?.opt(topLevelKey)
+                ?.let(AndroidKmpRemoteSettingsValue::jsonLikeValue)
                 .let { EffectiveSettings.value(topLevelKey, it) }
             // Only JSON objects come back as text; arrays, primitives and missing keys give null.
             AndroidKmpRemoteSettingsValue.jsonObjectString(value)
