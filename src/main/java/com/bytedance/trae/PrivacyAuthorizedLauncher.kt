@@ -6,6 +6,7 @@ import com.bytedance.lego.init.InitScheduler
 import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.kmp.network.KmpNetworkInitializer
+import org.jetbrains.compose.resources.initKMPResourceContext
 
 /** The launch once the user has agreed to the privacy terms: the launch tasks run. */
 class PrivacyAuthorizedLauncher : ILauncher {
@@ -24,5 +25,6 @@ class PrivacyAuthorizedLauncher : ILauncher {
   override fun afterOnCreate(application: Application) {
     InitScheduler.runPeriod(application, InitPeriod.APP_SUPER2ONCREATEEND)
     KmpNetworkInitializer.ensureRegistered()
+    initKMPResourceContext(application)
   }
 }
