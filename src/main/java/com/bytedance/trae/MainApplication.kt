@@ -10,6 +10,8 @@ import com.bytedance.trae.image.api.IImageInitiator
 import com.bytedance.trae.image.fresco.FrescoImageInitiator
 import com.bytedance.trae.platform.ITraeSdkCommonDepend
 import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.push.api.IPushService
+import com.bytedance.trae.push.impl.PushServiceImpl
 import com.bytedance.trae.service.SdkCommonHttpImpl
 import com.bytedance.trae.service.TraeSdkCommonDependImpl
 import com.bytedance.trae.settings.api.ISettingsService
@@ -33,6 +35,7 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(ISdkCommonHttp::class.java, SdkCommonHttpImpl)
     ServiceManager.get().registerService(INpth::class.java, NpthImpl())
     ServiceManager.get().registerService(IImageInitiator::class.java, FrescoImageInitiator(this))
+    ServiceManager.get().registerService(IPushService::class.java, PushServiceImpl(this))
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)
