@@ -51,6 +51,9 @@ public class MemoryUploadService extends Service {
     public void onCreate() {
         Log.i("heapdebug", "MemoryUploadService onCreate");
         super.onCreate();
+        mWorkerThread = new HandlerThread(TAG);
+        mWorkerThread.start();
+        mWorkerHandler = new Handler(mWorkerThread.getLooper());
     }
 
     public static MemoryUploadService getInstance() {

@@ -45,6 +45,9 @@ class MomDumpPartUploader {
     private static final String REAL_MESSAGE_TCC_DROP = "tcc_drop";
     private static final String REAL_MESSAGE_UPLOAD_EXPIRED = "upload_expired";
 
+    /** Scheme of the part-upload requests; a test sets "http" to reach its local backend. */
+    static volatile String sUploadScheme = "https";
+
     private final String mDumpCollectUrl;
     private final File mFile;
     private final JSONObject mHeader;
@@ -68,9 +71,9 @@ class MomDumpPartUploader {
         // MB.
         mDesiredPartSize = clampPartSize(desiredPartSize);
         mCommonHeaders = commonHeaders;
-        // Init, part and confirm requests always use https to the host and port of the collect
-        // URL, whatever its scheme or path. A malformed URL makes the constructor throw.
-        mBaseUrl = "https://" + new URL(dumpCollectUrl).getAuthority();
+        // Init, part and confirm requests use sUploadScheme (https) to the host and port of the
+        // collect URL, whatever its scheme or path. A malformed URL makes the constructor throw.
+        mBaseUrl = sUploadScheme + "://" + new URL(dumpCollectUrl).getAuthority();
         // One temp file beside the dump holds the current part and is overwritten for each part,
         // so an instance sends parts one at a time.
         mTempPartFile = new File(mFile.getParentFile(), mFile.getName() + ".partupload.tmp");

@@ -47,6 +47,7 @@ class LocalBackend {
         }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.requestUrl?.encodedPath.orEmpty().startsWith(DUMP_COLLECT)) return dumpCollect(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                 if (token == null || token !in validTokens) {
@@ -59,6 +60,54 @@ class LocalBackend {
                 val body = text.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).takeIf { e -> e.isJsonObject }?.asJsonObject }
                 return handler(request, body)
             }
+        }
+    }
+
+    /** Heap-dump part uploads (APM collect, no app token): parts received by upload id. */
+    val dumpParts = ConcurrentHashMap<String, MutableList<ByteArray>>()
+
+    private fun dumpCollect(request: RecordedRequest): MockResponse {
+        val body = request.body.readByteArray()
+        fun answer(data: JsonObject) = MockResponse().setBody(JsonObject().apply {
+            addProperty("real_message", "success")
+            add("data", data)
+        }.toString())
+        return when (request.requestUrl!!.encodedPath.removePrefix(DUMP_COLLECT)) {
+            "init" -> {
+                val size = JsonParser.parseString(String(body)).asJsonObject.get("file_size").asLong
+                val id = "upload-${dumpParts.size + 1}"
+                dumpParts[id] = CopyOnWriteArrayList()
+                answer(JsonObject().apply {
+                    addProperty("upload_id", id)
+                    addProperty("part_size", size)
+                    addProperty("first_part_size", size)
+                    addProperty("part_count", 1)
+                })
+            }
+            "upload" -> {
+                val parts = okhttp3.MultipartReader(okio.Buffer().write(body), request.getHeader("Content-Type")!!.substringAfter("boundary="))
+                var id = ""
+                var bytes = ByteArray(0)
+                while (true) {
+                    val part = parts.nextPart() ?: break
+                    val name = part.headers["Content-Disposition"].orEmpty()
+                    when {
+                        "name=\"upload_id\"" in name -> id = part.body.readUtf8()
+                        "name=\"file\"" in name -> bytes = part.body.readByteArray()
+                        else -> part.body.readByteArray()
+                    }
+                }
+                dumpParts[id]?.add(bytes) ?: return MockResponse().setBody("""{"real_message":"upload_expired"}""")
+                MockResponse().setBody("""{"real_message":"success"}""")
+            }
+            "confirm" -> {
+                val id = JsonParser.parseString(String(body)).asJsonObject.get("upload_id").asString
+                answer(JsonObject().apply {
+                    addProperty("complete", dumpParts[id]?.isNotEmpty() == true)
+                    addProperty("tos_url", "tos://dumps/$id")
+                })
+            }
+            else -> MockResponse().setResponseCode(404)
         }
     }
 
@@ -81,6 +130,8 @@ class LocalBackend {
         return this
     }
 
+    fun url(path: String): String = server.url(path).toString()
+
     fun requestCount(): Int = server.requestCount
 
     fun takeRequest(): RecordedRequest = server.takeRequest()
@@ -88,5 +139,9 @@ class LocalBackend {
     fun shutdown() {
         DebugSettings.backendBaseUrl = null
         server.shutdown()
+    }
+
+    companion object {
+        const val DUMP_COLLECT = "/monitor/collect/c/mom_dump_collect_part/"
     }
 }
