@@ -19,4 +19,19 @@ object FLogger {
     fun e(tag: String, msg: String, tr: Throwable? = null) {
         Log.e(tag, msg, tr)
     }
+
+    /**
+     * Asks for the client log of [startSeconds]..[endSeconds] to be uploaded under [tag]. This
+     * build writes its log to logcat only and has no log-upload service, so nothing is sent and
+     * the completion hears false.
+     */
+    fun uploadALog(
+        tag: String,
+        startSeconds: Long,
+        endSeconds: Long,
+        completion: ((Boolean) -> Unit)?,
+    ) {
+        Log.i(tag, "log upload requested for $startSeconds..$endSeconds: no upload service")
+        completion?.invoke(false)
+    }
 }
