@@ -20,7 +20,7 @@ object AndroidKmpHttpClientFactory {
     fun get(): KmpHttpClient = client
 
     /** KmpHostType.AiSuggest → HostType.AI_SUGGEST, and so on. */
-    private fun KmpHostType.toHostType(): HostType =
+    internal fun KmpHostType.toHostType(): HostType =
         HostType.valueOf(name.replace(Regex("([a-z])([A-Z])"), "$1_$2").uppercase())
 
     /** The debug headers, then the session token in the form the options ask for. */

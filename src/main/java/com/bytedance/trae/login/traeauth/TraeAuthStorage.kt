@@ -8,6 +8,8 @@ object TraeAuthStorage {
     private const val PREFS = "trae_auth"
     private const val KEY_JWT = "jwt_token"
     private const val KEY_JWT_EXPIRE_AT = "jwt_expire_at"
+    private const val KEY_REFRESH_TOKEN = "refresh_token"
+    private const val KEY_LOGIN_PLATFORM = "login_platform"
 
     private val prefs
         get() = AppHost.application.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -18,4 +20,18 @@ object TraeAuthStorage {
 
     /** The current JWT, or "" when signed out. */
     fun getJwtToken(): String = prefs.getString(KEY_JWT, null).orEmpty()
+
+    fun getJwtExpireAt(): Long = prefs.getLong(KEY_JWT_EXPIRE_AT, 0L)
+
+    /** The refresh token of the session, or "" when there is none. */
+    fun getRefreshToken(): String = prefs.getString(KEY_REFRESH_TOKEN, null).orEmpty()
+
+    /** The platform the session signed in with, or "" when signed out. */
+    fun getLoginPlatform(): String = prefs.getString(KEY_LOGIN_PLATFORM, null).orEmpty()
+
+    /** Signing out: the session's tokens and platform are dropped. */
+    fun clearSession() {
+        prefs.edit().remove(KEY_JWT).remove(KEY_JWT_EXPIRE_AT).remove(KEY_REFRESH_TOKEN)
+            .remove(KEY_LOGIN_PLATFORM).apply()
+    }
 }
