@@ -9,6 +9,7 @@ object TraeAuthStorage {
     private const val KEY_JWT = "jwt_token"
     private const val KEY_JWT_EXPIRE_AT = "jwt_expire_at"
     private const val KEY_REFRESH_TOKEN = "refresh_token"
+    private const val KEY_REFRESH_EXPIRE_AT = "refresh_expire_at"
     private const val KEY_LOGIN_PLATFORM = "login_platform"
 
     private val prefs
@@ -23,6 +24,10 @@ object TraeAuthStorage {
 
     fun getJwtExpireAt(): Long = prefs.getLong(KEY_JWT_EXPIRE_AT, 0L)
 
+    fun saveRefreshToken(token: String, expireAt: Long?) {
+        prefs.edit().putString(KEY_REFRESH_TOKEN, token).putLong(KEY_REFRESH_EXPIRE_AT, expireAt ?: 0L).apply()
+    }
+
     /** The refresh token of the session, or "" when there is none. */
     fun getRefreshToken(): String = prefs.getString(KEY_REFRESH_TOKEN, null).orEmpty()
 
@@ -32,6 +37,7 @@ object TraeAuthStorage {
     /** Signing out: the session's tokens and platform are dropped. */
     fun clearSession() {
         prefs.edit().remove(KEY_JWT).remove(KEY_JWT_EXPIRE_AT).remove(KEY_REFRESH_TOKEN)
+            .remove(KEY_REFRESH_EXPIRE_AT)
             .remove(KEY_LOGIN_PLATFORM).apply()
     }
 }
