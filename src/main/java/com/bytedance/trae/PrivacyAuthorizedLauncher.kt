@@ -5,6 +5,7 @@ import android.content.Context
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.common.apphost.AppHost
+import com.bytedance.trae.kmp.AndroidKmpBridgeInitializer
 import com.bytedance.trae.kmp.network.KmpNetworkInitializer
 
 /** The launch once the user has agreed to the privacy terms: the launch tasks run. */
@@ -24,5 +25,6 @@ class PrivacyAuthorizedLauncher : ILauncher {
   override fun afterOnCreate(application: Application) {
     InitScheduler.runPeriod(application, InitPeriod.APP_SUPER2ONCREATEEND)
     KmpNetworkInitializer.ensureRegistered()
+    AndroidKmpBridgeInitializer.configure(application)
   }
 }
