@@ -5,6 +5,7 @@ import android.content.Context
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.common.apphost.AppHost
+import com.bytedance.trae.kmp.AndroidKmpBridgeInitializer
 import com.bytedance.trae.kmp.network.KmpNetworkInitializer
 import org.jetbrains.compose.resources.initKMPResourceContext
 
@@ -26,5 +27,6 @@ class PrivacyAuthorizedLauncher : ILauncher {
     InitScheduler.runPeriod(application, InitPeriod.APP_SUPER2ONCREATEEND)
     KmpNetworkInitializer.ensureRegistered()
     initKMPResourceContext(application)
+    AndroidKmpBridgeInitializer.configure(application)
   }
 }
