@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AsyncDrawTest {
 
+    // A drawable holds its callback weakly: the hosts are kept here so that none is collected.
+    private val hosts = mutableListOf<ImageView>()
+
     private fun drawable(): LottieDrawable {
         val json = """{"v":"5.5.2","fr":30,"ip":0,"op":30,"w":40,"h":20,"layers":[]}"""
         val composition = LottieCompositionFactory.fromJsonStringSync(json, null).value!!
         return LottieDrawable().apply {
             setComposition(composition)
-            callback = ImageView(RuntimeEnvironment.getApplication())
+            callback = ImageView(RuntimeEnvironment.getApplication()).also { hosts.add(it) }
         }
     }
 
