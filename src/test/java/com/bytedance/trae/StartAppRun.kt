@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.lego.init.InitScheduler
+import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.SplashActivity
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,16 @@ import java.io.File
 class StartAppRun {
 
     private val out = File("target/screens").apply { mkdirs() }
+    private val backend = LocalBackend()
+
+    /** The app's server stand-in, which every HostType points at while the app runs. */
+    @Before
+    fun startBackend() {
+        println("Local backend: ${backend.start().url("/")}")
+    }
+
+    @After
+    fun stopBackend() = backend.shutdown()
 
     @Test
     fun start() {
