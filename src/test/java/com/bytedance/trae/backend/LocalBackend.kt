@@ -48,6 +48,10 @@ class LocalBackend {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.requestUrl?.encodedPath.orEmpty().startsWith(DUMP_COLLECT)) return dumpCollect(request)
+                if (request.requestUrl?.encodedPath == ALOG_UPLOAD) {
+                    alogUploads.add(request.requestUrl!!.queryParameter("scene").orEmpty() to request.body.readUtf8())
+                    return MockResponse().setBody("""{"message":"success"}""")
+                }
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                 if (token == null || token !in validTokens) {
@@ -62,6 +66,9 @@ class LocalBackend {
             }
         }
     }
+
+    /** Client log uploads (no app token): scene and the uploaded lines, in arrival order. */
+    val alogUploads = CopyOnWriteArrayList<Pair<String, String>>()
 
     /** Heap-dump part uploads (APM collect, no app token): parts received by upload id. */
     val dumpParts = ConcurrentHashMap<String, MutableList<ByteArray>>()
@@ -143,5 +150,6 @@ class LocalBackend {
 
     companion object {
         const val DUMP_COLLECT = "/monitor/collect/c/mom_dump_collect_part/"
+        const val ALOG_UPLOAD = "/monitor/collect/c/alog_upload"
     }
 }
