@@ -27,11 +27,7 @@ class KmpALogUploadTest {
 
     @Test
     fun uploadSendsTheLinesLoggedInsideTheWindowOnly() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
+        startApp()
 
         KmpALog.info("LogTest", "before")
         val inside = nextSecond()
@@ -50,6 +46,30 @@ class KmpALogUploadTest {
         assertTrue(lines, "W/LogTest: operation=inside n=1" in lines)
         assertFalse(lines, "operation=before" in lines)
         assertFalse(lines, "operation=after" in lines)
+    }
+
+    @Test
+    fun uploadAnswersFalseWhenTheBackendIsUnreachable() {
+        startApp()
+        KmpALog.info("LogTest", "line")
+        val now = System.currentTimeMillis() / 1000L
+        val stopped = LocalBackend().start()
+        stopped.shutdown()
+        com.bytedance.trae.network.DebugSettings.backendBaseUrl = stopped.url("/")
+
+        val outcome = arrayOfNulls<Boolean>(1)
+        val done = CountDownLatch(1)
+        KmpALog.upload("feedback", now - 1, now + 1) { outcome[0] = it; done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals(false, outcome[0])
+    }
+
+    private fun startApp() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        PrivacyManager.agree(app)
+        val next = MainApplication()
+        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+        next.onCreate()
     }
 
     /** Waits for the wall clock's next second and answers it. */
