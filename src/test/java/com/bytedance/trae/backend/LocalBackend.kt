@@ -1,6 +1,7 @@
 package com.bytedance.trae.backend
 
 import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.FrontierSwitchConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -8,6 +9,11 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -52,6 +58,7 @@ class LocalBackend {
                     alogUploads.add(request.requestUrl!!.queryParameter("scene").orEmpty() to request.body.readUtf8())
                     return MockResponse().setBody("""{"message":"success"}""")
                 }
+                if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                 if (token == null || token !in validTokens) {
@@ -65,6 +72,26 @@ class LocalBackend {
                 return handler(request, body)
             }
         }
+    }
+
+    /** The app's websockets (no app token) that are open. */
+    private val sockets = LinkedBlockingDeque<WebSocket>()
+    private val socketListener = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            sockets.add(webSocket)
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            sockets.remove(webSocket)
+            webSocket.close(code, null)
+        }
+    }
+
+    /** Sends a frame on the app's websocket, waiting for it to connect. */
+    fun push(frame: String) {
+        val socket = sockets.pollFirst(5, TimeUnit.SECONDS) ?: error("no websocket connected")
+        socket.send(frame)
+        sockets.addFirst(socket)
     }
 
     /** Client log uploads (no app token): scene and the uploaded lines, in arrival order. */
