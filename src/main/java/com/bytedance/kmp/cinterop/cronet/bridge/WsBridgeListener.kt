@@ -1,0 +1,6 @@
+package com.bytedance.kmp.cinterop.cronet.bridge
+
+/**
+ * Receives the events of a websocket client bridge.
+ */
+interface WsBridgeListener
