@@ -35,7 +35,7 @@ object KmpNetworkManager {
     /** Never throws for a failed exchange: the failure comes back as the response's error. */
     suspend fun execute(request: Request): Response = withContext(Dispatchers.IO) {
         val started = System.currentTimeMillis()
-        val body = request.body?.let { it.bytes.toRequestBody(it.contentType?.toMediaTypeOrNull()) }
+        val body = request.body?.let { Buffer().apply { it.writeTo(this) }.readByteArray().toRequestBody(it.contentType()?.toMediaTypeOrNull()) }
             ?: if (request.method in setOf("POST", "PUT", "PATCH")) ByteArray(0).toRequestBody() else null
         val builder = okhttp3.Request.Builder().url(request.url).method(request.method, body)
         request.headers.forEach { (name, value) -> builder.addHeader(name, value) }

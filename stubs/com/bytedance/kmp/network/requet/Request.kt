@@ -1,6 +1,8 @@
 // Stand-in for the maker's shared-code network SDK: a request ready to send.
 package com.bytedance.kmp.network.requet
 
+import okio.BufferedSink
+
 class Request(
     val url: String,
     val method: String,
@@ -8,6 +10,17 @@ class Request(
     val body: RequestBody? = null,
 )
 
-class RequestBody(val bytes: ByteArray, val contentType: String?)
+/** A body that writes itself to the sink it is sent through. */
+abstract class RequestBody {
+    abstract fun contentType(): String?
 
-fun String.toRequestBody(contentType: String?): RequestBody = RequestBody(encodeToByteArray(), contentType)
+    abstract fun writeTo(sink: BufferedSink?)
+}
+
+fun String.toRequestBody(contentType: String?): RequestBody = object : RequestBody() {
+    override fun contentType(): String? = contentType
+
+    override fun writeTo(sink: BufferedSink?) {
+        sink?.writeUtf8(this@toRequestBody)
+    }
+}
