@@ -3,6 +3,6 @@ package com.bytedance.kmp.cinterop.cronet.bridge
 /**
  * Android actual: every call returns a fresh AndroidTTNQEBridge instead of a shared one.
  */
-actual fun getTTNQEBridge(): TTNQEBridge {
+fun getTTNQEBridge(): TTNQEBridge {
     return AndroidTTNQEBridge()
 }

@@ -1,0 +1,6 @@
+package com.bytedance.kmp.cinterop.cronet.bridge
+
+/**
+ * Android side of TTNQEBridge.
+ */
+class AndroidTTNQEBridge : TTNQEBridge()
