@@ -1,0 +1,6 @@
+package com.bytedance.kmp.network
+
+/**
+ * Timing of one shared-code request.
+ */
+class KmpRequestMetrics
