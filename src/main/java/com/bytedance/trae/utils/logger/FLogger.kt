@@ -18,7 +18,9 @@ import java.io.File
 object FLogger {
     private val httpClient by lazy { OkHttpClient() }
 
-    private val logFile: File by lazy { File(AppHost.application.filesDir, "alog/app.log") }
+    private val logFile: File by lazy {
+        File(AppHost.application.filesDir, "alog/app.log").also { it.parentFile?.mkdirs() }
+    }
 
     fun d(tag: String, msg: String, tr: Throwable? = null) {
         Log.d(tag, msg, tr)
@@ -45,7 +47,6 @@ object FLogger {
         val line = "${System.currentTimeMillis()} $level/$tag: $msg" +
             (tr?.let { "\n" + Log.getStackTraceString(it) } ?: "")
         try {
-            logFile.parentFile?.mkdirs()
             logFile.appendText(line.trimEnd('\n') + "\n")
         } catch (_: Exception) {
             // Before the Application is attached there is no files dir: the line stays in logcat.
