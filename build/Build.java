@@ -17,12 +17,14 @@ import java.util.zip.*;
  *                           writes OUT_LIST.kotlin and OUT_LIST.java: argfiles with the class path
  *                           and every .kt/.java file under the roots that build/out-of-build.txt
  *                           does not name.
+ *  assets AAR_DIR OUT_DIR   puts the assets/ folder of every AAR into OUT_DIR, for aapt (-A).
  */
 public class Build {
     public static void main(String[] args) throws IOException {
         if (args[0].equals("unpack")) unpack(Paths.get(args[1]), Paths.get(args[2]));
         else if (args[0].equals("res")) res(Paths.get(args[1]), Paths.get(args[2]), Arrays.asList(args).subList(3, args.length));
         else if (args[0].equals("sources")) sources(args);
+        else if (args[0].equals("assets")) assets(Paths.get(args[1]), Paths.get(args[2]));
         else throw new IllegalArgumentException(args[0]);
     }
 
@@ -37,6 +39,24 @@ public class Build {
                             try (InputStream in = zip.getInputStream(e)) {
                                 extractJar(in, out, name + "-" + e.getName().replace('/', '_'));
                             }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static void assets(Path aars, Path out) throws IOException {
+        Files.createDirectories(out);
+        try (Stream<Path> list = Files.list(aars)) {
+            for (Path aar : list.filter(p -> p.toString().endsWith(".aar")).toList()) {
+                try (ZipFile zip = new ZipFile(aar.toFile())) {
+                    for (ZipEntry e : Collections.list(zip.entries())) {
+                        if (e.isDirectory() || !e.getName().startsWith("assets/")) continue;
+                        Path target = out.resolve(e.getName().substring("assets/".length()));
+                        Files.createDirectories(target.getParent());
+                        try (InputStream in = zip.getInputStream(e)) {
+                            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }
