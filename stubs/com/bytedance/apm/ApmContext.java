@@ -1,7 +1,8 @@
-// Stands in for the APM SDK's context: its HTTP calls (post, file upload, multipart builder) go
-// through okhttp.
+// Stands in for the APM SDK's context: its HTTP calls (post, file upload) go through okhttp; its
+// multipart builder is the network stack's uploader (TTNetMultipartUploader).
 package com.bytedance.apm;
 
+import com.bytedance.apm.impl.TTNetMultipartUploader;
 import com.bytedance.services.apm.api.HttpResponse;
 import com.bytedance.services.apm.api.IMultipartUploader;
 
@@ -41,28 +42,9 @@ public class ApmContext {
         return execute(new Request.Builder().url(url).post(body.build()).build());
     }
 
-    public static IMultipartUploader buildMultipartUploader(final String url, String charset, boolean gzip, final Map<String, String> headers) {
-        final MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        return new IMultipartUploader() {
-            @Override
-            public void addFormField(String name, String value) {
-                body.addFormDataPart(name, value);
-            }
-
-            @Override
-            public void addFilePart(String name, File file, String contentType, Map<String, String> partHeaders) {
-                body.addFormDataPart(name, file.getName(), RequestBody.create(file, MediaType.get(contentType)));
-            }
-
-            @Override
-            public HttpResponse finish() throws IOException {
-                Request.Builder request = new Request.Builder().url(url).post(body.build());
-                if (headers != null) {
-                    request.headers(Headers.of(headers));
-                }
-                return execute(request.build());
-            }
-        };
+    /** The multipart uploader goes through the network stack's retrofit (TTNetMultipartUploader). */
+    public static IMultipartUploader buildMultipartUploader(String url, String charset, boolean gzip, Map<String, String> headers) {
+        return new TTNetMultipartUploader(url, charset, gzip, headers);
     }
 
     private static HttpResponse execute(Request request) throws IOException {

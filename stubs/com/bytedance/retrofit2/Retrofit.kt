@@ -7,8 +7,11 @@ import com.bytedance.retrofit2.client.Request
 import com.bytedance.retrofit2.http.Body
 import com.bytedance.retrofit2.http.ExtraInfo
 import com.bytedance.retrofit2.http.GET
+import com.bytedance.retrofit2.http.HeaderList
 import com.bytedance.retrofit2.http.HeaderMap
+import com.bytedance.retrofit2.http.Multipart
 import com.bytedance.retrofit2.http.POST
+import com.bytedance.retrofit2.http.PartMap
 import com.bytedance.retrofit2.http.PUT
 import com.bytedance.retrofit2.http.Path
 import com.bytedance.retrofit2.http.Url
@@ -21,9 +24,12 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.Buffer
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
@@ -103,6 +109,7 @@ class Retrofit(
         var body: TypedOutput? = null
         var extraInfo: Any? = null
         val headers = mutableListOf<Header>()
+        val multipart = if (method.isAnnotationPresent(Multipart::class.java)) MultipartBody.Builder().setType(MultipartBody.FORM) else null
         method.parameterAnnotations.forEachIndexed { index, annotations ->
             val value = args.getOrNull(index)
             annotations.forEach { annotation ->
@@ -112,9 +119,15 @@ class Retrofit(
                     is Url -> fullUrl = value as String
                     is Path -> path = path.replace("{${annotation.value}}", value.toString())
                     is HeaderMap -> (value as Map<*, *>?)?.forEach { (k, v) -> headers.add(Header(k.toString(), v.toString())) }
+                    is HeaderList -> (value as List<*>?)?.forEach { headers.add(it as Header) }
+                    is PartMap -> (value as Map<*, *>).forEach { (name, part) -> multipart!!.addPart(name.toString(), part as TypedOutput) }
                     is ExtraInfo -> extraInfo = value
                 }
             }
+        }
+        if (multipart != null) {
+            val encoded = multipart.build()
+            body = TypedByteArray(encoded.contentType().toString(), Buffer().also { encoded.writeTo(it) }.readByteArray())
         }
         val url = fullUrl ?: baseUrl.toHttpUrl().resolve(path)?.toString()
             ?: throw IllegalArgumentException("Bad path $path for $baseUrl")
@@ -154,6 +167,15 @@ class Retrofit(
                 val headers = response.headers.map { (name, value) -> Header(name, value) }
                 return SsResponse(response.code, response.message, headers, TypedByteArray(mimeType, bytes))
             }
+        }
+
+        /** A part: its name (and file name, if it has one) in Content-Disposition, its own headers, its bytes. */
+        private fun MultipartBody.Builder.addPart(name: String, part: TypedOutput) {
+            val disposition = StringBuilder("form-data; name=\"").append(name).append('"')
+            part.fileName()?.let { disposition.append("; filename=\"").append(it).append('"') }
+            val headers = (part.partHeaders().orEmpty() + ("Content-Disposition" to disposition.toString())).toHeaders()
+            val bytes = ByteArrayOutputStream().also { part.writeTo(it) }.toByteArray()
+            addPart(MultipartBody.Part.create(headers, bytes.toRequestBody(part.mimeType()?.toMediaTypeOrNull())))
         }
 
         private fun suspendResultType(method: Method): Type {

@@ -1,8 +1,9 @@
-// Stand-in for the maker's retrofit fork: a request body.
+// Stand-in for the maker's retrofit fork: a request body. As a multipart part it may name a file and carry headers of its own.
 package com.bytedance.retrofit2.mime;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Map;
 
 public interface TypedOutput {
     String mimeType();
@@ -10,4 +11,12 @@ public interface TypedOutput {
     long length();
 
     void writeTo(OutputStream out) throws IOException;
+
+    default String fileName() {
+        return null;
+    }
+
+    default Map<String, String> partHeaders() {
+        return null;
+    }
 }

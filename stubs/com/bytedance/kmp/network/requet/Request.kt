@@ -1,6 +1,7 @@
 // Stand-in for the maker's shared-code network SDK: a request ready to send.
 package com.bytedance.kmp.network.requet
 
+import com.bytedance.kmp.network.KmpRequestMetrics
 import okio.BufferedSink
 
 class Request(
@@ -8,6 +9,8 @@ class Request(
     val method: String,
     val headers: Map<String, String>,
     val body: RequestBody? = null,
+    val reqContext: RequestContext = RequestContext(),
+    val kmpRequestMetrics: KmpRequestMetrics = KmpRequestMetrics(),
 )
 
 /** A body that writes itself to the sink it is sent through. */

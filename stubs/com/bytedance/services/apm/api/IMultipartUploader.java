@@ -8,7 +8,9 @@ import java.util.Map;
 public interface IMultipartUploader {
     void addFormField(String name, String value);
 
-    void addFilePart(String name, File file, String contentType, Map<String, String> headers);
+    void addFilePart(String name, File file, String fileName, Map<String, String> tags) throws IOException;
+
+    void addFilePart(String fileName, String content, String charSet, Map<String, String> tags) throws IOException;
 
     HttpResponse finish() throws IOException;
 }

@@ -58,6 +58,7 @@ class LocalBackend {
                     alogUploads.add(request.requestUrl!!.queryParameter("scene").orEmpty() to request.body.readUtf8())
                     return MockResponse().setBody("""{"message":"success"}""")
                 }
+                if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
@@ -145,6 +146,22 @@ class LocalBackend {
         }
     }
 
+    /** Monitor file uploads (APM multipart, no app token): each upload's parts as their headers and text. */
+    val monitorUploads = CopyOnWriteArrayList<List<Pair<okhttp3.Headers, String>>>()
+
+    private fun monitorFileUpload(request: RecordedRequest): MockResponse {
+        val boundary = request.getHeader("Content-Type")?.substringAfter("boundary=", "")
+        if (request.method != "POST" || boundary.isNullOrEmpty()) return MockResponse().setResponseCode(400)
+        val reader = okhttp3.MultipartReader(request.body, boundary)
+        val parts = mutableListOf<Pair<okhttp3.Headers, String>>()
+        while (true) {
+            val part = reader.nextPart() ?: break
+            parts.add(part.headers to part.body.readUtf8())
+        }
+        monitorUploads.add(parts)
+        return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
+    }
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
@@ -178,5 +195,6 @@ class LocalBackend {
     companion object {
         const val DUMP_COLLECT = "/monitor/collect/c/mom_dump_collect_part/"
         const val ALOG_UPLOAD = "/monitor/collect/c/alog_upload"
+        const val MONITOR_FILE_UPLOAD = "/monitor/collect/c/exception/files"
     }
 }

@@ -178,3 +178,19 @@ private fun String.percentDecode(bytes: ByteArray): String {
 }
 
 private fun getLength(value: String?): Int = value?.length ?: 0
+
+/**
+ * A parsed URI: the text it was parsed from (separators made '/'), the separator it was written
+ * with, and its percent-decoded parts (null for a part it does not have).
+ */
+class Uri(
+    val data: String,
+    val separator: String,
+    val scheme: String?,
+    val authority: String?,
+    val path: String?,
+    val query: String?,
+    val fragment: String?,
+) {
+    override fun toString(): String = data
+}

@@ -2,5 +2,6 @@ package com.bytedance.kmp.network.bridge
 
 object KmpNetworkInitilizer {
     fun init(bridge: IKmpNetworkBridge){
+        KmpMergedNetworkManager.setBridge(bridge)
     }
 }

@@ -1,8 +1,8 @@
 package com.bytedance.kmp.cinterop.cronet.bridge
 
 /**
- * Android actual: every call constructs a new AndroidTTNetworkUtils instead of a shared one.
+ * Android: every call constructs a new AndroidTTNetworkUtils instead of a shared one.
  */
-actual fun getTTNetworkUtilsBridge(): TTNetworkUtilsBridge {
+fun getTTNetworkUtilsBridge(): TTNetworkUtilsBridge {
     return AndroidTTNetworkUtils()
 }

@@ -1,8 +1,8 @@
 package com.bytedance.kmp.cinterop.cronet.bridge
 
 /**
- * Android actual: every call constructs a new AndroidTTWsClientBridge, and none is shared.
+ * Android: every call constructs a new AndroidTTWsClientBridge, and none is shared.
  */
-actual fun getTTWsClientBridge(): TTWsClientBridge {
+fun getTTWsClientBridge(): TTWsClientBridge {
     return AndroidTTWsClientBridge()
 }

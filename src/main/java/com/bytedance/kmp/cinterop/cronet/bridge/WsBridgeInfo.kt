@@ -1,6 +1,6 @@
 package com.bytedance.kmp.cinterop.cronet.bridge
 
 /**
- * Connection information a websocket client bridge is registered with.
+ * Connection information a websocket client bridge is registered with: the address it connects to.
  */
-class WsBridgeInfo
+class WsBridgeInfo(val url: String)

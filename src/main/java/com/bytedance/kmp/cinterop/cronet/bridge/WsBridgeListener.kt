@@ -1,6 +1,11 @@
 package com.bytedance.kmp.cinterop.cronet.bridge
 
 /**
- * Receives the events of a websocket client bridge.
+ * Receives the events of a websocket client bridge: each change of its connection state and each
+ * message (a text message as its UTF-8 bytes).
  */
-interface WsBridgeListener
+interface WsBridgeListener {
+    fun onConnectionStateChanged(state: WsBridgeConnectionState)
+
+    fun onMessage(data: ByteArray)
+}
