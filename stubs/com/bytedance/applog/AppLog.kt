@@ -39,4 +39,7 @@ object AppLog {
         val config = config ?: return
         Log.d(TAG, "${config.aid}/${config.channel} $event ab=$externalAbVersion ${params ?: ""}")
     }
+
+    /** A new analytics instance, separate from this default one. */
+    fun newInstance(): IAppLogInstance = object : IAppLogInstance {}
 }

@@ -4,6 +4,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.net.ServerSocket
@@ -71,5 +73,22 @@ class KmpStreamingNetworkServiceTest {
         }
         assertEquals("GET /stream?id=1 HTTP/1.1", requestLine)
         server.close()
+    }
+
+    @Test
+    fun aFailedStatusEndsInOnErrorWithNoData() = runBlocking {
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500).setBody("data: {}")) }
+        KmpNetworkInitilizer.init(OkHttpKmpNetworkBridge(server.url("/").toString()))
+        val failedWith = CompletableDeferred<Int>()
+
+        KmpStreamingNetworkService.simpleGetForStreaming<Item>(path = "/stream", callback = object : SharedDtoResponseCallback<Item> {
+            override suspend fun onResponseStart(response: KmpResponse<Item>) = Unit
+            override suspend fun onDataComplete(buffer: ByteArray, dataInstance: Item) = error("no data expected")
+            override suspend fun onError(response: KmpResponse<Item>) = failedWith.complete(response.code).let { }
+            override suspend fun onSucceed(response: KmpResponse<Item>) = error("no success expected")
+        })
+
+        assertEquals(500, withTimeout(5_000) { failedWith.await() })
+        server.shutdown()
     }
 }
