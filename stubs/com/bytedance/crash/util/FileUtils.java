@@ -2,10 +2,10 @@
 package com.bytedance.crash.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class FileUtils {
 
@@ -27,8 +27,11 @@ public class FileUtils {
         }
     }
 
+    /** Reads to the end of the stream: /proc files report no size. */
     public static String readFile(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (FileInputStream in = new FileInputStream(file)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static boolean deleteFile(File file) {

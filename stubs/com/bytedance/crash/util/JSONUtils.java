@@ -26,4 +26,21 @@ public class JSONUtils {
             put(to, key, from.opt(key));
         }
     }
+
+    /** The object under key, put there first when json has none. */
+    public static JSONObject get(JSONObject json, String key) {
+        JSONObject value = json.optJSONObject(key);
+        if (value == null) {
+            value = new JSONObject();
+            put(json, key, value);
+        }
+        return value;
+    }
+
+    /** Puts the value's text under key (filters hold strings); a null value puts nothing. */
+    public static void append(JSONObject json, String key, Object value) {
+        if (json != null && value != null) {
+            put(json, key, String.valueOf(value));
+        }
+    }
 }
