@@ -74,8 +74,10 @@ public class Build {
                     try (InputStream in = zip.getInputStream(e)) {
                         if (e.getName().startsWith("res/values")) {
                             // aapt (1) knows ids declared as <item type="id">, not as <id>
+                            // nor android:lStar (API 31; framework-res here is API 29)
                             String xml = new String(in.readAllBytes(), "UTF-8")
-                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>");
+                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>")
+                                    .replace("<attr name=\"android:lStar\"/>", "");
                             Files.writeString(target, xml);
                         } else {
                             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
