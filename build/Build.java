@@ -74,10 +74,11 @@ public class Build {
                     try (InputStream in = zip.getInputStream(e)) {
                         if (e.getName().startsWith("res/values")) {
                             // aapt (1) knows ids declared as <item type="id">, not as <id>
-                            // nor android:lStar (API 31; framework-res here is API 29)
                             String xml = new String(in.readAllBytes(), "UTF-8")
                                     .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>")
-                                    .replace("<attr name=\"android:lStar\"/>", "");
+                                    // android:lStar (API 31) becomes an attribute of the package's own that never
+                                    // has a value, under the same styleable field name
+                                    .replace("<attr name=\"android:lStar\"/>", "<attr name=\"android_lStar\" format=\"float\"/>");
                             Files.writeString(target, xml);
                         } else {
                             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);

@@ -1,10 +1,14 @@
 package com.bytedance.trae.conversation.share
 
+import com.bytedance.trae.common.apphost.AppHost
+import com.bytedance.ug.sdk.share.impl.config.ShareConfigManager
+
 /**
- * The share panel's setup. The third-party share SDKs it would register are not part of this
- * build; the panel (StarbucksSharePanel) shares through the system share sheet.
+ * The share panel's setup: gives the share SDK the application context its channels check
+ * installed apps with.
  */
 class SharePanelService {
     fun init() {
+        ShareConfigManager.getInstance().init(AppHost.application)
     }
 }
