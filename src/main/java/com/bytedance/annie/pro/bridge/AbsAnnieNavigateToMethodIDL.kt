@@ -20,8 +20,8 @@ abstract class AbsAnnieNavigateToMethodIDL :
      */
     @field:XBridgeMethodName(
         name = "annie.redirectTo",
-        params = "",
-        results = "url"
+        params = [""],
+        results = ["url"]
     )
     override val name: String = "annie.redirectTo"
 
