@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,5 +81,22 @@ class OppoCrashMonitorTest {
         assertTrue(body.contains("java.lang.IllegalStateException: boom"))
         assertTrue(body.contains("\"is_from_oppo\":1"))
         assertTrue(File(app.filesDir, "manufacturer/1700000000000_JAVA_crash.json").exists())
+    }
+
+    @Test
+    fun aRecordAlreadySavedIsNotUploadedAgain() {
+        OplusStabilityManager.lastErrorInfo = JSONObject()
+            .put("crash_type", "ANR").put("pid", 4321)
+            .put("crash_info", JSONObject().put("crash_time", 1700000001000L).put("data", "main blocked"))
+            .toString()
+        val app = RuntimeEnvironment.getApplication()
+
+        repeat(2) {
+            OppoCrashMonitor.getInstance().start(app)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS))
+        assertNull("the second start finds the saved record", server.takeRequest(1, TimeUnit.SECONDS))
     }
 }
