@@ -77,7 +77,16 @@ class Retrofit(
         if (rawType(returnType) == Call::class.java) {
             val bodyType = (returnType as ParameterizedType).actualTypeArguments[0]
             return object : Call<Any?> {
+                @Volatile
+                private var canceled = false
+
                 override fun execute(): SsResponse<Any?> = execute(method, args, bodyType)
+
+                override fun isCanceled(): Boolean = canceled
+
+                override fun cancel() {
+                    canceled = true
+                }
             }
         }
         throw UnsupportedOperationException("${method.name}: only suspend functions and Call are supported")

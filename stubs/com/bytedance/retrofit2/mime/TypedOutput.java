@@ -19,4 +19,9 @@ public interface TypedOutput {
     default Map<String, String> partHeaders() {
         return null;
     }
+
+    /** The body's MD5 when the caller knows it, else null. */
+    default String md5Stub() {
+        return null;
+    }
 }

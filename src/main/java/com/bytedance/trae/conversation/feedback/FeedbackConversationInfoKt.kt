@@ -17,7 +17,7 @@ fun feedbackConversationInfo(
         messages
             .asSequence()
             .filter { it.role == "assistant" }
-            .maxByOrNull { it.createdAtMs?.toLongOrNull() ?: Long.MIN_VALUE }
+            .maxByOrNull { it.createdAt?.toLongOrNull() ?: Long.MIN_VALUE }
     // The user message this reply answers, found by messageId. A null messageId never matches.
     val originalUserMessage =
         messages.firstOrNull {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * ideVersion may be absent. Capability checks compare it against the remote minimum version.
  */
 @Serializable
-internal data class TaskCli(
+data class TaskCli(
     val id: String,
     val type: String,
     val isOnline: Boolean,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * handle those values.
  */
 @Serializable
-internal data class TaskConversation(
+data class TaskConversation(
     val id: String,
     val chatSessionId: String,
     val title: String,

@@ -30,7 +30,7 @@ data class TaskDefinition(
      * Cloud identities ignore cliId, while local ones include it, so the same taskId from two
      * different cliIds gives two distinct keys.
      */
-    fun getIdentity(): String = when (source) {
+    val identity: String get() = when (source) {
         TaskDefinitionSource.Cloud -> "remote-task:$taskId"
         // A null cliId leaves an empty segment, so taskId "42" becomes "local-task::42".
         TaskDefinitionSource.Local -> "local-task:${cliId.orEmpty()}:$taskId"

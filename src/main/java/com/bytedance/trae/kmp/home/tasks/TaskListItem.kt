@@ -24,4 +24,8 @@ data class TaskListItem(
     val isCliOnline: Boolean = true,
     val showProductType: Boolean = false,
     val sortTimeMillis: Long = Long.MIN_VALUE,
+    val isAvailable: Boolean = true,
+    val showsDeviceBadge: Boolean = false,
+    val supportsEdit: Boolean = false,
+    val supportsRun: Boolean = false,
 )

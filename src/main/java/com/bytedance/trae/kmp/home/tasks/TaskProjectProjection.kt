@@ -41,8 +41,8 @@ object TaskProjectProjection {
             TaskProjectionSection(
                 identity = "tasks",
                 kind = TaskProjectionSectionKind.Tasks,
-                totalCount = items.size,
-                expanded = true,
+                taskCount = items.size,
+                isExpanded = true,
                 items = items,
             ),
         ),
@@ -82,14 +82,14 @@ object TaskProjectProjection {
                         kind = key.sectionKind,
                         groupToken = token,
                         product = key.product,
-                        assignedPath = key.assignedPath,
-                        assignedPathTitle = key.assignedPath?.let(names::get),
-                        showProduct = showProduct && key.product != TaskProjectProduct.Cloud,
-                        totalCount = sorted.size,
-                        expanded = true,
+                        effectiveProjectPath = key.assignedPath,
+                        projectDisplayTitle = key.assignedPath?.let(names::get),
+                        showProductTypeInTitle = showProduct && key.product != TaskProjectProduct.Cloud,
+                        taskCount = sorted.size,
+                        isExpanded = true,
                         items = sorted,
-                        latestConversationId = latestConversation?.conversation?.id,
-                        canQuickCreateTarget = key.sectionKind in QUICK_CREATE_KINDS &&
+                        representativeConversationId = latestConversation?.conversation?.id,
+                        canQuickCreate = key.sectionKind in QUICK_CREATE_KINDS &&
                             (latestConversation != null || quickCreateTarget != null),
                         sortTimeMillis = sorted.maxOfOrNull { it.sortTimeMillis } ?: Long.MIN_VALUE,
                     )
@@ -108,8 +108,8 @@ object TaskProjectProjection {
                         identity = PINNED_GROUP_TOKEN,
                         kind = TaskProjectionSectionKind.Pinned,
                         groupToken = PINNED_GROUP_TOKEN,
-                        totalCount = index.pinnedItems.size,
-                        expanded = preferences.isPinnedGroupExpanded,
+                        taskCount = index.pinnedItems.size,
+                        isExpanded = preferences.isPinnedGroupExpanded,
                         items = if (preferences.isPinnedGroupExpanded) index.pinnedItems else emptyList(),
                     ),
                 )
@@ -118,7 +118,7 @@ object TaskProjectProjection {
             // unless its token is in expandedGroupTokens.
             index.projectSections.forEach { section ->
                 val expanded = section.groupToken in preferences.expandedGroupTokens
-                add(section.copy(expanded = expanded, items = if (expanded) section.items else emptyList()))
+                add(section.copy(isExpanded = expanded, items = if (expanded) section.items else emptyList()))
             }
         },
     )

@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.tasks
 /**
  * A single page of search results. Callers read hasMore to decide whether to request another page.
  */
-internal data class TaskSearchPage(
+data class TaskSearchPage(
     val items: List<TaskSearchItem>,
     val highlightKeywords: List<String>,
     val hasMore: Boolean,

@@ -1,7 +1,7 @@
 package com.bytedance.trae.kmp.home.tasks
 
 /** 任务来源筛选。 */
-internal sealed interface TaskSourceFilter {
+sealed interface TaskSourceFilter {
     /**
      * Also the fallback that TaskSourceFilterPolicy uses when a device filter names an unknown
      * cliId.

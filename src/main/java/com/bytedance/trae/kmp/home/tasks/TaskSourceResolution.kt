@@ -3,4 +3,4 @@ package com.bytedance.trae.kmp.home.tasks
 /**
  * Load status of a source. NotLoaded and Error stay distinct from an empty Success.
  */
-internal enum class TaskSourceResolution { NotLoaded, Loading, Success, Error }
+enum class TaskSourceResolution { NotLoaded, Loading, Success, Error }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Constants encode by name, so renaming one breaks decoding of previously encoded values.
  */
 @Serializable
-internal enum class TaskViewMode {
+enum class TaskViewMode {
     Task,
     Project,
 }

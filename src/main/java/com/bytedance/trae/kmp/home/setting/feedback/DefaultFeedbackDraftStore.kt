@@ -16,7 +16,7 @@ class DefaultFeedbackDraftStore(
      */
     override fun load(account: FeedbackAccount): FeedbackDraft {
         val identity = FeedbackIdentity.from(account) ?: return FeedbackDraft()
-        val raw = keyValueStore.getString(key(identity), "")
+        val raw = keyValueStore.getString(key(identity), "").orEmpty()
         // Cleared drafts are stored as "", so blank means no draft.
         if (raw.isBlank()) return FeedbackDraft()
         return runCatching {

@@ -27,9 +27,9 @@ internal class DefaultFeedbackRepository(
         media: FeedbackPickedMedia,
     ): FeedbackConsumerUploadCredential? = withRepositoryContext(repositoryDispatcher) {
         val response = httpClient.postResult(
-            type = KmpHostType.Notification,
+            hostType = KmpHostType.Notification,
             path = CONSUMER_TOKEN_PATH,
-            bodyJson = EMPTY_JSON_OBJECT,
+            body = EMPTY_JSON_OBJECT,
             options = CONSUMER_OPTIONS,
             deserializer = FeedbackConsumerTokenDto.serializer(),
         )
@@ -46,8 +46,8 @@ internal class DefaultFeedbackRepository(
             secretAccessKey = stsToken.secretAccessKey,
             sessionToken = stsToken.sessionToken,
             serviceId = stsToken.serviceId,
-            tosHost = KmpHostResolver.host(KmpHostType.Imagex, hostInfo),
-            objectKey = storeKey(account, media),
+            uploadDomain = KmpHostResolver.host(KmpHostType.Imagex, hostInfo),
+            storeKey = storeKey(account, media),
         )
     }
 
@@ -62,25 +62,25 @@ internal class DefaultFeedbackRepository(
         val mapping = mapping(submission.type)
         val request = FeedbackCreateRequestDto(
             issueType = mapping.issueType,
-            description = submission.description,
-            files = submission.attachments.take(9).map { attachment ->
+            issueDescription = submission.description,
+            issueAssets = submission.attachments.take(9).map { attachment ->
                 FeedbackCreateAssetDto(
                     type = if (attachment.type.startsWith("video", ignoreCase = true)) "video" else "image",
-                    assetRefer = if (submission.account.isEnterprise) null else attachment.remoteRef,
-                    assetObjectKey = if (submission.account.isEnterprise) attachment.remoteRef else null,
+                    url = if (submission.account.isEnterprise) null else attachment.remoteRef,
+                    objectKey = if (submission.account.isEnterprise) attachment.remoteRef else null,
                 )
             },
-            contact = submission.contactInfo,
+            contactInfo = submission.contactInfo,
             sessionId = submission.sessionId,
             errorCode = submission.errorCode,
             model = submission.model,
             modelStrategy = submission.modelStrategy,
-            replyMessageId = submission.replyToMessageId,
+            replyToMessageId = submission.replyToMessageId,
             errorMessage = submission.errorMessage,
             agentType = submission.agentType,
-            extra = emptyMap(),
+            userConfig = emptyMap(),
             packageType = hostInfo.packageType,
-            commonParams = commonParameters(submission.account, mapping.subtype),
+            commonParam = commonParameters(submission.account, mapping.subtype),
         )
         val headers = buildMap {
             if (submission.account.isEnterprise) {
@@ -94,9 +94,9 @@ internal class DefaultFeedbackRepository(
         val hostType = if (submission.account.isEnterprise) KmpHostType.Ai else KmpHostType.Notification
         val path = if (submission.account.isEnterprise) ENTERPRISE_CREATE_PATH else CONSUMER_CREATE_PATH
         val response = httpClient.postResult(
-            type = hostType,
+            hostType = hostType,
             path = path,
-            bodyJson = json.encodeToString(FeedbackCreateRequestDto.serializer(), request),
+            body = json.encodeToString(FeedbackCreateRequestDto.serializer(), request),
             headers = headers,
             options = if (submission.account.isEnterprise) ENTERPRISE_OPTIONS else CONSUMER_OPTIONS,
             deserializer = FeedbackCreateResponseDto.serializer(),
@@ -116,9 +116,9 @@ internal class DefaultFeedbackRepository(
             return@withRepositoryContext emptyMap()
         }
         val response = httpClient.postResult(
-            type = KmpHostType.Ai,
+            hostType = KmpHostType.Ai,
             path = PRE_SIGNED_URL_PATH,
-            bodyJson = json.encodeToString(
+            body = json.encodeToString(
                 FeedbackPreSignedUrlRequestDto.serializer(),
                 FeedbackPreSignedUrlRequestDto(actionType, objectKeys),
             ),
@@ -177,17 +177,17 @@ internal class DefaultFeedbackRepository(
 
     private companion object {
         val CONSUMER_OPTIONS = KmpHttpRequestOptions(
-            throttleKey = "feedback",
+            operationName = "feedback",
             auth = KmpRequestAuth.CloudIdeJwtAuthorization,
-            requestType = KmpHostType.Notification,
+            hostType = KmpHostType.Notification,
         )
         /**
          * Unlike CONSUMER_OPTIONS, these options set no auth; submit adds the enterprise token
          * header itself.
          */
         val ENTERPRISE_OPTIONS = KmpHttpRequestOptions(
-            throttleKey = "feedback",
-            requestType = KmpHostType.Ai,
+            operationName = "feedback",
+            hostType = KmpHostType.Ai,
         )
 
         /**

@@ -263,7 +263,7 @@ class DefaultFeedbackSessionRepository(
         // All attempts are registered before the request, so a request failure can mark every item
         // Failed.
         val attempts = media.associate { item -> item.id to startAttempt(item.id) }
-        val objectKeys = media.associate { item -> item.id to enterpriseObjectKey(item) }
+        val objectKeys = media.associate { item -> item.id to item.enterpriseObjectKey() }
         scope.launch {
             try {
                 val urls = remote.prepareEnterpriseUpload(account, objectKeys.values.toList())
@@ -303,8 +303,8 @@ class DefaultFeedbackSessionRepository(
             registerTask(media.id, attempt, mediaSession.uploadToEnterprise(
                 mediaId = media.id,
                 objectKey = objectKey,
-                uploadUrl = uploadUrl,
-                mimeType = media.mimeType,
+                signedUrl = uploadUrl,
+                contentType = media.mimeType,
                 callback = uploadCallback(media.id, attempt),
             ))
         }
@@ -409,15 +409,15 @@ class DefaultFeedbackSessionRepository(
                 attachment.remoteReference?.let { FeedbackRemoteAttachment(attachment.mimeType, it) }
             },
             contactInfo = state.contactInfo,
-            chatSessionId = conversation?.chatSessionId?.takeIf(String::isNotBlank),
-            errCode = conversation?.latestTask?.errCode?.takeIf(String::isNotBlank),
+            sessionId = conversation?.chatSessionId?.takeIf(String::isNotBlank),
+            errorCode = conversation?.latestTask?.errCode?.takeIf(String::isNotBlank),
         )
         // The log window ends now and starts alogDurationMillis earlier.
         val end = nowMillis()
         alogUploader.upload(
             scene = ALOG_SCENE,
-            startMillis = end - FeedbackSettings.alogDurationMillis(),
-            endMillis = end,
+            startTimeMillis = end - FeedbackSettings.alogDurationMillis(),
+            endTimeMillis = end,
         )
         scope.launch {
             try {
@@ -529,7 +529,7 @@ class DefaultFeedbackSessionRepository(
     private fun emptyDraftSession(): FeedbackDraftSession = FeedbackDraftSession(
         account = account,
         identity = FeedbackIdentity.from(account),
-        openedAtMillis = 0,
+        generation = 0,
         draft = FeedbackDraft(),
     )
 

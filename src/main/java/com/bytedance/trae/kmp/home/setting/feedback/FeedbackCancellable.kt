@@ -1,5 +1,5 @@
 package com.bytedance.trae.kmp.home.setting.feedback
 
-interface FeedbackCancellable {
+fun interface FeedbackCancellable {
     fun cancel()
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing fields decode to success false and null data, so absence reads as failure.
  */
 @Serializable
-data class FeedbackConsumerTokenDto(
+internal data class FeedbackConsumerTokenDto(
     val success: Boolean = false,
     val data: FeedbackConsumerTokenDataDto? = null,
 )

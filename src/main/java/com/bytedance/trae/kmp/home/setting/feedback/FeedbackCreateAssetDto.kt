@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Private to this file; url and objectKey default to null, so either may be absent.
  */
 @Serializable
-private data class FeedbackCreateAssetDto(
+internal data class FeedbackCreateAssetDto(
     val type: String,
     val url: String? = null,
     val objectKey: String? = null,

@@ -11,5 +11,5 @@ data class FeedbackDomainState(
     val contactInfo: String = "",
     val attachments: List<FeedbackAttachment> = emptyList(),
     val submitting: Boolean = false,
-    val submissionFailed: Boolean = false,
+    val submitFailed: Boolean = false,
 )

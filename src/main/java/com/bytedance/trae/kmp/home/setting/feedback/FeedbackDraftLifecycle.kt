@@ -32,7 +32,7 @@ class FeedbackDraftLifecycle(
     }
 
     private val coordinator = FeedbackDraftCoordinator(
-        store = DefaultFeedbackDraftStore(observer = forwardingObserver),
+        draftStore = DefaultFeedbackDraftStore(observer = forwardingObserver),
         ownerScope = ownerScope,
         repositoryDispatcher = repositoryDispatcher
     )

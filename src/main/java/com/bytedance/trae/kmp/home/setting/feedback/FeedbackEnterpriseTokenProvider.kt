@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.home.setting.feedback
 
-interface FeedbackEnterpriseTokenProvider {
+fun interface FeedbackEnterpriseTokenProvider {
     /**
      * Synchronous and non-null; any slow lookup blocks its caller.
      */

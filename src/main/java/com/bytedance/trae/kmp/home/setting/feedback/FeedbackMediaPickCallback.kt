@@ -5,6 +5,6 @@ package com.bytedance.trae.kmp.home.setting.feedback
  */
 interface FeedbackMediaPickCallback {
     fun onPicked(media: List<FeedbackPickedMedia>)
-    fun onFailure(message: String)
+    fun onFailure(message: String?)
     fun onCancelled()
 }

@@ -12,7 +12,7 @@ interface FeedbackRepository {
     suspend fun consumerUploadCredential(
         account: FeedbackAccount,
         media: FeedbackPickedMedia,
-    ): FeedbackConsumerUploadCredential
+    ): FeedbackConsumerUploadCredential?
 
     suspend fun submit(submission: FeedbackSubmission): FeedbackSubmitResult
 }

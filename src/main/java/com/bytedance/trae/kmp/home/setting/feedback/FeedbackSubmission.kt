@@ -6,7 +6,7 @@ import com.bytedance.trae.kmp.home.setting.viewmodel.FeedbackType
  * Account, type, description and attachments are required; contact info defaults to empty, every
  * other field to null.
  */
-internal data class FeedbackSubmission(
+data class FeedbackSubmission(
     val account: FeedbackAccount,
     val type: FeedbackType,
     val description: String,

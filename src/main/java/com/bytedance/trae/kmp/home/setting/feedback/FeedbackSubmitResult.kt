@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.home.setting.feedback
 
-internal sealed interface FeedbackSubmitResult {
+sealed interface FeedbackSubmitResult {
     data object Success : FeedbackSubmitResult
 
     /**

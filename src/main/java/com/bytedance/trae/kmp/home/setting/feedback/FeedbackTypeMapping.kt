@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.setting.feedback
 /**
  * 反馈类型映射
  */
-private data class FeedbackTypeMapping(
+internal data class FeedbackTypeMapping(
     val issueType: String,
     val subtype: String?
 )

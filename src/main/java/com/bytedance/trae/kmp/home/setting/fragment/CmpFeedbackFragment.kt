@@ -152,7 +152,7 @@ class CmpFeedbackFragment : TraeComposeSheetContentFragment() {
         FeedbackContent(
             state = state,
             onAction = viewModel::onAction,
-            onAddImage = {
+            onAddAttachment = {
                 pickerInFlight = true
                 viewModel.onAction(FeedbackAction.OpenPicker)
             },
@@ -185,7 +185,7 @@ class CmpFeedbackFragment : TraeComposeSheetContentFragment() {
         // Without a login service or account, feedback is sent under a public scope with an empty
         // user id.
         val account = loginService?.feedbackAccount() ?: FeedbackAccount(
-            scope = "public_cloud",
+            accountType = "public_cloud",
             userId = "",
         )
         val observer = NoopFeedbackDomainObserver
@@ -193,9 +193,9 @@ class CmpFeedbackFragment : TraeComposeSheetContentFragment() {
         val repository = AndroidConversationFeedbackRepository(
             delegate = DefaultFeedbackRepository(
                 httpClient = AndroidKmpHttpClientFactory.get(),
-                environment = KmpHostEnvironment,
-                xttTokenProvider = { loginService?.xTToken.orEmpty() },
-                clock = System::currentTimeMillis,
+                hostInfo = KmpHostEnvironment,
+                enterpriseTokenProvider = { loginService?.getXTToken().orEmpty() },
+                nowMillis = System::currentTimeMillis,
             ),
         )
         // Runs when the ViewModel asks for a session, not here. requireContext throws if the
@@ -206,13 +206,13 @@ class CmpFeedbackFragment : TraeComposeSheetContentFragment() {
                 launcher = pickerLauncher,
                 contentResolver = requireContext().contentResolver,
                 previewCache = previewCache,
-                initialPickedUris = pendingPickedUris.also { pendingPickedUris = null },
-                reopenPickerOnRestore = pickerInFlight,
+                initialResult = pendingPickedUris.also { pendingPickedUris = null },
+                resumePendingRequest = pickerInFlight,
             ).also(mediaPicker::set)
             FeedbackPlatformMediaSession(
-                mediaPicker = picker,
+                picker = picker,
                 uploadEngine = AndroidFeedbackUploadEngine(),
-                deletePreview = previewCache::delete,
+                deleteLocalPreview = previewCache::delete,
             )
         }
         return object : ViewModelProvider.Factory {
@@ -224,13 +224,13 @@ class CmpFeedbackFragment : TraeComposeSheetContentFragment() {
                     account = account,
                     repository = repository,
                     draftStore = draftStore,
-                    lifecycleCoordinator = AndroidFeedbackDraftLifecycle.coordinator(observer),
+                    draftRepository = AndroidFeedbackDraftLifecycle.coordinator(observer),
                     mediaSessionFactory = mediaSessionFactory,
-                    aLogUploader = FeedbackALogUploader { scene, from, to ->
+                    alogUploader = FeedbackALogUploader { scene, from, to ->
                         FeedbackALogUploader.Default.upload(scene, from, to)
                     },
                     observer = observer,
-                    clock = System::currentTimeMillis,
+                    nowMillis = System::currentTimeMillis,
                 ) as T
             }
         }

@@ -69,7 +69,7 @@ import com.bytedance.trae.home.generated.resources.cmp_ic_feedback_video
 import com.bytedance.trae.home.generated.resources.cmp_ic_setting_feedback
 import com.bytedance.trae.home.generated.resources.trae_feedback_add_attachment
 import com.bytedance.trae.home.generated.resources.trae_feedback_contact_description
-import com.bytedance.trae.home.generated.resources.trae_feedback_contact_header
+import com.bytedance.trae.home.generated.resources.trae_feedback_contact_hint
 import com.bytedance.trae.home.generated.resources.trae_feedback_contact_title
 import com.bytedance.trae.home.generated.resources.trae_feedback_description
 import com.bytedance.trae.home.generated.resources.trae_feedback_submit
@@ -279,7 +279,7 @@ fun FeedbackContent(
                 textStyle = typography.bodySm.copy(color = colors.textTextDefault),
                 cursorBrush = SolidColor(colors.textTextDefault),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                placeholder = { FeedbackContactHint(kmpStringResource(Res.string.trae_feedback_contact_header)) }
+                placeholder = { FeedbackContactHint(kmpStringResource(Res.string.trae_feedback_contact_hint)) }
             )
         }
 

@@ -1,5 +1,6 @@
 package com.bytedance.trae.kmp.home.setting.ui
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.text.input.InputTransformation
@@ -26,7 +27,7 @@ internal fun FeedbackDescriptionEditor(
   textStyle: TextStyle,
   cursorBrush: Brush,
   keyboardOptions: KeyboardOptions,
-  decorationBox: @Composable (innerTextField: @Composable () -> Unit) -> Unit,
+  placeholder: @Composable () -> Unit,
 ) {
   val textFieldState = rememberTraeTextFieldState(
     value = value,
@@ -40,7 +41,10 @@ internal fun FeedbackDescriptionEditor(
     keyboardOptions = keyboardOptions,
     cursorBrush = cursorBrush,
     decorator = TextFieldDecorator { innerTextField ->
-      decorationBox(innerTextField)
+      Box {
+        if (value.isEmpty()) placeholder()
+        innerTextField()
+      }
     },
   )
 }
@@ -53,7 +57,7 @@ internal fun FeedbackContactEditor(
   textStyle: TextStyle,
   cursorBrush: Brush,
   keyboardOptions: KeyboardOptions,
-  decorationBox: @Composable (innerTextField: @Composable () -> Unit) -> Unit,
+  placeholder: @Composable () -> Unit,
 ) {
   val textFieldState = rememberTraeTextFieldState(
     value = value,
@@ -67,7 +71,10 @@ internal fun FeedbackContactEditor(
     lineLimits = TextFieldLineLimits.SingleLine,
     cursorBrush = cursorBrush,
     decorator = TextFieldDecorator { innerTextField ->
-      decorationBox(innerTextField)
+      Box {
+        if (value.isEmpty()) placeholder()
+        innerTextField()
+      }
     },
   )
 }

@@ -49,7 +49,7 @@ fun Modifier.noRippleClickable(
     val interactionSource = remember { MutableInteractionSource() }
     // Keyed on both the handler and onClick, so a new lambda or handler replaces the cached click
     // instead of a stale one running.
-    val guardedClick = remember(clickHandler, onClick) {
+    val guardedClick: () -> Unit = remember(clickHandler, onClick) {
         { clickHandler.tryHandle(onClick) }
     }
     clickable(

@@ -73,16 +73,16 @@ class FeedbackViewModel private constructor(
     ) : this({ owner ->
         DefaultFeedbackSessionRepository(
             account = account,
-            repository = repository,
+            remote = repository,
             draftRepository = draftRepository ?: FeedbackDraftCoordinator(
-                store = draftStore,
-                scope = owner.viewModelScope,
-                ioDispatcher = repositoryDispatcher,
+                draftStore = draftStore,
+                ownerScope = owner.viewModelScope,
+                repositoryDispatcher = repositoryDispatcher,
             ),
             mediaSessionFactory = mediaSessionFactory,
             alogUploader = alogUploader,
             observer = observer,
-            scope = owner.viewModelScope,
+            ownerScope = owner.viewModelScope,
             repositoryDispatcher = repositoryDispatcher,
             nowMillis = nowMillis,
             taskDomainRepository = taskDomainRepository,
@@ -99,7 +99,7 @@ class FeedbackViewModel private constructor(
         contactInfo = domain.contactInfo,
         attachments = domain.attachments,
         submitting = domain.submitting,
-        submissionFailed = domain.submissionFailed,
+        submissionFailed = domain.submitFailed,
         // Submitting requires a type, a non-blank description and every attachment uploaded.
         submitEnabled = !domain.submitting &&
             domain.selectedType != null &&

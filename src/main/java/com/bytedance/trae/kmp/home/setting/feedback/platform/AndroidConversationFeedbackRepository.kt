@@ -27,7 +27,7 @@ import org.json.JSONObject
  * Wraps another FeedbackRepository and adds details of the account's recent feedback conversation
  * to each submission. Upload calls pass straight through.
  */
-class AndroidConversationFeedbackRepository(
+internal class AndroidConversationFeedbackRepository(
     private val delegate: FeedbackRepository,
     private val readConversationId: suspend (FeedbackConversationAccount) -> String? = { account ->
         RecentFeedbackConversationStore.getInstance().read(account)
@@ -45,7 +45,7 @@ class AndroidConversationFeedbackRepository(
             response.bizResp.data?.messages.orEmpty()
         }
     },
-    private val currentAccount: () -> FeedbackConversationAccount = { FeedbackConversationAccount.current() },
+    private val currentAccount: () -> FeedbackConversationAccount? = { FeedbackConversationAccount.current() },
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val findCachedMessage: (String) -> ParsedChatMessage? = IMService::getLastMessageByConversationId
 ) : FeedbackRepository {
@@ -69,7 +69,7 @@ class AndroidConversationFeedbackRepository(
         submission: FeedbackSubmission
     ): FeedbackSubmitResult {
         val account = FeedbackConversationAccount(
-            accountType = submission.account.accountType,
+            type = submission.account.accountType,
             userId = submission.account.userId,
             tenantId = submission.account.tenantId
         )
@@ -219,7 +219,7 @@ class AndroidConversationFeedbackRepository(
     override suspend fun consumerUploadCredential(
         account: FeedbackAccount,
         media: FeedbackPickedMedia
-    ): FeedbackConsumerUploadCredential {
+    ): FeedbackConsumerUploadCredential? {
         return delegate.consumerUploadCredential(account, media)
     }
 

@@ -26,8 +26,8 @@ internal object AndroidFeedbackDraftLifecycle {
     fun initialize(loginService: ILoginService) {
         initialize(LoginServiceAccountGateway(loginService)) { previous, current ->
             AndroidFeedbackDraftProvider.lifecycle.onAccountTransition(
-                previous = previous,
-                current = current,
+                oldAccount = previous,
+                newAccount = current,
                 observer = NoopFeedbackDomainObserver
             )
         }

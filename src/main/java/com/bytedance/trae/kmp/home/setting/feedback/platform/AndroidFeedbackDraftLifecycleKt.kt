@@ -10,14 +10,14 @@ import com.bytedance.trae.login.api.ILoginService
  */
 internal fun ILoginService.feedbackAccount(): FeedbackAccount =
     FeedbackAccount(
-        environment = when (accountInfo.accountType) {
+        accountType = when (accountInfo.accountType) {
             AccountType.TOB -> "enterprise"
             AccountType.BYTEDANCE -> "bytecloud"
             else -> "public_cloud"
         },
         userId = accountInfo.userId,
         tenantId = accountInfo.tenantId,
-        accessToken = getXTToken(),
-        accountName = accountInfo.email,
-        displayName = accountInfo.tenantName
+        enterpriseToken = getXTToken(),
+        email = accountInfo.email,
+        tenantName = accountInfo.tenantName
     )

@@ -12,7 +12,7 @@ internal object AndroidFeedbackDraftProvider {
      * before cancelling this scope.
      */
     private val processScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val lifecycle = FeedbackDraftLifecycle(scope = processScope)
+    val lifecycle = FeedbackDraftLifecycle(ownerScope = processScope)
 
     fun shutdown() {
         lifecycle.close()

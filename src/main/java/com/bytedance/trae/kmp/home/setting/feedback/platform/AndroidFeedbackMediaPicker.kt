@@ -144,10 +144,10 @@ class AndroidFeedbackMediaPicker(
             null
         }
         return FeedbackMediaHandle(
-            mediaId = id,
+            id = id,
             displayName = name,
             mimeType = mimeType,
-            size = size,
+            sizeBytes = size,
             localPreviewUri = previewUri,
             source = AndroidFeedbackContentSource(contentResolver, uri, size)
         )

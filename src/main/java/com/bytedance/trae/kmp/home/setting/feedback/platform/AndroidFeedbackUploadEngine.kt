@@ -43,8 +43,8 @@ internal class AndroidFeedbackUploadEngine : FeedbackUploadEngine {
         // Both the service base URL and the PUT target come from this rewritten URL, so they share
         // one origin.
         val signedUrl = rewriteFeedbackSignedUrlOrigin(
-            rawUrl = upload.signedUrl,
-            overrideBaseUrl = E2ENetworkOverrides.overrideBaseUrlOrNull(),
+            originalUrl = upload.signedUrl,
+            replacementBaseUrl = E2ENetworkOverrides.overrideBaseUrlOrNull(),
         )
         // Without a service no call ever runs, so the source is closed here; nothing else would
         // close it.

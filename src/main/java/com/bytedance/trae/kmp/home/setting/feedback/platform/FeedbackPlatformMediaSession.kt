@@ -8,7 +8,7 @@ import com.bytedance.trae.kmp.home.setting.feedback.FeedbackMediaUploadCallback
 import com.bytedance.trae.kmp.home.setting.feedback.FeedbackPickedMedia
 import java.util.Locale
 
-class FeedbackPlatformMediaSession(
+internal class FeedbackPlatformMediaSession(
     private val picker: FeedbackMediaPicker,
     private val uploadEngine: FeedbackUploadEngine,
     private val deleteLocalPreview: (String) -> Unit = {},
@@ -234,7 +234,7 @@ class FeedbackPlatformMediaSession(
 
     private fun toPickedMedia(handle: FeedbackMediaHandle): FeedbackPickedMedia = FeedbackPickedMedia(
         id = handle.id,
-        title = handle.displayName,
+        displayName = handle.displayName,
         mimeType = handle.mimeType,
         sizeBytes = handle.sizeBytes,
         kind = if (handle.mimeType.startsWith("video/", ignoreCase = true)) FeedbackAttachmentKind.Video else FeedbackAttachmentKind.Image,

@@ -5,5 +5,5 @@ package com.bytedance.trae.kmp.home.setting.feedback.platform
  */
 internal interface FeedbackUploadEngineCallback {
     fun onSuccess(remoteReference: String)
-    fun onFailure(message: String)
+    fun onFailure(message: String?)
 }

@@ -2,7 +2,7 @@ package com.bytedance.trae.kmp.home.setting.feedback.platform
 
 import com.bytedance.trae.kmp.home.setting.feedback.FeedbackCancellable
 
-internal interface FeedbackUploadTask : FeedbackCancellable {
+interface FeedbackUploadTask : FeedbackCancellable {
     /**
      * True once cancel has been requested for this upload.
      */

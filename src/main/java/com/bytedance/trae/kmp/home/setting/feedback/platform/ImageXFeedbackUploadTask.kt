@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.setting.feedback.platform
 import com.ss.bduploader.BDImageXUploader
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class ImageXFeedbackUploadTask(
+internal class ImageXFeedbackUploadTask(
     private val uploader: BDImageXUploader,
     private val source: SeekableFeedbackMediaSource,
 ) : FeedbackUploadTask {

@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.setting.feedback.platform
 import com.bytedance.retrofit2.Call
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class RetrofitFeedbackUploadTask(
+internal class RetrofitFeedbackUploadTask(
     private val call: Call<*>,
     private val source: SeekableFeedbackMediaSource? = null,
 ) : FeedbackUploadTask {

@@ -1,0 +1,8 @@
+package com.bytedance.trae.login.api;
+
+/** Kinds of account: a consumer account, an enterprise (to-business) account, an internal account. */
+public enum AccountType {
+    TOC,
+    TOB,
+    BYTEDANCE,
+}
