@@ -62,6 +62,7 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
+                    ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
                 if (token == null || token !in validTokens) {
                     return MockResponse().setResponseCode(401).setBody("""{"code":401,"message":"unauthorized"}""")
                 }
@@ -197,4 +198,22 @@ class LocalBackend {
         const val ALOG_UPLOAD = "/monitor/collect/c/alog_upload"
         const val MONITOR_FILE_UPLOAD = "/monitor/collect/c/exception/files"
     }
+
+    /** Feedback reports created (consumer report/create bodies). */
+    val feedbackReports = CopyOnWriteArrayList<JsonObject>()
+
+    init {
+        route("POST", "/icube/api/v1/report/create") { _, body ->
+            val report = body?.takeIf { !it.get("issue_type")?.asString.isNullOrBlank() && !it.get("issue_description")?.asString.isNullOrBlank() }
+                ?: return@route feedbackAnswer(false, "issue_type and issue_description required")
+            feedbackReports.add(report)
+            feedbackAnswer(true, null)
+        }
+    }
+
+    private fun feedbackAnswer(success: Boolean, message: String?): MockResponse =
+        MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
+            addProperty("success", success)
+            message?.let { addProperty("message", it) }
+        }.toString())
 }

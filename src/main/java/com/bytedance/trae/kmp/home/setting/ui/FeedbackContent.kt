@@ -580,15 +580,15 @@ private fun FeedbackAttachmentItem(
     // so a new FeedbackUploadStatus must be mapped here.
     val previewState = TraeAttachmentPreviewState(
         id = attachment.id,
-        name = attachment.displayName,
-        type = attachment.mimeType,
+        fileName = attachment.displayName,
+        mimeType = attachment.mimeType,
         status = when (attachment.status) {
             FeedbackUploadStatus.Uploading -> TraeAttachmentStatus.Uploading
             FeedbackUploadStatus.Uploaded -> TraeAttachmentStatus.Ready
             FeedbackUploadStatus.Failed -> TraeAttachmentStatus.Failed
         },
-        previewUri = attachment.localPreviewUri,
-        isImage = attachment.kind == FeedbackAttachmentKind.Image
+        previewReference = attachment.localPreviewUri,
+        imageHint = attachment.kind == FeedbackAttachmentKind.Image
     )
     // Keyed on the attachment id, so a different attachment shown in the same slot gets its own
     // handlers. Retry and remove use separate handlers and so do not share tryHandle state.
@@ -606,48 +606,48 @@ private fun FeedbackAttachmentItem(
                 contentDescription = "cmp_feedback_attachment_${index}_${if (attachment.kind == FeedbackAttachmentKind.Video) "video" else "image"}_${attachment.status.name.lowercase()}"
             ),
             onRemove = { removeClickHandler.tryHandle { onAction(FeedbackAction.RemoveAttachment(attachment.id)) } },
-            videoIcon = if (attachment.kind == FeedbackAttachmentKind.Video) {
+            resource = if (attachment.kind == FeedbackAttachmentKind.Video) {
                 Res.drawable.cmp_ic_feedback_video
             } else {
                 null
             },
-            videoIconModifier = Modifier.e2eSemantics(
+            imageModifier = Modifier.e2eSemantics(
                 expose = exposeE2ESemantics && attachment.kind == FeedbackAttachmentKind.Video,
                 testTag = "solo.e2e.feedback.videoIcon.${attachment.id}",
                 contentDescription = "cmp_feedback_attachment_video_icon_$index"
             ),
-            retryButtonModifier = Modifier.then(
+            failedModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.retry.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            removeButtonModifier = Modifier.then(
+            removeModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.remove.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            retryButtonContentDescription = if (exposeE2ESemantics) {
+            retryDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_retry_$index"
             } else {
                 null
             },
-            removeButtonContentDescription = if (exposeE2ESemantics) {
+            removeDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_delete_$index"
             } else {
                 null
             },
-            imageModifier = Modifier.then(
+            contentModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.imagePreview.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            imageLoadedContentDescription = if (exposeE2ESemantics) {
+            imageDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_image_loaded_$index"
             } else {
                 null
