@@ -59,6 +59,7 @@ class LocalBackend {
                     return MockResponse().setBody("""{"message":"success"}""")
                 }
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
+                if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
@@ -197,13 +198,35 @@ class LocalBackend {
         const val DUMP_COLLECT = "/monitor/collect/c/mom_dump_collect_part/"
         const val ALOG_UPLOAD = "/monitor/collect/c/alog_upload"
         const val MONITOR_FILE_UPLOAD = "/monitor/collect/c/exception/files"
+        const val FEEDBACK_UPLOAD = "/tob-report/upload"
     }
 
-    /** Feedback reports created (consumer report/create bodies). */
+    /** Feedback reports created (consumer and enterprise report/create bodies). */
     val feedbackReports = CopyOnWriteArrayList<JsonObject>()
+
+    /** Feedback media stored through the signed upload URLs, by object key; the signature issued for each key. */
+    val feedbackObjects = ConcurrentHashMap<String, ByteArray>()
+    private val feedbackSignatures = ConcurrentHashMap<String, String>()
 
     init {
         route("POST", "/icube/api/v1/report/create") { _, body ->
+            val report = body?.takeIf { !it.get("issue_type")?.asString.isNullOrBlank() && !it.get("issue_description")?.asString.isNullOrBlank() }
+                ?: return@route feedbackAnswer(false, "issue_type and issue_description required")
+            feedbackReports.add(report)
+            feedbackAnswer(true, null)
+        }
+        route("POST", "/api/ide/v1/report/pre_signed_url") { _, body ->
+            val urls = JsonObject()
+            body?.getAsJsonArray("object_keys")?.forEach { key ->
+                val signature = "sig-${feedbackSignatures.size + 1}"
+                feedbackSignatures[key.asString] = signature
+                urls.addProperty(key.asString, server.url(FEEDBACK_UPLOAD).newBuilder()
+                    .addQueryParameter("key", key.asString).addQueryParameter("signature", signature).build().toString())
+            }
+            MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply { add("pre_signed_urls", urls) }.toString())
+        }
+        route("POST", "/tob-admin/report/create") { request, body ->
+            if (request.getHeader("x-icube-token") !in validTokens) return@route feedbackAnswer(false, "enterprise token required")
             val report = body?.takeIf { !it.get("issue_type")?.asString.isNullOrBlank() && !it.get("issue_description")?.asString.isNullOrBlank() }
                 ?: return@route feedbackAnswer(false, "issue_type and issue_description required")
             feedbackReports.add(report)
@@ -216,4 +239,13 @@ class LocalBackend {
             addProperty("success", success)
             message?.let { addProperty("message", it) }
         }.toString())
+
+    /** A signed upload (no app token): stored when its signature is the one issued for its key. */
+    private fun feedbackUpload(request: RecordedRequest): MockResponse {
+        val key = request.requestUrl?.queryParameter("key").orEmpty()
+        val signature = request.requestUrl?.queryParameter("signature")
+        if (request.method != "PUT" || signature == null || feedbackSignatures[key] != signature) return MockResponse().setResponseCode(403)
+        feedbackObjects[key] = request.body.readByteArray()
+        return MockResponse()
+    }
 }

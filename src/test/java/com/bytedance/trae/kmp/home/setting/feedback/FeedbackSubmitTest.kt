@@ -2,12 +2,27 @@ package com.bytedance.trae.kmp.home.setting.feedback
 
 import android.app.Application
 import android.content.Context
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityOptionsCompat
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidConversationFeedbackRepository
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftLifecycle
+import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackMediaPicker
+import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackPreviewCache
+import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackUploadEngine
+import com.bytedance.trae.kmp.home.setting.feedback.platform.FeedbackPlatformMediaSession
 import com.bytedance.trae.kmp.home.setting.feedback.platform.feedbackAccount
 import com.bytedance.trae.kmp.home.setting.viewmodel.FeedbackAction
 import com.bytedance.trae.kmp.home.setting.viewmodel.FeedbackEffect
@@ -28,16 +43,19 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,8 +141,46 @@ class FeedbackSubmitTest {
         assertEquals(FeedbackDraft(), DefaultFeedbackDraftStore().load(account))
     }
 
-    /** The view model with the arguments CmpFeedbackFragment gives it (no media picker). */
-    private fun feedbackViewModel(): FeedbackViewModel {
+    @Test
+    fun anEnterpriseReportCarriesTheImageItUploaded() {
+        session("t1")
+        login.info = AccountInfo("e1", AccountType.TOB, "tenant-1", "Acme", "e1@acme.test")
+        Robolectric.setupContentProvider(PickedImages::class.java, PickedImages.AUTHORITY)
+        val context = RuntimeEnvironment.getApplication()
+        val previewCache = AndroidFeedbackPreviewCache(context.cacheDir)
+        val launcher = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) = Unit
+        }.register("pick", ActivityResultContracts.PickMultipleVisualMedia(9)) { }
+        // as after the system picker returned one image
+        val viewModel = feedbackViewModel(FeedbackMediaSessionFactory {
+            FeedbackPlatformMediaSession(
+                picker = AndroidFeedbackMediaPicker(
+                    launcher = launcher,
+                    contentResolver = context.contentResolver,
+                    previewCache = previewCache,
+                    initialResult = listOf(Uri.parse("content://${PickedImages.AUTHORITY}/shot.png")),
+                ),
+                uploadEngine = AndroidFeedbackUploadEngine(),
+                deleteLocalPreview = previewCache::delete,
+            )
+        })
+        viewModel.onAction(FeedbackAction.SelectType(FeedbackType.Bug))
+        viewModel.onAction(FeedbackAction.UpdateDescription("The layout breaks"))
+        viewModel.onAction(FeedbackAction.OpenPicker)
+        awaitState(viewModel) { it.submitEnabled && it.attachments.singleOrNull()?.status == FeedbackUploadStatus.Uploaded }
+
+        viewModel.onAction(FeedbackAction.Submit)
+
+        assertEquals(FeedbackEffect.SubmissionSucceeded, runBlocking { withTimeout(10_000) { viewModel.effects.first() } })
+        val asset = backend.feedbackReports.single().getAsJsonArray("issue_assets").single().asJsonObject
+        assertEquals("image", asset.get("type").asString)
+        val key = asset.get("objectKey").asString
+        assertTrue(key, key.startsWith("tob-report/assets/image/") && key.endsWith(".png"))
+        assertArrayEquals(PickedImages.PNG, backend.feedbackObjects.getValue(key))
+    }
+
+    /** The view model with the arguments CmpFeedbackFragment gives it. */
+    private fun feedbackViewModel(mediaSessionFactory: FeedbackMediaSessionFactory = NoopFeedbackMediaSessionFactory): FeedbackViewModel {
         val loginService = ServiceManager.get().getService(ILoginService::class.java)
         val account = loginService?.feedbackAccount() ?: FeedbackAccount(accountType = "public_cloud", userId = "")
         val observer = NoopFeedbackDomainObserver
@@ -140,6 +196,7 @@ class FeedbackSubmitTest {
             ),
             draftStore = DefaultFeedbackDraftStore(observer = observer),
             draftRepository = AndroidFeedbackDraftLifecycle.coordinator(observer),
+            mediaSessionFactory = mediaSessionFactory,
             alogUploader = FeedbackALogUploader { scene, from, to -> FeedbackALogUploader.Default.upload(scene, from, to) },
             observer = observer,
             nowMillis = System::currentTimeMillis,
@@ -173,7 +230,7 @@ class FeedbackSubmitTest {
     /** The login module as feedback sees it: one consumer account until it signs out. */
     private class SignedInAccount : ILoginService {
         private val listeners = CopyOnWriteArrayList<IAccountStatusListener>()
-        private var info = AccountInfo("u1", AccountType.TOC, "", "", "u1@example.com")
+        var info = AccountInfo("u1", AccountType.TOC, "", "", "u1@example.com")
 
         override fun getAccountInfo(): AccountInfo = info
 
@@ -190,6 +247,32 @@ class FeedbackSubmitTest {
         fun logout() {
             info = AccountInfo("", AccountType.TOC, "", "", "")
             listeners.forEach { it.onAccountStatusChanged(AccountStatus.LOGGED_OUT, "") }
+        }
+    }
+
+    /** What the system photo picker hands back: one PNG behind a content URI. */
+    class PickedImages : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("shot.png", PNG.size.toLong())) }
+
+        override fun getType(uri: Uri) = "image/png"
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val file = File.createTempFile("picked", ".png").apply { writeBytes(PNG) }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+
+        companion object {
+            const val AUTHORITY = "feedback.test.media"
+            val PNG = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A) + ByteArray(100) { it.toByte() }
         }
     }
 }
