@@ -69,7 +69,7 @@ import com.bytedance.trae.home.generated.resources.cmp_ic_feedback_video
 import com.bytedance.trae.home.generated.resources.cmp_ic_setting_feedback
 import com.bytedance.trae.home.generated.resources.trae_feedback_add_attachment
 import com.bytedance.trae.home.generated.resources.trae_feedback_contact_description
-import com.bytedance.trae.home.generated.resources.trae_feedback_contact_header
+import com.bytedance.trae.home.generated.resources.trae_feedback_contact_hint
 import com.bytedance.trae.home.generated.resources.trae_feedback_contact_title
 import com.bytedance.trae.home.generated.resources.trae_feedback_description
 import com.bytedance.trae.home.generated.resources.trae_feedback_submit
@@ -279,7 +279,7 @@ fun FeedbackContent(
                 textStyle = typography.bodySm.copy(color = colors.textTextDefault),
                 cursorBrush = SolidColor(colors.textTextDefault),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                placeholder = { FeedbackContactHint(kmpStringResource(Res.string.trae_feedback_contact_header)) }
+                placeholder = { FeedbackContactHint(kmpStringResource(Res.string.trae_feedback_contact_hint)) }
             )
         }
 
@@ -580,15 +580,15 @@ private fun FeedbackAttachmentItem(
     // so a new FeedbackUploadStatus must be mapped here.
     val previewState = TraeAttachmentPreviewState(
         id = attachment.id,
-        name = attachment.displayName,
-        type = attachment.mimeType,
+        fileName = attachment.displayName,
+        mimeType = attachment.mimeType,
         status = when (attachment.status) {
             FeedbackUploadStatus.Uploading -> TraeAttachmentStatus.Uploading
             FeedbackUploadStatus.Uploaded -> TraeAttachmentStatus.Ready
             FeedbackUploadStatus.Failed -> TraeAttachmentStatus.Failed
         },
-        previewUri = attachment.localPreviewUri,
-        isImage = attachment.kind == FeedbackAttachmentKind.Image
+        previewReference = attachment.localPreviewUri,
+        imageHint = attachment.kind == FeedbackAttachmentKind.Image
     )
     // Keyed on the attachment id, so a different attachment shown in the same slot gets its own
     // handlers. Retry and remove use separate handlers and so do not share tryHandle state.
@@ -606,48 +606,48 @@ private fun FeedbackAttachmentItem(
                 contentDescription = "cmp_feedback_attachment_${index}_${if (attachment.kind == FeedbackAttachmentKind.Video) "video" else "image"}_${attachment.status.name.lowercase()}"
             ),
             onRemove = { removeClickHandler.tryHandle { onAction(FeedbackAction.RemoveAttachment(attachment.id)) } },
-            videoIcon = if (attachment.kind == FeedbackAttachmentKind.Video) {
+            resource = if (attachment.kind == FeedbackAttachmentKind.Video) {
                 Res.drawable.cmp_ic_feedback_video
             } else {
                 null
             },
-            videoIconModifier = Modifier.e2eSemantics(
+            imageModifier = Modifier.e2eSemantics(
                 expose = exposeE2ESemantics && attachment.kind == FeedbackAttachmentKind.Video,
                 testTag = "solo.e2e.feedback.videoIcon.${attachment.id}",
                 contentDescription = "cmp_feedback_attachment_video_icon_$index"
             ),
-            retryButtonModifier = Modifier.then(
+            failedModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.retry.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            removeButtonModifier = Modifier.then(
+            removeModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.remove.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            retryButtonContentDescription = if (exposeE2ESemantics) {
+            retryDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_retry_$index"
             } else {
                 null
             },
-            removeButtonContentDescription = if (exposeE2ESemantics) {
+            removeDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_delete_$index"
             } else {
                 null
             },
-            imageModifier = Modifier.then(
+            contentModifier = Modifier.then(
                 if (exposeE2ESemantics) {
                     Modifier.testTag("solo.e2e.feedback.imagePreview.${attachment.id}")
                 } else {
                     Modifier
                 }
             ),
-            imageLoadedContentDescription = if (exposeE2ESemantics) {
+            imageDescription = if (exposeE2ESemantics) {
                 "cmp_feedback_attachment_image_loaded_$index"
             } else {
                 null
