@@ -10,7 +10,7 @@ import java.util.zip.*;
  *                           META-INF/*.kotlin_module per AAR so that none overwrites another.
  *  res AAR_DIR OUT_DIR ARTIFACT...
  *                           puts the res/ folder of each named AAR (artifactId, any version) into
- *                           OUT_DIR/ARTIFACT/res (ids written as aapt 1 reads them), for aapt to
+ *                           OUT_DIR/ARTIFACT/res in the form aapt 1 and framework-res API 29 read, for aapt to
  *                           merge into the app's resource table. ARTIFACT may name a version
  *                           (core-1.16.0); ARTIFACT:ids takes only the ids listed in its R.txt.
  *  sources OUT_LIST CLASSPATH_FILE EXTRA_CP ROOT...
@@ -69,20 +69,57 @@ public class Build {
                 }
                 for (ZipEntry e : Collections.list(zip.entries())) {
                     if (e.isDirectory() || !e.getName().startsWith("res/")) continue;
+                    // aapt builds against framework-res API 29: folders for newer APIs stay out
+                    java.util.regex.Matcher api = java.util.regex.Pattern.compile("^res/[^/]*-v(\\d+)/").matcher(e.getName());
+                    if (api.find() && Integer.parseInt(api.group(1)) > 29) continue;
                     Path target = out.resolve(artifact).resolve(e.getName());
                     Files.createDirectories(target.getParent());
                     try (InputStream in = zip.getInputStream(e)) {
                         if (e.getName().startsWith("res/values")) {
                             // aapt (1) knows ids declared as <item type="id">, not as <id>
                             String xml = new String(in.readAllBytes(), "UTF-8")
-                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>");
+                                    .replace("<id ", "<item type=\"id\" ").replace("</id>", "</item>")
+                                    // nor a framework attribute declared again with a format
+                                    .replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:")
+                                    // android:lStar (API 31) becomes an attribute of the package's own that never
+                                    // has a value, under the same styleable field name
+                                    .replace("<attr name=\"android:lStar\"/>", "<attr name=\"android_lStar\" format=\"float\"/>")
+                                    // and takes a fraction only as an <item type="dimen">
+                                    .replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>", "<item name=\"$1\" type=\"dimen\">$2</item>");
                             Files.writeString(target, xml);
+                        } else if (e.getName().startsWith("res/layout")) {
+                            // aapt (1) resolves no id a layout names before the line that adds it
+                            Files.writeString(target, new String(in.readAllBytes(), "UTF-8").replace("\"@id/", "\"@+id/"));
                         } else {
                             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }
             }
+            inlineMacros(out.resolve(artifact).resolve("res"));
+        }
+    }
+
+    /** aapt (1) has no <macro>: each @macro/NAME becomes the macro's value. */
+    static void inlineMacros(Path res) throws IOException {
+        if (!Files.isDirectory(res)) return;
+        java.util.regex.Pattern macro = java.util.regex.Pattern.compile("\\s*<macro name=\"([^\"]+)\">([^<]*)</macro>");
+        Map<String, String> values = new HashMap<>();
+        List<Path> xmls;
+        try (Stream<Path> walk = Files.walk(res)) {
+            xmls = walk.filter(p -> p.toString().endsWith(".xml")).toList();
+        }
+        for (Path p : xmls) {
+            java.util.regex.Matcher m = macro.matcher(Files.readString(p));
+            while (m.find()) values.put(m.group(1), m.group(2).strip());
+        }
+        if (values.isEmpty()) return;
+        java.util.regex.Pattern ref = java.util.regex.Pattern.compile("@macro/([A-Za-z0-9_.]+)");
+        for (Path p : xmls) {
+            String xml = macro.matcher(Files.readString(p)).replaceAll("");
+            java.util.regex.Matcher m = ref.matcher(xml);
+            xml = m.replaceAll(r -> java.util.regex.Matcher.quoteReplacement(values.get(r.group(1))));
+            Files.writeString(p, xml);
         }
     }
 

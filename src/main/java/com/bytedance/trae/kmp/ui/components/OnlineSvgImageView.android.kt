@@ -13,12 +13,12 @@ import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
-actual fun OnlineSvgImageView(
+fun OnlineSvgImageView(
   url: String,
   placeholder: DrawableResource,
-  contentDescription: String?,
-  modifier: Modifier,
-  type: ImageScaleType,
+  contentDescription: String? = null,
+  modifier: Modifier = Modifier,
+  type: ImageScaleType = ImageScaleType.FIT_CENTER,
 ) {
   // A blank URL shows only the local placeholder, and no network load starts.
   if (url.isBlank()) {

@@ -45,7 +45,7 @@ internal fun TraeAnimatedGuideImage(
     KImage(
         LocalResourceSource(resource = resource),
         null,
-        imageOptions = imageOptions,
+        options = imageOptions,
         modifier = modifier.clip(RoundedCornerShape(cornerRadius)),
     )
 }

@@ -97,7 +97,7 @@ fun TraeAttachmentPreview(
             initialValue = 0f,
             targetValue = 360f,
             animationSpec = infiniteRepeatable(
-                animationSpec = tween(durationMillis = 900, easing = LinearEasing),
+                animation = tween(durationMillis = 900, easing = LinearEasing),
                 repeatMode = RepeatMode.Restart,
             ),
             label = "attachment-loading-rotation",
@@ -325,7 +325,7 @@ private fun TraeAttachmentPreviewImage(
 
     // Local paths and content URIs load as assets; everything else as a URL.
     KImage(
-        uri = when {
+        source = when {
             previewUrl.startsWith("content://") ||
                     previewUrl.startsWith("file://") ||
                     previewUrl.startsWith("/") -> AssetSource(previewUrl)

@@ -152,11 +152,11 @@ fun TraeAutomationComposer(
                 ) {
                     state.attachments.forEach { attachment ->
                         TraeAttachmentPreview(
-                            previewState = attachment.previewState,
+                            state = attachment.previewState,
                             onRetry = { onRetry(attachment.id) },
                             onRemove = { onRemove(attachment.id) },
-                            retryLabel = kmpStringResource(Res.string.trae_attachment_retry_accessibility, attachment.label),
-                            removeLabel = kmpStringResource(Res.string.trae_attachment_remove_accessibility, attachment.label),
+                            retryDescription = kmpStringResource(Res.string.trae_attachment_retry_accessibility, attachment.label),
+                            removeDescription = kmpStringResource(Res.string.trae_attachment_remove_accessibility, attachment.label),
                         )
                     }
                 }
@@ -197,7 +197,7 @@ fun TraeAutomationComposer(
             }
             LaunchedEffect(state.selectionRevision) {
                 state.selectionOffset?.let { offset ->
-                    syncTraeTextFieldValue(textFieldState, inlineLayout.displayText)
+                    textFieldState.syncTraeTextFieldValue(inlineLayout.displayText)
                     textFieldState.edit {
                         // Clamped because the mapped offset can exceed the field length when state
                         // text and field text disagree.
@@ -306,7 +306,7 @@ private fun ComposerTextField(
             // Prefer the caller's requested offset. Otherwise keep the current caret, converted to
             // source and back, so it stays put across re-inserted markers.
             val restoredOffset = state.selectionOffset ?: composerSourceOffset(textFieldState.text.toString(), textFieldState.selection.end)
-            syncTraeTextFieldValue(textFieldState, inlineLayout.displayText)
+            textFieldState.syncTraeTextFieldValue(inlineLayout.displayText)
             textFieldState.edit {
                 selection = TextRange(inlineLayout.displayOffset(restoredOffset).coerceIn(0, length))
             }
@@ -532,7 +532,7 @@ private fun AutomationComposerTag(
     modifier: Modifier = Modifier,
 ) {
     TraePromptChip(
-        chip = TraePromptChipState(
+        state = TraePromptChipState(
             id = tag.id,
             label = tag.label,
             kind = when (tag.kind) {

@@ -31,6 +31,6 @@ private class TraeAutomationComposerSelectionCollector(
         }
         // Stored so the next emission normalizes against this offset.
         previousOffset.element = safeSelection
-        latestOnSelectionChange.value(display.composerSourceOffset(safeSelection))
+        latestOnSelectionChange.value(composerSourceOffset(display, safeSelection))
     }
 }

@@ -128,7 +128,7 @@ fun TraePromptChip(
       } else if (state.kind == TraePromptChipKind.Plugin && !state.iconUrl.isNullOrBlank()) {
         OnlineSvgImageView(
           url = state.iconUrl,
-          fallbackResourceId = iconResource,
+          placeholder = iconResource,
           modifier = Modifier
             .size(iconSize)
             .offset(y = iconVisualOffset),

@@ -192,21 +192,8 @@ fun TraePullToRefreshBox(
             modifier
                 .fillMaxSize()
                 .pointerInput(scrollGestureTracker) {
-                    // Report pointer contact and movement to nested load-more observers.
-                    awaitEachGesture {
-                        // The Initial pass sees pointer events before the content does, and
-                        // requireUnconsumed = false reports touches even when a child consumes
-                        // them. Nothing here consumes, so the content still gets every event.
-                        awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
-                        // tryEmit does not suspend, so the gesture loop never waits on a load-more
-                        // observer.
-                        scrollGestureTracker.events.tryEmit(TraeScrollGestureEvent.Contact(true))
-                        do {
-                            val event = awaitPointerEvent(PointerEventPass.Initial)
-                            scrollGestureTracker.events.tryEmit(TraeScrollGestureEvent.Motion)
-                        } while (event.changes.any { it.pressed })
-                        scrollGestureTracker.events.tryEmit(TraeScrollGestureEvent.Contact(false))
-                    }
+                    // Report each drag's start and stop to nested load-more observers.
+                    awaitEachGesture { trackPullGesture(scrollGestureTracker) }
                 }
                 .nestedScroll(pullToRefreshState.nestedScrollConnection),
     ) {
@@ -368,39 +355,17 @@ private fun ObserveLoadMore(
         // Outside a TraePullToRefreshBox there is no tracker, so the state's own interaction
         // stream drives the session instead.
         if (scrollGestureTracker == null) {
-            state.interactions.collect { interaction ->
-                val observation =
-                    loadMoreSession.consume(
-                        TraeLoadMoreEvent.Remote(
-                            interaction = interaction,
-                            snapshot =
-                                state.snapshot(
-                                    enabled = latestEnabled.value,
-                                    hasNextPage = latestHasNextPage.value,
-                                    isLoadingNextPage = latestIsLoadingNextPage.value,
-                                ),
-                        ),
-                    )
-                if (observation.shouldLoadMore) latestOnLoadMore.value()
-            }
+            state.interactions.collect(
+                DragInteractionCollector(
+                    loadMoreSession, state, latestEnabled, latestHasNextPage, latestIsLoadingNextPage, latestOnLoadMore,
+                ),
+            )
         } else {
-            scrollGestureTracker.events.collect { event ->
-                val loadMoreEvent =
-                    when (event) {
-                        is TraeScrollGestureEvent.Contact ->
-                            TraeLoadMoreEvent.Contact(event.isDown)
-                        is TraeScrollGestureEvent.Motion ->
-                            TraeLoadMoreEvent.Motion(
-                                state.snapshot(
-                                    enabled = latestEnabled.value,
-                                    hasNextPage = latestHasNextPage.value,
-                                    isLoadingNextPage = latestIsLoadingNextPage.value,
-                                ),
-                            )
-                    }
-                val observation = loadMoreSession.consume(loadMoreEvent)
-                if (observation.shouldLoadMore) latestOnLoadMore.value()
-            }
+            scrollGestureTracker.events.collect(
+                DragGestureCollector(
+                    loadMoreSession, state, latestEnabled, latestHasNextPage, latestIsLoadingNextPage, latestOnLoadMore,
+                ),
+            )
         }
     }
 
@@ -409,10 +374,7 @@ private fun ObserveLoadMore(
     LaunchedEffect(state.identity) {
         snapshotFlow {
             state.snapshot(latestEnabled.value, latestHasNextPage.value, latestIsLoadingNextPage.value)
-        }.collect { snapshot ->
-            val observation = loadMoreSession.consume(TraeLoadMoreEvent.Snapshot(snapshot))
-            if (observation.shouldLoadMore) latestOnLoadMore.value()
-        }
+        }.collect(ScrollSnapshotCollector(loadMoreSession, latestOnLoadMore))
     }
 }
 
@@ -448,20 +410,20 @@ private fun TraeLoadMoreFooter(
     }
 }
 
-private fun TraeLazyLoadMoreState.snapshot(
+internal fun TraeLazyLoadMoreState.snapshot(
     enabled: Boolean,
     hasNextPage: Boolean,
-    isLoadingNextPage: Boolean,
+    loading: Boolean,
 ): TraeLoadMoreSnapshot =
     TraeLoadMoreSnapshot(
-        isScrollInProgress = isScrollInProgress(),
+        isScrolling = isScrollInProgress(),
         isNearEnd = isNearEnd(),
-        lastScrolledForward = lastScrolledForward(),
+        scrolledForward = lastScrolledForward(),
         firstVisibleItemIndex = firstVisibleItemIndex(),
         firstVisibleItemScrollOffset = firstVisibleItemScrollOffset(),
         enabled = enabled,
         hasNextPage = hasNextPage,
-        isLoadingNextPage = isLoadingNextPage,
+        isLoadingNextPage = loading,
         canScrollBackward = canScrollBackward(),
     )
 

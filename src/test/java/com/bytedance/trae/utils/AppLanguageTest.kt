@@ -1,0 +1,44 @@
+package com.bytedance.trae.utils
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import com.bytedance.trae.MainApplication
+import com.bytedance.trae.common.activity.TraeCommonAppCompatActivity
+import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.kmp.host.KmpHostEnvironment
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+@RunWith(RobolectricTestRunner::class)
+class AppLanguageTest {
+    class Screen : TraeCommonAppCompatActivity()
+
+    @Test
+    fun theLanguageChosenForTheAppReachesTheSharedCode() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        PrivacyManager.agree(app)
+        val next = MainApplication()
+        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+        next.onCreate()
+        // An AppCompat screen runs under the app's theme
+        Robolectric.buildActivity(Screen::class.java).setup()
+        assertEquals(Locale.getDefault().language, KmpHostEnvironment.languageCode)
+
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("ja-JP"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("ja", KmpHostEnvironment.languageCode)
+        assertEquals("JP", KmpHostEnvironment.storeCountryCode)
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the maker's shared-code image SDK (KImage): how one image is shown.
+package com.bytedance.kmp.image.options
+
+class ImageOptions private constructor() {
+    var scaleType: ImageScaleType = ImageScaleType.FIT_CENTER
+        private set
+    var loadingPlaceHolder: ImagePlaceholder? = null
+        private set
+    var errorPlaceHolder: ImagePlaceholder? = null
+        private set
+    var imageLoadListener: ImageLoadListener? = null
+        private set
+    var animatedImageOptions: AnimatedImageOptions? = null
+        private set
+    var asCircle: Boolean = false
+        private set
+
+    fun scaleType(type: ImageScaleType): ImageOptions = apply { scaleType = type }
+
+    fun loadingPlaceHolder(placeholder: ImagePlaceholder): ImageOptions = apply { loadingPlaceHolder = placeholder }
+
+    fun errorPlaceHolder(placeholder: ImagePlaceholder): ImageOptions = apply { errorPlaceHolder = placeholder }
+
+    fun imageLoadListener(listener: ImageLoadListener): ImageOptions = apply { imageLoadListener = listener }
+
+    fun animateImageOptions(options: AnimatedImageOptions): ImageOptions = apply { animatedImageOptions = options }
+
+    fun borderAsCircle(): ImageOptions = apply { asCircle = true }
+
+    companion object {
+        fun newInstance(): ImageOptions = ImageOptions()
+    }
+}
