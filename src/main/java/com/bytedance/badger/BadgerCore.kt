@@ -36,7 +36,7 @@ import com.bytedance.badger.utils.PeriodicReportHandler
 import com.bytedance.mira.plugin.hook.flipped.Flipped
 import org.json.JSONObject
 
-internal class BadgerCore : IBadger {
+class BadgerCore : IBadger {
     @Volatile
     private var isCoreInitialized = false
     @Volatile
@@ -77,7 +77,7 @@ internal class BadgerCore : IBadger {
         private set
 
     fun addSceneCompletionCallback(sceneId: Int, callback: (status: Int) -> Unit): Int {
-        if (!BadgerConfig.enableBadger2) {
+        if (!BadgerConfig.enableBadger) {
             BadgerLog.warn(TAG, "Badger not enabled")
             return -1
         }
@@ -135,7 +135,7 @@ internal class BadgerCore : IBadger {
     }
     fun getBadgerReport(req: BadgerRequest, ignoreCheckForeground: Boolean = false): BadgerReport {
         val startNs = System.nanoTime()
-        if (!BadgerConfig.enableBadger2) {
+        if (!BadgerConfig.enableBadger) {
             BadgerLog.warn(TAG, "Badger not enabled")
             return BadgerReport.failure(
                 errorCode = -1002,
@@ -259,7 +259,7 @@ internal class BadgerCore : IBadger {
     val lastCollectError: String
         get() = NativeInvoker.request(622132386).getString()
     val didListener: BadgerDidListener?
-        get() = if (BadgerConfig.disabledCompensateReasons.contains(CompensateReason.FIRST_START_DID_EMPTY.value)) {
+        get() = if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.FIRST_START_DID_EMPTY.code)) {
             null
         } else {
             BadgerDidListenerImpl(this)
@@ -282,7 +282,7 @@ internal class BadgerCore : IBadger {
             return netRequest
         }
     override val loginHandler: IBadgerLoginHandler
-        get() = BadgerNetworkHandler.instance
+        get() = BadgerNetworkHandler
     @Volatile
     private lateinit var netRequest: IBadgerNetRequest
     /**
@@ -299,13 +299,13 @@ internal class BadgerCore : IBadger {
      * once in init is returned.
      */
     val badgerExtraParams: BadgerExtraParams?
-        get() = if (BadgerConfig.enableBadgerInitOpt2) {
+        get() = if (BadgerConfig.enableBadgerInitOpt) {
             badgerExtraParamsProvider?.invoke()
         } else {
             cachedBadgerExtraParams
         }
     val requestHeaderTag: Pair<String, String>?
-        get() = if (BadgerConfig.enableBadgerInitOpt2) {
+        get() = if (BadgerConfig.enableBadgerInitOpt) {
             requestHeaderTagProvider?.invoke()
         } else {
             cachedRequestHeaderTag
@@ -346,14 +346,14 @@ internal class BadgerCore : IBadger {
             publicIpAddressListGetter = initParams.publicIpAddressListGetter
             // The flag decides here whether the provider is stored for later calls or invoked once
             // now and its result cached.
-            if (BadgerConfig.enableBadgerInitOpt2) {
+            if (BadgerConfig.enableBadgerInitOpt) {
                 badgerExtraParamsProvider = initParams.extraParamsProvider
             } else {
                 cachedBadgerExtraParams = initParams.extraParamsProvider?.invoke()
             }
             isLoginGetter = initParams.isLoginGetter
             isAppInForegroundGetter = initParams.isAppInForegroundGetter
-            if (BadgerConfig.enableBadgerInitOpt2) {
+            if (BadgerConfig.enableBadgerInitOpt) {
                 requestHeaderTagProvider = initParams.requestTagHeaderProvider
             } else {
                 cachedRequestHeaderTag = initParams.requestTagHeaderProvider?.invoke()
@@ -418,7 +418,7 @@ internal class BadgerCore : IBadger {
         }
     }
     override fun setServerTSV2Provider(provider: () -> Any?) {
-        if (!BadgerConfig.enableServerTimeV22) {
+        if (!BadgerConfig.enableServerTimeV2) {
             return
         }
         if (isCoreInitialized) {
@@ -469,7 +469,7 @@ internal class BadgerCore : IBadger {
     fun checkReadyForReportAndThrow(ignoreForeground: Boolean = false) {
         // The foreground check is skipped when the caller asks for it or when background reporting
         // is enabled.
-        if (!ignoreForeground && !BadgerConfig.badgerEnableBackgroundReport2 && !isAppInForeground) {
+        if (!ignoreForeground && !BadgerConfig.badgerEnableBackgroundReport && !isAppInForeground) {
             BadgerLog.warn(TAG, "Badger not in foreground")
             throw BadgerException("Badger not in foreground", -1104)
         }
@@ -510,7 +510,7 @@ internal class BadgerCore : IBadger {
     ): Int {
         // Switched off returns -1, while not being initialized throws. Callers see the two cases
         // differently.
-        if (!BadgerConfig.enableBadger2) {
+        if (!BadgerConfig.enableBadger) {
             BadgerLog.warn(TAG, "Badger not enabled")
             return -1
         }
@@ -553,7 +553,7 @@ internal class BadgerCore : IBadger {
         if (isCoreInitialized) {
             return true
         }
-        if (!BadgerConfig.enableBadger2) {
+        if (!BadgerConfig.enableBadger) {
             return false
         }
         synchronized(initLock) {
@@ -646,7 +646,7 @@ internal class BadgerCore : IBadger {
         BadgerCollectApi.init(
             BadgerCollectApi.Builder(
                 context,
-                appId, BadgerConfig.mobileChannelId2, networkApi
+                appId, BadgerConfig.mobileChannelId, networkApi
             )
                 .commonConfig(CommonConfigImpl(this))
                 .setLogger(BadgerLoggerImpl())

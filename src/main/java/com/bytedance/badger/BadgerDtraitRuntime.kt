@@ -13,10 +13,10 @@ import com.bytedance.badger.utils.MurmurHash3
  */
 class BadgerDtraitRuntime : IDtrait {
     /**
-     * Fetched through BadgerCore.getInstance() on every access and never stored in a field.
+     * Fetched through BadgerCore.instance on every access and never stored in a field.
      */
     private val core: BadgerCore
-        get() = BadgerCore.getInstance()
+        get() = BadgerCore.instance
 
     override fun composeDtrait(sceneId: Int, timeoutMs: Int): DtraitComposeResult {
         return core.composeDtrait(sceneId, timeoutMs)
@@ -40,7 +40,7 @@ class BadgerDtraitRuntime : IDtrait {
      * Read from config on each access, so a config update takes effect on the next read.
      */
     override val dtraitCacheExpireTime: Long
-        get() = BadgerConfig.getDtraitCacheExpireTime2()
+        get() = BadgerConfig.dtraitCacheExpireTime
 
     override val lastCollectError: String?
         get() = core.lastCollectError

@@ -11,7 +11,7 @@ class CommonConfigImpl(private val core: BadgerCore) : ICommonConfig {
     }
 
     override fun getSampleRate(): Int {
-        return BadgerConfig.instance.badgerCollectSampleRate2
+        return BadgerConfig.badgerCollectSampleRate
     }
 
     /**

@@ -45,9 +45,9 @@ internal object CompensationManager {
             return
         }
 
-        if (!BadgerConfig.enableBadger2 || !BadgerCore.getInstance().isInitialized) return
+        if (!BadgerConfig.enableBadger || !BadgerCore.instance.isInitialized) return
 
-        if (BadgerConfig.disableCompensationTypes2.contains(CompensateReason.NON_FOREGROUND_COMPENSATE.getCode())) {
+        if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.NON_FOREGROUND_COMPENSATE.getCode())) {
             BadgerLog.warn("CompensationManager", "onCompensate# don't compensate for not-foreground")
             return
         }

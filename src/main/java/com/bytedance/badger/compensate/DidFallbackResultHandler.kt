@@ -37,7 +37,7 @@ internal class DidFallbackResultHandler(
                 // The per-scene preference is written only when compensating an empty device id.
                 // apply() persists it asynchronously.
                 if (isDidEmpty) {
-                    BadgerCore.getInstance().getContext().getSharedPreferences("bd_badger", 0).edit()
+                    BadgerCore.instance.getContext().getSharedPreferences("bd_badger", 0).edit()
                             .putBoolean("badger_did_empty_compensated_${task.sceneId}", true).apply()
                 }
                 BadgerLog.info(

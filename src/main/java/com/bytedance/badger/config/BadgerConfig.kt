@@ -4,7 +4,7 @@ import com.bytedance.badger.BadgerLog
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-object BadgerConfig : KeyedSettings() {
+internal object BadgerConfig : KeyedSettings() {
 
     /**
      * This starts as null, so toJson returns null until updateConfig receives a non-null object.
@@ -19,7 +19,8 @@ object BadgerConfig : KeyedSettings() {
      * threads without locking.
      */
     @Volatile
-    private var defaultConfig: BadgerDefaultConfig = BadgerDefaultConfig()
+    var defaultConfig: BadgerDefaultConfig = BadgerDefaultConfig()
+        private set
 
     val enableBadger by property("enable_badger_detector") { true }
 

@@ -2,12 +2,13 @@ package com.bytedance.badger.config
 
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import kotlin.experimental.ExperimentalTypeInference
 
 /**
  * Builds typed config properties bound to this settings object. Each default is wrapped in a
  * constant lambda and handed to the property together with its key.
  */
-internal abstract class KeyedSettings {
+internal abstract class KeyedSettings : GlobalSettings() {
     fun longSetting(key: String, defaultValue: Long): LongConfigProperty {
         val lambda = LongConstantLambda(defaultValue)
         return LongConfigProperty(this, key, lambda)
@@ -44,11 +45,40 @@ internal abstract class KeyedSettings {
         defaultValue: Collection<String>
     ): StringSetConfigProperty {
         val lambda = ListValueLambda(defaultValue)
-        return StringSetConfigProperty(this, key, lambda)
+        @Suppress("UNCHECKED_CAST")
+        return StringSetConfigProperty(this, key, lambda as () -> Collection<String>)
     }
 
     /**
      * Each subclass decides how its settings are serialized.
      */
-    abstract fun toJson(): JSONObject
+    abstract fun toJson(): JSONObject?
+
+    override fun getSettingsJson(): JSONObject? = toJson()
+
+    fun property(key: String, defaultValue: Long) = longSetting(key, defaultValue)
+
+    fun property(key: String, defaultValue: Boolean) = booleanSetting(key, defaultValue)
+
+    fun property(key: String, defaultValue: Long, unit: TimeUnit) = durationSetting(key, defaultValue, unit)
+
+    fun property(key: String, defaultValue: Int) = intSetting(key, defaultValue)
+
+    fun property(key: String, defaultValue: String) = stringSetting(key, defaultValue)
+
+    fun property(key: String, defaultValue: List<String>) = collectionSetting(key, defaultValue)
+
+    @OptIn(ExperimentalTypeInference::class)
+    @OverloadResolutionByLambdaReturnType
+    @JvmName("booleanProperty")
+    fun property(key: String, defaultValue: () -> Boolean) = BooleanConfigProperty(this, key, defaultValue)
+
+    @OptIn(ExperimentalTypeInference::class)
+    @OverloadResolutionByLambdaReturnType
+    @JvmName("stringProperty")
+    fun property(key: String, defaultValue: () -> String) = StringConfigProperty(this, key, defaultValue)
+
+    fun intSetProperties(key: String, defaultValue: List<Int>) = IntSetConfigProperty(this, key) { defaultValue }
+
+    fun intListProperties(key: String, defaultValue: List<Int>) = IntListConfigProperty(this, key) { defaultValue }
 }

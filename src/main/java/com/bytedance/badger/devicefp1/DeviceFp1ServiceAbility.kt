@@ -115,7 +115,7 @@ internal class DeviceFp1ServiceAbility() : FingerprintSource() {
             throw BindException("bind service returned false, intent=$intent")
         }
 
-        val connectTimeout = BadgerConfig.devicefp1BindTimeout2
+        val connectTimeout = BadgerConfig.devicefp1BindTimeout
         if (!connectLatch.await(connectTimeout.value, connectTimeout.unit)) {
             // Values are captured before clearing, because clearing nulls them. The main-thread
             // snapshot shows whether the thread that delivers the callback was blocked.

@@ -35,7 +35,7 @@ class DeviceFp1Task {
     private var lastStartTime = 0L
 
     fun fetchDeviceFp1(context: Context, listener: FpResultListener) {
-        val enableCache = BadgerConfig.deviceFp1EnableResultCache2
+        val enableCache = BadgerConfig.deviceFp1EnableResultCache
         // Return at once when a cached result exists, so no listener is registered and no run
         // starts.
         val c = if (enableCache) cachedResult.get() else null
@@ -47,7 +47,7 @@ class DeviceFp1Task {
         // and this add has already cleared the listener list, so without the second check this
         // listener would wait for a run that never comes.
         listeners.add(listener)
-        val latestCache = if (BadgerConfig.deviceFp1EnableResultCache2) cachedResult.get() else null
+        val latestCache = if (BadgerConfig.deviceFp1EnableResultCache) cachedResult.get() else null
         if (latestCache != null) {
             // If the remove fails, the completing run has already picked the listener up and
             // notified it, so dispatching here would call it twice.
@@ -61,7 +61,7 @@ class DeviceFp1Task {
         if (!executing.compareAndSet(false, true)) {
             // A run older than the configured max time is treated as stuck. A new run is started
             // while the flag stays true.
-            val timeout = System.currentTimeMillis() - lastStartTime >= BadgerConfig.deviceFp1TaskMaxTime2.maxTimeMillis()
+            val timeout = System.currentTimeMillis() - lastStartTime >= BadgerConfig.deviceFp1TaskMaxTime.millis
             if (timeout) {
                 BadgerLog.info(
                     "DeviceFp1Task",
@@ -80,7 +80,7 @@ class DeviceFp1Task {
     }
 
     internal fun execute(context: Context) {
-        if (BadgerConfig.deviceFp1ExecuteV3Enabled) {
+        if (BadgerConfig.deviceFp1UseV3) {
             executeV3(context)
             return
         }
@@ -99,7 +99,7 @@ class DeviceFp1Task {
         if (isProviderSupported()) {
             try {
                 // Config version 1 selects the V2 getter. Any other value uses the older one.
-                val value = if (BadgerConfig.deviceFp1ProviderVersion == 1) {
+                val value = if (BadgerConfig.deviceFp1ProviderType == 1) {
                     DeviceFp1.getDeviceIdV2ByProvider()
                 } else {
                     DeviceFp1.getDeviceIdByProvider()
@@ -167,7 +167,7 @@ class DeviceFp1Task {
         val support = DeviceSupportInfo(isSupportProviderOne, isSupportServiceOne)
         // Each entry is one retry. The chain makes entries + 1 attempts, e.g. two entries give
         // three attempts.
-        val config = BadgerConfig.deviceFp1RetryInterval2.toList()
+        val config = BadgerConfig.deviceFp1RetryInterval.toList()
         // With no provider support, the run goes straight to the service with an empty failed
         // provider result as context.
         if (!support.isSupportProvider) {
@@ -364,7 +364,7 @@ class DeviceFp1Task {
     }
 
     fun cacheResult(result: DeviceFp1Result?) {
-        if (!BadgerConfig.deviceFp1EnableResultCache2) return
+        if (!BadgerConfig.deviceFp1EnableResultCache) return
         // Only valid results are cached, so a failed run never blocks later attempts.
         if (result != null && result.isValidDeviceFp1()) {
             cachedResult.set(result.copy(useCache = false))

@@ -235,7 +235,7 @@ object EventRecorder {
     }
 
     fun record(eventName: EventReportEnum, values: Map<String, Any>) {
-        if (!BadgerConfig.enableEventReport2) return
+        if (!BadgerConfig.enableEventReport) return
         val snapshot = try {
             snapshotValues(values)
         } catch (t: Throwable) {

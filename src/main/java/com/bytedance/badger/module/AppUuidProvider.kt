@@ -231,7 +231,7 @@ internal class AppUuidProvider : FeatureGatedModule() {
         val start = System.currentTimeMillis()
         // With the flag set, the mapped path runs first. A null result or an Exception from it
         // falls back to ZipFile.
-        val uuid = if (BadgerConfig.uuidUseFast2) {
+        val uuid = if (BadgerConfig.uuidUseFast) {
             val fastUUID = try {
                 readUuidFromMappedApk(context)
             } catch (exception: Exception) {

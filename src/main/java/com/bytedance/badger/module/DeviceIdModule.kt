@@ -56,7 +56,7 @@ class DeviceIdModule : FeatureGatedModule() {
             } else {
                 edit().putString("badger_android_id", newAndroidId).apply()
             }
-            val newDeviceId = BadgerCore.instance().deviceId
+            val newDeviceId = BadgerCore.instance.deviceId
             val oldDeviceId = getString("device_id", "")
             // The first device id seen is kept and reported as old_device_id. It is overwritten
             // only when migrate is 1, after the report already holds the earlier value.

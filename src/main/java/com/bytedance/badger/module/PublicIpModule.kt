@@ -10,7 +10,7 @@ import com.bytedance.badger.module.BadgerModuleBase.BadgerRequestData
 internal class PublicIpModule : FeatureGatedModule() {
 
     override fun getInfo(context: Context, config: String, requestData: BadgerRequestData): BadgerResult {
-        val publicIpAddressInfo = BadgerCore.get().publicIpAddressInfo
+        val publicIpAddressInfo = BadgerCore.instance.publicIpAddressInfo
         // Key 1 holds the IPv4 and key 2 the IPv6 addresses, each joined with ';'; an empty list
         // gives an empty string.
         val data = toJsonString(

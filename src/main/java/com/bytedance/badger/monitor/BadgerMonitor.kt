@@ -142,7 +142,7 @@ internal object BadgerMonitor {
     }
 
     fun reportFeatureMetrics() {
-        val sampleRate = BadgerConfig.metricsMonitorSampleRate2
+        val sampleRate = BadgerConfig.metricsMonitorSampleRate
         // Here a non-positive rate turns feature metrics off, whereas in sendReport it means send
         // everything.
         if (sampleRate <= 0) {
@@ -201,7 +201,7 @@ internal object BadgerMonitor {
         // Unlike reportFeatureMetrics, a rate of zero or less here disables sampling and sends
         // every report. A positive rate keeps a report only when nextInt returns 0, so a rate of
         // 10 keeps about one report in ten and a rate of 1 keeps all of them.
-        val sampleRate = BadgerConfig.trackMonitorSampleRate2
+        val sampleRate = BadgerConfig.trackMonitorSampleRate
         if (sampleRate > 0) {
             val miss = samplerRandom.nextInt(sampleRate) != 0
             if (miss) {
@@ -221,7 +221,7 @@ internal object BadgerMonitor {
             is ReportMode.GetReport -> 5
         }
 
-        val extraParams = BadgerCore.instance2.badgerExtraParams
+        val extraParams = BadgerCore.instance.badgerExtraParams
 
         sendEvent("badger_detector_report", mapOf<String, Any?>(
                 "path" to path,
@@ -243,7 +243,7 @@ internal object BadgerMonitor {
                 "scn_id" to sceneId,
                 "report_version" to 1,
                 "sdkVersion" to "0.2.0-rc.32",
-                "is_login" to if (BadgerCore.instance2.isLogin) 1 else 0,
+                "is_login" to if (BadgerCore.instance.isLogin) 1 else 0,
                 "retry_time" to retryTime,
                 "config_version" to BadgerConfig.configVersion,
                 "not_full_duration" to notFullDuration,
@@ -270,8 +270,8 @@ internal object BadgerMonitor {
      */
     private fun featureToMap(feature: FeatureMetrics): Map<String, Any> {
         return mapOf(
-            "last_scn_id" to BadgerCore.instance2.lastUpdateScene,
-            "is_login" to if (BadgerCore.instance2.isLogin) 1 else 0,
+            "last_scn_id" to BadgerCore.instance.lastUpdateScene,
+            "is_login" to if (BadgerCore.instance.isLogin) 1 else 0,
             "f_id" to feature.featureId,
             "duration" to feature.totalTimeMs,
             "queue_wait_time_ms" to feature.queueWaitTimeMs,

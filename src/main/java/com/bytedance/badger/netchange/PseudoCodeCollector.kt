@@ -38,7 +38,7 @@ class PseudoCodeCollector : FeatureGatedModule() {
         PseudoCodeManager.getInstance().executeMobilePseudoCode(
             PseudoCodeCallback(this, state, resultData, context, requestData, start, latch)
         )
-        val timeout = BadgerConfig.pseudoCodeTimeout2
+        val timeout = BadgerConfig.pseudoCodeTimeout
         if (!latch.await(timeout.value, timeout.unit)) {
             // Lets a late callback see the timeout and take the compensate path. If the callback
             // already set 1, this fails and the exception is still thrown.
@@ -90,7 +90,7 @@ class PseudoCodeCollector : FeatureGatedModule() {
             putOpt("OS", "android")
             putOpt("Time", System.currentTimeMillis())
             putOpt("VersionCode", "0.2.0-rc.32-badger")
-            putOpt("DeviceID", BadgerCore.getInstance().deviceId)
+            putOpt("DeviceID", BadgerCore.instance.deviceId)
             putOpt("Province", "")
             putOpt("ErrorMsg", result.errorMsg)
         }

@@ -30,7 +30,7 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
     ) {
         // Disabled returns silently, while an uninitialized SDK is logged, so the two cases can be
         // told apart in logs.
-        if (!BadgerConfig.enableBadger2) return
+        if (!BadgerConfig.enableBadger) return
 
         if (!Badger.isInitialized) {
             BadgerLog.warn("BadgerNetworkHandler", "handleResponse - Badger not initialized")
@@ -40,11 +40,11 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
         // A URL without a path becomes "", which matches only if a configured path set contains
         // the empty string.
         val path = getUrlPath(url).orEmpty()
-        if (path in BadgerConfig.badgerUserActionPaths2) {
+        if (path in BadgerConfig.badgerUserActionPaths) {
             // A startTime of 0 skips the age check. startTime must come from elapsedRealtime.
             // Example: with a 3000 ms threshold, a request that started 5000 ms ago is dropped as
             // a user action.
-            if (startTime != 0L && SystemClock.elapsedRealtime() - startTime > BadgerConfig.userActionConfig2.requestTakingTooLongThreshold) {
+            if (startTime != 0L && SystemClock.elapsedRealtime() - startTime > BadgerConfig.badgerRequestTakingTooLongThreshold.millis) {
                 BadgerLog.warn("BadgerNetworkHandler", "handleResponse - Network request taking too long: $path, abort user action")
             } else {
                 val action = BadgerUserAction.Network(path)
@@ -60,11 +60,11 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
         }
 
         // Independent of the user-action check, so one path can trigger both.
-        if (path in BadgerConfig.realTimeReportPaths2) {
+        if (path in BadgerConfig.realTimeReportPaths) {
             val status = responseHeaders.getFirst("bd-tt-error-code")
             // Reports when the error header is missing or "0", or for any error code once
             // reporting on failed login is enabled.
-            if (status.isNullOrEmpty() || status == "0" || BadgerConfig.enableReportIfLoginFailed2) {
+            if (status.isNullOrEmpty() || status == "0" || BadgerConfig.enableReportIfLoginFailed) {
                 val logId = responseHeaders.getFirst("x-tt-logid", true).orEmpty()
                 BadgerLog.info("BadgerNetworkHandler", "<<Handle report path>> Real time report path: $path")
 
@@ -86,7 +86,7 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
     }
 
     override fun invalidateRecord(): Boolean {
-        if (!BadgerConfig.enableBadger2 || !Badger.isInitialized) return false
+        if (!BadgerConfig.enableBadger || !Badger.isInitialized) return false
         // Lazy and unsynchronized. A race only repeats the lookup, because Android returns one
         // SharedPreferences instance per file name.
         if (preferences == null) {
@@ -106,7 +106,7 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
     override fun sendFollowUpRequest(request: LoginBadgerRequest, delay: Long) {
         // Follow-up requests are always tagged as manual triggers.
         val triggerStage = TriggerStage.manual
-        if (BadgerConfig.enableBadger2 && Badger.isInitialized) {
+        if (BadgerConfig.enableBadger && Badger.isInitialized) {
             // Stamped on the caller's thread before the delayed task starts.
             lastRequestTime = SystemClock.elapsedRealtime()
             val task = DelayedLoginRequestTask(delay, triggerStage, request)

@@ -47,13 +47,13 @@ object CustomReportHandler {
     private fun collectAndUpload(context: CustomReportContext) {
         // A non-zero errorCode aborts with -1102 at collect_finished, attaching the last collect
         // error as the cause; no collect_finished monitoring is sent in that case.
-        val report = BadgerCore.getInstance().getBadgerReport(context.badgerRequest, context.ignoreCheckForeground)
+        val report = BadgerCore.instance.getBadgerReport(context.badgerRequest, context.ignoreCheckForeground)
         if (report.errorCode != 0) {
             throw BadgerException(
                 "getBadgerReport failed,errorCode=${report.errorCode}, errorMessage=${report.errorMessage}",
                 errorCode = -1102,
                 collectStage = CollectStage.collect_finished,
-                cause = BadgerCore.getInstance().getLastCollectError()
+                cause = BadgerCore.instance.getLastCollectError()
             )
         }
 
@@ -144,7 +144,7 @@ object CustomReportHandler {
         reportStage: ReportStage?,
         compensate: Boolean
     ) {
-        BadgerCore.getInstance().addSceneCompletionCallback(context.sceneId, CompletionCallback(compensate, context, reportStage)
+        BadgerCore.instance.addSceneCompletionCallback(context.sceneId, CompletionCallback(compensate, context, reportStage)
         )
     }
 
@@ -158,7 +158,7 @@ object CustomReportHandler {
         ignoreCheckForeground: Boolean
     ) {
         // 1. 检查 Badger 是否已初始化
-        if (!BadgerCore.getInstance().isInitialized()) {
+        if (!BadgerCore.instance.isInitialized()) {
             // Fails fast with -1001 and canRetry = false; nothing is sent to monitoring and no
             // request is built.
             callback.onResult(
@@ -174,7 +174,7 @@ object CustomReportHandler {
         }
 
         // 2. 检查 Badger 开关
-        if (!BadgerConfig.enableBadger2) {
+        if (!BadgerConfig.enableBadger) {
             // The global switch is off: -1002, not retryable, and no monitoring is sent.
             callback.onResult(
                 ReportResult.Failure(
@@ -301,7 +301,7 @@ object CustomReportHandler {
      * 创建 BadgerRequest
      */
     private fun createRequest(sceneId: Int): BadgerRequest? {
-        val deviceId = BadgerCore.getInstance().getDeviceId()
+        val deviceId = BadgerCore.instance.getDeviceId()
 
         // The challenge key is the MurmurHash3 of the UTF-8 device id printed as an unsigned
         // decimal, so it never has a minus sign: a hash of -1 becomes "4294967295".

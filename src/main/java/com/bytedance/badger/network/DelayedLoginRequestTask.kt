@@ -34,14 +34,14 @@ internal class DelayedLoginRequestTask(
         // the values from the earlier attempt.
         if (stage == TriggerStage.recollect) {
             loginRequest.timestamp = System.currentTimeMillis()
-            loginRequest.deviceId = BadgerCore.getInstance().getDeviceId()
+            loginRequest.deviceId = BadgerCore.instance.getDeviceId()
         }
 
         // Both clocks are captured: elapsedRealtime counts deep sleep and uptimeMillis does not,
         // so the two gaps differ by the time the device slept.
         val startElapsedRealtimeMs = SystemClock.elapsedRealtime()
         val startUptimeMs = SystemClock.uptimeMillis()
-        val timeoutMs = BadgerConfig.detectorFullCollectTimeout2.getTimeoutMs().toInt()
+        val timeoutMs = BadgerConfig.detectorFullCollectTimeout.millis.toInt()
 
         // Failures are reported to monitoring and then swallowed; invoke() never rethrows what the
         // collect throws.

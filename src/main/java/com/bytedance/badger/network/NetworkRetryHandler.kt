@@ -39,7 +39,7 @@ object NetworkRetryHandler {
     // 存储网络监听器，key为taskId
     private val networkListeners = ConcurrentHashMap<String, NetworkRetryEntry>()
     private val initialRetryIntervalMs by lazy {
-        BadgerConfig.networkRetryConfig.retryIntervalMs
+        BadgerConfig.reportUploadRetryWaitTime.millis
     }
 
     /**
@@ -49,7 +49,7 @@ object NetworkRetryHandler {
      * @return 响应封包
      */
     fun sendRequestSync(requestBundle: RequestBundle): ResponseBundle {
-        val netRequestInterface = BadgerCore.getInstance().getNetRequestInterface()
+        val netRequestInterface = BadgerCore.instance.getNetRequestInterface()
 
         return try {
             netRequestInterface.doPostRequest(requestBundle)
@@ -82,7 +82,7 @@ object NetworkRetryHandler {
         // When NO_NET_COMPENSATE is disabled, the offline wait is skipped and the request is sent
         // even without a network.
         val skipNetworkListener =
-            BadgerConfig.disableCompensationTypes2.contains(CompensateReason.NO_NET_COMPENSATE.code)
+            BadgerConfig.disableCompensationTypes.contains(CompensateReason.NO_NET_COMPENSATE.code)
         val networkUnavailable = !NetworkObserver.isNetworkConnected(Badger.getContext().applicationContext)
         if (skipNetworkListener) {
             BadgerLog.warn(

@@ -53,13 +53,13 @@ object ReportCollector {
         BadgerLog.info("BadgerNetworkHandler", "start collect2...")
         
         // 执行采集
-        val badgerCore = BadgerCore.instance2
+        val badgerCore = BadgerCore.instance
         // Unlike collectFullReport, fromUpdate is not passed here; it only reaches
         // getBadgerReport.
         val updateResult = badgerCore.updateFeatures(request, timeout)
         
         // 处理更新结果
-        if (BadgerConfig.badgerFirstReportTimeout2 > 0) {
+        if (BadgerConfig.badgerFirstReportTimeout.millis > 0) {
             // Result codes other than 0 and 1 flush no metrics. Neither result flushes when
             // badgerFirstReportTimeout2 is 0 or less.
             when (updateResult) {
@@ -131,7 +131,7 @@ object ReportCollector {
         recordCollectStart(context)
         BadgerLog.info("BadgerNetworkHandler", "start collect1...")
 
-        val badgerCore = BadgerCore.instance2
+        val badgerCore = BadgerCore.instance
         val updateFeatures = badgerCore.updateFeatures(request, timeout, fromUpdate)
         when (updateFeatures) {
             0 -> {
@@ -184,7 +184,7 @@ object ReportCollector {
         var error: Exception? = null
         val report: BadgerReport? = try {
             // Only Exception is caught, so Errors propagate to the caller.
-            BadgerCore.instance2.getBadgerReport(context.request)
+            BadgerCore.instance.getBadgerReport(context.request)
         } catch (e: Exception) {
             error = e
             null
@@ -212,7 +212,7 @@ object ReportCollector {
 
         // lastCollectError is read only when a report exists; a thrown exception takes priority
         // below.
-        val lastCollectError = if (report != null) BadgerCore.instance2.lastCollectError else ""
+        val lastCollectError = if (report != null) BadgerCore.instance.lastCollectError else ""
         recordCollectError(
             context,
             error ?: BadgerException(
@@ -263,7 +263,7 @@ object ReportCollector {
     private fun checkReadyForReport(context: ReportContext, fromUpdate: Boolean) {
         // Core readiness is checked first, so a blank deviceId is reported only once the core is
         // ready.
-        BadgerCore.instance2.checkReadyForReportAndThrow(fromUpdate)
+        BadgerCore.instance.checkReadyForReportAndThrow(fromUpdate)
         
         if (context.request.deviceId.isBlank()) {
             throw BadgerException(
@@ -280,7 +280,7 @@ object ReportCollector {
     fun sendReport(
         report: BadgerReport,
         context: ReportContext,
-        enableRetry: Boolean = BadgerConfig.enableReportUploadRetry2,
+        enableRetry: Boolean = BadgerConfig.enableReportUploadRetry,
         callback: ((
             request: BadgerRequest?,
             successAny: Boolean,
@@ -296,13 +296,13 @@ object ReportCollector {
         val headers = ArrayList<Pair<String, String>>()
         try {
             // Failure to read the header tag is swallowed so the upload proceeds without it.
-            val requestHeaderTag = BadgerCore.instance2.requestHeaderTag
+            val requestHeaderTag = BadgerCore.instance.requestHeaderTag
             if (requestHeaderTag != null) {
                 headers.add(requestHeaderTag.first to requestHeaderTag.second)
             }
         } catch (e: Exception) {
         }
-        val host = BadgerCore.instance2.netRequestInterface.host
+        val host = BadgerCore.instance.netRequestInterface.host
         // Falls back to a fixed host when none is set. path is appended as is, so it must begin
         // with "/".
         val url = "https://" + (if (host.isEmpty()) "api.service.example" else host) + path
@@ -315,8 +315,8 @@ object ReportCollector {
         // With retry disabled both counts are 0, so only a single attempt is made.
         ReportUploader.upload(
             bundle,
-            if (enableRetry) BadgerConfig.reportUploadImmediateRetryCount2 else 0,
-            if (enableRetry) BadgerConfig.reportUploadRetryCount2 else 0,
+            if (enableRetry) BadgerConfig.reportUploadImmediatelyRetryCount else 0,
+            if (enableRetry) BadgerConfig.reportUploadRetryCount else 0,
             BadgerRetryReportCallback(report, context, callback),
             context.compensateType,
         )

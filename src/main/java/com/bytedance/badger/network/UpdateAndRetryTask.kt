@@ -18,7 +18,7 @@ internal class UpdateAndRetryTask(
 ) : () -> Unit {
     override fun invoke() {
         val reportStage: ReportStage = when (val updateResult =
-            BadgerCore.getInstance().updateFeatures(context.badgerRequest, timeoutMs)) {
+            BadgerCore.instance.updateFeatures(context.badgerRequest, timeoutMs)) {
             // 0 means the update is done, so upload FINAL now.
             0 -> {
                 BadgerMonitor.reportFeatureMetrics()

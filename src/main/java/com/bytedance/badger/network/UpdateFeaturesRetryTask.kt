@@ -12,11 +12,11 @@ import com.bytedance.badger.data.ReportStage
 internal class UpdateFeaturesRetryTask(private val context: CustomReportContext) : () -> Unit {
     override fun invoke() {
         // This is the only task passing ignoreCheckForeground. The timeout is fixed at 30 000 ms.
-        val updateResult = BadgerCore.getInstance().updateFeatures(context.badgerRequest, 30 * 1000, context.ignoreCheckForeground)
+        val updateResult = BadgerCore.instance.updateFeatures(context.badgerRequest, 30 * 1000, context.ignoreCheckForeground)
         // Neither path uploads. The completion task has shouldUpload false, and the finish path
         // reports Success directly.
         CustomReportHandler.handleUpdateResult(context, updateResult, onReadyCallback = {
-            BadgerCore.getInstance().addSceneCompletionCallback(
+            BadgerCore.instance.addSceneCompletionCallback(
                 context.sceneId,
                 SceneCompletionTask(false, context, ReportStage.FINAL)
             )

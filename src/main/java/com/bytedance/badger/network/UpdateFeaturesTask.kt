@@ -11,11 +11,11 @@ import com.bytedance.badger.data.ReportStage
 internal class UpdateFeaturesTask(private val context: CustomReportContext) : () -> Unit {
     override fun invoke() {
         // The update is bounded to 30 * 1000 = 30 000 ms.
-        val updateResult = BadgerCore.getInstance().updateFeatures(context.badgerRequest, 30 * 1000)
+        val updateResult = BadgerCore.instance.updateFeatures(context.badgerRequest, 30 * 1000)
         // The ready path defers the upload to a completion task with shouldUpload true. The finish
         // path uploads now as FINAL.
         CustomReportHandler.handleUpdateResult(context, updateResult, onReadyCallback = {
-            BadgerCore.getInstance().addSceneCompletionCallback(
+            BadgerCore.instance.addSceneCompletionCallback(
                 context.sceneId,
                 SceneCompletionTask(true, context, ReportStage.FINAL)
             )

@@ -14,9 +14,9 @@ internal class UpdateFeaturesWithTimeoutTask(
     private val timeoutMs: Int
 ) : () -> Unit {
     override fun invoke() {
-        val updateResult = BadgerCore.getInstance().updateFeatures(context.badgerRequest, timeoutMs)
+        val updateResult = BadgerCore.instance.updateFeatures(context.badgerRequest, timeoutMs)
         CustomReportHandler.handleUpdateResult(context, updateResult, onReadyCallback = {
-            BadgerCore.getInstance().addSceneCompletionCallback(
+            BadgerCore.instance.addSceneCompletionCallback(
                 context.sceneId,
                 SceneCompletionTask(false, context, ReportStage.FINAL)
             )

@@ -19,7 +19,7 @@ object LoginFinishedStrategy : ReportStrategy() {
 
     // 构造一个最简登录上报 Request（loginState 为 deviceId 的哈希）
     override fun buildRequest(ctx: UnifiedReportContext): BadgerRequest {
-        val deviceId = BadgerCore.getInstance().deviceId
+        val deviceId = BadgerCore.instance.deviceId
         // Hash of the deviceId's UTF-8 bytes, converted with toUInt so the decimal text never has
         // a minus sign.
         val preLoginUserId = MurmurHash3.hash(deviceId.toByteArray()).toUInt().toString()
@@ -40,7 +40,7 @@ object LoginFinishedStrategy : ReportStrategy() {
     override fun createPolicy(ctx: UnifiedReportContext): ReportPolicy = ReportPolicy(
         delayMs = 0,
         minIntervalMs = intervalPair.second,
-        timeoutMs = BadgerConfig.detectorFullCollectTimeout2.millis,
+        timeoutMs = BadgerConfig.detectorFullCollectTimeout.millis,
         shouldCheckFreq = true,
         doUploadWhenTimeout = false,
         sceneId = 15,

@@ -13,10 +13,10 @@ public final class LoginStatePairKt {
     // settings. Each pair holds the delay first and the interval second.
     switch ($this$loginStatePair.ordinal()) {
       case 0:
-        pair = new Pair(BadgerConfig.INSTANCE.getBadgerNotLoginReportDelay2().getValue(), BadgerConfig.INSTANCE.getBadgerNotLoginReportInterval2().getValue());
+        pair = new Pair(BadgerConfig.INSTANCE.getBadgerNotLoginReportDelay().getValue(), BadgerConfig.INSTANCE.getBadgerNotLoginReportInterval().getValue());
         break;
       case 1:
-        pair = new Pair(BadgerConfig.INSTANCE.getBadgerLoginReportDelay2().getValue(), BadgerConfig.INSTANCE.getBadgerLoginReportInterval2().getValue());
+        pair = new Pair(BadgerConfig.INSTANCE.getBadgerLoginReportDelay().getValue(), BadgerConfig.INSTANCE.getBadgerLoginReportInterval().getValue());
         break;
       default:
         // Only reached if LoginState gains a third constant.

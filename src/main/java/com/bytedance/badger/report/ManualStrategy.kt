@@ -14,7 +14,7 @@ object ManualStrategy : ReportStrategy() {
     override fun createPolicy(ctx: UnifiedReportContext): ReportPolicy = ReportPolicy(
         delayMs = 0,
         minIntervalMs = 0,
-        timeoutMs = BadgerConfig.detectorFullCollectTimeout2.millis,
+        timeoutMs = BadgerConfig.detectorFullCollectTimeout.millis,
         shouldCheckFreq = true,
         doUploadWhenTimeout = false,
         sceneId = 16,

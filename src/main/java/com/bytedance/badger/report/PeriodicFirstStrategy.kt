@@ -12,14 +12,14 @@ object PeriodicFirstStrategy : ReportStrategy() {
     override fun createPolicy(ctx: UnifiedReportContext): ReportPolicy {
         // Side effect: this overwrites the shared ReportManager.mode before the delay and interval
         // are derived from it.
-        ReportManager.mode = if (BadgerCore.getInstance().isLogin) LoginState.LOGGED_IN else LoginState.NOT_LOGGED_IN
+        ReportManager.mode = if (BadgerCore.instance.isLogin) LoginState.LOGGED_IN else LoginState.NOT_LOGGED_IN
         val (delayMs, minIntervalMs) = loginStatePair(ReportManager.mode)
         // Unlike the other strategies, a timeout still uploads, and it uses the separate
         // first-report timeout.
         return ReportPolicy(
             delayMs = delayMs,
             minIntervalMs = minIntervalMs,
-            timeoutMs = BadgerConfig.badgerFirstReportTimeout2.millis,
+            timeoutMs = BadgerConfig.badgerFirstReportTimeout.millis,
             shouldCheckFreq = true,
             doUploadWhenTimeout = true,
             sceneId = 23,

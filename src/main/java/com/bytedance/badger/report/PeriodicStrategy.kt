@@ -14,15 +14,15 @@ object PeriodicStrategy : ReportStrategy() {
      * delay before dispatch.
      */
     override fun createPolicy(ctx: UnifiedReportContext): ReportPolicy {
-        val minIntervalMs = if (BadgerCore.getInstance().isLogin) {
-            BadgerConfig.badgerLoginReportInterval2.millis
+        val minIntervalMs = if (BadgerCore.instance.isLogin) {
+            BadgerConfig.badgerLoginReportInterval.millis
         } else {
-            BadgerConfig.badgerNotLoginReportInterval2.millis
+            BadgerConfig.badgerNotLoginReportInterval.millis
         }
         return ReportPolicy(
             delayMs = 0,
             minIntervalMs = minIntervalMs,
-            timeoutMs = BadgerConfig.detectorFullCollectTimeout2.millis,
+            timeoutMs = BadgerConfig.detectorFullCollectTimeout.millis,
             shouldCheckFreq = true,   // 需要频控检查
             doUploadWhenTimeout = false, // 超时不上报
             sceneId = 16,

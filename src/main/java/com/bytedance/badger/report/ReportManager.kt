@@ -115,7 +115,7 @@ object ReportManager {
      */
     fun reportUnified(ctx: UnifiedReportContext, callback: ((Any?, Any?, Any?, Any?, Any?, Any?) -> Unit)?) {
         // 校验初始化状态
-        if (!BadgerCore.getInstance().isInitialized) {
+        if (!BadgerCore.instance.isInitialized) {
             BadgerLog.warn(TAG, "reportUnified# - not initialized")
             return
         }
@@ -170,7 +170,7 @@ object ReportManager {
             )
 
             val bootReportTimeLimit = BadgerConfig.badgerBootReportTimeThreshold.thresholdMs
-            val sdkStartTime = BadgerCore.getInstance().badgerExtraParams?.accountInitTime?.takeIf { it > 0 }
+            val sdkStartTime = BadgerCore.instance.badgerExtraParams?.accountInitTime?.takeIf { it > 0 }
             val now = System.currentTimeMillis()
 
             // 无有效启动时间时放行；否则启动时间距今需在 [0, 阈值) 内
@@ -202,7 +202,7 @@ object ReportManager {
         }
 
         // 检查是否处于前台
-        if (!BadgerConfig.badgerEnableBackgroundReport && !BadgerCore.getInstance().isAppInForeground) {
+        if (!BadgerConfig.badgerEnableBackgroundReport && !BadgerCore.instance.isAppInForeground) {
             BadgerLog.warn(TAG, "not in foreground, ctx $ctx")
             val exception = BadgerException("Badger not in foreground", -1104)
             reportException(
@@ -329,7 +329,7 @@ object ReportManager {
     }
 
     private fun preloadReport() {
-        val did: String = BadgerCore.getInstance().deviceId
+        val did: String = BadgerCore.instance.deviceId
         //init sceneId
         val mhash: Int = MurmurHash3.hash(
             did.toByteArray(Charsets.UTF_8)
@@ -401,11 +401,11 @@ object ReportManager {
                 )
         if (BadgerConfig.enableLoginReport
             && path?.isNotEmpty() == true
-            && (BadgerConfig.loginReportPaths.isEmpty() || !BadgerConfig.loginReportPaths.contains(path))
+            && (BadgerConfig.realTimeReportPaths.isEmpty() || !BadgerConfig.realTimeReportPaths.contains(path))
             && shouldHandle
         ) {
             val stage = TriggerStage.login
-            if (!BadgerCore.getInstance().isInitialized) {
+            if (!BadgerCore.instance.isInitialized) {
                 reportException(
                     stage,
                     BadgerException("get# not init", -1204),
@@ -415,7 +415,7 @@ object ReportManager {
             }
             val headers: MutableMap<String, String> = HashMap()
             try {
-                var did: String = BadgerCore.getInstance().deviceId
+                var did: String = BadgerCore.instance.deviceId
                 //空值兜底
                 if (did.isEmpty()) {
                     val pendingTask = PendingTask(
@@ -448,7 +448,7 @@ object ReportManager {
                     request,
                     mode = ReportMode.GetReport
                 )
-                val report: BadgerReport = BadgerCore.getInstance().getBadgerReport(request, true)
+                val report: BadgerReport = BadgerCore.instance.getBadgerReport(request, true)
                 val reportSize = report.payload?.length ?: 0
                 var result = report.payload.orEmpty()
                 if (result.isNotEmpty() && report.errorCode == 0) {
@@ -462,12 +462,12 @@ object ReportManager {
                         mode = ReportMode.GetReport
                     )
                 } else {
-                    val updateResult = BadgerCore.getInstance().updateFeatures(
+                    val updateResult = BadgerCore.instance.updateFeatures(
                         request,
                         BadgerConfig.loginGetReportTimeout,
                         true
                     )
-                    val backupReport = BadgerCore.getInstance().getBadgerReport(request, true)
+                    val backupReport = BadgerCore.instance.getBadgerReport(request, true)
                     result = backupReport.payload.orEmpty()
                     val summary = buildReportSummary(
                         firstReport = report,
@@ -514,11 +514,11 @@ object ReportManager {
     }
 
     fun updateReport(scene: String) {
-        if (!BadgerConfig.enableLoginReport || !BadgerCore.getInstance().isInitialized) {
+        if (!BadgerConfig.enableLoginReport || !BadgerCore.instance.isInitialized) {
             BadgerLog.warn(TAG, "updateReport# not allow")
             return
         }
-        if (!BadgerCore.getInstance().initCore()) {
+        if (!BadgerCore.instance.initCore()) {
             BadgerLog.error(TAG, "updateReport# initCore error")
             val stage = TriggerStage.login
             reportException(
@@ -555,7 +555,7 @@ object ReportManager {
             )
             return
         }
-        if (!BadgerCore.getInstance().isInitialized) {
+        if (!BadgerCore.instance.isInitialized) {
             reportException(
                 TriggerStage.login,
                 BadgerException("update# not init", -1203),

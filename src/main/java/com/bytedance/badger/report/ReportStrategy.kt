@@ -20,7 +20,7 @@ abstract class ReportStrategy {
     open fun buildRequest(
         ctx: UnifiedReportContext,
     ): BadgerRequest {
-        val deviceId = BadgerCore.getInstance().deviceId
+        val deviceId = BadgerCore.instance.deviceId
         // deviceId's UTF-8 bytes hashed with MurmurHash3 and shown as unsigned decimal, so it
         // never starts with a minus sign.
         val preLoginUserId = MurmurHash3.hash(deviceId.toByteArray()).toUInt().toString()

@@ -23,7 +23,7 @@ class BatchStoreTask implements Runnable {
             synchronized (SensorWindow.lock) {
                 // Results arriving after the window closed, or once the batch limit is reached,
                 // are dropped.
-                if (SensorWindow.windowActive && SensorWindow.batchCount < BadgerConfig.INSTANCE.getTouchMaxCount3()) {
+                if (SensorWindow.windowActive && SensorWindow.batchCount < BadgerConfig.INSTANCE.getTouchMaxCount()) {
                     String _acc = "";
                     String _gyro = "";
                     if (batch != null) {

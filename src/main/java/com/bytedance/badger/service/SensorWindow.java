@@ -39,7 +39,7 @@ public final class SensorWindow {
 
         synchronized (lock) {
             // A start closer than getSensorDataInterval2() to the previous start is ignored.
-            if (now - lastStartTime < BadgerConfig.INSTANCE.getSensorDataInterval2()) { return; }
+            if (now - lastStartTime < BadgerConfig.INSTANCE.getSensorDataInterval()) { return; }
             // Also skipped while a pending window still holds at least one stored batch.
             if (pending && batchCount > 0) {
                 BadgerLog.warn("event_behavior# ", "start skipped: previous data not consumed, batchCount=" + batchCount);
@@ -88,7 +88,7 @@ public final class SensorWindow {
     // 不满足条件则直接返回，最外层循环也就结束
       synchronized (lock) {
           if (!windowActive) return;
-          if (batchCount >= BadgerConfig.INSTANCE.getTouchMaxCount3()) {
+          if (batchCount >= BadgerConfig.INSTANCE.getTouchMaxCount()) {
               BadgerLog.warn("event_behavior# ","batch > max count return");
               return;
           }
@@ -104,7 +104,7 @@ public final class SensorWindow {
       BadgerLog.info("event_behavior# ","scheduleNext..." + Thread.currentThread().getName());
 
       // 把一次采样排入队列
-      CollectScheduler.enqueue(BadgerConfig.INSTANCE.getSensorMaxSampleSize2(), BadgerConfig.INSTANCE.getSensorMaxGroupCount2(), new SensorCollectCallback());
+      CollectScheduler.enqueue(BadgerConfig.INSTANCE.getSensorMaxSampleSize(), BadgerConfig.INSTANCE.getSensorMaxGroupCount(), new SensorCollectCallback());
 
   }
 

@@ -23,12 +23,12 @@ object PeriodicReportHandler {
      * Schedules the first report when Badger is initialized and enabled.
      */
     fun startPeriodicReport() {
-        if (!BadgerCore.getInstance().isInitialized) {
+        if (!BadgerCore.instance.isInitialized) {
             BadgerLog.warn(TAG, "checkAndReport - not initialized")
             return
         }
 
-        if (!BadgerConfig.enableBadger2 || !BadgerConfig.enableBadgerPreLoginReport2) {
+        if (!BadgerConfig.enableBadger || !BadgerConfig.enableBadgerPreLoginReport) {
             BadgerLog.info(TAG, "startPeriodicReport - not enabled")
             return
         }
@@ -42,7 +42,7 @@ object PeriodicReportHandler {
                     // startTimeMs is taken inside the task, so this first budget is almost the
                     // whole reportFirstTimeoutMs. Time spent queued before the task starts is not
                     // counted.
-                    var countdownTime = BadgerConfig.reportFirstTimeoutMs - (System.currentTimeMillis() - startTimeMs)
+                    var countdownTime = BadgerConfig.badgerFirstReportTimeout.millis - (System.currentTimeMillis() - startTimeMs)
                     if (countdownTime <= 0) {
                         BadgerLog.error(TAG, "scheduleFirstReport timeout countdown skip")
                         return@execute
@@ -50,7 +50,7 @@ object PeriodicReportHandler {
                     timeoutLatch = ReportManager.CollectorHub.startTimeoutCountDown(countdownTime)
                     // Recomputed after startTimeoutCountDown so the wait gets only what remains.
                     // For example, a 3000 ms budget with 200 ms already spent gives 2800 ms.
-                    countdownTime = BadgerConfig.reportFirstTimeoutMs - (System.currentTimeMillis() - startTimeMs)
+                    countdownTime = BadgerConfig.badgerFirstReportTimeout.millis - (System.currentTimeMillis() - startTimeMs)
                     if (countdownTime <= 0) {
                         BadgerLog.error(TAG, "scheduleFirstReport report skip")
                         return@execute
