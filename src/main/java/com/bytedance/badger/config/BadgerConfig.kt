@@ -240,7 +240,7 @@ internal object BadgerConfig : KeyedSettings() {
             } catch (t: Throwable) {
                 // Malformed JSON or any other failure is logged and turned into an empty list, so
                 // callers never see the exception.
-                BadgerLog.e(tag = "BadgerConfig", message = "parse devicefp1 calibration rules failed", throwable = t)
+                BadgerLog.error("BadgerConfig", "parse devicefp1 calibration rules failed", t)
                 emptyList()
             }
         }
@@ -260,7 +260,7 @@ internal object BadgerConfig : KeyedSettings() {
     fun updateConfig(config: JSONObject?) {
         // Only the key count is logged, which prints "null" when config is null, so setting values
         // do not reach the log.
-        BadgerLog.i(tag = "BadgerConfig", message = "updateConfig: ${config?.length()}")
+        BadgerLog.info("BadgerConfig", "updateConfig: ${config?.length()}")
         configJson = config
     }
 

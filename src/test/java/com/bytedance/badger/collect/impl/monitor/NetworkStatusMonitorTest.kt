@@ -1,0 +1,54 @@
+package com.bytedance.badger.collect.impl.monitor
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkStatusMonitorTest {
+
+    @Test
+    fun aCellularNetworkJoiningWifiReachesTheListenerWithTheNewType() {
+        val context = RuntimeEnvironment.getApplication()
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadowCm = shadowOf(cm)
+        shadowCm.clearAllNetworks()
+        fun addNetwork(id: Int, type: Int, transport: Int) {
+            val network = ShadowNetwork.newInstance(id)
+            shadowCm.addNetwork(network, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+            shadowCm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(transport)
+            })
+        }
+        addNetwork(1, ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI)
+
+        val types = mutableListOf<String>()
+        val monitor = NetworkStatusMonitor.getInstance(context)
+        monitor.setOnNetworkChangeListener { types += it }
+        monitor.start()
+        try {
+            addNetwork(2, ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowCm.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
+            val deadline = System.currentTimeMillis() + 5_000
+            while (types.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(listOf("NETWORK_TYPE_WIFI_AND_MOBILE"), types)
+        } finally {
+            monitor.stop()
+        }
+    }
+}
