@@ -1,5 +1,6 @@
 package com.bytedance.badger.network
 
+import com.bytedance.badger.utils.NamedThreadFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor

@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Names threads prefix-1, prefix-2 and so on. The atomic counter keeps names distinct under
  * concurrent calls.
  */
-final class NamedThreadFactory implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
     private final AtomicInteger counter = new AtomicInteger(1);
     private final String prefix;
 
-    NamedThreadFactory(String prefix) {
+    public NamedThreadFactory(String prefix) {
         this.prefix = prefix;
     }
 
