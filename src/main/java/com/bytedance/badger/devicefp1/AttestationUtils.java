@@ -22,7 +22,7 @@ public class AttestationUtils {
         try {
             byte[] value;
             if (cert == null)  {
-                String msg = DeviceFpError.ERROR.formatCodedMessage(-2104, "attestation certificate is null");
+                String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, "attestation certificate is null");
                 throw new Exception(msg);
             }
 
@@ -30,7 +30,7 @@ public class AttestationUtils {
             String extensionOID = "1.3.6.1.4.1.11129.2.1.17";
             byte[] data = cert.getExtensionValue(extensionOID);
             if ((data == null) || (data.length == 0)) {
-                String msg = DeviceFpError.ERROR.formatCodedMessage(-2104, "Couldn't find the keystore attestation extension data, oid=" + extensionOID);
+                String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, "Couldn't find the keystore attestation extension data, oid=" + extensionOID);
                 throw new Exception(msg);
             }
 
@@ -53,7 +53,7 @@ public class AttestationUtils {
             // it.
             if (braceLeftIndex <= 0 || braceLeftIndex >= braceRightIndex) {
                 String msg = "Couldn't find json payload in attestation extension, extensionLength=" + data.length;
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
                 throw new Exception(msg);
             }
 
@@ -73,7 +73,7 @@ public class AttestationUtils {
 
     static public byte[] extractAttestationOctets(X509Certificate cert) throws CertificateParsingException {
         if (cert == null) {
-            String msg = DeviceFpError.ERROR.formatCodedMessage(-2104, "x509 certificate is null");
+            String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, "x509 certificate is null");
             throw new CertificateParsingException(msg);
         }
 
@@ -82,7 +82,7 @@ public class AttestationUtils {
         // readAttestationSequence unwraps.
         byte[] data = cert.getExtensionValue(extensionOID);
         if ((data == null) || (data.length == 0)) {
-            String msg = DeviceFpError.ERROR.formatCodedMessage(-2104, "Did not find extension with OID " + extensionOID);
+            String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, "Did not find extension with OID " + extensionOID);
             throw new CertificateParsingException(msg);
         }
 
@@ -97,11 +97,11 @@ public class AttestationUtils {
             }
 
             String msg = "Expected DEROctetString, found " + (target == null ? "null" : target.getClass().getName());
-            msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+            msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
             throw new CertificateParsingException(msg);
         } catch (IOException e) {
             String msg = "Failed to parse SEQUENCE, cause=" + e.getClass().getName() + " " + e.getMessage();
-            msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+            msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
             throw new CertificateParsingException(msg, e);
         }
     }
@@ -117,7 +117,7 @@ public class AttestationUtils {
             wrapper = (ASN1OctetString) primitive;
         } else {
             String msg = "Expected octet stream, found " + (primitive == null ? "null" : primitive.getClass().getName());
-            msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+            msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
             throw new CertificateParsingException(msg);
         }
 
@@ -129,7 +129,7 @@ public class AttestationUtils {
             }
 
             String msg = "Expected sequence, found " + (object == null ? "null" : object.getClass().getName());
-            msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+            msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
             throw new CertificateParsingException(msg);
         }
     }

@@ -77,7 +77,7 @@ public final class CollectScheduler {
     /**
      * Drains the whole queue. A listener that throws does not stop the rest from being failed.
      */
-    private static void dispatchError(String error) {
+    static void dispatchError(String error) {
         for (; ; ) {
             CollectRequest req;
             synchronized (lock) {

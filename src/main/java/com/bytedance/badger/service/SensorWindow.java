@@ -104,7 +104,7 @@ public final class SensorWindow {
       BadgerLog.info("event_behavior# ","scheduleNext..." + Thread.currentThread().getName());
 
       // 把一次采样排入队列
-      CollectScheduler.enqueue(BadgerConfig.INSTANCE.getSensorMaxSampleSize(), BadgerConfig.INSTANCE.getSensorMaxGroupCount(), new SensorCollectCallback());
+      CollectScheduler.enqueue(BadgerConfig.INSTANCE.getSensorMaxSampleSize(), BadgerConfig.INSTANCE.getSensorSampleDelay(), new SensorCollectCallback());
 
   }
 
