@@ -9,7 +9,7 @@ object OaidReporter {
     @JvmStatic
     fun reportOaidInfo(vendor: String, result: Int, duration: Long, limit: Int, error: String, type: String) {
         runCatching {
-            BadgerLog.Monitor.monitor("oaid_info",JSONObject().apply {
+            BadgerLog.monitor("oaid_info",JSONObject().apply {
                 put("isLimit", limit)
                 put("vender", vendor)
                 put("error", error)
