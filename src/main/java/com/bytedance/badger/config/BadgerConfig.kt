@@ -4,7 +4,7 @@ import com.bytedance.badger.BadgerLog
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-object BadgerConfig : KeyedSettings() {
+internal object BadgerConfig : KeyedSettings() {
 
     /**
      * This starts as null, so toJson returns null until updateConfig receives a non-null object.
@@ -19,7 +19,8 @@ object BadgerConfig : KeyedSettings() {
      * threads without locking.
      */
     @Volatile
-    private var defaultConfig: BadgerDefaultConfig = BadgerDefaultConfig()
+    var defaultConfig: BadgerDefaultConfig = BadgerDefaultConfig()
+        private set
 
     val enableBadger by property("enable_badger_detector") { true }
 
@@ -239,7 +240,7 @@ object BadgerConfig : KeyedSettings() {
             } catch (t: Throwable) {
                 // Malformed JSON or any other failure is logged and turned into an empty list, so
                 // callers never see the exception.
-                BadgerLog.e(tag = "BadgerConfig", message = "parse devicefp1 calibration rules failed", throwable = t)
+                BadgerLog.error("BadgerConfig", "parse devicefp1 calibration rules failed", t)
                 emptyList()
             }
         }
@@ -259,7 +260,7 @@ object BadgerConfig : KeyedSettings() {
     fun updateConfig(config: JSONObject?) {
         // Only the key count is logged, which prints "null" when config is null, so setting values
         // do not reach the log.
-        BadgerLog.i(tag = "BadgerConfig", message = "updateConfig: ${config?.length()}")
+        BadgerLog.info("BadgerConfig", "updateConfig: ${config?.length()}")
         configJson = config
     }
 
