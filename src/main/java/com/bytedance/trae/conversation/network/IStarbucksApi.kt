@@ -44,8 +44,7 @@ interface IStarbucksApi {
                 val api = TraeHttpConnection.createService(
                     category = "starbucks",
                     serviceClass = IStarbucksApi::class.java,
-                    baseUrl = "https://${ApiHost.LOGIN_HOST}/",
-                    enableSessionId = true
+                    baseUrl = "https://${ApiHost.LOGIN_HOST}/"
                 )
                 // A null response from the call becomes Error -1005 rather than an exception, so
                 // callers can tell it apart from network failures.

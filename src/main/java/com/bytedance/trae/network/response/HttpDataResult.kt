@@ -6,5 +6,8 @@ import com.bytedance.retrofit2.SsResponse
 sealed class HttpDataResult<out T> {
     data class Success<T>(val bizResp: BizResponse<T>, val ssResponse: SsResponse<*>? = null) : HttpDataResult<T>()
 
-    data class Error(val code: Int, val message: String, val throwable: Throwable?) : HttpDataResult<Nothing>()
+    data class Error(val code: Int, val message: String, val throwable: Throwable?) : HttpDataResult<Nothing>() {
+        /** The message, under the name most callers read it by. */
+        val msg: String get() = message
+    }
 }

@@ -1,0 +1,80 @@
+package com.bytedance.trae.conversation.share
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bytedance.trae.common.apphost.AppHost
+import com.bytedance.trae.conversation.R
+import com.bytedance.trae.init.task.InitShareSdk
+import com.bytedance.ug.sdk.share.api.entity.ShareContent
+import com.bytedance.ug.sdk.share.api.panel.IPanelItem
+import com.bytedance.ug.sdk.share.api.panel.PanelContent
+import com.bytedance.ug.sdk.share.channel.wechat.impl.WXShare
+import com.bytedance.ug.sdk.share.channel.wechat.impl.WXShareDependImpl
+import com.bytedance.ug.sdk.share.impl.share.api.IShareChannelDepend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class StarbucksSharePanelTest {
+
+    /** A panel item for one share channel, as the share SDK puts them in the panel's rows. */
+    private class ChannelItem(val channel: IShareChannelDepend) : IPanelItem
+
+    private fun openPanel(activity: FragmentActivity, onItem: (View, Boolean, IPanelItem) -> Unit, onWechat: () -> Unit = {}): StarbucksSharePanel {
+        // the share SDK lists the channels the device can use: WeChat only when it is installed
+        val channels = listOf<IShareChannelDepend>(WXShareDependImpl(activity)).filterNot { it.needFiltered() }
+        val rows = listOf(listOf<IPanelItem>(object : IPanelItem {}) + channels.map { ChannelItem(it) })
+        val panel = StarbucksSharePanel.Builder(activity)
+            .setTitle("分享给好友")
+            .setOnWechatClickListener { onWechat() }
+            .build()
+        panel.initSharePanel(PanelContent(activity, ShareContent(), "取消"), rows) { view, dismiss, item -> onItem(view, dismiss, item) }
+        panel.show()
+        return panel
+    }
+
+    @Test
+    fun panelSharesToWeChatThroughTheSdkCallbackAndCopiesTheLink() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppHost.init(activity.application)
+        InitShareSdk().runInternal()
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = WXShareDependImpl.PACKAGE_NAME })
+
+        var tapped: IPanelItem? = null
+        var dismissRequested = false
+        var wechatListener = 0
+        val panel = openPanel(activity, { _, dismiss, item -> tapped = item; dismissRequested = dismiss }, { wechatListener++ })
+        assertTrue(panel.isShowing)
+        assertEquals("分享给好友", panel.findViewById<TextView>(R.id.tv_share_title)!!.text.toString())
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.share_item_wechat)!!.visibility)
+
+        panel.findViewById<View>(R.id.share_item_wechat)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val channel = (tapped as ChannelItem).channel
+        assertEquals("微信", channel.channelName)
+        assertTrue(channel.getChannel(activity) is WXShare)
+        assertTrue(dismissRequested)
+        assertEquals(1, wechatListener)
+        assertFalse("a tap closes the panel", panel.isShowing)
+
+        // the copy-link item puts the share link on the clipboard
+        val second = openPanel(activity, { _, _, _ -> })
+        second.findViewById<View>(R.id.share_item_copy_link)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.toString().contains("https://share.example/h5/events/solo-starbucks"))
+        assertFalse(second.isShowing)
+    }
+}
