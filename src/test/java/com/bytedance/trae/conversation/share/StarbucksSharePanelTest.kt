@@ -24,7 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.bytedance.keva.KevaBuilder
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 
 @RunWith(RobolectricTestRunner::class)
 class StarbucksSharePanelTest {
@@ -76,5 +83,31 @@ class StarbucksSharePanelTest {
         val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.toString().contains("https://share.example/h5/events/solo-starbucks"))
         assertFalse(second.isShowing)
+    }
+
+    @Test
+    fun savePosterOpensTheImageDialogWhichReportsAFailedSaveWithoutAPoster() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the app's start gives the key-value store its context (the coffee repository keeps its flags there)
+        KevaBuilder.getInstance().setContext(activity.application)
+        Fresco.initialize(activity, ImagePipelineConfig.newBuilder(activity).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build(), null, false)
+        var saved = 0
+        val panel = StarbucksSharePanel.Builder(activity).setOnSavePosterClickListener { saved++ }.build()
+        panel.initSharePanel(PanelContent(activity, ShareContent(), "取消"), listOf(listOf<IPanelItem>()), { _, _, _ -> })
+        panel.show()
+
+        panel.findViewById<View>(R.id.share_item_save_poster)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(panel.isShowing)
+        val imageDialog = ShadowDialog.getLatestDialog() as StarbucksShareImageDialog
+        assertTrue(imageDialog.isShowing)
+        assertEquals("opening the image dialog saves nothing yet", 0, saved)
+
+        // no activity poster was fetched: the save stops with a toast, the caller still hears the tap
+        imageDialog.findViewById<View>(R.id.btn_save_to_album)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, saved)
+        assertFalse(imageDialog.isShowing)
     }
 }
