@@ -40,7 +40,8 @@ class BadgerCore : IBadger {
     @Volatile
     private var isCoreInitialized = false
     @Volatile
-    private var isInitialized = false
+    override var isInitialized = false
+        private set
     private val initListeners = mutableListOf<() -> Unit>()
 
     @Volatile
@@ -91,43 +92,29 @@ class BadgerCore : IBadger {
         }
         val adapter = NativeUpdateCallbackAdapter(callback)
         val request = RequestBuilder(210720606)
-        request.writeInt(sceneId)
-        val result = request.into(adapter)
-        return if (result.isSuccess) 0 else -1
+        request.putInt(sceneId)
+        val result = request.send(adapter)
+        return if (result.isSuccess()) 0 else -1
     }
     fun composeDtrait(sceneId: Int, timeoutMs: Int): DtraitComposeResult {
-        val nativeResult = NativeInvoker.request(1170547622) { builder ->
-            builder.writeInt(sceneId)
-            builder.writeInt(timeoutMs)
+        val nativeResult = NativeInvoker.request(1170547622) {
+            putInt(sceneId)
+            putInt(timeoutMs)
         }
 
         // Missing slots fall back to these defaults, so a short native result still yields a
-        // result object with -1 as resultCode.
-        val resultCode = nativeResult.getInt(0, -1)
-        val waitTimeout = nativeResult.getInt(1, 0) == 1
-        val sceneResultCode = nativeResult.getInt(2, 0) == 1
-        val actualWaitTimeMs = nativeResult.getInt(3, 0)
-        val composeCostUs = nativeResult.getInt(4, 0)
-        val rretVersion = nativeResult.getInt(5, 0)
-        // Without slot 6, the requested timeout is reported as the actual one.
-        val actualTimeoutMs = nativeResult.getInt(6, timeoutMs)
-        val reportStatus = nativeResult.getInt(7, 0)
-        val fallbackJson = nativeResult.message
-        val extraNode = nativeResult.getNode(8)
-        // Slot 8 is used only when it is a string node. Otherwise the result message stands in for
-        // the extra JSON.
-        val extraJson = (extraNode as? StringVal)?.value ?: fallbackJson
-
+        // result object with -1 as ret.
         return DtraitComposeResult(
-            resultCode = resultCode,
-            isWaitTimeout = waitTimeout,
-            isSceneResultCode = sceneResultCode,
-            actualWaitTimeMs = actualWaitTimeMs,
-            composeCostUs = composeCostUs,
-            rretVersion = rretVersion,
-            actualTimeoutMs = actualTimeoutMs,
-            reportStatus = reportStatus,
-            extraJson = extraJson
+            ret = nativeResult.getInt(0, -1),
+            lowSuccess = nativeResult.getInt(1, 0) == 1,
+            highSuccess = nativeResult.getInt(2, 0) == 1,
+            factorCount = nativeResult.getInt(3, 0),
+            totalFeatureCount = nativeResult.getInt(4, 0),
+            collectedFeatureCount = nativeResult.getInt(5, 0),
+            // Without slot 6, the requested timeout is reported as the actual one.
+            timeoutMs = nativeResult.getInt(6, timeoutMs),
+            costMs = nativeResult.getInt(7, 0),
+            message = nativeResult.getMessage()
         )
     }
     override fun doBadgerReport(sceneId: Int, reportMode: ReportMode, callback: ReportCallback) {
@@ -172,11 +159,8 @@ class BadgerCore : IBadger {
         // Device info is pushed before the challenge and report request, which both depend on
         // native state.
         try {
-            NativeInvoker.request(1647407555) { builder ->
-                builder.writeStruct {
-                    writeLong(req.did, 0)
-                    writeInt(req.isCnDid, 1)
-                }
+            NativeInvoker.request(1647407555) {
+                putString(req.deviceId)
             }
         } catch (e: Throwable) {
             val cost = System.nanoTime() - startNs
@@ -206,17 +190,13 @@ class BadgerCore : IBadger {
         }
 
         val result = try {
-            NativeInvoker.request(694703758) { builder ->
-                builder.writeString(challenge)
-                builder.writeStruct {
-                    writeString(req.challengeKey, 0)
-                    writeLong(req.timestamp, 1)
-                    writeInt(req.checkScene, 2)
-                    writeInt(req.sceneId, 3)
-                    writeInt(req.tag, 4)
-                    writeLong(req.did, 5)
-                    writeInt(req.isCnDid, 6)
-                }
+            NativeInvoker.request(694703758) {
+                putString(challenge)
+                putString(req.challengeKey)
+                putLong(req.timestamp)
+                putInt(req.sceneId)
+                putString(req.deviceId)
+                putString(req.triggerPath)
             }
         } catch (e: Throwable) {
             val cost = System.nanoTime() - startNs
@@ -227,31 +207,30 @@ class BadgerCore : IBadger {
             )
         }
 
-        if (!result.isSuccess) {
+        if (!result.isSuccess()) {
             val cost = System.nanoTime() - startNs
             return BadgerReport.failure(
-                errorCode = result.resultCode,
-                errorMessage = "get_report#native_failed:${result.message}",
+                errorCode = result.getResultCode(),
+                errorMessage = "get_report#native_failed:${result.getMessage()}",
                 durationNs = cost
             )
         }
 
-        // Result slots: 0 is ttLevel, 1 is the needReport flag (1 means true), 2 is the report
-        // data.
+        // Result slots: 1 is the full flag (1 means true), 2 is the report payload.
         val durationNs = System.nanoTime() - startNs
         val report = BadgerReport(
-            reportData = result.getString(2),
-            ttLevel = result.getInt(0),
-            needReport = result.getInt(1) == 1,
+            payload = result.getString(2),
+            errorCode = result.getResultCode(),
+            isFull = result.getInt(1) == 1,
             durationNs = durationNs,
-            errorMessage = result.message
+            errorMessage = result.getMessage()
         )
         return report
     }
     override fun notifyUserAction(action: BadgerUserAction) {
         BadgerLog.info("BadgerGlobalUserActionHandler", "handle - action: $action")
         try {
-            PeriodicReportHandler.instance.submitUserAction(action)
+            PeriodicReportHandler.submitUserAction(action)
         } catch (e: Throwable) {
             BadgerLog.error("BadgerGlobalUserActionHandler", "handle - unexpected error", e)
         }
@@ -291,7 +270,7 @@ class BadgerCore : IBadger {
     val deviceId: String
         get() = deviceIdGetter()
     @Volatile
-    private lateinit var deviceIdGetter: () -> String
+    internal lateinit var deviceIdGetter: () -> String
     @Volatile
     private lateinit var publicIpAddressListGetter: () -> IPAddressInfo
     /**
@@ -317,7 +296,7 @@ class BadgerCore : IBadger {
     val isAppInForeground: Boolean
         get() = isAppInForegroundGetter()
     override fun getReportHeader(path: String?): Map<String, String> {
-        return ReportManager.buildHeaders(path)
+        return ReportManager.buildHeaders(path) ?: emptyMap()
     }
     override fun registerBadgerModule(
         featureId: Int,
@@ -359,7 +338,7 @@ class BadgerCore : IBadger {
                 cachedRequestHeaderTag = initParams.requestTagHeaderProvider?.invoke()
             }
             initParams.logger?.let {
-                BadgerLog.instance.setLogger(it)
+                BadgerLog.setLogger(it)
             }
             // Everything above is assigned before this volatile write, so a thread that sees
             // isInitialized true also sees the getters and providers set.
@@ -378,9 +357,6 @@ class BadgerCore : IBadger {
             return true
         }
     }
-    override fun isInitialized(): Boolean {
-        return isInitialized
-    }
     override fun updateConfig(config: JSONObject?) {
         BadgerConfig.updateConfig(config)
         val newFConfig = BadgerConfig.fConfig
@@ -388,8 +364,8 @@ class BadgerCore : IBadger {
         // BadgerConfig.fConfig holds at that time.
         if (isCoreInitialized && newFConfig != fConfig) {
             fConfig = newFConfig
-            NativeInvoker.request(1479127886) { builder ->
-                builder.writeString(newFConfig)
+            NativeInvoker.request(1479127886) {
+                putString(newFConfig)
             }
         }
     }
@@ -413,11 +389,11 @@ class BadgerCore : IBadger {
         if (!initCore()) {
             return
         }
-        NativeInvoker.request(2110929677) { builder ->
-            builder.writeString(timestamp)
+        NativeInvoker.request(2110929677) {
+            putString(timestamp)
         }
     }
-    override fun setServerTSV2Provider(provider: () -> Any?) {
+    override fun setServerTSV2Provider(provider: () -> Long) {
         if (!BadgerConfig.enableServerTimeV2) {
             return
         }
@@ -431,7 +407,7 @@ class BadgerCore : IBadger {
     }
     override fun startBootReport() {
         try {
-            PeriodicReportHandler.instance.startPeriodicReport()
+            PeriodicReportHandler.startPeriodicReport()
         } catch (e: Throwable) {
             BadgerLog.error(TAG, "startBootReport - unexpected error", e)
         }
@@ -489,8 +465,8 @@ class BadgerCore : IBadger {
         val source = challengeKey + timestamp.toString()
         // For example, key "abc" with timestamp 123 gives the UTF-8 bytes of "abc123".
         val bytes = source.toByteArray(Charsets.UTF_8)
-        return NativeInvoker.request(2072774977) { builder ->
-            builder.writeBytes(bytes)
+        return NativeInvoker.request(2072774977) {
+            putBytes(bytes)
         }.getInt().toUInt().toString()
     }
 
@@ -518,26 +494,19 @@ class BadgerCore : IBadger {
             throw IllegalStateException("Badger not initialized")
         }
         checkReadyForReportAndThrow(ignoreForeground)
-        NativeInvoker.request(1647407555) { builder ->
-            builder.writeStruct {
-                writeLong(req.did, 0)
-                writeInt(req.isCnDid, 1)
-            }
+        NativeInvoker.request(1647407555) {
+            putString(req.deviceId)
         }
         // Recorded before the native update, so it holds this scene even if the request below
         // fails.
         lastUpdateScene = req.sceneId
-        return NativeInvoker.request(1839164885) { builder ->
-            builder.writeStruct {
-                writeString(req.challengeKey, 0)
-                writeLong(req.timestamp, 1)
-                writeInt(req.checkScene, 2)
-                writeInt(req.sceneId, 3)
-                writeInt(req.tag, 4)
-                writeLong(req.did, 5)
-                writeInt(req.isCnDid, 6)
-            }
-            builder.writeInt(waitTimeMs)
+        return NativeInvoker.request(1839164885) {
+            putString(req.challengeKey)
+            putLong(req.timestamp)
+            putInt(req.sceneId)
+            putString(req.deviceId)
+            putString(req.triggerPath)
+            putInt(waitTimeMs)
         }.getInt()
     }
 
@@ -570,7 +539,7 @@ class BadgerCore : IBadger {
                 isInitNativeLib = true
                 if (BadgerConfig.deviceFp1EnableResultCache) {
                     try {
-                        DeviceFp1Task.lazyInstance.fetchDeviceFp1(
+                        DeviceFp1Task.instance.fetchDeviceFp1(
                             context,
                             PreloadResultListener()
                         )
@@ -590,8 +559,8 @@ class BadgerCore : IBadger {
                 val disabledFeaturesArray = BadgerConfig.disabledFeatures
                     .mapNotNull { it.toIntOrNull() }
                     .toIntArray()
-                NativeInvoker.request(1400710433) { builder ->
-                    builder.writeIntArray(disabledFeaturesArray)
+                NativeInvoker.request(1400710433) {
+                    appendList(disabledFeaturesArray.toList())
                 }
                 // An empty root path is sent when local storage is disabled.
                 val rootPath = if (BadgerConfig.badgerEnableLocalStorage) {
@@ -599,15 +568,15 @@ class BadgerCore : IBadger {
                 } else {
                     ""
                 }
-                NativeInvoker.request(1753941038) { builder ->
-                    builder.writeString(rootPath)
+                NativeInvoker.request(1753941038) {
+                    putString(rootPath)
                 }
                 val currentFConfig = BadgerConfig.fConfig
                 // Recorded before being sent, so updateConfig later compares against the value
                 // native already holds and resends only on change.
                 fConfig = currentFConfig
-                NativeInvoker.request(1479127886) { builder ->
-                    builder.writeString(currentFConfig)
+                NativeInvoker.request(1479127886) {
+                    putString(currentFConfig)
                 }
                 // Applies a provider passed to setServerTSV2Provider before the core was up. After
                 // that, such calls go to native directly.
@@ -669,8 +638,8 @@ class BadgerCore : IBadger {
             if (!instance.isInitNativeLib) {
                 return ""
             }
-            return NativeInvoker.request(1718096667) { builder ->
-                builder.writeLong(key)
+            return NativeInvoker.request(1718096667) {
+                putLong(key)
             }.getString()
         }
     }

@@ -69,7 +69,7 @@ interface IBadger: IService {
 
     fun recordEvent(eventName: EventReportEnum, key: String, value: Any?)
 
-    fun recordEvent(eventName: EventReportEnum, values: Map<String, Any>)
+    fun recordEvent(eventName: EventReportEnum, values: Map<String, Any?>)
 
     fun addInitListener(listener: () -> Unit)
 

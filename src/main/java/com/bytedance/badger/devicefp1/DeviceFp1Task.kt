@@ -76,7 +76,7 @@ class DeviceFp1Task {
             }
         }
 
-        requestRunner.execute2(InitCallback(this, context))
+        requestRunner.execute(InitCallback(this, context))
     }
 
     internal fun execute(context: Context) {

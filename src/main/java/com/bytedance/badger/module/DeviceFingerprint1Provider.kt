@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class DeviceFingerprint1Provider : FeatureGatedModule() {
 
-    private var lastToken: Long? = null
+    internal var lastToken: Long? = null
 
     private fun DeviceFp1Result.toBadgerResult(): BadgerResult {
         // Unless structured results are enabled, an invalid fingerprint becomes a Failure whose

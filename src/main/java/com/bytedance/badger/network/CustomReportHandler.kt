@@ -44,7 +44,7 @@ object CustomReportHandler {
      * 采集并上报
      */
     @Throws(BadgerException::class)
-    private fun collectAndUpload(context: CustomReportContext) {
+    internal fun collectAndUpload(context: CustomReportContext) {
         // A non-zero errorCode aborts with -1102 at collect_finished, attaching the last collect
         // error as the cause; no collect_finished monitoring is sent in that case.
         val report = BadgerCore.instance.getBadgerReport(context.badgerRequest, context.ignoreCheckForeground)
@@ -139,7 +139,7 @@ object CustomReportHandler {
      * 注册完成回调
      * @param context 上报上下文
      */
-    private fun registerCompletionCallback(
+    internal fun registerCompletionCallback(
         context: CustomReportContext,
         reportStage: ReportStage?,
         compensate: Boolean
@@ -158,7 +158,7 @@ object CustomReportHandler {
         ignoreCheckForeground: Boolean
     ) {
         // 1. 检查 Badger 是否已初始化
-        if (!BadgerCore.instance.isInitialized()) {
+        if (!BadgerCore.instance.isInitialized) {
             // Fails fast with -1001 and canRetry = false; nothing is sent to monitoring and no
             // request is built.
             callback.onResult(
@@ -268,7 +268,7 @@ object CustomReportHandler {
      *   1 = 超时
      *   其他 = 错误
      */
-    private fun handleUpdateResult(
+    internal fun handleUpdateResult(
         context: CustomReportContext,
         statusCode: Int,
         onTimeout: () -> Unit = {},

@@ -1,7 +1,7 @@
 package com.bytedance.badger.network;
 
 /**
- * Hands runnable to executor.execute2 only when this task itself runs.
+ * Hands runnable to executor.execute only when this task itself runs.
  */
 final class ExecutorDispatchTask implements Runnable {
     final NamedThreadPool executor;
@@ -14,6 +14,6 @@ final class ExecutorDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        this.executor.execute2(this.runnable);
+        this.executor.execute(this.runnable);
     }
 }

@@ -41,17 +41,17 @@ class NamedThreadPool(
         ScheduledThreadPoolExecutor(1, SchedulerThreadFactory(name))
     }
 
-    fun execute2(task: Runnable) {
+    fun execute(task: Runnable) {
         executor.execute(task)
     }
 
     fun executeDelayed(delayMs: Long, task: Runnable) {
         // Zero or negative delays run at once without creating the scheduler.
         if (delayMs <= 0) {
-            execute2(task)
+            execute(task)
         } else {
             // 到期后交给执行线程池运行
-            scheduler.schedule(Runnable { execute2(task) }, delayMs, TimeUnit.MILLISECONDS)
+            scheduler.schedule(Runnable { execute(task) }, delayMs, TimeUnit.MILLISECONDS)
         }
     }
 }

@@ -31,12 +31,12 @@ object ReportManager {
     private const val TAG = "ReportManager"
 
     @Volatile
-    private var mode: LoginState = LoginState.NOT_LOGGED_IN
+    internal var mode: LoginState = LoginState.NOT_LOGGED_IN
 
     @Volatile
     private var firstReportReady = false
     private val lastStartMap = ConcurrentHashMap<String, Long>()
-    private val lastFreqFallbackStartMap = ConcurrentHashMap<String, Long>()
+    internal val lastFreqFallbackStartMap = ConcurrentHashMap<String, Long>()
     private val freqLockMap = ConcurrentHashMap<String, Any>()
     private val reportScene = AtomicReference<String?>(null)
 

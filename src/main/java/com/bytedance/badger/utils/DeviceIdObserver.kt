@@ -107,7 +107,7 @@ object DeviceIdObserver {
         }
     }
 
-    private fun notifyDidReady(callback: BadgerDidReadyCallback, did: String) {
+    internal fun notifyDidReady(callback: BadgerDidReadyCallback, did: String) {
         // compareAndSet lets only the first caller through, even when both observers or several
         // threads race.
         if (readyNotified.compareAndSet(false, true)) {

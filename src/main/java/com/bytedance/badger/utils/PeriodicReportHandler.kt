@@ -17,7 +17,7 @@ object PeriodicReportHandler {
     private const val TAG = "BadgerPeriodicReportHandler"
 
     private val isFirstReportHandled = AtomicBoolean(true)
-    private val reportExecutor = NamedThreadPool("BadgerPeriodicReportHandler", corePoolSize = 2, maxPoolSize = 2)
+    private val reportExecutor = NamedThreadPool("BadgerPeriodicReportHandler", coreSize = 2, maxSize = 2)
 
     /**
      * Schedules the first report when Badger is initialized and enabled.

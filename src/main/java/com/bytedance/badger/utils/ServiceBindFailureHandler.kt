@@ -19,7 +19,7 @@ internal class ServiceBindFailureHandler(
         isolatedConnection: ServiceConnection,
         t: Throwable
     ) = onBindFailed(accountConnection, isolatedConnection, t)
-    private fun onBindFailed(
+    internal fun onBindFailed(
         accountConnection: ServiceConnection,
         isolatedConnection: ServiceConnection,
         t: Throwable

@@ -16,7 +16,7 @@ internal class ServiceUnbindAction(
 ) : (ServiceConnection, ServiceConnection) -> Unit {
     override fun invoke(accountConnection: ServiceConnection, isolatedConnection: ServiceConnection) =
         unbindServices(accountConnection, isolatedConnection)
-    private fun unbindServices(accountConnection: ServiceConnection, isolatedConnection: ServiceConnection) {
+    internal fun unbindServices(accountConnection: ServiceConnection, isolatedConnection: ServiceConnection) {
         val shouldUnbindIsolated: Boolean
         val shouldUnbindAccount: Boolean
         // Flags are read and cleared under the lock, so concurrent or repeated calls unbind each
