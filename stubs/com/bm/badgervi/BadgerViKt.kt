@@ -1,6 +1,6 @@
 // Stand-in for the badger helper library (com.bm.badgervi), which the tree does not hold: builds a
 // JSON object or its text from key/value pairs (a null value stays as JSON null) and reads a URL's
-// path.
+// path; sends the host's extra-param times as given.
 package com.bm.badgervi
 
 import org.json.JSONObject
@@ -21,3 +21,7 @@ fun getUrlPath(url: String): String? = try {
 } catch (e: Exception) {
     null
 }
+
+/** A time taken from the host's extra params, sent as given (0 when the host never set it). */
+fun Long.asTime(): Long = this
+

@@ -9,6 +9,7 @@ import com.bytedance.badger.config.BadgerDefaultConfig
 import com.bytedance.badger.data.BadgerExtraParams
 import com.bytedance.badger.data.BadgerReport
 import com.bytedance.badger.data.BadgerRequest
+import com.bytedance.badger.data.BadgerUpdateInfo
 import com.bytedance.badger.data.BadgerUserAction
 import com.bytedance.badger.data.DtraitComposeResult
 import com.bytedance.badger.data.EventReportEnum
@@ -77,7 +78,7 @@ class BadgerCore : IBadger {
     var lastUpdateScene: Int = -1
         private set
 
-    fun addSceneCompletionCallback(sceneId: Int, callback: (status: Int) -> Unit): Int {
+    fun addSceneCompletionCallback(sceneId: Int, callback: (BadgerUpdateInfo) -> Unit): Int {
         if (!BadgerConfig.enableBadger) {
             BadgerLog.warn(TAG, "Badger not enabled")
             return -1

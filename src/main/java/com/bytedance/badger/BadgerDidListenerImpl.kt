@@ -5,6 +5,6 @@ import com.bytedance.badger.utils.DeviceIdObserver
 class BadgerDidListenerImpl(private val core: BadgerCore) : BadgerDidListener {
     override fun registerDidReadyCallback(callback: BadgerDidReadyCallback) {
         // The getter itself is passed, so the id is read by the observer rather than here.
-        DeviceIdObserver.instance.observeDeviceId(core.deviceIdGetter, callback)
+        DeviceIdObserver.observeDeviceId(core.deviceIdGetter, callback)
     }
 }

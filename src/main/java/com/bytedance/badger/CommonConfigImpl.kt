@@ -27,6 +27,6 @@ class CommonConfigImpl(private val core: BadgerCore) : ICommonConfig {
     }
 
     override fun onEventDepend(eventName: String, params: JSONObject) {
-        BadgerLog.instance.monitor(eventName, params)
+        BadgerLog.monitor(eventName, params)
     }
 }

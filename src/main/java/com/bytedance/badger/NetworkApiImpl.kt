@@ -22,7 +22,7 @@ class NetworkApiImpl(private val core: BadgerCore) : INetworkApi {
             )
             // Headers are copied pair by pair, so a repeated header name keeps only its last
             // value.
-            val headersMap = HashMap<Any?, Any?>()
+            val headersMap = HashMap<String, String>()
             for (header in bundle.headers) {
                 headersMap[header.first] = header.second
             }
@@ -40,11 +40,11 @@ class NetworkApiImpl(private val core: BadgerCore) : INetworkApi {
             }
 
             val bundle = core.netRequestInterface.doPostRequest(
-                RequestBundle(url, extraHeaders, body as Map<String, Any?>)
+                RequestBundle(url, extraHeaders, body as Map<String, String>)
             )
             // Headers are copied pair by pair, so a repeated header name keeps only its last
             // value.
-            val headersMap = HashMap<Any?, Any?>()
+            val headersMap = HashMap<String, String>()
             for (header in bundle.headers) {
                 headersMap[header.first] = header.second
             }

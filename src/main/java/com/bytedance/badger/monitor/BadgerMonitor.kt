@@ -292,7 +292,7 @@ internal object BadgerMonitor {
      */
     fun sendEvent(eventName: String, eventParams: Map<String, Any?>) {
         try {
-            BadgerLog.reportEvent(eventName, JSONObject(eventParams))
+            BadgerLog.monitor(eventName, JSONObject(eventParams))
         } catch (t: Throwable) {
             BadgerLog.error("BadgerMonitor", "Failed to parse event params: ${t.message}", t)
         }
@@ -305,7 +305,7 @@ internal object BadgerMonitor {
     fun sendEventBatch(eventBatch: List<Pair<String, Map<String, Any?>>>) {
         try {
             BadgerLog.info("BadgerMonitor", "onEventBatch: ${eventBatch.map { it.first }}")
-            BadgerLog.reportEventBatch(eventBatch.map { (name, params) -> name to JSONObject(params) })
+            BadgerLog.monitorBatch(eventBatch.map { (name, params) -> name to JSONObject(params).toString() })
         } catch (t: Throwable) {
             BadgerLog.error("BadgerMonitor", "Failed to parse event params: ${t.message}", t)
         }

@@ -52,7 +52,7 @@ object BadgerNetworkHandler : IBadgerLoginHandler {
                 // Failures here are caught so that the real-time report check below still runs for
                 // the same path.
                 try {
-                    PeriodicReportHandler.onUserAction(action)
+                    PeriodicReportHandler.submitUserAction(action)
                 } catch (e: Throwable) {
                     BadgerLog.error("BadgerGlobalUserActionHandler", "handle - unexpected error", e)
                 }

@@ -25,14 +25,7 @@ class BadgerRetryReportCallback(
         retryInfo: RetryInfo,
         compensateType: CompensateReason
     ) -> Unit)? = null
-) : ((
-    success: Boolean,
-    logid: String,
-    requestBundle: RequestBundle,
-    responseBundle: ResponseBundle,
-    retryInfo: RetryInfo,
-    compensateType: CompensateReason
-) -> Unit) {
+) : ((Boolean, String, RequestBundle, ResponseBundle, RetryInfo, CompensateReason) -> Unit) {
 
     private fun parseResponse(responseBundle: ResponseBundle): Pair<Int, String> {
         // An empty body yields code -1, so even a transport success is reported as an exception.
@@ -82,12 +75,12 @@ class BadgerRetryReportCallback(
                 collectStage = CollectStage.report_finished,
                 request = request,
                 report = report,
-                elapsedTime = SystemClock.elapsedRealtime() - startTime,
-                uptimeElapsedTime = SystemClock.uptimeMillis() - startUptime,
+                collectDuration = SystemClock.elapsedRealtime() - startTime,
+                uptimeDuration = SystemClock.uptimeMillis() - startUptime,
                 logId = logid,
                 retryInfo = retryInfo,
                 isTimeoutRetry = isTimeoutRetry,
-                timeoutElapsed = reportContext.timeoutElapsed.get(),
+                notFullStartTime = reportContext.timeoutElapsedTimeMs.get(),
                 compensateType = compensateType
             )
         } else {
@@ -103,14 +96,14 @@ class BadgerRetryReportCallback(
                 } else {
                     BadgerException("network failure", -1202, CollectStage.report_finished)
                 },
-                errorCode = code,
-                errorTip = msg,
-                elapsedTime = SystemClock.elapsedRealtime() - startTime,
-                uptimeElapsedTime = SystemClock.uptimeMillis() - startUptime,
+                serverErrorCode = code,
+                serverErrorMsg = msg,
+                collectDuration = SystemClock.elapsedRealtime() - startTime,
+                uptimeDuration = SystemClock.uptimeMillis() - startUptime,
                 request = request,
                 retryInfo = retryInfo,
-                isTimeoutRetry = isTimeoutRetry,
-                timeoutElapsed = reportContext.timeoutElapsed.get(),
+                includeNotFullDuration = isTimeoutRetry,
+                notFullStartTime = reportContext.timeoutElapsedTimeMs.get(),
                 compensateType = compensateType
             )
         }

@@ -28,7 +28,7 @@ object CustomReportHandler {
     private const val TAG = "BadgerCustomReportHandler"
 
     @Volatile
-    private var timestamp: Long = 0L
+    internal var lastReportTime: Long = 0L
 
     /**
      * 采集线程池
@@ -53,21 +53,21 @@ object CustomReportHandler {
                 "getBadgerReport failed,errorCode=${report.errorCode}, errorMessage=${report.errorMessage}",
                 errorCode = -1102,
                 collectStage = CollectStage.collect_finished,
-                cause = BadgerCore.instance.getLastCollectError()
+                collectErrorMsg = BadgerCore.instance.lastCollectError
             )
         }
 
         // Reached only after a successful collect, so collect_finished monitoring counts only
         // reports that go on to upload.
         BadgerMonitor.reportTriggerStage(
-            stage = TriggerStage.custom,
+            triggerStage = TriggerStage.custom,
             collectStage = CollectStage.collect_finished,
-            badgerRequest = context.badgerRequest,
-            badgerReport = report,
-            elapsedTimeMs = context.elapsedTimeMs,
-            uptimeElapsedMs = context.uptimeElapsedMs,
+            request = context.badgerRequest,
+            report = report,
+            collectDuration = context.elapsedTimeMs,
+            uptimeDuration = context.uptimeElapsedMs,
             isTimeoutRetry = context.isTimeoutRetry,
-            timeoutElapsedTimeMs = context.timeoutElapsedTimeMs
+            notFullStartTime = context.timeoutElapsedTimeMs
         )
 
         // Upload runs later on the upload pool rather than the calling thread; the lambda below
@@ -76,10 +76,10 @@ object CustomReportHandler {
             BadgerLog.info(TAG, "uploadReport - scene: ${context.sceneId}, stage: ${context.reportStage}")
             ReportCollector.sendReport(
                 report = report,
-                reportContext = ReportContext(
-                    badgerRequest = context.badgerRequest,
+                context = ReportContext(
+                    request = context.badgerRequest,
                     path = "/passport/dtrait/sinr/",
-                    timeoutMs = 30000,
+                    timeout = 30000,
                     triggerStage = TriggerStage.custom
                 ),
                 true
@@ -88,22 +88,22 @@ object CustomReportHandler {
                     val result = ReportResult.Success(
                         logId = logId,
                         sceneId = context.sceneId,
-                        isFull = report.isFull(),
-                        stage = context.reportStage
+                        isFull = report.isFull,
+                        reportStage = context.reportStage
                     )
                     // The caller's callback runs before report_finished monitoring, so if onResult
                     // throws, that monitoring line is skipped.
                     context.callback.onResult(result)
 
                     BadgerMonitor.reportTriggerStage(
-                        stage = TriggerStage.custom,
+                        triggerStage = TriggerStage.custom,
                         collectStage = CollectStage.report_finished,
-                        badgerRequest = context.badgerRequest,
-                        badgerReport = report,
-                        elapsedTimeMs = context.elapsedTimeMs,
-                        uptimeElapsedMs = context.uptimeElapsedMs,
+                        request = context.badgerRequest,
+                        report = report,
+                        collectDuration = context.elapsedTimeMs,
+                        uptimeDuration = context.uptimeElapsedMs,
                         isTimeoutRetry = context.isTimeoutRetry,
-                        timeoutElapsedTimeMs = context.timeoutElapsedTimeMs
+                        notFullStartTime = context.timeoutElapsedTimeMs
                     )
                 } else {
                     if (retryInfo.shouldRetry()) {
@@ -128,7 +128,7 @@ object CustomReportHandler {
     private fun onUploadFinalFailure(context: CustomReportContext) {
         val errorMsg = "uploadReport failed"
         val e = BadgerException(
-            message = errorMsg,
+            errorMessage = errorMsg,
             errorCode = -1201,
             collectStage = CollectStage.report_finished
         )
@@ -144,7 +144,7 @@ object CustomReportHandler {
         reportStage: ReportStage?,
         compensate: Boolean
     ) {
-        BadgerCore.instance.addSceneCompletionCallback(context.sceneId, CompletionCallback(compensate, context, reportStage)
+        BadgerCore.instance.addSceneCompletionCallback(context.sceneId, SceneCompletionTask(compensate, context, reportStage ?: ReportStage.FINAL)
         )
     }
 
@@ -164,7 +164,7 @@ object CustomReportHandler {
             callback.onResult(
                 ReportResult.Failure(
                     BadgerException(
-                        message = "Badger is not initialized",
+                        errorMessage = "Badger is not initialized",
                         errorCode = -1001
                     ),
                     canRetry = false
@@ -179,7 +179,7 @@ object CustomReportHandler {
             callback.onResult(
                 ReportResult.Failure(
                     BadgerException(
-                        message = "Badger is disabled",
+                        errorMessage = "Badger is disabled",
                         errorCode = -1002
                     ),
                     canRetry = false
@@ -206,15 +206,15 @@ object CustomReportHandler {
             // Sends collect_pre with zero timings and no report before dispatch; this is the only
             // monitoring call here that receives reportMode.
             BadgerMonitor.reportTriggerStage(
-                stage = TriggerStage.custom,
+                triggerStage = TriggerStage.custom,
                 collectStage = CollectStage.collect_pre,
-                badgerRequest = badgerRequest,
-                badgerReport = null,
-                elapsedTimeMs = 0L,
-                uptimeElapsedMs = 0L,
+                request = badgerRequest,
+                report = null,
+                collectDuration = 0L,
+                uptimeDuration = 0L,
                 isTimeoutRetry = false,
-                timeoutElapsedTimeMs = 0L,
-                reportMode = reportMode
+                notFullStartTime = 0L,
+                mode = reportMode
             )
 
             // 4. 根据不同上报模式处理
@@ -223,30 +223,30 @@ object CustomReportHandler {
                     BadgerLog.info(TAG, "handleCached - scene: ${context.sceneId}")
                     // Every mode is queued on the collection pool, so report() returns without
                     // waiting for collection or upload.
-                    runOnCollectionThread(context, Cached(context))
+                    runOnCollectionThread(context, CleanupReportTask(context))
                 }
                 is ReportMode.Preload -> {
                     BadgerLog.info(TAG, "handlePreload - scene: ${context.sceneId}")
-                    runOnCollectionThread(context, Preload(context))
+                    runOnCollectionThread(context, UpdateFeaturesRetryTask(context))
                 }
                 is ReportMode.Timeout -> {
                     // The timeout comes from the mode itself, not from BadgerConfig.
                     val timeoutMs = reportMode.timeoutMs
                     BadgerLog.info(TAG, "handleTimeout - timeoutMs: $timeoutMs, scene: ${context.sceneId}")
-                    runOnCollectionThread(context, Timeout(context, timeoutMs))
+                    runOnCollectionThread(context, UpdateFeaturesWithTimeoutTask(context, timeoutMs))
                 }
                 is ReportMode.TimeoutWithRetry -> {
                     val timeoutMs = reportMode.timeoutMs
                     BadgerLog.info(TAG, "handleTimeoutWithRetry - timeoutMs: $timeoutMs, scene: ${context.sceneId}")
-                    runOnCollectionThread(context, TimeoutWithRetry(context, timeoutMs))
+                    runOnCollectionThread(context, UpdateAndRetryTask(context, timeoutMs))
                 }
                 is ReportMode.Complete -> {
                     BadgerLog.info(TAG, "handleCompleteReport - scene: ${context.sceneId}")
-                    runOnCollectionThread(context, Complete(context))
+                    runOnCollectionThread(context, UpdateFeaturesTask(context))
                 }
                 is ReportMode.GetReport -> {
                     BadgerLog.info(TAG, "handleGetReportAndReport - scene: ${context.sceneId}")
-                    runOnCollectionThread(context, GetReport(context))
+                    runOnCollectionThread(context, FinishReportTask(context))
                 }
             }
         } catch (th: Throwable) {
@@ -271,8 +271,8 @@ object CustomReportHandler {
     internal fun handleUpdateResult(
         context: CustomReportContext,
         statusCode: Int,
-        onTimeout: () -> Unit = {},
-        onComplete: () -> Unit = {},
+        onReadyCallback: () -> Unit = {},
+        onFinishCallback: () -> Unit = {},
         onError: () -> Unit = {}
     ) {
         when (statusCode) {
@@ -280,13 +280,13 @@ object CustomReportHandler {
                 BadgerLog.info(TAG, "handleUpdateResult - completed for scene: ${context.sceneId}")
 
                 BadgerMonitor.reportFeatureMetrics()
-                onComplete()
+                onFinishCallback()
             }
 
             1 -> {
                 BadgerLog.info(TAG, "handleUpdateResult - timeout for scene: ${context.sceneId}")
 
-                onTimeout()
+                onReadyCallback()
             }
 
             else -> {
@@ -301,7 +301,7 @@ object CustomReportHandler {
      * 创建 BadgerRequest
      */
     private fun createRequest(sceneId: Int): BadgerRequest? {
-        val deviceId = BadgerCore.instance.getDeviceId()
+        val deviceId = BadgerCore.instance.deviceId
 
         // The challenge key is the MurmurHash3 of the UTF-8 device id printed as an unsigned
         // decimal, so it never has a minus sign: a hash of -1 becomes "4294967295".
@@ -328,24 +328,24 @@ object CustomReportHandler {
      * The callback gets the Failure first, with the context's stage; exception monitoring follows.
      * canRetry is true only for a BadgerException.
      */
-    private fun logAndReportFailure(context: CustomReportContext, e: Throwable, logPrefix: String) {
+    internal fun logAndReportFailure(context: CustomReportContext, e: Throwable, logPrefix: String) {
         BadgerLog.error(TAG, "$logPrefix - ${e.message}", e)
         context.callback.onResult(
             ReportResult.Failure(
                 e,
                 canRetry = e is BadgerException,
-                stage = context.reportStage
+                reportStage = context.reportStage
             )
         )
 
         BadgerMonitor.reportException(
-            stage = TriggerStage.custom,
+            triggerStage = TriggerStage.custom,
             exception = e,
-            elapsedTimeMs = context.elapsedTimeMs,
-            uptimeElapsedMs = context.uptimeElapsedMs,
-            badgerRequest = context.badgerRequest,
-            isTimeoutRetry = context.isTimeoutRetry,
-            timeoutElapsedTimeMs = context.timeoutElapsedTimeMs
+            collectDuration = context.elapsedTimeMs,
+            uptimeDuration = context.uptimeElapsedMs,
+            request = context.badgerRequest,
+            includeNotFullDuration = context.isTimeoutRetry,
+            notFullStartTime = context.timeoutElapsedTimeMs
         )
     }
 

@@ -1,7 +1,5 @@
 package com.bytedance.badger.network
 
-import com.bytedance.badger.data.BadgerRequest
-import com.bytedance.badger.monitor.TriggerStage
 import com.bytedance.badger.report.CompensateReason
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -22,11 +20,11 @@ data class DelayedRetryTask(
     val immediateRetryCount: Int,
     val retryCount: Int,
     val callback: (
-        request: BadgerRequest?,
-        successAny: Boolean,
-        context: ReportContext?,
-        error: Throwable?,
-        triggerStage: TriggerStage,
+        success: Boolean,
+        logid: String,
+        requestBundle: RequestBundle,
+        responseBundle: ResponseBundle,
+        retryInfo: RetryInfo,
         compensateType: CompensateReason
     ) -> Unit,
     val addedTime: Long) {

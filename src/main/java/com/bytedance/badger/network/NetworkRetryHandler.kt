@@ -12,7 +12,6 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.functions.Function6
 import kotlin.math.max
 
 object NetworkRetryHandler {
@@ -33,7 +32,7 @@ object NetworkRetryHandler {
     private val retryTasks = ConcurrentHashMap<String, DelayedRetryTask>()
     private val scheduledFutures = ConcurrentHashMap<String, ScheduledFuture<*>>()
     private val networkObserver by lazy {
-        NetworkObserver(Badger.getContext().applicationContext)
+        NetworkObserver(Badger.context.applicationContext)
     }
 
     // 存储网络监听器，key为taskId
@@ -49,7 +48,7 @@ object NetworkRetryHandler {
      * @return 响应封包
      */
     fun sendRequestSync(requestBundle: RequestBundle): ResponseBundle {
-        val netRequestInterface = BadgerCore.instance.getNetRequestInterface()
+        val netRequestInterface = BadgerCore.instance.netRequestInterface
 
         return try {
             netRequestInterface.doPostRequest(requestBundle)
@@ -83,7 +82,7 @@ object NetworkRetryHandler {
         // even without a network.
         val skipNetworkListener =
             BadgerConfig.disableCompensationTypes.contains(CompensateReason.NO_NET_COMPENSATE.code)
-        val networkUnavailable = !NetworkObserver.isNetworkConnected(Badger.getContext().applicationContext)
+        val networkUnavailable = !NetworkObserver.isNetworkConnected(Badger.context.applicationContext)
         if (skipNetworkListener) {
             BadgerLog.warn(
                 "BadgerNetworkRetryHandler",
@@ -171,7 +170,7 @@ object NetworkRetryHandler {
             immediateRetryCount = immediateRetryCount,
             retryCount = delayedRetryCount,
             callback = callback,
-            requestTime = System.currentTimeMillis()
+            addedTime = System.currentTimeMillis()
         )
 
         retryTasks[taskId] = task

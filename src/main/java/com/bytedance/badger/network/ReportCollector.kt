@@ -95,7 +95,7 @@ object ReportCollector {
         recordCollectFinished(context, fullReport)
         
         // 上报结果
-        sendReport(fullReport, context, callback = doRequestOfReportSentListener)
+        sendReport(fullReport, context, callback = uploadResultListener(context, doRequestOfReportSentListener))
         
         BadgerLog.info("BadgerNetworkHandler", "sendFollowUpRequest end")
         return fullReport
@@ -195,7 +195,7 @@ object ReportCollector {
 
         if (report != null && report.errorCode == 0) {
             try {
-                sendReport(report, context, callback = callback)
+                sendReport(report, context, callback = uploadResultListener(context, callback))
             } catch (e: Exception) {
                 BadgerLog.error("BadgerNetworkHandler", "Failed to upload report: ${e.message}")
                 // An upload failure is recorded against the report that was collected and ends the
@@ -231,9 +231,9 @@ object ReportCollector {
     private fun recordCollectStart(context: ReportContext) {
         BadgerMonitor.reportTriggerStage(
             triggerStage = context.triggerStage,
-            stage = CollectStage.collect_pre,
+            collectStage = CollectStage.collect_pre,
             request = context.request,
-            fullReport = null,
+            report = null,
             timeout = context.timeout,
             compensateType = context.compensateType
         )
@@ -245,14 +245,14 @@ object ReportCollector {
     private fun recordCollectFinished(context: ReportContext, fullReport: BadgerReport?) {
         BadgerMonitor.reportTriggerStage(
             triggerStage = context.triggerStage,
-            stage = CollectStage.collect_finished,
+            collectStage = CollectStage.collect_finished,
             request = context.request,
-            fullReport = fullReport,
+            report = fullReport,
             timeout = context.timeout,
-            collectTimeCost = context.getElapsedSinceStart(),
-            collectTimeCostInUptime = context.getUptimeSinceStart(),
-            timeoutReport = context.isTimeoutRetry,
-            timeoutCost = context.timeoutElapsedTimeMs.get(),
+            collectDuration = context.getElapsedSinceStart(),
+            uptimeDuration = context.getUptimeSinceStart(),
+            isTimeoutRetry = context.isTimeoutRetry,
+            notFullStartTime = context.timeoutElapsedTimeMs.get(),
             compensateType = context.compensateType
         )
     }
@@ -282,11 +282,11 @@ object ReportCollector {
         context: ReportContext,
         enableRetry: Boolean = BadgerConfig.enableReportUploadRetry,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)? = null,
     ) {
@@ -313,7 +313,7 @@ object ReportCollector {
         )
         val bundle = RequestBundle(url, headers, payload)
         // With retry disabled both counts are 0, so only a single attempt is made.
-        ReportUploader.upload(
+        NetworkRetryHandler.retryOnFailure(
             bundle,
             if (enableRetry) BadgerConfig.reportUploadImmediatelyRetryCount else 0,
             if (enableRetry) BadgerConfig.reportUploadRetryCount else 0,
@@ -322,6 +322,20 @@ object ReportCollector {
         )
     }
     
+    /**
+     * Hands an upload's outcome to a collect caller's listener, which takes the request and
+     * context of the report.
+     */
+    private fun uploadResultListener(
+        context: ReportContext,
+        listener: ((BadgerRequest?, Boolean, ReportContext?, Throwable?, TriggerStage, CompensateReason) -> Unit)?,
+    ): ((Boolean, String, RequestBundle, ResponseBundle, RetryInfo, CompensateReason) -> Unit)? =
+        listener?.let {
+            { success, _, _, _, _, compensateType ->
+                it(context.request, success, context, null, context.triggerStage, compensateType)
+            }
+        }
+
     /**
      * 记录采集错误
      */
@@ -333,15 +347,15 @@ object ReportCollector {
             CollectStage.collect_finished,
         )
         
-        BadgerMonitor.reportTriggerStage(
+        BadgerMonitor.reportException(
             triggerStage = context.triggerStage,
-            throwable = error,
+            exception = error,
             timeout = context.timeout,
-            collectTimeCost = context.getElapsedSinceStart(),
-            collectTimeCostInUptime = context.getUptimeSinceStart(),
+            collectDuration = context.getElapsedSinceStart(),
+            uptimeDuration = context.getUptimeSinceStart(),
             request = context.request,
-            timeoutReport = context.isTimeoutRetry,
-            timeoutCost = context.timeoutElapsedTimeMs.get(),
+            includeNotFullDuration = context.isTimeoutRetry,
+            notFullStartTime = context.timeoutElapsedTimeMs.get(),
             compensateType = context.compensateType
         )
     }

@@ -35,7 +35,7 @@ internal class SceneCompletionTask(
         } catch (e: Throwable) {
             // Any Throwable, including one from onResult, goes to handleReportError instead of
             // escaping this callback.
-            CustomReportHandler.handleReportError(context, e, "registerCompletionCallback - callback failed")
+            CustomReportHandler.logAndReportFailure(context, e, "registerCompletionCallback - callback failed")
         }
     }
 }

@@ -169,7 +169,7 @@ object ReportManager {
                 "first report# triggerStage=${ctx.stage},check timeout threshold~~~"
             )
 
-            val bootReportTimeLimit = BadgerConfig.badgerBootReportTimeThreshold.thresholdMs
+            val bootReportTimeLimit = BadgerConfig.badgerBootReportTimeThreshold.millis
             val sdkStartTime = BadgerCore.instance.badgerExtraParams?.accountInitTime?.takeIf { it > 0 }
             val now = System.currentTimeMillis()
 
@@ -245,7 +245,7 @@ object ReportManager {
 
         // 检查上报间隔（频控）
         var slotReservedByRegisterLock = false
-        if (policy.isShouldCheckFreq) {
+        if (policy.shouldCheckFreq) {
             val interval = policy.minIntervalMs
 
             // 第一次快速频控检查（锁外）- 基于 timestampKey
@@ -310,12 +310,12 @@ object ReportManager {
 
         try {
             BadgerLog.info(TAG, "enable collect full report...")
-            ReportCollector.collectAndSendReport(
+            ReportCollector.collectFullReport(
                 request,
                 "/passport/dtrait/sinr/",
                 timeoutMs,
                 ctx.stage,
-                policy.isDoUploadWhenTimeout,
+                policy.doUploadWhenTimeout,
                 true,
                 ctx.compensateType,
                 callback

@@ -7,7 +7,7 @@ import com.bytedance.badger.monitor.TriggerStage
  * 由调用方构造，包含上报决策所需的信息。
  */
 data class UnifiedReportContext(
-    val triggerStage: TriggerStage,
+    val stage: TriggerStage,
     val sceneId: Int,
     val isFirstReport: Boolean = false,
     val compensateType: CompensateReason = CompensateReason.NOT_COMPENSATE,
