@@ -24,12 +24,14 @@ sealed class ReportResult {
      * 上报失败
      *
      * @param error 错误信息
+     * @param canRetry the caller may report the scene again
      * @param isReportGenerated 上报请求是否已经生成
      * @param reportStage 失败发生的阶段
      */
     data class Failure(
         val error: Throwable,
-        val isReportGenerated: Boolean,
+        val canRetry: Boolean = false,
+        val isReportGenerated: Boolean = false,
         val reportStage: ReportStage = ReportStage.FINAL
     ) : ReportResult()
 }

@@ -34,7 +34,7 @@ internal class DelayedLoginRequestTask(
         // the values from the earlier attempt.
         if (stage == TriggerStage.recollect) {
             loginRequest.timestamp = System.currentTimeMillis()
-            loginRequest.deviceId = BadgerCore.instance.getDeviceId()
+            loginRequest.deviceId = BadgerCore.instance.deviceId
         }
 
         // Both clocks are captured: elapsedRealtime counts deep sleep and uptimeMillis does not,
@@ -47,13 +47,12 @@ internal class DelayedLoginRequestTask(
         // collect throws.
         try {
             ReportCollector.collectReport(
-                badgerRequest = loginRequest,
+                request = loginRequest,
                 path = "/passport/dtrait/sinr/",
-                timeoutMs = timeoutMs,
+                timeout = timeoutMs,
                 triggerStage = stage,
-                false,
-                CompensateReason.NOT_COMPENSATE,
-                null
+                fromUpdate = false,
+                compensateType = CompensateReason.NOT_COMPENSATE,
             )
 
         } catch (t: Throwable) {
@@ -61,12 +60,12 @@ internal class DelayedLoginRequestTask(
             val uptimeElapsedMs = SystemClock.uptimeMillis() - startUptimeMs
             // 失败时上报异常监控
             BadgerMonitor.reportException(
-                stage = stage,
+                triggerStage = stage,
                 exception = t,
-                timeoutMs = timeoutMs,
-                elapsedTimeMs = elapsedMs,
-                uptimeElapsedMs = uptimeElapsedMs,
-                badgerRequest = loginRequest
+                timeout = timeoutMs,
+                collectDuration = elapsedMs,
+                uptimeDuration = uptimeElapsedMs,
+                request = loginRequest
             )
         }
     }

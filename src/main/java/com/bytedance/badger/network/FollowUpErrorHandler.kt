@@ -20,12 +20,12 @@ internal class FollowUpErrorHandler(
         BadgerLog.error("BadgerNetworkHandler", "sendFollowUpRequest - failed to send follow-up request", exception)
         // 上报异常监控
         BadgerMonitor.reportException(
-            stage = stage,
+            triggerStage = stage,
             exception = exception,
-            timeoutMs = 0,
-            elapsedTimeMs = 0L,
-            uptimeElapsedMs = 0L,
-            badgerRequest = loginRequest,
+            timeout = 0,
+            collectDuration = 0L,
+            uptimeDuration = 0L,
+            request = loginRequest,
         )
     }
 }

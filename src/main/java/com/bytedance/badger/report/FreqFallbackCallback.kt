@@ -16,6 +16,7 @@ class FreqFallbackCallback(private val key: String) : ReportCallback {
                     "freq fallback scene20 failed, key=$key, error=${result.error}"
                 )
             }
+            is ReportResult.Success -> {}
         }
     }
 }

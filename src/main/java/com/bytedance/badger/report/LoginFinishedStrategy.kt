@@ -15,7 +15,7 @@ object LoginFinishedStrategy : ReportStrategy() {
     /**
      * 缓存一次，保证连续调用返回同一个对象。
      */
-    private val intervalPair = loginStatePair(ReportManager.mode)
+    private val intervalPair = (LoginStatePairKt.loginStatePair(ReportManager.mode) as Pair<Long, Long>)
 
     // 构造一个最简登录上报 Request（loginState 为 deviceId 的哈希）
     override fun buildRequest(ctx: UnifiedReportContext): BadgerRequest {
@@ -24,10 +24,10 @@ object LoginFinishedStrategy : ReportStrategy() {
         // a minus sign.
         val preLoginUserId = MurmurHash3.hash(deviceId.toByteArray()).toUInt().toString()
         return LoginBadgerRequest(
-            loginState = preLoginUserId,
+            challengeKey = preLoginUserId,
             sceneId = ctx.sceneId,
             deviceId = deviceId,
-            settingsTS = System.currentTimeMillis(),
+            timestamp = System.currentTimeMillis(),
             triggerPath = ctx.triggerPath,
             triggerLogid = ctx.triggerLogid,
         )

@@ -24,8 +24,9 @@ class LoginReportCallback(
                     TriggerStage.login,
                     CollectStage.collect_finished,
                     request,
-                    costTime = System.currentTimeMillis() - startTime,
-                    reportMode = ReportMode.Preload
+                    null,
+                    collectDuration = System.currentTimeMillis() - startTime,
+                    mode = ReportMode.Preload
                 )
             }
             is ReportResult.Failure -> {
@@ -35,7 +36,7 @@ class LoginReportCallback(
                     TriggerStage.login,
                     BadgerException("update errorMsg:${result.error}", -1203),
                     request = request,
-                    reportMode = ReportMode.Preload
+                    mode = ReportMode.Preload
                 )
             }
         }

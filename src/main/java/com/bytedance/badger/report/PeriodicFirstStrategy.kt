@@ -13,7 +13,7 @@ object PeriodicFirstStrategy : ReportStrategy() {
         // Side effect: this overwrites the shared ReportManager.mode before the delay and interval
         // are derived from it.
         ReportManager.mode = if (BadgerCore.instance.isLogin) LoginState.LOGGED_IN else LoginState.NOT_LOGGED_IN
-        val (delayMs, minIntervalMs) = loginStatePair(ReportManager.mode)
+        val (delayMs, minIntervalMs) = (LoginStatePairKt.loginStatePair(ReportManager.mode) as Pair<Long, Long>)
         // Unlike the other strategies, a timeout still uploads, and it uses the separate
         // first-report timeout.
         return ReportPolicy(

@@ -59,13 +59,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 BadgerException("report interval not satisfied, return", -1105),
-                context = ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = timeoutMs,
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = timeoutMs,
+                request = request,
+                compensateType = ctx.compensateType
             )
             if (!BadgerConfig.deviceFp1EnableFreqFallback) {
                 return false
@@ -77,21 +73,10 @@ object ReportManager {
                 try {
                     BadgerLog.info(TAG, "trigger freq fallback scene20, key=$timestampKey")
                     CustomReportHandler.report(
-                        scene = 20,
-                        mode = ReportMode.GetReport,
-                        callback = object : IReportCallback {
-                            override fun onSuccess(report: BadgerReport) {
-                                BadgerLog.info(TAG, "freq fallback scene20 success, key=$timestampKey")
-                            }
-
-                            override fun onFailure(errorCode: Int, errorMessage: String) {
-                                BadgerLog.error(
-                                    TAG,
-                                    "freq fallback scene20 failed, key=$timestampKey, code=$errorCode, message=$errorMessage"
-                                )
-                            }
-                        },
-                        forceUpdate = true
+                        sceneId = 20,
+                        reportMode = ReportMode.GetReport,
+                        callback = FreqFallbackCallback(timestampKey),
+                        ignoreCheckForeground = false
                     )
                 } catch (t: Throwable) {
                     lastFreqFallbackStartMap.remove(timestampKey)
@@ -186,13 +171,9 @@ object ReportManager {
                 reportException(
                     ctx.stage,
                     exception,
-                    ReportContext(
-                        request = request,
-                        path = "/passport/dtrait/sinr/",
-                        timeoutMs = policy.timeoutMs.toInt(),
-                        triggerStage = ctx.stage,
-                        compensateType = ctx.compensateType
-                    )
+                    timeout = policy.timeoutMs.toInt(),
+                    request = request,
+                    compensateType = ctx.compensateType
                 )
                 CompensationManager.onCompensateTrigger(ctx.stage, request, exception)
                 return
@@ -208,13 +189,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 exception,
-                ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = policy.timeoutMs.toInt(),
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = policy.timeoutMs.toInt(),
+                request = request,
+                compensateType = ctx.compensateType
             )
             CompensationManager.onCompensateTrigger(ctx.stage, request, exception)
             return
@@ -224,13 +201,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 BadgerException("deviceId is blank", -1101),
-                context = ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = policy.timeoutMs.toInt(),
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = policy.timeoutMs.toInt(),
+                request = request,
+                compensateType = ctx.compensateType
             )
             // 通过补偿接口放入待补偿队列
             val pendingTask = PendingTask(
@@ -446,6 +419,7 @@ object ReportManager {
                     stage,
                     CollectStage.collect_pre,
                     request,
+                    null,
                     mode = ReportMode.GetReport
                 )
                 val report: BadgerReport = BadgerCore.instance.getBadgerReport(request, true)
@@ -457,8 +431,8 @@ object ReportManager {
                         CollectStage.collect_finished,
                         request,
                         report = report,
-                        costTime = System.currentTimeMillis() - timestamp,
-                        reportSize = reportSize,
+                        collectDuration = System.currentTimeMillis() - timestamp,
+                        size = reportSize,
                         mode = ReportMode.GetReport
                     )
                 } else {
@@ -527,7 +501,7 @@ object ReportManager {
                 mode = ReportMode.GetReport
             )
             // 防重入后调 initCore 兜底
-            if (!DidEmptyCompensator.isRecursionGuarded) {
+            if (!DidEmptyCompensator.isRecursionGuarded()) {
                 val pendingTask = PendingTask(
                     sceneId = 17,
                     triggerStage = stage,

@@ -27,7 +27,7 @@ abstract class ReportStrategy {
         val sceneId = ctx.sceneId
         // sceneId comes from the context, not from the policy's sceneId.
         return BadgerRequestImpl(
-            loginState = preLoginUserId,
+            challengeKey = preLoginUserId,
             sceneId = sceneId,
             deviceId = deviceId,
             triggerPath = ctx.triggerPath,
