@@ -5,7 +5,6 @@ import com.bytedance.badger.network.RequestBundle
 import com.bytedance.badger.network.ResponseBundle
 import com.bytedance.badger.network.RetryInfo
 import com.bytedance.badger.report.CompensateReason
-import kotlin.jvm.functions.Function6
 
 internal class CompensateCallback(
         private val owner: CompensateTask

@@ -32,7 +32,7 @@ internal class CompensateTask(
                     TriggerStage.manual,
                     compTask.request.sceneId,
                     isFirstReport = false,
-                    reason = CompensateReason.NON_FOREGROUND_COMPENSATE,
+                    compensateType = CompensateReason.NON_FOREGROUND_COMPENSATE,
                     triggerPath = triggerPath,
                     triggerLogid = triggerLogid
                 ),

@@ -86,7 +86,7 @@ internal object CompensationManager {
         }
         // 注册一次性的返回前台补发监听
         if (!callbacksRegistered) {
-            val app = Badger.getContext().applicationContext as? Application
+            val app = Badger.context.applicationContext as? Application
             if (app != null) {
                 synchronized(this) {
                     if (!callbacksRegistered) {

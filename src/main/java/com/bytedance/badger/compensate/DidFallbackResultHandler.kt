@@ -6,7 +6,6 @@ import com.bytedance.badger.network.RequestBundle
 import com.bytedance.badger.network.ResponseBundle
 import com.bytedance.badger.network.RetryInfo
 import com.bytedance.badger.report.CompensateReason
-import kotlin.jvm.functions.Function6
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,7 +36,7 @@ internal class DidFallbackResultHandler(
                 // The per-scene preference is written only when compensating an empty device id.
                 // apply() persists it asynchronously.
                 if (isDidEmpty) {
-                    BadgerCore.instance.getContext().getSharedPreferences("bd_badger", 0).edit()
+                    BadgerCore.instance.context.getSharedPreferences("bd_badger", 0).edit()
                             .putBoolean("badger_did_empty_compensated_${task.sceneId}", true).apply()
                 }
                 BadgerLog.info(

@@ -51,7 +51,7 @@ object EventRecorder {
                     putInt(allowedCodes.size)
                     appendList(allowedCodes)
                 }
-                val r = ret.status()
+                val r = ret.getResultCode()
                 BadgerLog.info(
                     "event_behavior# ",
                     "start event: clear event status=$r"
@@ -74,7 +74,7 @@ object EventRecorder {
                     // On TOUCH, only entries whose key equals TOUCH's own value trigger trimming.
                     // Other keys on TOUCH never trim.
                     if (ere == EventReportEnum.TOUCH && key == EventReportEnum.TOUCH.value) {
-                        val matchMaxCount = c.touchMaxCount2
+                        val matchMaxCount = c.touchMaxCount
                         // A limit of zero or less disables trimming. return@forEach only skips to
                         // the next key.
                         if (matchMaxCount <= 0) return@forEach
@@ -82,14 +82,14 @@ object EventRecorder {
                             queue.removeLast()
                         }
                     } else if (ere != EventReportEnum.TOUCH) {
-                        val normalMaxCount = c.eventKeyMaxCount2
+                        val normalMaxCount = c.eventKeyMaxCount
                         if (normalMaxCount <= 0) return@forEach
                         while (queue.size > normalMaxCount) {
                             queue.removeLast()
                         }
                     }
                 }
-                if (c.enableRecordSensor2) {
+                if (c.enableRecordSensor) {
                     SensorWindow.start(Badger.context.applicationContext)
                 }
                 // createTimeMs is fixed at the first record after START. updateTimeMs moves on
@@ -117,14 +117,14 @@ object EventRecorder {
             }
             // Runs outside the lock, so the report does not hold it. Throwables are caught, so
             // dispatch failures never reach the caller.
-            if (c.triggerReportEvents2.contains(s)) {
+            if (c.triggerReportEvents.contains(s)) {
                 BadgerLog.warn("event_behavior# ", "maybeTriggerReport start $ere")
                 try {
                     CustomReportHandler.report(
                         14,
                         ReportMode.Complete,
                         callback = EventReportCallback(ere),
-                        cancelOnEncryptFailure = true
+                        ignoreCheckForeground = false
                     )
                 } catch (t: Throwable) {
                     BadgerLog.error(
@@ -249,7 +249,7 @@ object EventRecorder {
         try {
             // The snapshot is taken on the caller's thread and the report runs later on
             // TaskDispatcher.
-            TaskDispatcher.instance.submit(EventReport(eventName, snapshot))
+            TaskDispatcher.instance.execute(EventReport(eventName, snapshot))
         } catch (t: Throwable) {
             BadgerLog.error("event_behavior# ", "record failed: ${t.message}", t)
         }
@@ -346,4 +346,16 @@ object EventRecorder {
         }
     }
 
+}
+
+/**
+ * Records a snapshot of an event's values when the dispatcher runs it.
+ */
+internal class EventReport(
+    private val eventName: EventReportEnum,
+    private val values: Map<String, Any?>
+) : Runnable {
+    override fun run() {
+        EventRecorder.recordEvent(eventName, values)
+    }
 }

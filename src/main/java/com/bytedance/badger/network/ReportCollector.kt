@@ -35,11 +35,11 @@ object ReportCollector {
         fromUpdate: Boolean,
         compensateType: CompensateReason,
         doRequestOfReportSentListener: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)? = null,
     ): BadgerReport {
@@ -95,7 +95,7 @@ object ReportCollector {
         recordCollectFinished(context, fullReport)
         
         // 上报结果
-        sendReport(fullReport, context, callback = uploadResultListener(context, doRequestOfReportSentListener))
+        sendReport(fullReport, context, callback = doRequestOfReportSentListener)
         
         BadgerLog.info("BadgerNetworkHandler", "sendFollowUpRequest end")
         return fullReport
@@ -113,11 +113,11 @@ object ReportCollector {
         fromUpdate: Boolean,
         compensateType: CompensateReason,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)?,
     ) {
@@ -173,11 +173,11 @@ object ReportCollector {
     private fun collectAndUpload(
         context: ReportContext,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)?,
     ) {
@@ -195,7 +195,7 @@ object ReportCollector {
 
         if (report != null && report.errorCode == 0) {
             try {
-                sendReport(report, context, callback = uploadResultListener(context, callback))
+                sendReport(report, context, callback = callback)
             } catch (e: Exception) {
                 BadgerLog.error("BadgerNetworkHandler", "Failed to upload report: ${e.message}")
                 // An upload failure is recorded against the report that was collected and ends the
@@ -322,20 +322,6 @@ object ReportCollector {
         )
     }
     
-    /**
-     * Hands an upload's outcome to a collect caller's listener, which takes the request and
-     * context of the report.
-     */
-    private fun uploadResultListener(
-        context: ReportContext,
-        listener: ((BadgerRequest?, Boolean, ReportContext?, Throwable?, TriggerStage, CompensateReason) -> Unit)?,
-    ): ((Boolean, String, RequestBundle, ResponseBundle, RetryInfo, CompensateReason) -> Unit)? =
-        listener?.let {
-            { success, _, _, _, _, compensateType ->
-                it(context.request, success, context, null, context.triggerStage, compensateType)
-            }
-        }
-
     /**
      * 记录采集错误
      */

@@ -17,6 +17,9 @@ import com.bytedance.badger.monitor.CollectStage
 import com.bytedance.badger.monitor.TriggerStage
 import com.bytedance.badger.network.CustomReportHandler
 import com.bytedance.badger.network.ReportCollector
+import com.bytedance.badger.network.RequestBundle
+import com.bytedance.badger.network.ResponseBundle
+import com.bytedance.badger.network.RetryInfo
 import com.bytedance.badger.network.ReportContext
 import com.bytedance.badger.utils.BadgerException
 import com.bytedance.badger.utils.MurmurHash3
@@ -98,7 +101,7 @@ object ReportManager {
      *
      * @param ctx 上报上下文信息
      */
-    fun reportUnified(ctx: UnifiedReportContext, callback: ((Any?, Any?, Any?, Any?, Any?, Any?) -> Unit)?) {
+    fun reportUnified(ctx: UnifiedReportContext, callback: ((Boolean, String, RequestBundle, ResponseBundle, RetryInfo, CompensateReason) -> Unit)?) {
         // 校验初始化状态
         if (!BadgerCore.instance.isInitialized) {
             BadgerLog.warn(TAG, "reportUnified# - not initialized")
