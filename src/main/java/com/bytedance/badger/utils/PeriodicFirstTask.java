@@ -1,6 +1,7 @@
 package com.bytedance.badger.utils;
 
 import com.bytedance.badger.monitor.TriggerStage;
+import com.bytedance.badger.report.CompensateReason;
 import com.bytedance.badger.report.ReportManager;
 import com.bytedance.badger.report.UnifiedReportContext;
 
@@ -14,7 +15,7 @@ final class PeriodicFirstTask implements Runnable {
     @Override
     public final void run() {
         UnifiedReportContext context = new UnifiedReportContext(
-                TriggerStage.periodic_first, 23, true, null, null, null, 56
+                TriggerStage.periodic_first, 23, true, CompensateReason.NOT_COMPENSATE, "", ""
         );
         ReportManager.INSTANCE.reportUnified(context, null);
     }
