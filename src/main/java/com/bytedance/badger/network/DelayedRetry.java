@@ -11,7 +11,7 @@ public final class DelayedRetry extends RetryInfo {
     private final boolean exhausted;
 
     public DelayedRetry(int immediateCount, int currentCount, int remainingCount) {
-        super(null);
+        super();
         this.immediateRetryCount = immediateCount;
         this.currentRetryCount = currentCount;
         this.remainingRetryCount = remainingCount;

@@ -7,7 +7,7 @@ public final class FirstTry extends RetryInfo {
     private final boolean isLastAttempt;
 
     public FirstTry(boolean immediateFailure) {
-        super(null);
+        super();
         this.isLastAttempt = immediateFailure;
     }
 

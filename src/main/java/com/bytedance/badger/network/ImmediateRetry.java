@@ -10,7 +10,7 @@ public final class ImmediateRetry extends RetryInfo {
     private final int remainingRetryCount;
 
     public ImmediateRetry(int currentCount, int remainingCount) {
-        super(null);
+        super();
         this.currentRetryCount = currentCount;
         this.remainingRetryCount = remainingCount;
         // A zero or negative remaining count means exhausted. For example, (4, 0) is exhausted and

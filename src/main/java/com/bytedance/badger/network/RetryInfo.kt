@@ -3,7 +3,7 @@ package com.bytedance.badger.network
 /**
  * 重试信息基类
  */
-sealed class RetryInfo {
+abstract class RetryInfo {
     /**
      * Each subclass decides; CustomReportHandler reads this after a failed send.
      */
