@@ -35,11 +35,11 @@ object ReportCollector {
         fromUpdate: Boolean,
         compensateType: CompensateReason,
         doRequestOfReportSentListener: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)? = null,
     ): BadgerReport {
@@ -113,11 +113,11 @@ object ReportCollector {
         fromUpdate: Boolean,
         compensateType: CompensateReason,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)?,
     ) {
@@ -173,11 +173,11 @@ object ReportCollector {
     private fun collectAndUpload(
         context: ReportContext,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)?,
     ) {
@@ -231,9 +231,9 @@ object ReportCollector {
     private fun recordCollectStart(context: ReportContext) {
         BadgerMonitor.reportTriggerStage(
             triggerStage = context.triggerStage,
-            stage = CollectStage.collect_pre,
+            collectStage = CollectStage.collect_pre,
             request = context.request,
-            fullReport = null,
+            report = null,
             timeout = context.timeout,
             compensateType = context.compensateType
         )
@@ -245,14 +245,14 @@ object ReportCollector {
     private fun recordCollectFinished(context: ReportContext, fullReport: BadgerReport?) {
         BadgerMonitor.reportTriggerStage(
             triggerStage = context.triggerStage,
-            stage = CollectStage.collect_finished,
+            collectStage = CollectStage.collect_finished,
             request = context.request,
-            fullReport = fullReport,
+            report = fullReport,
             timeout = context.timeout,
-            collectTimeCost = context.getElapsedSinceStart(),
-            collectTimeCostInUptime = context.getUptimeSinceStart(),
-            timeoutReport = context.isTimeoutRetry,
-            timeoutCost = context.timeoutElapsedTimeMs.get(),
+            collectDuration = context.getElapsedSinceStart(),
+            uptimeDuration = context.getUptimeSinceStart(),
+            isTimeoutRetry = context.isTimeoutRetry,
+            notFullStartTime = context.timeoutElapsedTimeMs.get(),
             compensateType = context.compensateType
         )
     }
@@ -282,11 +282,11 @@ object ReportCollector {
         context: ReportContext,
         enableRetry: Boolean = BadgerConfig.enableReportUploadRetry,
         callback: ((
-            request: BadgerRequest?,
-            successAny: Boolean,
-            context: ReportContext?,
-            error: Throwable?,
-            triggerStage: TriggerStage,
+            success: Boolean,
+            logid: String,
+            requestBundle: RequestBundle,
+            responseBundle: ResponseBundle,
+            retryInfo: RetryInfo,
             compensateType: CompensateReason,
         ) -> Unit)? = null,
     ) {
@@ -313,7 +313,7 @@ object ReportCollector {
         )
         val bundle = RequestBundle(url, headers, payload)
         // With retry disabled both counts are 0, so only a single attempt is made.
-        ReportUploader.upload(
+        NetworkRetryHandler.retryOnFailure(
             bundle,
             if (enableRetry) BadgerConfig.reportUploadImmediatelyRetryCount else 0,
             if (enableRetry) BadgerConfig.reportUploadRetryCount else 0,
@@ -333,15 +333,15 @@ object ReportCollector {
             CollectStage.collect_finished,
         )
         
-        BadgerMonitor.reportTriggerStage(
+        BadgerMonitor.reportException(
             triggerStage = context.triggerStage,
-            throwable = error,
+            exception = error,
             timeout = context.timeout,
-            collectTimeCost = context.getElapsedSinceStart(),
-            collectTimeCostInUptime = context.getUptimeSinceStart(),
+            collectDuration = context.getElapsedSinceStart(),
+            uptimeDuration = context.getUptimeSinceStart(),
             request = context.request,
-            timeoutReport = context.isTimeoutRetry,
-            timeoutCost = context.timeoutElapsedTimeMs.get(),
+            includeNotFullDuration = context.isTimeoutRetry,
+            notFullStartTime = context.timeoutElapsedTimeMs.get(),
             compensateType = context.compensateType
         )
     }

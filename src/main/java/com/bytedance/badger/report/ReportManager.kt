@@ -17,6 +17,9 @@ import com.bytedance.badger.monitor.CollectStage
 import com.bytedance.badger.monitor.TriggerStage
 import com.bytedance.badger.network.CustomReportHandler
 import com.bytedance.badger.network.ReportCollector
+import com.bytedance.badger.network.RequestBundle
+import com.bytedance.badger.network.ResponseBundle
+import com.bytedance.badger.network.RetryInfo
 import com.bytedance.badger.network.ReportContext
 import com.bytedance.badger.utils.BadgerException
 import com.bytedance.badger.utils.MurmurHash3
@@ -31,12 +34,12 @@ object ReportManager {
     private const val TAG = "ReportManager"
 
     @Volatile
-    private var mode: LoginState = LoginState.NOT_LOGGED_IN
+    internal var mode: LoginState = LoginState.NOT_LOGGED_IN
 
     @Volatile
     private var firstReportReady = false
     private val lastStartMap = ConcurrentHashMap<String, Long>()
-    private val lastFreqFallbackStartMap = ConcurrentHashMap<String, Long>()
+    internal val lastFreqFallbackStartMap = ConcurrentHashMap<String, Long>()
     private val freqLockMap = ConcurrentHashMap<String, Any>()
     private val reportScene = AtomicReference<String?>(null)
 
@@ -59,13 +62,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 BadgerException("report interval not satisfied, return", -1105),
-                context = ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = timeoutMs,
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = timeoutMs,
+                request = request,
+                compensateType = ctx.compensateType
             )
             if (!BadgerConfig.deviceFp1EnableFreqFallback) {
                 return false
@@ -77,21 +76,10 @@ object ReportManager {
                 try {
                     BadgerLog.info(TAG, "trigger freq fallback scene20, key=$timestampKey")
                     CustomReportHandler.report(
-                        scene = 20,
-                        mode = ReportMode.GetReport,
-                        callback = object : IReportCallback {
-                            override fun onSuccess(report: BadgerReport) {
-                                BadgerLog.info(TAG, "freq fallback scene20 success, key=$timestampKey")
-                            }
-
-                            override fun onFailure(errorCode: Int, errorMessage: String) {
-                                BadgerLog.error(
-                                    TAG,
-                                    "freq fallback scene20 failed, key=$timestampKey, code=$errorCode, message=$errorMessage"
-                                )
-                            }
-                        },
-                        forceUpdate = true
+                        sceneId = 20,
+                        reportMode = ReportMode.GetReport,
+                        callback = FreqFallbackCallback(timestampKey),
+                        ignoreCheckForeground = false
                     )
                 } catch (t: Throwable) {
                     lastFreqFallbackStartMap.remove(timestampKey)
@@ -113,7 +101,7 @@ object ReportManager {
      *
      * @param ctx 上报上下文信息
      */
-    fun reportUnified(ctx: UnifiedReportContext, callback: ((Any?, Any?, Any?, Any?, Any?, Any?) -> Unit)?) {
+    fun reportUnified(ctx: UnifiedReportContext, callback: ((Boolean, String, RequestBundle, ResponseBundle, RetryInfo, CompensateReason) -> Unit)?) {
         // 校验初始化状态
         if (!BadgerCore.instance.isInitialized) {
             BadgerLog.warn(TAG, "reportUnified# - not initialized")
@@ -169,7 +157,7 @@ object ReportManager {
                 "first report# triggerStage=${ctx.stage},check timeout threshold~~~"
             )
 
-            val bootReportTimeLimit = BadgerConfig.badgerBootReportTimeThreshold.thresholdMs
+            val bootReportTimeLimit = BadgerConfig.badgerBootReportTimeThreshold.millis
             val sdkStartTime = BadgerCore.instance.badgerExtraParams?.accountInitTime?.takeIf { it > 0 }
             val now = System.currentTimeMillis()
 
@@ -186,13 +174,9 @@ object ReportManager {
                 reportException(
                     ctx.stage,
                     exception,
-                    ReportContext(
-                        request = request,
-                        path = "/passport/dtrait/sinr/",
-                        timeoutMs = policy.timeoutMs.toInt(),
-                        triggerStage = ctx.stage,
-                        compensateType = ctx.compensateType
-                    )
+                    timeout = policy.timeoutMs.toInt(),
+                    request = request,
+                    compensateType = ctx.compensateType
                 )
                 CompensationManager.onCompensateTrigger(ctx.stage, request, exception)
                 return
@@ -208,13 +192,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 exception,
-                ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = policy.timeoutMs.toInt(),
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = policy.timeoutMs.toInt(),
+                request = request,
+                compensateType = ctx.compensateType
             )
             CompensationManager.onCompensateTrigger(ctx.stage, request, exception)
             return
@@ -224,13 +204,9 @@ object ReportManager {
             reportException(
                 ctx.stage,
                 BadgerException("deviceId is blank", -1101),
-                context = ReportContext(
-                    request = request,
-                    path = "/passport/dtrait/sinr/",
-                    timeoutMs = policy.timeoutMs.toInt(),
-                    triggerStage = ctx.stage,
-                    compensateType = ctx.compensateType
-                )
+                timeout = policy.timeoutMs.toInt(),
+                request = request,
+                compensateType = ctx.compensateType
             )
             // 通过补偿接口放入待补偿队列
             val pendingTask = PendingTask(
@@ -245,7 +221,7 @@ object ReportManager {
 
         // 检查上报间隔（频控）
         var slotReservedByRegisterLock = false
-        if (policy.isShouldCheckFreq) {
+        if (policy.shouldCheckFreq) {
             val interval = policy.minIntervalMs
 
             // 第一次快速频控检查（锁外）- 基于 timestampKey
@@ -310,12 +286,12 @@ object ReportManager {
 
         try {
             BadgerLog.info(TAG, "enable collect full report...")
-            ReportCollector.collectAndSendReport(
+            ReportCollector.collectFullReport(
                 request,
                 "/passport/dtrait/sinr/",
                 timeoutMs,
                 ctx.stage,
-                policy.isDoUploadWhenTimeout,
+                policy.doUploadWhenTimeout,
                 true,
                 ctx.compensateType,
                 callback
@@ -446,6 +422,7 @@ object ReportManager {
                     stage,
                     CollectStage.collect_pre,
                     request,
+                    null,
                     mode = ReportMode.GetReport
                 )
                 val report: BadgerReport = BadgerCore.instance.getBadgerReport(request, true)
@@ -457,8 +434,8 @@ object ReportManager {
                         CollectStage.collect_finished,
                         request,
                         report = report,
-                        costTime = System.currentTimeMillis() - timestamp,
-                        reportSize = reportSize,
+                        collectDuration = System.currentTimeMillis() - timestamp,
+                        size = reportSize,
                         mode = ReportMode.GetReport
                     )
                 } else {
@@ -527,7 +504,7 @@ object ReportManager {
                 mode = ReportMode.GetReport
             )
             // 防重入后调 initCore 兜底
-            if (!DidEmptyCompensator.isRecursionGuarded) {
+            if (!DidEmptyCompensator.isRecursionGuarded()) {
                 val pendingTask = PendingTask(
                     sceneId = 17,
                     triggerStage = stage,
