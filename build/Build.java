@@ -64,6 +64,9 @@ public class Build {
         }
     }
 
+    /** A res folder with an API qualifier (values-v31): group 1 is the API level. */
+    static final java.util.regex.Pattern API_QUALIFIER = java.util.regex.Pattern.compile("^res/[^/]*-v(\\d+)/");
+
     static void res(Path aars, Path out, List<String> artifacts) throws IOException {
         for (String spec : artifacts) {
             // "NAME:ids" takes only the AAR's ids (from its R.txt), for an AAR whose other
@@ -90,7 +93,7 @@ public class Build {
                 for (ZipEntry e : Collections.list(zip.entries())) {
                     if (e.isDirectory() || !e.getName().startsWith("res/")) continue;
                     // aapt builds against framework-res API 29: folders for newer APIs stay out
-                    java.util.regex.Matcher api = java.util.regex.Pattern.compile("^res/[^/]*-v(\\d+)/").matcher(e.getName());
+                    java.util.regex.Matcher api = API_QUALIFIER.matcher(e.getName());
                     if (api.find() && Integer.parseInt(api.group(1)) > 29) continue;
                     Path target = out.resolve(artifact).resolve(e.getName());
                     Files.createDirectories(target.getParent());

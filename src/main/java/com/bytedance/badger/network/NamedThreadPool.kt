@@ -38,7 +38,7 @@ class NamedThreadPool(
     private val scheduler: ScheduledExecutorService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // One thread only times delays; the work runs on executor, so a long task does not hold up
         // other timers.
-        ScheduledThreadPoolExecutor(1, SchedulerThreadFactory(name))
+        ScheduledThreadPoolExecutor(1, NamedThreadFactory("$name-scheduler"))
     }
 
     fun execute(task: Runnable) {
