@@ -168,7 +168,9 @@ class Retrofit(
                 val bytes = ByteArrayOutputStream().also { output.writeTo(it) }.toByteArray()
                 bytes.toRequestBody(output.mimeType()?.toMediaTypeOrNull())
             }
-            val builder = okhttp3.Request.Builder().url(request.url).method(request.method, requestBody)
+            // The local backend (localhost / 127.0.0.1) speaks plain HTTP, as in the uploader stand-in.
+            val url = request.url.toHttpUrl().let { if (it.host == "localhost" || it.host == "127.0.0.1") it.newBuilder().scheme("http").build() else it }
+            val builder = okhttp3.Request.Builder().url(url).method(request.method, requestBody)
             request.headers.forEach { builder.addHeader(it.name, it.value) }
             CLIENT.newCall(builder.build()).execute().use { response ->
                 val mimeType = response.header("Content-Type") ?: "application/octet-stream"

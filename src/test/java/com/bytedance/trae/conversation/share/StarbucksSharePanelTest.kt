@@ -28,6 +28,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.SimpleDraweeView
+import com.bytedance.keva.Keva
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.network.StarbucksRepository
+import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import kotlinx.coroutines.runBlocking
 import com.bytedance.keva.KevaBuilder
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
@@ -86,7 +93,7 @@ class StarbucksSharePanelTest {
     }
 
     @Test
-    fun savePosterOpensTheImageDialogWhichReportsAFailedSaveWithoutAPoster() {
+    fun savePosterOpensTheImageDialogWithThePosterTheBackendGives() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // the app's start gives the key-value store its context (the coffee repository keeps its flags there)
         KevaBuilder.getInstance().setContext(activity.application)
@@ -109,5 +116,28 @@ class StarbucksSharePanelTest {
         assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast())
         assertEquals(1, saved)
         assertFalse(imageDialog.isShowing)
+
+        // the activity comes from the local backend: its poster is what the image dialog shows
+        val backend = LocalBackend().start()
+        try {
+            backend.validTokens += "t1"
+            ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
+                override fun getToken() = "t1"
+            })
+            backend.route("GET", "/trae/api/v1/pay/starbucks/activity") { _, _ ->
+                backend.biz(0, "ok", mapOf("post_url" to backend.url("/poster.png"), "vx_app_id" to "wx-app"))
+            }
+            backend.route("GET", "/trae/api/v1/pay/starbucks/query") { _, _ -> backend.biz(0, "ok", mapOf("has_coupon" to false)) }
+            runBlocking { StarbucksRepository.instance.getStarbucksActivity(forceRefresh = true) }
+            assertEquals("wx-app", Keva.getRepo("share").getString("weixin", null))
+
+            panel.show()
+            panel.findViewById<View>(R.id.share_item_save_poster)!!.performClick()
+            val poster = (ShadowDialog.getLatestDialog() as StarbucksShareImageDialog).findViewById<SimpleDraweeView>(R.id.iv_share_poster)!!
+            assertTrue(poster.controller.toString().contains("uri=" + backend.url("/poster.png")))
+        } finally {
+            StarbucksRepository.instance.clearCache()
+            backend.shutdown()
+        }
     }
 }
