@@ -47,8 +47,8 @@ internal object DidEmptyCompensator {
      */
     private val executor = NamedThreadPool(
         "BadgerDidEmptyCompensator",
-        maxParallelNum = 1,
-        threadNum = 1
+        coreSize = 1,
+        maxSize = 1
     )
 
     /**
@@ -154,7 +154,7 @@ internal object DidEmptyCompensator {
      * yet compensated.
      */
     private fun isCompensated(sceneId: Int): Boolean {
-        val context = BadgerCore.instance.getContext()
+        val context = BadgerCore.instance.context
         return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
             .getBoolean("badger_did_empty_compensated_$sceneId", false)
     }
@@ -167,7 +167,7 @@ internal object DidEmptyCompensator {
         // All three must hold: the scene is eligible, FIRST_START_DID_EMPTY is not disabled, and
         // no compensated flag is stored.
         val enableDidCompensation = if (sceneId in compensateSceneTasks) {
-            if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.FIRST_START_DID_EMPTY.reason)) {
+            if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.FIRST_START_DID_EMPTY.code)) {
                 BadgerLog.warn(LEVEL, "DID empty compensation is disabled, sceneId=$sceneId")
                 false
             } else if (!isCompensated(sceneId)) {
@@ -183,7 +183,7 @@ internal object DidEmptyCompensator {
             return
         }
         BadgerLog.info(LEVEL, "did is empty, compensate scene=$sceneId")
-        val didListener = BadgerCore.instance.getDidListener()
+        val didListener = BadgerCore.instance.didListener
         if (didListener == null) {
             BadgerLog.warn(LEVEL, "DID listener is null, skip DID empty compensation, sceneId=$sceneId")
             return
@@ -241,10 +241,9 @@ internal object DidEmptyCompensator {
                 "Start precondition compensation, sceneId=${task.sceneId}, reason=$reason, compensateType=$compensateType"
             )
             val context = UnifiedReportContext(
-                triggerStage = TriggerStage.manual,
+                stage = TriggerStage.manual,
                 sceneId = task.sceneId,
-                isDelay = false,
-                compensateReasonType = compensateType,
+                compensateType = compensateType,
                 triggerPath = task.triggerPath,
                 triggerLogid = task.triggerLogid
             )
@@ -279,13 +278,13 @@ internal object DidEmptyCompensator {
      */
     fun awaitDid(task: PendingTask, timeoutMs: Long): String {
         // Fast path: no waiter is created when a DID is already present.
-        val existingDid = BadgerCore.instance.getDeviceId().takeIf { it.isNotBlank() }
+        val existingDid = BadgerCore.instance.deviceId.takeIf { it.isNotBlank() }
         if (existingDid != null) {
             return existingDid
         }
         // This wait is gated by LOGIN_DID_EMPTY, not FIRST_START_DID_EMPTY. It returns "" when
         // that type is disabled.
-        if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.LOGIN_DID_EMPTY.reason)) {
+        if (BadgerConfig.disableCompensationTypes.contains(CompensateReason.LOGIN_DID_EMPTY.code)) {
             BadgerLog.warn(LEVEL, "DID empty fallback is disabled, skip await, sceneId=${task.sceneId}")
             return ""
         }
@@ -299,7 +298,7 @@ internal object DidEmptyCompensator {
         synchronized(lock) {
             waiters[waiterId] = DidFallbackCallback(resultRef, task, latch, waiterId)
         }
-        val immediateDid = BadgerCore.instance.getDeviceId().takeIf { it.isNotBlank() }
+        val immediateDid = BadgerCore.instance.deviceId.takeIf { it.isNotBlank() }
         if (immediateDid != null) {
             removeWaiter(waiterId)
             return immediateDid
@@ -316,7 +315,7 @@ internal object DidEmptyCompensator {
         }
         val result: String = resultRef.element
         // Falls back to a fresh read, so after a timeout the result can still be blank.
-        return result.ifBlank { BadgerCore.instance.getDeviceId() }
+        return result.ifBlank { BadgerCore.instance.deviceId }
     }
 
     fun isRecursionGuarded(): Boolean = recursionGuard.get() == true

@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 internal class DidFallbackCallback(
-        val deviceIdRef: Ref.ObjectRef<String?>,
+        val deviceIdRef: Ref.ObjectRef<String>,
         val task: PendingTask,
         val latch: CountDownLatch,
         startTime: Long

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import com.bytedance.badger.Badger
 import com.bytedance.badger.data.BadgerResult
+import com.bytedance.badger.data.IBadgerData
+import com.bytedance.badger.tlv.NativeInvoker
 import org.json.JSONException
 import java.io.IOException
 import java.security.NoSuchAlgorithmException
@@ -42,6 +44,24 @@ abstract class BadgerModuleBase {
         JSONException::class
     )
     protected abstract fun getInfo(context: Context, config: String, requestData: BadgerRequestData): BadgerResult
+
+    /**
+     * Hands the native core a value that arrived after the request of this token had timed out,
+     * with the time it took; true when the core takes it.
+     */
+    fun checkFeature(token: Long?, data: IBadgerData, elapsedMs: Long): Boolean {
+        if (token == null) return false
+        return NativeInvoker.request(LATE_VALUE_EVENT) {
+            putLong(token)
+            putString(data.toString())
+            putLong(elapsedMs)
+        }.isSuccess()
+    }
+
+    private companion object {
+        /** The native core's event for a late module value. */
+        const val LATE_VALUE_EVENT = 1593108244
+    }
 
     /**
      * 为 getInfo 提供请求数据补充

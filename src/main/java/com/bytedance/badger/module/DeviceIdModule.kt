@@ -14,7 +14,7 @@ import com.bytedance.badger.data.DataJson
 import com.bytedance.badger.oaid.OaidAdapterHelper
 import com.bytedance.badger.oaid.OaidInfo
 import com.bytedance.badger.oaid.OaidReporter
-import com.bytedance.badger.utils.DeviceTeeHelper
+import com.bytedance.badger.utils.TeeHelper
 import com.bytedance.badger.utils.SystemUtils
 import com.bytedance.bd_sec_tee.core.model.TeeResult
 import com.bytedance.helios.statichook.api.ExtraInfo
@@ -27,8 +27,8 @@ import org.json.JSONObject
  */
 class DeviceIdModule : FeatureGatedModule() {
     private fun buildMigrateInfo(ctx: Context): JSONObject {
-        val deviceTeeHelper = DeviceTeeHelper.getInstance(ctx)
-        val tee = deviceTeeHelper.teeClient()
+        val deviceTeeHelper = TeeHelper.getInstance(ctx)
+        val tee = deviceTeeHelper.service
         val teeResult = tee.comparePublicKeyWithLocal("badger")
         // Migration counts only when the TEE call succeeds and says the "badger" public key
         // differs from the local one. Any nonzero error code means no migration.
@@ -100,7 +100,7 @@ class DeviceIdModule : FeatureGatedModule() {
         // time is used, clamped at zero.
         val metric = oaid?.duration?.takeIf { it > 0 } ?: costMs
         // The id counts as present only when it is non-empty and not the all-zero UUID.
-        OaidReporter.reportOaidInfo(channel, !(oaid?.vendor ?: "").isNullOrEmpty() && oaid?.vendor != "00000000-0000-0000-0000-000000000000", metric, oaid?.isLimit == true, oaid?.error ?: "", oaid?.type ?: "")
+        OaidReporter.reportOaidInfo(channel, if (!(oaid?.vendor ?: "").isNullOrEmpty() && oaid?.vendor != "00000000-0000-0000-0000-000000000000") 1 else 0, metric, if (oaid?.limit == true) 1 else 0, oaid?.error ?: "", oaid?.type ?: "")
         if (oaid != null && oaid.duration <= 0) oaid.duration = metric
         return oaid
     }
@@ -136,7 +136,7 @@ class DeviceIdModule : FeatureGatedModule() {
             fetchOaidInfo(context)?.let { oaid ->
                 val oo = JSONObject()
                 oo.putOpt("id", oaid.vendor)
-                oo.putOpt("is_track_limited", oaid.isLimit)
+                oo.putOpt("is_track_limited", oaid.limit)
                 oo.putOpt("take_ms", oaid.duration)
                 oo.putOpt("type", oaid.type)
                 root.putOpt("oaid", oo)

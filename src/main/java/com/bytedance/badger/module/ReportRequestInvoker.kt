@@ -5,7 +5,7 @@ import com.bytedance.badger.data.DataString
 /**
  * Adapts owner.checkFeature to a function value, wrapping openId in a DataString.
  */
-private class ReportRequestInvoker(
+internal class ReportRequestInvoker(
     private val owner: VivoIdProvider,
 ) : (Long?, String, Long) -> Boolean {
     override fun invoke(

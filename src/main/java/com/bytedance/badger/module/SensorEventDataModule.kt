@@ -6,7 +6,7 @@ import com.bytedance.badger.data.BadgerResult
 import com.bytedance.badger.data.DataJson
 import com.bytedance.badger.event.EventRecorder
 import com.bytedance.badger.module.BadgerModuleBase.BadgerRequestData
-import com.bytedance.badger.service.EventSensorWindowCollector
+import com.bytedance.badger.service.SensorWindow
 
 /**
  * 动态获取该模块之间的传感器数据
@@ -22,7 +22,7 @@ internal open class SensorEventDataModule : FeatureGatedModule() {
 
         // touches the EventRecorder object so that it is loaded
         EventRecorder
-        val jsonResult = EventSensorWindowCollector.consumeAndClear()
+        val jsonResult = SensorWindow.consumeBatch()
         // An empty collected window is reported as Failure(-1000, "empty") rather than as an empty
         // success.
         return if (jsonResult.length() <= 0) {

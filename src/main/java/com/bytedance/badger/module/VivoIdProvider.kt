@@ -55,7 +55,7 @@ internal class VivoIdProvider : FeatureGatedModule() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return BadgerResult.Failure(-1000, "cannot be called on the main thread.")
         }
-        val result = VivoIdTransfer.fetchOpenId(context, requestData.token, VivoIdFetchCallback(this))
+        val result = VivoIdTransfer.fetchOpenId(context, requestData.token, ReportRequestInvoker(this))
         val oaid = result.openId ?: ""
         return if (oaid.isNotEmpty()) {
             BadgerResult.Success(DataString(oaid))
