@@ -21,9 +21,9 @@ interface IDtrait : IService {
     fun executeDtraitTask(task: Runnable)
 
     /**
-     * Declared nullable here, so callers must handle a null result.
+     * Composes the dtrait factors of the scene within timeoutMs.
      */
-    fun composeDtrait(sceneId: Int, timeoutMs: Int): DtraitComposeResult?
+    fun composeDtrait(sceneId: Int, timeoutMs: Int): DtraitComposeResult
 
     /**
      * 更新特征

@@ -8,7 +8,7 @@ internal class WriteSceneIntBlock(private val request: BadgerRequest, private va
 
     override fun invoke(p1: RequestBuilder) {
         // The scene id precedes the code; reversing them changes the encoded field order.
-        p1.putString(request.sceneId)
+        p1.putInt(request.sceneId)
         p1.putInt(code)
     }
 }

@@ -9,6 +9,6 @@ internal class WriteStringSceneBlock(private val name: String, private val reque
     override fun invoke(p1: RequestBuilder) {
         // The name goes before sceneId; reversing them changes the encoded field order.
         p1.putString(name)
-        p1.putString(request.sceneId)
+        p1.putInt(request.sceneId)
     }
 }

@@ -6,4 +6,5 @@ package com.bytedance.badger.config
 data class BadgerDefaultConfig(
     val enableBadger: Boolean = true,
     val enablePreLoginReport: Boolean = true,
+    val fConfig: String = "",
 )

@@ -188,7 +188,7 @@ object BadgerDtraitReporter {
                 DtraitRequest(
                     url = url,
                     headers = arrayListOf("Content-Type" to "application/json; charset=utf-8"),
-                    bodyMap = requestBody
+                    body = requestBody
                 )
             )
             val responseBody = response.body
@@ -244,7 +244,7 @@ object BadgerDtraitReporter {
                     payloadEmpty = outcome.payloadEmpty,
                     serverErrorCode = response.status,
                     serverErrorMsg = responseBody,
-                    logId = getFirst(response.headers, HEADER_LOGID, true).orEmpty()
+                    logId = response.headers.getFirst(HEADER_LOGID, true).orEmpty()
                 )
                 failedResult
             }
@@ -410,7 +410,7 @@ object BadgerDtraitReporter {
         if (report.errorCode != 0) {
             // The runtime's last collect error is preferred over the bare code. Its text decides
             // whether the failure is classed as cache_empty or report_error.
-            val errorMessage = runtime.lastCollectError.ifEmpty {
+            val errorMessage = runtime.lastCollectError.orEmpty().ifEmpty {
                 "get dtrait report failed: ${report.errorCode}"
             }
             return DtraitOutcome(
@@ -718,11 +718,11 @@ object BadgerDtraitReporter {
         // The device id is turned into bytes with UTF-8, hashed with murmur32 and sent as decimal
         // text. The timestamp is wall-clock time, unlike the elapsedRealtime used for durations.
         return BadgerRequestImpl(
-            shadowedId = runtime.hashMurmur32(deviceId.toByteArray()).toString(),
+            challengeKey = runtime.hashMurmur32(deviceId.toByteArray()).toString(),
             sceneId = sceneId,
             deviceId = deviceId,
             timestamp = System.currentTimeMillis(),
-            signal = "dtrait"
+            triggerPath = "dtrait"
         )
     }
 

@@ -9,18 +9,18 @@ import com.bytedance.badger.report.UnifiedReportContext
  * 在 login_finished 阶段触发上报
  */
 internal class LoginFinishedTask(
-    private val loginToken: String?,
-    private val loginDeviceId: String
+    private val triggerPath: String,
+    private val triggerLogid: String
 ) : () -> Unit {
     override fun invoke() {
-        // Builds a login_finished context from the stored token and device id.
+        // Builds a login_finished context from the path and log id of the login response.
         val context = UnifiedReportContext(
-            triggerStage = TriggerStage.login_finished,
-            timeoutMs = 15,
-            loginToken = loginToken,
-            loginDeviceId = loginDeviceId
+            stage = TriggerStage.login_finished,
+            sceneId = 15,
+            triggerPath = triggerPath,
+            triggerLogid = triggerLogid
         )
         // Passing null as the callback means no caller receives the outcome.
-        ReportManager.uploadOnly(context, null)
+        ReportManager.reportUnified(context, null)
     }
 }

@@ -24,7 +24,10 @@ import com.bytedance.badger.network.ReportContext
 import com.bytedance.badger.utils.BadgerException
 import com.bytedance.badger.utils.MurmurHash3
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 
 /**
  * 统一上报管理器
@@ -38,6 +41,7 @@ object ReportManager {
 
     @Volatile
     private var firstReportReady = false
+    private val firstReportReadyLatch = CountDownLatch(1)
     private val lastStartMap = ConcurrentHashMap<String, Long>()
     internal val lastFreqFallbackStartMap = ConcurrentHashMap<String, Long>()
     private val freqLockMap = ConcurrentHashMap<String, Any>()
@@ -165,7 +169,7 @@ object ReportManager {
             val withinThreshold =
                 sdkStartTime == null || (now - sdkStartTime).let { it < bootReportTimeLimit && it >= 0 }
             if (bootReportTimeLimit > 0 && !withinThreshold) {
-                firstReportReady = true
+                markFirstReportReady()
                 BadgerLog.warn(TAG, "first report# boot threshold exceeded, skip first report")
                 val exception = BadgerException(
                     "sdkStartTime not within threshold",
@@ -181,7 +185,7 @@ object ReportManager {
                 CompensationManager.onCompensateTrigger(ctx.stage, request, exception)
                 return
             }
-            firstReportReady = true
+            markFirstReportReady()
             BadgerLog.warn(TAG, "first report# allow report")
         }
 
@@ -556,5 +560,29 @@ object ReportManager {
      */
     fun markFirstReportReady() {
         firstReportReady = true
+        firstReportReadyLatch.countDown()
+    }
+
+    /**
+     * 首次上报窗口：返回的 latch 被释放或超时后，放行后续定时上报
+     */
+    fun startTimeoutCountDown(timeoutMs: Long): CountDownLatch {
+        val windowLatch = CountDownLatch(1)
+        thread(name = "BadgerFirstReportCountDown") {
+            try {
+                windowLatch.await(timeoutMs, TimeUnit.MILLISECONDS)
+            } catch (ignored: InterruptedException) {
+            }
+            markFirstReportReady()
+        }
+        return windowLatch
+    }
+
+    /**
+     * 等待首次上报放行，最多等待 timeoutMs
+     */
+    @Throws(InterruptedException::class)
+    fun awaitFirstReportReady(timeoutMs: Long): Boolean {
+        return firstReportReadyLatch.await(timeoutMs, TimeUnit.MILLISECONDS)
     }
 }

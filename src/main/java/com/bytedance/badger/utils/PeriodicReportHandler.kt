@@ -47,7 +47,7 @@ object PeriodicReportHandler {
                         BadgerLog.error(TAG, "scheduleFirstReport timeout countdown skip")
                         return@execute
                     }
-                    timeoutLatch = ReportManager.CollectorHub.startTimeoutCountDown(countdownTime)
+                    timeoutLatch = ReportManager.startTimeoutCountDown(countdownTime)
                     // Recomputed after startTimeoutCountDown so the wait gets only what remains.
                     // For example, a 3000 ms budget with 200 ms already spent gives 2800 ms.
                     countdownTime = BadgerConfig.badgerFirstReportTimeout.millis - (System.currentTimeMillis() - startTimeMs)
@@ -56,9 +56,9 @@ object PeriodicReportHandler {
                         return@execute
                     }
                     BadgerLog.info(TAG, "scheduleFirstReport first report")
-                    ReportManager.CollectorHub.startFirstReport()
+                    reportExecutor.execute(PeriodicFirstTask.INSTANCE)
                     
-                    ReportManager.CollectorHub.awaitFirstReportReady(countdownTime)
+                    ReportManager.awaitFirstReportReady(countdownTime)
 
                     BadgerLog.info(TAG, "scheduleFirstReport - report completed finally")
                 } catch (e: InterruptedException) {
@@ -76,7 +76,7 @@ object PeriodicReportHandler {
             // executor thread and never get here.
             BadgerLog.error(TAG, "scheduleFirstReport - unexpected error", e)
             // 异常兜底：保证不阻塞后续上报
-            ReportManager.CollectorHub.markFirstReportReady()
+            ReportManager.markFirstReportReady()
         }
     }
 
