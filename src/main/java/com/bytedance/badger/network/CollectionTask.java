@@ -20,7 +20,7 @@ final class CollectionTask implements Runnable {
         try {
             this.action.invoke();
         } catch (Throwable t) {
-            CustomReportHandler.reportFailure(CustomReportHandler.INSTANCE, this.logger, t, "collectionThread - execution failed");
+            CustomReportHandler.INSTANCE.logAndReportFailure(this.logger, t, "collectionThread - execution failed");
         }
     }
 }

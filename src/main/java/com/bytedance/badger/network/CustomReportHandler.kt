@@ -328,7 +328,7 @@ object CustomReportHandler {
      * The callback gets the Failure first, with the context's stage; exception monitoring follows.
      * canRetry is true only for a BadgerException.
      */
-    internal fun logAndReportFailure(context: CustomReportContext, e: Throwable, logPrefix: String) {
+    fun logAndReportFailure(context: CustomReportContext, e: Throwable, logPrefix: String) {
         BadgerLog.error(TAG, "$logPrefix - ${e.message}", e)
         context.callback.onResult(
             ReportResult.Failure(

@@ -21,13 +21,13 @@ public final class NetworkRetryEntry implements NetworkReadyListener {
     public void onNetworkAvailable() {
         // Deregistration errors are ignored so that the action is still scheduled.
         try {
-            NetworkRetryHandler.getNetworkListeners(NetworkRetryHandler.INSTANCE).remove(this.key);
-            NetworkRetryHandler.getNetworkObserver2(NetworkRetryHandler.INSTANCE).unobserve(this);
+            NetworkRetryHandler.INSTANCE.getNetworkListeners().remove(this.key);
+            NetworkRetryHandler.INSTANCE.getNetworkObserver().unobserve(this);
         } catch (Exception e) {
         }
         try {
             // A failed execute is logged, and the action does not run for this event.
-            NetworkRetryHandler.getScheduledExecutor2(NetworkRetryHandler.INSTANCE).execute(new NetworkRetryTask(this));
+            NetworkRetryHandler.INSTANCE.getScheduledExecutor().execute(new NetworkRetryTask(this));
         } catch (Exception e2) {
             BadgerLog.error("BadgerNetworkRetryHandler", "Failed to execute network-ready task: " + this.key, e2);
         }

@@ -17,7 +17,7 @@ import kotlin.math.max
 object NetworkRetryHandler {
 
     // 延迟重试调度器
-    private val scheduledExecutor: ScheduledExecutorService by lazy {
+    val scheduledExecutor: ScheduledExecutorService by lazy {
         ScheduledThreadPoolExecutor(4, RetryThreadFactory(), ThreadPoolExecutor.AbortPolicy()).apply {
             // 支持取消已调度的任务
             removeOnCancelPolicy = true
@@ -31,12 +31,12 @@ object NetworkRetryHandler {
     }
     private val retryTasks = ConcurrentHashMap<String, DelayedRetryTask>()
     private val scheduledFutures = ConcurrentHashMap<String, ScheduledFuture<*>>()
-    private val networkObserver by lazy {
+    val networkObserver by lazy {
         NetworkObserver(Badger.context.applicationContext)
     }
 
     // 存储网络监听器，key为taskId
-    private val networkListeners = ConcurrentHashMap<String, NetworkRetryEntry>()
+    val networkListeners = ConcurrentHashMap<String, NetworkRetryEntry>()
     private val initialRetryIntervalMs by lazy {
         BadgerConfig.reportUploadRetryWaitTime.millis
     }
@@ -208,7 +208,7 @@ object NetworkRetryHandler {
         }
     }
 
-    private fun executeRetry(taskId: String) {
+    fun executeRetry(taskId: String) {
         val retryTask = retryTasks[taskId]
         // The key was removed by success, exhaustion, rejection or replacement.
         if (retryTask == null) {

@@ -12,6 +12,6 @@ final class RetryDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkRetryHandler.executeRetry(NetworkRetryHandler.INSTANCE, this.key);
+        NetworkRetryHandler.INSTANCE.executeRetry(this.key);
     }
 }

@@ -1,8 +1,5 @@
 package com.bytedance.badger.network;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -21,17 +18,11 @@ final class SafeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object result;
         try {
-            result = Result.constructor_impl(this.action.invoke());
+            this.action.invoke();
         } catch (Throwable th) {
-            result = Result.constructor_impl(ResultKt.createFailure(th));
-        }
-        Function1 function1 = this.errorHandler;
-        Throwable error = Result.exceptionOrNull_impl(result);
-        if (error != null) {
-            if (function1 != null) {
-                Unit unit = (Unit) function1.invoke(error);
+            if (this.errorHandler != null) {
+                this.errorHandler.invoke(th);
             }
         }
     }

@@ -20,7 +20,7 @@ final class UploadTask implements Runnable {
         try {
             this.action.invoke();
         } catch (Throwable t) {
-            CustomReportHandler.reportFailure(CustomReportHandler.INSTANCE, this.logger, t, "uploadThread - execution failed");
+            CustomReportHandler.INSTANCE.logAndReportFailure(this.logger, t, "uploadThread - execution failed");
         }
     }
 }

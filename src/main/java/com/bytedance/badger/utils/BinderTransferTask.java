@@ -22,10 +22,10 @@ final class BinderTransferTask implements Runnable {
         try {
             if (!transfer.transfer(remoteBinder, target)) {
                 // 传递失败
-                owner.callback.onFailure(owner.accountConnection, task, new IllegalStateException("transfer returned false"));
+                owner.getCallback().invoke(owner.getAccountConnection(), task, new IllegalStateException("transfer returned false"));
             }
         } catch (Throwable t) {
-            owner.callback.onFailure(owner.accountConnection, task, t);
+            owner.getCallback().invoke(owner.getAccountConnection(), task, t);
         }
     }
 

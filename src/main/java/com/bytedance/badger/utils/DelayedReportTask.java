@@ -1,6 +1,7 @@
 package com.bytedance.badger.utils;
 
 import com.bytedance.badger.monitor.TriggerStage;
+import com.bytedance.badger.report.CompensateReason;
 import com.bytedance.badger.report.ReportManager;
 import com.bytedance.badger.report.UnifiedReportContext;
 
@@ -14,7 +15,7 @@ final class DelayedReportTask implements Runnable {
     @Override
     public final void run() {
         UnifiedReportContext context = new UnifiedReportContext(
-                TriggerStage.periodic, 16, false, null, message, null, 44
+                TriggerStage.periodic, 16, false, CompensateReason.NOT_COMPENSATE, message, ""
         );
         ReportManager.INSTANCE.reportUnified(context, null);
     }

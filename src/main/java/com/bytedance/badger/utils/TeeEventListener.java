@@ -11,6 +11,6 @@ import org.json.JSONObject;
 class TeeEventListener implements TeeProvider.TractEvent {
     @Override
     public void onEvent(String eventName, JSONObject param) {
-        BadgerLog.instance.monitor(eventName, param);
+        BadgerLog.INSTANCE.monitor(eventName, param);
     }
 }

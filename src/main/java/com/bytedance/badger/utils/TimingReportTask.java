@@ -10,12 +10,11 @@ final class TimingReportTask implements Runnable {
 
     @Override
     public final void run() {
-        VivoIdTransfer.handleLateOpenId(
-                VivoIdTransfer.INSTANCE,
-                owner.state.cachedId,
+        VivoIdTransfer.INSTANCE.handleLateOpenId(
+                owner.getState().getCachedId(),
                 eventName,
-                System.currentTimeMillis() - owner.state.startTime,
-                owner.state.asyncSetter
+                System.currentTimeMillis() - owner.getState().getStartTime(),
+                owner.getState().getAsyncSetter()
         );
     }
 
