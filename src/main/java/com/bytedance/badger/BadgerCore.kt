@@ -627,12 +627,10 @@ class BadgerCore : IBadger {
         private const val TAG = "BadgerCore"
 
         /**
-         * Created on first access under the default synchronized lazy, so every caller shares one
-         * instance.
+         * The core the service locator serves for IBadger (the one the Badger facade forwards to),
+         * looked up on first access, so every caller shares one instance.
          */
-        val instance: BadgerCore by lazy {
-            BadgerCore()
-        }
+        val instance: BadgerCore by lazy(BadgerCoreProvider)
 
         fun getObfString(key: Long): String {
             // Returns an empty string until the native library has been loaded by initCore.
