@@ -9,11 +9,11 @@ class PreloadResultListener : FpResultListener {
         // The result is cached before reporting, so it is stored even if the report throws.
         DeviceFp1Task.instance.cacheResult(result)
         DeviceFp1Task.instance.reportMonitor(
-            scene = "preload",
+            position = "preload",
             result = result,
-            taskStartTime = taskStartTime,
-            extraParam = null,
-            currentTime = null
+            executeDuration = taskStartTime,
+            serviceErrMsg = null,
+            providerErrMsg = null
         )
     }
 }

@@ -3,7 +3,7 @@ package com.bytedance.badger.devicefp1
 import android.security.keystore.KeyGenParameterSpec
 import java.security.spec.AlgorithmParameterSpec
 
-private class AndroidKeyGenBuilder(
+internal class AndroidKeyGenBuilder(
     keyName: String,
     keySize: Int
 ) : KeySpecBuilder(keyName, keySize) {

@@ -31,7 +31,7 @@ internal class AskDeviceIdTask(
             // Any Throwable, not only exceptions, becomes a -1000 result, so completion is always
             // reported to the owner.
             BadgerLog.error("DeviceFp1Task", "GetDeviceIdByAsk failed", it)
-            serviceError.element = "service: ${owner.stringifyThrowable(it)}"
+            serviceError.element = "service: ${owner.describeThrowable(it)}"
             owner.onExecuteComplete(
                 startTime,
                 DeviceFp1Result(
@@ -39,8 +39,8 @@ internal class AskDeviceIdTask(
                     errMsg = serviceError.element,
                     supportInfo = supportInfo
                 ),
-                providerError = providerError.element,
-                serviceError = serviceError.element
+                providerErrMsg = providerError.element,
+                serviceErrMsg = serviceError.element
             )
         }
     }

@@ -11,14 +11,14 @@ internal class AttemptScheduler(
     val source: FingerprintSource,
     val context: Context,
     val callback: (SourceExecutionResult) -> Unit,
-    val errors: List<Throwable>,
+    val errors: MutableList<Throwable>,
     val maxAttempts: Int,
-    val allErrors: List<Throwable>
+    val retryIntervals: List<Any>
 ) : (Int, Long) -> Unit {
     override fun invoke(attempt: Int, delayMillis: Long) {
         val task = SourceRetryTask(this, attempt)
         try {
-            owner.requestRunner.schedule(delayMillis, task)
+            owner.requestRunner.executeDelayed(delayMillis, task)
         } catch (error: RejectedExecutionException) {
             // A rejected schedule ends the run at once through callback with success=false, so the
             // caller is not left waiting. The -2501 error is appended to a new list of errors.

@@ -127,7 +127,7 @@ public class DeviceFp1 {
         // for the key store calls.
         Provider[] providers = Security.getProviders();
         if (providers == null) {
-            BadgerLog.error("DeviceFp1", "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2000, "no provider supported, providers=null"));
+            BadgerLog.error("DeviceFp1", "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2000, "no provider supported, providers=null"));
             return false;
         }
 
@@ -141,7 +141,7 @@ public class DeviceFp1 {
         }
 
         String msg = "provider not found, providerCount=" + providers.length;
-        BadgerLog.info("DeviceFp1", "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2000, msg));
+        BadgerLog.info("DeviceFp1", "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2000, msg));
         return false;
     }
 
@@ -159,16 +159,16 @@ public class DeviceFp1 {
             install.setAccessible(true);
             install.invoke(null);
         } catch (ClassNotFoundException ce) {
-            msg = "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2000, "no DeviceFp1Provider found, class=" + BadgerCore.Companion.getObfString(1347690093611985096L));
+            msg = "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2000, "no DeviceFp1Provider found, class=" + BadgerCore.Companion.getObfString(1347690093611985096L));
             BadgerLog.info("DeviceFp1", msg);
         } catch (NoSuchMethodException e) {
-            msg = "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2202, "provider install function not found, cause=" + e.getMessage());
+            msg = "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2202, "provider install function not found, cause=" + e.getMessage());
             BadgerLog.info("DeviceFp1", msg);
         } catch (IllegalAccessException e) {
-            msg = "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2202, "provider install cannot access, cause=" + e.getMessage());
+            msg = "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2202, "provider install cannot access, cause=" + e.getMessage());
             BadgerLog.info("DeviceFp1", msg);
         } catch (InvocationTargetException e) {
-            msg = "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2202, "provider install invocation failed, cause=" + e.getTargetException());
+            msg = "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2202, "provider install invocation failed, cause=" + e.getTargetException());
             BadgerLog.info("DeviceFp1", msg);
         } finally {
             // Marked done even after a failure, since each catch only logs.
@@ -196,7 +196,7 @@ public class DeviceFp1 {
             byte[] payload = result.exportData;
             if (payload == null) {
                 String msg = "GetDeviceIdByAsk exportData is null, resultCode=" + result.resultCode + ", uid=" + uid;
-                BadgerLog.error("DeviceFp1", "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2103, msg));
+                BadgerLog.error("DeviceFp1", "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2103, msg));
                 return "";
             }
             // The payload holds a 4-byte little-endian length, then that many bytes of JSON text.
@@ -208,7 +208,7 @@ public class DeviceFp1 {
             // rejected. For example, a length of 100 needs at least 104 bytes.
             if (payload.length < rawLength + 4) {
                 String msg = "GetDeviceIdByAsk length invalid, originLength=" + payload.length + ", rawLength=" + rawLength;
-                BadgerLog.error("DeviceFp1", "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2104, msg));
+                BadgerLog.error("DeviceFp1", "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg));
                 return "";
             }
             System.arraycopy(payload, 4, raw, 0, rawLength);
@@ -246,7 +246,7 @@ public class DeviceFp1 {
                 contentLength = result.exportData.length;
             }
             String msg = "GetDeviceIdByAsk export failed, resultCode=" + resultCode + ", exportDataLength=" + contentLength + ", uid=" + uid;
-            BadgerLog.error("DeviceFp1", "dfp1: " + DeviceFpError.ERROR.formatCodedMessage(-2102, msg));
+            BadgerLog.error("DeviceFp1", "dfp1: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2102, msg));
             return "";
         }
     }
@@ -258,7 +258,7 @@ public class DeviceFp1 {
      */
     public static String getDeviceIdV2ByProvider() throws Exception {
         if (!DeviceFp1.isSupportProvider()) {
-            String msg = DeviceFpError.ERROR.formatCodedMessage(-2000, "provider not found");
+            String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2000, "provider not found");
             throw new Exception(msg);
         }
 
@@ -300,7 +300,7 @@ public class DeviceFp1 {
             Certificate[] certChain = ks.getCertificateChain(alias);
             if (certChain == null || certChain.length <= 0) {
                 String msg = "provider certificates empty, provider=" + DeviceFp1.providerName + ", alias=" + alias;
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2200, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2200, msg);
                 throw new Exception(msg);
             }
 
@@ -314,7 +314,7 @@ public class DeviceFp1 {
                 return retrieveDeviceIdFromExportedData(key.getEncoded());
             } else {
                 String msg = "provider key null, provider=" + DeviceFp1.providerName + ", alias=" + alias;
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2201, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2201, msg);
                 throw new Exception(msg);
             }
         }
@@ -328,14 +328,14 @@ public class DeviceFp1 {
     static public String retrieveDeviceIdFromExportedData(byte[] payload) {
         try {
             if (payload == null) {
-                String msg = DeviceFpError.ERROR.formatCodedMessage(-2103, "raw data is null");
+                String msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2103, "raw data is null");
                 BadgerLog.error("DeviceFp1", "dfp1: " + msg);
                 throw new IllegalArgumentException(msg);
             }
 
             if (payload.length < 4) {
                 String msg = "raw data length smaller than RAW_LENGTH_PREFIX, originLength=" + payload.length + ", minLength=4";
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
                 BadgerLog.error("DeviceFp1", "dfp1: " + msg);
                 throw new IllegalArgumentException(msg);
             }
@@ -346,7 +346,7 @@ public class DeviceFp1 {
             // Caps the body at 1 MiB (1048576 bytes) before allocating it.
             if (rawDataLength > 1024 * 1024) {
                 String msg = "too large json result, rawLength=" + rawDataLength + ", originLength=" + payload.length;
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
                 BadgerLog.error("DeviceFp1", "dfp1: " + msg);
                 throw new IllegalArgumentException(msg);
             }
@@ -354,7 +354,7 @@ public class DeviceFp1 {
             byte[] rawData = new byte[rawDataLength];
             if (payload.length < rawDataLength + lengthData.length) {
                 String msg = "length not correct, originLength=" + payload.length + ", rawLength=" + rawDataLength + ", prefixLength=" + lengthData.length;
-                msg = DeviceFpError.ERROR.formatCodedMessage(-2104, msg);
+                msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg);
                 BadgerLog.error("DeviceFp1", "dfp1: " + msg);
                 throw new IllegalArgumentException(msg);
             }
@@ -371,7 +371,7 @@ public class DeviceFp1 {
                     // parsed.
                     if (certs == null || certs.length() < 2) {
                         String msg = "certs size too small, certSize=" + (certs == null ? -1 : certs.length());
-                        msg = DeviceFpError.ERROR.formatCodedMessage(-2200, msg);
+                        msg = ErrorFormatter.INSTANCE.formatCodedMessage(-2200, msg);
                         BadgerLog.error("DeviceFp1", "dfp1: " + msg);
                         throw new IllegalArgumentException(msg);
                     }
@@ -387,7 +387,7 @@ public class DeviceFp1 {
                 }
             } catch (Exception e) {
                 String msg = e.getClass().getName() + " " + e.getMessage();
-                BadgerLog.error("DeviceFp1", "dfp1: to convert json exception: " + DeviceFpError.ERROR.formatCodedMessage(-2104, msg));
+                BadgerLog.error("DeviceFp1", "dfp1: to convert json exception: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2104, msg));
                 // Logged here, then passed on as is by the outer catch.
                 throw e;
             }
@@ -410,7 +410,7 @@ public class DeviceFp1 {
             exists = certificate != null;
         } catch (Exception e) {
             String msg = e.getClass().getName() + " " + e.getMessage() + ", provider=" + DeviceFp1.providerName + ", alias=" + alias;
-            BadgerLog.error("DeviceFp1", "hasAskProvider exception: " + DeviceFpError.ERROR.formatCodedMessage(-2204, msg));
+            BadgerLog.error("DeviceFp1", "hasAskProvider exception: " + ErrorFormatter.INSTANCE.formatCodedMessage(-2204, msg));
         }
         return exists;
     }

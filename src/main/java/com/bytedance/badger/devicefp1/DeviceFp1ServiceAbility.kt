@@ -14,14 +14,14 @@ import java.util.concurrent.CountDownLatch
  */
 internal class DeviceFp1ServiceAbility() : FingerprintSource() {
     @Volatile
-    private var targetService: IDeviceFp1Service? = null
+    internal var targetService: IDeviceFp1Service? = null
     private var appContext: Context? = null
 
     @Volatile
-    private var serviceConnection: ServiceConnection? = null
+    internal var serviceConnection: ServiceConnection? = null
 
     @Volatile
-    private var realSupport: Boolean = false
+    internal var realSupport: Boolean = false
 
     private val lock = Any()
 
@@ -69,7 +69,7 @@ internal class DeviceFp1ServiceAbility() : FingerprintSource() {
                 // countDown sits in finally so the waiting thread is released even when the stub
                 // is null or this handler throws. Otherwise it would wait out the full timeout.
                 try {
-                    val stub = IDeviceFp1Service.Stub.asInterface(service)
+                    val stub = IDeviceFp1ServiceStub.asInterface(service)
                     if (stub == null) {
                         bindError = ServiceInitException(
                             "service stub is null",
@@ -179,7 +179,7 @@ internal class DeviceFp1ServiceAbility() : FingerprintSource() {
         }
 
         val exportData = exportResult.exportData
-        if (exportData.isNullOrEmpty()) {
+        if (exportData == null || exportData.isEmpty()) {
             throw DeviceFp1Exception(
                 ERROR_EXPORT_DATA_EMPTY,
                 "exportResult.exportData is empty, resultCode=${exportResult.resultCode}, uid=$uid"

@@ -19,16 +19,10 @@ class DeviceFp1ServiceConnection internal constructor(
     override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         // Ignores callbacks from a connection that is no longer the current one for this service,
         // so a stale bind cannot change state or release the latch.
-        if (DeviceFp1ServiceAbility.getServiceConnection(this.service) != this) return
-        DeviceFp1ServiceAbility.setTargetService(
-            this.service,
-            IDeviceFp1ServiceStub.asInterface(service)
-        )
+        if (this.service.serviceConnection != this) return
+        this.service.targetService = IDeviceFp1ServiceStub.asInterface(service)
         // Real support is true only when asInterface produced a non-null interface.
-        DeviceFp1ServiceAbility.setRealSupport(
-            this.service,
-            DeviceFp1ServiceAbility.getTargetService(this.service) != null
-        )
+        this.service.realSupport = this.service.targetService != null
         latch.countDown()
     }
 
@@ -36,20 +30,20 @@ class DeviceFp1ServiceConnection internal constructor(
      * Does not release the latch, because a disconnect after connecting is not a bind outcome.
      */
     override fun onServiceDisconnected(className: ComponentName?) {
-        if (DeviceFp1ServiceAbility.getServiceConnection(service) != this) return
-        DeviceFp1ServiceAbility.setTargetService(service, null)
+        if (service.serviceConnection != this) return
+        service.targetService = null
     }
 
     override fun onBindingDied(name: ComponentName?) {
-        if (DeviceFp1ServiceAbility.getServiceConnection(service) != this) return
-        DeviceFp1ServiceAbility.setTargetService(service, null)
+        if (service.serviceConnection != this) return
+        service.targetService = null
         // The error is stored before countDown so the waiter can read it after waking.
         errorHolder.element = BindException("service binding died, component=$name")
         latch.countDown()
     }
 
     override fun onNullBinding(name: ComponentName?) {
-        if (DeviceFp1ServiceAbility.getServiceConnection(service) != this) return
+        if (service.serviceConnection != this) return
         errorHolder.element = BindException("service null binding, component=$name")
         latch.countDown()
     }

@@ -18,7 +18,7 @@ class DeviceFp1Task {
 
     internal val requestRunner = NamedThreadPool("dp1",1,8)
 
-    private val providerAbility = DeviceFp1ProviderAbility()
+    private val providerAbility = KeyStoreDeviceIdSource()
 
     internal val serviceAbility = DeviceFp1ServiceAbility()
 
@@ -93,7 +93,7 @@ class DeviceFp1Task {
         val serviceErrMsg = Ref.ObjectRef<String>()
         serviceErrMsg.element = ""
         val supportProvider = isProviderSupported()
-        val supportService = DeviceFp1.isSupportService(context)
+        val supportService = DeviceFp1.isServiceAvailable(context)
         val support = DeviceSupportInfo(supportProvider, supportService)
         // The provider is tried first. On success the service is never touched.
         if (isProviderSupported()) {
@@ -102,7 +102,7 @@ class DeviceFp1Task {
                 val value = if (BadgerConfig.deviceFp1ProviderType == 1) {
                     DeviceFp1.getDeviceIdV2ByProvider()
                 } else {
-                    DeviceFp1.getDeviceIdByProvider()
+                    DeviceFp1.getDeviceIdFromCertificate()
                 }
                 onExecuteComplete(
                     startTime,
@@ -112,15 +112,15 @@ class DeviceFp1Task {
                 )
                 return
             } catch (e: Throwable) {
-                BadgerLog.debug("DeviceFp1Task", "GetDeviceIdByAskProvider failed", e)
+                BadgerLog.debug("DeviceFp1Task", "GetDeviceIdByAskProvider failed")
                 providerErrMsg.element = "provider: " + describeThrowable(e)
             }
         }
         // initService returning false means the callback will never fire, so completion must
-        // happen here. Otherwise ServiceConnectionCallback completes the run.
-        if (!DeviceFp1.initService(
+        // happen here. Otherwise AskDeviceIdTask completes the run.
+        if (!DeviceFp1.initialize(
                 context,
-                ServiceConnectionCallback(this, startTime, support, serviceErrMsg, providerErrMsg)
+                AskDeviceIdTask(this, startTime, support, serviceErrMsg, providerErrMsg)
             )
         ) {
             serviceErrMsg.element = "service: " + ErrorFormatter.formatCodedMessage(-2003, "init service failed")
@@ -186,7 +186,7 @@ class DeviceFp1Task {
             providerAbility,
             config
         ) { providerResult ->
-            if (providerResult.isSuccess) {
+            if (providerResult.success) {
                 onExecuteComplete(
                     startTime,
                     DeviceFp1Result(0, "success", support, providerResult.deviceFp1, "provider"),
@@ -216,7 +216,7 @@ class DeviceFp1Task {
 
     internal fun fetchFp1Value(context: Context, source: FingerprintSource): String {
         source.init(context)
-        val hasKey = source.isAvailable
+        val hasKey = source.isAvailable()
         // When the source reports no key, it is reset before collecting.
         if (!hasKey) {
             source.reset()
@@ -242,7 +242,7 @@ class DeviceFp1Task {
         val errors: MutableList<Throwable> = mutableListOf()
         val maxAttempts = config.size + 1
         // Attempts are numbered from 1, and the first one runs with no delay.
-        RetryAttemptTask(this, source, context, onComplete, errors, maxAttempts, config).schedule(1, 0L)
+        AttemptScheduler(this, source, context, onComplete, errors, maxAttempts, config)(1, 0L)
     }
 
     internal fun shouldRetry(source: FingerprintSource, attempt: Int, maxAttempts: Int, e: Throwable): Boolean {
@@ -275,7 +275,7 @@ class DeviceFp1Task {
         return "" + ErrorFormatter.describeError(e)
     }
 
-    private fun formatErrors(errors: List<Throwable>, errMsgParam: String? = null): String {
+    internal fun formatErrors(errors: List<Throwable>, errMsgParam: String? = null): String {
         // With no errors the result is empty, with no code or attempt count.
         if (errors.isEmpty()) return ""
         val code = ErrorFormatter.errorCode(errors.firstOrNull())
@@ -296,8 +296,8 @@ class DeviceFp1Task {
     internal fun onExecuteComplete(
         startTime: Long,
         result: DeviceFp1Result,
-        providerErrMsg: String?,
-        serviceErrMsg: String?
+        providerErrMsg: String? = null,
+        serviceErrMsg: String? = null
     ) {
         val executeDuration = System.currentTimeMillis() - startTime
         // The flag is cleared and the result cached before listeners run, so a listener that
@@ -379,7 +379,7 @@ class DeviceFp1Task {
         false
     }
 
-    fun adjustSupportByErrors(
+    internal fun adjustSupportByErrors(
         support: DeviceSupportInfo,
         providerResult: SourceExecutionResult,
         serviceResult: SourceExecutionResult
@@ -406,7 +406,7 @@ class DeviceFp1Task {
         return SupportCalibrationResult(support)
     }
 
-    fun adjustSupportByAbility(
+    internal fun adjustSupportByAbility(
         support: DeviceSupportInfo,
         result: SourceExecutionResult,
         serviceAbility: DeviceFp1ServiceAbility

@@ -36,11 +36,11 @@ internal class ServiceResultHandler(
                     type = "service",
                     deviceFp1 = serviceResult.deviceFp1
                 ),
-                providerError = owner.formatErrors(
+                providerErrMsg = owner.formatErrors(
                     providerResult.errors,
                     "provider: "
                 ),
-                serviceError = owner.formatErrors(
+                serviceErrMsg = owner.formatErrors(
                     serviceResult.errors,
                     "service: "
                 )
@@ -56,18 +56,18 @@ internal class ServiceResultHandler(
             val adjustSupportReasonCode = adjust.adjustSupportReasonCode
             owner.onExecuteComplete(
                 startTime = startTime,
-                fpResult = DeviceFp1Result(
+                result = DeviceFp1Result(
                     errCode = -1000,
                     errMsg = errMsg,
                     supportInfo = supportInfo,
                     adjustSupportStatus = adjustSupportStatus,
                     adjustSupportReasonCode = adjustSupportReasonCode
                 ),
-                providerError = owner.formatErrors(
+                providerErrMsg = owner.formatErrors(
                     providerResult.errors,
                     "provider: "
                 ),
-                serviceError = owner.formatErrors(
+                serviceErrMsg = owner.formatErrors(
                     serviceResult.errors,
                     "service: "
                 )

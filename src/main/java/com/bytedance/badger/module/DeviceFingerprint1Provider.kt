@@ -14,15 +14,16 @@ import com.bytedance.badger.devicefp1.ErrorFormatter
 import com.bytedance.badger.module.BadgerModuleBase.BadgerRequestData
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 
 internal class DeviceFingerprint1Provider : FeatureGatedModule() {
 
     internal var lastToken: Long? = null
 
-    private fun DeviceFp1Result.toBadgerResult(): BadgerResult {
+    internal fun DeviceFp1Result.toBadgerResult(): BadgerResult {
         // Unless structured results are enabled, an invalid fingerprint becomes a Failure whose
         // message is cut to 25 characters.
-        if (!BadgerConfig.deviceFp1EnableStructuredResult && !isValidDeviceFp1) {
+        if (!BadgerConfig.deviceFp1EnableStructuredResult && !isValidDeviceFp1()) {
             val errMsg = if (this.errMsg.length > 25) this.errMsg.substring(0, 25) else this.errMsg
             return BadgerResult.Failure(errCode, errMsg)
         }
@@ -46,52 +47,43 @@ internal class DeviceFingerprint1Provider : FeatureGatedModule() {
     override fun getInfo(context: Context, config: String, requestData: BadgerRequestData): BadgerResult {
         val start = System.currentTimeMillis()
 
-        var lastResult: DeviceFp1Result? = null
+        val lastResult = Ref.ObjectRef<DeviceFp1Result?>()
         // Set in finally once waiting stops, so the callback only stores results that arrive
         // before a timeout or error is recorded.
         val reported = AtomicBoolean()
-        val task = DeviceFp1Task.getInstance()
-        val supportProviderBeforeFetch = task.isProviderSupported
+        val task = DeviceFp1Task.instance
+        val supportProviderBeforeFetch = task.isProviderSupported()
         val supportService = DeviceFp1.isServiceAvailable(context)
 
         val supportInfo = DeviceSupportInfo(supportProviderBeforeFetch, supportService)
-        class FingerprintCallback(private val latch: CountDownLatch) : DeviceFp1ResultCallbackV2 {
-            override fun onResult(result: DeviceFp1Result) {
-                if (!reported.get()) {
-                    lastResult = result
-                    latch.countDown()
-                }
-            }
-        }
-
         try {
             // Cleared on every run so it holds a token only after the latest request timed out.
             lastToken = null
             BadgerLog.debug(TAG, "getInfoV2 start")
             val latch = CountDownLatch(1)
-            val callback = FingerprintCallback(latch)
+            val callback = FingerprintCallback(this, reported, lastResult, latch)
             task.fetchDeviceFp1(context, callback)
 
             val timeout = BadgerConfig.devicefp1BindTimeout
             // On timeout the request token is kept and a -2001 result carries the coded -2500
             // message with the timeout, support flags and a main-thread snapshot.
-            if (!latch.await(timeout.duration, timeout.timeUnit)) {
+            if (!latch.await(timeout.value, timeout.unit)) {
                 lastToken = requestData.token
                 val errMsg = ErrorFormatter.formatCodedMessage(
                         -2500,
-                        "executeV3 timeout =${timeout.duration} ${timeout.timeUnit}, supportProvider=${supportInfo.isSupportProvider}, supportService=${supportInfo.isSupportService}, ${ErrorFormatter.mainThreadSnapshot(6)}",
+                        "executeV3 timeout =${timeout.value} ${timeout.unit}, supportProvider=${supportInfo.isSupportProvider}, supportService=${supportInfo.isSupportService}, ${ErrorFormatter.mainThreadSnapshot(6)}",
                 )
-                lastResult = DeviceFp1Result(-2001, errMsg, supportInfo = supportInfo)
+                lastResult.element = DeviceFp1Result(-2001, errMsg, supportInfo = supportInfo)
             }
         } catch (e: Throwable) {
             BadgerLog.error(TAG, "DeviceFp1Task ${ErrorFormatter.describeError(e)}", e)
             val errMsg = ErrorFormatter.describeError(e)
-            lastResult = DeviceFp1Result(-2001, errMsg, supportInfo = supportInfo)
+            lastResult.element = DeviceFp1Result(-2001, errMsg, supportInfo = supportInfo)
         } finally {
             reported.set(true)
         }
-        BadgerLog.debug(TAG, "getInfoV2 result= ${lastResult?.errMsg}")
-        val result = lastResult
+        BadgerLog.debug(TAG, "getInfoV2 result= ${lastResult.element?.errMsg}")
+        val result = lastResult.element
         // Only a real result is passed to reportMonitor; without one the coded -2999 message is
         // returned under -1000.
         return if (result == null) {

@@ -31,17 +31,17 @@ class FingerprintCallback internal constructor(
             latch.countDown()
         }else{
             val token = provider.lastToken
-            val converted = provider.convertResult(result)
+            val converted = provider.run { result.toBadgerResult() }
             // A late result is passed on only when it converts to Success and a token is still
             // held. The token is cleared either way, so each token handles at most one late
             // result.
             if (converted is BadgerResult.Success && token != null){
                 BadgerLog.info("DeviceFingerprint1Provider", " onComplete after timeout")
-                val accept = provider.handleLateResult(token, converted.data, durationMs)
+                val accept = provider.checkFeature(token, converted.data, durationMs)
                 if (accept){
                     // An accepted late result triggers a recollect report with NO_DEVICE_FP1 as
                     // the reason.
-                    ReportManager.collect(UnifiedReportContext(triggerStage = TriggerStage.recollect, collectScene = 16, compensateReason = CompensateReason.NO_DEVICE_FP1), null)
+                    ReportManager.reportUnified(UnifiedReportContext(stage = TriggerStage.recollect, sceneId = 16, compensateType = CompensateReason.NO_DEVICE_FP1), null)
                 }
             }
             provider.lastToken = null
