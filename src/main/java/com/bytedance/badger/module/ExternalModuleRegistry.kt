@@ -15,4 +15,7 @@ object ExternalModuleRegistry {
     fun registerExternalProvider(featureId: Int, module: BadgerModuleBase) {
         require(providers.putIfAbsent(featureId, module) == null) { "feature $featureId already has a module" }
     }
+
+    /** What the host registered, read by the native core with the built-in modules. */
+    fun externalProviders(): Map<Int, BadgerModuleBase> = providers
 }

@@ -60,6 +60,7 @@ class LocalBackend {
                 }
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
+                if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
@@ -199,6 +200,7 @@ class LocalBackend {
         const val ALOG_UPLOAD = "/monitor/collect/c/alog_upload"
         const val MONITOR_FILE_UPLOAD = "/monitor/collect/c/exception/files"
         const val FEEDBACK_UPLOAD = "/tob-report/upload"
+        const val BADGER_REPORT = "/passport/dtrait/sinr/"
     }
 
     /** Feedback reports created (consumer and enterprise report/create bodies). */
@@ -247,5 +249,29 @@ class LocalBackend {
         if (request.method != "PUT" || signature == null || feedbackSignatures[key] != signature) return MockResponse().setResponseCode(403)
         feedbackObjects[key] = request.body.readByteArray()
         return MockResponse()
+    }
+
+    /** Security reports received (no app token): each report's form fields. */
+    val badgerReports = CopyOnWriteArrayList<Map<String, String>>()
+
+    /**
+     * The security SDK's report upload (form fields badger_payload_data, badger_signal,
+     * badger_scene): kept when it carries a payload; answered with a log id and error_code 0, or
+     * error_code 1 without a payload.
+     */
+    private fun badgerReport(request: RecordedRequest): MockResponse {
+        if (request.method != "POST") return MockResponse().setResponseCode(405)
+        val fields = okhttp3.HttpUrl.Builder().scheme("http").host("form").encodedQuery(request.body.readUtf8()).build()
+            .let { url -> url.queryParameterNames.associateWith { url.queryParameter(it).orEmpty() } }
+        val ok = fields["badger_payload_data"].orEmpty().isNotEmpty()
+        if (ok) badgerReports.add(fields)
+        return MockResponse().setHeader("Content-Type", "application/json").setHeader("X-Tt-Logid", "log-${badgerReports.size}")
+            .setBody(JsonObject().apply {
+                addProperty("message", if (ok) "success" else "error")
+                add("data", JsonObject().apply {
+                    addProperty("error_code", if (ok) 0 else 1)
+                    addProperty("description", if (ok) "" else "badger_payload_data required")
+                })
+            }.toString())
     }
 }
