@@ -38,8 +38,8 @@ class SecurityNetRequest : IBadgerNetRequest {
 
     private fun resolve(url: String): HttpUrl {
         val target = url.toHttpUrl()
-        val authority = if (target.port == HttpUrl.defaultPort(target.scheme)) target.host else "${target.host}:${target.port}"
-        if (authority != host) return target
+        val own = "https://$host/".toHttpUrl()
+        if (target.host != own.host || target.port != own.port) return target
         return HostResolver.getBaseUrl(HostType.MSSDK).toHttpUrl().newBuilder()
             .encodedPath(target.encodedPath)
             .encodedQuery(target.encodedQuery)
