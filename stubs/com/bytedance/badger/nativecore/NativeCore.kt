@@ -2,7 +2,7 @@
 // stubs/native/bdbadger.c hands every NativeBridge.callNative frame to handle(). It decodes the
 // request frame (tlv/RequestBuilder), keeps what the SDK sends it, runs the feature modules
 // module/ModuleRegistry lists (built-in and host-registered, minus the disabled feature ids)
-// through BadgerModuleBase.execute, and answers in the result frame tlv/NativeInvoker reads:
+// side by side through BadgerModuleBase.execute, and answers in the result frame tlv/NativeInvoker reads:
 // node 0 the result code (0 = success), node 1 a message, then the slots the caller reads.
 package com.bytedance.badger.nativecore
 
@@ -130,18 +130,13 @@ object NativeCore {
                 val sceneId = int(args[2])
                 val run = startCollection()
                 synchronized(lock) { sceneCollections.remove(sceneId) }
-                val completed = run.await(int(args[5]).toLong())
-                // The scene's update ends when every module has answered; it is kept for the
-                // scene's report and its callbacks are told.
-                collectionExecutor.execute {
-                    val collection = run.await(Long.MAX_VALUE)
-                    val callbacks = synchronized(lock) {
-                        sceneCollections[sceneId] = collection
-                        sceneCallbacks.remove(sceneId).orEmpty()
-                    }
-                    callbacks.forEach { it.onUpdate(BadgerUpdateInfo(BadgerUpdateResult.COMPLETED)) }
+                val collection = run.await(int(args[5]).toLong())
+                if (collection.complete) {
+                    endUpdate(sceneId, collection)
+                } else {
+                    collectionExecutor.execute { endUpdate(sceneId, run.await(Long.MAX_VALUE)) }
                 }
-                ok(out).writeInt(if (completed.complete) BadgerUpdateResult.COMPLETED else BadgerUpdateResult.TIMEOUT)
+                ok(out).writeInt(if (collection.complete) BadgerUpdateResult.COMPLETED else BadgerUpdateResult.TIMEOUT)
             }
             COMPOSE_DTRAIT -> {
                 val timeoutMs = int(args[1])
@@ -221,6 +216,18 @@ object NativeCore {
             return
         }
         ok(out).writeInt(0).writeInt(if (collection.full) 1 else 0).writeString(payload)
+    }
+
+    /**
+     * A scene's update ends when every module has answered: the collection is kept for the
+     * scene's report and the scene's callbacks are told.
+     */
+    private fun endUpdate(sceneId: Int, collection: Collection) {
+        val callbacks = synchronized(lock) {
+            sceneCollections[sceneId] = collection
+            sceneCallbacks.remove(sceneId).orEmpty()
+        }
+        callbacks.forEach { it.onUpdate(BadgerUpdateInfo(BadgerUpdateResult.COMPLETED)) }
     }
 
     /** Starts every enabled module once, side by side, with one token. */
