@@ -35,6 +35,9 @@ class NetworkStatusMonitorTest {
         addNetwork(1, ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI)
 
         val types = mutableListOf<String>()
+        // A monitor an earlier start left running (the security SDK's pseudo-code listener) is
+        // bound to that start's context.
+        if (NetworkStatusMonitor.isStarted()) NetworkStatusMonitor.getInstance(context).stop()
         val monitor = NetworkStatusMonitor.getInstance(context)
         monitor.setOnNetworkChangeListener { types += it }
         monitor.start()
