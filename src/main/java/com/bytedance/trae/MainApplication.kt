@@ -5,6 +5,8 @@ import android.content.Context
 import com.bytedance.trae.apm.api.INpth
 import com.bytedance.trae.apm.impl.NpthImpl
 import com.bytedance.trae.common.apphost.AppHost
+import com.bytedance.trae.common.security.api.SecurityService
+import com.bytedance.trae.common.security.impl.SecurityServiceImpl
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.image.api.IImageInitiator
 import com.bytedance.trae.image.fresco.FrescoImageInitiator
@@ -36,6 +38,7 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(INpth::class.java, NpthImpl())
     ServiceManager.get().registerService(IImageInitiator::class.java, FrescoImageInitiator(this))
     ServiceManager.get().registerService(IPushService::class.java, PushServiceImpl(this))
+    ServiceManager.get().registerService(SecurityService::class.java, SecurityServiceImpl())
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)

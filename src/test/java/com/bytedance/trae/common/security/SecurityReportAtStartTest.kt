@@ -1,0 +1,80 @@
+package com.bytedance.trae.common.security
+
+import android.app.Application
+import android.content.Context
+import android.util.Base64
+import com.bytedance.badger.Badger
+import com.bytedance.badger.data.ReportMode
+import com.bytedance.badger.data.ReportResult
+import com.bytedance.trae.MainApplication
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.network.HostResolver
+import com.bytedance.trae.network.HostType
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+@RunWith(RobolectricTestRunner::class)
+class SecurityReportAtStartTest {
+
+    @Test
+    fun theStartInitsTheSecuritySdkWhoseReportReachesTheBackend() {
+        val backend = LocalBackend().start()
+        try {
+            // The test host has no resumed activity: reports may run in the background.
+            Badger.updateConfig(JSONObject().put("badger_enable_background_report", true))
+            val app = startApp()
+
+            val results = LinkedBlockingQueue<ReportResult>()
+            Badger.doBadgerReport(23, ReportMode.GetReport) { results.add(it) }
+            val result = results.poll(30, TimeUnit.SECONDS)
+            assertTrue("$result", result is ReportResult.Success)
+            assertTrue((result as ReportResult.Success).logId.orEmpty().startsWith("log-"))
+
+            val fields = backend.badgerReports.last { it["badger_scene"] == "23" }
+            val report = JSONObject(String(Base64.decode(fields.getValue("badger_payload_data"), Base64.NO_WRAP)))
+            assertEquals(23, report.getInt("scene_id"))
+            assertEquals(fields.getValue("badger_signal"), report.getLong("timestamp").toString())
+            // The package-name feature (ModuleRegistry id 1004) carries the app's package.
+            assertEquals(app.packageName, report.getJSONObject("features").getJSONObject("1004").getString("data"))
+        } finally {
+            backend.shutdown()
+        }
+    }
+
+    @Test
+    fun aLoginResponseSendsTheLoginReport() {
+        val backend = LocalBackend().start()
+        try {
+            Badger.updateConfig(JSONObject().put("badger_enable_background_report", true))
+            startApp()
+            // A response on a real-time login path reports scene 15 (LoginFinishedTask).
+            Badger.handleResponse("https://${HostResolver.getHost(HostType.MSSDK)}/passport/mobile/login/", 0L, emptyList(), emptyList())
+            val deadline = System.currentTimeMillis() + 30_000
+            while (backend.badgerReports.none { it["badger_scene"] == "15" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertTrue(backend.badgerReports.any { it["badger_scene"] == "15" })
+        } finally {
+            backend.shutdown()
+        }
+    }
+
+    private fun startApp(): Application {
+        val app = RuntimeEnvironment.getApplication()
+        PrivacyManager.agree(app)
+        val next = MainApplication()
+        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+        // InitMsSdkServiceTask → SecurityServiceImpl.msInit → Badger.init, startBootReport
+        next.onCreate()
+        assertTrue(Badger.isInitialized)
+        return app
+    }
+}
