@@ -3,6 +3,13 @@ package com.bytedance.trae.common.security
 import android.app.Application
 import android.content.Context
 import android.util.Base64
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.bytedance.badger.network.NetworkRetryHandler
+import com.bytedance.badger.network.RequestBundle
+import com.bytedance.badger.report.CompensateReason
+import org.robolectric.Shadows.shadowOf
 import com.bytedance.badger.Badger
 import com.bytedance.badger.data.ReportMode
 import com.bytedance.badger.data.ReportResult
@@ -62,6 +69,33 @@ class SecurityReportAtStartTest {
             val deadline = System.currentTimeMillis() + 30_000
             while (backend.badgerReports.none { it["badger_scene"] == "15" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
             assertTrue(backend.badgerReports.any { it["badger_scene"] == "15" })
+        } finally {
+            backend.shutdown()
+        }
+    }
+
+    @Test
+    fun aReportSentOfflineGoesOutWhenTheNetworkReturns() {
+        val backend = LocalBackend().start()
+        try {
+            val app = startApp()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val online = connectivity.activeNetworkInfo
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            val sent = LinkedBlockingQueue<Boolean>()
+            val bundle = RequestBundle("https://${HostResolver.getHost(HostType.MSSDK)}/passport/dtrait/sinr/", emptyList(),
+                mapOf("badger_payload_data" to "e30=", "badger_scene" to "31"))
+            NetworkRetryHandler.retryOnFailure(bundle, 0, 0, { ok, _, _, _, _, _ -> sent.add(ok) }, CompensateReason.NOT_COMPENSATE)
+            assertTrue(sent.isEmpty() && backend.badgerReports.none { it["badger_scene"] == "31" })
+
+            shadowOf(connectivity).setActiveNetworkInfo(online)
+            // The first connectivity broadcast after registering is the sticky current state.
+            repeat(2) {
+                app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(true, sent.poll(10, TimeUnit.SECONDS))
+            assertTrue(backend.badgerReports.any { it["badger_scene"] == "31" })
         } finally {
             backend.shutdown()
         }
