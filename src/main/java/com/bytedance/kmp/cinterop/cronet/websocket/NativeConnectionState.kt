@@ -1,13 +1,6 @@
 package com.bytedance.kmp.cinterop.cronet.websocket
 
-/**
- * Connection state of a native websocket client.
- */
-enum class NativeConnectionState {
-    UNKNOWN,
-    CONNECTING,
-    DISCONNECTING,
-    FAILED,
-    CLOSED,
-    CONNECTED,
-}
+import com.bytedance.kmp.cinterop.cronet.bridge.WsBridgeConnectionState
+
+/** Connection state of a native websocket client: the bridge's connection states. */
+typealias NativeConnectionState = WsBridgeConnectionState
