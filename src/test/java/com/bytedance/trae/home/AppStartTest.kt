@@ -1,7 +1,6 @@
 package com.bytedance.trae.home
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -13,6 +12,7 @@ import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.bytedance.trae.startAgain
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
 import org.junit.Assert.assertEquals
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -115,13 +113,5 @@ class AppStartTest {
         val page = Robolectric.buildActivity(PrivacyWebViewActivity::class.java, intent).setup().get()
         assertEquals(app.getString(R.string.trae_privacy_dialog_terms), page.requireViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(PrivacyManager.TERMS_URL, shadowOf(page.requireViewById<WebView>(R.id.webview)).lastLoadedUrl)
-    }
-
-    /** The next start of the process: a new Application on the same base context. */
-    private fun startAgain(): MainApplication {
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
-        return next
     }
 }

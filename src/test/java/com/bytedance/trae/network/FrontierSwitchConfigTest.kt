@@ -1,12 +1,11 @@
 package com.bytedance.trae.network
 
 import android.app.Application
-import android.content.Context
 import com.bytedance.news.common.settings.SettingsManager
 import com.bytedance.news.common.settings.api.SettingsData
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.startAgain
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -14,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -38,9 +35,7 @@ class FrontierSwitchConfigTest {
         val backend = LocalBackend().start()
         try {
             PrivacyManager.agree(app)
-            val next = MainApplication()
-            ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-            next.onCreate()
+            startAgain(app)
 
             backend.push(frame(3, 1, 2))
             backend.push(frame(5, 4))

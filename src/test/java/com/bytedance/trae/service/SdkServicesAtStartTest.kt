@@ -1,18 +1,15 @@
 package com.bytedance.trae.service
 
-import android.app.Application
-import android.content.Context
 import com.bytedance.kmp.network.IKmpNetworkService
 import com.bytedance.kmp.spi.KmpServiceManager
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.im.service.IReportMessageApi
 import com.bytedance.trae.im.service.ReportMessageRequest
 import com.bytedance.trae.kmp.network.TraeKmpNetworkService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.network.response.HttpDataResult
 import com.bytedance.trae.platform.ITraeSdkCommonDepend
+import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,9 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class SdkServicesAtStartTest {
@@ -44,11 +38,7 @@ class SdkServicesAtStartTest {
 
     @Test
     fun consentedStartRegistersTheSharedCodeNetworkService() {
-        val app = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
+        val app = startConsented()
         assertTrue(KmpServiceManager.get(IKmpNetworkService::class) is TraeKmpNetworkService)
     }
 }

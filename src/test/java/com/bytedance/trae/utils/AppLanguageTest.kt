@@ -1,24 +1,18 @@
 package com.bytedance.trae.utils
 
-import android.app.Application
-import android.content.Context
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.common.activity.TraeCommonAppCompatActivity
-import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import java.util.Locale
+import com.bytedance.trae.startConsented
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class AppLanguageTest {
@@ -26,11 +20,7 @@ class AppLanguageTest {
 
     @Test
     fun theLanguageChosenForTheAppReachesTheSharedCode() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
+        val app = startConsented()
         // An AppCompat screen runs under the app's theme
         Robolectric.buildActivity(Screen::class.java).setup()
         assertEquals(Locale.getDefault().language, KmpHostEnvironment.languageCode)

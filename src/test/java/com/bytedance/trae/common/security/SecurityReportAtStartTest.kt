@@ -1,7 +1,6 @@
 package com.bytedance.trae.common.security
 
 import android.app.Application
-import android.content.Context
 import android.util.Base64
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,13 +8,12 @@ import android.os.Looper
 import com.bytedance.badger.network.NetworkRetryHandler
 import com.bytedance.badger.network.RequestBundle
 import com.bytedance.badger.report.CompensateReason
+import com.bytedance.trae.startConsented
 import org.robolectric.Shadows.shadowOf
 import com.bytedance.badger.Badger
 import com.bytedance.badger.data.ReportMode
 import com.bytedance.badger.data.ReportResult
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.network.HostResolver
 import com.bytedance.trae.network.HostType
 import java.util.concurrent.LinkedBlockingQueue
@@ -26,9 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityReportAtStartTest {
@@ -102,12 +97,8 @@ class SecurityReportAtStartTest {
     }
 
     private fun startApp(): Application {
-        val app = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
         // InitMsSdkServiceTask → SecurityServiceImpl.msInit → Badger.init, startBootReport
-        next.onCreate()
+        val app = startConsented()
         assertTrue(Badger.isInitialized)
         return app
     }

@@ -1,10 +1,7 @@
 package com.bytedance.trae.kmp.log
 
-import android.app.Application
-import android.content.Context
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,9 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +21,7 @@ class KmpALogUploadTest {
 
     @Test
     fun uploadSendsTheLinesLoggedInsideTheWindowOnly() {
-        startApp()
+        startConsented()
 
         KmpALog.info("LogTest", "before")
         val inside = nextSecond()
@@ -50,7 +44,7 @@ class KmpALogUploadTest {
 
     @Test
     fun uploadAnswersFalseWhenTheBackendIsUnreachable() {
-        startApp()
+        startConsented()
         KmpALog.info("LogTest", "line")
         val now = System.currentTimeMillis() / 1000L
         val stopped = LocalBackend().start()
@@ -62,14 +56,6 @@ class KmpALogUploadTest {
         KmpALog.upload("feedback", now - 1, now + 1) { outcome[0] = it; done.countDown() }
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals(false, outcome[0])
-    }
-
-    private fun startApp() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
     }
 
     /** Waits for the wall clock's next second and answers it. */

@@ -1,7 +1,5 @@
 package com.bytedance.trae.kmp.home.setting.feedback
 
-import android.app.Application
-import android.content.Context
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -14,9 +12,7 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
-import com.bytedance.trae.MainApplication
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidConversationFeedbackRepository
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftLifecycle
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackMediaPicker
@@ -38,6 +34,7 @@ import com.bytedance.trae.login.api.AccountType
 import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -53,8 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -65,7 +60,7 @@ class FeedbackSubmitTest {
 
     @Before
     fun setUp() {
-        startApp()
+        startConsented()
         backend.validTokens += "t1"
         ServiceManager.get().registerService(ILoginService::class.java, login)
     }
@@ -217,14 +212,6 @@ class FeedbackSubmitTest {
         ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
             override fun getToken() = token
         })
-    }
-
-    private fun startApp() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        PrivacyManager.agree(app)
-        val next = MainApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(Application::class.java, next, "attach", ClassParameter.from(Context::class.java, app.baseContext))
-        next.onCreate()
     }
 
     /** The login module as feedback sees it: one consumer account until it signs out. */
