@@ -16,7 +16,7 @@ import java.util.zip.*;
  *  sources OUT_LIST CLASSPATH_FILE EXTRA_CP ROOT...
  *                           writes OUT_LIST.kotlin and OUT_LIST.java: argfiles with the class path
  *                           and every .kt/.java file under the roots that build/out-of-build.txt
- *                           does not name.
+ *                           does not name (stubs/backend, the backend stand-in, stays on the test class path only).
  *  assets AAR_DIR OUT_DIR   puts the assets/ folder of every AAR into OUT_DIR, for aapt (-A).
  */
 public class Build {
@@ -172,7 +172,7 @@ public class Build {
             try (Stream<Path> walk = Files.walk(root)) {
                 for (Path p : walk.filter(Files::isRegularFile).sorted().toList()) {
                     String s = p.toString().replace('\\', '/');
-                    if (excluded.contains(s)) continue;
+                    if (excluded.contains(s) || s.startsWith("stubs/backend/")) continue; // test class path only
                     if (s.endsWith(".kt")) kotlin.add(s);
                     else if (s.endsWith(".java")) java.add(s);
                 }

@@ -1,14 +1,13 @@
 package com.bytedance.apm.launch
 
 import android.os.SystemClock
+import com.bytedance.apm.util.CommonMonitorUtil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.lang.management.ManagementFactory
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -16,15 +15,15 @@ class ProcessStartupTimeTest {
 
     @Test
     fun processAgeIsReadFromItsStatLine() {
-        // The host clock starts near zero: move it to the machine's real time since boot.
-        val bootMillis = (File("/proc/uptime").readText().substringBefore(' ').toDouble() * 1000).toLong()
-        ShadowSystemClock.advanceBy(Duration.ofMillis(bootMillis - SystemClock.elapsedRealtime()))
+        val pid = ProcessHandle.current().pid().toInt()
+        // Field 22 of the process's own stat line: its start, in ticks since boot.
+        val startTicks = File("/proc/$pid/stat").readText().split(" ")[21].toLong()
+        val ticksPerSecond = CommonMonitorUtil.getScClkTck(100L)
+        // The host clock is set 500 ticks past that start.
+        val nowMillis = (startTicks + 500) * 1000 / ticksPerSecond
+        ShadowSystemClock.advanceBy(Duration.ofMillis(nowMillis - SystemClock.elapsedRealtime()))
 
-        val ticks = ProcessStartupTime.getProcessStartupTimeInJiffies(ProcessHandle.current().pid().toInt())
-
-        val ageMillis = ticks * 10
-        val jvmUptime = ManagementFactory.getRuntimeMXBean().uptime
-        assertTrue("age $ageMillis ms, jvm up $jvmUptime ms", ageMillis in 0..jvmUptime + 2000)
+        assertEquals(500L, ProcessStartupTime.getProcessStartupTimeInJiffies(pid))
         assertEquals(-1L, ProcessStartupTime.getProcessStartupTimeInJiffies(Int.MAX_VALUE))
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server: a local MockWebServer answering its endpoints from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.bytedance.trae.network.DebugSettings
