@@ -63,6 +63,7 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
+                if (request.requestUrl?.encodedPath == EXCHANGE_TOKEN) return exchangeToken(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                     ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
@@ -166,6 +167,39 @@ class LocalBackend {
         return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
     }
 
+    /** Refresh tokens the backend issued and has not used up or revoked. */
+    val refreshTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val issued = java.util.concurrent.atomic.AtomicInteger()
+
+    /** A new session: a token it accepts and a refresh token it exchanges once. */
+    fun issueSession(): Pair<String, String> {
+        val n = issued.incrementAndGet()
+        return ("token-$n" to "refresh-$n").also { (token, refresh) ->
+            validTokens += token
+            refreshTokens += refresh
+        }
+    }
+
+    /**
+     * The login host's token exchange (no app token): a refresh token it issued is used up and
+     * answered with a new session; any other gets HTTP 400 with code 20101.
+     */
+    private fun exchangeToken(request: RecordedRequest): MockResponse {
+        val refresh = JsonParser.parseString(request.body.readUtf8().ifBlank { "{}" }).asJsonObject.get("refresh_token")?.asString
+        if (request.method != "POST" || refresh == null || !refreshTokens.remove(refresh)) {
+            return MockResponse().setResponseCode(400).setHeader("Content-Type", "application/json")
+                .setBody("""{"code":20101,"message":"refresh token invalid"}""")
+        }
+        val (token, next) = issueSession()
+        val expireAt = System.currentTimeMillis() + 24 * 3600_000L
+        return MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
+            addProperty("token", token)
+            addProperty("token_expire_at", expireAt)
+            addProperty("refresh_token", next)
+            addProperty("refresh_expire_at", expireAt + 30 * 24 * 3600_000L)
+        }.toString())
+    }
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
@@ -202,6 +236,7 @@ class LocalBackend {
         const val MONITOR_FILE_UPLOAD = "/monitor/collect/c/exception/files"
         const val FEEDBACK_UPLOAD = "/tob-report/upload"
         const val BADGER_REPORT = "/passport/dtrait/sinr/"
+        const val EXCHANGE_TOKEN = "/trae/auth/exchange_token"
     }
 
     /** Feedback reports created (consumer and enterprise report/create bodies). */

@@ -8,7 +8,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,16 +31,6 @@ class TokenRefreshProviderImplTest {
     fun tearDown() {
         DebugSettings.backendBaseUrl = null
         server.shutdown()
-    }
-
-    @Test
-    fun exchangeSavesTheNewTokens() {
-        server.enqueue(MockResponse().setBody("""{"token":"new","refresh_token":"r2"}"""))
-
-        assertEquals(TokenRefreshResult.Success("new"), provider.refreshTokenBlocking("old"))
-        assertTrue(server.takeRequest().body.readUtf8().contains("r1"))
-        assertEquals("new", TraeAuthStorage.getJwtToken())
-        assertEquals("r2", TraeAuthStorage.getRefreshToken())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bytedance.trae.login.traeauth
 
 import com.bytedance.trae.network.HostResolver
 import com.bytedance.trae.network.HostType
+import com.bytedance.trae.network.TokenRefreshConfig
 import com.bytedance.trae.network.TokenRefreshFailureAction
 import com.bytedance.trae.network.TokenRefreshResult
 import okhttp3.MediaType.Companion.toMediaType
@@ -34,10 +35,13 @@ object TraeAuthManager {
         val result = try {
             httpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
+                    // The answer's own code, else the HTTP status, decides through the shared policy.
+                    val code = runCatching { JSONObject(response.body?.string().orEmpty()).optString("code") }
+                        .getOrNull()?.takeIf { it.isNotEmpty() } ?: response.code.toString()
                     TokenRefreshResult.Failure(
-                        errorCode = response.code.toString(),
+                        errorCode = code,
                         errorMessage = response.message,
-                        action = TokenRefreshFailureAction.KEEP_SESSION,
+                        action = TokenRefreshFailurePolicy.resolveForInterceptor(code, TokenRefreshConfig.exchangeFailureLogoutEnabled),
                     )
                 } else {
                     val json = JSONObject(response.body?.string().orEmpty())
