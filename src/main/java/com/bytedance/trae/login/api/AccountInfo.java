@@ -7,13 +7,20 @@ public class AccountInfo {
     private final String tenantId;
     private final String tenantName;
     private final String email;
+    private final String loginPlatform;
 
     public AccountInfo(String userId, AccountType accountType, String tenantId, String tenantName, String email) {
+        this(userId, accountType, tenantId, tenantName, email, "");
+    }
+
+    public AccountInfo(String userId, AccountType accountType, String tenantId, String tenantName, String email,
+            String loginPlatform) {
         this.userId = userId;
         this.accountType = accountType;
         this.tenantId = tenantId;
         this.tenantName = tenantName;
         this.email = email;
+        this.loginPlatform = loginPlatform;
     }
 
     public String getUserId() {
@@ -34,5 +41,15 @@ public class AccountInfo {
 
     public String getEmail() {
         return email;
+    }
+
+    /** The platform the account signed in with ("phone", "douyin", "bytecloud" …). */
+    public String getLoginPlatform() {
+        return loginPlatform;
+    }
+
+    /** Whether this is a signed-in account. */
+    public boolean isLogin() {
+        return userId != null && !userId.isEmpty();
     }
 }

@@ -11,4 +11,7 @@ public interface ILoginService {
     void registerAccountStatusChangeListener(IAccountStatusListener listener, boolean notifyCurrentStatus);
 
     void unregisterAccountStatusChangeListener(IAccountStatusListener listener);
+
+    /** Signs out the account (force: without asking first); the reason names why. */
+    void logout(boolean force, IAccountCallback callback, String reason);
 }

@@ -31,6 +31,7 @@ import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.login.api.AccountInfo
 import com.bytedance.trae.login.api.AccountStatus
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.platform.api.ISdkCommonHttp
@@ -230,6 +231,8 @@ class FeedbackSubmitTest {
         override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) {
             listeners -= listener
         }
+
+        override fun logout(force: Boolean, callback: IAccountCallback?, reason: String?) = logout()
 
         fun logout() {
             info = AccountInfo("", AccountType.TOC, "", "", "")
