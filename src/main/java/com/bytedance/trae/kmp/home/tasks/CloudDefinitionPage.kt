@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.tasks
 /**
  * Holds one page of definitions plus a nullable token for the next page.
  */
-private data class CloudDefinitionPage(
+internal data class CloudDefinitionPage(
     val definitions: List<TaskDefinition>,
     val nextPageToken: String?,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * A missing scheduled_task key decodes to null instead of failing deserialization.
  */
 @Serializable
-private data class CloudDetailDto(
+internal data class CloudDetailDto(
     @SerialName("scheduled_task")
     val scheduledTask: DefinitionDto? = null,
 )

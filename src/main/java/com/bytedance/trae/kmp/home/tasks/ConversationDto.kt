@@ -74,7 +74,7 @@ internal data class ConversationDto(
             workspace = workspace,
             ownerProjectAbsolutePath = ownerProjectAbsolutePath,
             ownerProjectWorkspaceStatus = ownerProjectWorkspaceStatus,
-            localFolder = latestTask?.source?.localFolder,
+            latestTaskSourceLocalFolder = latestTask?.source?.localFolder,
             ownerProjectId = ownerProjectId,
             latestProjectId = latestProjectId,
             gitUri = gitUri,

@@ -6,11 +6,11 @@ import kotlinx.serialization.json.jsonObject
 internal data class ConversationPatch(
     val id: String,
     val chatSessionId: PatchField<String?> = PatchField.Missing,
-    val title: PatchField<String?> = PatchField.Missing,
+    val title: PatchField<String> = PatchField.Missing,
     val cliType: PatchField<String?> = PatchField.Missing,
     val environment: PatchField<String?> = PatchField.Missing,
     val cliId: PatchField<String?> = PatchField.Missing,
-    val mode: PatchField<String?> = PatchField.Missing,
+    val mode: PatchField<String> = PatchField.Missing,
     val status: PatchField<String?> = PatchField.Missing,
     val userId: PatchField<String?> = PatchField.Missing,
     val parentConversationId: PatchField<String?> = PatchField.Missing,
@@ -31,11 +31,11 @@ internal data class ConversationPatch(
     val iconType: PatchField<String?> = PatchField.Missing,
     val hiddenStatus: PatchField<String?> = PatchField.Missing,
     val scheduledTaskId: PatchField<String?> = PatchField.Missing,
-    val isDefaultFolder: PatchField<Boolean?> = PatchField.Missing,
-    val isPinned: PatchField<Boolean?> = PatchField.Missing,
+    val isDefaultFolder: PatchField<Boolean> = PatchField.Missing,
+    val isPinned: PatchField<Boolean> = PatchField.Missing,
     val pinnedAt: PatchField<String?> = PatchField.Missing,
-    val createdAt: PatchField<String?> = PatchField.Missing,
-    val updatedAt: PatchField<String?> = PatchField.Missing,
+    val createdAt: PatchField<String> = PatchField.Missing,
+    val updatedAt: PatchField<String> = PatchField.Missing,
 ) {
     fun newConversation(): TaskConversation? {
         // A conversation is only created when the patch carries a non-blank chatSessionId;
@@ -94,7 +94,7 @@ internal data class ConversationPatch(
             runCatching {
                 // Any exception thrown here, including the one jsonObject throws when the payload
                 // is not a JSON object, makes parse return null instead of propagating.
-                patch(conversationJson.parseToJsonElement(payload).jsonObject)
+                conversationJson.parseToJsonElement(payload).jsonObject.patch()
             }.getOrNull()
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.contentOrNull
  * values are caught when mapping.
  */
 @Serializable
-private data class DefinitionDto(
+internal data class DefinitionDto(
     @SerialName("scheduled_task_id") val taskId: String = "",
     @SerialName("cli_id") val cliId: String? = null,
     @SerialName("cli_type") val cliType: String? = null,
@@ -45,7 +45,7 @@ private data class DefinitionDto(
             source = source,
             taskId = taskId,
             cliId = cliId,
-            name = name,
+            title = name,
             triggerType = triggerType,
             mode = mode,
             executionCount = executionCount,
@@ -55,7 +55,7 @@ private data class DefinitionDto(
             cron = triggerConfig?.cron.orEmpty(),
             timezone = triggerConfig?.timezone,
             modelName = modelName,
-            customModelName = customModel?.domain(),
+            customModel = customModel?.domain(),
             repoUrl = repoUrl,
             ref = ref ?: refBranch,
             enabled = enabled,

@@ -10,12 +10,12 @@ private class LatestConversationTimestampComparator : Comparator<TaskConversatio
         right: TaskConversation,
     ): Int {
         val leftTimestamp =
-            timestampMillisOrNull(left.updatedAt)
-                ?: timestampMillisOrNull(left.createdAt)
+            left.updatedAt.timestampMillisOrNull()
+                ?: left.createdAt.timestampMillisOrNull()
                 ?: Long.MIN_VALUE
         val rightTimestamp =
-            timestampMillisOrNull(right.updatedAt)
-                ?: timestampMillisOrNull(right.createdAt)
+            right.updatedAt.timestampMillisOrNull()
+                ?: right.createdAt.timestampMillisOrNull()
                 ?: Long.MIN_VALUE
         return compareValues(leftTimestamp, rightTimestamp)
     }

@@ -16,5 +16,13 @@ data class TaskCustomModel(
     val useRemoteService: Boolean? = null,
     val multimodal: Boolean? = null,
     val promptMaxTokens: Int? = null,
-    val toolcallHistoryMaxTokens: Int? = null
+    val toolcallHistoryMaxTokens: Int? = null,
+    val reasoningEffort: String? = null,
+    val reasoningEffortAlias: String? = null,
+    val reasoningEffortMap: Map<String, String>? = null,
+    val vendorId: String? = null,
+    val apiStyle: String? = null,
+    val apiHost: String? = null,
+    val apiKey: String? = null,
+    val compatible: Boolean? = null,
 )

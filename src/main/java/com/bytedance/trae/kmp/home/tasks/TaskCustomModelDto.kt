@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * distinguishable from false or zero. Snake_case keys map through SerialName.
  */
 @Serializable
-private data class TaskCustomModelDto(
+internal data class TaskCustomModelDto(
     val provider: String? = null,
     @SerialName("is_preset") val isPreset: Boolean? = null,
     @SerialName("config_name") val configName: String? = null,

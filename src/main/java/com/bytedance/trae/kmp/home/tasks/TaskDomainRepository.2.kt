@@ -27,7 +27,7 @@ internal fun JsonObject.patch(): ConversationPatch? {
     val id = get("id")?.jsonPrimitive?.contentOrNull?.takeIf(String::isNotBlank) ?: return null
     return ConversationPatch(
         id = id,
-        cliConversationId = patchString("cli_conversation_id"),
+        chatSessionId = patchString("cli_conversation_id"),
         title = patchRequiredString("title"),
         cliType = patchString("cli_type"),
         environment = patchString("environment"),
@@ -129,7 +129,7 @@ internal fun TaskDefinitionSource.pushKey(taskId: String): String =
 
 internal fun TaskConversation.hiddenExecution(): HiddenExecution =
     HiddenExecution(
-        conversationId = id,
+        id = id,
         chatSessionId = chatSessionId,
         cliId = cliId,
         scheduledTaskId = scheduledTaskId,

@@ -57,7 +57,7 @@ interface TaskDomainRepository : TaskConversationOpenPreparer {
         keyword: String,
         pageSize: Int,
         pageIndex: Int,
-    ): TaskSearchPage
+    ): TaskSearchPage?
 
     /**
      * Runs synchronously, unlike searchConversations, and has no paging parameters; the query

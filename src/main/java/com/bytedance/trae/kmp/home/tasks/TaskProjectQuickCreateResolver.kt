@@ -67,7 +67,7 @@ object TaskProjectQuickCreateResolver {
     // The preferred mode only matters for Work projects that offer both "work" and "code" items.
     private fun selectForMode(
         items: List<TaskListItem>,
-        product: TaskProjectProduct,
+        product: TaskProjectProduct?,
         preferredMode: TaskQuickCreatePreferredMode?,
     ): TaskListItem? {
         val fallback = items.firstOrNull()

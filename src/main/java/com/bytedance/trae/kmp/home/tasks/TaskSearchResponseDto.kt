@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a missing key decodes as an empty list or null instead of failing.
  */
 @Serializable
-private data class TaskSearchResponseDto(
+internal data class TaskSearchResponseDto(
     @SerialName("highlight_keywords") val highlightKeywords: List<String> = emptyList(),
     val items: List<TaskSearchItemDto> = emptyList(),
     val total: Long? = null,
