@@ -166,6 +166,7 @@ class LocalBackend {
         return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
     }
 
+    val update = UpdateRoutes(this)
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }

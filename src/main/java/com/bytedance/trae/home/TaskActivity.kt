@@ -7,6 +7,7 @@ import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.common.apphost.lifecycle.AppLaunchStateNotifier
 import com.bytedance.trae.home.databinding.ActivityTaskBinding
+import com.bytedance.trae.update.dialogs.UpdateMainDialog
 
 /** The home screen: a fragment container that holds the task list. */
 class TaskActivity : FragmentActivity() {
@@ -19,6 +20,7 @@ class TaskActivity : FragmentActivity() {
         binding = ActivityTaskBinding.inflate(layoutInflater)
         setContentView(binding.root)
         InitScheduler.runPeriod(this, InitPeriod.MAIN_SUPER2ONCREATEEND)
+        UpdateMainDialog.checkUpdate(this)
     }
 
     override fun onResume() {
