@@ -22,8 +22,8 @@ abstract class AbsGoToSoloConversationMethodIDL : XCoreIDLBridgeMethod<AbsGoToSo
 
     @XBridgeMethodName(
         name = "goToSoloConversation",
-        params = "",
-        results = ""
+        params = [""],
+        results = [""]
     )
     /**
      * Must equal the name in the annotation above, since both identify the same bridge method.

@@ -23,8 +23,8 @@ abstract class AbsViewCloseMethodIDL : XCoreIDLBridgeMethod<AbsViewCloseMethodID
 
     @XBridgeMethodName(
         name = "view.close",
-        params = "",
-        results = "code"
+        params = [""],
+        results = ["code"]
     )
     /**
      * Must equal the annotation's name; the dot is part of the name.
