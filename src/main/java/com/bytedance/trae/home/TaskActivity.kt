@@ -7,6 +7,7 @@ import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.common.apphost.lifecycle.AppLaunchStateNotifier
 import com.bytedance.trae.home.databinding.ActivityTaskBinding
+import com.bytedance.trae.praise.PraiseDialogTrigger
 import com.bytedance.trae.update.dialogs.UpdateMainDialog
 
 /** The home screen: a fragment container that holds the task list. */
@@ -21,6 +22,7 @@ class TaskActivity : FragmentActivity() {
         setContentView(binding.root)
         InitScheduler.runPeriod(this, InitPeriod.MAIN_SUPER2ONCREATEEND)
         UpdateMainDialog.checkUpdate(this)
+        PraiseDialogTrigger.onHomeStarted(this)
     }
 
     override fun onResume() {

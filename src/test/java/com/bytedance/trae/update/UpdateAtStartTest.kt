@@ -69,7 +69,9 @@ class UpdateAtStartTest {
         error("timed out")
     }
 
-    private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun shownDialog(): UpdateDialog? = ShadowDialog.getShownDialogs().lastOrNull { it is UpdateDialog && it.isShowing } as UpdateDialog?
+
+    private fun progressDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.tv_update_hint) != null }
 
     private fun installIntent(): Intent? = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
 
@@ -77,7 +79,7 @@ class UpdateAtStartTest {
     fun newerVersionAtStartDownloadsInTheBackgroundAndInstallsAtTheNextStart() {
         backend.update.latest = release(force = false)
         home()
-        val dialog = await { shownDialog() } as UpdateDialog
+        val dialog = await { shownDialog() }
         assertEquals("Faster chats", dialog.requireViewById<TextView>(R.id.tvDialogContent).text.toString())
         dialog.requireViewById<TextView>(R.id.btnDialogConfirm).performClick()
         assertEquals(app.getString(R.string.trae_update_downloading_bg), ShadowToast.getTextOfLatestToast())
@@ -100,15 +102,15 @@ class UpdateAtStartTest {
     fun forcedUpdateDownloadsInFrontThenInstallsAndClosingExits() {
         backend.update.latest = release(force = true)
         home()
-        val dialog = await { shownDialog() } as UpdateDialog
+        val dialog = await { shownDialog() }
         dialog.requireViewById<TextView>(R.id.btnDialogConfirm).performClick()
-        assertTrue(shownDialog() !is UpdateDialog)
+        assertNull(shownDialog())
         assertEquals("application/vnd.android.package-archive", await { installIntent() }.type)
         assertEquals(app.getString(R.string.trae_update_download_completed),
-            shownDialog()!!.requireViewById<TextView>(R.id.tv_update_hint).text.toString())
+            progressDialog()!!.requireViewById<TextView>(R.id.tv_update_hint).text.toString())
 
         val again = home()
-        (await { shownDialog() as? UpdateDialog }).requireViewById<TextView>(R.id.tvDialogCancel).performClick()
+        await { shownDialog() }.requireViewById<TextView>(R.id.tvDialogCancel).performClick()
         assertTrue(again.isFinishing)
     }
 
