@@ -200,6 +200,7 @@ class LocalBackend {
         }.toString())
     }
 
+    val update = UpdateRoutes(this)
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
