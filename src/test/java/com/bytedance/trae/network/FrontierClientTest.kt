@@ -11,6 +11,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,8 @@ class FrontierClientTest {
         SettingsManager.init(RuntimeEnvironment.getApplication())
         // same switch as DownSeqOrderingConfigTest: the config is read once per process
         val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)
+        // A new process: the switch is parsed again from the settings stored before it started.
+        ReflectionHelpers.setStaticField(DownSeqOrderingConfig::class.java, "cachedConfig", null)
         SettingsManager.updateSettings(SettingsData(JSONObject().put("batch_push_switch", switch.toString()), "t1"))
 
         val server = MockWebServer()
