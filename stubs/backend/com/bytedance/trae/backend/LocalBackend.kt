@@ -32,6 +32,9 @@ class LocalBackend {
     /** Tokens the backend accepts. */
     val validTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** Routes that answer without an app token ("METHOD /path"): the sign-in before there is one. */
+    val openRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Task decisions received, by conversation id. */
     val confirmations = ConcurrentHashMap<String, MutableList<JsonObject>>()
     val messageReports = CopyOnWriteArrayList<JsonObject>()
@@ -66,7 +69,7 @@ class LocalBackend {
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                     ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
-                if (token == null || token !in validTokens) {
+                if ((token == null || token !in validTokens) && "${request.method} ${request.requestUrl?.encodedPath}" !in openRoutes) {
                     return MockResponse().setResponseCode(401).setBody("""{"code":401,"message":"unauthorized"}""")
                 }
                 val path = request.requestUrl?.encodedPath ?: "/"
@@ -165,6 +168,8 @@ class LocalBackend {
         monitorUploads.add(parts)
         return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
     }
+
+    val login = LoginRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

@@ -8,6 +8,6 @@ interface AccountSdkLatestLoginApi {
      */
     fun queryLatest(
         onSuccess: (LoginInfo?) -> Unit,
-        onError: (Int, String) -> Unit,
+        onError: (Int, String?) -> Unit,
     )
 }

@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 interface AccountSdkPhoneHistoryApi {
     fun queryAll(
         onSuccess: (List<RecentPhoneLoginRecord>) -> Unit,
-        onError: (Int, String) -> Unit,
+        onError: (Int, String?) -> Unit,
     )
 
     /**
@@ -12,6 +12,6 @@ interface AccountSdkPhoneHistoryApi {
     fun deleteByInfo(
         phoneNumber: String,
         onSuccess: () -> Unit,
-        onError: (Int, String) -> Unit,
+        onError: (Int, String?) -> Unit,
     )
 }

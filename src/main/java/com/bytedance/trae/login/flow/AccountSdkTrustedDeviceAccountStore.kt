@@ -19,7 +19,7 @@ internal class AccountSdkTrustedDeviceAccountStore(
         if (!awaitAccountSdkReady()) return null
         val loginInfo = loadLatestLoginInfo() ?: return null
         // A blank secUid counts as no account.
-        val secUserId = loginInfo.secUid.nonBlankOrNull() ?: return null
+        val secUserId = nonBlankOrNull(loginInfo.secUid) ?: return null
         val trustUsersResponse = loadTrustedUsers(loginInfo.toTrustUsersParams(secUserId)) ?: return null
         // The lookup uses the latest login's secUserId.
         val trustedUser = trustUsersResponse.findTrustedUser(secUserId) ?: return null

@@ -25,9 +25,9 @@ internal class DefaultAccountSdkPhoneHistoryApi : AccountSdkPhoneHistoryApi {
                 onSuccess(
                     loginInfos.map { loginInfo ->
                         RecentPhoneLoginRecord(
-                            phone = loginInfo.info.orEmpty(),
-                            type = loginInfo.type,
-                            loginTime = loginInfo.time,
+                            phoneNumber = loginInfo.info.orEmpty(),
+                            loginType = loginInfo.type,
+                            loginTimeMillis = loginInfo.time,
                         )
                     },
                 )

@@ -13,7 +13,7 @@ internal class DefaultAccountSdkTrustedUsersApi : AccountSdkTrustedUsersApi {
     override fun query(
         params: Map<String, String>,
         onSuccess: (JSONObject) -> Unit,
-        onError: (apiCode: Int?, apiMessage: String?) -> Unit,
+        onError: (apiCode: Int, apiMessage: String?) -> Unit,
     ) {
         CommonRequestImpl.instance().doCommonPostRequestPath(
             TRUST_USERS_PATH,

@@ -82,7 +82,7 @@ class DefaultMainlandLoginGateway(
                 // starting or waiting on another request.
                 if (preloadRetryAttempted) return state.toUnavailable()
                 preloadRetryAttempted = true
-                preloadStore.ensureStarted(force = true)
+                preloadStore.ensureStarted(forceRetry = true)
                 PhoneInfoSource.RETRIED
             }
         }
@@ -94,7 +94,7 @@ class DefaultMainlandLoginGateway(
             !preloadRetryAttempted
         ) {
             preloadRetryAttempted = true
-            preloadStore.ensureStarted(force = true)
+            preloadStore.ensureStarted(forceRetry = true)
             // The source is overwritten so the result reports the retry even if the first attempt
             // was a cache hit or an in-flight wait.
             phoneInfoSource = PhoneInfoSource.RETRIED
@@ -245,7 +245,7 @@ class DefaultMainlandLoginGateway(
         val account = resolveTrustedDeviceAccount()
             ?: return GatewayTrustedDeviceLoginResult.Unavailable
         return GatewayTrustedDeviceLoginResult.Completed(
-            result = completeTrustedDeviceLogin(account)
+            loginResult = completeTrustedDeviceLogin(account)
         )
     }
 
@@ -389,7 +389,7 @@ class DefaultMainlandLoginGateway(
         return BytecloudAuthManager.checkIntranetRealTime()
     }
 
-    override fun buildBytecloudLoginUrl(): String? {
+    override fun buildBytecloudLoginUrl(): String {
         return BytecloudAuthManager.buildLoginUrl()
     }
 
@@ -403,7 +403,7 @@ class DefaultMainlandLoginGateway(
 
     override suspend fun continueAfterDeviceLimit(
         method: LoginMethod,
-        extras: Map<String, Any?>
+        extras: Map<String, Any>
     ): GatewayLoginResult {
         // A missing or non-Boolean "is_new_user" counts as not new.
         val isNewUser = extras["is_new_user"] as? Boolean ?: false
@@ -507,7 +507,7 @@ class DefaultMainlandLoginGateway(
                         value = GatewayLoginResult.Failure(
                             errorCode = errorCode,
                             errorMessage = errorMessage,
-                            errorNode = profileKey,
+                            profileKey = profileKey,
                             originErrorCode = originErrorCode,
                             originErrorMessage = originErrorMessage,
                             extras = ext ?: emptyMap(),
@@ -552,7 +552,7 @@ class DefaultMainlandLoginGateway(
             .map { record ->
                 RecentPhoneNumber(
                     phoneNumber = record.phoneNumber,
-                    displayPhoneNumber = record.phoneNumber.maskPhoneNumber()
+                    maskedPhoneNumber = record.phoneNumber.maskPhoneNumber()
                 )
             }
             .toList()

@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 /**
  * Every constant must have a funnel stage in DefaultMainlandLoginAnalytics.failureFunnelStage.
  */
-internal enum class FailurePresentation {
+enum class FailurePresentation {
     SEND_CODE_FAILED,
     PHONE_HISTORY_DELETE_FAILED,
     ONE_CLICK_FAILED,

@@ -22,6 +22,6 @@ sealed interface GatewayLoginResult {
     ) : GatewayLoginResult
 
     data class DeviceLimit(
-        val extras: Map<String, Any?>,
+        val extras: Map<String, Any>,
     ) : GatewayLoginResult
 }

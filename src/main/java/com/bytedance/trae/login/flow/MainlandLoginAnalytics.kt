@@ -12,21 +12,21 @@ internal interface MainlandLoginAnalytics {
      * codes, so codes cannot be passed between them unconverted.
      */
     fun reportPhoneInfoUnavailable(
-        errorCode: String,
-        errorMessage: String,
+        errorCode: String?,
+        errorMessage: String?,
         durationMs: Long,
         reason: PhoneInfoUnavailableReason,
     )
 
     fun reportPhoneInfoReady(source: PhoneInfoSource, durationMs: Long)
-    fun reportOneClickFallback(errorCode: Int, errorMessage: String)
+    fun reportOneClickFallback(errorCode: Int, errorMessage: String?)
     fun reportDouyinPhoneBindingRequired()
 
     fun reportFailure(
         method: LoginMethod,
         errorCode: Int,
-        errorMessage: String,
-        failedStep: String,
+        errorMessage: String?,
+        failedStep: String?,
         presentation: FailurePresentation,
     )
 }

@@ -48,6 +48,6 @@ internal sealed interface MainlandLoginCommand {
      */
     data class ContinueAfterDeviceLimit(
         override val method: LoginMethod,
-        val extras: Map<String, Any?>
+        val extras: Map<String, Any>
     ) : MainlandLoginCommand
 }

@@ -280,14 +280,14 @@ internal class MainlandLoginCoordinator(
 
     private suspend fun resolveDeviceLimit(
         method: LoginMethod,
-        extras: Map<String, Any?>,
+        extras: Map<String, Any>,
     ): MainlandLoginResult {
         // A failure to list devices is reported as a DEVICE_LIMIT failure with the fixed unknown
         // error code, since the exception has no gateway code.
         return try {
             MainlandLoginResult.DeviceLimit(
                 method = method,
-                listResult = gateway.listDevices(),
+                devices = gateway.listDevices(),
                 extras = extras,
             )
         } catch (error: Throwable) {
@@ -392,7 +392,7 @@ internal class MainlandLoginCoordinator(
         ) {
             return MainlandLoginResult.DeletionPending(
                 method = method,
-                cancelDeadline = deletionCancelDeadline,
+                cancelToken = deletionCancelDeadline,
             )
         }
         // Any Douyin failure that carries a non-blank profileKey is treated as a binding request,

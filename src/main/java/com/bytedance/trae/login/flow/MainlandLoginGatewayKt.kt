@@ -18,7 +18,7 @@ fun extractTrustedDeviceLoginCancelToken(response: UserApiResponse?): String? {
     return data?.optString("token")?.takeIf(String::isNotBlank)
 }
 
-private fun UserApiResponse.toLoginExtras(): Map<String, Any> {
+internal fun UserApiResponse?.toLoginExtras(): Map<String, Any> {
     val cancelToken = extractTrustedDeviceLoginCancelToken(this)
     // An absent token gives an empty map, never a "cancel_token" entry with an empty value.
     return if (cancelToken.isNullOrBlank()) {
@@ -28,23 +28,24 @@ private fun UserApiResponse.toLoginExtras(): Map<String, Any> {
     }
 }
 
-private fun Map<String, Any>?.toAnyMap(): Map<String, Any> {
+internal fun Map<String?, Any?>?.toAnyMap(): Map<String, Any> {
     if (this == null) return emptyMap()
     return buildMap {
         this@toAnyMap.forEach { (key, value) ->
-            put(key, value)
+            if (key != null && value != null) put(key, value)
         }
     }
 }
 
 // Resumes only the first time and only while the continuation is still active.
-private fun <T> CancellableContinuation<T>.resumeOnce(
+internal fun <T> resumeOnce(
+    continuation: CancellableContinuation<T>,
     completed: AtomicBoolean,
     value: T,
 ) {
     // The flag is claimed even when the continuation is no longer active, so a cancelled call
     // still uses up the single resume.
-    if (completed.compareAndSet(false, true) && isActive) {
-        resume(value)
+    if (completed.compareAndSet(false, true) && continuation.isActive) {
+        continuation.resume(value)
     }
 }

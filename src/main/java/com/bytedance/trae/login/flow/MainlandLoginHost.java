@@ -10,18 +10,18 @@ import java.util.Map;
 public interface MainlandLoginHost {
     void showAgreement(LoginMethod method, AgreementCallback callback);
 
-    void showDeviceLimit(LoginMethod method, ListDevicesResult devices, Map<String, ? extends Object> renewParams,
+    void showDeviceLimit(LoginMethod method, ListDevicesResult devices, Map<String, ? extends Object> contextData,
             DeviceLimitCallback callback);
 
     void showDeletionPending(LoginMethod method, String account, DeletionPendingCallback callback);
 
-    void showLoginMessage(FailurePresentation presentation, String key);
+    void showLoginMessage(FailurePresentation presentation, String detailMessage);
 
     void setLoginLoading(boolean loading);
 
     void navigateAfterLogin();
 
-    void openVerificationCode(String phone, long retryDelaySeconds, boolean forcedCaptcha);
+    void openVerificationCode(String phoneNumber, long resendAvailableAtElapsedRealtimeMs, boolean codeSent);
 
     void openDouyinPhoneBinding(String binding);
 

@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 /**
  * Each value names one path by which phone info was obtained.
  */
-internal enum class PhoneInfoSource {
+enum class PhoneInfoSource {
     CACHE_HIT,
     WAIT_IN_FLIGHT,
     STARTED,

@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 /**
  * Reason reported when phone info is not available for use.
  */
-internal enum class PhoneInfoUnavailableReason {
+enum class PhoneInfoUnavailableReason {
     INVALID_INFO,
     REQUEST_FAILED
 }

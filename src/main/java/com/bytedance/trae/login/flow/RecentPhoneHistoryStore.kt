@@ -1,6 +1,6 @@
 package com.bytedance.trae.login.flow
 
-internal interface RecentPhoneHistoryStore {
+interface RecentPhoneHistoryStore {
     suspend fun load(): List<RecentPhoneLoginRecord>
     /**
      * Takes the full phone number, not the masked display form.

@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 /**
  * A stored entry holding the full number, not a masked one.
  */
-internal data class RecentPhoneLoginRecord(
+data class RecentPhoneLoginRecord(
     val phoneNumber: String,
     val loginType: Int,
     val loginTimeMillis: Long

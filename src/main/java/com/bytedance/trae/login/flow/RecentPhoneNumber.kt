@@ -3,7 +3,7 @@ package com.bytedance.trae.login.flow
 /**
  * Pairs the full number with the masked form used for display.
  */
-internal data class RecentPhoneNumber(
+data class RecentPhoneNumber(
     val phoneNumber: String,
     val maskedPhoneNumber: String
 )

@@ -1,6 +1,6 @@
 package com.bytedance.trae.login.flow
 
-internal interface TrustedDeviceAccountStore {
+interface TrustedDeviceAccountStore {
     /**
      * A null result means no account could be loaded.
      */

@@ -2,7 +2,7 @@ package com.bytedance.trae.login.flow
 
 import com.bytedance.sdk.account.mobile.thread.call.RecentOneLoginCallback
 
-internal interface TrustedDeviceOneLoginApi {
+interface TrustedDeviceOneLoginApi {
     /**
      * The result arrives through callback; this call does not wait for it.
      */

@@ -64,13 +64,3 @@ internal fun JSONObject.toTrustedDeviceAccount(
  * Null, empty and whitespace-only input all become null.
  */
 internal fun nonBlankOrNull(value: String?): String? = value?.trim()?.takeIf { it.isNotEmpty() }
-
-/**
- * Only the first caller whose flag flips resumes; later calls and calls after cancellation are
- * dropped, since resuming twice throws.
- */
-internal fun <T> CancellableContinuation<T>.resumeOnce(completed: AtomicBoolean, value: T) {
-    if (completed.compareAndSet(false, true) && isActive) {
-        resume(value)
-    }
-}

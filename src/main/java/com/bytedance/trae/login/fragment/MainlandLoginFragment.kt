@@ -55,11 +55,11 @@ import com.bytedance.trae.multilanguage.R as MultilanguageR
 
 class MainlandLoginFragment : TraceFragment() {
 
-    private val viewModel: MainlandLoginViewModel by viewModels()
+    internal val viewModel: MainlandLoginViewModel by viewModels()
 
-    private lateinit var coordinator: MainlandLoginCoordinator
+    internal lateinit var coordinator: MainlandLoginCoordinator
 
-    private var binding: TraeFragmentMainlandLoginBinding? = null
+    internal var binding: TraeFragmentMainlandLoginBinding? = null
 
     private var host: MainlandLoginHost? = null
 
@@ -67,7 +67,7 @@ class MainlandLoginFragment : TraceFragment() {
 
     private var renderedTrustedDeviceAvatarUrl: String? = null
 
-    private var recentPhoneHistoryPopup: RecentPhoneHistoryPopupWindow? = null
+    internal var recentPhoneHistoryPopup: RecentPhoneHistoryPopupWindow? = null
 
     private var recentPhoneHistoryAutoShowAllowed = false
 
@@ -238,7 +238,7 @@ class MainlandLoginFragment : TraceFragment() {
         }
     }
 
-    private fun updateKeyboardAvoidance(binding: TraeFragmentMainlandLoginBinding) {
+    internal fun updateKeyboardAvoidance(binding: TraeFragmentMainlandLoginBinding) {
         // The listener keeps the binding it was created with, so calls for an old view after the
         // view is recreated are ignored.
         if (this.binding !== binding || !binding.root.isAttachedToWindow) return
@@ -320,7 +320,7 @@ class MainlandLoginFragment : TraceFragment() {
     }
 
     // Shrinks the headline offset and form spacing proportionally when the content does not fit.
-    private fun updateResponsiveLoginLayout(binding: TraeFragmentMainlandLoginBinding) {
+    internal fun updateResponsiveLoginLayout(binding: TraeFragmentMainlandLoginBinding) {
         // The layout must already be measured. With no defaults, no visible form or any zero
         // height, nothing is changed.
         val defaults = loginLayoutDefaults ?: return
@@ -432,7 +432,7 @@ class MainlandLoginFragment : TraceFragment() {
      * more than 100dp hidden under the visible frame as a keyboard, so smaller gaps at the bottom
      * do not count.
      */
-    private fun isKeyboardVisible(root: View): Boolean {
+    internal fun isKeyboardVisible(root: View): Boolean {
         val insets = ViewCompat.getRootWindowInsets(root)
         if (insets != null) {
             return insets.getInsets(WindowInsetsCompat.Type.ime()).bottom > 0
@@ -445,7 +445,7 @@ class MainlandLoginFragment : TraceFragment() {
         return bottomObscuredHeight > KEYBOARD_VISIBILITY_THRESHOLD_DP.toPixels()
     }
 
-    private fun moveLoginContentAboveKeyboard(binding: TraeFragmentMainlandLoginBinding) {
+    internal fun moveLoginContentAboveKeyboard(binding: TraeFragmentMainlandLoginBinding) {
         if (!binding.root.isAttachedToWindow) return
         if (!binding.phoneForm.isVisible && !binding.oneClickForm.isVisible) return
         val visibleFrame = Rect()
@@ -532,7 +532,7 @@ class MainlandLoginFragment : TraceFragment() {
             onPhoneSelected = { phoneNumber ->
                 viewModel.onAction(MainlandLoginAction.RecentPhoneSelected(phoneNumber))
             },
-            onDeleteClicked = { phoneNumber ->
+            onPhoneDeleteClicked = { phoneNumber ->
                 viewModel.onAction(MainlandLoginAction.RecentPhoneDeleteClicked(phoneNumber))
             },
         )
@@ -689,7 +689,7 @@ class MainlandLoginFragment : TraceFragment() {
         }
     }
 
-    private fun renderState(state: MainlandLoginUiState) {
+    internal fun renderState(state: MainlandLoginUiState) {
         val bindings = binding ?: return
         val visuallyBusy = resolveVisibleBusyState(state, bindings.root)
         val oneClickMode = state.mode as? LoginMode.OneClick
@@ -753,7 +753,7 @@ class MainlandLoginFragment : TraceFragment() {
             } else {
                 R.string.trae_mainland_login_get_code
             },
-            enabled = !visuallyBusy && state.isPhoneNumberValid() && oneClickMode == null,
+            enabled = !visuallyBusy && state.isPhoneNumberValid && oneClickMode == null,
             loading = state.activeMethod == LoginMethod.PHONE,
         )
         renderPrimary(
@@ -850,7 +850,7 @@ class MainlandLoginFragment : TraceFragment() {
         val state = viewModel.state.value
         if (state.mode !is LoginMode.PhoneInput ||
             !state.hasRecentPhoneNumbers ||
-            state.isBusy()
+            state.isBusy
         ) {
             return
         }
@@ -893,7 +893,7 @@ class MainlandLoginFragment : TraceFragment() {
             root.removeCallbacks(showBytecloudBusyRunnable)
             bytecloudBusyPending = false
             bytecloudBusyVisible = false
-            return state.isBusy()
+            return state.isBusy
         }
         if (!bytecloudBusyVisible && !bytecloudBusyPending) {
             bytecloudBusyPending = true
@@ -921,7 +921,7 @@ class MainlandLoginFragment : TraceFragment() {
         binding.root.alpha = if (enabled) ENABLED_ALPHA else DISABLED_ALPHA
     }
 
-    private fun handleEffect(effect: MainlandLoginEffect) {
+    internal fun handleEffect(effect: MainlandLoginEffect) {
         // Effects are dropped when no host is attached.
         val hostCallback = host ?: return
         when (effect) {
@@ -936,9 +936,9 @@ class MainlandLoginFragment : TraceFragment() {
 
             is MainlandLoginEffect.OpenVerificationCode -> {
                 hostCallback.openVerificationCode(
-                    phoneNumber = effect.phoneNumber,
-                    resendAvailableAtElapsedRealtimeMs = effect.resendAvailableAtElapsedRealtimeMs,
-                    codeSent = effect.codeSent,
+                    effect.phoneNumber,
+                    effect.resendAvailableAtElapsedRealtimeMs,
+                    effect.codeSent,
                 )
             }
 
@@ -961,7 +961,7 @@ class MainlandLoginFragment : TraceFragment() {
                     viewModel.onAction(
                         MainlandLoginAction.DeletionPendingDecision(
                             method = effect.method,
-                            confirmed = confirmed,
+                            restored = confirmed,
                         ),
                     )
                 }
@@ -969,9 +969,9 @@ class MainlandLoginFragment : TraceFragment() {
 
             is MainlandLoginEffect.ShowDeviceLimit -> {
                 hostCallback.showDeviceLimit(
-                    method = effect.method,
-                    devices = effect.devices,
-                    contextData = effect.extras,
+                    effect.method,
+                    effect.devices,
+                    effect.extras,
                 ) { confirmed ->
                     if (!isAdded) return@showDeviceLimit
                     if (!confirmed) {
@@ -980,8 +980,8 @@ class MainlandLoginFragment : TraceFragment() {
                     viewModel.onAction(
                         MainlandLoginAction.DeviceLimitDecision(
                             method = effect.method,
-                            contextData = effect.extras,
-                            confirmed = confirmed,
+                            extras = effect.extras,
+                            continueLogin = confirmed,
                         ),
                     )
                 }
@@ -989,8 +989,8 @@ class MainlandLoginFragment : TraceFragment() {
 
             is MainlandLoginEffect.ShowMessage -> {
                 hostCallback.showLoginMessage(
-                    presentation = effect.presentation,
-                    detailMessage = effect.detail,
+                    effect.presentation,
+                    effect.detail,
                 )
             }
 

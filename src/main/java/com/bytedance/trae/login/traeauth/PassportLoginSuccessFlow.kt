@@ -45,7 +45,7 @@ internal class PassportLoginSuccessFlow(
 
                 // 步骤 3: ExchangeToken
                 val exchangeResult =
-                    TraeAuthManager.retryOnTransient(chainMaxRetries) { exchangeResult(refreshTokenResult) }
+                    TraeAuthManager.retryOnTransient(chainMaxRetries) { exchangeRefreshToken(refreshTokenResult) }
                 val jwt = exchangeResult.token!!
                 TraeAuthStorage.saveJwtToken(jwt, exchangeResult.tokenExpireAt)
                 // 服务端在 ExchangeToken 阶段可能返回新 refresh_token，需要覆盖保存
@@ -84,7 +84,7 @@ internal class PassportLoginSuccessFlow(
                 val elapsed = System.currentTimeMillis() - startTime
                 // The elapsed time is counted from the start of run() and includes earlier delays.
                 // Once it reaches 60 s, or the error is not retryable, the failure is reported.
-                if (e.isRetryable() && elapsed < chainMaxElapsedMs) {
+                if (e.isRetryable && elapsed < chainMaxElapsedMs) {
                     // Backoff grows with the attempt number and is capped at 10 s: attempt 1 waits
                     // 2000 ms, attempt 2 waits 4000 ms, and attempt 5 or later waits 10000 ms.
                     val delayMs = (chainAttempt * 2_000L).coerceAtMost(chainMaxDelayMs)
@@ -97,7 +97,7 @@ internal class PassportLoginSuccessFlow(
                 }
                 FLogger.e(
                     "TraeAuthManager",
-                    "Auth flow failed after ${elapsed}ms, chainAttempt=$chainAttempt, retryable=${e.isRetryable()}: [${e.code}] ${e.message}",
+                    "Auth flow failed after ${elapsed}ms, chainAttempt=$chainAttempt, retryable=${e.isRetryable}: [${e.code}] ${e.message}",
                 )
                 IApplog.reportEvent(
                     "icube_login_failure",
@@ -106,7 +106,7 @@ internal class PassportLoginSuccessFlow(
                     },
                 )
                 withContext(Dispatchers.Main) {
-                    notifyFailure(callback, e)
+                    notifyAuthFailure(callback, e)
                 }
                 return
             } catch (e: Exception) {
@@ -118,7 +118,7 @@ internal class PassportLoginSuccessFlow(
                     },
                 )
                 withContext(Dispatchers.Main) {
-                    notifyUnexpectedFailure(callback, e)
+                    notifyExceptionFailure(callback, e)
                 }
                 return
             }

@@ -1,0 +1,56 @@
+// Stand-in for the account (passport) SDK's network layer: posts (as JSON) to the passport host through okhttp, keeping the passport session cookie.
+package com.bytedance.sdk.account.impl
+
+import com.ss.android.account.TTAccountInit
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.util.concurrent.Executors
+
+internal object AccountNetwork {
+    const val SESSION_COOKIE = "sessionid"
+    private val executor = Executors.newSingleThreadExecutor()
+
+    /** Null before the SDK is set up: there is no session then. */
+    private val prefs
+        get() = TTAccountInit.getConfigMayNull()?.getApplicationContext()
+            ?.getSharedPreferences("account_sdk_session", 0)
+
+    /** The passport session of the signed-in account, or null. */
+    var sessionKey: String?
+        get() = prefs?.getString(SESSION_COOKIE, null)
+        set(value) {
+            prefs?.edit()?.putString(SESSION_COOKIE, value)?.apply()
+        }
+
+    private val client = OkHttpClient.Builder().cookieJar(object : CookieJar {
+        override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+            cookies.firstOrNull { it.name == SESSION_COOKIE }?.let { sessionKey = it.value }
+        }
+
+        override fun loadForRequest(url: HttpUrl): List<Cookie> = sessionKey?.let {
+            listOf(Cookie.Builder().name(SESSION_COOKIE).value(it).domain(url.host).build())
+        } ?: emptyList()
+    }).build()
+
+    /** Posts [params] to [path] of the passport host, off the caller's thread; [onResult] gets the answer's JSON or the failure. */
+    fun post(path: String, params: Map<String, String?>, onResult: (JSONObject?, Throwable?) -> Unit) {
+        executor.execute {
+            try {
+                val form = JSONObject().apply { params.forEach { (k, v) -> if (v != null) put(k, v) } }.toString()
+                    .toRequestBody("application/json".toMediaType())
+                val url = TTAccountInit.getConfigMayNull()!!.host().trimEnd('/') + path
+                client.newCall(Request.Builder().url(url).post(form).build()).execute().use { response ->
+                    onResult(JSONObject(response.body?.string().orEmpty().ifEmpty { "{}" }), null)
+                }
+            } catch (e: Exception) {
+                onResult(null, e)
+            }
+        }
+    }
+}
