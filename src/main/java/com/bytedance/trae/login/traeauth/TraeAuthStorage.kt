@@ -33,6 +33,9 @@ object TraeAuthStorage {
         prefs.edit().putString(KEY_REFRESH_TOKEN, token).putLong(KEY_REFRESH_EXPIRE_AT, expireAt ?: 0L).apply()
     }
 
+    /** When the refresh token expires (epoch seconds), or 0 when unknown. */
+    fun getRefreshExpireAt(): Long = prefs.getLong(KEY_REFRESH_EXPIRE_AT, 0L)
+
     /** The refresh token of the session, or "" when there is none. */
     fun getRefreshToken(): String = prefs.getString(KEY_REFRESH_TOKEN, null).orEmpty()
 
