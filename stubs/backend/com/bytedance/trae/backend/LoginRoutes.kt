@@ -12,7 +12,8 @@ import kotlin.random.Random
 
 /**
  * The passport (SMS code, phone, one-click, recent-account and restore sign-in, trusted users) and
- * the login host's session chain (login → refresh token → JWT, user info, check-login, devices).
+ * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
+ * user info, check-login, devices).
  * Sign-in answers are computed from this state: a code is accepted only when it is the one issued
  * for the number; each device counts against the account's device limit.
  */
@@ -103,20 +104,10 @@ class LoginRoutes(private val backend: LocalBackend) {
                 ?: return@open error(401, "session_invalid", "unknown session")
             val refreshToken = "rt-" + UUID.randomUUID()
             refreshTokens[refreshToken] = user
+            backend.refreshTokens += refreshToken
             json(JsonObject().apply {
                 addProperty("refresh_token", refreshToken)
-                addProperty("refresh_expire_at", System.currentTimeMillis() / 1000 + 30 * 86_400)
-            })
-        }
-        open("POST", "/trae/auth/exchange_token") { body ->
-            val user = refreshTokens[body.str("refresh_token")]
-                ?: return@open error(401, "refresh_token_invalid", "unknown refresh token")
-            val jwt = "jwt-" + UUID.randomUUID()
-            jwts[jwt] = user
-            backend.validTokens += jwt
-            json(JsonObject().apply {
-                addProperty("token", jwt)
-                addProperty("token_expire_at", System.currentTimeMillis() / 1000 + 3_600)
+                addProperty("refresh_expire_at", System.currentTimeMillis() + 30 * 86_400_000L)
             })
         }
         open("POST", "/trae/auth/list_devices") { body ->
@@ -143,6 +134,13 @@ class LoginRoutes(private val backend: LocalBackend) {
             userOf(request) ?: return@route error(401, "unauthorized", "unknown token")
             json(JsonObject().apply { addProperty("region", "CN") })
         }
+    }
+
+    /** The backend's token exchange used up [refresh] for [token] and [next]: they belong to the same account. */
+    fun onExchange(refresh: String, token: String, next: String) {
+        val user = refreshTokens.remove(refresh) ?: return
+        jwts[token] = user
+        refreshTokens[next] = user
     }
 
     /** The account the request's JWT was issued to. */

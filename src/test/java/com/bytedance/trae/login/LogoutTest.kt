@@ -18,16 +18,16 @@ import org.robolectric.RobolectricTestRunner
 class LogoutTest {
     private val loginService get() = ServiceManager.get().getService(ILoginService::class.java)!!
 
-    /** A session kept from an earlier start, its refresh token expiring at [refreshExpireAt] (epoch seconds). */
+    /** A session kept from an earlier start, its refresh token expiring at [refreshExpireAt] (epoch milliseconds). */
     private fun storedSession(refreshExpireAt: Long) {
         TraeAuthStorage.saveUserInfo(UserInfo("u7", "User 7", "", "", "", ""))
         TraeAuthStorage.saveRefreshToken("rt-kept", refreshExpireAt)
-        TraeAuthStorage.saveJwtToken("jwt-kept", System.currentTimeMillis() / 1000 + 3_600)
+        TraeAuthStorage.saveJwtToken("jwt-kept", System.currentTimeMillis() + 3_600_000)
     }
 
     @Test
     fun aSessionWhoseRefreshTokenExpiredIsSignedOutAtStart() {
-        storedSession(refreshExpireAt = System.currentTimeMillis() / 1000 - 60)
+        storedSession(refreshExpireAt = System.currentTimeMillis() - 60_000)
         startConsented()
 
         assertFalse(loginService.accountInfo.isLogin)
@@ -37,7 +37,7 @@ class LogoutTest {
 
     @Test
     fun aRefreshFailureThatRequiresLogoutSignsOutAndTellsListeners() {
-        storedSession(refreshExpireAt = System.currentTimeMillis() / 1000 + 86_400)
+        storedSession(refreshExpireAt = System.currentTimeMillis() + 86_400_000)
         startConsented()
         assertTrue(loginService.accountInfo.isLogin)
         val heard = mutableListOf<Pair<AccountStatus, String>>()

@@ -41,7 +41,7 @@ class OneClickSessionTest {
         waitUntil("home") { shadowOf(login).nextStartedActivity?.component?.className == TaskActivity::class.java.name }
 
         val user = backend.login.users.getValue("13900139000")
-        assertTrue(TraeAuthStorage.getRefreshToken().startsWith("rt-"))
+        assertTrue(TraeAuthStorage.getRefreshToken() in backend.refreshTokens)
         assertTrue(TraeAuthStorage.getJwtToken() in backend.validTokens)
         assertEquals(user.userId, TraeAuthStorage.getUserInfo()!!.userId)
         assertEquals("User 9000", TraeAuthStorage.getUserInfo()!!.screenName)

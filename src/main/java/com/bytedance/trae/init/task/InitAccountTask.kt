@@ -28,7 +28,7 @@ class InitAccountTask : IInitTask, IInitReportTask {
         })
         AccountSdkReadyGate.markReady()
         val refreshExpireAt = TraeAuthStorage.getRefreshExpireAt()
-        if (TraeAuthStorage.getRefreshToken().isNotEmpty() && refreshExpireAt in 1 until System.currentTimeMillis() / 1000) {
+        if (TraeAuthStorage.getRefreshToken().isNotEmpty() && refreshExpireAt in 1 until System.currentTimeMillis()) {
             logoutExpiredSession()
         }
     }

@@ -1,6 +1,6 @@
 package com.bytedance.trae.login.traeauth
 
-/** The answer to ExchangeToken: the JWT, and a new refresh token when the server rotates it (expiries in epoch seconds). */
+/** The answer to ExchangeToken: the JWT, and a new refresh token when the server rotates it (expiries in epoch milliseconds). */
 data class TraeExchangeTokenResult(
     val token: String?,
     val tokenExpireAt: Long?,
