@@ -32,6 +32,9 @@ class LocalBackend {
     /** Tokens the backend accepts. */
     val validTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** Routes that answer without an app token ("METHOD /path"): the sign-in before there is one. */
+    val openRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Task decisions received, by conversation id. */
     val confirmations = ConcurrentHashMap<String, MutableList<JsonObject>>()
     val messageReports = CopyOnWriteArrayList<JsonObject>()
@@ -67,7 +70,7 @@ class LocalBackend {
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                     ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
-                if (token == null || token !in validTokens) {
+                if ((token == null || token !in validTokens) && "${request.method} ${request.requestUrl?.encodedPath}" !in openRoutes) {
                     return MockResponse().setResponseCode(401).setBody("""{"code":401,"message":"unauthorized"}""")
                 }
                 val path = request.requestUrl?.encodedPath ?: "/"
@@ -167,6 +170,8 @@ class LocalBackend {
         return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
     }
 
+    val login = LoginRoutes(this)
+
     /** Refresh tokens the backend issued and has not used up or revoked. */
     val refreshTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val issued = java.util.concurrent.atomic.AtomicInteger()
@@ -191,6 +196,7 @@ class LocalBackend {
                 .setBody("""{"code":20101,"message":"refresh token invalid"}""")
         }
         val (token, next) = issueSession()
+        login.onExchange(refresh, token, next)
         val expireAt = System.currentTimeMillis() + 24 * 3600_000L
         return MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
             addProperty("token", token)
