@@ -14,6 +14,12 @@ import android.widget.TextView
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.SplashActivity
+import com.bytedance.trae.login.api.AccountInfo
+import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountStatusListener
+import com.bytedance.trae.login.api.ILoginService
+import com.bytedance.trae.login.traeauth.TraeAuthStorage
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +49,18 @@ class StartAppRun {
     @Before
     fun startBackend() {
         println("Local backend: ${backend.start().url("/")}")
+        // A signed-in session whose account has a few tasks on the server, so home shows its list.
+        backend.validTokens += "start-token"
+        TraeAuthStorage.saveJwtToken("start-token", null)
+        ServiceManager.get().registerService(ILoginService::class.java, object : ILoginService {
+            override fun getAccountInfo() = AccountInfo("start-user", AccountType.TOC, "", "", "start@example.com")
+            override fun getXTToken() = "start-token"
+            override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
+            override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
+        })
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.tasks.addConversation("c2", "Write the release notes")
+        backend.tasks.addCloudTask("a1", "Daily dependency report")
     }
 
     @After
@@ -71,6 +89,12 @@ class StartAppRun {
         consent.requireViewById<View>(com.bytedance.trae.home.R.id.btn_agree).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val home = open(shadowOf(splash).nextStartedActivity)
+        val tasks = home.requireViewById<ViewGroup>(com.bytedance.trae.home.R.id.rv_tasks)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (tasks.childCount == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         show("4-home", home.window.decorView)
         println("Launch tasks run after consent, in order: ${InitScheduler.finishedTasks(app)}")
         println("Stages reached: ${InitScheduler.passedPeriods(app)}")

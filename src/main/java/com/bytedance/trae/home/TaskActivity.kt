@@ -7,6 +7,7 @@ import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.common.apphost.lifecycle.AppLaunchStateNotifier
 import com.bytedance.trae.home.databinding.ActivityTaskBinding
+import com.bytedance.trae.home.solo.task.TaskFragment
 
 /** The home screen: a fragment container that holds the task list. */
 class TaskActivity : FragmentActivity() {
@@ -18,6 +19,9 @@ class TaskActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityTaskBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, TaskFragment()).commit()
+        }
         InitScheduler.runPeriod(this, InitPeriod.MAIN_SUPER2ONCREATEEND)
     }
 

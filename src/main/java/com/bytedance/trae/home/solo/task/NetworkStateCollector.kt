@@ -2,7 +2,7 @@ package com.bytedance.trae.home.solo.task
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NetworkStateCollector(
+internal class NetworkStateCollector(
     private val viewModel: TaskViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -7,7 +7,7 @@ import com.bytedance.trae.kmp.home.tasks.TaskSourceResolution
 import com.bytedance.trae.multilanguage.R
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TaskDomainSideEffectCollector(
+internal class TaskDomainSideEffectCollector(
     private val viewModel: TaskViewModel,
 ) : FlowCollector<TaskDomainState> {
     override suspend fun emit(value: TaskDomainState) {

@@ -93,11 +93,11 @@ object TaskListStateFactory {
                     } else {
                         TaskProjectGroupType.PROJECT
                     },
-                    token = token,
-                    kind = kind,
+                    groupToken = token,
+                    semanticKind = kind,
                     product = product,
-                    projectPath = effectiveProjectPath,
-                    title = projectDisplayTitle,
+                    effectiveProjectPath = effectiveProjectPath,
+                    projectTitle = projectDisplayTitle,
                     taskCount = taskCount,
                     isExpanded = isExpanded,
                     canQuickCreate = canQuickCreate,

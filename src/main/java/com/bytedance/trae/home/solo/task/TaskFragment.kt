@@ -1,0 +1,226 @@
+package com.bytedance.trae.home.solo.task
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bytedance.trae.home.R
+import com.google.android.material.appbar.AppBarLayout
+import kotlinx.coroutines.launch
+
+/** The home screen's task list: conversations and automations of the signed-in account. */
+class TaskFragment : Fragment() {
+
+    internal val viewModel: TaskViewModel by activityViewModels()
+
+    internal val adapter = TaskListAdapter()
+    internal var swipeRefresh: SwipeRefreshLayout? = null
+    internal var taskShortcutsAppBar: AppBarLayout? = null
+    internal var topListItemKey: String? = null
+    internal var suppressNextTopChangedScrollTaskId: String? = null
+    internal var shouldScrollToTop = false
+    private var stableContentTracked = false
+
+    /** One rendered snapshot of the list and the views around it. */
+    data class TaskContentState(
+        val items: List<TaskListItem>,
+        val selectedView: TaskListViewMode,
+        val selectedFilter: FilterOption,
+        val hasError: Boolean,
+        val isContentReady: Boolean,
+        val isSearchMode: Boolean,
+        val isViewModeMemoryHit: Boolean,
+        val trackingGroups: List<TaskProjectGroup>,
+        val trackingTaskCounts: TaskListTrackingTaskCounts,
+        val query: String,
+        val searchResults: List<TaskModel>,
+        val isSearchLoading: Boolean,
+    )
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_task, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_tasks)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = adapter
+        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).apply {
+            setOnRefreshListener { viewModel.forceLoadTasks() }
+        }
+        taskShortcutsAppBar = view.findViewById(R.id.app_bar_task_shortcuts)
+        view.findViewById<View>(R.id.btn_retry_network).setOnClickListener { viewModel.forceLoadTasks() }
+        bindSearch(view)
+
+        val emptyStateView = view.findViewById<View>(R.id.layout_empty_state)
+        val searchLoadingView = view.findViewById<View>(R.id.layout_task_search_loading)
+        val searchEmptyView = view.findViewById<View>(R.id.layout_task_search_empty_state)
+        val searchEmptyText = view.findViewById<TextView>(R.id.tv_task_search_empty_text)
+        val networkErrorView = view.findViewById<View>(R.id.layout_network_error)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    taskViewModelCollector(recyclerView, emptyStateView, searchLoadingView, searchEmptyView, searchEmptyText, networkErrorView)
+                }
+                launch { observeSelectedFilter() }
+                launch { observeRefreshState() }
+                launch { observeToastMessages() }
+                launch { searchModeCollector() }
+            }
+        }
+        viewModel.loadTasks()
+    }
+
+    override fun onDestroyView() {
+        swipeRefresh = null
+        taskShortcutsAppBar = null
+        super.onDestroyView()
+    }
+
+    private fun bindSearch(view: View) {
+        val input = view.findViewById<EditText>(R.id.et_task_search)
+        view.findViewById<View>(R.id.btn_task_search_entry).setOnClickListener { viewModel.setSearchMode(true) }
+        view.findViewById<View>(R.id.btn_task_search_exit).setOnClickListener { viewModel.setSearchMode(false) }
+        view.findViewById<View>(R.id.btn_task_search_clear).setOnClickListener { input.setText("") }
+        input.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: Editable?) {
+                if (viewModel.searchQuery.value != s.toString()) viewModel.updateSearchQuery(s.toString())
+            }
+        })
+    }
+
+    internal fun setTaskTitle(title: String) {
+        view?.findViewById<TextView>(R.id.tv_title)?.text = title
+    }
+
+    internal fun titleForFilter(option: FilterOption): String = when (option) {
+        FilterOption.All -> getString(R.string.solo_task_title)
+        FilterOption.Cloud -> getString(R.string.solo_filter_cloud)
+        is FilterOption.Device -> option.name ?: option.cliId
+    }
+
+    /** The search header replaces the title row while searching; the input shows the query. */
+    internal fun renderSearchHeader(view: View, searchMode: Boolean, query: String) {
+        view.findViewById<View>(R.id.layout_task_fixed_header).isVisible = !searchMode
+        view.findViewById<View>(R.id.layout_task_search_header).isVisible = searchMode
+        val input = view.findViewById<EditText>(R.id.et_task_search)
+        if (input.text.toString() != query) input.setText(query)
+        view.findViewById<View>(R.id.btn_task_search_clear).isVisible = query.isNotEmpty()
+    }
+
+    internal fun renderTaskListViewMode(view: View, mode: TaskListViewMode) {
+        view.findViewById<TextView>(R.id.tv_task_view_mode).setText(
+            if (mode == TaskListViewMode.PROJECT) R.string.solo_project_view else R.string.solo_task_view,
+        )
+    }
+
+    internal fun setTaskListItemAnimationsSuppressed(recyclerView: RecyclerView?, suppressed: Boolean) {
+        recyclerView ?: return
+        if (suppressed) {
+            recyclerView.itemAnimator = null
+        } else if (recyclerView.itemAnimator == null) {
+            recyclerView.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+        }
+    }
+
+    /** Which of the list, the empty state, the search states and the error banner show. */
+    internal fun renderTaskContent(
+        state: TaskContentState,
+        recyclerView: RecyclerView?,
+        emptyStateView: View,
+        searchLoadingView: View,
+        searchEmptyView: View,
+        searchEmptyText: TextView,
+        networkErrorView: View,
+    ) {
+        val searching = state.isSearchMode && state.query.isNotBlank()
+        networkErrorView.isVisible = state.hasError && !state.isSearchMode
+        searchLoadingView.isVisible = searching && state.isSearchLoading
+        val searchEmpty = searching && !state.isSearchLoading && state.searchResults.isEmpty()
+        searchEmptyView.isVisible = searchEmpty
+        if (searchEmpty) searchEmptyText.text = getString(R.string.solo_task_search_empty_format, state.query)
+        emptyStateView.isVisible = !state.isSearchMode && state.isContentReady && !state.hasError && state.items.isEmpty()
+        recyclerView?.isVisible = state.items.isNotEmpty()
+    }
+
+    internal fun listIdentityKey(item: TaskListItem): String = when (item) {
+        is TaskListItem.TaskRow -> item.task.identity
+        is TaskListItem.PinnedHeader -> "pinned:${item.group.groupToken}"
+        is TaskListItem.ProjectHeader -> "project:${item.group.groupToken}"
+    }
+
+    internal fun trackStableContentIfNeeded(state: TaskContentState) {
+        if (stableContentTracked || !state.isContentReady || state.isSearchMode) return
+        stableContentTracked = true
+        com.bytedance.trae.utils.logger.FLogger.i(
+            "TaskFragment",
+            "task list shown: ${state.trackingTaskCounts.total} tasks (ide ${state.trackingTaskCounts.ide}, " +
+                "local ${state.trackingTaskCounts.local}, remote ${state.trackingTaskCounts.remote})",
+        )
+    }
+
+    private fun groupTitle(group: TaskProjectGroup): String = TaskProjectGroupTitleResolver.resolve(
+        group = group,
+        pinnedTitle = getString(R.string.solo_task_pinned_group),
+        cloudTitle = getString(R.string.solo_task_project_group_cloud),
+        defaultFolderTitle = getString(R.string.solo_task_default_folder),
+        traeWorkTitle = getString(R.string.solo_task_project_group_trae_work),
+        traeTitle = getString(R.string.solo_task_project_group_trae_code),
+    )
+
+    /** Rows and group headers of the task list. */
+    inner class TaskListAdapter : ListAdapter<TaskListItem, RecyclerView.ViewHolder>(DIFF) {
+        override fun getItemViewType(position: Int): Int =
+            if (getItem(position) is TaskListItem.TaskRow) R.layout.item_task else R.layout.item_task_project_header
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val view = holder.itemView
+            when (val item = getItem(position)) {
+                is TaskListItem.TaskRow -> {
+                    view.findViewById<TextView>(R.id.tv_title).text = item.task.title
+                    view.findViewById<TextView>(R.id.tv_time).text = item.task.updatedAt.take(10)
+                    view.findViewById<ImageView>(R.id.iv_pin).isVisible = item.showPinnedIcon
+                    view.findViewById<View>(R.id.v_task_divider).isVisible = item.showDivider
+                }
+                is TaskListItem.PinnedHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
+                is TaskListItem.ProjectHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
+            }
+        }
+    }
+
+    private companion object {
+        val DIFF = object : DiffUtil.ItemCallback<TaskListItem>() {
+            override fun areItemsTheSame(oldItem: TaskListItem, newItem: TaskListItem): Boolean =
+                oldItem::class == newItem::class && key(oldItem) == key(newItem)
+
+            override fun areContentsTheSame(oldItem: TaskListItem, newItem: TaskListItem): Boolean = oldItem == newItem
+
+            private fun key(item: TaskListItem): String = when (item) {
+                is TaskListItem.TaskRow -> item.task.identity
+                is TaskListItem.PinnedHeader -> item.group.groupToken
+                is TaskListItem.ProjectHeader -> item.group.groupToken
+            }
+        }
+    }
+}
