@@ -16,6 +16,7 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.SplashActivity
 import com.bytedance.trae.login.api.AccountInfo
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
@@ -57,6 +58,7 @@ class StartAppRun {
             override fun getXTToken() = "start-token"
             override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
             override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
+            override fun logout(force: Boolean, callback: IAccountCallback?, reason: String?) = Unit
         })
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.tasks.addConversation("c2", "Write the release notes")

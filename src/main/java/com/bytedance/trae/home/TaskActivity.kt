@@ -8,6 +8,8 @@ import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.common.apphost.lifecycle.AppLaunchStateNotifier
 import com.bytedance.trae.home.databinding.ActivityTaskBinding
 import com.bytedance.trae.home.solo.task.TaskFragment
+import com.bytedance.trae.praise.PraiseDialogTrigger
+import com.bytedance.trae.update.dialogs.UpdateMainDialog
 
 /** The home screen: a fragment container that holds the task list. */
 class TaskActivity : FragmentActivity() {
@@ -23,6 +25,8 @@ class TaskActivity : FragmentActivity() {
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, TaskFragment()).commit()
         }
         InitScheduler.runPeriod(this, InitPeriod.MAIN_SUPER2ONCREATEEND)
+        UpdateMainDialog.checkUpdate(this)
+        PraiseDialogTrigger.onHomeStarted(this)
     }
 
     override fun onResume() {

@@ -9,6 +9,7 @@ import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.api.AccountInfo
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
@@ -81,5 +82,6 @@ class TaskListTest {
         override fun getXTToken() = "t1"
         override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
         override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
+        override fun logout(force: Boolean, callback: IAccountCallback?, reason: String?) = Unit
     }
 }
