@@ -171,6 +171,7 @@ class LocalBackend {
     }
 
     val login = LoginRoutes(this)
+    val tasks = TaskRoutes(this)
 
     /** Refresh tokens the backend issued and has not used up or revoked. */
     val refreshTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
