@@ -95,7 +95,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return MySpaceViewModel(
                 AndroidKmpHttpClientFactory.get(),
-                localArtifactRepository = AndroidArtifactRepositoryProvider.repository,
+                artifactPreparer = AndroidArtifactRepositoryProvider.repository,
                 searchDebounceMillis = 200L,
             ) as T
         }
@@ -277,8 +277,8 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
         // Otherwise it runs onComplete.
         PluginAuthorizationPresenter.presentLarkFeishuAuthorization(
             activity = activity,
-            sourceForAuthorize = provider,
-            onAuthResultCallback = {
+            provider = provider,
+            onComplete = {
                 larkAuthorizationInFlight = false
                 val failedViewLifecycleOwner = runCatching { viewLifecycleOwner }.getOrNull() ?: return@presentLarkFeishuAuthorization
                 if (!failedViewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -310,8 +310,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
                 "",
                 "text/html",
                 0L,
-                entryUrl = url,
-                sourceType = "lark",
+                linkUrl = url,
                 artifactType = "html",
             ),
         )
@@ -369,7 +368,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
         // Any earlier popup is dismissed, so at most one view-mode menu is open and tracked.
         viewModePopup?.dismiss()
         // valueOf throws if the controller's mode string matches no MySpaceViewMode name.
-        val selectedMode = MySpaceViewMode.valueOf(viewModeController.getCurrentMode())
+        val selectedMode = MySpaceViewMode.valueOf(viewModeController.currentMode)
         val anchorView = parent.findViewById<View>(R.id.my_space_view_mode_action)
         val menu = TraeNativeMenu(
             sections = listOf(
@@ -377,33 +376,31 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
                     items = listOf(
                         TraeNativeMenuItem(
                             id = "my_space_list_view_item",
-                            text = TraeUiText.Literal(getString(R.string.cmp_my_space_list_view)),
+                            title = TraeUiText.Literal(getString(R.string.cmp_my_space_list_view)),
                             icon = TraeNativeMenuIcon(
                                 drawable = Res.drawable.trae_cmp_native_list_view,
-                                nativeName = "trae_cmp_native_list_view",
+                                iosAssetName = "trae_cmp_native_list_view",
                             ),
                             selected = selectedMode == MySpaceViewMode.List,
-                            onSelected = viewModeController::selectList,
+                            onClick = viewModeController::selectList,
                         ),
                         TraeNativeMenuItem(
                             id = "my_space_grid_view_item",
-                            text = TraeUiText.Literal(getString(R.string.cmp_my_space_grid_view)),
+                            title = TraeUiText.Literal(getString(R.string.cmp_my_space_grid_view)),
                             icon = TraeNativeMenuIcon(
                                 drawable = Res.drawable.trae_cmp_native_grid_view,
-                                nativeName = "trae_cmp_native_grid_view",
+                                iosAssetName = "trae_cmp_native_grid_view",
                             ),
                             selected = selectedMode == MySpaceViewMode.Grid,
-                            onSelected = viewModeController::selectGrid,
+                            onClick = viewModeController::selectGrid,
                         ),
                     ),
                 ),
             ),
         )
         val popup = TraeNativeMenuPopup(
-            anchorView = anchorView,
+            anchor = anchorView,
             menu = menu,
-            xOffset = 0.dp,
-            focusable = false,
         )
         popup.showBelow()
         viewModePopup = popup
@@ -474,7 +471,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
         titleBar.visibility = if (active) View.GONE else View.VISIBLE
         searchHeader.visibility = if (active) View.VISIBLE else View.GONE
         if (active) {
-            input.hint = searchController.getPlaceholder()
+            input.hint = searchController.placeholder
             // Posted so that focus and the soft keyboard are requested after the header becomes
             // visible. isAdded guards against the fragment detaching before the post runs.
             input.post {

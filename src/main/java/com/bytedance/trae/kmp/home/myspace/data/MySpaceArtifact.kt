@@ -89,7 +89,7 @@ data class MySpaceArtifact(
             domain = ArtifactCacheDomain.MySpaceProduct,
             validator = ArtifactCacheValidator(
                 version = version,
-                fallbackVersion = mtime,
+                modifiedAtMillis = mtime,
             ),
         )
 
@@ -102,36 +102,35 @@ data class MySpaceArtifact(
     /** 当前产物的 HTML 预览打开请求。 */
     fun toHtmlArtifactOpenRequest(fromPage: String): HtmlArtifactOpenRequest =
         HtmlArtifactOpenRequest(
-            id = id,
-            displayName = displayName,
-            source = ArtifactSource.Remote,
-            path = artifactPathForDownload(),
-            entryPath = "",
-            sessionId = creatorSessionId,
-            mimeType = mimeType,
-            updatedAtMillis = mtime,
             artifactId = id,
+            title = displayName,
+            source = ArtifactSource.Remote,
+            artifactPath = artifactPathForDownload(),
+            conversationId = "",
+            cliConversationId = creatorSessionId,
+            mimeType = mimeType,
+            modifiedAtMillis = mtime,
             cliType = REMOTE_CLI_TYPE,
-            showShareEntry = true,
-            sharePath = shareArtifactPath(),
+            shareEnabled = true,
+            shareArtifactPath = shareArtifactPath(),
             fromPage = fromPage,
-            previewType = type.ifBlank { FILE_CATEGORY_HTML },
+            artifactType = type.ifBlank { FILE_CATEGORY_HTML },
             cachePolicy = cachePolicy,
         )
 
     /** 当前产物映射到统一图片预览 item。 */
     fun toImagePreviewItem(): ImagePreviewItem =
         ImagePreviewItem(
-            file = ArtifactReference.ProductFile(
+            reference = ArtifactReference.ProductFile(
                 path = artifactPathForDownload(),
                 environment = ArtifactEnvironment.Remote,
             ),
             displayName = displayName,
             mimeType = mimeType.ifBlank { "image/*" },
             cachePolicy = cachePolicy,
-            requestContext = ArtifactRequestContext(
+            context = ArtifactRequestContext(
                 "",
-                sessionId = creatorSessionId,
+                cliConversationId = creatorSessionId,
                 cliType = REMOTE_CLI_TYPE,
             ),
         )
@@ -150,16 +149,16 @@ data class MySpaceArtifact(
                 )
             } else if (thumbnailUri.startsWith(IMAGE_RESOURCE_PREFIX)) {
                 ArtifactReference.ImageResource(
-                    path = thumbnailUri.removePrefix(IMAGE_RESOURCE_PREFIX),
+                    id = thumbnailUri.removePrefix(IMAGE_RESOURCE_PREFIX),
                 )
             } else {
                 // Reached when the artifact is not an image and thumbnailUri lacks the prefix;
                 // thumbnailUri is not passed on here.
                 ArtifactReference.DirectUrl(url = "")
             },
-            requestContext = ArtifactRequestContext(
+            context = ArtifactRequestContext(
                 "",
-                sessionId = creatorSessionId,
+                cliConversationId = creatorSessionId,
                 cliType = REMOTE_CLI_TYPE,
             ),
             cachePolicy = if (isImageArtifact) cachePolicy else ArtifactCachePolicy.Default,

@@ -41,7 +41,7 @@ internal data class MySpaceArtifactDto(
         val sizeBytes = size.toLongOrNull() ?: return null
         val pinnedAtMs = pinnedAt?.let { it.toLongOrNull() ?: return null }
         return MySpaceArtifact(
-            artifactId = artifactId,
+            id = artifactId,
             displayName = displayName,
             mimeType = mimeType,
             mtime = mtimeMs,

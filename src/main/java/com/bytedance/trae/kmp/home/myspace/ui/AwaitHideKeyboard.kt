@@ -11,7 +11,7 @@ import kotlin.math.abs
  * Sends HideKeyboard at most once per gesture. It fires when the first pointer moves vertically
  * past touch slop while search results show.
  */
-private suspend fun AwaitPointerEventScope.awaitHideKeyboard(
+internal suspend fun AwaitPointerEventScope.awaitHideKeyboard(
     latestState: State<MySpaceUiState>,
     latestOnAction: State<(MySpaceAction) -> Unit>,
 ) {

@@ -54,7 +54,7 @@ internal suspend fun handleMySpaceEffect(
             hostController.openVideoPreview(effect.artifact, effect.fromPage)
 
         is MySpaceEffect.OpenLinkPreview ->
-            hostController.openLinkPreview(effect.artifact.feishuDisplayTitle(untitledDocument), effect.url)
+            hostController.openLinkPreview(feishuDisplayTitle(effect.artifact, untitledDocument), effect.url)
 
         is MySpaceEffect.RequestLarkAuthorization ->
             hostController.requestLarkAuthorization(effect.provider) {

@@ -72,11 +72,11 @@ internal suspend fun FlowCollector<MySpaceUiState>.emitCombinedState(
   emit(
     MySpaceUiState(
       selectedTab = tab,
-      tabs = tabs,
+      availableTabs = tabs,
       viewMode = if (isSearchActive) MySpaceViewMode.List else viewMode,
       isSearchActive = isSearchActive,
       searchQuery = searchQuery,
-      effectiveSearchQuery = trimmedSearchQuery.takeIf { useSearchResults },
+      submittedSearchQuery = trimmedSearchQuery.takeIf { useSearchResults },
       artifacts = displayArtifacts,
       total = if (useSearchResults) {
         // Search total while showing results, the snapshot total for Cloud, otherwise the count
@@ -120,9 +120,9 @@ internal suspend fun FlowCollector<MySpaceUiState>.emitCombinedState(
       } else {
         tabSnapshot.nextPageFailed
       },
-      menuState = menuState,
-      isLarkAuthorized = snapshot.larkAuth.isAuthorized(),
-      isCheckingLarkAuth = snapshot.larkAuth.isChecking(),
+      menu = menuState,
+      isLarkAuthorized = snapshot.larkAuth.isAuthorized,
+      isLarkCheckingAuthorization = snapshot.larkAuth.isChecking,
       larkProvider = model.larkProvider(),
       thumbnailRequests = if (tab == MySpaceTab.Cloud) {
         // Thumbnails are requested only for Cloud.

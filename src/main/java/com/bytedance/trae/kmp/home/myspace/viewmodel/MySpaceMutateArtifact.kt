@@ -13,11 +13,11 @@ internal suspend fun MySpaceViewModel.mutateArtifact(
   val updated = if (pin) repository.pin(artifactId, target) else repository.unpin(artifactId, target)
   tracker.trackLibraryResult(
     action = if (pin) MySpaceLibraryResultAction.Pin else MySpaceLibraryResultAction.Unpin,
-    status = if (updated) MySpaceResultStatus.Success else MySpaceResultStatus.Fail,
-    currentSource = selectedTab.value,
+    resultStatus = if (updated) MySpaceResultStatus.Success else MySpaceResultStatus.Fail,
+    tab = selectedTab.value,
     viewMode = state.value.viewMode,
     artifact = artifactById(artifactId),
-    failReason = if (updated) null else "mutation_failed",
+    errorCode = if (updated) null else "mutation_failed",
   )
   effectsChannel.send(
     when {

@@ -6,7 +6,7 @@ internal suspend fun MySpaceViewModel.selectTab(
   val authorized = if (shouldCheckLarkAuthorization) {
     repository.checkLarkAuthorization(larkProvider())
   } else {
-    repository.snapshot.value.larkAuth.isAuthorized()
+    repository.snapshot.value.larkAuth.isAuthorized
   }
   // Nothing loads while Lark is unauthorized.
   if (!authorized) {

@@ -50,7 +50,7 @@ data class MySpaceUiState(
       if (hasPinned && artifacts.all { it.isPinned }) {
         return emptyList()
       }
-      return sortedByMtimeDescending(artifacts)
+      return artifacts.sortedByMtimeDescending()
     }
 
   /**

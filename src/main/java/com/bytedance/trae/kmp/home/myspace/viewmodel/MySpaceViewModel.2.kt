@@ -19,10 +19,10 @@ internal fun MySpaceSnapshot.toTabSnapshot(): MySpaceTabSnapshot = MySpaceTabSna
  * is always 0 here.
  */
 internal fun MySpaceTabSnapshot.toCloudSearchSnapshot(): MySpaceSearchSnapshot = MySpaceSearchSnapshot(
-    keyword = query,
-    results = artifacts,
-    total = artifacts.size,
-    totalScanned = 0L,
+    query = query,
+    artifacts = artifacts,
+    total = artifacts.size.toLong(),
+    pinnedCount = 0L,
     nextPageToken = nextPageToken,
     hasLoadedFirstPage = hasLoadedFirstPage,
     isLoadingFirstPage = isLoadingFirstPage,

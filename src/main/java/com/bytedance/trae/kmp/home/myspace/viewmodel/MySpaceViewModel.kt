@@ -37,7 +37,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 
@@ -46,7 +45,7 @@ class MySpaceViewModel private constructor(
     private val artifactPreparer: ArtifactPreparer,
     private val keyValueStore: KmpKeyValueStore = KmpKeyValueStorage,
     private val searchDebounceMillis: Long = SEARCH_DEBOUNCE_MILLIS,
-    private val tracker: MySpaceTracker = MySpaceTracker("task_list"),
+    internal val tracker: MySpaceTracker = MySpaceTracker("task_list"),
 ) : ViewModel() {
     constructor(
         repository: MySpaceRepository,
@@ -82,17 +81,17 @@ class MySpaceViewModel private constructor(
      * The repository is built with viewModelScope so its work ends when the view model is cleared.
      * It must be initialized before the init block reads its snapshot.
      */
-    private val repository = repositoryFactory(viewModelScope)
-    private val selectedTab = MutableStateFlow(MySpaceTab.Cloud)
+    internal val repository = repositoryFactory(viewModelScope)
+    internal val selectedTab = MutableStateFlow(MySpaceTab.Cloud)
     private val selectedViewMode = MutableStateFlow(readViewMode())
-    private val isSearchActive = MutableStateFlow(false)
-    private val searchQuery = MutableStateFlow("")
-    private val isRefreshing = MutableStateFlow(false)
+    internal val isSearchActive = MutableStateFlow(false)
+    internal val searchQuery = MutableStateFlow("")
+    internal val isRefreshing = MutableStateFlow(false)
     private val menu = MutableStateFlow<MySpaceMenuState?>(null)
     /**
      * Read once at construction. Later capability changes do not affect this instance.
      */
-    private val htmlShareEnabled = KmpFeatureCapabilities.isEnabled(
+    internal val htmlShareEnabled = KmpFeatureCapabilities.isEnabled(
         KmpFeatureCapability.HtmlShare,
     )
     /**
@@ -100,7 +99,7 @@ class MySpaceViewModel private constructor(
      */
     private val _state = MutableStateFlow(
         MySpaceUiState(
-            tabs = availableTabs(),
+            availableTabs = availableTabs(),
             viewMode = selectedViewMode.value,
             htmlShareEnabled = htmlShareEnabled,
         ),
@@ -113,7 +112,7 @@ class MySpaceViewModel private constructor(
      * Effects are buffered for one collector. trySend returns without waiting and drops an effect
      * if the buffer is full.
      */
-    private val effectsChannel = Channel<MySpaceEffect>(Channel.BUFFERED)
+    internal val effectsChannel = Channel<MySpaceEffect>(Channel.BUFFERED)
     val effects: Flow<MySpaceEffect> = effectsChannel.receiveAsFlow()
     private val artifactImages = mutableMapOf<String, ArtifactImageEntry>()
     /**
@@ -134,50 +133,10 @@ class MySpaceViewModel private constructor(
             // The seven-flow combine passes an untyped array, so each cast depends on the position
             // of its flow above. Reordering the flows without updating the indexes breaks the
             // casts.
-            combine(
-                selectedTab,
-                selectedViewMode,
-                isSearchActive,
-                searchQuery,
-                repository.snapshot,
-                isRefreshing,
-                menu,
-            ) { values ->
-                val tab = values[0] as MySpaceTab
-                val searchActive = values[2] as Boolean
-                val snapshot = values[4] as MySpaceSnapshot
-                // Search results are shown only while search is active and the repository has a
-                // query for that source. Otherwise the non-search list is shown, even while the
-                // user is still typing.
-                val artifacts = when (tab) {
-                    MySpaceTab.Cloud ->
-                        if (searchActive && snapshot.search.query != null) {
-                            snapshot.search.artifacts
-                        } else {
-                            snapshot.baseline.artifacts
-                        }
-                    MySpaceTab.Lark ->
-                        if (searchActive && snapshot.larkSearch.query != null) {
-                            snapshot.larkSearch.artifacts
-                        } else {
-                            snapshot.lark.artifacts
-                        }
-                    // The Pc tab never lists artifacts.
-                    MySpaceTab.Pc -> emptyList()
-                }
-                MySpaceUiState(
-                    selectedTab = tab,
-                    tabs = availableTabs(),
-                    viewMode = values[1] as MySpaceViewMode,
-                    isSearchActive = searchActive,
-                    searchQuery = values[3] as String,
-                    artifacts = artifacts,
-                    thumbnailRequests = thumbnailRequests(artifacts),
-                    isRefreshing = values[5] as Boolean,
-                    menu = values[6] as MySpaceMenuState?,
-                    htmlShareEnabled = htmlShareEnabled,
-                )
-            }.collect(_state)
+            MySpaceCombinedFlow(
+                arrayOf(selectedTab, selectedViewMode, isSearchActive, searchQuery, repository.snapshot, isRefreshing, menu),
+                this@MySpaceViewModel,
+            ).collect(_state)
         }
         // The page view is tracked with the tab and view mode current when the first load
         // finishes.
@@ -247,7 +206,7 @@ class MySpaceViewModel private constructor(
         )
 
     // Reuses the cached requests while the thumbnail-relevant fields of the artifacts are unchanged.
-    private fun thumbnailRequests(artifacts: List<MySpaceArtifact>): Map<String, ArtifactPrepareRequest> {
+    internal fun thumbnailRequests(artifacts: List<MySpaceArtifact>): Map<String, ArtifactPrepareRequest> {
         // Identity is checked first because it is cheap. If the list is new but every
         // thumbnail-relevant field is equal, the old map instance is kept, so the UI state sees
         // the same requests and images are not re-retained.
@@ -329,7 +288,7 @@ class MySpaceViewModel private constructor(
             states + (
                 id to ArtifactImageUiState.Ready(
                     localUri = artifact.localUri,
-                    format = artifact.imageFormat,
+                    imageFormat = artifact.imageFormat,
                 )
             )
         }
@@ -487,8 +446,8 @@ class MySpaceViewModel private constructor(
                 action = MySpaceLibraryClickAction.SearchSubmit,
                 tab = selectedTab.value,
                 viewMode = MySpaceViewMode.List,
-                searchQuery = query,
-                entrySource = "input",
+                query = query,
+                triggerMethod = "input",
             )
             // The Pc tab has no search, so it counts as a failed load.
             val loaded = when (selectedTab.value) {
@@ -576,11 +535,7 @@ class MySpaceViewModel private constructor(
             MySpaceMutationTarget.Baseline
         }
         viewModelScope.launch {
-            if (pin) {
-                repository.pin(artifactId, target)
-            } else {
-                repository.unpin(artifactId, target)
-            }
+            mutateArtifact(pin, artifactId, target)
         }
     }
 
@@ -679,12 +634,12 @@ class MySpaceViewModel private constructor(
             }
             artifact.isVideoArtifact -> {
                 effectsChannel.trySend(
-                    MySpaceEffect.OpenVideoPreview(artifact = artifact, preview = preview),
+                    MySpaceEffect.OpenVideoPreview(artifact = artifact, fromPage = preview),
                 )
             }
             artifact.isHtmlArtifact -> {
                 effectsChannel.trySend(
-                    MySpaceEffect.OpenHtmlPreview(artifact = artifact, preview = preview),
+                    MySpaceEffect.OpenHtmlPreview(artifact = artifact, fromPage = preview),
                 )
             }
         }
@@ -710,11 +665,11 @@ class MySpaceViewModel private constructor(
     private fun MySpaceArtifact.toChatDocument(): MySpaceChatDocument? {
         val url = path.takeIf(String::isNotBlank) ?: return null
         return MySpaceChatDocument(
-            artifactId = id,
+            id = id,
             title = displayName,
             url = url,
             documentType = resolveChatDocumentType(type, url),
-            sessionName = sessionName,
+            source = sessionName,
         )
     }
 
@@ -791,7 +746,7 @@ class MySpaceViewModel private constructor(
         viewModelScope.launch {
             val refreshingTab = selectedTab.value
             val success = when (refreshingTab) {
-                MySpaceTab.Cloud -> repository.switchViewMode()
+                MySpaceTab.Cloud -> repository.resetAndLoadFirstPage()
                 MySpaceTab.Lark -> {
                     val query = searchQuery.value.trim().takeIf(String::isNotEmpty)
                     if (!isSearchActive.value) {
@@ -834,18 +789,18 @@ class MySpaceViewModel private constructor(
             MySpaceViewMode.Grid -> MySpaceScrollTarget.BaselineGrid
         }
 
-    private fun artifactById(artifactId: String): MySpaceArtifact? =
+    internal fun artifactById(artifactId: String): MySpaceArtifact? =
         state.value.artifacts.firstOrNull { it.id == artifactId }
 
     /**
      * The provider name depends on whether the host is oversea.
      */
-    private fun larkProvider(): String = if (KmpHostEnvironment.isOversea) "lark" else "feishu"
+    internal fun larkProvider(): String = if (KmpHostEnvironment.isOversea) "lark" else "feishu"
 
     /**
      * Oversea hosts show only the Cloud tab.
      */
-    private fun availableTabs(): List<MySpaceTab> =
+    internal fun availableTabs(): List<MySpaceTab> =
         if (KmpHostEnvironment.isOversea) {
             listOf(MySpaceTab.Cloud)
         } else {
@@ -865,7 +820,7 @@ class MySpaceViewModel private constructor(
     private fun readViewMode(): MySpaceViewMode =
         runCatching {
             enumValueOf<MySpaceViewMode>(
-                keyValueStore.getString(VIEW_MODE_KEY, MySpaceViewMode.Grid.name),
+                keyValueStore.getString(VIEW_MODE_KEY, MySpaceViewMode.Grid.name).orEmpty(),
             )
         }.getOrDefault(MySpaceViewMode.Grid)
 

@@ -1,0 +1,124 @@
+// Stand-in for the app server's My Space endpoints: the artifact library (list, search, pin), Lark docs and the connector connections, from in-memory state.
+package com.bytedance.trae.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ConcurrentHashMap
+
+class MySpaceRoutes(private val backend: LocalBackend) {
+    /** One library artifact as the server keeps it; pinnedAt null when not pinned. */
+    data class Artifact(
+        val id: String,
+        val name: String,
+        val category: String,
+        val mtime: Long,
+        val sessionId: String,
+        val path: String = "$sessionId/out/$name",
+        val mediumType: String = "file",
+        var pinnedAt: Long? = null,
+    )
+
+    /** One Lark document the connected account can see. */
+    data class LarkDoc(val id: String, val title: String, val url: String, val type: String, val modified: Long)
+
+    val artifacts = CopyOnWriteArrayList<Artifact>()
+    val larkDocs = CopyOnWriteArrayList<LarkDoc>()
+    /** Connector providers the user has authorized ("feishu", "lark"). */
+    val connectedProviders: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    fun add(artifact: Artifact) {
+        artifacts += artifact
+        val pinPath = "$LIST/${artifact.id}/pin"
+        backend.route("POST", pinPath) { _, _ -> artifact.pinnedAt = System.currentTimeMillis(); backend.biz(0, "ok") }
+        backend.route("DELETE", pinPath) { _, _ -> artifact.pinnedAt = null; backend.biz(0, "ok") }
+    }
+
+    init {
+        backend.route("GET", LIST) { req, _ ->
+            val url = req.requestUrl!!
+            val query = url.queryParameter("query")
+            val matched = artifacts.filter { query == null || it.name.contains(query, ignoreCase = true) }
+            // Without the no-pin-priority filter, pinned artifacts come first.
+            val ordered = matched.sortedWith(
+                if (url.queryParameter("pin_filter") == "all_no_pin_priority") compareByDescending { it.mtime }
+                else compareByDescending<Artifact> { it.pinnedAt ?: Long.MIN_VALUE }.thenByDescending { it.mtime },
+            )
+            val (page, next) = page(ordered, url.queryParameter("page_token"), url.queryParameter("page_size"))
+            backend.biz(0, "ok", JsonObject().apply {
+                add("items", JsonArray().apply { page.forEach { add(it.toJson()) } })
+                addProperty("total", matched.size.toString())
+                addProperty("pinned_count", matched.count { it.pinnedAt != null }.toString())
+                next?.let { addProperty("next_page_token", it) }
+            })
+        }
+        backend.route("POST", "$LIST/refresh_link_artifact_status") { _, body ->
+            val ids = body?.getAsJsonArray("artifact_ids")?.map { it.asString }.orEmpty()
+            backend.biz(0, "ok", JsonObject().apply {
+                addProperty("query_status", "success")
+                add("results", JsonArray().apply {
+                    ids.forEach { id -> add(JsonObject().apply { addProperty("artifact_id", id); addProperty("status", "success") }) }
+                })
+            })
+        }
+        backend.route("POST", "/trae/api/v3/ListConnectorConnections") { _, body ->
+            val asked = body?.getAsJsonArray("Providers")?.map { it.asString }.orEmpty()
+            val result = JsonArray()
+            asked.filter { it in connectedProviders }.forEach { provider ->
+                result.add(JsonObject().apply { addProperty("Provider", provider); addProperty("Status", "ACTIVE") })
+            }
+            MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(JsonObject().apply { add("Result", result) }.toString())
+        }
+        backend.route("GET", "/api/remote/v1/my_space/lark/list") { req, _ ->
+            if (connectedProviders.isEmpty()) return@route backend.biz(403, "connector not authorized")
+            val url = req.requestUrl!!
+            val query = url.queryParameter("query")
+            val matched = larkDocs.filter { query == null || it.title.contains(query, ignoreCase = true) }
+                .sortedByDescending { it.modified }
+            val (page, next) = page(matched, url.queryParameter("page_token"), url.queryParameter("page_size"))
+            backend.biz(0, "ok", JsonObject().apply {
+                add("items", JsonArray().apply {
+                    page.forEach { doc ->
+                        add(JsonObject().apply {
+                            addProperty("document_id", doc.id)
+                            addProperty("document_type", doc.type)
+                            addProperty("title", doc.title)
+                            addProperty("url", doc.url)
+                            addProperty("latest_modify_time", doc.modified)
+                        })
+                    }
+                })
+                addProperty("has_more", next != null)
+                next?.let { addProperty("next_page_token", it) }
+            })
+        }
+    }
+
+    /** The page the token (an offset) points at, and the next page's token when more remain. */
+    private fun <T> page(items: List<T>, token: String?, size: String?): Pair<List<T>, String?> {
+        val from = token?.toIntOrNull() ?: 0
+        val to = minOf(items.size, from + (size?.toIntOrNull() ?: 20))
+        return items.subList(minOf(from, to), to) to (if (to < items.size) to.toString() else null)
+    }
+
+    private fun Artifact.toJson() = JsonObject().apply {
+        addProperty("artifact_id", id)
+        addProperty("display_name", name)
+        addProperty("mime_type", if (category == "html") "text/html" else "")
+        addProperty("mtime", mtime.toString())
+        addProperty("size", "1024")
+        pinnedAt?.let { addProperty("pinned_at", it.toString()) }
+        addProperty("medium_type", mediumType)
+        addProperty("file_category", category)
+        addProperty("type", category)
+        addProperty("path", path)
+        addProperty("session_name", "Session $sessionId")
+        addProperty("creator_session_id", sessionId)
+    }
+
+    companion object {
+        const val LIST = "/api/remote/v1/my_space/artifacts"
+    }
+}
