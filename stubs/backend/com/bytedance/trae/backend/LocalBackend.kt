@@ -208,6 +208,8 @@ class LocalBackend {
     }
 
     val update = UpdateRoutes(this)
+    val mySpace = MySpaceRoutes(this)
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
