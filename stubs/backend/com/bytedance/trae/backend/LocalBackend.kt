@@ -200,6 +200,8 @@ class LocalBackend {
         }.toString())
     }
 
+    val inputContext = InputContextRoutes(this)
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }

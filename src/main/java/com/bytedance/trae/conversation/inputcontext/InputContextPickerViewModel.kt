@@ -138,10 +138,10 @@ class InputContextPickerViewModel(
             source = currentSource,
             runtime = currentRuntime,
             query = query,
-            cursor = null,
+            pageToken = null,
             parentId = parentId,
-            refresh = shouldForceRefresh,
-            forceRefreshTree = shouldForceRefresh,
+            forceRefresh = shouldForceRefresh,
+            refreshCacheInBackground = shouldForceRefresh,
         )
         requestJob = viewModelScope.launch {
             val result = dataClient.loadPage(request)
@@ -169,7 +169,7 @@ class InputContextPickerViewModel(
             source = currentSource,
             runtime = currentRuntime,
             query = query,
-            cursor = cursor,
+            pageToken = cursor,
             parentId = parentId,
         )
         requestJob = viewModelScope.launch {

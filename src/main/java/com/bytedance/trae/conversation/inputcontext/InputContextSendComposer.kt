@@ -70,7 +70,7 @@ internal class InputContextSendComposer(
     }
     return ComposeInputQueryResult.Ready(
       items = items,
-      originalQueryContext = items.joinToString(prefix = "[", postfix = "]", separator = ",") { it.payload },
+      encoded = items.joinToString(prefix = "[", postfix = "]", separator = ",") { it.payload },
     )
   }
 

@@ -38,7 +38,7 @@ internal class InputContextThumbnailLoader(
                         source = model.item.source,
                         runtime = runtime,
                         itemId = model.item.id,
-                        metadata = metadata,
+                        thumbnail = metadata,
                     ),
                 )
                 val bytes = (result as? ContextThumbnailResult.Success)?.bytes

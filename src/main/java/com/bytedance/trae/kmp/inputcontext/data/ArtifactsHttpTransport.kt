@@ -25,8 +25,8 @@ class ArtifactsHttpTransport(
     override suspend fun loadPage(request: LibraryPageTransportRequest): LibraryTransportResult {
         val response = httpClient.getResult(
             hostType = KmpHostType.Remote,
-            apiPath = LibraryEndpoint.sessionArtifacts(request.sessionId),
-            params = buildMap {
+            path = LibraryEndpoint.sessionArtifacts(request.sessionId),
+            queries = buildMap {
                 put("query", request.query)
                 put("page_size", request.pageSize.toString())
                 // A null or blank token omits page_token, which requests the first page.
@@ -68,7 +68,7 @@ class ArtifactsHttpTransport(
         // Business-level rejections are never retried.
         if (!body.isSuccess(successCodes)) {
             return LibraryTransportResult.Failure(
-                code = body.code.toInt(),
+                code = body.code?.toInt(),
                 httpStatus = response.statusCode.takeIf { it > 0 },
                 message = body.businessMessage.ifBlank { "Artifact Mention request failed" },
                 retryable = false,
@@ -105,8 +105,8 @@ class ArtifactsHttpTransport(
         return LibraryArtifactDto(
             id = artifactId,
             type = mediumType,
-            name = displayName,
-            remotePath = path,
+            title = displayName,
+            path = path,
             thumbnail = thumbnailUri,
             mimeType = mimeType,
         )
@@ -163,7 +163,7 @@ class ArtifactsHttpTransport(
         )
         val response = httpClient.postResult(
             hostType = KmpHostType.Ai,
-            apiPath = "/api/ide/v1/get_resource_url",
+            path = LibraryEndpoint.RESOURCE_URL,
             body = jsonStr,
             options = RESOURCE_URL_REQUEST_OPTIONS,
             deserializer = ResourceUrlResponseDto.serializer(),
@@ -187,16 +187,14 @@ class ArtifactsHttpTransport(
 
     private companion object {
         val REQUEST_OPTIONS: KmpHttpRequestOptions = KmpHttpRequestOptions(
-            tag = "input_context_artifact_mentions",
-            addCloudIdeCommonParams = true,
-            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            operationName = "input_context_artifact_mentions",
+            auth = KmpRequestAuth.CloudIdeJwtAuthorization,
             hostType = KmpHostType.Remote,
         )
 
         val RESOURCE_URL_REQUEST_OPTIONS: KmpHttpRequestOptions = KmpHttpRequestOptions(
-            tag = "input_context_artifact_thumbnail_resource_url",
-            addCloudIdeCommonParams = true,
-            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            operationName = "input_context_artifact_thumbnail_resource_url",
+            auth = KmpRequestAuth.CloudIdeJwtAuthorization,
             hostType = KmpHostType.Ai,
         )
 

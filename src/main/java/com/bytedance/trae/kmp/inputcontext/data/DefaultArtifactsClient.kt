@@ -33,10 +33,10 @@ class DefaultArtifactsClient(
     /** Loads the thumbnail of an Artifact; blank ids or URIs are rejected as invalid requests. */
     override suspend fun loadArtifactThumbnail(
         artifactId: String,
-        thumbnailUri: String,
+        thumbnailUri: String?,
     ): ArtifactThumbnailResult {
         // Either blank value short-circuits with no call to the data client.
-        if (artifactId.isBlank() || thumbnailUri.isBlank()) return ArtifactThumbnailResult.Unavailable(DataUnavailableReason.INVALID_REQUEST)
+        if (artifactId.isBlank() || thumbnailUri.isNullOrBlank()) return ArtifactThumbnailResult.Unavailable(DataUnavailableReason.INVALID_REQUEST)
         return client.loadThumbnail(
             ContextThumbnailRequest(
                 ContextSource.ARTIFACTS,
@@ -66,10 +66,10 @@ class DefaultArtifactsClient(
             ContextPageRequest(
                 source = ContextSource.ARTIFACTS,
                 runtime = runtime,
-                keyword = keyword,
+                query = keyword,
                 pageToken = pageToken,
                 sessionId = sessionId,
-                pageSize = pageSize,
+                limit = pageSize,
             ),
         ).toArtifactsResult()
     }

@@ -56,8 +56,8 @@ internal class DefaultInputContextCodec : InputContextCodec {
     override fun composeQuery(request: ComposeInputQueryRequest): ComposeInputQueryResult {
         val items = request.segments.map { it.toQueryItem() }
         return ComposeInputQueryResult.Ready(
-            shadowItems = items,
-            externalQuery = items.joinToString(separator = ",", prefix = "[", postfix = "]") { it.payload },
+            items = items,
+            encoded = items.joinToString(separator = ",", prefix = "[", postfix = "]") { it.payload },
         )
     }
 

@@ -9,10 +9,10 @@ internal class DefaultLarkContactsClient(
     /**
      * An empty keyword asks the client for recent contacts. No page size is sent.
      */
-    override suspend fun getRecentContacts(pageToken: String): LarkContactsResult =
+    override suspend fun getRecentContacts(pageToken: String?): LarkContactsResult =
         load(keyword = "", pageToken = pageToken)
 
-    override suspend fun searchContacts(keyword: String, pageToken: String): LarkContactsResult {
+    override suspend fun searchContacts(keyword: String, pageToken: String?): LarkContactsResult {
         // A blank keyword is refused here without calling the client, so recent contacts are
         // reachable only through getRecentContacts.
         if (keyword.isBlank()) {
@@ -30,7 +30,7 @@ internal class DefaultLarkContactsClient(
             ContextPageRequest(
                 source = ContextSource.LARK_CONTACTS,
                 runtime = runtime,
-                keyword = keyword,
+                query = keyword,
                 pageToken = pageToken,
             ),
         ).toLarkContactsResult()

@@ -9,13 +9,13 @@ internal class DefaultLarkDocsClient(
     /**
      * An empty keyword means owned documents, so searchDocuments with "" returns the same list.
      */
-    override suspend fun getOwnedDocuments(pageSize: Int, pageToken: String): LarkDocsResult =
+    override suspend fun getOwnedDocuments(pageSize: Int, pageToken: String?): LarkDocsResult =
         load(keyword = "", pageSize = pageSize, pageToken = pageToken)
 
     override suspend fun searchDocuments(
         keyword: String,
         pageSize: Int,
-        pageToken: String,
+        pageToken: String?,
     ): LarkDocsResult = load(keyword = keyword, pageSize = pageSize, pageToken = pageToken)
 
     private suspend fun load(
@@ -34,9 +34,9 @@ internal class DefaultLarkDocsClient(
             ContextPageRequest(
                 source = ContextSource.LARK_DOCS,
                 runtime = runtime,
-                keyword = keyword,
+                query = keyword,
                 pageToken = pageToken,
-                pageSize = pageSize,
+                limit = pageSize,
             ),
         ).toLarkDocsResult()
     }

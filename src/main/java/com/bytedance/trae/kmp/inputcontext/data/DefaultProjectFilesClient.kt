@@ -13,10 +13,10 @@ class DefaultProjectFilesClient(
     /**
      * The tree calls pass no limit, so they use the default of 20 from request.
      */
-    override suspend fun getSessionFileTree(sessionId: String, path: String?, forceRefresh: Boolean): ProjectFilesResult =
+    override suspend fun getSessionFileTree(sessionId: String, path: String, forceRefresh: Boolean): ProjectFilesResult =
         request(
             kind = ProjectFilesRequestKind.SESSION_TREE,
-            parentId = normalizedTreePath(path),
+            parentId = path.normalizedTreePath(),
             sessionId = sessionId,
             forceRefresh = forceRefresh,
         )
@@ -24,11 +24,11 @@ class DefaultProjectFilesClient(
     override suspend fun getRepositoryFileTree(
         gitRepo: String,
         gitRef: String,
-        path: String?,
+        path: String,
         refreshCacheInBackground: Boolean,
     ): ProjectFilesResult = request(
         kind = ProjectFilesRequestKind.REPOSITORY_TREE,
-        parentId = normalizedTreePath(path),
+        parentId = path.normalizedTreePath(),
         gitRepo = gitRepo,
         gitRef = gitRef,
         refreshCacheInBackground = refreshCacheInBackground,
@@ -41,7 +41,7 @@ class DefaultProjectFilesClient(
     override suspend fun searchSessionFiles(
         sessionId: String,
         keyword: String,
-        path: String,
+        path: String?,
         limit: Int,
     ): ProjectFilesResult = request(
         kind = ProjectFilesRequestKind.SESSION_SEARCH,
@@ -55,7 +55,7 @@ class DefaultProjectFilesClient(
         gitRepo: String,
         gitRef: String,
         keyword: String,
-        path: String,
+        path: String?,
         limit: Int,
     ): ProjectFilesResult = request(
         kind = ProjectFilesRequestKind.REPOSITORY_SEARCH,
@@ -71,8 +71,8 @@ class DefaultProjectFilesClient(
      */
     override suspend fun getLocalDirectoryChildren(
         cliId: String,
-        conversationId: String,
-        workspaceRoot: String,
+        conversationId: String?,
+        workspaceRoot: String?,
         parentRelativePath: String,
         cursor: String?,
         limit: Int,
@@ -125,7 +125,7 @@ class DefaultProjectFilesClient(
     ): ProjectFilesResult {
         // An invalid request comes back as an Unavailable result with INVALID_REQUEST rather than
         // an exception, and the client is never called.
-        if (!isValid(kind, sessionId, gitRepo, gitRef, deviceId, conversationId, workspaceFolder, query, limit)) {
+        if (!kind.isValid(sessionId, gitRepo, gitRef, deviceId, conversationId, workspaceFolder, query, limit)) {
             return ProjectFilesResult.Unavailable(DataUnavailableReason.INVALID_REQUEST)
         }
         val request = ContextPageRequest(
@@ -140,7 +140,7 @@ class DefaultProjectFilesClient(
             workspaceFolder = workspaceFolder,
             gitRepo = gitRepo,
             gitRef = gitRef,
-            projectFilesRequest = kind,
+            projectFilesRequestKind = kind,
             forceRefresh = forceRefresh,
             refreshCacheInBackground = refreshCacheInBackground,
             limit = limit,

@@ -7,5 +7,5 @@ internal data class DirectTreeIndex(
    * An unknown parent yields an empty success rather than a failure.
    */
   fun project(parent: String?): ProjectFilesTransportResult.Success =
-    ProjectFilesTransportResult.Success(ProjectFilesResponseDto(entriesByParent[normalizedParentRequest(parent)].orEmpty()))
+    ProjectFilesTransportResult.Success(ProjectFilesResponseDto(entriesByParent[parent.normalizedParentRequest()].orEmpty()))
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * 探索器位置信息DTO
  */
 @Serializable
-private data class ExplorerLocationDto(
+internal data class ExplorerLocationDto(
     @SerialName("explorer_url") val explorerUrl: String? = null,
     val url: String? = null,
     @SerialName("base_url") val baseUrl: String? = null

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * 文件树错误信息DTO
  */
 @Serializable
-private data class FileTreeErrorDto(
+internal data class FileTreeErrorDto(
     val code: Int? = null,
     val message: String? = null
 )

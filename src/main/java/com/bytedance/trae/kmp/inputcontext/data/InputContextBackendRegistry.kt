@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
-internal class InputContextBackendRegistry(
+class InputContextBackendRegistry(
   private val registrations: Map<ContextSource, InputContextSourceRegistration>
 ) {
   fun availability(

@@ -20,13 +20,13 @@ object InputContextDataInstaller {
             gateway = ProjectFilesGateway(
               ProjectFilesHttpTransport(
                 httpClient = httpClient,
-                backgroundScope = lifecycle.backgroundScope,
+                refreshScope = lifecycle.backgroundScope,
               ),
             ),
           ),
           ContextSource.ARTIFACTS to InputContextSourceRegistration(
             backend = InputContextBackend.REAL,
-            runtimes = setOf(InputContextRuntime.WORK),
+            supportedRuntimes = setOf(InputContextRuntime.WORK),
             gateway = LibraryGateway(
               ArtifactsHttpTransport(
                 httpClient = httpClient,
@@ -40,7 +40,7 @@ object InputContextDataInstaller {
           ),
           ContextSource.LARK_CONTACTS to InputContextSourceRegistration(
             backend = InputContextBackend.REAL,
-            runtimes = setOf(InputContextRuntime.WORK, InputContextRuntime.CODE),
+            supportedRuntimes = setOf(InputContextRuntime.WORK, InputContextRuntime.CODE),
             gateway = LarkContactsGateway(LarkContactsHttpTransport(httpClient)),
           ),
         ),

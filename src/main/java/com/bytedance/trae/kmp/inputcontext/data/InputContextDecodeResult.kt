@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
-internal sealed class InputContextDecodeResult {
+sealed class InputContextDecodeResult {
     data class Success(val selection: ProjectFileSelection) : InputContextDecodeResult()
 
     /**

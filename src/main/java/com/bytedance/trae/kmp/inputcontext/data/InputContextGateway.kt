@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
-internal interface InputContextGateway {
+interface InputContextGateway {
     suspend fun loadPage(request: ResolvedContextPageRequest): InputContextGatewayResult
     suspend fun loadThumbnail(request: ResolvedContextThumbnailRequest): InputContextGatewayThumbnailResult
     /**

@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
-internal sealed class InputContextGatewayResult {
+sealed class InputContextGatewayResult {
     data class Success(val page: ContextPage) : InputContextGatewayResult()
 
     /**

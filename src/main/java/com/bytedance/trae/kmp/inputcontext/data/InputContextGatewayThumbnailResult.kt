@@ -1,6 +1,6 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
-internal sealed class InputContextGatewayThumbnailResult {
+sealed class InputContextGatewayThumbnailResult {
     /**
      * Data class equality compares the ByteArray by reference, so equal bytes do not make results
      * equal.

@@ -20,7 +20,7 @@ class LarkContactsGateway(
         }
         val transportRequest = LarkContactsListTransportRequest(
             query = request.query,
-            sourcePageToken = sourceToken,
+            rawPageToken = sourceToken,
             pageSize = request.limit,
         )
         val result = transport.list(transportRequest)
@@ -107,20 +107,20 @@ class LarkContactsGateway(
         val selection = InputContextSelection(
             kind = InputContextSelectionKind.LARK_CONTACT,
             source = ContextSource.LARK_CONTACTS,
-            sourceId = identifier,
-            displayName = displayName,
-            badge = normalizedKind,
-            avatarUrl = safeAvatarUrl,
-            metadataDescription = groupDescription,
+            id = identifier,
+            title = displayName,
+            contentType = normalizedKind,
+            thumbnail = safeAvatarUrl,
+            subtitle = groupDescription,
         )
         return ContextItem(
             id = identifier,
             source = ContextSource.LARK_CONTACTS,
             kind = contextKind,
-            displayName = displayName,
-            description = groupDescription,
-            avatarUrl = safeAvatarUrl,
-            badge = normalizedKind,
+            title = displayName,
+            subtitle = groupDescription,
+            thumbnail = safeAvatarUrl,
+            contentType = normalizedKind,
             selection = selection,
         )
     }

@@ -19,7 +19,7 @@ class LarkContactsHttpTransport(
         val body = JSON.encodeToString(
             LarkContactsRequestDto(
                 query = request.query,
-                rawPageToken = request.rawPageToken,
+                pageToken = request.rawPageToken,
                 pageSize = request.pageSize,
             )
         )
@@ -42,8 +42,8 @@ class LarkContactsHttpTransport(
         if (response.statusCode == 401 || response.statusCode == 403) {
             return LarkContactsTransportResult.AuthorizationRequired(
                 provider = authorizationProviderFromBody(response) ?: FALLBACK_AUTHORIZATION_PROVIDER,
-                providerUrl = response.headerValue("location") ?: response.headerValue("x-authorization-url"),
-                statusCode = response.statusCode,
+                authorizationUrl = response.headerValue("location") ?: response.headerValue("x-authorization-url"),
+                httpStatus = response.statusCode,
                 requestId = requestId,
             )
         }
@@ -58,7 +58,7 @@ class LarkContactsHttpTransport(
                     // retryable, as do 5xx, while 4xx do not.
                     response.statusCode.takeIf { it > 0 }?.toString()
                 },
-                statusCode = response.statusCode.takeIf { it > 0 },
+                httpStatus = response.statusCode.takeIf { it > 0 },
                 message = error.message?.takeIf { it.isNotBlank() }
                     ?: response.statusMessage.ifBlank { "Lark Contacts request failed" },
                 retryable = response.statusCode !in 200..499,
@@ -70,7 +70,7 @@ class LarkContactsHttpTransport(
         if (response.statusCode !in 200..299) {
             return LarkContactsTransportResult.Failure(
                 code = response.statusCode.toString(),
-                statusCode = response.statusCode,
+                httpStatus = response.statusCode,
                 message = response.statusMessage.ifBlank { "Lark Contacts HTTP request failed" },
                 retryable = response.statusCode >= 500,
                 requestId = requestId,
@@ -80,7 +80,7 @@ class LarkContactsHttpTransport(
         // A 2xx with no decoded envelope counts as malformed and is not retried.
         val envelope = response.data ?: return LarkContactsTransportResult.Failure(
             code = "INVALID_RESPONSE",
-            statusCode = response.statusCode.takeIf { it > 0 },
+            httpStatus = response.statusCode.takeIf { it > 0 },
             message = response.statusMessage.ifBlank { "Lark Contacts response is empty" },
             retryable = false,
             requestId = requestId,
@@ -91,7 +91,7 @@ class LarkContactsHttpTransport(
         if (!envelope.isSuccess(SUCCESS_CODES)) {
             return LarkContactsTransportResult.Failure(
                 code = envelope.code.toString(),
-                statusCode = response.statusCode.takeIf { it > 0 },
+                httpStatus = response.statusCode.takeIf { it > 0 },
                 message = envelope.businessMessage.ifBlank { "Lark Contacts request failed" },
                 retryable = false,
                 requestId = requestId,
@@ -100,7 +100,7 @@ class LarkContactsHttpTransport(
 
         val data = envelope.data ?: return LarkContactsTransportResult.Failure(
             code = "INVALID_RESPONSE",
-            statusCode = response.statusCode.takeIf { it > 0 },
+            httpStatus = response.statusCode.takeIf { it > 0 },
             message = "Lark Contacts success response is missing data",
             retryable = false,
             requestId = requestId,
@@ -144,9 +144,8 @@ class LarkContactsHttpTransport(
         )
 
         val REQUEST_OPTIONS: KmpHttpRequestOptions = KmpHttpRequestOptions(
-            requestId = "input_context_lark_contacts",
-            false,
-            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            operationName = "input_context_lark_contacts",
+            auth = KmpRequestAuth.CloudIdeJwtAuthorization,
             hostType = KmpHostType.Remote,
         )
 

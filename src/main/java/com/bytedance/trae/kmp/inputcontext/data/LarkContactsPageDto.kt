@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * when absent.
  */
 @Serializable
-internal data class LarkContactsPageDto(
+data class LarkContactsPageDto(
     val items: List<LarkContactDto>?,
     val partial: Boolean = false,
     val truncated: Boolean = false,

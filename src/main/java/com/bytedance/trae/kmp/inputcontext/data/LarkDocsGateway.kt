@@ -23,15 +23,15 @@ class LarkDocsGateway(
             LarkDocsTransportRequest(
                 method = "GET",
                 path = REMOTE_SEARCH_PATH,
-                queryParameters = buildMap {
+                queries = buildMap {
                     put("query", request.query)
                     put("page_size", request.limit.toString())
                     if (rawInputPageToken != null) {
                         put("page_token", rawInputPageToken)
                     }
                 },
-                body = request.query,
-                pageToken = rawInputPageToken,
+                query = request.query,
+                rawPageToken = rawInputPageToken,
                 pageSize = request.limit,
             ),
         )
@@ -55,7 +55,7 @@ class LarkDocsGateway(
             is LarkDocsTransportResult.Failure -> InputContextGatewayResult.Failure(
                 message = message,
                 httpStatus = httpStatus,
-                errorCode = code,
+                code = code,
                 retryable = retryable,
                 requestId = requestId,
             )
@@ -66,7 +66,7 @@ class LarkDocsGateway(
                 if (normalizedProvider == null) {
                     InputContextGatewayResult.Failure(
                         httpStatus = httpStatus,
-                        errorCode = httpStatus?.toString() ?: "AUTH_PROVIDER_NOT_READY",
+                        code = httpStatus?.toString() ?: "AUTH_PROVIDER_NOT_READY",
                         message = "Lark Docs authorization provider is unavailable",
                         retryable = false,
                         requestId = requestId,
@@ -147,7 +147,7 @@ class LarkDocsGateway(
     private fun protocolFailure(code: String, message: String): InputContextGatewayResult.Failure {
         return InputContextGatewayResult.Failure(
             message = message,
-            errorCode = code,
+            code = code,
             retryable = false,
         )
     }
@@ -161,21 +161,21 @@ class LarkDocsGateway(
         val selection = InputContextSelection(
             kind = InputContextSelectionKind.LARK_DOC,
             source = ContextSource.LARK_DOCS,
-            sourceId = documentId,
-            displayTitle = displayTitle,
+            id = documentId,
+            title = displayTitle,
             url = url,
-            documentType = documentType,
-            sourceKind = source,
+            contentType = documentType,
+            origin = source,
         )
         return ContextItem(
             id = documentId,
             source = ContextSource.LARK_DOCS,
             kind = ContextItemKind.DOCUMENT,
-            displayTitle = displayTitle,
+            title = displayTitle,
             url = url,
-            documentType = documentType,
-            latestModifyTime = latestModifyTime,
-            sourceKind = source,
+            contentType = documentType,
+            updatedAtMillis = latestModifyTime,
+            origin = source,
             location = location?.let { value ->
                 ContextItemLocation(
                     id = value.id,

@@ -21,13 +21,13 @@ class LarkDocsHttpTransport(
      * 调用标准 Lark Docs HTTP 接口并映射为 [LarkDocsTransportResult]。
      */
     override suspend fun execute(request: LarkDocsTransportRequest): LarkDocsTransportResult {
-        val result = httpClient.getResult<LarkDocsPageDto, KmpBusinessResponse<LarkDocsPageDto>>(
+        val result = httpClient.getResult(
             hostType = KmpHostType.Remote,
             path = request.path,
             headers = REQUEST_HEADERS,
             queries = request.queries,
             options = REQUEST_OPTIONS,
-            bodySerializer = KmpBusinessResponse.serializer(LarkDocsPageDto.serializer()),
+            deserializer = KmpBusinessResponse.serializer(LarkDocsPageDto.serializer()),
         )
         // x-request-id takes priority, and x-tt-logid is used only when it is absent.
         val requestId = result.headerValue("x-request-id")
@@ -36,10 +36,10 @@ class LarkDocsHttpTransport(
         // required, even when the body failed to decode.
         if (result.statusCode == 401 || result.statusCode == 403) {
             return LarkDocsTransportResult.AuthorizationRequired(
-                provider = authorizationProviderFromBody(result) ?: FALLBACK_AUTHORIZATION_PROVIDER,
+                provider = result.authorizationProviderFromBody() ?: FALLBACK_AUTHORIZATION_PROVIDER,
                 authorizationUrl = result.headerValue("location")
                     ?: result.headerValue("x-authorization-url"),
-                statusCode = result.statusCode,
+                httpStatus = result.statusCode,
                 requestId = requestId,
             )
         }
@@ -55,7 +55,7 @@ class LarkDocsHttpTransport(
                     result.statusCode > 0 -> result.statusCode.toString()
                     else -> null
                 },
-                statusCode = result.statusCode.takeIf { it > 0 },
+                httpStatus = result.statusCode.takeIf { it > 0 },
                 message = error.message?.takeIf(String::isNotBlank)
                     ?: result.statusMessage,
                 retryable = result.statusCode !in 200..499,
@@ -66,7 +66,7 @@ class LarkDocsHttpTransport(
         if (result.statusCode !in 200..299) {
             return LarkDocsTransportResult.Failure(
                 code = result.statusCode.toString(),
-                statusCode = result.statusCode,
+                httpStatus = result.statusCode,
                 message = result.statusMessage.takeIf(String::isNotBlank) ?: "Lark Docs HTTP request failed",
                 retryable = result.statusCode >= 500,
                 requestId = requestId,
@@ -76,7 +76,7 @@ class LarkDocsHttpTransport(
         val response = result.data
             ?: return LarkDocsTransportResult.Failure(
                 code = "INVALID_RESPONSE",
-                statusCode = result.statusCode.takeIf { it > 0 },
+                httpStatus = result.statusCode.takeIf { it > 0 },
                 message = result.statusMessage.takeIf(String::isNotBlank) ?: "Lark Docs response is empty",
                 retryable = false,
                 requestId = requestId,
@@ -86,7 +86,7 @@ class LarkDocsHttpTransport(
         if (!response.isSuccess(SUCCESS_CODES)) {
             return LarkDocsTransportResult.Failure(
                 code = response.code.toString(),
-                statusCode = result.statusCode.takeIf { it > 0 },
+                httpStatus = result.statusCode.takeIf { it > 0 },
                 message = response.businessMessage.ifBlank { "Lark Docs request failed" },
                 retryable = false,
                 requestId = requestId,
@@ -95,7 +95,7 @@ class LarkDocsHttpTransport(
         val page = response.data
             ?: return LarkDocsTransportResult.Failure(
                 code = "INVALID_RESPONSE",
-                statusCode = result.statusCode.takeIf { it > 0 },
+                httpStatus = result.statusCode.takeIf { it > 0 },
                 message = "Lark Docs success response is missing data",
                 retryable = false,
                 requestId = requestId,
@@ -130,9 +130,8 @@ class LarkDocsHttpTransport(
         )
 
         val REQUEST_OPTIONS = KmpHttpRequestOptions(
-            context = "input_context_lark_docs",
-            updateDeviceTime = true,
-            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            operationName = "input_context_lark_docs",
+            auth = KmpRequestAuth.CloudIdeJwtAuthorization,
             hostType = KmpHostType.Remote,
         )
     }

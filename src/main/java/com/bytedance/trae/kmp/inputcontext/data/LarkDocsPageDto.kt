@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * items has no default, so a page without items fails decoding. next_page_token defaults to null.
  */
 @Serializable
-internal data class LarkDocsPageDto(
+data class LarkDocsPageDto(
     val items: List<LarkDocumentItemDto>,
     @SerialName("has_more")
     val hasMore: Boolean,

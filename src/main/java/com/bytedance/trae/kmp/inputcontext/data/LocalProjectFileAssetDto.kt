@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class LocalProjectFileAssetDto(
+data class LocalProjectFileAssetDto(
     val kind: ProjectAssetType,
     val name: String,
     val path: String,

@@ -21,12 +21,12 @@ public class ProjectFilesHttpTransport(
     private val httpClient: KmpHttpClient,
     private val refreshScope: CoroutineScope? = null,
 ) : ProjectFilesTransport {
-    private val cacheMutex = Mutex()
+    internal val cacheMutex = Mutex()
     private var cacheGeneration = 0L
     private val localDirectories = LinkedHashMap<LocalDirectoryKey, CachedLocalDirectory>()
     private val sessionTrees = LinkedHashMap<SessionTreeKey, CachedSessionTree>()
     private val directTrees = LinkedHashMap<DirectTreeKey, CachedDirectTree>()
-    private val refreshingDirectTrees = mutableSetOf<CacheRefreshMarker<DirectTreeKey>>()
+    internal val refreshingDirectTrees = mutableSetOf<CacheRefreshMarker<DirectTreeKey>>()
     private val explorerUrls = LinkedHashMap<ExplorerScopeKey, String>()
 
     override suspend fun execute(request: ProjectFilesTransportRequest): ProjectFilesTransportResult {
@@ -143,10 +143,10 @@ public class ProjectFilesHttpTransport(
         path = path,
         queries = localQueries(request),
         options = requestOptions(authenticated = true, hostType = KmpHostType.Ai),
-        bodyStrategy = KmpBusinessResponse.serializer(
+        deserializer = KmpBusinessResponse.serializer(
             LocalProjectFilesDataDto.serializer(),
         ),
-    ).toLocalResult(mapPagination = request.operation == ProjectFilesRequestKind.LOCAL_CHILDREN)
+    ).toLocalResult(includeNextCursor = request.operation == ProjectFilesRequestKind.LOCAL_CHILDREN)
 
     private suspend fun executeCloudSearch(
         request: ProjectFilesTransportRequest,
@@ -172,7 +172,7 @@ public class ProjectFilesHttpTransport(
                     },
                 queries = searchQueries(request),
                 options = requestOptions(authenticated = true, allowAbsoluteUrl = true),
-                bodyStrategy = AtFileEnvelopeDto.serializer(),
+                deserializer = AtFileEnvelopeDto.serializer(),
             )
         return response.toAtFileResult()
     }
@@ -230,7 +230,7 @@ public class ProjectFilesHttpTransport(
                         "limit" to SESSION_TREE_LIMIT.toString(),
                     ),
                 options = requestOptions(authenticated = true, allowAbsoluteUrl = true),
-                bodyStrategy = SessionFileTreeEnvelopeDto.serializer(),
+                deserializer = SessionFileTreeEnvelopeDto.serializer(),
             ).toSessionTreeResult()
         if (response !is ProjectFilesTransportResult.Success) {
             return response
@@ -268,7 +268,7 @@ public class ProjectFilesHttpTransport(
         return cached.index.project(request.relativePath)
     }
 
-    private suspend fun cachedDirectTree(
+    internal suspend fun cachedDirectTree(
         key: DirectTreeKey,
     ): CachedDirectTree? = cacheMutex.withLock {
         directTrees.remove(key)?.also { directTrees[key] = it }
@@ -311,7 +311,7 @@ public class ProjectFilesHttpTransport(
         }
     }
 
-    private suspend fun fetchAndCacheDirectTree(
+    internal suspend fun fetchAndCacheDirectTree(
         request: ProjectFilesTransportRequest,
         key: DirectTreeKey,
         etag: String?,
@@ -333,7 +333,7 @@ public class ProjectFilesHttpTransport(
                     ),
                 headers = if (etag != null) mapOf("If-None-Match" to etag) else emptyMap(),
                 options = requestOptions(authenticated = true, allowAbsoluteUrl = true),
-                bodyStrategy = DirectFileTreeEnvelopeDto.serializer(),
+                deserializer = DirectFileTreeEnvelopeDto.serializer(),
             )
         // An unchanged tree is served from the cache.
         if (response.statusCode == HTTP_NOT_MODIFIED) {
@@ -342,7 +342,7 @@ public class ProjectFilesHttpTransport(
             return cachedDirectTree(key)?.index?.project(request.relativePath)
                 ?: ProjectFilesTransportResult.Failure(
                     code = null,
-                    statusCode = HTTP_NOT_MODIFIED,
+                    httpStatus = HTTP_NOT_MODIFIED,
                     message = "Project Files returned 304 without a cached tree",
                     retryable = true,
                     requestId = response.requestId(),
@@ -357,7 +357,7 @@ public class ProjectFilesHttpTransport(
         envelope.businessError()?.let { error ->
             return ProjectFilesTransportResult.Failure(
                 code = error.code?.toString() ?: envelope.code?.toString(),
-                statusCode = response.statusCode,
+                httpStatus = response.statusCode,
                 message =
                     error.message
                         .orEmpty()
@@ -371,7 +371,7 @@ public class ProjectFilesHttpTransport(
             envelope.data
                 ?: return ProjectFilesTransportResult.Failure(
                     code = envelope.code?.toString(),
-                    statusCode = response.statusCode,
+                    httpStatus = response.statusCode,
                     message =
                         envelope.message.orEmpty().ifBlank {
                             "Project Files tree response is empty"
@@ -385,7 +385,7 @@ public class ProjectFilesHttpTransport(
         if (data.totalEntryCount > MAX_DIRECT_TREE_ENTRIES) {
             return ProjectFilesTransportResult.Failure(
                 code = "RESPONSE_TOO_LARGE",
-                statusCode = response.statusCode,
+                httpStatus = response.statusCode,
                 message = "Project Files tree exceeds the entry limit",
                 retryable = false,
                 requestId = response.requestId(),
@@ -397,7 +397,7 @@ public class ProjectFilesHttpTransport(
         if (rawBodyBytes > MAX_DIRECT_TREE_RESPONSE_BYTES) {
             return ProjectFilesTransportResult.Failure(
                 code = "RESPONSE_TOO_LARGE",
-                statusCode = response.statusCode,
+                httpStatus = response.statusCode,
                 message = "Project Files tree exceeds the response size limit",
                 retryable = false,
                 requestId = response.requestId(),
@@ -436,7 +436,7 @@ public class ProjectFilesHttpTransport(
                     path = "/api/remote/v1/explorer",
                     queries = queries,
                     options = requestOptions(authenticated = true),
-                    bodyStrategy = KmpBusinessResponse.serializer(ExplorerLocationDto.serializer()),
+                    deserializer = KmpBusinessResponse.serializer(ExplorerLocationDto.serializer()),
                 ).data
                 ?: return null
         // Codes 0 and 200 both count as success. Any other code, or a missing envelope, makes
@@ -533,16 +533,14 @@ public class ProjectFilesHttpTransport(
         hostType: KmpHostType = KmpHostType.Remote,
         allowAbsoluteUrl: Boolean = false,
     ): KmpHttpRequestOptions = KmpHttpRequestOptions(
-        scenarioName = REQUEST_SCENARIO,
-        dedupe = true,
-        authStrategy =
+        operationName = REQUEST_SCENARIO,
+        auth =
             if (authenticated) {
                 KmpRequestAuth.CloudIdeJwtAuthorization
             } else {
                 KmpRequestAuth.None
             },
         hostType = hostType,
-        allowAbsoluteUrl = allowAbsoluteUrl,
     )
 
     private companion object {

@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.inputcontext.data
 /**
  * Every source pairs one listing kind with one search kind.
  */
-internal enum class ProjectFilesRequestKind {
+enum class ProjectFilesRequestKind {
     LOCAL_CHILDREN,
     LOCAL_SEARCH,
     SESSION_TREE,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * 资源 URI 与 URL 的进程内缓存。
  */
-internal class ResourceUrlCache {
+class ResourceUrlCache {
     /**
      * Mutex serializes coroutine access to the unsynchronized map.
      */

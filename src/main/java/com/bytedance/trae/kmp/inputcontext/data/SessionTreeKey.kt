@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.inputcontext.data
 /**
  * Value equality on both fields, so equal pairs compare and hash alike.
  */
-private data class SessionTreeKey(
+internal data class SessionTreeKey(
     val sessionId: String,
     val relativePath: String,
 )
