@@ -1,4 +1,4 @@
-// Stand-in for the backend's input-context endpoints (project files of a desktop device's workspace), answered from in-memory state (test class path only).
+// Stand-in for the backend's input-context endpoints (a desktop device's workspace files, a chat session's artifact library, Lark docs and contacts), answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.RecordedRequest
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class InputContextRoutes(private val backend: LocalBackend) {
     /** Files of each device's workspaces: device id → workspace root → relative paths (folders end with '/'). */
@@ -18,6 +19,53 @@ class InputContextRoutes(private val backend: LocalBackend) {
             val parts = path.trim('/').split('/')
             for (i in 1 until parts.size) files += parts.take(i).joinToString("/") + "/"
             files += if (path.endsWith('/')) path.trimStart('/') else path.trim('/')
+        }
+    }
+
+
+    /** Artifacts of each chat session, in the order they were added. */
+    val sessionArtifacts = ConcurrentHashMap<String, MutableList<JsonObject>>()
+
+    /** The signed-in user's Lark documents and contacts (person or group). */
+    val larkDocuments = CopyOnWriteArrayList<JsonObject>()
+    val larkContacts = CopyOnWriteArrayList<JsonObject>()
+
+    /** Adds an artifact to a session's library; the session's mention list answers from then on. */
+    fun addArtifact(sessionId: String, id: String, name: String, path: String, mimeType: String = "text/plain", mediumType: String = "file") {
+        sessionArtifacts.getOrPut(sessionId) {
+            backend.route("GET", "/api/remote/v1/chat_sessions/$sessionId/artifact_mentions") { req, _ ->
+                val query = req.requestUrl!!.queryParameter("query").orEmpty()
+                val hits = sessionArtifacts[sessionId].orEmpty().filter { it.get("display_name").asString.contains(query, ignoreCase = true) }
+                backend.biz(0, "ok", paged(hits, req.requestUrl!!.queryParameter("page_size"), req.requestUrl!!.queryParameter("page_token")))
+            }
+            CopyOnWriteArrayList()
+        } += JsonObject().apply {
+            addProperty("artifact_id", id)
+            addProperty("display_name", name)
+            addProperty("path", path)
+            addProperty("mime_type", mimeType)
+            addProperty("mtime", System.currentTimeMillis())
+            addProperty("medium_type", mediumType)
+        }
+    }
+
+    fun addLarkDocument(id: String, title: String, type: String = "docx") {
+        larkDocuments += JsonObject().apply {
+            addProperty("document_id", id)
+            addProperty("document_type", type)
+            addProperty("title", title)
+            addProperty("url", "https://docs.example.com/$type/$id")
+            addProperty("latest_modify_time", System.currentTimeMillis())
+            addProperty("source", "drive")
+        }
+    }
+
+    fun addLarkContact(id: String, name: String, group: Boolean = false) {
+        larkContacts += JsonObject().apply {
+            addProperty("key", id)
+            addProperty("display_name", name)
+            addProperty("kind", if (group) "group" else "person")
+            addProperty(if (group) "chat_id" else "open_id", id)
         }
     }
 
@@ -39,6 +87,18 @@ class InputContextRoutes(private val backend: LocalBackend) {
                 path.trimEnd('/').substringAfterLast('/').lowercase().contains(keyword) && (under.isEmpty() || path.startsWith("$under/"))
             }
             backend.biz(200, "ok", page(root, hits.sorted(), req))
+        }
+        backend.route("GET", "/api/remote/v1/lark/documents/mention") { req, _ ->
+            val query = req.requestUrl!!.queryParameter("query").orEmpty()
+            val page = paged(larkDocuments.filter { it.get("title").asString.contains(query, ignoreCase = true) },
+                req.requestUrl!!.queryParameter("page_size"), req.requestUrl!!.queryParameter("page_token"))
+            page.addProperty("has_more", page.has("next_page_token"))
+            backend.biz(0, "ok", page)
+        }
+        backend.route("POST", "/api/remote/v1/lark_directory/candidates") { _, body ->
+            val query = body?.get("query")?.asString.orEmpty()
+            val hits = larkContacts.filter { it.get("display_name").asString.contains(query, ignoreCase = true) }
+            backend.biz(0, "ok", paged(hits, body?.get("page_size")?.asString, body?.get("page_token")?.asString))
         }
     }
 
@@ -67,6 +127,16 @@ class InputContextRoutes(private val backend: LocalBackend) {
         return JsonObject().apply {
             add("items", items)
             if (from + limit < entries.size) addProperty("next_cursor", (from + limit).toString())
+        }
+    }
+
+    /** One page of items; the page token is the index of the page's first item. */
+    private fun paged(items: List<JsonObject>, pageSize: String?, pageToken: String?): JsonObject {
+        val size = pageSize?.toIntOrNull() ?: 20
+        val from = pageToken?.toIntOrNull() ?: 0
+        return JsonObject().apply {
+            add("items", JsonArray().apply { items.drop(from).take(size).forEach { add(it) } })
+            if (from + size < items.size) addProperty("next_page_token", (from + size).toString())
         }
     }
 }

@@ -1,10 +1,7 @@
 package com.bytedance.trae.conversation.inputcontext
 
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.platform.api.ISdkCommonHttp
@@ -17,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InputContextPickerProjectFilesTest {
@@ -61,41 +57,7 @@ class InputContextPickerProjectFilesTest {
         assertEquals("src", folder.relatePath)
     }
 
-    private fun open(activity: FragmentActivity, picked: MutableList<ContextItem>): InputContextPickerBottomSheet {
-        val sheet = InputContextPickerBottomSheet.newInstance(
-            ContextSource.PROJECT_FILES,
-            ContextRuntime.WORK,
-            InputContextPickerRequestScope(deviceId = "cli-1", workspaceFolder = "/home/me/repo"),
-            projectDisplayName = "repo",
-        )
-        sheet.onSelection = { picked += it }
-        sheet.show(activity.supportFragmentManager, "picker")
-        awaitRows(sheet) { it.isNotEmpty() }
-        return sheet
-    }
-
-    private fun rowTitles(sheet: InputContextPickerBottomSheet): List<String> {
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_items)!!
-        if (list.visibility != View.VISIBLE) return emptyList()
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_title)!!.text.toString() }
-    }
-
-    private fun row(sheet: InputContextPickerBottomSheet, title: String): View {
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_items)!!
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item_title)!!.text.toString() == title }
-    }
-
-    private fun awaitRows(sheet: InputContextPickerBottomSheet, done: (List<String>) -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val list = sheet.view?.findViewById<RecyclerView>(R.id.rv_items)
-            list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list?.layout(0, 0, 1080, 1920)
-            if (sheet.view != null && done(rowTitles(sheet))) return
-            check(System.currentTimeMillis() < deadline) { "rows: ${if (sheet.view != null) rowTitles(sheet) else "no view"}" }
-            Thread.sleep(20)
-        }
-    }
+    private fun open(activity: FragmentActivity, picked: MutableList<ContextItem>) = openPicker(
+        activity, ContextSource.PROJECT_FILES, InputContextPickerRequestScope(deviceId = "cli-1", workspaceFolder = "/home/me/repo"), picked,
+    )
 }
