@@ -1,4 +1,4 @@
-// Stand-in for the backend's input-context endpoints (a desktop device's workspace files, a chat session's artifact library, Lark docs and contacts), answered from in-memory state (test class path only).
+// Stand-in for the backend's input-context endpoints (a desktop device's workspace files, a chat session's artifact library, Lark docs and contacts, uploaded resources), answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -29,6 +29,13 @@ class InputContextRoutes(private val backend: LocalBackend) {
     /** The signed-in user's Lark documents and contacts (person or group). */
     val larkDocuments = CopyOnWriteArrayList<JsonObject>()
     val larkContacts = CopyOnWriteArrayList<JsonObject>()
+
+    /** Uploaded resources by object id: file name, biz type and bytes. */
+    data class Resource(val fileName: String, val bizType: String, val bytes: ByteArray)
+    val resources = ConcurrentHashMap<String, Resource>()
+
+    /** While set, resource uploads are refused with this message (the store is down). */
+    @Volatile var uploadFailure: String? = null
 
     /** Adds an artifact to a session's library; the session's mention list answers from then on. */
     fun addArtifact(sessionId: String, id: String, name: String, path: String, mimeType: String = "text/plain", mediumType: String = "file") {
@@ -100,6 +107,34 @@ class InputContextRoutes(private val backend: LocalBackend) {
             val hits = larkContacts.filter { it.get("display_name").asString.contains(query, ignoreCase = true) }
             backend.biz(0, "ok", paged(hits, body?.get("page_size")?.asString, body?.get("page_token")?.asString))
         }
+        backend.route("POST", "/api/ide/v1/upload_resource") { req, _ ->
+            uploadFailure?.let { return@route backend.biz(500, it) }
+            val parts = multipart(req)
+            val file = parts["file"] ?: return@route backend.biz(400, "file required")
+            if (file.isEmpty()) return@route backend.biz(400, "empty file")
+            val oid = "oid-${resources.size + 1}"
+            resources[oid] = Resource(String(parts["file_name"] ?: ByteArray(0)), String(parts["biz_type"] ?: ByteArray(0)), file)
+            backend.biz(0, "ok", mapOf("oid" to oid))
+        }
+        backend.route("POST", "/api/ide/v1/get_resource_url") { _, body ->
+            val urls = JsonObject()
+            body?.getAsJsonArray("uri_list")?.map { it.asString }?.filter { resources.containsKey(it) }?.forEach { urls.addProperty(it, backend.url("/resources/$it")) }
+            okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(JsonObject().apply { add("url_map", urls) }.toString())
+        }
+    }
+
+    /** The parts of a multipart request, by name. */
+    private fun multipart(req: RecordedRequest): Map<String, ByteArray> {
+        val boundary = req.getHeader("Content-Type")?.substringAfter("boundary=", "").orEmpty()
+        val reader = okhttp3.MultipartReader(req.body, boundary)
+        val parts = mutableMapOf<String, ByteArray>()
+        while (true) {
+            val part = reader.nextPart() ?: break
+            val name = Regex("name=\"([^\"]*)\"").find(part.headers["Content-Disposition"].orEmpty())?.groupValues?.get(1) ?: continue
+            parts[name] = part.body.readByteArray()
+        }
+        return parts
     }
 
     private fun workspace(req: RecordedRequest): Pair<String, Set<String>>? {

@@ -73,8 +73,8 @@ class LocalBackend {
                 val path = request.requestUrl?.encodedPath ?: "/"
                 val handler = routes["${request.method} $path"]
                     ?: return MockResponse().setResponseCode(404)
-                val text = request.body.readUtf8()
-                val body = text.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).takeIf { e -> e.isJsonObject }?.asJsonObject }
+                val text = request.body.clone().readUtf8()
+                val body = text.takeIf { it.isNotBlank() }?.let { runCatching { JsonParser.parseString(it) }.getOrNull()?.takeIf { e -> e.isJsonObject }?.asJsonObject }
                 return handler(request, body)
             }
         }

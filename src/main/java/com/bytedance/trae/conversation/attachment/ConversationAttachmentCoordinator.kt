@@ -150,7 +150,7 @@ internal class ConversationAttachmentCoordinator(
                 fileSize = candidate.fileSize,
                 mode = command.mode,
                 state = if (route == null) AttachmentState.Error else AttachmentState.Uploading,
-                route = route,
+                uploadRoute = route,
             ),
         )
         entries[candidate.id] = entry
@@ -314,6 +314,6 @@ internal class ConversationAttachmentCoordinator(
 
     private data class PublishedState(
         val drafts: List<AttachmentDraft> = emptyList(),
-        val localPreviewReferences: Map<String, String> = emptyMap(),
+        val localPreviewReferences: Map<String, String?> = emptyMap(),
     )
 }

@@ -38,7 +38,7 @@ internal class DefaultConversationAttachmentUploadEngine(
       ImageUploadSdkConfig(
         uploaderConfig = UploaderConfig(
           appId = AppHost.getAppId(),
-          uploadHost = HostResolver.getHost(HostType.IMAGEX)
+          imageHost = HostResolver.getHost(HostType.IMAGEX)
         ),
         uploadApi = ConversationCopilotImageUploadApi(
           baseUrlProvider = { HostResolver.getBaseUrl(HostType.AI) }
@@ -96,7 +96,7 @@ internal class DefaultConversationAttachmentUploadEngine(
       if (source.isNullOrBlank()) {
         AttachmentUploadResult.Failed(retryable = true)
       } else {
-        AttachmentUploadResult.Success(source = source)
+        AttachmentUploadResult.Success(remoteUri = source)
       }
     } catch (error: Throwable) {
       // Cancellation must propagate to the caller. Without this rethrow, a cancelled upload would

@@ -3,7 +3,7 @@ package com.bytedance.trae.conversation.attachment
 /**
  * Upload path choice; any exhaustive when must handle both entries.
  */
-internal enum class UploadRoute {
+enum class UploadRoute {
     WorkAttachment,
     CodeImage,
 }
