@@ -2,7 +2,9 @@ package com.bytedance.trae
 
 import android.app.Application
 import android.content.Context
+import com.bytedance.trae.apm.api.IApmTrace
 import com.bytedance.trae.apm.api.INpth
+import com.bytedance.trae.apm.impl.ApmTraceImpl
 import com.bytedance.trae.apm.impl.NpthImpl
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.common.security.api.SecurityService
@@ -36,6 +38,7 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(ITraeSdkCommonDepend::class.java, TraeSdkCommonDependImpl())
     ServiceManager.get().registerService(ISdkCommonHttp::class.java, SdkCommonHttpImpl)
     ServiceManager.get().registerService(INpth::class.java, NpthImpl())
+    ServiceManager.get().registerService(IApmTrace::class.java, ApmTraceImpl())
     ServiceManager.get().registerService(IImageInitiator::class.java, FrescoImageInitiator(this))
     ServiceManager.get().registerService(IPushService::class.java, PushServiceImpl(this))
     ServiceManager.get().registerService(SecurityService::class.java, SecurityServiceImpl())

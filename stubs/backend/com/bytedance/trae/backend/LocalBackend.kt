@@ -62,6 +62,7 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
+                update.cdnFile(request)?.let { return it }
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")

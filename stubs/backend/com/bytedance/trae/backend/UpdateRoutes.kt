@@ -1,4 +1,4 @@
-// Stand-in for the app's update server: the version check and the APK download, answered from the release a test sets.
+// Stand-in for the app's update server (the version check and the APK download, answered from the release a test sets) and its CDN (files served without a token).
 package com.bytedance.trae.backend
 
 import okhttp3.mockwebserver.MockResponse
@@ -13,6 +13,13 @@ class UpdateRoutes(private val backend: LocalBackend) {
     /** The newest release; null: the server has none. */
     @Volatile
     var latest: Release? = null
+
+    /** Files served without a token, as from the app's CDN (images), by path. */
+    val cdnFiles = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
+
+    /** A CDN file's answer, or null when [request] asks for none. */
+    fun cdnFile(request: okhttp3.mockwebserver.RecordedRequest): MockResponse? =
+        cdnFiles[request.requestUrl?.encodedPath]?.let { MockResponse().setBody(Buffer().write(it)) }
 
     /** The installed version code each check came with. */
     val checks = CopyOnWriteArrayList<Int>()

@@ -8,12 +8,14 @@ import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.startConsented
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PraiseDialogAtHomeTest {
@@ -32,6 +34,7 @@ class PraiseDialogAtHomeTest {
         assertNull(homeStart())
 
         val dialog = homeStart()!!
+        assertTrue("the rating events reach the analytics SDK", ShadowLog.getLogsForTag("AppLog").any { "evaluate_pop_show" in it.msg })
         dialog.requireViewById<View>(R.id.tv_market_feedback_dialog_praise).performClick()
         val market = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, market.action)
