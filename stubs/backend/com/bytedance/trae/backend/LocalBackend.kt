@@ -65,6 +65,7 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
+                update.cdnFile(request)?.let { return it }
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 if (request.requestUrl?.encodedPath == EXCHANGE_TOKEN) return exchangeToken(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
