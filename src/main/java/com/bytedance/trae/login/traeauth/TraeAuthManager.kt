@@ -33,6 +33,7 @@ object TraeAuthManager {
     private const val GET_REFRESH_TOKEN_PATH = "trae/auth/get_refresh_token"
     private const val LIST_DEVICES_PATH = "trae/auth/list_devices"
     private const val DEVICE_OVER_LIMIT = "device_over_limit"
+    private const val TRUSTED_DEVICE_LOGIN_TYPE = "trusted_device"
 
     /** Told how turning a passport login into the app session ended. */
     interface TraeAuthCallback {
@@ -67,7 +68,9 @@ object TraeAuthManager {
         scope.launch {
             PassportLoginSuccessFlow(object : TraeAuthCallback {
                 override fun onSuccess() {
-                    TraeAuthStorage.lastLoginPlatform = loginType
+                    TraeAuthStorage.saveLoginPlatform(loginType)
+                    // A recent-account sign-in keeps the way the account signed in before.
+                    if (loginType != TRUSTED_DEVICE_LOGIN_TYPE) TraeAuthStorage.lastLoginPlatform = loginType
                     reportLoginFunnel("trae_auth_success", loginType, System.currentTimeMillis() - start, "success")
                     callback.onSuccess()
                 }

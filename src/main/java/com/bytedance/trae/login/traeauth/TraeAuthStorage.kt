@@ -12,6 +12,7 @@ object TraeAuthStorage {
     private const val KEY_REFRESH_TOKEN = "refresh_token"
     private const val KEY_REFRESH_EXPIRE_AT = "refresh_expire_at"
     private const val KEY_LOGIN_PLATFORM = "login_platform"
+    private const val KEY_LAST_LOGIN_PLATFORM = "last_login_platform"
     private const val KEY_CLOUDIDE_SESSION = "cloudide_session"
     private const val KEY_LAST_EXCHANGE_SUCCESS_AT = "last_exchange_success_at"
     private const val KEY_USER_INFO = "user_info"
@@ -42,10 +43,14 @@ object TraeAuthStorage {
     /** The platform the session signed in with, or "" when signed out. */
     fun getLoginPlatform(): String = prefs.getString(KEY_LOGIN_PLATFORM, null).orEmpty()
 
-    /** The platform of the last sign-in ("phone", "one_tap", "douyin" …), or "" when signed out. */
+    fun saveLoginPlatform(platform: String) {
+        prefs.edit().putString(KEY_LOGIN_PLATFORM, platform).apply()
+    }
+
+    /** How this device last signed in ("phone", "one_tap", "douyin" …), kept after signing out, or "". */
     var lastLoginPlatform: String
-        get() = getLoginPlatform()
-        set(value) = prefs.edit().putString(KEY_LOGIN_PLATFORM, value).apply()
+        get() = prefs.getString(KEY_LAST_LOGIN_PLATFORM, null).orEmpty()
+        set(value) = prefs.edit().putString(KEY_LAST_LOGIN_PLATFORM, value).apply()
 
     fun saveCloudideSession(session: String) {
         prefs.edit().putString(KEY_CLOUDIDE_SESSION, session).apply()
