@@ -2,10 +2,23 @@ package com.bytedance.trae.im.service
 
 import com.bytedance.trae.im.model.ParsedChatMessage
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 
 /** The app's message hub: the latest message it holds for each conversation. */
 object IMService {
     private val lastMessages = ConcurrentHashMap<String, ParsedChatMessage>()
 
     fun getLastMessageByConversationId(conversationId: String): ParsedChatMessage? = lastMessages[conversationId]
+
+    /** A change to a conversation that screens showing it apply: its kind ("update", ...), id and new value. */
+    data class ConversationChangeEvent(val type: String, val conversationId: String?, val conversation: Conversation?)
+
+    private val conversationChangeEvents = MutableSharedFlow<ConversationChangeEvent>(extraBufferCapacity = 16)
+    val conversationChanges: SharedFlow<ConversationChangeEvent> = conversationChangeEvents.asSharedFlow()
+
+    fun notifyConversationChanged(event: ConversationChangeEvent) {
+        conversationChangeEvents.tryEmit(event)
+    }
 }

@@ -3,7 +3,7 @@ package com.bytedance.trae.home.solo.task
 import com.bytedance.trae.im.service.IMService
 import com.bytedance.trae.kmp.home.tasks.TaskConversationMutationResult
 
-private class PerformPinActionJob(
+internal class PerformPinActionJob(
     private val task: TaskModel,
     private val viewModel: TaskViewModel,
     private val shouldPin: Boolean,

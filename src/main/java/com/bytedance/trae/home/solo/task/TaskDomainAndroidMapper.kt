@@ -19,10 +19,9 @@ internal fun Conversation.toTaskConversation(): TaskConversation? {
     // name exactly, including case, or it becomes null.
     return TaskConversation(
         id = resolvedId,
-        cliConversationId = resolvedCliConversationId,
+        chatSessionId = resolvedCliConversationId,
         title = title.orEmpty(),
         environment = environment,
-        platformEnvironment = platformEnvironment,
         cliId = cliId,
         mode = mode.orEmpty(),
         status = status,
@@ -82,7 +81,7 @@ internal fun TaskConversation.toAndroidConversation(): Conversation {
         parentConversationId = parentConversationId,
         hiddenStatus = hiddenStatus,
         scheduledTaskId = scheduledTaskId,
-        chatSessionId = chatSessionId,
+        cliConversationId = chatSessionId,
         userId = userId,
         cliId = cliId,
         title = title,

@@ -66,6 +66,8 @@ class TaskFragment : Fragment() {
         }
         taskShortcutsAppBar = view.findViewById(R.id.app_bar_task_shortcuts)
         view.findViewById<View>(R.id.btn_retry_network).setOnClickListener { viewModel.forceLoadTasks() }
+        view.findViewById<View>(R.id.ll_title_filter).setOnClickListener { showFilterDialog() }
+        view.findViewById<View>(R.id.layout_task_view_mode).setOnClickListener { showViewModeDialog() }
         bindSearch(view)
 
         val emptyStateView = view.findViewById<View>(R.id.layout_empty_state)
@@ -202,6 +204,10 @@ class TaskFragment : Fragment() {
                     view.findViewById<TextView>(R.id.tv_time).text = item.task.updatedAt.take(10)
                     view.findViewById<ImageView>(R.id.iv_pin).isVisible = item.showPinnedIcon
                     view.findViewById<View>(R.id.v_task_divider).isVisible = item.showDivider
+                    view.setOnLongClickListener {
+                        showContextMenu(item.task)
+                        true
+                    }
                 }
                 is TaskListItem.PinnedHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
                 is TaskListItem.ProjectHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)

@@ -10,6 +10,7 @@ import com.bytedance.trae.home.R
 import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
+import com.bytedance.trae.kmp.home.tasks.TaskConversationMutationResult
 import com.bytedance.trae.kmp.home.tasks.TaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
 import com.bytedance.trae.kmp.home.tasks.TaskDomainState
@@ -198,6 +199,32 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 .distinctBy { it.conversationId }
                 .mapNotNull { item -> taskDomainRepository.conversationById(item.conversationId)?.let(::conversationTaskModel) }
             _isSearchLoading.value = false
+        }
+    }
+
+    /** A device filter for each CLI of the account's catalog. */
+    fun deviceFilters(): List<FilterOption.Device> =
+        taskDomainRepository.state.value.clis.values.map { FilterOption.Device(it.id) }
+
+    fun setPinned(task: TaskModel, pinned: Boolean) {
+        viewModelScope.launch { PerformPinActionJob(task, this@TaskViewModel, pinned).run() }
+    }
+
+    fun renameTask(task: TaskModel, title: String) {
+        viewModelScope.launch {
+            val result = taskDomainRepository.renameConversation(task.id, title)
+            _toastMessage.emit(
+                if (result is TaskConversationMutationResult.Success) R.string.solo_toast_rename_success else R.string.solo_toast_rename_failed,
+            )
+        }
+    }
+
+    fun deleteTask(task: TaskModel) {
+        viewModelScope.launch {
+            val result = taskDomainRepository.deleteConversationRemote(task.id)
+            _toastMessage.emit(
+                if (result is TaskConversationMutationResult.Success) R.string.solo_toast_delete_success else R.string.solo_toast_delete_failed,
+            )
         }
     }
 

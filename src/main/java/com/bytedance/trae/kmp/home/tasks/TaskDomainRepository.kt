@@ -81,12 +81,12 @@ interface TaskDomainRepository : TaskConversationOpenPreparer {
     suspend fun setConversationPinned(
         id: String,
         pinned: Boolean,
-    ): TaskConversationMutationResult?
+    ): TaskConversationMutationResult
 
     suspend fun renameConversation(
         id: String,
         title: String,
-    ): TaskConversationMutationResult?
+    ): TaskConversationMutationResult
 
     fun deleteConversation(id: String)
 

@@ -1,8 +1,17 @@
 package com.bytedance.trae.home.solo.task
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
+import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
+import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
+import com.bytedance.trae.kmp.home.tasks.TaskViewMode
+import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.R
@@ -17,6 +26,8 @@ import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -24,17 +35,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TaskListTest {
     private val backend = LocalBackend().start()
+    private val userId = "u-${System.nanoTime()}"
 
     @Before
     fun setUp() {
         startConsented()
         backend.validTokens += "t1"
         TraeAuthStorage.saveJwtToken("t1", null)
-        ServiceManager.get().registerService(ILoginService::class.java, SignedIn("u-${System.nanoTime()}"))
+        ServiceManager.get().registerService(ILoginService::class.java, SignedIn(userId))
     }
 
     @After
@@ -54,6 +68,91 @@ class TaskListTest {
         assertEquals(View.GONE, home.requireViewById<View>(R.id.layout_empty_state).visibility)
     }
 
+    @Test
+    fun searchShowsTheConversationsTheServerFinds() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.tasks.addConversation("c2", "Write release notes")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Write release notes", "Fix the login bug"))
+
+        home.requireViewById<View>(R.id.btn_task_search_entry).performClick()
+        home.requireViewById<EditText>(R.id.et_task_search).setText("LOGIN")
+
+        awaitTitles(list, listOf("Fix the login bug"))
+        assertEquals(View.GONE, home.requireViewById<View>(R.id.layout_task_fixed_header).visibility)
+        assertTrue("GET /api/solo_hub/v1/conversations/search" in backend.tasks.requests)
+    }
+
+    @Test
+    fun filterAndViewModeChangeTheListAndTheViewModeIsKept() {
+        backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").addProperty("cli_id", "mac-1")
+        backend.tasks.addConversation("c2", "Write release notes")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Write release notes", "Fix the login bug"))
+
+        home.requireViewById<View>(R.id.ll_title_filter).performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.item_cloud).performClick()
+        awaitTitles(list, listOf("Write release notes"))
+        assertEquals("Cloud", home.requireViewById<TextView>(R.id.tv_title).text.toString())
+
+        home.requireViewById<View>(R.id.layout_task_view_mode).performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.item_project_view).performClick()
+        await("project view") { home.requireViewById<TextView>(R.id.tv_task_view_mode).text.toString().takeIf { it == "Projects" } }
+        // What the next start reads for this account.
+        val account = TaskAccountKey(TaskAccountKind.PublicCloud, "", userId)
+        await("stored view mode") {
+            TaskDomainSnapshotStore(KmpKeyValueStorage).readSnapshot(account).preferences.viewMode.takeIf { it == TaskViewMode.Project }
+        }
+    }
+
+    @Test
+    fun contextMenuPinsRenamesAndDeletesAConversation() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.tasks.addConversation("c2", "Write release notes")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Write release notes", "Fix the login bug"))
+
+        row(list, "Fix the login bug").performLongClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.menu_pin).performClick()
+        awaitTitles(list, listOf("Fix the login bug", "Write release notes"))
+        assertEquals(true, backend.tasks.conversations["c1"]!!.get("is_pinned").asBoolean)
+        assertEquals(View.VISIBLE, row(list, "Fix the login bug").requireViewById<View>(R.id.iv_pin).visibility)
+
+        row(list, "Fix the login bug").performLongClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.menu_rename).performClick()
+        confirm(ShadowDialog.getLatestDialog()) { views -> views.filterIsInstance<EditText>().single().setText("Fix the sign-in bug") }
+        awaitTitles(list, listOf("Fix the sign-in bug", "Write release notes"))
+        assertEquals("Fix the sign-in bug", backend.tasks.conversations["c1"]!!.get("title").asString)
+
+        row(list, "Write release notes").performLongClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.menu_delete).performClick()
+        confirm(ShadowDialog.getLatestDialog()) {}
+        awaitTitles(list, listOf("Fix the sign-in bug"))
+        assertFalse(backend.tasks.conversations.containsKey("c2"))
+    }
+
+    private fun row(list: RecyclerView, title: String): View = (0 until list.childCount).map(list::getChildAt)
+        .first { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == title }
+
+    /** Fills a confirm dialog's views, then taps its confirm (last) button. */
+    private fun confirm(dialog: Dialog, fill: (List<View>) -> Unit) {
+        val views = mutableListOf<View>()
+        fun walk(view: View) {
+            views += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(dialog.window!!.decorView)
+        fill(views)
+        views.filterIsInstance<Button>().last().performClick()
+    }
+
+    private fun awaitTitles(list: RecyclerView, expected: List<String>) {
+        assertEquals(expected, await("rows $expected") { titles(list)?.takeIf { it == expected } ?: lastSeen(titles(list)) })
+    }
+
     /** Shown row titles, once the list shows some. */
     internal fun titles(list: RecyclerView): List<String>? = (0 until list.childCount)
         .mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
@@ -69,7 +168,7 @@ class TaskListTest {
     internal fun <T : Any> await(what: String, read: () -> T?): T {
         val deadline = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             read()?.let { return it }
             if (System.currentTimeMillis() > deadline) fail("no $what; last seen: $seen")
             Thread.sleep(20)
