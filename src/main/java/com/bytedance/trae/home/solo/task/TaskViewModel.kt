@@ -24,6 +24,8 @@ import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.network.FrontierSwitchConfig
+import com.bytedance.trae.network.HubNetMessageListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.utils.logger.FLogger
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
@@ -111,11 +113,20 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         buildUiState(taskDomainRepository.state.value, FilterOption.All, false, emptyList()),
     )
 
+    /** The server's pushes over the app's websocket: conversation and scheduled-task changes. */
+    private val pushListener = object : HubNetMessageListener {
+        override fun onMessage(proto: Int, data: String, isConsecutiveSeq: Boolean) {
+            taskDomainRepository.applyConversationPush(proto, data)
+            taskDomainRepository.applyScheduledTaskPush(proto, data)
+        }
+    }
+
     private var pollingJob: Job? = null
     private var searchJob: Job? = null
 
     init {
         activateCurrentAccount()
+        FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
         val network = networkState(application)
         viewModelScope.launch {
@@ -123,6 +134,11 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
         // Coming back online reloads the list; the first value is the state at start.
         viewModelScope.launch { NetworkStateFilterFlow(network.drop(1)).collect(NetworkStateCollector(this@TaskViewModel)) }
+    }
+
+    override fun onCleared() {
+        FrontierSwitchConfig.messageListeners.remove(pushListener)
+        super.onCleared()
     }
 
     /** Activates the task domain for the signed-in account; without one the list is signed out. */

@@ -24,6 +24,8 @@ import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,6 +135,26 @@ class TaskListTest {
         awaitTitles(list, listOf("Fix the sign-in bug"))
         assertFalse(backend.tasks.conversations.containsKey("c2"))
     }
+
+    @Test
+    fun serverPushesChangeTheListedConversationsAndAutomations() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.tasks.addCloudTask("a1", "Daily report")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Daily report", "Fix the login bug"))
+
+        // conversation update (proto 5), then a cloud scheduled task deleted (proto 12)
+        backend.push(frame(5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
+        backend.push(frame(12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
+
+        awaitTitles(list, listOf("Fix the sign-in bug"))
+    }
+
+    private fun frame(proto: Int, data: JSONObject) = JSONObject().put(
+        "msgs",
+        JSONArray().put(JSONObject().put("down_seq_id", 1).put("proto", proto).put("data", data.toString())),
+    ).toString()
 
     private fun row(list: RecyclerView, title: String): View = (0 until list.childCount).map(list::getChildAt)
         .first { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == title }
