@@ -23,7 +23,7 @@ data class Conversation(
     val mode: String? = null,
     val status: String? = null,
     val cliType: String? = null,
-    val environment: String? = null,
+    var environment: String? = null,
     val latestTaskId: String? = null,
     val latestTaskStatus: String? = null,
     val latestTaskUpdateTime: String? = null,

@@ -1,5 +1,6 @@
 package com.bytedance.trae.home.solo.task
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.trae.home.R
+import com.bytedance.trae.im.service.CliType
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.launch
 
@@ -163,6 +165,21 @@ class TaskFragment : Fragment() {
         recyclerView?.isVisible = state.items.isNotEmpty()
     }
 
+    /** Opens a conversation row in the chat screen, after the task domain has prepared it. */
+    internal fun openTask(task: TaskModel) {
+        if (task.isAutomation) return
+        viewModel.resolveConversationById(task.id) { conversation ->
+            if (conversation == null || !isAdded) return@resolveConversationById
+            val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY)
+                .putExtra("extra_enter_from", "task_list")
+            // Remote conversations keep their environment; the others take their resolved CLI type.
+            if (conversation.environment != CliType.REMOTE.value) {
+                conversation.environment = TaskConversationCliTypeResolver.resolve(conversation.cliType, null)
+            }
+            startActivity(intent.putExtra("extra_conversation", conversation))
+        }
+    }
+
     internal fun listIdentityKey(item: TaskListItem): String = when (item) {
         is TaskListItem.TaskRow -> item.task.identity
         is TaskListItem.PinnedHeader -> "pinned:${item.group.groupToken}"
@@ -204,6 +221,7 @@ class TaskFragment : Fragment() {
                     view.findViewById<TextView>(R.id.tv_time).text = item.task.updatedAt.take(10)
                     view.findViewById<ImageView>(R.id.iv_pin).isVisible = item.showPinnedIcon
                     view.findViewById<View>(R.id.v_task_divider).isVisible = item.showDivider
+                    view.setOnClickListener { openTask(item.task) }
                     view.setOnLongClickListener {
                         showContextMenu(item.task)
                         true
@@ -216,6 +234,9 @@ class TaskFragment : Fragment() {
     }
 
     private companion object {
+        /** The chat screen (conversation module). */
+        const val CONVERSATION_ACTIVITY = "com.bytedance.trae.conversation.ConversationActivity"
+
         val DIFF = object : DiffUtil.ItemCallback<TaskListItem>() {
             override fun areItemsTheSame(oldItem: TaskListItem, newItem: TaskListItem): Boolean =
                 oldItem::class == newItem::class && key(oldItem) == key(newItem)

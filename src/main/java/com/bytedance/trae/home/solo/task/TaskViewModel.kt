@@ -7,6 +7,7 @@ import android.net.Network
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.trae.home.R
+import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
@@ -242,6 +243,19 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 if (result is TaskConversationMutationResult.Success) R.string.solo_toast_delete_success else R.string.solo_toast_delete_failed,
             )
         }
+    }
+
+    fun getConversationByCliConversationId(sessionId: String): Conversation? =
+        taskDomainRepository.conversationBySession(sessionId)?.toAndroidConversation()
+
+    /** Finds the conversation of a chat session, fetching it when the list lacks it. */
+    fun resolveConversationByCliConversationId(sessionId: String, callback: (Conversation?) -> Unit) {
+        viewModelScope.launch { callback(taskDomainRepository.resolveConversationBySession(sessionId)?.toAndroidConversation()) }
+    }
+
+    /** Prepares a listed conversation for opening (its full detail), then hands it on; null when it is gone. */
+    fun resolveConversationById(id: String, callback: (Conversation?) -> Unit) {
+        viewModelScope.launch { callback(taskDomainRepository.resolveConversationById(id)?.toAndroidConversation()) }
     }
 
     internal fun pinSuccessString(pinned: Boolean): Int =

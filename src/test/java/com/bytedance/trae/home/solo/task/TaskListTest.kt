@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.api.AccountInfo
 import com.bytedance.trae.login.api.AccountType
 import com.bytedance.trae.login.api.IAccountCallback
@@ -149,6 +150,22 @@ class TaskListTest {
         backend.push(frame(12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
 
         awaitTitles(list, listOf("Fix the sign-in bug"))
+    }
+
+    @Test
+    fun tappingAConversationOpensItInTheChatScreen() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Fix the login bug"))
+
+        row(list, "Fix the login bug").performClick()
+
+        val intent = await("chat intent") { shadowOf(home).nextStartedActivity }
+        assertEquals("com.bytedance.trae.conversation.ConversationActivity", intent.component!!.className)
+        assertEquals("task_list", intent.getStringExtra("extra_enter_from"))
+        val conversation = intent.getSerializableExtra("extra_conversation") as Conversation
+        assertEquals("c1" to "session-c1", conversation.id to conversation.cliConversationId)
     }
 
     private fun frame(proto: Int, data: JSONObject) = JSONObject().put(
