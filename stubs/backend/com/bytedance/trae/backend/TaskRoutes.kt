@@ -20,6 +20,10 @@ class TaskRoutes(private val backend: LocalBackend) {
     val cloudTasks = ConcurrentHashMap<String, JsonObject>()
     val localTasks = ConcurrentHashMap<String, JsonObject>()
 
+    /** While set, the task endpoints answer HTTP 503 (the service is down). */
+    @Volatile
+    var unavailable = false
+
     /** Paths of the task requests received, in order. */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -71,15 +75,18 @@ class TaskRoutes(private val backend: LocalBackend) {
                 .thenByDescending { it.str("updated_at") })
     }
 
+    private fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) =
+        backend.route(method, path) { request, body -> if (unavailable) MockResponse().setResponseCode(503) else handler(request, body) }
+
     private fun page(items: List<JsonObject>): JsonArray = JsonArray().apply { items.forEach(::add) }
 
     init {
-        backend.route("GET", CONVERSATIONS) { request, _ ->
+        route("GET", CONVERSATIONS) { request, _ ->
             requests.add("GET $CONVERSATIONS")
             val size = request.requestUrl!!.queryParameter("page_size")?.toIntOrNull() ?: 20
             backend.biz(200, "ok", JsonObject().apply { add("conversations", page(listConversations(request).take(size))) })
         }
-        backend.route("GET", "$CONVERSATIONS/full_detail") { request, _ ->
+        route("GET", "$CONVERSATIONS/full_detail") { request, _ ->
             val conversation = conversations[request.requestUrl!!.queryParameter("conversation_id").orEmpty()]
                 ?: return@route backend.biz(404, "conversation not found")
             backend.biz(200, "ok", JsonObject().apply {
@@ -87,7 +94,7 @@ class TaskRoutes(private val backend: LocalBackend) {
                 addProperty("cli_available", true)
             })
         }
-        backend.route("GET", "$CONVERSATIONS/search") { request, _ ->
+        route("GET", "$CONVERSATIONS/search") { request, _ ->
             requests.add("GET $CONVERSATIONS/search")
             val keyword = request.requestUrl!!.queryParameter("keyword").orEmpty().lowercase()
             val matches = conversations.values.filter { it.str("hidden_status").isEmpty() && keyword in it.str("title").lowercase() }
@@ -105,7 +112,7 @@ class TaskRoutes(private val backend: LocalBackend) {
                 addProperty("total", matches.size)
             })
         }
-        backend.route("PUT", CONVERSATIONS) { _, body ->
+        route("PUT", CONVERSATIONS) { _, body ->
             val conversation = conversations[body?.get("conversation_id")?.asString.orEmpty()]
                 ?: return@route backend.biz(404, "conversation not found")
             val title = body?.get("title")?.asString?.takeIf { it.isNotBlank() } ?: return@route backend.biz(400, "title required")
@@ -114,7 +121,7 @@ class TaskRoutes(private val backend: LocalBackend) {
             backend.biz(200, "ok", JsonObject().apply { add("conversation", conversation) })
         }
         for (action in listOf("pin", "unpin")) {
-            backend.route("POST", "$CONVERSATIONS/$action") { _, body ->
+            route("POST", "$CONVERSATIONS/$action") { _, body ->
                 val conversation = conversations[body?.get("conversation_id")?.asString.orEmpty()]
                     ?: return@route backend.biz(404, "conversation not found")
                 val pinned = action == "pin"
@@ -127,7 +134,7 @@ class TaskRoutes(private val backend: LocalBackend) {
                 })
             }
         }
-        backend.route("DELETE", CONVERSATIONS) { _, body ->
+        route("DELETE", CONVERSATIONS) { _, body ->
             val id = body?.get("conversation_id")?.asString.orEmpty()
             val removed = conversations.remove(id) ?: return@route backend.biz(404, "conversation not found")
             backend.biz(200, "ok", JsonObject().apply {
@@ -135,11 +142,11 @@ class TaskRoutes(private val backend: LocalBackend) {
                 addProperty("deleted", true)
             })
         }
-        backend.route("GET", "/api/remote/v1/scheduled_tasks") { _, _ ->
+        route("GET", "/api/remote/v1/scheduled_tasks") { _, _ ->
             requests.add("GET /api/remote/v1/scheduled_tasks")
             backend.biz(0, "ok", JsonObject().apply { add("items", page(cloudTasks.values.toList())) })
         }
-        backend.route("GET", "/api/solo_hub/v1/scheduled_tasks") { request, _ ->
+        route("GET", "/api/solo_hub/v1/scheduled_tasks") { request, _ ->
             val cliId = request.requestUrl!!.queryParameter("cli_id")
             val taskId = request.requestUrl!!.queryParameter("scheduled_task_id")
             val items = localTasks.values.filter { (cliId == null || it.str("cli_id") == cliId) && (taskId == null || it.str("scheduled_task_id") == taskId) }

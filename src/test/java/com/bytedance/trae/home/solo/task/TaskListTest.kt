@@ -72,6 +72,21 @@ class TaskListTest {
     }
 
     @Test
+    fun whenEveryTaskSourceFailsTheBannerRetriesTheLoad() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.tasks.unavailable = true
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val banner = home.requireViewById<View>(R.id.btn_retry_network)
+        await("error banner") { banner.takeIf { it.isShown } }
+
+        backend.tasks.unavailable = false
+        banner.performClick()
+
+        awaitTitles(home.requireViewById(R.id.rv_tasks), listOf("Fix the login bug"))
+        assertFalse(banner.isShown)
+    }
+
+    @Test
     fun searchShowsTheConversationsTheServerFinds() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.tasks.addConversation("c2", "Write release notes")
