@@ -9,7 +9,7 @@ class WebViewSchemeRequest(
 )
 
 class WebViewSchemeResponse(
-    val status: Int,
+    val statusCode: Int,
     val mimeType: String,
     val body: ByteArray,
     val contentEncoding: String? = null,

@@ -4,6 +4,7 @@ import android.content.Context
 import com.bytedance.keva.Keva
 import com.bytedance.keva.KevaBuilder
 import com.bytedance.trae.kmp.analytics.KmpAnalytics
+import com.bytedance.trae.kmp.artifact.KmpArtifactIo
 import com.bytedance.trae.kmp.host.AndroidKmpHostDialogHandler
 import com.bytedance.trae.kmp.host.AndroidKmpMediaLibraryHandler
 import com.bytedance.trae.kmp.host.KmpHostActions
@@ -34,6 +35,7 @@ object AndroidKmpBridgeInitializer {
         KmpALog.configure(AndroidKmpALogHandler())
         KmpRemoteSettings.configure(AndroidKmpRemoteSettingsProvider(base))
         AndroidUniPlayerInitializer.initialize(base)
+        KmpArtifactIo.configure(base)
         KmpHostActions.configure(AndroidKmpHostActionHandler(base))
         KmpFpsMonitor.configure(AndroidKmpFpsMonitorHandler())
         KmpMediaLibrary.configure(

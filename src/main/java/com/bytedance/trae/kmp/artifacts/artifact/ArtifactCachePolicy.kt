@@ -16,3 +16,7 @@ data class ArtifactCachePolicy(
         val Default: ArtifactCachePolicy = ArtifactCachePolicy()
     }
 }
+
+/** Conversation products are kept per conversation and fetched again once the file changed. */
+fun conversationProductCachePolicy(modifiedAtMillis: Long): ArtifactCachePolicy =
+    ArtifactCachePolicy(ArtifactCacheDomain.ConversationProduct, ArtifactCacheValidator(modifiedAtMillis = modifiedAtMillis))

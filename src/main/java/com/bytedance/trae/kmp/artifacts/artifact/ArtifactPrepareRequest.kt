@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 data class ArtifactPrepareRequest(
   val reference: ArtifactReference,
   val context: ArtifactRequestContext,
-  val cachePolicy: ArtifactCachePolicy = ArtifactCachePolicy.default,
+  val cachePolicy: ArtifactCachePolicy = ArtifactCachePolicy.Default,
   val displayName: String? = null,
   val mimeType: String? = null,
 )

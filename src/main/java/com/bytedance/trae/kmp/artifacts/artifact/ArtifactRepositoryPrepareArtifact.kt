@@ -7,21 +7,21 @@ suspend fun ArtifactRepository.prepare(request: ArtifactPrepareRequest): Artifac
     return when (val reference = request.reference) {
         is ArtifactReference.LocalUri -> ArtifactPrepareResult.Ready(
             artifact = PreparedArtifact.LocalFile(
-                uri = reference.uri,
+                localUri = reference.uri,
                 fileName = request.displayName,
                 mimeType = request.mimeType,
                 lease = NoopLease,
-                imageFormat = request.declaredImageFormat(),
+                imageFormat = declaredImageFormat(request),
             ),
             cacheAccess = ArtifactCacheAccess.notApplicable("local_uri"),
         )
         is ArtifactReference.InlineImage -> ArtifactPrepareResult.Ready(
             artifact = PreparedArtifact.LocalFile(
-                uri = reference.dataUrl,
+                localUri = reference.dataUrl,
                 fileName = request.displayName,
                 mimeType = request.mimeType,
                 lease = NoopLease,
-                imageFormat = request.declaredImageFormat(),
+                imageFormat = declaredImageFormat(request),
             ),
             cacheAccess = ArtifactCacheAccess.notApplicable("inline_image"),
         )
@@ -30,7 +30,7 @@ suspend fun ArtifactRepository.prepare(request: ArtifactPrepareRequest): Artifac
             // must accept null.
             var transfer: ArtifactRepository.ResolvedArtifactTransfer? = null
             // A missing key fails early, before any resolve or download.
-            val cacheKey = cacheKey(request) ?: return ArtifactPrepareResult.Failed("artifact location failed")
+            val cacheKey = request.cacheKey() ?: return ArtifactPrepareResult.Failed("artifact location failed")
             val prepared = prepareInRepositoryContext(
                 key = cacheKey,
                 extension = request.reference.extensionSuffix(),

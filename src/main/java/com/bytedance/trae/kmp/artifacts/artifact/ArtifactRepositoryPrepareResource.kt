@@ -18,7 +18,7 @@ suspend fun ArtifactRepository.prepare(request: ArtifactResourceRequest): Artifa
         resourceType = request.resourceType.cacheResourceType(),
         extension = when (request.resourceType) {
             // Files keep the path's own extension; HTML bundles are always cached as .zip.
-            ArtifactResourceType.File -> request.artifactPath.extensionSuffix()
+            ArtifactResourceType.File -> extensionSuffix(request.artifactPath)
             ArtifactResourceType.HtmlBundle -> ".zip"
         },
         prepare = { cacheKey, cacheReference ->

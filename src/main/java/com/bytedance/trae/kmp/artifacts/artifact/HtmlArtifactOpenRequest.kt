@@ -23,7 +23,7 @@ data class HtmlArtifactOpenRequest(
     val directHtml: String? = null,
     val fromPage: String? = null,
     val artifactType: String? = null,
-    val cachePolicy: ArtifactCachePolicy = ArtifactCachePolicy.default,
+    val cachePolicy: ArtifactCachePolicy = ArtifactCachePolicy.Default,
 ) {
     /**
      * Matched case-insensitively, and only the exact bundle MIME type gives HtmlBundle; any other

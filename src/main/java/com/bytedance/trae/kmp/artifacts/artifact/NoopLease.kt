@@ -3,6 +3,6 @@ package com.bytedance.trae.kmp.artifacts.artifact
 /**
  * release does nothing, so calling it repeatedly is harmless.
  */
-private object NoopLease : ArtifactResourceLease {
+internal object NoopLease : ArtifactResourceLease {
     override fun release() = Unit
 }

@@ -19,8 +19,8 @@ object AndroidRawHtmlPathRepositoryProvider {
     internal fun restoreSession(request: RawHtmlPathOpenRequest): RawHtmlPathSession {
         return RawHtmlPathSession(
             request = request,
-            openTarget = RawHtmlPathTarget.Hub(
-                localPath = ArtifactLocator.canonicalLocalFilePath(request.path)
+            target = RawHtmlPathTarget.Hub(
+                mainPath = ArtifactLocator.canonicalLocalFilePath(request.path)
             ),
             httpClient = AndroidKmpHttpClientFactory.get()
         )

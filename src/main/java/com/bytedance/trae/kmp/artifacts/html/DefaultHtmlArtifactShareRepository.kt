@@ -25,7 +25,7 @@ class DefaultHtmlArtifactShareRepository(
     private val repositoryDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : HtmlArtifactShareRepository {
     override suspend fun query(target: HtmlArtifactShareTarget): HtmlArtifactShareState =
-        repositoryDispatcher.withRepositoryContext {
+        withRepositoryContext(repositoryDispatcher) {
             when (target.source) {
                 HtmlArtifactShareSource.Remote -> queryRemote(target)
                 HtmlArtifactShareSource.Local -> queryLocal(target)
@@ -33,7 +33,7 @@ class DefaultHtmlArtifactShareRepository(
         }
 
     override suspend fun create(target: HtmlArtifactShareTarget): HtmlArtifactShareState =
-        repositoryDispatcher.withRepositoryContext {
+        withRepositoryContext(repositoryDispatcher) {
             when (target.source) {
                 HtmlArtifactShareSource.Remote -> createRemote(target)
                 HtmlArtifactShareSource.Local -> {
@@ -54,7 +54,7 @@ class DefaultHtmlArtifactShareRepository(
         target: HtmlArtifactShareTarget,
         shareId: String,
     ): HtmlArtifactShareState =
-        repositoryDispatcher.withRepositoryContext {
+        withRepositoryContext(repositoryDispatcher) {
             // A blank id sends no request. A local share created without an id ends up here as
             // Inactive.
             if (shareId.isBlank()) {
@@ -77,11 +77,12 @@ class DefaultHtmlArtifactShareRepository(
         val result = httpClient.getResult<KmpBusinessResponse<RemoteShareData>>(
             hostType = KmpHostType.Remote,
             path = REMOTE_QUERY_PATH,
-            queryParameters = mapOf(
+            queries = mapOf(
                 "chat_session_id" to target.cliConversationId,
                 "artifact_path" to target.artifactPath,
             ),
             options = REMOTE_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(RemoteShareData.serializer()),
         )
         val failureReason = result.failureReason(REMOTE_SUCCESS_CODES)
         if (failureReason != null) {
@@ -135,6 +136,7 @@ class DefaultHtmlArtifactShareRepository(
                 ),
             ),
             options = REMOTE_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(RemoteShareData.serializer()),
         )
         val failureReason = result.failureReason(REMOTE_SUCCESS_CODES)
         if (failureReason != null) {
@@ -180,6 +182,7 @@ class DefaultHtmlArtifactShareRepository(
             path = endpoint,
             body = Json.encodeToString(UpdateShareStatusRequest(status = DISABLED_STATUS)),
             options = REMOTE_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(RemoteShareData.serializer()),
         )
         val failureReason = result.failureReason(REMOTE_SUCCESS_CODES)
         if (failureReason != null) {
@@ -205,6 +208,7 @@ class DefaultHtmlArtifactShareRepository(
             path = LOCAL_QUERY_PATH,
             body = Json.encodeToString(target.localRequest()),
             options = LOCAL_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(LocalShareData.serializer()),
         )
         // The hub reports business success as code 200, while the remote API uses 0.
         val failureReason = result.failureReason(HUB_SUCCESS_CODES)
@@ -252,6 +256,7 @@ class DefaultHtmlArtifactShareRepository(
             path = LOCAL_CREATE_PATH,
             body = Json.encodeToString(target.localRequest()),
             options = LOCAL_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(LocalShareData.serializer()),
         )
         val failureReason = result.failureReason(HUB_SUCCESS_CODES)
         if (failureReason != null) {
@@ -309,6 +314,7 @@ class DefaultHtmlArtifactShareRepository(
                 ),
             ),
             options = LOCAL_REQUEST_OPTIONS,
+            deserializer = KmpBusinessResponse.serializer(LocalShareData.serializer()),
         )
         val failureReason = result.failureReason(HUB_SUCCESS_CODES)
         if (failureReason != null) {
@@ -327,7 +333,7 @@ class DefaultHtmlArtifactShareRepository(
     private fun HtmlArtifactShareTarget.localRequest(): LocalShareRequest =
         LocalShareRequest(
             conversationId = conversationId,
-            artifactPath = artifactPath,
+            target = artifactPath,
         )
 
     private fun remoteShareUrl(shareSessionId: String): String {
@@ -340,7 +346,7 @@ class DefaultHtmlArtifactShareRepository(
      * otherwise null. An HTTP status outside 200..299 is logged but does not by itself drop the
      * data.
      */
-    private fun <T> KmpHttpResult<KmpBusinessResponse<T>>.successfulShareData(
+    private fun <T : Any> KmpHttpResult<KmpBusinessResponse<T>>.successfulShareData(
         operation: String,
         endpoint: String,
         successCodes: Set<Long>,
@@ -356,7 +362,7 @@ class DefaultHtmlArtifactShareRepository(
                 operation = operation,
                 endpoint = endpoint,
                 successCodes = successCodes,
-                httpSuccessCodes = HTTP_SUCCESS_CODES,
+                expectedHttpCodes = HTTP_SUCCESS_CODES,
                 fields = fields,
             )
         }
@@ -371,7 +377,7 @@ class DefaultHtmlArtifactShareRepository(
      * Records a response that passed business checks but lacks fields the state needs, tagged as
      * ResponseValidationFailure.
      */
-    private fun <T> KmpHttpResult<KmpBusinessResponse<T>>.logShareResponseValidationFailure(
+    private fun <T : Any> KmpHttpResult<KmpBusinessResponse<T>>.logShareResponseValidationFailure(
         operation: String,
         endpoint: String,
         message: String,
@@ -384,7 +390,7 @@ class DefaultHtmlArtifactShareRepository(
             statusCode = statusCode,
             businessCode = data?.code,
             headers = headers,
-            errorCode = "ResponseValidationFailure",
+            errorType = "ResponseValidationFailure",
             errorMessage = message,
             fields = fields,
         )
@@ -403,7 +409,7 @@ class DefaultHtmlArtifactShareRepository(
          * Covers every 2xx transport status, 200 through 299 inclusive.
          */
         val HTTP_SUCCESS_CODES = (200..299).toSet()
-        val REMOTE_REQUEST_OPTIONS = KmpHttpRequestOptions(auth = KmpRequestAuth.CloudIdeJwtAuthorization)
+        val REMOTE_REQUEST_OPTIONS = KmpHttpRequestOptions(hostType = KmpHostType.Remote, auth = KmpRequestAuth.CloudIdeJwtAuthorization)
         val LOCAL_REQUEST_OPTIONS = KmpHttpRequestOptions(auth = KmpRequestAuth.CloudIdeJwtAuthorization)
         const val REMOTE_QUERY_PATH = "/api/remote/v1/share/artifact"
         /**

@@ -6,4 +6,4 @@ import com.multiplatform.webview.web.WebViewFactoryParam
 /**
  * Android supplies no custom WebView factory, so this always returns null.
  */
-internal actual fun directHtmlWebViewFactory(): ((WebViewFactoryParam) -> WebView)? = null
+internal fun directHtmlWebViewFactory(): ((WebViewFactoryParam) -> WebView)? = null

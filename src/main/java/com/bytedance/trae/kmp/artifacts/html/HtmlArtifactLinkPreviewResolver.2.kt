@@ -45,13 +45,13 @@ private fun Int.isUnreservedQueryByte(): Boolean =
     this == '_'.code ||
     this == '~'.code
 
-private fun String.splitFirst(delimiter: Char): Pair<String, String?> {
+internal fun String.splitFirst(delimiter: Char): Pair<String, String?> {
   val index = indexOf(delimiter)
   if (index < 0) return this to null
   return substring(0, index) to substring(index + 1)
 }
 
-private fun logLocalFailure(
+internal fun logLocalFailure(
   operation: String,
   stage: String,
   message: String,
@@ -59,7 +59,7 @@ private fun logLocalFailure(
 ) {
   KmpALog.error(
     tag = "KMP.HtmlLinkPreview",
-    message = operation,
+    operation = operation,
     fields = linkedMapOf<String, Any?>(
       "stage" to stage,
       "logid" to "unavailable",

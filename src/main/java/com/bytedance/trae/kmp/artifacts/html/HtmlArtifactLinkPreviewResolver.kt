@@ -35,7 +35,7 @@ class HtmlArtifactLinkPreviewResolver(
     suspend fun resolve(rawUrl: String): HtmlArtifactLinkPreviewResolveResult = withRepositoryContext(repositoryDispatcher) {
         // An unparsable or non-local url is returned unchanged as a success, without any request.
         val parsed = ParsedPreviewUrl.parse(rawUrl) ?: return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.Success(rawUrl)
-        if (!parsed.isLocal()) {
+        if (!parsed.isLocal) {
             return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.Success(rawUrl)
         }
         // Only local links of a remote chat session are rewritten to the session preview host.
@@ -55,9 +55,9 @@ class HtmlArtifactLinkPreviewResolver(
         if (previewUrl == null) {
             logLocalFailure(
                 operation = "resolve_preview_url",
-                failureType = "invalid_preview_url",
+                stage = "invalid_preview_url",
                 message = "failed to build session preview url",
-                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+                fields = mapOf("chat_session_id" to chatSessionId),
             )
             return@withRepositoryContext HtmlArtifactLinkPreviewResolveResult.NetworkError
         }
@@ -76,7 +76,7 @@ class HtmlArtifactLinkPreviewResolver(
             hostType = KmpHostType.Remote,
             path = path,
             options = SERVICE_OPTIONS,
-            responseSerializer = KmpBusinessResponse.serializer(ChatSessionResponse.serializer()),
+            deserializer = KmpBusinessResponse.serializer(ChatSessionResponse.serializer()),
         )
         // Only the business result decides failure: a null body or a code outside SUCCESS_CODES
         // counts as failure, while a non-2xx status with a successful body is logged and still
@@ -84,12 +84,12 @@ class HtmlArtifactLinkPreviewResolver(
         val isBusinessFailure = result.error != null || result.data?.isSuccess(SUCCESS_CODES) != true
         if (result.statusCode !in 200..299 || isBusinessFailure) {
             result.logBusinessFailure(
-                logTag = LOG_TAG,
+                tag = LOG_TAG,
                 operation = "resolve_session",
-                path = path,
-                successBusinessCodes = SUCCESS_CODES,
-                successHttpCodes = HTTP_SUCCESS_CODES,
-                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+                endpoint = path,
+                successCodes = SUCCESS_CODES,
+                expectedHttpCodes = HTTP_SUCCESS_CODES,
+                fields = mapOf("chat_session_id" to chatSessionId),
             )
         }
         if (isBusinessFailure) {
@@ -116,22 +116,22 @@ class HtmlArtifactLinkPreviewResolver(
         val result = httpClient.postResult(
             hostType = KmpHostType.Remote,
             path = path,
-            jsonBody = json.encodeToString(
+            body = json.encodeToString(
                 IssueSessionTokenRequest.serializer(),
                 IssueSessionTokenRequest(chatSessionId),
             ),
             options = SERVICE_OPTIONS,
-            responseSerializer = KmpBusinessResponse.serializer(SessionTokenData.serializer()),
+            deserializer = KmpBusinessResponse.serializer(SessionTokenData.serializer()),
         )
         val isBusinessFailure = result.error != null || result.data?.isSuccess(SUCCESS_CODES) != true
         if (result.statusCode !in 200..299 || isBusinessFailure) {
             result.logBusinessFailure(
-                logTag = LOG_TAG,
+                tag = LOG_TAG,
                 operation = "resolve_session_token",
-                path = path,
-                successBusinessCodes = SUCCESS_CODES,
-                successHttpCodes = HTTP_SUCCESS_CODES,
-                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+                endpoint = path,
+                successCodes = SUCCESS_CODES,
+                expectedHttpCodes = HTTP_SUCCESS_CODES,
+                fields = mapOf("chat_session_id" to chatSessionId),
             )
         }
         if (isBusinessFailure) {
@@ -142,15 +142,15 @@ class HtmlArtifactLinkPreviewResolver(
         // through its isNotBlank check.
         if (token.isNullOrBlank()) {
             KmpALog.httpFailure(
-                logTag = LOG_TAG,
+                tag = LOG_TAG,
                 operation = "resolve_session_token",
-                path = path,
+                endpoint = path,
                 statusCode = result.statusCode,
                 businessCode = result.data?.code,
                 headers = result.headers,
-                failureType = "ResponseValidationFailure",
-                message = "session token is missing",
-                scenarioFields = mapOf("chat_session_id" to chatSessionId),
+                errorType = "ResponseValidationFailure",
+                errorMessage = "session token is missing",
+                fields = mapOf("chat_session_id" to chatSessionId),
             )
         }
         return token
@@ -168,8 +168,9 @@ class HtmlArtifactLinkPreviewResolver(
         val HTTP_SUCCESS_CODES = (200..299).toSet()
 
         val SERVICE_OPTIONS = KmpHttpRequestOptions(
-            serviceName = "html_artifact_link_preview",
-            requestAuth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            hostType = KmpHostType.Remote,
+            auth = KmpRequestAuth.CloudIdeJwtAuthorization,
+            operationName = "html_artifact_link_preview",
         )
 
         val json = Json {

@@ -27,6 +27,7 @@ import com.bytedance.trae.kmp.artifacts.artifact.ArtifactCachePolicy
 import com.bytedance.trae.kmp.artifacts.artifact.ArtifactCacheValidator
 import com.bytedance.trae.kmp.artifacts.artifact.ArtifactSource
 import com.bytedance.trae.kmp.artifacts.artifact.HtmlArtifactOpenRequest
+import com.bytedance.trae.kmp.artifacts.artifact.prepare
 import com.bytedance.trae.kmp.artifacts.generated.resources.Res
 import com.bytedance.trae.kmp.artifacts.generated.resources.trae_html_artifact_copy_link
 import com.bytedance.trae.kmp.artifacts.generated.resources.trae_html_artifact_download_text
@@ -111,7 +112,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
 
         setContentView(R.layout.activity_html_artifact_preview)
         titleBar = findViewById(R.id.html_artifact_preview_title_bar)
-        titleBar.setMode(TraeTitleBar.Mode.PAGE, false)
+        titleBar.setMode(TraeTitleBar.Mode.PAGE)
         titleBar.setLeftAction(TraeTitleBar.Action.BACK)
         if (!hasInlineHtml) {
             titleBar.setRightAction(TraeTitleBar.Action.MORE)
@@ -125,7 +126,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
         }
         // Sets the initial title before the collector below starts, so the bar is never blank on
         // first layout.
-        titleBar.title = previewViewModel.title.value
+        titleBar.setTitle(previewViewModel.title.value)
         titleBar.setOnLeftActionClickListener { closePreview() }
 
         findViewById<ComposeView>(R.id.html_artifact_preview_content).apply {
@@ -141,7 +142,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                         onPageTitleChanged = previewViewModel::onPageTitleChanged,
                         onCurrentUrlChanged = previewViewModel::onCurrentUrlChanged,
                         onLinkMainFrameFailed = previewViewModel::onLinkMainFrameFailed,
-                        onOpenDocument = if (resolvedRequest.fromPage.shouldOpenHtmlPreviewDocumentSheet()) {
+                        onOpenDocument = if (shouldOpenHtmlPreviewDocumentSheet(resolvedRequest.fromPage)) {
                             ::showDocumentSheet
                         } else {
                             null
@@ -153,7 +154,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
 
         lifecycleScope.launch {
             previewViewModel.title.collect { title ->
-                titleBar.title = title
+                titleBar.setTitle(title)
             }
         }
         lifecycleScope.launch {
@@ -231,14 +232,14 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
             is HtmlArtifactPreviewState.LinkReady -> buildList {
                 add(
                     TraeNativeMenuItem(
-                        key = "html_link_open_in_browser",
+                        id = "html_link_open_in_browser",
                         title = TraeUiText.Resource(Res.string.trae_html_preview_open_in_browser),
                         onClick = { previewViewModel.onAction(HtmlArtifactPreviewAction.OpenInBrowser) },
                     ),
                 )
                 add(
                     TraeNativeMenuItem(
-                        key = "html_link_copy",
+                        id = "html_link_copy",
                         title = TraeUiText.Resource(Res.string.trae_html_artifact_copy_link),
                         onClick = { previewViewModel.onAction(HtmlArtifactPreviewAction.CopyLink) },
                     ),
@@ -248,9 +249,9 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                 if (state.canDownload) {
                     add(
                         TraeNativeMenuItem(
-                            key = "html_download",
+                            id = "html_download",
                             title = TraeUiText.Resource(Res.string.trae_html_artifact_download_text),
-                            leadingIcon = TraeNativeMenuIcon(
+                            icon = TraeNativeMenuIcon(
                                 UiRes.drawable.trae_cmp_native_download,
                                 "trae_cmp_native_download",
                             ),
@@ -261,9 +262,9 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                 if (state.canShare) {
                     add(
                         TraeNativeMenuItem(
-                            key = "html_share",
+                            id = "html_share",
                             title = TraeUiText.Resource(Res.string.trae_html_artifact_share_text),
-                            leadingIcon = TraeNativeMenuIcon(
+                            icon = TraeNativeMenuIcon(
                                 UiRes.drawable.trae_cmp_native_share,
                                 "trae_cmp_native_share",
                             ),
@@ -283,11 +284,10 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
         TraeNativeMenuPopup(
             anchor = anchor,
             menu = TraeNativeMenu(listOf(TraeNativeMenuSection(entries))),
-            minWidth = 193.dp,
+            menuWidth = 193.dp,
             itemHeight = 48.dp,
-            horizontalPadding = 8.dp,
             verticalPadding = 8.dp,
-            shadowPaddingValues = TraeContextMenuShadowPadding(12.dp, 12.dp, 12.dp, 12.dp),
+            shadowPadding = TraeContextMenuShadowPadding(12.dp, 12.dp, 12.dp, 12.dp),
         ).also { popup ->
             popup.showOverlappingTopEnd()
             moreMenu = popup
@@ -334,7 +334,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
             @Suppress("UNCHECKED_CAST")
             return HtmlArtifactPreviewViewModel(
                 initialTitle = request.title,
-                prepareArtifact = suspend {
+                prepare = suspend {
                     AndroidArtifactRepositoryProvider.repository.prepare(request.toResourceRequest())
                 },
                 shareRepository = if (shareEnabled) {
@@ -347,8 +347,8 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                 exportRequest = request.toExportRequest(),
                 linkUrl = request.linkUrl,
                 directHtml = request.directHtml,
-                resolveLinkPreview = HtmlArtifactLinkPreviewResolver(
-                    cliConversationId = request.cliConversationId,
+                linkPreviewResolver = HtmlArtifactLinkPreviewResolver(
+                    chatSessionId = request.cliConversationId,
                     cliType = request.cliType,
                     httpClient = AndroidKmpHttpClientFactory.get()
                 )::resolve,
@@ -357,7 +357,7 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                     artifactType = request.toTrackingArtifactType(),
                     fromPage = request.fromPage,
                 ),
-                takeArtifactStats = AndroidArtifactRepositoryProvider.repository::takeCacheStatsSample,
+                takeCacheStatsSample = AndroidArtifactRepositoryProvider.repository::takeCacheStatsSample,
             ) as T
         }
     }
@@ -420,22 +420,22 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                 artifactId = "${messageId}_$filePath",
                 title = filePath.substringAfterLast('/').substringAfterLast('\\').ifBlank { filePath },
                 source = if (cliType.isLocalCliType()) ArtifactSource.Local else ArtifactSource.Remote,
-                remoteFilePath = normalizedFilePath,
+                artifactPath = normalizedFilePath,
                 conversationId = conversationId,
                 cliConversationId = cliConversationId,
-                fileType = "application/x-generated-by-trae-html-bundle",
-                modifiedAt = modifiedAtMillis,
+                mimeType = "application/x-generated-by-trae-html-bundle",
+                modifiedAtMillis = modifiedAtMillis,
                 messageId = messageId,
                 cliType = cliType,
-                shareEnabledByCapability = shareEnabled,
-                localPath = localPath,
+                shareEnabled = shareEnabled,
+                shareArtifactPath = localPath,
                 linkUrl = null,
                 directHtml = null,
                 fromPage = "conversation",
                 "html",
                 cachePolicy = ArtifactCachePolicy(
                     ArtifactCacheDomain.ConversationProduct,
-                    ArtifactCacheValidator(modifiedAt = modifiedAtMillis),
+                    ArtifactCacheValidator(modifiedAtMillis = modifiedAtMillis),
                 ),
             )
         }
@@ -453,15 +453,15 @@ class HtmlArtifactPreviewActivity : TraeCommonAppCompatActivity() {
                 artifactId = "preview_url_${normalizedUrl.hashCode()}",
                 title = "",
                 source = if (normalizedCliType.isLocalCliType()) ArtifactSource.Local else ArtifactSource.Remote,
-                remoteFilePath = normalizedUrl,
+                artifactPath = normalizedUrl,
                 conversationId = "",
                 cliConversationId = chatSessionId.orEmpty(),
-                fileType = "text/html",
-                modifiedAt = 0L,
+                mimeType = "text/html",
+                modifiedAtMillis = 0L,
                 messageId = null,
                 cliType = normalizedCliType,
-                shareEnabledByCapability = false,
-                localPath = null,
+                shareEnabled = false,
+                shareArtifactPath = null,
                 linkUrl = normalizedUrl,
                 directHtml = null,
                 fromPage = "conversation",

@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.artifacts.html
 import com.bytedance.trae.kmp.artifacts.artifact.ArtifactResourceLease
 
 /** HTML 成品预览能力加载状态。 */
-internal sealed interface HtmlArtifactPreviewState {
+sealed interface HtmlArtifactPreviewState {
     /** 成品正在准备中。 */
     data object Preparing : HtmlArtifactPreviewState
 

@@ -151,36 +151,36 @@ class HtmlArtifactPreviewViewModel internal constructor(
                         // actions.
                         currentUrl = result.url.ifBlank { url }
                         updateTitle(result.title)
-                        val cacheStatsSnapshot = takeCacheStatsSample.sampleArtifactCacheStatsOrNull()
+                        val cacheStatsSnapshot = sampleArtifactCacheStatsOrNull(takeCacheStatsSample)
                         tracker?.trackShow()
                         tracker?.trackResult(
                             action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                            status = ArtifactPreviewTracker.ResultStatus.Success,
-                            access = ArtifactCacheAccess.notApplicable("link_url"),
-                            cacheStatsSnapshot = cacheStatsSnapshot,
+                            resultStatus = ArtifactPreviewTracker.ResultStatus.Success,
+                            cacheAccess = ArtifactCacheAccess.notApplicable("link_url"),
+                            cacheStats = cacheStatsSnapshot,
                         )
                         _state.value = HtmlArtifactPreviewState.LinkReady(result.url)
                     }
                     is HtmlArtifactLinkPreviewResolveResult.ServiceNotRunning -> {
                         updateTitle(result.title)
-                        val cacheStatsSnapshot = takeCacheStatsSample.sampleArtifactCacheStatsOrNull()
+                        val cacheStatsSnapshot = sampleArtifactCacheStatsOrNull(takeCacheStatsSample)
                         tracker?.trackResult(
                             action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                            status = ArtifactPreviewTracker.ResultStatus.Fail,
-                            errorType = "service_not_running",
-                            access = ArtifactCacheAccess.notApplicable("link_url"),
-                            cacheStatsSnapshot = cacheStatsSnapshot,
+                            resultStatus = ArtifactPreviewTracker.ResultStatus.Fail,
+                            errorCode = "service_not_running",
+                            cacheAccess = ArtifactCacheAccess.notApplicable("link_url"),
+                            cacheStats = cacheStatsSnapshot,
                         )
                         _state.value = HtmlArtifactPreviewState.LinkServiceNotRunning(url)
                     }
                     HtmlArtifactLinkPreviewResolveResult.NetworkError -> {
-                        val cacheStatsSnapshot = takeCacheStatsSample.sampleArtifactCacheStatsOrNull()
+                        val cacheStatsSnapshot = sampleArtifactCacheStatsOrNull(takeCacheStatsSample)
                         tracker?.trackResult(
                             action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                            status = ArtifactPreviewTracker.ResultStatus.Fail,
-                            errorType = "preview_link_resolve_failed",
-                            access = ArtifactCacheAccess.notApplicable("link_url"),
-                            cacheStatsSnapshot = cacheStatsSnapshot,
+                            resultStatus = ArtifactPreviewTracker.ResultStatus.Fail,
+                            errorCode = "preview_link_resolve_failed",
+                            cacheAccess = ArtifactCacheAccess.notApplicable("link_url"),
+                            cacheStats = cacheStatsSnapshot,
                         )
                         _state.value = HtmlArtifactPreviewState.Failed
                     }
@@ -210,32 +210,32 @@ class HtmlArtifactPreviewViewModel internal constructor(
             when (result) {
                 is ArtifactResourceResult.Ready -> {
                     val fileExport = result.toFileExport()
-                    val cacheStatsSnapshot = takeCacheStatsSample.sampleArtifactCacheStatsOrNull()
+                    val cacheStatsSnapshot = sampleArtifactCacheStatsOrNull(takeCacheStatsSample)
                     tracker?.trackShow()
                     tracker?.trackResult(
                         action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                        status = ArtifactPreviewTracker.ResultStatus.Success,
-                        access = result.cacheAccess,
-                        cacheStatsSnapshot = cacheStatsSnapshot,
+                        resultStatus = ArtifactPreviewTracker.ResultStatus.Success,
+                        cacheAccess = result.cacheAccess,
+                        cacheStats = cacheStatsSnapshot,
                     )
                     // Sharing needs both a repository and a target; exporting needs a resolved
                     // export request.
                     _state.value = HtmlArtifactPreviewState.Ready(
-                        previewUri = result.localUri,
-                        canExport = fileExport != null,
+                        localUri = result.localUri,
+                        canDownload = fileExport != null,
                         canShare = shareRepository != null && shareTarget != null,
                         fileExport = fileExport,
                         lease = result.lease,
                     )
                 }
                 is ArtifactResourceResult.Failed -> {
-                    val cacheStatsSnapshot = takeCacheStatsSample.sampleArtifactCacheStatsOrNull()
+                    val cacheStatsSnapshot = sampleArtifactCacheStatsOrNull(takeCacheStatsSample)
                     tracker?.trackResult(
                         action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                        status = ArtifactPreviewTracker.ResultStatus.Fail,
-                        errorType = "preview_load_failed",
-                        access = result.cacheAccess,
-                        cacheStatsSnapshot = cacheStatsSnapshot,
+                        resultStatus = ArtifactPreviewTracker.ResultStatus.Fail,
+                        errorCode = "preview_load_failed",
+                        cacheAccess = result.cacheAccess,
+                        cacheStats = cacheStatsSnapshot,
                     )
                     _state.value = HtmlArtifactPreviewState.Failed
                 }

@@ -42,17 +42,17 @@ fun generativeUiHtmlArtifactOpenRequest(
   // A title that is null, empty or only whitespace falls back to "Web preview"; otherwise it is
   // trimmed, so "  Chart " becomes "Chart".
   return HtmlArtifactOpenRequest(
-      renderIdentity = "generative_ui_${html.hashCode()}",
-      fileName = title?.trim()?.takeIf { it.isNotEmpty() } ?: "Web preview",
+      artifactId = "generative_ui_${html.hashCode()}",
+      title = title?.trim()?.takeIf { it.isNotEmpty() } ?: "Web preview",
       ArtifactSource.Local,
       "",
       "",
       "",
       "text/html",
       0L,
-      htmlContent = html,
-      sourceScene = "conversation",
-      sourceType = "generative_ui",
+      directHtml = html,
+      fromPage = "conversation",
+      artifactType = "generative_ui",
   )
 }
 

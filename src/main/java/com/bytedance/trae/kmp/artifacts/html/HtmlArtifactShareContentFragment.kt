@@ -3,7 +3,9 @@ package com.bytedance.trae.kmp.artifacts.html
 import android.os.Bundle
 import android.view.View
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.bytedance.trae.kmp.artifacts.R
@@ -50,13 +52,13 @@ internal class HtmlArtifactShareContentFragment : TraeComposeSheetContentFragmen
     // A new repository is built every time RenderContent runs.
     val repository =
         DefaultHtmlArtifactShareRepository(
-            clientFactory = AndroidKmpHttpClientFactory.get(),
+            httpClient = AndroidKmpHttpClientFactory.get(),
             isOversea = KmpHostEnvironment.isOversea(),
         )
     HtmlArtifactShareSheetContent(
         target = target,
         repository = repository,
-        horizontalPadding = 10.dp,
+        modifier = Modifier.padding(horizontal = 10.dp),
     )
   }
 }

@@ -42,7 +42,7 @@ fun HtmlArtifactOpenRequest.toExportRequest(sourceUri: String = ""): HtmlArtifac
         cliConversationId = cliConversationId,
         cliType = cliType,
         artifactPath = artifactPath,
-        downloadSavePath = toDownloadSavePath(),
+        savePath = toDownloadSavePath(),
         messageId = messageId,
         modifiedAtMillis = modifiedAtMillis
     )
@@ -75,19 +75,18 @@ internal fun <T> KmpHttpResult<KmpBusinessResponse<T>>.failureReason(
     }
 }
 
-internal fun <T> KmpHttpResult<KmpBusinessResponse<T>>.logShareFailure(
+internal fun <T : Any> KmpHttpResult<KmpBusinessResponse<T>>.logShareFailure(
     operation: String,
     endpoint: String,
     successCodes: Set<Long>,
     fields: Map<String, Any?>
 ) {
     logBusinessFailure(
-        result = this,
-        logTag = HTML_ARTIFACT_SHARE_LOG_TAG,
+        tag = HTML_ARTIFACT_SHARE_LOG_TAG,
         operation = operation,
-        endpointPath = endpoint,
+        endpoint = endpoint,
         successCodes = successCodes,
-        successHttpStatusCodes = (200..299).toSet(),
+        expectedHttpCodes = (200..299).toSet(),
         fields = fields
     )
 }

@@ -91,18 +91,14 @@ fun HtmlArtifactShareSheetContent(
     // Keyed on the model, so effects are collected once for the model's lifetime and the
     // collection is cancelled when this leaves composition.
     androidx.compose.runtime.LaunchedEffect(model) {
-        model.effects.collect { effect ->
-            when (effect) {
-                HtmlArtifactShareSheetEffect.CopiedToClipboard ->
-                    Unit
-                HtmlArtifactShareSheetEffect.ShowDeviceOfflineError ->
-                    Unit
-                HtmlArtifactShareSheetEffect.ShowStopSharingFailed ->
-                    Unit
-                HtmlArtifactShareSheetEffect.ShowShareLinkGenerateFailed ->
-                    Unit
-            }
-        }
+        model.effects.collect(
+            HtmlArtifactShareSheetEffectCollector(
+                latestCopiedMessage = copiedMessageState,
+                latestDeviceOfflineMessage = deviceOfflineMessageState,
+                latestStopFailedMessage = stopFailedMessageState,
+                latestGenerateFailedMessage = generateFailedMessageState,
+            ),
+        )
     }
     // Delegates to the stateless overload. Each UI action maps one-to-one onto a model action.
     HtmlArtifactShareSheetContent(
@@ -192,7 +188,7 @@ fun HtmlArtifactShareSheetContent(
                 ) {
                     TraeActivityIndicator(
                         modifier = Modifier.size(ShareSheetLoadingSize),
-                        tint = TraeTheme.colors.iconIconSecondary,
+                        color = TraeTheme.colors.iconIconSecondary,
                     )
                 }
             }
@@ -440,9 +436,9 @@ private fun SheetButton(
         height = ShareSheetButtonHeight,
         shape = RoundedCornerShape(ShareSheetButtonRadius),
         textStyle = TraeTheme.typography.bodyBaseMd,
-        iconSize = ShareSheetIconSize,
-        iconSpacing = ShareSheetIconGap,
-        leadingIcon =
+        indicatorSize = ShareSheetIconSize,
+        indicatorSpacing = ShareSheetIconGap,
+        leadingContent =
             if (iconResource == null) {
                 null
             } else {

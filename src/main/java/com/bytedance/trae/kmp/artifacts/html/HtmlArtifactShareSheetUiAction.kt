@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.artifacts.html
 /**
  * The same three actions as HtmlArtifactShareSheetAction, as an enum.
  */
-internal enum class HtmlArtifactShareSheetUiAction {
+enum class HtmlArtifactShareSheetUiAction {
     StartSharing,
     StopSharing,
     CopyLink

@@ -104,6 +104,6 @@ internal fun AndroidHtmlPreviewDocumentDescriptor.toRequest(): HtmlPreviewDocume
         title = title,
         source = documentSource,
         schemeConfig = documentHandler?.schemeConfig,
-        documentHandler = documentHandler,
+        rawPathDocumentHandler = documentHandler,
     )
 }

@@ -72,10 +72,10 @@ internal fun HtmlPreviewDocumentScreen(
         request.rawPathDocumentHandler,
     ) {
         SheetHtmlPreviewNavigationPolicy(
-            canNavigateTo = { url ->
+            onTopLevelNavigation = { url ->
                 request.rawPathDocumentHandler?.updateMainDocumentUrl(url)
             },
-            canLoadInline = { url ->
+            loadInCurrentWebView = { url ->
                 if (
                     request.source == HtmlPreviewDocumentSource.BundleFile &&
                     url.startsWith("file:")
@@ -99,12 +99,12 @@ internal fun HtmlPreviewDocumentScreen(
     }
     webViewState.webSettings.apply {
         isJavaScriptEnabled = true
-        androidWebSettings.isDomStorageEnabled = true
+        androidWebSettings.domStorageEnabled = true
         // File access is enabled only for bundled documents. Remote and scheme-backed pages keep
         // it off.
-        isAllowFileAccessFromFileURLs =
+        allowFileAccessFromFileURLs =
             request.source == HtmlPreviewDocumentSource.BundleFile
-        androidWebSettings.isAllowFileAccess =
+        androidWebSettings.allowFileAccess =
             request.source == HtmlPreviewDocumentSource.BundleFile
         backgroundColor = TraeTheme.colors.bgBgBaseDefault
         iOSWebSettings.backgroundColor =
@@ -113,7 +113,7 @@ internal fun HtmlPreviewDocumentScreen(
             TraeTheme.colors.bgBgBaseDefault
     }
     ObserveHtmlPreviewPageTitle(
-        webViewState = webViewState,
+        state = webViewState,
         onPageTitleChanged = onPageTitleChanged,
     )
     val effectiveLoadedUrl = webViewState.lastLoadedUrl
@@ -127,8 +127,8 @@ internal fun HtmlPreviewDocumentScreen(
     val pageReady =
         remember(requestId) { mutableStateOf(false) }
     HtmlPreviewPageReadinessEffect(
-        webViewState = webViewState,
-        webViewNavigator = webViewNavigator,
+        state = webViewState,
+        navigator = webViewNavigator,
         onPageReadyChange = { ready -> pageReady.value = ready },
     )
     val requestLoadState = htmlPreviewDocumentLoadState(
@@ -159,14 +159,14 @@ internal fun HtmlPreviewDocumentScreen(
             key(schemeRetryGeneration.value) {
                 WebView(
                     state = webViewState,
-                    schemeManager = request.schemeConfig,
+                    schemeConfig = request.schemeConfig,
                     modifier = Modifier
                         .fillMaxSize()
                         .testTag(HTML_PREVIEW_DOCUMENT_WEBVIEW_TAG),
                     captureBackPresses = true,
                     navigator = webViewNavigator,
                     navigationHandler = WebViewNavigationHandler(navigationPolicy::decide),
-                    onRequestSetupFailed = { throwable ->
+                    onSchemeSetupFailed = { throwable ->
                         schemeRequestFailed.value = true
                         logHtmlPreviewSchemeSetupFailure(
                             request = request,
@@ -254,7 +254,7 @@ private fun logHtmlPreviewSchemeSetupFailure(
 ) {
     KmpALog.error(
         tag = "KMP.RawHtmlPath",
-        event = "scheme_setup_failed",
+        operation = "scheme_setup_failed",
         fields = mapOf(
             "stage" to "document_webview_setup",
             "logid" to "unavailable",

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Fields default to null, so missing keys decode without error.
  */
 @Serializable
-private data class LocalShareData(
+internal data class LocalShareData(
     @SerialName("share_id")
     val shareId: String? = null,
     @SerialName("share_url")

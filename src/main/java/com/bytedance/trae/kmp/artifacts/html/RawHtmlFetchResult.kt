@@ -5,7 +5,7 @@ import com.bytedance.trae.kmp.network.KmpHttpBytesResult
 /**
  * Keeps a response together with the endpoint it belongs to.
  */
-private data class RawHtmlFetchResult(
+internal data class RawHtmlFetchResult(
     val response: KmpHttpBytesResult,
     val endpoint: String,
 )

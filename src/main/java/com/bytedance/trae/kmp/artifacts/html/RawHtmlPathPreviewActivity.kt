@@ -96,7 +96,7 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
 
         setContentView(R.layout.activity_html_artifact_preview)
         titleBar = findViewById<TraeTitleBar>(R.id.html_artifact_preview_title_bar).apply {
-            setMode(TraeTitleBar.Mode.PAGE, false)
+            setMode(TraeTitleBar.Mode.PAGE)
             setLeftAction(TraeTitleBar.Action.BACK)
             setRightAction(TraeTitleBar.Action.MORE)
             // Index 0 is the MORE action, the same index used for the popup anchor in
@@ -117,7 +117,7 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
                         state = state,
                         onPageTitleChanged = viewModel::onPageTitleChanged,
                         onSchemeSetupFailed = viewModel::onSchemeSetupFailed,
-                        onOpenDocument = { document -> showDocumentSheet(document, request) }
+                        onDocumentRequest = { document -> showDocumentSheet(document, request) }
                     )
                 }
             }
@@ -169,8 +169,8 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
     private fun showMoreMenu() {
         val menuState = rawHtmlPathMenuState(
             state = viewModel.state.value,
-            retryIntervalElapsed = viewModel.retryEnabled.value,
-            shareAvailable = shareTarget != null
+            retryEnabled = viewModel.retryEnabled.value,
+            hasShareTarget = shareTarget != null
         )
         val items = buildList {
             add(
@@ -178,8 +178,8 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
                     id = "raw_html_reload",
                     title = TraeUiText.Resource(Res.string.trae_artifact_preview_reload),
                     icon = TraeNativeMenuIcon(
-                        drawableResId = UiRes.drawable.trae_cmp_native_reload,
-                        contentDescription = "trae_cmp_native_reload"
+                        drawable = UiRes.drawable.trae_cmp_native_reload,
+                        iosAssetName = "trae_cmp_native_reload"
                     ),
                     enabled = menuState.reloadEnabled
                 ) {
@@ -192,8 +192,8 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
                         id = "raw_html_share",
                         title = TraeUiText.Resource(Res.string.trae_html_artifact_share_text),
                         icon = TraeNativeMenuIcon(
-                            drawableResId = UiRes.drawable.trae_cmp_native_share,
-                            contentDescription = "trae_cmp_native_share"
+                            drawable = UiRes.drawable.trae_cmp_native_share,
+                            iosAssetName = "trae_cmp_native_share"
                         ),
                         enabled = menuState.shareEnabled
                     ) {
@@ -207,11 +207,10 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
         // Dismiss any earlier popup so at most one menu is attached to the window.
         moreMenu?.dismiss()
         moreMenu = TraeNativeMenuPopup(
-            anchorView = anchor,
+            anchor = anchor,
             menu = TraeNativeMenu(listOf(TraeNativeMenuSection(items))),
-            width = 193.dp,
-            rowHeight = 48.dp,
-            horizontalPadding = 8.dp,
+            menuWidth = 193.dp,
+            itemHeight = 48.dp,
             verticalPadding = 8.dp,
             shadowPadding = TraeContextMenuShadowPadding(12.dp, 12.dp, 12.dp, 12.dp)
         ).also(TraeNativeMenuPopup::showOverlappingTopEnd)
@@ -277,8 +276,8 @@ class RawHtmlPathPreviewActivity : TraeCommonAppCompatActivity() {
                         ?: request.path,
                     artifactType = "html",
                     entry = request.entry,
-                    source = "raw_path",
-                    workspaceId = request.entry
+                    previewSource = "raw_path",
+                    fromPage = request.entry
                 )
             ) as T
         }

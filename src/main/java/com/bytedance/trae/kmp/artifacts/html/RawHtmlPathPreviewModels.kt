@@ -50,7 +50,7 @@ fun RawHtmlPathOpenRequest.toShareTargetIfEnabled(capabilityEnabled: Boolean): H
         else -> {
             KmpALog.warn(
                 tag = "KMP.RawHtmlPath",
-                event = "share_target_rejected",
+                operation = "share_target_rejected",
                 fields = mapOf(
                     "reason" to "unsupported_cli_type",
                     "source" to source.name,
@@ -65,7 +65,7 @@ fun RawHtmlPathOpenRequest.toShareTargetIfEnabled(capabilityEnabled: Boolean): H
     if (cliConversationId.isBlank()) {
         KmpALog.warn(
             tag = "KMP.RawHtmlPath",
-            event = "share_target_rejected",
+            operation = "share_target_rejected",
             fields = mapOf(
                 "reason" to "missing_cli_conversation_id",
                 "source" to source.name,
@@ -79,7 +79,7 @@ fun RawHtmlPathOpenRequest.toShareTargetIfEnabled(capabilityEnabled: Boolean): H
     if (shareSource == HtmlArtifactShareSource.Local && conversationId.isBlank()) {
         KmpALog.warn(
             tag = "KMP.RawHtmlPath",
-            event = "share_target_rejected",
+            operation = "share_target_rejected",
             fields = mapOf(
                 "reason" to "missing_conversation_id",
                 "source" to source.name,
@@ -93,7 +93,7 @@ fun RawHtmlPathOpenRequest.toShareTargetIfEnabled(capabilityEnabled: Boolean): H
     val canonicalPath = canonicalRawHtmlSharePath(path) ?: run {
         KmpALog.warn(
             tag = "KMP.RawHtmlPath",
-            event = "share_target_rejected",
+            operation = "share_target_rejected",
             fields = mapOf(
                 "reason" to "invalid_artifact_path",
                 "source" to source.name,

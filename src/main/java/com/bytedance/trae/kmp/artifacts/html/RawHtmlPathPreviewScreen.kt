@@ -42,7 +42,7 @@ import org.jetbrains.compose.resources.painterResource
 @Composable
 fun RawHtmlPathPreviewScreen(
     state: RawHtmlPathPreviewState,
-    onPageTitleChanged: (String?) -> Unit,
+    onPageTitleChanged: (String) -> Unit,
     onSchemeSetupFailed: (Throwable) -> Unit,
     onDocumentRequest: ((HtmlPreviewDocumentRequest) -> Unit)? = null,
     modifier: Modifier = Modifier,
@@ -99,9 +99,9 @@ fun RawHtmlPathPreviewScreen(
                         null
                     } else {
                         ParentHtmlPreviewNavigationPolicy(
-                            initialMainDocumentUrl = readyState.session.mainUri,
-                            onPageStarted = documentHandler::updateMainDocumentUrl,
-                            onDocumentRequest = { target ->
+                            initialUrl = readyState.session.mainUri,
+                            onTopLevelNavigation = documentHandler::updateMainDocumentUrl,
+                            onOpenDocument = { target ->
                                 val scheme = target
                                     .substringBefore(':')
                                     .lowercase()
@@ -128,7 +128,7 @@ fun RawHtmlPathPreviewScreen(
                                         url = target,
                                         source = source,
                                         schemeConfig = targetHandler.schemeConfig,
-                                        documentHandler = targetHandler,
+                                        rawPathDocumentHandler = targetHandler,
                                     ),
                                 )
                             },

@@ -26,7 +26,7 @@ public class RawHtmlPathRepository(
             RawHtmlPathPrepareResult.Ready(
                 RawHtmlPathSession(
                     request = request,
-                    initialTarget = target,
+                    target = target,
                     httpClient = httpClient,
                     repositoryDispatcher = repositoryDispatcher,
                     uiDispatcher = uiDispatcher
@@ -54,7 +54,7 @@ public class RawHtmlPathRepository(
         val payload = rawHtmlJson.encodeToString(
             RawHtmlPrepareRequestDto.serializer(),
             RawHtmlPrepareRequestDto(
-                files = listOf("files/$canonicalPath"),
+                targets = listOf("files/$canonicalPath"),
                 conversationId = request.conversationId,
                 messageId = request.messageId?.takeIf { it.isNotBlank() }
             )
@@ -66,16 +66,15 @@ public class RawHtmlPathRepository(
         // Keeps polling with backoff while the server answers 202.
         while (true) {
             val result = httpClient.postResult(
-                host = KmpHostType.Ai,
+                hostType = KmpHostType.Ai,
                 path = PREPARE_PATH,
                 body = payload,
                 options = KmpHttpRequestOptions(
-                    requestTag = "raw_html_path_prepare",
-                    requiresUserAuth = true,
-                    authScheme = KmpRequestAuth.UserAuthorization,
-                    hostType = KmpHostType.Ai
+                    hostType = KmpHostType.Ai,
+                    auth = KmpRequestAuth.UserAuthorization,
+                    operationName = "raw_html_path_prepare"
                 ),
-                serializer = RawHtmlPrepareEnvelope.serializer()
+                deserializer = RawHtmlPrepareEnvelope.serializer()
             )
             // The loop exits only on a status other than 202, or when the call or the delay
             // throws, including cancellation.

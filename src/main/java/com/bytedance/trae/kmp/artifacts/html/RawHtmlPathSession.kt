@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
  * Serves one preview's custom-scheme requests by forwarding each one to the hub preview_v2
  * endpoint and converting the hub reply into a WebView response.
  */
-internal class RawHtmlPathSession(
+class RawHtmlPathSession internal constructor(
     val request: RawHtmlPathOpenRequest,
     private val target: RawHtmlPathTarget,
     private val httpClient: KmpHttpClient,
@@ -57,8 +57,8 @@ internal class RawHtmlPathSession(
             // Unsupported methods are answered here with an empty 405 and never reach the hub.
             val response = response(status = 405, mimeType = "text/plain", body = byteArrayOf())
             logLocalFailure(
-                action = "resource_fetch",
-                errorType = "unsupported_method",
+                operation = "resource_fetch",
+                stage = "unsupported_method",
                 message = "unsupported preview resource method",
                 fields = resourceLogFields(
                     this@RawHtmlPathSession,
@@ -85,13 +85,13 @@ internal class RawHtmlPathSession(
         if (response.statusCode !in 200..299 || response.error != null) {
             KmpALog.httpFailure(
                 tag = "KMP.RawHtmlPath",
-                action = "resource_fetch",
+                operation = "resource_fetch",
                 endpoint = fetchResult.endpoint,
                 statusCode = response.statusCode,
                 headers = response.headers,
                 errorType = response.error?.let { it::class.simpleName } ?: "HttpFailure",
                 errorMessage = response.error?.message ?: response.statusMessage,
-                detailFields = resourceLogFields(
+                fields = resourceLogFields(
                     this@RawHtmlPathSession,
                     schemeRequest,
                     mainDocumentUrl,
@@ -103,13 +103,13 @@ internal class RawHtmlPathSession(
         if (method != "HEAD" && response.statusCode in 200..299 && response.bytes == null) {
             KmpALog.httpFailure(
                 tag = "KMP.RawHtmlPath",
-                action = "resource_fetch",
+                operation = "resource_fetch",
                 endpoint = fetchResult.endpoint,
                 statusCode = response.statusCode,
                 headers = response.headers,
                 errorType = "ResponseValidationFailure",
                 errorMessage = "preview resource body is missing",
-                detailFields = resourceLogFields(
+                fields = resourceLogFields(
                     this@RawHtmlPathSession,
                     schemeRequest,
                     mainDocumentUrl,
@@ -163,9 +163,8 @@ internal class RawHtmlPathSession(
             ),
         ),
         options = KmpHttpRequestOptions(
-            action = "raw_html_path_resource",
-            includeSession = true,
             auth = KmpRequestAuth.UserAuthorization,
+            operationName = "raw_html_path_resource",
             hostType = KmpHostType.Ai,
         ),
     )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * sent.
  */
 @Serializable
-internal enum class RawHtmlPathSource {
+enum class RawHtmlPathSource {
     Local,
     Remote,
 }

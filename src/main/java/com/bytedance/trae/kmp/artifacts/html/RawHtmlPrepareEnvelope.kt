@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Only code is decoded. It stays null when the field is absent.
  */
 @Serializable
-private data class RawHtmlPrepareEnvelope(
+internal data class RawHtmlPrepareEnvelope(
     val code: Long? = null,
 )

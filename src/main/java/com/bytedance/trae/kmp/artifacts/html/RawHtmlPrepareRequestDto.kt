@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent message_id decodes to null and absent check_exist to true.
  */
 @Serializable
-private data class RawHtmlPrepareRequestDto(
+internal data class RawHtmlPrepareRequestDto(
     val targets: List<String>,
     @SerialName("conversation_id")
     val conversationId: String,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if any of these keys is missing.
  */
 @Serializable
-private data class RawHtmlPreviewV2ContextDto(
+internal data class RawHtmlPreviewV2ContextDto(
     val method: String,
     val source: String,
     @SerialName("workspace_path")

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * body.
  */
 @Serializable
-private data class RawHtmlPreviewV2RequestDto(
+internal data class RawHtmlPreviewV2RequestDto(
     val path: String,
     @SerialName("conversation_id")
     val conversationId: String,

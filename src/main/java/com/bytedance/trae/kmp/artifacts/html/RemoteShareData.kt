@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so payloads missing either one still decode.
  */
 @Serializable
-private data class RemoteShareData(
+internal data class RemoteShareData(
     @SerialName("share_session_id")
     val shareSessionId: String? = null,
     val status: String? = null,

@@ -13,7 +13,7 @@ internal class SheetHtmlPreviewNavigationPolicy(
         onTopLevelNavigation(request.url)
         // A new-window sheet document opens in this WebView instead, and the original request is
         // cancelled.
-        if (request.destination == WebViewNavigationDestination.NewWindow && isSheetDocumentNavigation(request)) {
+        if (request.destination == WebViewNavigationDestination.NewWindow && request.isSheetDocumentNavigation()) {
             loadInCurrentWebView(request.url)
             return WebViewNavigationDecision.Cancel
         }

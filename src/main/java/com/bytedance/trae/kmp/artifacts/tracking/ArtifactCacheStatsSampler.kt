@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
  * sampling never fails the caller.
  */
 internal suspend fun sampleArtifactCacheStatsOrNull(
-    takeCacheStatsSample: suspend () -> ArtifactCacheStatsSample,
+    takeCacheStatsSample: suspend () -> ArtifactCacheStatsSample?,
 ): ArtifactCacheStatsSample? =
     try {
         takeCacheStatsSample()

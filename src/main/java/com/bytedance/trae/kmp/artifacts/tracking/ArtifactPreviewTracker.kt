@@ -90,8 +90,8 @@ class ArtifactPreviewTracker(
                 putNonBlank("error_code", errorCode)
             }
             // Cache fields are added only when a sample or access is given.
-            cacheAccess?.let(::putCacheAccess)
-            cacheStats?.let(::putCacheStats)
+            cacheAccess?.let { putCacheAccess(it) }
+            cacheStats?.let { putCacheStats(it) }
         }
         report(EVENT_PREVIEW_RESULT, params)
     }
