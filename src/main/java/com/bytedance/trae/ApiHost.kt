@@ -10,4 +10,8 @@ object ApiHost {
     /** The account/login backend's host. */
     val LOGIN_HOST: String
         get() = HostResolver.getHost(HostType.LOGIN)
+
+    /** The copilot backend's host (the AI host), for its image and resource APIs. */
+    val TRAE_MC_HOST: String
+        get() = HostResolver.getHost(HostType.AI)
 }
