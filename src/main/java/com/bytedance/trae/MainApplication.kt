@@ -2,7 +2,9 @@ package com.bytedance.trae
 
 import android.app.Application
 import android.content.Context
+import com.bytedance.trae.apm.api.IApmTrace
 import com.bytedance.trae.apm.api.INpth
+import com.bytedance.trae.apm.impl.ApmTraceImpl
 import com.bytedance.trae.apm.impl.NpthImpl
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.common.security.api.SecurityService
@@ -10,6 +12,8 @@ import com.bytedance.trae.common.security.impl.SecurityServiceImpl
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.image.api.IImageInitiator
 import com.bytedance.trae.image.fresco.FrescoImageInitiator
+import com.bytedance.trae.login.api.ILoginService
+import com.bytedance.trae.login.service.LoginServiceImpl
 import com.bytedance.trae.platform.ITraeSdkCommonDepend
 import com.bytedance.trae.platform.api.ISdkCommonHttp
 import com.bytedance.trae.push.api.IPushService
@@ -36,9 +40,11 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(ITraeSdkCommonDepend::class.java, TraeSdkCommonDependImpl())
     ServiceManager.get().registerService(ISdkCommonHttp::class.java, SdkCommonHttpImpl)
     ServiceManager.get().registerService(INpth::class.java, NpthImpl())
+    ServiceManager.get().registerService(IApmTrace::class.java, ApmTraceImpl())
     ServiceManager.get().registerService(IImageInitiator::class.java, FrescoImageInitiator(this))
     ServiceManager.get().registerService(IPushService::class.java, PushServiceImpl(this))
     ServiceManager.get().registerService(SecurityService::class.java, SecurityServiceImpl())
+    ServiceManager.get().registerService(ILoginService::class.java, LoginServiceImpl())
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)
