@@ -161,8 +161,8 @@ class TaskListTest {
         awaitTitles(list, listOf("Daily report", "Fix the login bug"))
 
         // conversation update (proto 5), then a cloud scheduled task deleted (proto 12)
-        backend.push(frame(5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
-        backend.push(frame(12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
+        backend.push(frame(1, 5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
+        backend.push(frame(2, 12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
 
         awaitTitles(list, listOf("Fix the sign-in bug"))
     }
@@ -183,9 +183,9 @@ class TaskListTest {
         assertEquals("c1" to "session-c1", conversation.id to conversation.cliConversationId)
     }
 
-    private fun frame(proto: Int, data: JSONObject) = JSONObject().put(
+    private fun frame(seq: Long, proto: Int, data: JSONObject) = JSONObject().put(
         "msgs",
-        JSONArray().put(JSONObject().put("down_seq_id", 1).put("proto", proto).put("data", data.toString())),
+        JSONArray().put(JSONObject().put("down_seq_id", seq).put("proto", proto).put("data", data.toString())),
     ).toString()
 
     private fun row(list: RecyclerView, title: String): View = (0 until list.childCount).map(list::getChildAt)
