@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
- * The passport (SMS code, phone, one-click, recent-account and restore sign-in, trusted users) and
+ * The passport (SMS code, phone, one-click, recent-account and restore sign-in, trusted users), the
+ * intranet SSO page, and
  * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
  * user info, check-login, devices).
  * Sign-in answers are computed from this state: a code is accepted only when it is the one issued
@@ -35,6 +36,7 @@ class LoginRoutes(private val backend: LocalBackend) {
     var maxDevices = 3
 
     private val passportSessions = ConcurrentHashMap<String, User>()
+    private val ssoCodes = ConcurrentHashMap<String, User>()
     private val cloudideSessions = ConcurrentHashMap<String, User>()
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val jwts = ConcurrentHashMap<String, User>()
@@ -77,8 +79,18 @@ class LoginRoutes(private val backend: LocalBackend) {
             }
             passport(JsonObject().apply { add("trust_users", users) })
         }
+        // The intranet SSO page once its user has signed in: back to the app's redirect with a code.
+        backend.openRoutes += "GET /trae/auth/sso/login"
+        backend.route("GET", "/trae/auth/sso/login") { request, _ ->
+            val url = request.requestUrl!!
+            val name = url.queryParameter("user") ?: return@route error(400, "user_required", "sign in first")
+            val user = users.getOrPut(name) { User("u${users.size + 1}", "", name, isNew = false) }
+            val code = UUID.randomUUID().toString()
+            ssoCodes[code] = user
+            MockResponse().setResponseCode(302).setHeader("Location", url.queryParameter("redirect_uri") + "?code=" + code)
+        }
         open("POST", "/trae/auth/login") { body ->
-            val user = passportSessions[body.str("passport_session")]
+            val user = passportSessions[body.str("passport_session")] ?: ssoCodes.remove(body.str("sso_code"))
                 ?: return@open error(401, "passport_session_invalid", "not signed in to the passport")
             val device = body.str("device_id")
             val continued = deviceLimitTokens.remove(body.str("continue_token"))

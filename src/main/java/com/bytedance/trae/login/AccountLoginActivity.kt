@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.bytedance.trae.login.bytecloud.BytecloudSsoActivity
 import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.LoginPlatform
 import com.bytedance.trae.login.flow.FailurePresentation
@@ -153,11 +153,18 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun openBytecloud(url: String) {
-        PrivacyWebViewActivity.start(this, getString(R.string.trae_login_bytecloud_sso), url)
+        startActivityForResult(Intent(this, BytecloudSsoActivity::class.java).putExtra(BytecloudSsoActivity.EXTRA_URL, url), REQUEST_SSO)
+    }
+
+    @Deprecated("The platform's result callback, which this screen's SSO page answers through.")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_SSO && resultCode == RESULT_OK) navigateAfterLogin()
     }
 
     companion object {
         private const val LOGIN_TAG = "mainland_login"
+        private const val REQUEST_SSO = 1
 
         fun start(context: Context) {
             context.startActivity(Intent(context, AccountLoginActivity::class.java))

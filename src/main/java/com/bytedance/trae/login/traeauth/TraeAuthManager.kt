@@ -34,6 +34,7 @@ object TraeAuthManager {
     private const val LIST_DEVICES_PATH = "trae/auth/list_devices"
     private const val DEVICE_OVER_LIMIT = "device_over_limit"
     private const val TRUSTED_DEVICE_LOGIN_TYPE = "trusted_device"
+    private const val BYTECLOUD_LOGIN_TYPE = "bytecloud"
 
     /** Told how turning a passport login into the app session ended. */
     interface TraeAuthCallback {
@@ -55,6 +56,17 @@ object TraeAuthManager {
     fun onPassportLoginSuccess(loginType: String, callback: TraeAuthCallback, eventContext: LoginEventContext) {
         deviceLimitToken = null
         runSessionChain(loginType, callback, eventContext)
+    }
+
+    /** The code of the intranet single sign-on the next login sends instead of the passport session. */
+    @Volatile
+    private var ssoCode: String? = null
+
+    /** Runs the session chain after the intranet single sign-on answered [code]. */
+    fun onBytecloudSsoSuccess(code: String, callback: TraeAuthCallback, eventContext: LoginEventContext) {
+        deviceLimitToken = null
+        ssoCode = code
+        runSessionChain(BYTECLOUD_LOGIN_TYPE, callback, eventContext)
     }
 
     /** Continues the login that stopped at the device limit: the server signs out the oldest device. */
@@ -117,12 +129,14 @@ object TraeAuthManager {
             .put("passport_session", BDAccountDelegate.instance(AppHost.application).getSessionKey().orEmpty())
             .put("device_id", IApplog.getDeviceId())
         deviceLimitToken?.let { body.put("continue_token", it) }
+        ssoCode?.let { body.put("sso_code", it) }
         val json = postOrThrow(LOGIN_PATH, body, "login")
         if (json.optString("code") == DEVICE_OVER_LIMIT) {
             deviceLimitToken = json.optString("token")
             throw TraeAuthException(DEVICE_OVER_LIMIT, json.optString("message"), step = "login")
         }
         deviceLimitToken = null
+        ssoCode = null
         return json.optString("session").ifEmpty { throw TraeAuthException("no_session", "Login answered no session", step = "login") }
     }
 
