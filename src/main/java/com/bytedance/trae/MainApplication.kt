@@ -10,7 +10,9 @@ import com.bytedance.trae.common.security.impl.SecurityServiceImpl
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.image.api.IImageInitiator
 import com.bytedance.trae.image.fresco.FrescoImageInitiator
+import com.bytedance.trae.login.api.IDouyinLoginService
 import com.bytedance.trae.login.api.ILoginService
+import com.bytedance.trae.login.service.DouyinLoginServiceImpl
 import com.bytedance.trae.login.service.LoginServiceImpl
 import com.bytedance.trae.platform.ITraeSdkCommonDepend
 import com.bytedance.trae.platform.api.ISdkCommonHttp
@@ -42,6 +44,7 @@ class MainApplication : Application() {
     ServiceManager.get().registerService(IPushService::class.java, PushServiceImpl(this))
     ServiceManager.get().registerService(SecurityService::class.java, SecurityServiceImpl())
     ServiceManager.get().registerService(ILoginService::class.java, LoginServiceImpl())
+    ServiceManager.get().registerService(IDouyinLoginService::class.java, DouyinLoginServiceImpl())
     launcher = if (PrivacyManager.isPrivacyAgreed(base)) PrivacyAuthorizedLauncher() else NoPrivacyAuthorizedLauncher()
     launcher.beforeAttachBaseContext(base)
     super.attachBaseContext(base)

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
- * The passport (SMS code, phone, one-click, recent-account and restore sign-in, trusted users), the
+ * The passport (SMS code, phone, one-click, Douyin, recent-account and restore sign-in, trusted users), the
  * intranet SSO page, and
  * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
  * user info, check-login, devices).
@@ -24,7 +24,7 @@ class LoginRoutes(private val backend: LocalBackend) {
         val devices = CopyOnWriteArrayList<String>()
     }
 
-    /** Accounts by phone number; a number signs up on its first sign-in. */
+    /** Accounts by phone number (Douyin accounts by "douyin:<open id>", intranet ones by name); each signs up on its first sign-in. */
     val users = ConcurrentHashMap<String, User>()
 
     /** The last code issued for each number. */
@@ -37,6 +37,10 @@ class LoginRoutes(private val backend: LocalBackend) {
 
     private val passportSessions = ConcurrentHashMap<String, User>()
     private val ssoCodes = ConcurrentHashMap<String, User>()
+    private val douyinCodes = ConcurrentHashMap<String, String>()
+
+    /** Douyin's side of its authorization: a code for the Douyin account [openId], as the Douyin app answers it. */
+    fun douyinAuthCode(openId: String): String = UUID.randomUUID().toString().also { douyinCodes[it] = openId }
     private val cloudideSessions = ConcurrentHashMap<String, User>()
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val jwts = ConcurrentHashMap<String, User>()
@@ -58,6 +62,12 @@ class LoginRoutes(private val backend: LocalBackend) {
             signIn(mobile)
         }
         open("POST", "/passport/mobile/one_login/") { body -> signIn(body.str("mobile")) }
+        open("POST", "/passport/auth/login/") { body ->
+            val openId = douyinCodes.remove(body.str("code"))
+            if (body.str("platform") != "douyin" || openId == null) return@open passportError(1031, "invalid auth code")
+            users.getOrPut("douyin:$openId") { User("u${users.size + 1}", "", "Douyin $openId", isNew = true) }
+            signIn("douyin:$openId")
+        }
         open("POST", "/passport/user/recent_one_login/") { body ->
             val user = users.values.firstOrNull { it.secUserId == body.str("sec_user_id") }
                 ?: return@open passportError(1011, "account not found")
