@@ -12,7 +12,7 @@ import kotlin.random.Random
 
 /**
  * The passport (SMS code, phone, one-click, Douyin, recent-account and restore sign-in, trusted users), the
- * intranet SSO page, and
+ * intranet SSO page, the enterprise email sign-in (code mailed per address and checked), and
  * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
  * user info, check-login, devices).
  * Sign-in answers are computed from this state: a code is accepted only when it is the one issued
@@ -21,10 +21,12 @@ import kotlin.random.Random
 class LoginRoutes(private val backend: LocalBackend) {
     class User(val userId: String, val phone: String, val screenName: String, var isNew: Boolean) {
         val secUserId = "sec-$userId"
+        var email = ""
+        var tenantId = ""
         val devices = CopyOnWriteArrayList<String>()
     }
 
-    /** Accounts by phone number (Douyin accounts by "douyin:<open id>", intranet ones by name); each signs up on its first sign-in. */
+    /** Accounts by phone number (Douyin accounts by "douyin:<open id>", enterprise ones by "enterprise:<email>", intranet ones by name); each signs up on its first sign-in. */
     val users = ConcurrentHashMap<String, User>()
 
     /** The last code issued for each number. */
@@ -99,6 +101,28 @@ class LoginRoutes(private val backend: LocalBackend) {
             ssoCodes[code] = user
             MockResponse().setResponseCode(302).setHeader("Location", url.queryParameter("redirect_uri") + "?code=" + code)
         }
+        open("POST", "/trae/auth/enterprise/send_email_verification") { body ->
+            val email = body.str("Email")
+            if (!email.contains('@')) return@open error(400, "invalid_email", "invalid email")
+            issuedCodes[email] = "%06d".format(Random.nextInt(1_000_000))
+            json(JsonObject())
+        }
+        open("POST", "/trae/auth/enterprise/email_login") { body ->
+            val email = body.str("Email")
+            if (issuedCodes[email] == null || issuedCodes[email] != body.str("Code")) {
+                return@open error(400, "wrong_code", "wrong verification code")
+            }
+            issuedCodes.remove(email)
+            val user = users.getOrPut("enterprise:$email") {
+                User("u${users.size + 1}", "", email.substringBefore('@'), isNew = false).apply {
+                    this.email = email
+                    tenantId = "tenant-" + email.substringAfter('@')
+                }
+            }
+            val code = UUID.randomUUID().toString()
+            ssoCodes[code] = user
+            json(JsonObject().apply { addProperty("login_code", code) })
+        }
         open("POST", "/trae/auth/login") { body ->
             val user = passportSessions[body.str("passport_session")] ?: ssoCodes.remove(body.str("sso_code"))
                 ?: return@open error(401, "passport_session_invalid", "not signed in to the passport")
@@ -148,6 +172,8 @@ class LoginRoutes(private val backend: LocalBackend) {
                 add("Result", JsonObject().apply {
                     addProperty("UserID", user.userId)
                     addProperty("ScreenName", user.screenName)
+                    addProperty("Email", user.email)
+                    addProperty("TenantID", user.tenantId)
                     addProperty("Region", "CN")
                 })
             })

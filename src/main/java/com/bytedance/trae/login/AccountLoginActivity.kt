@@ -12,6 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.bytecloud.BytecloudSsoActivity
+import com.bytedance.trae.login.enterprise.EnterpriseLoginActivity
 import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.LoginPlatform
 import com.bytedance.trae.login.flow.FailurePresentation
@@ -149,14 +150,14 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun openEnterpriseLogin() {
-        showMessage(getString(R.string.trae_mainland_login_enterprise))
+        startActivityForResult(Intent(this, EnterpriseLoginActivity::class.java), REQUEST_SSO)
     }
 
     override fun openBytecloud(url: String) {
         startActivityForResult(Intent(this, BytecloudSsoActivity::class.java).putExtra(BytecloudSsoActivity.EXTRA_URL, url), REQUEST_SSO)
     }
 
-    @Deprecated("The platform's result callback, which this screen's SSO page answers through.")
+    @Deprecated("The platform's result callback, which this screen's SSO and enterprise pages answer through.")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_SSO && resultCode == RESULT_OK) navigateAfterLogin()

@@ -35,6 +35,7 @@ object TraeAuthManager {
     private const val DEVICE_OVER_LIMIT = "device_over_limit"
     private const val TRUSTED_DEVICE_LOGIN_TYPE = "trusted_device"
     private const val BYTECLOUD_LOGIN_TYPE = "bytecloud"
+    private const val ENTERPRISE_LOGIN_TYPE = "enterprise"
 
     /** Told how turning a passport login into the app session ended. */
     interface TraeAuthCallback {
@@ -58,7 +59,7 @@ object TraeAuthManager {
         runSessionChain(loginType, callback, eventContext)
     }
 
-    /** The code of the intranet single sign-on the next login sends instead of the passport session. */
+    /** The code of the intranet single sign-on or enterprise login the next login sends instead of the passport session. */
     @Volatile
     private var ssoCode: String? = null
 
@@ -67,6 +68,13 @@ object TraeAuthManager {
         deviceLimitToken = null
         ssoCode = code
         runSessionChain(BYTECLOUD_LOGIN_TYPE, callback, eventContext)
+    }
+
+    /** Runs the session chain after the enterprise email login answered [code]. */
+    fun onEnterpriseLoginSuccess(code: String, callback: TraeAuthCallback, eventContext: LoginEventContext) {
+        deviceLimitToken = null
+        ssoCode = code
+        runSessionChain(ENTERPRISE_LOGIN_TYPE, callback, eventContext)
     }
 
     /** Continues the login that stopped at the device limit: the server signs out the oldest device. */
