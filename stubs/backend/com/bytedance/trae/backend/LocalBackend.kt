@@ -65,6 +65,7 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
+                update.cdnFile(request)?.let { return it }
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 if (request.requestUrl?.encodedPath == EXCHANGE_TOKEN) return exchangeToken(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
@@ -76,8 +77,8 @@ class LocalBackend {
                 val path = request.requestUrl?.encodedPath ?: "/"
                 val handler = routes["${request.method} $path"]
                     ?: return MockResponse().setResponseCode(404)
-                val text = request.body.readUtf8()
-                val body = text.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).takeIf { e -> e.isJsonObject }?.asJsonObject }
+                val text = request.body.clone().readUtf8()
+                val body = text.takeIf { it.isNotBlank() }?.let { runCatching { JsonParser.parseString(it) }.getOrNull()?.takeIf { e -> e.isJsonObject }?.asJsonObject }
                 return handler(request, body)
             }
         }
@@ -171,6 +172,7 @@ class LocalBackend {
     }
 
     val login = LoginRoutes(this)
+    val tasks = TaskRoutes(this)
 
     /** Refresh tokens the backend issued and has not used up or revoked. */
     val refreshTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -207,6 +209,10 @@ class LocalBackend {
     }
 
     val update = UpdateRoutes(this)
+    val mySpace = MySpaceRoutes(this)
+    val inputContext = InputContextRoutes(this)
+    val artifacts = ArtifactRoutes(this)
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
