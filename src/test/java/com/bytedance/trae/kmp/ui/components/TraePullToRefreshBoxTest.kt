@@ -50,7 +50,8 @@ class TraePullToRefreshBoxTest {
         // Frames come only as the clock moves, one each 16 ms: the refresh indicator spins without end
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val page = ListPage()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         idle(100)
@@ -64,6 +65,10 @@ class TraePullToRefreshBoxTest {
         repeat(20) { if (page.refreshes == 0) idle(16) }
 
         assertEquals(1, page.refreshes)
+        // The screen closes and its last frame runs: Compose's shared main dispatcher is left
+        // with no frame pending, as the next screen of the process needs it.
+        controller.pause().stop().destroy()
+        idle(32)
     }
 
     private fun drag(view: View, action: Int, time: Long, x: Float, y: Float) {
