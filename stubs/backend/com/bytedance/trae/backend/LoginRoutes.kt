@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
- * The passport (SMS code, phone, one-click, Douyin, recent-account and restore sign-in, trusted users), the
+ * The passport (SMS code, phone, one-click, Douyin with its phone binding, recent-account and restore sign-in, trusted users), the
  * intranet SSO page, the enterprise email sign-in (code mailed per address and checked), and
  * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
  * user info, check-login, devices).
@@ -43,6 +43,10 @@ class LoginRoutes(private val backend: LocalBackend) {
 
     /** Douyin's side of its authorization: a code for the Douyin account [openId], as the Douyin app answers it. */
     fun douyinAuthCode(openId: String): String = UUID.randomUUID().toString().also { douyinCodes[it] = openId }
+
+    /** Douyin accounts (open ids) the passport signs in only once a phone is bound to them. */
+    val douyinNeedsPhone: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val bindProfiles = ConcurrentHashMap<String, String>()
     private val cloudideSessions = ConcurrentHashMap<String, User>()
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val jwts = ConcurrentHashMap<String, User>()
@@ -67,7 +71,25 @@ class LoginRoutes(private val backend: LocalBackend) {
         open("POST", "/passport/auth/login/") { body ->
             val openId = douyinCodes.remove(body.str("code"))
             if (body.str("platform") != "douyin" || openId == null) return@open passportError(1031, "invalid auth code")
+            if (openId in douyinNeedsPhone) {
+                val profileKey = UUID.randomUUID().toString()
+                bindProfiles[profileKey] = openId
+                return@open passportError(1041, "bind a phone number first", JsonObject().apply { addProperty("profile_key", profileKey) })
+            }
             users.getOrPut("douyin:$openId") { User("u${users.size + 1}", "", "Douyin $openId", isNew = true) }
+            signIn("douyin:$openId")
+        }
+        // A phone, checked by the code issued for it, bound to the Douyin account a profile key names: that account signs in.
+        open("POST", "/passport/mobile/bind_login/") { body ->
+            val openId = bindProfiles[body.str("profile_key")] ?: return@open passportError(1031, "invalid profile key")
+            val mobile = body.str("mobile")
+            if (issuedCodes[mobile] == null || issuedCodes[mobile] != body.str("code")) {
+                return@open passportError(1202, "wrong verification code")
+            }
+            issuedCodes.remove(mobile)
+            bindProfiles.remove(body.str("profile_key"))
+            douyinNeedsPhone.remove(openId)
+            users.getOrPut("douyin:$openId") { User("u${users.size + 1}", mobile, "Douyin $openId", isNew = true) }
             signIn("douyin:$openId")
         }
         open("POST", "/passport/user/recent_one_login/") { body ->

@@ -23,7 +23,7 @@ import com.bytedance.trae.login.traeauth.ListDevicesResult
 
 /**
  * The login screen: hosts the mainland login fragment and the screens and dialogs it asks for
- * (agreement, verification code, device limit, pending deletion), and opens home once signed in.
+ * (agreement, verification code, device limit, pending deletion, Douyin phone binding), and opens home once signed in.
  */
 class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
 
@@ -142,7 +142,10 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun openDouyinPhoneBinding(binding: String) {
-        showMessage(getString(R.string.trae_douyin_need_bind_phone))
+        startActivityForResult(
+            Intent(this, DouyinBindPhoneActivity::class.java).putExtra(DouyinBindPhoneActivity.EXTRA_PROFILE_KEY, binding),
+            REQUEST_SSO,
+        )
     }
 
     override fun closeLogin() {

@@ -30,6 +30,7 @@ class PhoneLogin {
         const val SMS_LOGIN_PATH = "/passport/mobile/sms_login/"
         const val ONE_LOGIN_PATH = "/passport/mobile/one_login/"
         const val CANCEL_DELETION_PATH = "/passport/cancel/do_cancel/"
+        const val BIND_LOGIN_PATH = "/passport/mobile/bind_login/"
         const val SMS_LOGIN_CODE_TYPE = "24"
         const val DEFAULT_RESEND_DELAY_SECONDS = 60
         val MOBILE_OPERATORS = setOf("46000", "46002", "46004", "46007", "46008")
@@ -66,6 +67,12 @@ class PhoneLogin {
     /** Restores the account pending deletion that [cancelToken] names, and signs it in. */
     fun restoreAccount(cancelToken: String, callback: IAccountCallback) {
         passportLogin(CANCEL_DELETION_PATH, mapOf("cancel_token" to cancelToken), LoginType.MOBILE_SMS, LoginMethod.PHONE, callback)
+    }
+
+    /** Binds [phone], checked by its SMS [code], to the Douyin account [profileKey] names, and signs that account in. */
+    fun bindLogin(phone: String, code: String, profileKey: String, callback: IAccountCallback) {
+        val params = mapOf("mobile" to phone, "code" to code, "profile_key" to profileKey)
+        passportLogin(BIND_LOGIN_PATH, params, LoginType.THIRD_PARTY, LoginMethod.DOUYIN, callback)
     }
 
     /** Signs in with the number the carrier reports for this device's SIM. */

@@ -1,9 +1,12 @@
 package com.bytedance.trae.login
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.bytedance.sdk.account.platform.douyin.BaseDouyinEntryActivity
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
@@ -13,13 +16,14 @@ import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: sign in with Douyin. */
+/** Job 3: sign in with Douyin, binding a phone when the passport asks for one. */
 @RunWith(RobolectricTestRunner::class)
 class DouyinLoginTest {
     private val backend = LocalBackend().start()
@@ -29,6 +33,44 @@ class DouyinLoginTest {
 
     @Test
     fun douyinsAuthorizationSignsIn() {
+        val login = signInWithDouyin("dy-42")
+        waitUntil("home") { shadowOf(login).nextStartedActivity?.component?.className == TaskActivity::class.java.name }
+
+        assertEquals(backend.login.users.getValue("douyin:dy-42").userId,
+            ServiceManager.get().getService(ILoginService::class.java)!!.accountInfo.userId)
+        assertEquals("douyin", TraeAuthStorage.lastLoginPlatform)
+    }
+
+    @Test
+    fun aDouyinAccountWithoutPhoneBindsOneByItsCodeAndSignsIn() {
+        backend.login.douyinNeedsPhone += "dy-7"
+        val login = signInWithDouyin("dy-7")
+        var opened: Intent? = null
+        waitUntil("the bind-phone screen") { (opened ?: shadowOf(login).nextStartedActivity.also { opened = it }) != null }
+        assertEquals(DouyinBindPhoneActivity::class.java.name, opened!!.component!!.className)
+        val bind = Robolectric.buildActivity(DouyinBindPhoneActivity::class.java, opened).setup().get()
+
+        bind.requireViewById<EditText>(R.id.et_phone).setText("13900139000")
+        bind.requireViewById<View>(R.id.btn_send_code).performClick()
+        waitUntil("the code screen") { bind.supportFragmentManager.findFragmentById(R.id.fragment_container) is DouyinBindVerifyCodeFragment }
+        val issued = backend.login.issuedCodes.getValue("13900139000")
+        val code = bind.requireViewById<EditText>(R.id.verify_code_input)
+        code.setText(if (issued == "000000") "111111" else "000000")
+        waitUntil("the wrong code to be refused") { bind.requireViewById<TextView>(R.id.tv_error).isShown }
+        assertFalse(bind.isFinishing)
+
+        code.setText(issued)
+        waitUntil("the bind screen to close") { bind.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).resultCode)
+        shadowOf(login).receiveResult(opened, Activity.RESULT_OK, null)
+        assertEquals(TaskActivity::class.java.name, shadowOf(login).nextStartedActivity?.component?.className)
+        val account = backend.login.users.getValue("douyin:dy-7")
+        assertEquals("13900139000", account.phone)
+        assertEquals(account.userId, ServiceManager.get().getService(ILoginService::class.java)!!.accountInfo.userId)
+    }
+
+    /** Taps Douyin on the login screen and answers Douyin's authorization for the Douyin account [openId]. */
+    private fun signInWithDouyin(openId: String): AccountLoginActivity {
         val app = startConsented()
         // The Douyin app is installed and answers its authorization intent.
         val douyin = ComponentName(BaseDouyinEntryActivity.DOUYIN_PACKAGE, "${BaseDouyinEntryActivity.DOUYIN_PACKAGE}.AuthActivity")
@@ -45,12 +87,8 @@ class DouyinLoginTest {
 
         // Douyin answers the app's entry with a code for the signed-in Douyin account.
         val answer = Intent().setClassName(app, asked!!.getStringExtra(BaseDouyinEntryActivity.EXTRA_CALLER_ENTRY)!!)
-            .putExtra(BaseDouyinEntryActivity.EXTRA_AUTH_CODE, backend.login.douyinAuthCode("dy-42"))
+            .putExtra(BaseDouyinEntryActivity.EXTRA_AUTH_CODE, backend.login.douyinAuthCode(openId))
         Robolectric.buildActivity(DouyinEntryActivity::class.java, answer).setup()
-        waitUntil("home") { shadowOf(login).nextStartedActivity?.component?.className == TaskActivity::class.java.name }
-
-        assertEquals(backend.login.users.getValue("douyin:dy-42").userId,
-            ServiceManager.get().getService(ILoginService::class.java)!!.accountInfo.userId)
-        assertEquals("douyin", TraeAuthStorage.lastLoginPlatform)
+        return login
     }
 }
