@@ -205,6 +205,13 @@ class TaskFragment : Fragment() {
         traeTitle = getString(R.string.solo_task_project_group_trae_code),
     )
 
+    /** A group header shows its title and count; a tap expands or collapses the group. */
+    private fun bindGroupHeader(view: View, group: TaskProjectGroup) {
+        view.findViewById<TextView>(R.id.tv_task_project_group_title).text = "${groupTitle(group)} (${group.taskCount})"
+        view.findViewById<View>(R.id.iv_task_project_group_chevron).rotation = if (group.isExpanded) 0f else -90f
+        view.setOnClickListener { viewModel.toggleGroup(group) }
+    }
+
     /** Rows and group headers of the task list. */
     inner class TaskListAdapter : ListAdapter<TaskListItem, RecyclerView.ViewHolder>(DIFF) {
         override fun getItemViewType(position: Int): Int =
@@ -227,8 +234,8 @@ class TaskFragment : Fragment() {
                         true
                     }
                 }
-                is TaskListItem.PinnedHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
-                is TaskListItem.ProjectHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
+                is TaskListItem.PinnedHeader -> bindGroupHeader(view, item.group)
+                is TaskListItem.ProjectHeader -> bindGroupHeader(view, item.group)
             }
         }
     }

@@ -192,6 +192,20 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
+    /** Expands or collapses a group of the project view; the account keeps the choice with its preferences. */
+    fun toggleGroup(group: TaskProjectGroup) {
+        val preferences = taskDomainRepository.state.value.preferences
+        taskDomainRepository.updatePreferences(
+            if (group.type == TaskProjectGroupType.PINNED) {
+                preferences.copy(isPinnedGroupExpanded = !preferences.isPinnedGroupExpanded)
+            } else if (group.groupToken in preferences.expandedGroupTokens) {
+                preferences.copy(expandedGroupTokens = preferences.expandedGroupTokens - group.groupToken)
+            } else {
+                preferences.copy(expandedGroupTokens = preferences.expandedGroupTokens + group.groupToken)
+            },
+        )
+    }
+
     fun setSearchMode(enabled: Boolean) {
         _isSearchMode.value = enabled
         if (!enabled) updateSearchQuery("")

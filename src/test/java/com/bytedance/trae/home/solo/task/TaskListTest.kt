@@ -13,6 +13,8 @@ import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.news.common.settings.SettingsManager
+import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
@@ -37,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -55,7 +58,11 @@ class TaskListTest {
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        // Later tests start signed out.
+        ServiceManager.get().registerService(ILoginService::class.java, SignedIn(null))
+        backend.shutdown()
+    }
 
     @Test
     fun homeListsTheConversationsAndAutomationsTheServerHas() {
@@ -118,6 +125,14 @@ class TaskListTest {
         home.requireViewById<View>(R.id.layout_task_view_mode).performClick()
         ShadowDialog.getLatestDialog().requireViewById<View>(R.id.item_project_view).performClick()
         await("project view") { home.requireViewById<TextView>(R.id.tv_task_view_mode).text.toString().takeIf { it == "Projects" } }
+        // Groups start collapsed; a tap on the cloud group's header shows its task.
+        val header = await("cloud group") {
+            (0 until list.childCount).map(list::getChildAt).firstOrNull {
+                it.findViewById<TextView>(R.id.tv_task_project_group_title)?.text?.toString() == "Cloud (1)"
+            }
+        }
+        header.performClick()
+        awaitTitles(list, listOf("Write release notes"))
         // What the next start reads for this account.
         val account = TaskAccountKey(TaskAccountKind.PublicCloud, "", userId)
         await("stored view mode") {
@@ -160,9 +175,13 @@ class TaskListTest {
         val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
         awaitTitles(list, listOf("Daily report", "Fix the login bug"))
 
+        // The websocket reads the batch-push switch once per process: the same one the network tests set.
+        SettingsManager.init(RuntimeEnvironment.getApplication())
+        val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)
+        SettingsManager.updateSettings(SettingsData(JSONObject().put("batch_push_switch", switch.toString()), "t1"))
         // conversation update (proto 5), then a cloud scheduled task deleted (proto 12)
-        backend.push(frame(5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
-        backend.push(frame(12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
+        backend.push(frame(1, 5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
+        backend.push(frame(2, 12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
 
         awaitTitles(list, listOf("Fix the sign-in bug"))
     }
@@ -183,9 +202,9 @@ class TaskListTest {
         assertEquals("c1" to "session-c1", conversation.id to conversation.cliConversationId)
     }
 
-    private fun frame(proto: Int, data: JSONObject) = JSONObject().put(
+    private fun frame(seq: Long, proto: Int, data: JSONObject) = JSONObject().put(
         "msgs",
-        JSONArray().put(JSONObject().put("down_seq_id", 1).put("proto", proto).put("data", data.toString())),
+        JSONArray().put(JSONObject().put("down_seq_id", seq).put("proto", proto).put("data", data.toString())),
     ).toString()
 
     private fun row(list: RecyclerView, title: String): View = (0 until list.childCount).map(list::getChildAt)
@@ -230,8 +249,8 @@ class TaskListTest {
     }
 
     /** The login module as the task list sees it: one signed-in consumer account. */
-    class SignedIn(private val userId: String) : ILoginService {
-        override fun getAccountInfo() = AccountInfo(userId, AccountType.TOC, "", "", "$userId@example.com")
+    class SignedIn(private val userId: String?) : ILoginService {
+        override fun getAccountInfo() = userId?.let { AccountInfo(it, AccountType.TOC, "", "", "$it@example.com") }
         override fun getXTToken() = "t1"
         override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
         override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
