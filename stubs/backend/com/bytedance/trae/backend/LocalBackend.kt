@@ -32,6 +32,9 @@ class LocalBackend {
     /** Tokens the backend accepts. */
     val validTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** Routes that answer without an app token ("METHOD /path"): the sign-in before there is one. */
+    val openRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Task decisions received, by conversation id. */
     val confirmations = ConcurrentHashMap<String, MutableList<JsonObject>>()
     val messageReports = CopyOnWriteArrayList<JsonObject>()
@@ -62,19 +65,20 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == MONITOR_FILE_UPLOAD) return monitorFileUpload(request)
                 if (request.requestUrl?.encodedPath == FEEDBACK_UPLOAD) return feedbackUpload(request)
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
+                update.cdnFile(request)?.let { return it }
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
                 if (request.requestUrl?.encodedPath == EXCHANGE_TOKEN) return exchangeToken(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                     ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
-                if (token == null || token !in validTokens) {
+                if ((token == null || token !in validTokens) && "${request.method} ${request.requestUrl?.encodedPath}" !in openRoutes) {
                     return MockResponse().setResponseCode(401).setBody("""{"code":401,"message":"unauthorized"}""")
                 }
                 val path = request.requestUrl?.encodedPath ?: "/"
                 val handler = routes["${request.method} $path"]
                     ?: return MockResponse().setResponseCode(404)
-                val text = request.body.readUtf8()
-                val body = text.takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).takeIf { e -> e.isJsonObject }?.asJsonObject }
+                val text = request.body.clone().readUtf8()
+                val body = text.takeIf { it.isNotBlank() }?.let { runCatching { JsonParser.parseString(it) }.getOrNull()?.takeIf { e -> e.isJsonObject }?.asJsonObject }
                 return handler(request, body)
             }
         }
@@ -167,6 +171,7 @@ class LocalBackend {
         return MockResponse().setHeader("X-Upload-Id", "upload-${monitorUploads.size}").setBody("""{"message":"success"}""")
     }
 
+    val login = LoginRoutes(this)
     val tasks = TaskRoutes(this)
 
     /** Refresh tokens the backend issued and has not used up or revoked. */
@@ -193,6 +198,7 @@ class LocalBackend {
                 .setBody("""{"code":20101,"message":"refresh token invalid"}""")
         }
         val (token, next) = issueSession()
+        login.onExchange(refresh, token, next)
         val expireAt = System.currentTimeMillis() + 24 * 3600_000L
         return MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
             addProperty("token", token)
@@ -203,6 +209,10 @@ class LocalBackend {
     }
 
     val update = UpdateRoutes(this)
+    val mySpace = MySpaceRoutes(this)
+    val inputContext = InputContextRoutes(this)
+    val artifacts = ArtifactRoutes(this)
+
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
     }
