@@ -14,13 +14,8 @@ import android.widget.TextView
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.SplashActivity
-import com.bytedance.trae.login.api.AccountInfo
-import com.bytedance.trae.login.api.AccountType
-import com.bytedance.trae.login.api.IAccountCallback
-import com.bytedance.trae.login.api.IAccountStatusListener
-import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import com.bytedance.trae.login.user.UserInfo
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -50,16 +45,11 @@ class StartAppRun {
     @Before
     fun startBackend() {
         println("Local backend: ${backend.start().url("/")}")
-        // A signed-in session whose account has a few tasks on the server, so home shows its list.
-        backend.validTokens += "start-token"
-        TraeAuthStorage.saveJwtToken("start-token", null)
-        ServiceManager.get().registerService(ILoginService::class.java, object : ILoginService {
-            override fun getAccountInfo() = AccountInfo("start-user", AccountType.TOC, "", "", "start@example.com")
-            override fun getXTToken() = "start-token"
-            override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
-            override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
-            override fun logout(force: Boolean, callback: IAccountCallback?, reason: String?) = Unit
-        })
+        // A signed-in session (the login module's stored token and user) whose account has a few
+        // tasks on the server, so home shows its list.
+        val (token, _) = backend.issueSession()
+        TraeAuthStorage.saveJwtToken(token, null)
+        TraeAuthStorage.saveUserInfo(UserInfo("start-user", "Start", "", "start@example.com", "", ""))
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.tasks.addConversation("c2", "Write the release notes")
         backend.tasks.addCloudTask("a1", "Daily dependency report")

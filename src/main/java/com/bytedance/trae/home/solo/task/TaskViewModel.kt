@@ -25,6 +25,7 @@ import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.network.FrontierSwitchConfig
 import com.bytedance.trae.network.HubNetMessageListener
 import com.bytedance.trae.login.api.ILoginService
@@ -122,11 +123,15 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Signing in or out switches the task list to the new account. */
+    private val accountListener = IAccountStatusListener { _, _ -> activateCurrentAccount() }
+
     private var pollingJob: Job? = null
     private var searchJob: Job? = null
 
     init {
         activateCurrentAccount()
+        loginService()?.registerAccountStatusChangeListener(accountListener, false)
         FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
         val network = networkState(application)
@@ -139,12 +144,13 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         FrontierSwitchConfig.messageListeners.remove(pushListener)
+        loginService()?.unregisterAccountStatusChangeListener(accountListener)
         super.onCleared()
     }
 
     /** Activates the task domain for the signed-in account; without one the list is signed out. */
     fun activateCurrentAccount() {
-        val account = ServiceManager.get().getService(ILoginService::class.java)?.accountInfo
+        val account = loginService()?.accountInfo
         val userId = account?.userId?.takeIf { it.isNotBlank() }
         if (account == null || userId == null) {
             taskDomainRepository.logout()
@@ -157,6 +163,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
         taskDomainRepository.activate(TaskAccountKey(kind, account.tenantId.orEmpty(), userId))
     }
+
+    private fun loginService(): ILoginService? = ServiceManager.get().getService(ILoginService::class.java)
 
     fun loadTasks() {
         taskDomainRepository.refresh()
