@@ -37,6 +37,6 @@ object TaskProjectQuickCreateLaunchPlanResolver {
             projectPath = projectPath,
             groupToken = groupToken,
             isDefaultFolder = isDefaultFolder,
-            mode = mode,
+            initialMode = mode,
         )
 }

@@ -19,14 +19,9 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.im.service.Conversation
-import com.bytedance.trae.login.api.AccountInfo
-import com.bytedance.trae.login.api.AccountType
-import com.bytedance.trae.login.api.IAccountCallback
-import com.bytedance.trae.login.api.IAccountStatusListener
-import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
+import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -52,17 +47,13 @@ class TaskListTest {
     @Before
     fun setUp() {
         startConsented()
-        backend.validTokens += "t1"
-        TraeAuthStorage.saveJwtToken("t1", null)
-        ServiceManager.get().registerService(ILoginService::class.java, SignedIn(userId))
+        // Signed in: the login module's stored session and user.
+        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
+        TraeAuthStorage.saveUserInfo(UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))
     }
 
     @After
-    fun tearDown() {
-        // Later tests start signed out.
-        ServiceManager.get().registerService(ILoginService::class.java, SignedIn(null))
-        backend.shutdown()
-    }
+    fun tearDown() = backend.shutdown()
 
     @Test
     fun homeListsTheConversationsAndAutomationsTheServerHas() {
@@ -246,14 +237,5 @@ class TaskListTest {
             if (System.currentTimeMillis() > deadline) fail("no $what; last seen: $seen")
             Thread.sleep(20)
         }
-    }
-
-    /** The login module as the task list sees it: one signed-in consumer account. */
-    class SignedIn(private val userId: String?) : ILoginService {
-        override fun getAccountInfo() = userId?.let { AccountInfo(it, AccountType.TOC, "", "", "$it@example.com") }
-        override fun getXTToken() = "t1"
-        override fun registerAccountStatusChangeListener(listener: IAccountStatusListener, notifyCurrentStatus: Boolean) = Unit
-        override fun unregisterAccountStatusChangeListener(listener: IAccountStatusListener) = Unit
-        override fun logout(force: Boolean, callback: IAccountCallback?, reason: String?) = Unit
     }
 }
