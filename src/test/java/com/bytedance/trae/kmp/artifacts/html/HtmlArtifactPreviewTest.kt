@@ -2,9 +2,14 @@ package com.bytedance.trae.kmp.artifacts.html
 
 import android.app.Activity
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.kmp.artifacts.R
@@ -15,7 +20,9 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
+import kotlin.coroutines.ContinuationInterceptor
 import java.util.zip.ZipOutputStream
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
@@ -28,11 +35,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class HtmlArtifactPreviewTest {
     private val backend = LocalBackend().start()
+    private val opened = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -41,6 +50,7 @@ class HtmlArtifactPreviewTest {
         // Frames come only as the clock moves, one each 16 ms: the loading indicator spins without end
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        frameComposeOnThisTestsChoreographer()
         backend.validTokens += "t1"
         ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
             override fun getToken() = "t1"
@@ -49,6 +59,8 @@ class HtmlArtifactPreviewTest {
 
     @After
     fun tearDown() {
+        // the screen goes away as when the user leaves it, so no composition outlives the test
+        opened.forEach { it.pause().stop().destroy() }
         backend.shutdown()
     }
 
@@ -68,7 +80,7 @@ class HtmlArtifactPreviewTest {
         val app = RuntimeEnvironment.getApplication()
         HtmlArtifactPreviewActivity.start(app, request)
         val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, intent).setup().also(opened::add).get()
         val titleBar = activity.findViewById<TraeTitleBar>(R.id.html_artifact_preview_title_bar)!!
         // the file name stands as the title while the artifact is prepared
         assertEquals("report.html", titleBar.getTitle().toString())
@@ -84,6 +96,67 @@ class HtmlArtifactPreviewTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, loaded)
         idle()
         assertEquals("Quarterly report", titleBar.getTitle().toString())
+    }
+
+    @Test
+    fun aLocalHtmlFileByPathIsServedThroughTheHubToThePage() {
+        val page = "<html><head><link rel=\"stylesheet\" href=\"app.css\"></head><body>local</body></html>"
+        backend.artifacts.localFiles["site/index.html"] = page.toByteArray()
+        backend.artifacts.localFiles["site/app.css"] = "body{color:red}".toByteArray()
+        val request = rawHtmlPathOpenRequest(
+            path = "site/index.html",
+            conversationId = "c1",
+            cliConversationId = "cli-1",
+            cliType = "local",
+            messageId = "m1",
+        )
+        val app = RuntimeEnvironment.getApplication()
+        RawHtmlPathPreviewActivity.start(app, request)
+        val activity = Robolectric.buildActivity(RawHtmlPathPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        assertEquals("index.html", activity.findViewById<TraeTitleBar>(R.id.html_artifact_preview_title_bar)!!.getTitle().toString())
+
+        val webView = awaitWebView(activity)
+        assertEquals("trae-preview://site/index.html", shadowOf(webView).lastLoadedUrl)
+        // the page and what it links are asked for through the preview scheme, off the main thread as a WebView does
+        val main = intercept(webView, "trae-preview://site/index.html")!!
+        assertEquals("text/html", main.mimeType)
+        assertEquals(page, main.data.readBytes().decodeToString())
+        val style = intercept(webView, "trae-preview://site/app.css")!!
+        assertEquals("text/css", style.mimeType)
+        assertEquals("body{color:red}", style.data.readBytes().decodeToString())
+        assertEquals(listOf("site/index.html" to "GET", "site/app.css" to "GET"), backend.artifacts.previewFetches.toList())
+    }
+
+    private fun intercept(webView: WebView, url: String): WebResourceResponse? {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        val client = shadowOf(webView).webViewClient
+        val answer = Executors.newSingleThreadExecutor().submit<WebResourceResponse?> { client.shouldInterceptRequest(webView, request) }
+        while (!answer.isDone) idle()
+        return answer.get()
+    }
+
+    /**
+     * Compose's main dispatcher keeps the Choreographer of the first test in this process that used
+     * it, and Robolectric gives each test a new one: recompositions after the first frame would
+     * wait on a Choreographer that no longer ticks.
+     */
+    private fun frameComposeOnThisTestsChoreographer() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val choreographer = Choreographer.getInstance()
+        fun set(target: Any, name: String, value: Any) =
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+        set(dispatcher, "choreographer", choreographer)
+        set(dispatcher.frameClock, "choreographer", choreographer)
+        set(dispatcher, "scheduledFrameDispatch", false)
+        AndroidUiDispatcher::class.java.getDeclaredMethod("postFrameCallback\$ui_release", Choreographer.FrameCallback::class.java)
+            .invoke(dispatcher, Choreographer.FrameCallback { })
     }
 
     private fun awaitWebView(activity: Activity): WebView {
