@@ -57,7 +57,7 @@ interface TaskDomainRepository : TaskConversationOpenPreparer {
         keyword: String,
         pageSize: Int,
         pageIndex: Int,
-    ): TaskSearchPage
+    ): TaskSearchPage?
 
     /**
      * Runs synchronously, unlike searchConversations, and has no paging parameters; the query
@@ -81,12 +81,12 @@ interface TaskDomainRepository : TaskConversationOpenPreparer {
     suspend fun setConversationPinned(
         id: String,
         pinned: Boolean,
-    ): TaskConversationMutationResult?
+    ): TaskConversationMutationResult
 
     suspend fun renameConversation(
         id: String,
         title: String,
-    ): TaskConversationMutationResult?
+    ): TaskConversationMutationResult
 
     fun deleteConversation(id: String)
 
