@@ -1,5 +1,5 @@
 // Stand-in for the app's artifact endpoints on the backend (test class path only): session sandboxes read through
-// their explorer, the local hub's files and raw-HTML preview, artifact share links, session previews and resource URLs.
+// their explorer, the local hub's files and raw-HTML preview, artifact share links, and session previews.
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -22,8 +22,6 @@ class ArtifactRoutes(private val backend: LocalBackend) {
     val sessionPreviews = ConcurrentHashMap<String, Pair<String, String?>>()
     /** Session tokens handed out for session previews. */
     val sessionTokens = CopyOnWriteArrayList<String>()
-    /** Stored resources the resource service gives download URLs for: uri → bytes. */
-    val resources = ConcurrentHashMap<String, ByteArray>()
     /** Raw-HTML preview fetches the hub answered: path → request context's method. */
     val previewFetches = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -43,13 +41,6 @@ class ArtifactRoutes(private val backend: LocalBackend) {
             val token = "session-token-${sessionTokens.size + 1}"
             sessionTokens += token
             backend.biz(0, "ok", mapOf("token" to token))
-        }
-    }
-
-    fun addResource(uri: String, bytes: ByteArray) {
-        resources[uri] = bytes
-        backend.route("GET", "/resources/${resourceName(uri)}") { _, _ ->
-            MockResponse().setBody(Buffer().write(resources.getValue(uri)))
         }
     }
 
@@ -117,13 +108,6 @@ class ArtifactRoutes(private val backend: LocalBackend) {
             localShares[shareId] = current.copy(third = body?.get("status")?.asString ?: current.third)
             backend.biz(200, "ok", mapOf("status" to localShares.getValue(shareId).third, "share_id" to shareId))
         }
-        backend.route("POST", "/api/ide/v1/get_resource_url") { _, body ->
-            val urls = JsonObject()
-            body?.getAsJsonArray("uri_list")?.map { it.asString }?.filter { resources.containsKey(it) }?.forEach { uri ->
-                urls.addProperty(uri, backend.url("/resources/${resourceName(uri)}"))
-            }
-            backend.biz(0, "ok", JsonObject().apply { add("url_map", urls) })
-        }
     }
 
     private fun remoteFile(sessionId: String, request: RecordedRequest): MockResponse {
@@ -137,8 +121,6 @@ class ArtifactRoutes(private val backend: LocalBackend) {
     }
 
     private fun localShareUrl(shareId: String) = backend.url("/s/$shareId")
-
-    private fun resourceName(uri: String) = uri.replace(Regex("[^A-Za-z0-9._-]"), "_")
 
     private fun contentType(path: String) = when (path.substringAfterLast('.').lowercase()) {
         "html", "htm" -> "text/html; charset=utf-8"

@@ -22,7 +22,7 @@ class ArtifactAttachmentPreviewResolver(
                 request = ArtifactPrepareRequest(
                     reference = reference.toArtifactReference(),
                     context = ArtifactRequestContext(),
-                    fileName = request.fileName,
+                    displayName = request.fileName,
                     mimeType = request.mimeType
                 )
             )

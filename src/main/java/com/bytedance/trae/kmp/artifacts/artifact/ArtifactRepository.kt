@@ -6,7 +6,6 @@ import com.bytedance.trae.kmp.artifact.KmpArtifactFileSystem
 import com.bytedance.trae.kmp.artifact.KmpBinaryDownloadClient
 import com.bytedance.trae.kmp.artifact.KmpFileReference
 import com.bytedance.trae.kmp.log.KmpALog
-import com.bytedance.trae.kmp.network.KmpBusinessResponse
 import com.bytedance.trae.kmp.network.KmpHostType
 import com.bytedance.trae.kmp.network.KmpHttpClient
 import com.bytedance.trae.kmp.network.KmpHttpRequestOptions
@@ -20,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
+import com.bytedance.trae.kmp.artifacts.artifact.prepare as prepareArtifactReference
 
 /**
  * Stripped from remote oids, so prefixed and bare forms map to the same key and file name.
@@ -201,7 +201,7 @@ class ArtifactRepository(
     private val archiveExtractor: KmpArchiveExtractor,
     private val ownerScope: CoroutineScope,
     private val repositoryDispatcher: CoroutineDispatcher = Dispatchers.IO,
-) {
+) : ArtifactPreparer {
     /** Where a resolved artifact is downloaded from, and how its bytes are read. */
     data class ResolvedArtifactTransfer(
         val url: String,
@@ -236,6 +236,9 @@ class ArtifactRepository(
     private val keyLocks = ConcurrentHashMap<String, Mutex>()
 
     suspend fun takeCacheStatsSample(): ArtifactCacheStatsSample = cache.statsSample()
+
+    /** An image or file reference made local (ArtifactRepositoryPrepareArtifact.kt). */
+    override suspend fun prepare(request: ArtifactPrepareRequest): ArtifactPrepareResult = prepareArtifactReference(request)
 
     /**
      * Serves [key] from the cache when its entry is there under the policy's validator; otherwise
@@ -461,9 +464,9 @@ class ArtifactRepository(
             path = RESOURCE_URL_PATH,
             body = artifactJson.encodeToString(ImageResourceUrlRequestDto.serializer(), ImageResourceUrlRequestDto(listOf(uri), "artifact")),
             options = KmpHttpRequestOptions(hostType = KmpHostType.Ai, auth = KmpRequestAuth.CloudIdeToken, operationName = "artifact_resource_url"),
-            deserializer = KmpBusinessResponse.serializer(ImageResourceUrlResponseDto.serializer()),
+            deserializer = ImageResourceUrlResponseDto.serializer(),
         )
-        return result.data?.data?.urlMap?.get(uri)?.takeIf(String::isNotBlank)
+        return result.data?.urlMap?.get(uri)?.takeIf(String::isNotBlank)
     }
 
     private fun cacheFile(reference: String): KmpFileReference = KmpFileReference("${CACHE_DIRECTORY.path}/$reference")

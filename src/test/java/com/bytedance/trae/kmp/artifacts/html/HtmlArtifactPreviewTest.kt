@@ -1,15 +1,17 @@
 package com.bytedance.trae.kmp.artifacts.html
 
 import android.app.Activity
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
-import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.lifecycle.ViewModelProvider
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.kmp.artifacts.R
@@ -22,10 +24,11 @@ import java.net.URI
 import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
-import kotlin.coroutines.ContinuationInterceptor
 import java.util.zip.ZipOutputStream
+import kotlin.coroutines.ContinuationInterceptor
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,6 +99,28 @@ class HtmlArtifactPreviewTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, loaded)
         idle()
         assertEquals("Quarterly report", titleBar.getTitle().toString())
+    }
+
+    @Test
+    fun downloadExportsTheBundleZipToDownloads() {
+        val bundle = zip("index.html" to "<html><body>export me</body></html>")
+        backend.artifacts.addRemoteFile("cli-2", "out/site.html", bundle)
+        val app = RuntimeEnvironment.getApplication()
+        HtmlArtifactPreviewActivity.start(
+            app,
+            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "out/site.html", "m2", "c2", "cli-2", 2_000L, false),
+        )
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        awaitWebView(activity)
+
+        // the more menu's download entry
+        ViewModelProvider(activity)[HtmlArtifactPreviewViewModel::class.java].onAction(HtmlArtifactPreviewAction.Download)
+
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "out/site.zip")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!saved.isFile && System.currentTimeMillis() < deadline) idle()
+        assertArrayEquals(bundle, saved.readBytes())
+        assertEquals(2_000L, saved.lastModified())
     }
 
     @Test
