@@ -32,7 +32,7 @@ class AddToChatBottomSheet : BottomSheetDialogFragment() {
 
     private val viewModel: InputContextRootViewModel by viewModels {
         InputContextRootViewModel.Factory(
-            clientFactory = AndroidInputContextDataClientFactory.create(),
+            dataClient = AndroidInputContextDataClientFactory.create(),
         )
     }
 
@@ -127,7 +127,7 @@ class AddToChatBottomSheet : BottomSheetDialogFragment() {
         val allowLarkContacts = requireArguments().getBoolean(ARG_ALLOW_LARK_CONTACTS, true)
         val model = viewModel.model(
             runtime = runtime,
-            visibleSources = InputContextSourceRolloutPolicy.enabledSources,
+            enabledSources = InputContextSourceRolloutPolicy.enabledSources,
             visibleAndroidOwnedSources = visibleAndroidOwnedSources,
             allowLocalFile = allowLocalFile,
             allowProjectFiles = allowProjectFiles,
@@ -140,8 +140,8 @@ class AddToChatBottomSheet : BottomSheetDialogFragment() {
         )
 
         val adapter = InputContextRootAdapter(
-            currentProjectLabel = projectDisplayName,
-            onSourceClick = { source ->
+            projectDisplayName = projectDisplayName,
+            onClick = { source ->
                 InputTracker.trackPlusReferenceClick(
                     menuName = source.analyticsMenuName(),
                     chatMode = runtime.analyticsChatMode(),

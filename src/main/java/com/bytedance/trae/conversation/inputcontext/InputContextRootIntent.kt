@@ -1,6 +1,6 @@
 package com.bytedance.trae.conversation.inputcontext
 
-internal sealed interface InputContextRootIntent {
+sealed interface InputContextRootIntent {
     data class OpenPicker(
         val source: ContextSource,
         val initialSheetHeightPx: Int? = null,

@@ -1,6 +1,9 @@
 package com.bytedance.trae.conversation.inputcontext
 
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.R
@@ -14,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InputContextPickerProjectFilesTest {
@@ -36,14 +40,27 @@ class InputContextPickerProjectFilesTest {
         backend.inputContext.addWorkspaceFiles("cli-1", "/home/me/repo", "README.md", "src/app/Main.kt", "src/util/Text.kt")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val picked = mutableListOf<ContextItem>()
-        val sheet = open(activity, picked)
-
-        assertEquals(listOf("src", "README.md"), rowTitles(sheet))
-        row(sheet, "src").performClick()
-        awaitRows(sheet) { it == listOf("app", "util") }
-        row(sheet, "app").performClick()
-        awaitRows(sheet) { it == listOf("Main.kt") }
-        row(sheet, "Main.kt").performClick()
+        // the "+" menu lists the sources; its project row opens the picker the host shows
+        val menu = AddToChatBottomSheet.newInstance(ContextRuntime.WORK, emptySet(), "repo")
+        var sheet: InputContextPickerBottomSheet? = null
+        menu.onIntent = { intent -> if (intent is InputContextRootIntent.OpenPicker) sheet = open(activity, picked) }
+        menu.show(activity.supportFragmentManager, "add_to_chat")
+        shadowOf(Looper.getMainLooper()).idle()
+        val sources = menu.requireView().findViewById<RecyclerView>(R.id.rv_sources)!!
+        sources.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        sources.layout(0, 0, 1080, 1920)
+        val rows = (0 until sources.childCount).map { sources.getChildAt(it) }
+        // no account is signed in, so Lark contacts (consumer and internal accounts only) stay off the menu
+        assertEquals(listOf("Files in repo", "Library", "Lark docs"), rows.map { it.findViewById<TextView>(R.id.tv_source_title)!!.text.toString() })
+        rows.first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = checkNotNull(sheet)
+        assertEquals(listOf("src", "README.md"), rowTitles(picker))
+        row(picker, "src").performClick()
+        awaitRows(picker) { it == listOf("app", "util") }
+        row(picker, "app").performClick()
+        awaitRows(picker) { it == listOf("Main.kt") }
+        row(picker, "Main.kt").performClick()
         val file = picked.single().selection!!
         assertEquals(InputContextSelectionKind.FILE, file.kind)
         assertEquals("/home/me/repo/src/app/Main.kt", file.path)
