@@ -4,7 +4,7 @@ package com.bytedance.trae.conversation.inputcontext
  * Marks the characters from start up to end that a reference with this stableKey covers.
  * separatorEnd may take in one trailing separator character.
  */
-internal data class InputContextReferenceRange(
+data class InputContextReferenceRange(
     val stableKey: String,
     val start: Int,
     val end: Int,

@@ -3,7 +3,7 @@ package com.bytedance.trae.conversation.inputcontext
 /**
  * Both fields are nullable and unchecked, so either one may be absent.
  */
-internal data class InputContextRepositoryScope(
+data class InputContextRepositoryScope(
     val gitRepo: String?,
     val gitRef: String?,
 )
