@@ -74,6 +74,29 @@ class InputContextPickerProjectFilesTest {
         assertEquals("src", folder.relatePath)
     }
 
+    @Test
+    fun aFailedListingShowsTheErrorAndItsRetryLoadsTheFolder() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = InputContextPickerBottomSheet.newInstance(
+            ContextSource.PROJECT_FILES,
+            ContextRuntime.WORK,
+            InputContextPickerRequestScope(deviceId = "cli-2", workspaceFolder = "/home/me/notes"),
+        )
+        sheet.show(activity.supportFragmentManager, "picker")
+        val message = { sheet.view?.takeIf { it.findViewById<View>(R.id.state_container)!!.visibility == View.VISIBLE }?.findViewById<TextView>(R.id.state_message)?.text?.toString() }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (message() == null) {
+            check(System.currentTimeMillis() < deadline) { "no error shown" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("Failed to load, check the network and retry", message())
+
+        backend.inputContext.addWorkspaceFiles("cli-2", "/home/me/notes", "README.md")
+        sheet.requireView().findViewById<TextView>(R.id.state_action)!!.performClick()
+        awaitRows(sheet) { it == listOf("README.md") }
+    }
+
     private fun open(activity: FragmentActivity, picked: MutableList<ContextItem>) = openPicker(
         activity, ContextSource.PROJECT_FILES, InputContextPickerRequestScope(deviceId = "cli-1", workspaceFolder = "/home/me/repo"), picked,
     )
