@@ -115,7 +115,7 @@ class InputContextRoutes(private val backend: LocalBackend) {
             if (file.isEmpty()) return@route backend.biz(400, "empty file")
             val oid = "oid-${uploads.incrementAndGet()}"
             resources[oid] = Resource(String(parts["file_name"] ?: ByteArray(0)), String(parts["biz_type"] ?: ByteArray(0)), file)
-            // the resource service's one store resolves it to a URL (get_resource_url)
+            // the resource service (ArtifactRoutes' get_resource_url) gives its download URL
             backend.artifacts.addResource(oid, file)
             backend.biz(0, "ok", mapOf("oid" to oid))
         }
