@@ -17,7 +17,7 @@ class ConversationCopilotResourceUploadApi(
     private val baseUrlProvider: () -> String,
 ) : ResourceUploadApi {
     override suspend fun getResourceUrl(request: GetResourceUrlRequest): GetResourceUrlResponse =
-        service().getResourceUrl(request).data ?: GetResourceUrlResponse()
+        service().getResourceUrl(request)
 
     /** Uploads one file; parts: the file and its text fields. */
     suspend fun uploadResource(parts: Map<String, TypedOutput>): BizResponse<UploadResourceData> =
@@ -33,7 +33,7 @@ class ConversationCopilotResourceUploadApi(
 
     private interface Service {
         @POST("api/ide/v1/get_resource_url")
-        suspend fun getResourceUrl(@Body request: GetResourceUrlRequest): BizResponse<GetResourceUrlResponse>
+        suspend fun getResourceUrl(@Body request: GetResourceUrlRequest): GetResourceUrlResponse
 
         @Multipart
         @POST("api/ide/v1/upload_resource")

@@ -20,7 +20,7 @@ class ConversationCopilotImageUploadApi(
 
     /** URL by image id; ids the backend cannot resolve are left out. */
     suspend fun getImageUrls(imageIds: List<String>): Map<String, String> =
-        service().getResourceUrl(GetResourceUrlRequest(imageIds, BizType.Image)).data?.urlMap.orEmpty()
+        service().getResourceUrl(GetResourceUrlRequest(imageIds, BizType.Image)).urlMap
 
     private fun service(): Service =
         TraeHttpConnection.createService("image_upload", Service::class.java, baseUrl = baseUrlProvider())
@@ -30,6 +30,6 @@ class ConversationCopilotImageUploadApi(
         suspend fun getStsToken(): BizResponse<StsTokenResponse>
 
         @POST("api/ide/v1/get_resource_url")
-        suspend fun getResourceUrl(@Body request: GetResourceUrlRequest): BizResponse<GetResourceUrlResponse>
+        suspend fun getResourceUrl(@Body request: GetResourceUrlRequest): GetResourceUrlResponse
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.trae.backend.InputContextRoutes
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.platform.api.ISdkCommonHttp
 import com.bytedance.trae.startConsented
@@ -39,7 +40,7 @@ class ImagePreviewActivityTest {
 
     @Test
     fun anAttachedImageIsShownFromTheUrlItsIdResolvesTo() {
-        backend.artifacts.addResource("oid-7", byteArrayOf(1, 2, 3))
+        backend.inputContext.resources["oid-7"] = InputContextRoutes.Resource("photo.png", "image", byteArrayOf(1, 2, 3))
         val chat = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ImagePreviewActivity.start(chat, null, "oid-7")
         val intent = shadowOf(chat).nextStartedActivity
