@@ -210,6 +210,20 @@ class TaskFragment : Fragment() {
         view.findViewById<TextView>(R.id.tv_task_project_group_title).text = "${groupTitle(group)} (${group.taskCount})"
         view.findViewById<View>(R.id.iv_task_project_group_chevron).rotation = if (group.isExpanded) 0f else -90f
         view.setOnClickListener { viewModel.toggleGroup(group) }
+        view.findViewById<View>(R.id.btn_task_project_quick_create).apply {
+            isVisible = group.canQuickCreate
+            setOnClickListener { quickCreate(group) }
+        }
+    }
+
+    /** A new task in a project: the chat screen opens on the group's latest conversation or its project context. */
+    private fun quickCreate(group: TaskProjectGroup) {
+        val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).putExtra("extra_enter_from", "task_list")
+        when (val plan = viewModel.quickCreatePlan(group) ?: return) {
+            is TaskProjectQuickCreateLaunchPlan.Inherited -> intent.putExtra("extra_conversation", plan.conversation)
+            is TaskProjectQuickCreateLaunchPlan.Context -> intent.putExtra(EXTRA_PROJECT_QUICK_CREATE_CONTEXT, plan.context)
+        }
+        startActivity(intent)
     }
 
     /** Rows and group headers of the task list. */
@@ -243,6 +257,7 @@ class TaskFragment : Fragment() {
     private companion object {
         /** The chat screen (conversation module). */
         const val CONVERSATION_ACTIVITY = "com.bytedance.trae.conversation.ConversationActivity"
+        const val EXTRA_PROJECT_QUICK_CREATE_CONTEXT = "extra_project_quick_create_context"
 
         val DIFF = object : DiffUtil.ItemCallback<TaskListItem>() {
             override fun areItemsTheSame(oldItem: TaskListItem, newItem: TaskListItem): Boolean =

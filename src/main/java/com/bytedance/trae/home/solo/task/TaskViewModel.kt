@@ -18,6 +18,7 @@ import com.bytedance.trae.kmp.home.tasks.TaskDomainState
 import com.bytedance.trae.kmp.home.tasks.TaskExecutionStatus
 import com.bytedance.trae.kmp.home.tasks.TaskListItem as DomainTaskListItem
 import com.bytedance.trae.kmp.home.tasks.TaskListItemKind
+import com.bytedance.trae.kmp.home.tasks.TaskProjectQuickCreateResolver
 import com.bytedance.trae.kmp.home.tasks.TaskProjectionSession
 import com.bytedance.trae.kmp.home.tasks.TaskSourceFilter
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
@@ -212,6 +213,17 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 preferences.copy(expandedGroupTokens = preferences.expandedGroupTokens + group.groupToken)
             },
         )
+    }
+
+    /** Where a new task of a project group starts: its latest conversation, or a fresh project context. */
+    fun quickCreatePlan(group: TaskProjectGroup): TaskProjectQuickCreateLaunchPlan? {
+        val target = TaskProjectQuickCreateResolver.resolve(
+            taskDomainRepository.state.value,
+            toSharedSourceFilter(_selectedFilter.value),
+            group.groupToken,
+            null,
+        ) ?: return null
+        return TaskProjectQuickCreateLaunchPlanResolver.resolve(group, target)
     }
 
     fun setSearchMode(enabled: Boolean) {

@@ -193,6 +193,29 @@ class TaskListTest {
         assertEquals("c1" to "session-c1", conversation.id to conversation.cliConversationId)
     }
 
+    @Test
+    fun quickCreateInAProjectOpensTheChatOnItsLatestConversation() {
+        backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").apply {
+            addProperty("cli_id", "mac-1")
+            addProperty("owner_project_absolute_path", "/Users/dev/shop-app")
+        }
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Fix the login bug"))
+        home.requireViewById<View>(R.id.layout_task_view_mode).performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.item_project_view).performClick()
+
+        val quickCreate = await("quick create") {
+            (0 until list.childCount).map(list::getChildAt)
+                .firstNotNullOfOrNull { it.findViewById<View>(R.id.btn_task_project_quick_create)?.takeIf(View::isShown) }
+        }
+        quickCreate.performClick()
+
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals("com.bytedance.trae.conversation.ConversationActivity", intent.component!!.className)
+        assertEquals("c1", (intent.getSerializableExtra("extra_conversation") as Conversation).id)
+    }
+
     private fun frame(seq: Long, proto: Int, data: JSONObject) = JSONObject().put(
         "msgs",
         JSONArray().put(JSONObject().put("down_seq_id", seq).put("proto", proto).put("data", data.toString())),
