@@ -124,6 +124,36 @@ class HtmlArtifactPreviewTest {
     }
 
     @Test
+    fun aLocalLinkOfARemoteSessionOpensOnTheSessionPreviewWithItsToken() {
+        backend.artifacts.addSessionPreview("s1", "Dev server", "https://preview.example/s1/")
+        val app = RuntimeEnvironment.getApplication()
+        val request = HtmlArtifactPreviewActivity.linkPreviewRequest("http://localhost:5173/app?tab=2#top", "s1", "remote")
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, HtmlArtifactPreviewActivity.createIntent(app, request))
+            .setup().also(opened::add).get()
+
+        val loaded = shadowOf(awaitWebView(activity)).lastLoadedUrl
+        assertEquals("https://preview.example/s1/app?tab=2&_session_token=session-token-1#top", loaded)
+        assertEquals("Dev server", activity.findViewById<TraeTitleBar>(R.id.html_artifact_preview_title_bar)!!.getTitle().toString())
+    }
+
+    @Test
+    fun aGenerativeUiWidgetOpensAsInlineHtml() {
+        val app = RuntimeEnvironment.getApplication()
+        HtmlArtifactPreviewActivity.startGenerativeUi(app, "<b>42</b>", "  Answer ")
+        var intent = shadowOf(app).nextStartedActivity
+        val deadline = System.currentTimeMillis() + 10_000
+        while (intent == null && System.currentTimeMillis() < deadline) {
+            idle()
+            intent = shadowOf(app).nextStartedActivity
+        }
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, intent).setup().also(opened::add).get()
+
+        val html = shadowOf(awaitWebView(activity) { shadowOf(it).lastLoadDataWithBaseURL != null }).lastLoadDataWithBaseURL.data
+        assertTrue(html, "<div id=\"trae-widget-root\"><b>42</b></div>" in html && "Content-Security-Policy" in html)
+        assertEquals("Answer", activity.findViewById<TraeTitleBar>(R.id.html_artifact_preview_title_bar)!!.getTitle().toString())
+    }
+
+    @Test
     fun aLocalHtmlFileByPathIsServedThroughTheHubToThePage() {
         val page = "<html><head><link rel=\"stylesheet\" href=\"app.css\"></head><body>local</body></html>"
         backend.artifacts.localFiles["site/index.html"] = page.toByteArray()
@@ -184,11 +214,11 @@ class HtmlArtifactPreviewTest {
             .invoke(dispatcher, Choreographer.FrameCallback { })
     }
 
-    private fun awaitWebView(activity: Activity): WebView {
+    private fun awaitWebView(activity: Activity, loaded: (WebView) -> Boolean = { shadowOf(it).lastLoadedUrl != null }): WebView {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
             idle()
-            find(activity.window.decorView)?.takeIf { shadowOf(it).lastLoadedUrl != null }?.let { return it }
+            find(activity.window.decorView)?.takeIf(loaded)?.let { return it }
             Thread.sleep(20)
         }
         error("no page was loaded")
