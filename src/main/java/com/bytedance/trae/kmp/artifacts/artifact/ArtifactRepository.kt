@@ -6,7 +6,6 @@ import com.bytedance.trae.kmp.artifact.KmpArtifactFileSystem
 import com.bytedance.trae.kmp.artifact.KmpBinaryDownloadClient
 import com.bytedance.trae.kmp.artifact.KmpFileReference
 import com.bytedance.trae.kmp.log.KmpALog
-import com.bytedance.trae.kmp.network.KmpBusinessResponse
 import com.bytedance.trae.kmp.network.KmpHostType
 import com.bytedance.trae.kmp.network.KmpHttpClient
 import com.bytedance.trae.kmp.network.KmpHttpRequestOptions
@@ -465,9 +464,9 @@ class ArtifactRepository(
             path = RESOURCE_URL_PATH,
             body = artifactJson.encodeToString(ImageResourceUrlRequestDto.serializer(), ImageResourceUrlRequestDto(listOf(uri), "artifact")),
             options = KmpHttpRequestOptions(hostType = KmpHostType.Ai, auth = KmpRequestAuth.CloudIdeToken, operationName = "artifact_resource_url"),
-            deserializer = KmpBusinessResponse.serializer(ImageResourceUrlResponseDto.serializer()),
+            deserializer = ImageResourceUrlResponseDto.serializer(),
         )
-        return result.data?.data?.urlMap?.get(uri)?.takeIf(String::isNotBlank)
+        return result.data?.urlMap?.get(uri)?.takeIf(String::isNotBlank)
     }
 
     private fun cacheFile(reference: String): KmpFileReference = KmpFileReference("${CACHE_DIRECTORY.path}/$reference")
