@@ -56,6 +56,7 @@ fun KImage(
     val bitmap = remember(source) { mutableStateOf<Bitmap?>(null) }
     val failed = remember(source) { mutableStateOf(false) }
     LaunchedEffect(source, options) {
+        options.imageLoadListener?.onLoadStart()
         val loaded = try {
             withContext(Dispatchers.IO) { load(context, source) }
         } catch (e: IOException) {

@@ -16,7 +16,7 @@ object AndroidImagePreviewLocalUriImporter {
     suspend fun import(
         context: Context,
         sources: List<String>,
-        displayNames: List<String> = emptyList(),
+        displayNames: List<String?> = emptyList(),
     ): List<ImagePreviewItem> = withContext(Dispatchers.IO) {
         // Each source yields exactly one item, in input order, even when its import fails.
         sources.mapIndexed { index, source ->
@@ -44,14 +44,14 @@ object AndroidImagePreviewLocalUriImporter {
         val meta = imagePreviewMetadata(
             source = source,
             index = index,
-            displayName = displayName ?: queryDisplayName(context, uri),
+            preferredDisplayName = displayName ?: queryDisplayName(context, uri),
         )
         // Test tags are 1-based: index 0 gives cmp_image_preview_item_1.
         imagePreviewLocalUriItem(
             uri = localUri,
             displayName = meta.displayName,
             mimeType = meta.mimeType,
-            testTag = "cmp_image_preview_item_${index + 1}",
+            contentDescription = "cmp_image_preview_item_${index + 1}",
         )
     }
 
@@ -68,7 +68,7 @@ object AndroidImagePreviewLocalUriImporter {
             val meta = imagePreviewMetadata(
                 source = uri.toString(),
                 index = index,
-                displayName = displayName ?: queriedDisplayName,
+                preferredDisplayName = displayName ?: queriedDisplayName,
             )
             val cacheFile = File(
                 File(context.cacheDir, CACHE_DIRECTORY),
@@ -150,13 +150,13 @@ object AndroidImagePreviewLocalUriImporter {
         imagePreviewMetadata(
             source = source,
             index = index,
-            displayName = displayName,
+            preferredDisplayName = displayName,
         ).let { meta ->
             imagePreviewLocalUriItem(
                 uri = source,
                 displayName = meta.displayName,
                 mimeType = meta.mimeType,
-                testTag = "cmp_image_preview_item_${index + 1}",
+                contentDescription = "cmp_image_preview_item_${index + 1}",
             )
         }
 

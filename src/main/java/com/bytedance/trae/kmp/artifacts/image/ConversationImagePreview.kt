@@ -42,7 +42,7 @@ fun artifactProductFileReference(
   environment: ArtifactEnvironment,
 ): ArtifactReference.ProductFile =
   ArtifactReference.ProductFile(
-    absolutePath = if (environment == ArtifactEnvironment.Remote) {
+    path = if (environment == ArtifactEnvironment.Remote) {
       path
     } else {
       canonicalProductFilePath(path)
@@ -84,8 +84,8 @@ fun fitArtifactThumbnailSize(
 
 fun classifyConversationImagePart(
   input: ConversationImagePartInput,
-): ConversationImageSource? =
-  when (input.partType) {
+): ConversationImageSource? {
+  return when (input.partType) {
     PART_TYPE_IMAGE -> {
       val imageId =
         input.imageId
@@ -111,14 +111,14 @@ fun classifyConversationImagePart(
             ConversationImageSource(
               kind = ConversationImageSourceKind.RemoteResource,
               sourceId = it.removePrefix(REMOTE_RESOURCE_PREFIX),
-              filename = filename,
+              displayName = filename,
             )
           }
         ?: if (isLocalArtifactPath(input.uri)) {
           ConversationImageSource(
             kind = ConversationImageSourceKind.LocalArtifact,
             sourceId = input.uri!!.trim(),
-            filename = filename,
+            displayName = filename,
           )
         } else {
           null
@@ -127,6 +127,7 @@ fun classifyConversationImagePart(
 
     else -> null
   }
+}
 
 fun isConversationImagePart(input: ConversationImagePartInput): Boolean =
   when (input.partType) {
@@ -243,7 +244,7 @@ fun conversationRemoteResourcePreviewRequest(
           ?: return@mapIndexedNotNull null
       val metadata = imagePreviewMetadata(uri, index, displayNames.getOrNull(index))
       imagePreviewRemoteResourceItem(
-        resourceUri = resourceId,
+        oid = resourceId,
         displayName = metadata.displayName,
         mimeType = metadata.mimeType,
         contentDescription = index.contentDescription(),
@@ -302,11 +303,11 @@ private fun conversationPreviewRequest(
 ): ImagePreviewOpenRequest =
   ImagePreviewOpenRequest(
     items = items,
-    currentIndex = currentIndex,
+    initialIndex = currentIndex,
     context = context,
     showGeneratedByAi = showGeneratedByAi,
     sourceKind = sourceKind,
-    openSource = "conversation",
+    fromPage = "conversation",
   )
 
 /**
@@ -343,19 +344,19 @@ private fun conversationSourceFromTosOid(
       ConversationImageSource(
         kind = ConversationImageSourceKind.RemoteResource,
         sourceId = value.removePrefix(REMOTE_RESOURCE_PREFIX),
-        filename = displayName,
+        displayName = displayName,
       )
     value.startsWith("trae-res://") ->
       ConversationImageSource(
         kind = ConversationImageSourceKind.ImageResource,
         sourceId = value,
-        filename = displayName,
+        displayName = displayName,
       )
     else ->
       ConversationImageSource(
         kind = ConversationImageSourceKind.RemoteResource,
         sourceId = value,
-        filename = displayName,
+        displayName = displayName,
       )
   }
 }

@@ -11,8 +11,8 @@ data class ConversationImageSource(
     fun toPreviewItem(): ImagePreviewItem {
         // Metadata is built from the full sourceId, prefix included, not from the stripped id.
         val metadata = imagePreviewMetadata(
-            reference = sourceId,
-            displayName = displayName,
+            source = sourceId,
+            preferredDisplayName = displayName,
         )
         val reference = when {
             sourceId.startsWith("trae-res://remote_resource/") -> ArtifactReference.RemoteResource(

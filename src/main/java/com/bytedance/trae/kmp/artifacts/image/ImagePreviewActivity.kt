@@ -93,7 +93,7 @@ class ImagePreviewActivity : TraeCommonAppCompatActivity() {
                     state,
                     previewViewModel::onAction,
                     this@ImagePreviewActivity::closePreview,
-                    contentTopPadding = chromeContentTopPadding,
+                    topInset = chromeContentTopPadding,
                 )
             }
         }
@@ -214,7 +214,7 @@ class ImagePreviewActivity : TraeCommonAppCompatActivity() {
             } catch (throwable: Throwable) {
                 KmpMediaLibrarySaveResult(
                     isSuccess = false,
-                    message = throwable.message,
+                    errorMessage = throwable.message,
                 )
             }
             // When the save finishes while the screen is not resumed, the result is parked and
@@ -248,11 +248,11 @@ class ImagePreviewActivity : TraeCommonAppCompatActivity() {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ImagePreviewViewModel(
                 request = request,
-                prepareImagePreviewItems = { request ->
+                prepare = { request ->
                     AndroidArtifactRepositoryProvider.repository.prepare(request)
                 },
-                previewTracker = ArtifactPreviewTracker(
-                    rawContext = null,
+                tracker = ArtifactPreviewTracker(
+                    artifactId = null,
                     artifactType = "image",
                     fromPage = request.fromPage,
                 ),
@@ -312,7 +312,7 @@ class ImagePreviewActivity : TraeCommonAppCompatActivity() {
                             imagePreviewLocalUriItem(
                                 localUri,
                                 displayNames.getOrNull(index),
-                                sourceId = "cmp_image_preview_item_${index + 1}",
+                                contentDescription = "cmp_image_preview_item_${index + 1}",
                             )
                         },
                         currentIndex = currentIndex,
@@ -328,7 +328,7 @@ class ImagePreviewActivity : TraeCommonAppCompatActivity() {
             val job = lifecycleOwner.lifecycleScope.launch {
                 val items = AndroidImagePreviewLocalUriImporter.import(
                     context = context,
-                    localUris = localUris,
+                    sources = localUris,
                     displayNames = displayNames,
                 )
                 start(

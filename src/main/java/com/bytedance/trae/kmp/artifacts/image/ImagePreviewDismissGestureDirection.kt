@@ -1,9 +1,9 @@
 package com.bytedance.trae.kmp.artifacts.image
 
 /**
- * File-private, so no other file in the package can use it.
+ * Internal, shared with the dismiss gesture in this package.
  */
-private enum class ImagePreviewDismissGestureDirection {
+internal enum class ImagePreviewDismissGestureDirection {
     Undecided,
     VerticalDown,
     Rejected,

@@ -32,7 +32,7 @@ fun imagePreviewRemoteResourceItem(
     contentDescription: String? = null,
 ): ImagePreviewItem = ImagePreviewItem(
     reference = ArtifactReference.RemoteResource(
-        rid = oid.removePrefix(REMOTE_RESOURCE_PREFIX),
+        oid = oid.removePrefix(REMOTE_RESOURCE_PREFIX),
     ),
     displayName = displayName,
     mimeType = mimeType,
@@ -132,7 +132,7 @@ fun imagePreviewSourceItem(
         // paths containing it but lacking the prefix keep the whole path as rid.
         base.startsWith(REMOTE_RESOURCE_PREFIX) ||
             base.contains("/remote_resource/") -> ArtifactReference.RemoteResource(
-            rid = base.removePrefix(REMOTE_RESOURCE_PREFIX),
+            oid = base.removePrefix(REMOTE_RESOURCE_PREFIX),
         )
         // Only one leading '/' is removed, so "/sessions/x" and "sessions/x" map to the same asset
         // path.
@@ -200,5 +200,5 @@ fun imagePreviewPrepareRequest(
     context = item.context ?: context,
     cachePolicy = item.cachePolicy,
     displayName = item.displayName,
-    mimeTypeHint = item.mimeType,
+    mimeType = item.mimeType,
 )

@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.calculateCentroid
 import androidx.compose.foundation.gestures.calculatePan
 import androidx.compose.foundation.gestures.calculateZoom
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
@@ -411,10 +412,10 @@ private fun ImagePreviewReady(
                         val fitted = fittedImageSize(currentImageSize, viewportSize)
                         gestureState =
                             gestureState.onDoubleTap(
-                                viewportSize.width,
-                                viewportSize.height,
-                                fitted.width,
-                                fitted.height,
+                                viewportSize.width.toFloat(),
+                                viewportSize.height.toFloat(),
+                                fitted.width.toFloat(),
+                                fitted.height.toFloat(),
                             )
                     },
                     onTap = { onToggleChrome() },
@@ -494,13 +495,15 @@ private fun ImagePreviewReady(
                             val fitted = fittedImageSize(currentImageSize, viewportSize)
                             val updated =
                                 gestureState.onTransform(
-                                    zoom,
+                                    event.calculateCentroid().x,
+                                    event.calculateCentroid().y,
                                     pan.x,
                                     pan.y,
-                                    viewportSize.width,
-                                    viewportSize.height,
-                                    fitted.width,
-                                    fitted.height,
+                                    zoom,
+                                    viewportSize.width.toFloat(),
+                                    viewportSize.height.toFloat(),
+                                    fitted.width.toFloat(),
+                                    fitted.height.toFloat(),
                                 )
                             // Events that leave the state unchanged stay unconsumed, so the paging
                             // and dismiss handlers still receive them.

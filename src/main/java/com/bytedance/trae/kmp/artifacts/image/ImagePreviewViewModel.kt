@@ -171,9 +171,9 @@ class ImagePreviewViewModel(
                     if (index == state.value.currentIndex && tracker != null) {
                         tracker.trackResult(
                             action = ArtifactPreviewTracker.ResultAction.PreviewLoad,
-                            status = ArtifactPreviewTracker.ResultStatus.Success,
+                            resultStatus = ArtifactPreviewTracker.ResultStatus.Success,
                             cacheAccess = result.cacheAccess,
-                            cacheStatsSample = sampleArtifactCacheStatsOrNull(takeCacheStatsSample),
+                            cacheStats = sampleArtifactCacheStatsOrNull(takeCacheStatsSample),
                         )
                     }
                     when (val artifact = result.artifact) {

@@ -10,7 +10,7 @@ import com.bytedance.kmp.image.options.UrlSource
 import com.bytedance.trae.kmp.artifacts.artifact.ArtifactImageFormat
 
 @Composable
-actual fun PlatformImagePreview(
+fun PlatformImagePreview(
     localUri: String,
     imageFormat: ArtifactImageFormat,
     imageOptions: ImageOptions,

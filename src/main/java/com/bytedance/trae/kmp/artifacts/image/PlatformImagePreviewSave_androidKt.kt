@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-internal actual suspend fun saveImagePreviewToMediaLibrary(
+internal suspend fun saveImagePreviewToMediaLibrary(
     request: ImagePreviewSaveRequest,
 ): KmpMediaLibrarySaveResult {
     if (request.imageFormat != ArtifactImageFormat.Svg) {
@@ -34,8 +34,8 @@ internal actual suspend fun saveImagePreviewToMediaLibrary(
     }.getOrElse { throwable ->
         if (throwable is CancellationException) throw throwable
         return KmpMediaLibrarySaveResult(
-            success = false,
-            message = throwable.message,
+            isSuccess = false,
+            errorMessage = throwable.message,
         )
     }
 
