@@ -197,23 +197,6 @@ class HtmlArtifactPreviewTest {
         return answer.get()
     }
 
-    /**
-     * Compose's main dispatcher keeps the Choreographer of the first test in this process that used
-     * it, and Robolectric gives each test a new one: recompositions after the first frame would
-     * wait on a Choreographer that no longer ticks.
-     */
-    private fun frameComposeOnThisTestsChoreographer() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val choreographer = Choreographer.getInstance()
-        fun set(target: Any, name: String, value: Any) =
-            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
-        set(dispatcher, "choreographer", choreographer)
-        set(dispatcher.frameClock, "choreographer", choreographer)
-        set(dispatcher, "scheduledFrameDispatch", false)
-        AndroidUiDispatcher::class.java.getDeclaredMethod("postFrameCallback\$ui_release", Choreographer.FrameCallback::class.java)
-            .invoke(dispatcher, Choreographer.FrameCallback { })
-    }
-
     private fun awaitWebView(activity: Activity, loaded: (WebView) -> Boolean = { shadowOf(it).lastLoadedUrl != null }): WebView {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
@@ -241,4 +224,21 @@ class HtmlArtifactPreviewTest {
             }
         }
     }.toByteArray()
+}
+
+/**
+ * Compose's main dispatcher keeps the Choreographer of the first test in this process that used
+ * it, and Robolectric gives each test a new one: recompositions after the first frame would
+ * wait on a Choreographer that no longer ticks.
+ */
+internal fun frameComposeOnThisTestsChoreographer() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val choreographer = Choreographer.getInstance()
+    fun set(target: Any, name: String, value: Any) =
+        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+    set(dispatcher, "choreographer", choreographer)
+    set(dispatcher.frameClock, "choreographer", choreographer)
+    set(dispatcher, "scheduledFrameDispatch", false)
+    AndroidUiDispatcher::class.java.getDeclaredMethod("postFrameCallback\$ui_release", Choreographer.FrameCallback::class.java)
+        .invoke(dispatcher, Choreographer.FrameCallback { })
 }
