@@ -33,6 +33,7 @@ class InputContextRoutes(private val backend: LocalBackend) {
     /** Uploaded resources by object id: file name, biz type and bytes. */
     data class Resource(val fileName: String, val bizType: String, val bytes: ByteArray)
     val resources = ConcurrentHashMap<String, Resource>()
+    private val uploads = java.util.concurrent.atomic.AtomicInteger()
 
     /** While set, resource uploads are refused with this message (the store is down). */
     @Volatile var uploadFailure: String? = null
@@ -112,7 +113,7 @@ class InputContextRoutes(private val backend: LocalBackend) {
             val parts = multipart(req)
             val file = parts["file"] ?: return@route backend.biz(400, "file required")
             if (file.isEmpty()) return@route backend.biz(400, "empty file")
-            val oid = "oid-${resources.size + 1}"
+            val oid = "oid-${uploads.incrementAndGet()}"
             resources[oid] = Resource(String(parts["file_name"] ?: ByteArray(0)), String(parts["biz_type"] ?: ByteArray(0)), file)
             // the resource service (ArtifactRoutes' get_resource_url) gives its download URL
             backend.artifacts.addResource(oid, file)
