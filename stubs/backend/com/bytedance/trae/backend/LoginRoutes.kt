@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
- * The passport (SMS code, phone, one-click, recent-account and restore sign-in, trusted users) and
+ * The passport (SMS code, phone, one-click, Douyin with its phone binding, recent-account and restore sign-in, trusted users), the
+ * intranet SSO page, the enterprise email sign-in (code mailed per address and checked), and
  * the login host's session chain (login → refresh token, whose exchange for a JWT is LocalBackend's,
  * user info, check-login, devices).
  * Sign-in answers are computed from this state: a code is accepted only when it is the one issued
@@ -20,10 +21,12 @@ import kotlin.random.Random
 class LoginRoutes(private val backend: LocalBackend) {
     class User(val userId: String, val phone: String, val screenName: String, var isNew: Boolean) {
         val secUserId = "sec-$userId"
+        var email = ""
+        var tenantId = ""
         val devices = CopyOnWriteArrayList<String>()
     }
 
-    /** Accounts by phone number; a number signs up on its first sign-in. */
+    /** Accounts by phone number (Douyin accounts by "douyin:<open id>", enterprise ones by "enterprise:<email>", intranet ones by name); each signs up on its first sign-in. */
     val users = ConcurrentHashMap<String, User>()
 
     /** The last code issued for each number. */
@@ -35,6 +38,15 @@ class LoginRoutes(private val backend: LocalBackend) {
     var maxDevices = 3
 
     private val passportSessions = ConcurrentHashMap<String, User>()
+    private val ssoCodes = ConcurrentHashMap<String, User>()
+    private val douyinCodes = ConcurrentHashMap<String, String>()
+
+    /** Douyin's side of its authorization: a code for the Douyin account [openId], as the Douyin app answers it. */
+    fun douyinAuthCode(openId: String): String = UUID.randomUUID().toString().also { douyinCodes[it] = openId }
+
+    /** Douyin accounts (open ids) the passport signs in only once a phone is bound to them. */
+    val douyinNeedsPhone: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val bindProfiles = ConcurrentHashMap<String, String>()
     private val cloudideSessions = ConcurrentHashMap<String, User>()
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val jwts = ConcurrentHashMap<String, User>()
@@ -56,6 +68,30 @@ class LoginRoutes(private val backend: LocalBackend) {
             signIn(mobile)
         }
         open("POST", "/passport/mobile/one_login/") { body -> signIn(body.str("mobile")) }
+        open("POST", "/passport/auth/login/") { body ->
+            val openId = douyinCodes.remove(body.str("code"))
+            if (body.str("platform") != "douyin" || openId == null) return@open passportError(1031, "invalid auth code")
+            if (openId in douyinNeedsPhone) {
+                val profileKey = UUID.randomUUID().toString()
+                bindProfiles[profileKey] = openId
+                return@open passportError(1041, "bind a phone number first", JsonObject().apply { addProperty("profile_key", profileKey) })
+            }
+            users.getOrPut("douyin:$openId") { User("u${users.size + 1}", "", "Douyin $openId", isNew = true) }
+            signIn("douyin:$openId")
+        }
+        // A phone, checked by the code issued for it, bound to the Douyin account a profile key names: that account signs in.
+        open("POST", "/passport/mobile/bind_login/") { body ->
+            val openId = bindProfiles[body.str("profile_key")] ?: return@open passportError(1031, "invalid profile key")
+            val mobile = body.str("mobile")
+            if (issuedCodes[mobile] == null || issuedCodes[mobile] != body.str("code")) {
+                return@open passportError(1202, "wrong verification code")
+            }
+            issuedCodes.remove(mobile)
+            bindProfiles.remove(body.str("profile_key"))
+            douyinNeedsPhone.remove(openId)
+            users.getOrPut("douyin:$openId") { User("u${users.size + 1}", mobile, "Douyin $openId", isNew = true) }
+            signIn("douyin:$openId")
+        }
         open("POST", "/passport/user/recent_one_login/") { body ->
             val user = users.values.firstOrNull { it.secUserId == body.str("sec_user_id") }
                 ?: return@open passportError(1011, "account not found")
@@ -77,8 +113,40 @@ class LoginRoutes(private val backend: LocalBackend) {
             }
             passport(JsonObject().apply { add("trust_users", users) })
         }
+        // The intranet SSO page once its user has signed in: back to the app's redirect with a code.
+        backend.openRoutes += "GET /trae/auth/sso/login"
+        backend.route("GET", "/trae/auth/sso/login") { request, _ ->
+            val url = request.requestUrl!!
+            val name = url.queryParameter("user") ?: return@route error(400, "user_required", "sign in first")
+            val user = users.getOrPut(name) { User("u${users.size + 1}", "", name, isNew = false) }
+            val code = UUID.randomUUID().toString()
+            ssoCodes[code] = user
+            MockResponse().setResponseCode(302).setHeader("Location", url.queryParameter("redirect_uri") + "?code=" + code)
+        }
+        open("POST", "/trae/auth/enterprise/send_email_verification") { body ->
+            val email = body.str("Email")
+            if (!email.contains('@')) return@open error(400, "invalid_email", "invalid email")
+            issuedCodes[email] = "%06d".format(Random.nextInt(1_000_000))
+            json(JsonObject())
+        }
+        open("POST", "/trae/auth/enterprise/email_login") { body ->
+            val email = body.str("Email")
+            if (issuedCodes[email] == null || issuedCodes[email] != body.str("Code")) {
+                return@open error(400, "wrong_code", "wrong verification code")
+            }
+            issuedCodes.remove(email)
+            val user = users.getOrPut("enterprise:$email") {
+                User("u${users.size + 1}", "", email.substringBefore('@'), isNew = false).apply {
+                    this.email = email
+                    tenantId = "tenant-" + email.substringAfter('@')
+                }
+            }
+            val code = UUID.randomUUID().toString()
+            ssoCodes[code] = user
+            json(JsonObject().apply { addProperty("login_code", code) })
+        }
         open("POST", "/trae/auth/login") { body ->
-            val user = passportSessions[body.str("passport_session")]
+            val user = passportSessions[body.str("passport_session")] ?: ssoCodes.remove(body.str("sso_code"))
                 ?: return@open error(401, "passport_session_invalid", "not signed in to the passport")
             val device = body.str("device_id")
             val continued = deviceLimitTokens.remove(body.str("continue_token"))
@@ -126,6 +194,8 @@ class LoginRoutes(private val backend: LocalBackend) {
                 add("Result", JsonObject().apply {
                     addProperty("UserID", user.userId)
                     addProperty("ScreenName", user.screenName)
+                    addProperty("Email", user.email)
+                    addProperty("TenantID", user.tenantId)
                     addProperty("Region", "CN")
                 })
             })

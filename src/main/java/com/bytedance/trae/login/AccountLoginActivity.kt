@@ -11,7 +11,8 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.bytedance.trae.login.bytecloud.BytecloudSsoActivity
+import com.bytedance.trae.login.enterprise.EnterpriseLoginActivity
 import com.bytedance.trae.login.api.IAccountCallback
 import com.bytedance.trae.login.api.LoginPlatform
 import com.bytedance.trae.login.flow.FailurePresentation
@@ -22,7 +23,7 @@ import com.bytedance.trae.login.traeauth.ListDevicesResult
 
 /**
  * The login screen: hosts the mainland login fragment and the screens and dialogs it asks for
- * (agreement, verification code, device limit, pending deletion), and opens home once signed in.
+ * (agreement, verification code, device limit, pending deletion, Douyin phone binding), and opens home once signed in.
  */
 class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
 
@@ -141,7 +142,10 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun openDouyinPhoneBinding(binding: String) {
-        showMessage(getString(R.string.trae_douyin_need_bind_phone))
+        startActivityForResult(
+            Intent(this, DouyinBindPhoneActivity::class.java).putExtra(DouyinBindPhoneActivity.EXTRA_PROFILE_KEY, binding),
+            REQUEST_SSO,
+        )
     }
 
     override fun closeLogin() {
@@ -149,15 +153,22 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun openEnterpriseLogin() {
-        showMessage(getString(R.string.trae_mainland_login_enterprise))
+        startActivityForResult(Intent(this, EnterpriseLoginActivity::class.java), REQUEST_SSO)
     }
 
     override fun openBytecloud(url: String) {
-        PrivacyWebViewActivity.start(this, getString(R.string.trae_login_bytecloud_sso), url)
+        startActivityForResult(Intent(this, BytecloudSsoActivity::class.java).putExtra(BytecloudSsoActivity.EXTRA_URL, url), REQUEST_SSO)
+    }
+
+    @Deprecated("The platform's result callback, which this screen's SSO and enterprise pages answer through.")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_SSO && resultCode == RESULT_OK) navigateAfterLogin()
     }
 
     companion object {
         private const val LOGIN_TAG = "mainland_login"
+        private const val REQUEST_SSO = 1
 
         fun start(context: Context) {
             context.startActivity(Intent(context, AccountLoginActivity::class.java))
