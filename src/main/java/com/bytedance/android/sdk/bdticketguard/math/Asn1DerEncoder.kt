@@ -93,7 +93,7 @@ object Asn1DerEncoder {
     }
 
     fun oid(dotted: String): ByteArray {
-        val parts = dotted.split(*charArrayOf()).map { it.toLong() }
+        val parts = dotted.split('.').map { it.toLong() }
         require(parts.size >= 2) { "Invalid OID: $dotted" }
         val first = parts[0]; val second = parts[1]
         require(first in 0..2) { "Invalid OID first arc: $dotted" }
@@ -115,7 +115,7 @@ object Asn1DerEncoder {
 
     fun integer(value: BigInteger): ByteArray = tlv(0x02, value.toByteArray())
 
-    fun boolean(v: Boolean): ByteArray = tlv(0x01, byteArrayOf())
+    fun boolean(v: Boolean): ByteArray = tlv(0x01, byteArrayOf(if (v) 0xFF.toByte() else 0))
 
     fun octetString(bytes: ByteArray): ByteArray = tlv(0x04, bytes)
 
@@ -134,7 +134,7 @@ object Asn1DerEncoder {
     fun pemEncode(type: String, der: ByteArray): String {
         val b64 = Base64.encodeToString(der, Base64.NO_WRAP)
         return buildString {
-            append("$type-----\n")
+            append("-----BEGIN $type-----\n")
             var i = 0
             while (i < b64.length) {
                 val end = minOf(i + 64, b64.length)

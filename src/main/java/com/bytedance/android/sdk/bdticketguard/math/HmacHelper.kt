@@ -25,7 +25,7 @@ object HmacHelper {
     }
 
     fun byteArrayToHex(byteArray: ByteArray): String {
-        return byteArray.joinToString("") { byte -> "".format(byte) }
+        return byteArray.joinToString("") { byte -> "%02x".format(byte) }
     }
 
     private class HmacContext {
