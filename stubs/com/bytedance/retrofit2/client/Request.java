@@ -30,6 +30,18 @@ public final class Request {
         return url;
     }
 
+    /** The URL's host (null when the URL does not parse). */
+    public String getHost() {
+        okhttp3.HttpUrl u = okhttp3.HttpUrl.parse(url);
+        return u == null ? null : u.host();
+    }
+
+    /** The URL's encoded path (null when the URL does not parse). */
+    public String getPath() {
+        okhttp3.HttpUrl u = okhttp3.HttpUrl.parse(url);
+        return u == null ? null : u.encodedPath();
+    }
+
     public List<Header> getHeaders() {
         return headers;
     }

@@ -212,6 +212,7 @@ class LocalBackend {
     val mySpace = MySpaceRoutes(this)
     val inputContext = InputContextRoutes(this)
     val artifacts = ArtifactRoutes(this)
+    val ticketGuard = TicketGuardRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

@@ -70,7 +70,7 @@ internal object TGLog {
             .append(e::class.java.name)
             .append(e.message?.let { ": $it" } ?: "")
             .append(e.cause?.takeIf { it != e }?.run {
-                ", cause: [${summarize(this)}]"
+                ", cause: [${summarizeException(this)}]"
             } ?: "")
             .toString()
     }

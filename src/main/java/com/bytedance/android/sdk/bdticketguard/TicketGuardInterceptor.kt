@@ -99,8 +99,8 @@ class TicketGuardInterceptor : Interceptor {
         var providerContent: ProviderRequestContent? = null
         // With no service, or a null content, the request goes out unchanged and no response
         // callback is made.
-        TicketGuardFramework.service?.let { service ->
-            val param = ProviderRequestParam(requestUrl = request.host ?: "", requestPath = request.path ?: "")
+        TicketGuardApi.getService()?.let { service ->
+            val param = ProviderRequestParam(host = request.host ?: "", path = request.path ?: "")
             providerContent = service.getProviderContent(param)
         }
         providerContent?.let { content ->
@@ -123,13 +123,13 @@ class TicketGuardInterceptor : Interceptor {
             val endRequestTime = System.currentTimeMillis()
             TGLog.i(TAG, "$logTag provider request respond.")
             val responseHeaders = TicketGuardInterceptorHelper.toPairList(response.headers() as List<Header>)
-            // Reached only after proceed returns, so requestStatus is always true here. If proceed
+            // Reached only after proceed returns, so needSave is always true here. If proceed
             // throws, this callback is skipped.
-            TicketGuardFramework.service?.handleProviderResponseWithParam(
+            TicketGuardApi.getService()?.handleProviderResponseWithParam(
                 param = HandleProviderResponseParam(
-                    targetAuthType = type,
-                    requestStatus = true,
-                    providerContent = content,
+                    type = type,
+                    needSave = true,
+                    providerRequestContent = content,
                     responseHeaders = responseHeaders
                 )
             )
@@ -150,11 +150,11 @@ class TicketGuardInterceptor : Interceptor {
         }
 
         var consumerRequestContent: ConsumerRequestContent? = null
-        TicketGuardFramework.service?.let { service ->
+        TicketGuardApi.getService()?.let { service ->
             val param = ConsumerRequestParam(
-                region = target,
-                requestHost = request.host,
-                requestUrl = request.path ?: "",
+                target = target,
+                host = request.host ?: "",
+                path = request.path ?: "",
                 sdkVersion = "interceptor"
             )
             consumerRequestContent = service.getConsumerRequestContent(param)
@@ -168,7 +168,7 @@ class TicketGuardInterceptor : Interceptor {
 
         val noTargetRequest = request.newBuilder().headers(noTargetHeaders).build()
         val response = chain.proceed(noTargetRequest)
-        TicketGuardFramework.service?.handleConsumerResponse(
+        TicketGuardApi.getService()?.handleConsumerResponse(
             param = HandleConsumerResponseParam(
                 consumerRequestContent = consumerRequestContent!!,
                 responseHeaders = TicketGuardInterceptorHelper.toPairList(response.headers() as List<Header>)

@@ -49,33 +49,33 @@ internal abstract class BaseTicketGuardSettings {
     internal fun <T> externalSetting(defaultValue: T): ExternalSettingDelegate<T> = ExternalSettingDelegate(defaultValue)
 
     // =============== Ticket Setting Delegate ==========================
-    internal fun ticketSettingInt(settingKey: String, defaultValue: Int): TicketSettingDelegate<Int> {
+    internal fun ticketSettingInt(key: String, defValue: Int): TicketSettingDelegate<Int> {
         // Each typed provider reads through getLatestSettings, so every get() re-polls
         // settingsGetter first.
-        return TicketSettingDelegate(JsonSettingProviderInt(settingKey, defaultValue) { getLatestSettings() })
+        return TicketSettingDelegate(JsonSettingProviderInt(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingBoolean(settingKey: String, defaultValue: Boolean): TicketSettingDelegate<Boolean> {
-        return TicketSettingDelegate(JsonSettingProviderBoolean(settingKey, defaultValue) { getLatestSettings() })
+    internal fun ticketSettingBoolean(key: String, defValue: Boolean): TicketSettingDelegate<Boolean> {
+        return TicketSettingDelegate(JsonSettingProviderBoolean(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingLong(settingKey: String, defaultValue: Long): TicketSettingDelegate<Long> {
-        return TicketSettingDelegate(JsonSettingProviderLong(settingKey, defaultValue) { getLatestSettings() })
+    internal fun ticketSettingLong(key: String, defValue: Long): TicketSettingDelegate<Long> {
+        return TicketSettingDelegate(JsonSettingProviderLong(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingString(settingKey: String, defaultValue: String): TicketSettingDelegate<String> {
-        return TicketSettingDelegate(JsonSettingProviderString(settingKey, defaultValue) { getLatestSettings() })
+    internal fun ticketSettingString(key: String, defValue: String): TicketSettingDelegate<String> {
+        return TicketSettingDelegate(JsonSettingProviderString(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingStringSet(settingKey: String, defaultValue: Set<String>): TicketSettingDelegate<Set<String>> {
-        return TicketSettingDelegate(JsonSettingProviderStringSet(settingKey, defaultValue) { getLatestSettings() })
+    internal fun ticketSettingStringSet(key: String, defValue: Set<String>): TicketSettingDelegate<Set<String>> {
+        return TicketSettingDelegate(JsonSettingProviderStringSet(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingStringList(settingKey: String, defaultValue: List<String>): TicketSettingDelegate<List<String>> {
-        return TicketSettingDelegate(JsonSettingProviderStringList(settingKey, defaultValue) { getLatestSettings() })
+    internal fun ticketSettingStringList(key: String, defValue: List<String>): TicketSettingDelegate<List<String>> {
+        return TicketSettingDelegate(JsonSettingProviderStringList(key, defValue) { getLatestSettings() })
     }
 
-    internal fun ticketSettingObject(settingKey: String): TicketSettingDelegate<JSONObject?> {
-        return TicketSettingDelegate(JsonSettingProviderObject(settingKey) { getLatestSettings() })
+    internal fun ticketSettingObject(key: String): TicketSettingDelegate<JSONObject?> {
+        return TicketSettingDelegate(JsonSettingProviderObject(key) { getLatestSettings() })
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * JSON 配置块中 JSONArray -> List<String> 的特化版本，带 configRef 级结果缓存。
  */
-class JsonSettingProviderStringList(
+internal class JsonSettingProviderStringList(
     settingKey: String,
     defaultValue: List<String>,
     configProvider: () -> JSONObject?

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * JSON 配置块中 JSONArray -> Set<String> 的特化版本，带 configRef 级结果缓存。
  */
-class JsonSettingProviderStringSet(
+internal class JsonSettingProviderStringSet(
     settingKey: String,
     defaultValue: Set<String>,
     configProvider: () -> JSONObject?

@@ -68,13 +68,13 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * so a later write to _enableEcdhOpt is not seen here. Whatever the init reads must be set
      * before anything touches this property.
      */
-    val enableEcdhOpt by lazy { initEnableEcdhOpt() }
+    val enableEcdhOpt by lazy(EnableEcdhOptGetter)
 
     /**
      * Lazy like enableEcdhOpt: initReeAbGroup runs once on first read, and later changes to
      * _reeAbGroup do not reach this value.
      */
-    val reeAbGroup by lazy { initReeAbGroup() }
+    val reeAbGroup by lazy(ReeAbGroupGetter)
 
     var _enableReeInitOpt by externalSetting(false)
 
@@ -82,19 +82,19 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * Fixed by initEnableReeInitOpt on first read. A value assigned to _enableReeInitOpt
      * afterwards has no effect here.
      */
-    val enableReeInitOpt by lazy { initEnableReeInitOpt() }
+    val enableReeInitOpt by lazy(EnableReeInitOptGetter)
 
     /**
      * Fixed by initDisableDefaultServerCert on first read. It must be set up before the first
      * access to take effect.
      */
-    val disableDefaultServerCert by lazy { initDisableDefaultServerCert() }
+    val disableDefaultServerCert by lazy(DisableDefaultServerCertGetter)
 
     /**
      * Fixed by initEnableTicketGuardKeyStorageRetry on first read. Writes to
      * _enableTicketGuardKeyStorageRetry after that are not seen.
      */
-    val enableTicketGuardKeyStorageRetry by lazy { initEnableTicketGuardKeyStorageRetry() }
+    val enableTicketGuardKeyStorageRetry by lazy(EnableTicketGuardKeyStorageRetryGetter)
 
     /**
      * 是否在ReeSDK加载失败时重新生成密钥
@@ -627,7 +627,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * This is the only ticketSetting* entry here without a defValue. Callers must cope with
      * whatever the delegate gives when the key is absent.
      */
-    val pubKeyRecoveryMethodsVerify: ISettingProvider<JSONObject> by ticketSettingObject(
+    val pubKeyRecoveryMethodsVerify: ISettingProvider<JSONObject?> by ticketSettingObject(
         key = "bd_ticket_guard_pubkey_recovery_enable_verify"
     )
 

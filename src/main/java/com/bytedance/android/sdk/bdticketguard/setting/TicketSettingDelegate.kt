@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 /**
  * 把一个 [BaseJsonSettingProvider] 暴露为属性委托。
  */
-class TicketSettingDelegate<T>(private val provider: BaseJsonSettingProvider<T>) {
+internal class TicketSettingDelegate<T>(private val provider: BaseJsonSettingProvider<T>) {
     /**
      * 返回 provider 本身而非 `provider.get()` 的结果。
      */

@@ -1,0 +1,69 @@
+// Stand-in for the maker's ticket-guard SDK manager: a software P-256 key signs each guarded request; tickets the provider responses hand out are kept per type and sent on consumer requests.
+package com.bytedance.android.sdk.bdticketguard
+
+import android.util.Base64
+import android.util.Pair
+import org.json.JSONObject
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.security.spec.ECGenParameterSpec
+import java.util.concurrent.ConcurrentHashMap
+
+class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManager(), TicketGuardService {
+    private val reeKey: KeyPair = KeyPairGenerator.getInstance("EC").apply {
+        initialize(ECGenParameterSpec("secp256r1"))
+    }.generateKeyPair()
+    private val tickets = ConcurrentHashMap<String, String>()
+
+    init {
+        ticketGuardInitParam = initParam
+        TicketGuardInnerFrameWork.manager = this
+        TicketGuardApi.register(this)
+    }
+
+    val reePublicKey: String get() = Base64.encodeToString(reeKey.public.encoded, Base64.NO_WRAP)
+
+    private fun sign(content: String): String = Signature.getInstance("SHA256withECDSA").run {
+        initSign(reeKey.private)
+        update(content.toByteArray())
+        Base64.encodeToString(sign(), Base64.NO_WRAP)
+    }
+
+    private fun clientData(ticket: String, path: String, ts: Long): String {
+        val content = "ticket=$ticket&path=$path&timestamp=$ts"
+        val json = JSONObject().put("ts", ts).put("ticket", ticket).put("req_content", "ticket,path,timestamp").put("req_sign", sign(content))
+        return Base64.encodeToString(json.toString().toByteArray(), Base64.NO_WRAP)
+    }
+
+    override fun getProviderContent(param: ProviderRequestParam): ProviderRequestContent {
+        val headers = listOf(
+            Pair("bd-ticket-guard-version", "2"),
+            Pair("bd-ticket-guard-ree-public-key", reePublicKey),
+            Pair("bd-ticket-guard-client-data", clientData("", param.path, param.timestampToServerSeconds))
+        )
+        return ProviderRequestContent(null, headers, null, "", reePublicKey, param)
+    }
+
+    override fun handleProviderResponseWithParam(param: HandleProviderResponseParam) {
+        val serverData = param.responseHeaders.lastOrNull { it.first.equals("bd-ticket-guard-server-data", true) }?.second ?: return
+        val ticket = JSONObject(String(Base64.decode(serverData, Base64.DEFAULT))).optString("ticket")
+        if (ticket.isNotEmpty()) tickets[param.type] = ticket
+    }
+
+    override fun getConsumerRequestContent(param: ConsumerRequestParam): ConsumerRequestContent? {
+        val ticket = tickets[param.target] ?: return null
+        val headers = listOf(
+            Pair("bd-ticket-guard-version", "2"),
+            Pair("bd-ticket-guard-client-data", clientData(ticket, param.path, param.timestampToServerSeconds))
+        )
+        return ConsumerRequestContent(headers, null, param)
+    }
+
+    override fun handleConsumerResponse(param: HandleConsumerResponseParam) {
+        // A ticket the server no longer accepts is dropped, so the next consumer request goes out unsigned.
+        if (param.responseHeaders.any { it.first.equals("bd-ticket-guard-result", true) && it.second != "0" }) {
+            tickets.remove(param.requestContent.requestParam.target)
+        }
+    }
+}
