@@ -18,6 +18,7 @@ import com.bytedance.trae.kmp.home.tasks.TaskDomainState
 import com.bytedance.trae.kmp.home.tasks.TaskExecutionStatus
 import com.bytedance.trae.kmp.home.tasks.TaskListItem as DomainTaskListItem
 import com.bytedance.trae.kmp.home.tasks.TaskListItemKind
+import com.bytedance.trae.kmp.home.tasks.TaskProjectQuickCreateResolver
 import com.bytedance.trae.kmp.home.tasks.TaskProjectionSession
 import com.bytedance.trae.kmp.home.tasks.TaskSourceFilter
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
@@ -25,6 +26,7 @@ import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.network.FrontierSwitchConfig
 import com.bytedance.trae.network.HubNetMessageListener
 import com.bytedance.trae.login.api.ILoginService
@@ -122,11 +124,15 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Signing in or out switches the task list to the new account. */
+    private val accountListener = IAccountStatusListener { _, _ -> activateCurrentAccount() }
+
     private var pollingJob: Job? = null
     private var searchJob: Job? = null
 
     init {
         activateCurrentAccount()
+        loginService()?.registerAccountStatusChangeListener(accountListener, false)
         FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
         val network = networkState(application)
@@ -139,12 +145,13 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         FrontierSwitchConfig.messageListeners.remove(pushListener)
+        loginService()?.unregisterAccountStatusChangeListener(accountListener)
         super.onCleared()
     }
 
     /** Activates the task domain for the signed-in account; without one the list is signed out. */
     fun activateCurrentAccount() {
-        val account = ServiceManager.get().getService(ILoginService::class.java)?.accountInfo
+        val account = loginService()?.accountInfo
         val userId = account?.userId?.takeIf { it.isNotBlank() }
         if (account == null || userId == null) {
             taskDomainRepository.logout()
@@ -157,6 +164,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
         taskDomainRepository.activate(TaskAccountKey(kind, account.tenantId.orEmpty(), userId))
     }
+
+    private fun loginService(): ILoginService? = ServiceManager.get().getService(ILoginService::class.java)
 
     fun loadTasks() {
         taskDomainRepository.refresh()
@@ -190,6 +199,31 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         taskDomainRepository.updatePreferences(
             preferences.copy(viewMode = if (mode == TaskListViewMode.PROJECT) TaskViewMode.Project else TaskViewMode.Task),
         )
+    }
+
+    /** Expands or collapses a group of the project view; the account keeps the choice with its preferences. */
+    fun toggleGroup(group: TaskProjectGroup) {
+        val preferences = taskDomainRepository.state.value.preferences
+        taskDomainRepository.updatePreferences(
+            if (group.type == TaskProjectGroupType.PINNED) {
+                preferences.copy(isPinnedGroupExpanded = !preferences.isPinnedGroupExpanded)
+            } else if (group.groupToken in preferences.expandedGroupTokens) {
+                preferences.copy(expandedGroupTokens = preferences.expandedGroupTokens - group.groupToken)
+            } else {
+                preferences.copy(expandedGroupTokens = preferences.expandedGroupTokens + group.groupToken)
+            },
+        )
+    }
+
+    /** Where a new task of a project group starts: its latest conversation, or a fresh project context. */
+    fun quickCreatePlan(group: TaskProjectGroup): TaskProjectQuickCreateLaunchPlan? {
+        val target = TaskProjectQuickCreateResolver.resolve(
+            taskDomainRepository.state.value,
+            toSharedSourceFilter(_selectedFilter.value),
+            group.groupToken,
+            null,
+        ) ?: return null
+        return TaskProjectQuickCreateLaunchPlanResolver.resolve(group, target)
     }
 
     fun setSearchMode(enabled: Boolean) {
