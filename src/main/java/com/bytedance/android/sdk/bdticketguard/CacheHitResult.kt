@@ -28,7 +28,7 @@ sealed class CacheHitResult {
      */
     data class Miss(
         override val cacheConfigType: CacheConfigType = CacheConfigType.NONE,
-        val cacheMissReason: String = ""
+        val reason: String = ""
     ) : CacheHitResult() {
         override val teeSignBase64: String? get() = null
         override val reeSignBase64: String? get() = null

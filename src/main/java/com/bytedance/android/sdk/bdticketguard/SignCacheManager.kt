@@ -31,7 +31,7 @@ internal object SignCacheManager {
      * use, realSp stays null for the process.
      */
     private val realSp: SharedPreferences? by lazy {
-        TicketGuardInnerFrameWork.applicationContext?.applicationContext?.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        TicketGuardInnerFrameWork.getApplicationContext()?.applicationContext?.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
     }
 
     /**
@@ -160,12 +160,12 @@ internal object SignCacheManager {
         // This returns the cached entry's timestamp, not the caller's, so the reused signs travel
         // with the timestamp they were made for.
         return CacheHitResult.Hit(
-            nowTimestampSec = hit!!.timestampSec,
+            timestampSec = hit!!.timestampSec,
             teeSignBase64 = if (usedTeeSignCache) hit!!.teeSignBase64 else null,
             reeSignBase64 = if (usedReeSignCache) hit!!.reeSignBase64 else null,
             hmacSignBase64 = if (usedHmacSignCache) hit!!.hmacSignBase64 else null,
             cacheHitType = cacheHitType,
-            cacheSignType = usedCacheTypes,
+            cacheSignTypes = usedCacheTypes,
             cacheConfigType = cacheConfigType
         )
     }

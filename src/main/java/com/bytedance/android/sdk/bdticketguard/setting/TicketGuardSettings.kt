@@ -110,7 +110,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
     /**
      * signcache 的内存白名单
      */
-    val SignCacheMemoryOnlyPathPrefixWhitelist by ticketSettingStringSet(
+    val signCacheMemoryOnlyPathPrefixWhitelist by ticketSettingStringSet(
         key = "sign_cache_memory_only_path_prefix",
         emptySet()
     )
@@ -119,7 +119,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * kept once and the repeat changes nothing. Some paths appear both with and without a trailing
      * slash, because a string match only hits the spelling that is listed.
      */
-    val SignCacheMemoryOnlyPathExactWhitelist by ticketSettingStringSet(
+    val signCacheMemoryOnlyPathExactWhitelist by ticketSettingStringSet(
         key = "sign_cache_memory_only_path",
         defValue = setOf(
             "/aweme/v1/aweme/stats/",
@@ -256,7 +256,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * The prefix whitelist for persistent caching defaults to empty, so no path qualifies by
      * prefix unless settings supply one.
      */
-    val SignCachePersistentPathPrefixWhitelist by ticketSettingStringSet(
+    val signCachePersistentPathPrefixWhitelist by ticketSettingStringSet(
         key = "sign_cache_persistent_path_prefix",
         emptySet()
     )
@@ -264,7 +264,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * Empty by default, so no path qualifies for persistence by exact match unless settings supply
      * one.
      */
-    val SignCachePersistentPathExactWhitelist by ticketSettingStringSet(
+    val signCachePersistentPathExactWhitelist by ticketSettingStringSet(
         key = "sign_cache_persistent_path",
         defValue = emptySet()
     )
@@ -272,7 +272,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
     /**
      * The TTL is in seconds: 43200 = 12 × 3600, which is 12 hours.
      */
-    val SignCacheMemoryOnlyTtlSeconds by ticketSettingLong(
+    val signCacheMemoryOnlyTtlSeconds by ticketSettingLong(
         key = "sign_cache_memory_only_ttl_seconds",
         defValue = 43200L // 12 hours
     )
