@@ -118,7 +118,8 @@ class HtmlArtifactPreviewTest {
 
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "out/site.zip")
         val deadline = System.currentTimeMillis() + 10_000
-        while (!saved.isFile && System.currentTimeMillis() < deadline) idle()
+        // the export stamps the artifact's time once the file is written
+        while (saved.lastModified() != 2_000L && System.currentTimeMillis() < deadline) idle()
         assertArrayEquals(bundle, saved.readBytes())
         assertEquals(2_000L, saved.lastModified())
     }
