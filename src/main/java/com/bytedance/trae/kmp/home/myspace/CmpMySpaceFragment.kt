@@ -219,8 +219,8 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
         val intent = Intent(requireContext(), ConversationActivity::class.java).apply {
             putExtra("extra_enter_from", "task_list")
         }
-        // Remote conversations are opened with their environment unchanged. All others get their
-        // environment replaced by the CLI type looked up from cliId.
+        // Remote conversations are opened with their environment unchanged. All others are opened
+        // with the CLI type looked up from cliId as their environment.
         if (conversation.environment == CliType.REMOTE.value) {
             intent.putExtra("extra_conversation", conversation)
             startActivity(intent)
@@ -239,9 +239,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
             )
             return
         }
-        // Mutates the passed conversation before it is put into the intent.
-        conversation.environment = cliType
-        intent.putExtra("extra_conversation", conversation)
+        intent.putExtra("extra_conversation", conversation.copy(environment = cliType))
         startActivity(intent)
         hostController.reportLibraryHostResult(MySpaceLibraryResultAction.OpenTask, null, MySpaceResultStatus.Success)
     }

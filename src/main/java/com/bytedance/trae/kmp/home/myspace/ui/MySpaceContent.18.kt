@@ -1,1 +1,0 @@
-package com.bytedance.trae.kmp.home.myspace.ui

@@ -1,0 +1,178 @@
+package com.bytedance.trae.kmp.home.myspace
+
+import android.content.ClipboardManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.backend.MySpaceRoutes.Artifact
+import com.bytedance.trae.home.R
+import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
+import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.startConsented
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** My Space as the app hosts Compose pages: CmpMySpaceFragment in an activity, on the local backend. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MySpaceBrowseTest {
+    private val backend = LocalBackend().start()
+
+    @Before
+    fun setUp() {
+        // Frames come only as the clock moves: the loading indicators spin without end.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        startConsented()
+        Robolectric.setupContentProvider(AndroidContextProvider::class.java)
+        backend.validTokens += "t1"
+        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
+            override fun getToken() = "t1"
+        })
+    }
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    @Test
+    fun browsesTheLibraryAsAGridAndInTheListModeKeptAcrossStarts() {
+        backend.mySpace.add(Artifact("a1", "report.html", "html", mtime = 3_000, sessionId = "s1"))
+        backend.mySpace.add(Artifact("a2", "chart.png", "image", mtime = 2_000, sessionId = "s1", pinnedAt = 1L))
+        val page = openMySpace()
+
+        val grid = waitFor(page) { "cmp_my_space_grid" in tags(page) && "cmp_my_space_artifact_report.html" in tags(page) }
+        assertTrue(grid.containsAll(listOf("cmp_my_space_section_pinned", "cmp_my_space_artifact_chart.png")))
+
+        KmpKeyValueStorage.putString("my_space.view_mode", "List")
+        val again = openMySpace()
+        val list = waitFor(again) { "cmp_my_space_list" in tags(again) && "cmp_my_space_artifact_report.html" in tags(again) }
+        assertTrue(list.containsAll(listOf("cmp_my_space_artifact_report.html", "cmp_my_space_artifact_chart.png")))
+    }
+
+    @Test
+    fun searchShowsTheMatchesAndAnEmptyQueryShowsTheWholeList() {
+        backend.mySpace.add(Artifact("a1", "report.html", "html", mtime = 3_000, sessionId = "s1"))
+        backend.mySpace.add(Artifact("a2", "chart.png", "image", mtime = 2_000, sessionId = "s1"))
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_artifact_chart.png" in tags(page) }
+
+        page.requireView().findViewById<View>(R.id.my_space_search_action)!!.performClick()
+        idle()
+        val input = page.requireView().findViewById<EditText>(R.id.my_space_search_input)!!
+        assertTrue(input.isShown)
+        input.setText("REP")
+        waitFor(page) { "cmp_my_space_artifact_chart.png" !in tags(page) && "cmp_my_space_artifact_report.html" in tags(page) }
+
+        input.setText("")
+        val all = waitFor(page) { "cmp_my_space_artifact_chart.png" in tags(page) }
+        assertTrue("cmp_my_space_artifact_report.html" in all)
+    }
+
+    @Test
+    fun pinsAndUnpinsAnArtifactAndCopiesADocumentLink() {
+        val report = Artifact("a1", "report.html", "html", mtime = 3_000, sessionId = "s1")
+        backend.mySpace.add(report)
+        backend.mySpace.add(Artifact("d1", "Plan", "", mtime = 1_000, sessionId = "", path = "https://example.com/docx/d1", mediumType = "feishu_doc"))
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_more_report.html" in tags(page) }
+
+        click(page.requireView(), "cmp_my_space_more_report.html")
+        click(page.requireView(), "Pin")
+        waitFor(page) { "cmp_my_space_pinned_report.html" in tags(page) }
+        assertNotNull(report.pinnedAt)
+        assertEquals("Toast pin success", ShadowToast.getTextOfLatestToast())
+
+        click(page.requireView(), "cmp_my_space_more_report.html")
+        click(page.requireView(), "Unpin")
+        waitFor(page) { "cmp_my_space_pinned_report.html" !in tags(page) }
+        assertNull(report.pinnedAt)
+
+        click(page.requireView(), "cmp_my_space_more_Plan")
+        click(page.requireView(), "Copy link")
+        val clipboard = page.requireContext().getSystemService(ClipboardManager::class.java)!!
+        assertEquals("https://example.com/docx/d1", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    private fun openMySpace(): CmpMySpaceFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = CmpMySpaceFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        return page
+    }
+}
+
+internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** Idles the main looper until [done] holds (the repository answers on its own threads). */
+internal fun waitFor(page: CmpMySpaceFragment, done: () -> Boolean): List<String> {
+    val until = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < until) { "timed out; " + semantics(page.requireView()).joinToString { "${it.config.getOrNull(SemanticsProperties.TestTag)}/${it.config.getOrNull(SemanticsProperties.Text)}@${it.boundsInRoot}" } + " view=" + page.requireView().height + " state=" + androidx.lifecycle.ViewModelProvider(page)[com.bytedance.trae.kmp.home.myspace.viewmodel.MySpaceViewModel::class.java].state.value.let { st -> "${st.artifacts.map { a -> a.displayName + a.isPinned }} loaded=${st.hasLoadedFirstPage} loading=${st.isLoadingFirstPage} refr=${st.isRefreshing} pinned=${st.pinnedArtifacts.size} lib=${st.libraryArtifacts.size}" } }
+        Thread.sleep(20)
+        idle()
+        draw(page.requireView())
+    }
+    return tags(page)
+}
+
+/** Under this host no frame is drawn: a change that keeps the view's size waits for a draw, done here. */
+internal fun draw(view: View) {
+    val root = view.rootView
+    root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+    idle()
+}
+
+internal fun roots(view: View): List<RootForTest> = when (view) {
+    is RootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+internal fun semantics(view: View): List<SemanticsNode> =
+    roots(view).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+internal fun tags(page: CmpMySpaceFragment): List<String> =
+    semantics(page.requireView()).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+
+/** Clicks the laid-out node that shows [text] (or carries it as its test tag), as a tap would. */
+internal fun click(root: View, text: String) {
+    // The app's click handlers drop a second tap within 500 ms.
+    Thread.sleep(600)
+    // An item scrolled out of the list keeps its node, but only one on screen takes a tap.
+    val node = semantics(root).filter { node ->
+        node.config.getOrNull(SemanticsProperties.TestTag) == text ||
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+    }.sortedBy { it.boundsInRoot.isEmpty }.first()
+    var target: SemanticsNode? = node
+    while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+    target!!.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+    draw(root)
+}
