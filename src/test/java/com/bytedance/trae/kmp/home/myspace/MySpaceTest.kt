@@ -16,11 +16,17 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.backend.MySpaceRoutes.Artifact
+import com.bytedance.trae.backend.MySpaceRoutes.LarkDoc
+import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.conversation.ConversationInitialDocument
 import com.bytedance.trae.home.R
+import com.bytedance.trae.kmp.artifacts.html.HtmlArtifactPreviewActivity
+import com.bytedance.trae.kmp.artifacts.image.ImagePreviewActivity
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import com.bytedance.trae.platform.api.ISdkCommonHttp
 import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import java.time.Duration
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,30 +38,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
-/** My Space as the app hosts Compose pages: CmpMySpaceFragment in an activity, on the local backend. */
+/**
+ * My Space as the app hosts Compose pages (CmpMySpaceFragment in an activity) on the local backend:
+ * browsing, search, pins, Lark documents, and what it opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MySpaceBrowseTest {
+class MySpaceTest {
     private val backend = LocalBackend().start()
 
     @Before
-    fun setUp() {
-        // Frames come only as the clock moves: the loading indicators spin without end.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        startConsented()
-        Robolectric.setupContentProvider(AndroidContextProvider::class.java)
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
-    }
+    fun setUp() = startMySpaceHost(backend)
 
     @After
     fun tearDown() = backend.shutdown()
@@ -119,13 +117,72 @@ class MySpaceBrowseTest {
         assertEquals("https://example.com/docx/d1", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
-    private fun openMySpace(): CmpMySpaceFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = CmpMySpaceFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        idle()
-        return page
+    @Test
+    fun connectsFeishuAndListsItsDocuments() {
+        backend.mySpace.larkDocs += LarkDoc("l1", "Roadmap", "https://example.feishu.cn/docx/l1", "docx", 1_000)
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_tab_lark" in tags(page) }
+
+        click(page.requireView(), "cmp_my_space_tab_lark")
+        waitFor(page) { "cmp_my_space_lark_auth_prompt" in tags(page) }
+        // The user grants the connector in the authorization flow the button opens.
+        backend.mySpace.connectedProviders += "feishu"
+        click(page.requireView(), "cmp_my_space_lark_auth_connect")
+        waitFor(page) { "cmp_my_space_artifact_Roadmap" in tags(page) }
     }
+
+    @Test
+    fun opensAnHtmlArtifactAndAnImageInTheirPreviews() {
+        backend.mySpace.add(Artifact("a1", "report.html", "html", mtime = 3_000, sessionId = "s1"))
+        backend.mySpace.add(Artifact("a2", "chart.png", "image", mtime = 2_000, sessionId = "s1"))
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_artifact_chart.png" in tags(page) }
+
+        click(page.requireView(), "cmp_my_space_artifact_report.html")
+        val html = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals(HtmlArtifactPreviewActivity::class.java.name, html.component!!.className)
+
+        click(page.requireView(), "cmp_my_space_artifact_chart.png")
+        val image = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, image.component!!.className)
+    }
+
+    @Test
+    fun startsANewChatWithALarkDocument() {
+        backend.mySpace.add(Artifact("d1", "Plan", "", mtime = 1_000, sessionId = "", path = "https://example.feishu.cn/docx/d1", mediumType = "feishu_doc"))
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_more_Plan" in tags(page) }
+
+        click(page.requireView(), "cmp_my_space_more_Plan")
+        click(page.requireView(), "Start new chat")
+        val chat = shadowOf(page.requireActivity()).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, chat.component!!.className)
+        @Suppress("DEPRECATION")
+        val document = chat.getParcelableExtra<ConversationInitialDocument>("extra_initial_input_document")!!
+        assertEquals("https://example.feishu.cn/docx/d1" to "docx", document.url to document.documentType)
+    }
+}
+
+/** A consented start with a signed-in session ("t1") on [backend], frames advancing only with the clock. */
+internal fun startMySpaceHost(backend: LocalBackend) {
+    // Frames come only as the clock moves: the loading indicators spin without end.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    startConsented()
+    Robolectric.setupContentProvider(AndroidContextProvider::class.java)
+    backend.validTokens += "t1"
+    ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
+        override fun getToken() = "t1"
+    })
+}
+
+/** My Space hosted as the app hosts its Compose pages. */
+internal fun openMySpace(): CmpMySpaceFragment {
+    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val page = CmpMySpaceFragment()
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+    idle()
+    return page
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
