@@ -211,6 +211,7 @@ class LocalBackend {
     val update = UpdateRoutes(this)
     val mySpace = MySpaceRoutes(this)
     val inputContext = InputContextRoutes(this)
+    val artifacts = ArtifactRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

@@ -7,9 +7,11 @@ import android.net.Network
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.trae.home.R
+import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
+import com.bytedance.trae.kmp.home.tasks.TaskConversationMutationResult
 import com.bytedance.trae.kmp.home.tasks.TaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
 import com.bytedance.trae.kmp.home.tasks.TaskDomainState
@@ -23,6 +25,8 @@ import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
 import com.bytedance.trae.login.api.AccountType
+import com.bytedance.trae.network.FrontierSwitchConfig
+import com.bytedance.trae.network.HubNetMessageListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.utils.logger.FLogger
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
@@ -110,11 +114,20 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         buildUiState(taskDomainRepository.state.value, FilterOption.All, false, emptyList()),
     )
 
+    /** The server's pushes over the app's websocket: conversation and scheduled-task changes. */
+    private val pushListener = object : HubNetMessageListener {
+        override fun onMessage(proto: Int, data: String, isConsecutiveSeq: Boolean) {
+            taskDomainRepository.applyConversationPush(proto, data)
+            taskDomainRepository.applyScheduledTaskPush(proto, data)
+        }
+    }
+
     private var pollingJob: Job? = null
     private var searchJob: Job? = null
 
     init {
         activateCurrentAccount()
+        FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
         val network = networkState(application)
         viewModelScope.launch {
@@ -122,6 +135,11 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         }
         // Coming back online reloads the list; the first value is the state at start.
         viewModelScope.launch { NetworkStateFilterFlow(network.drop(1)).collect(NetworkStateCollector(this@TaskViewModel)) }
+    }
+
+    override fun onCleared() {
+        FrontierSwitchConfig.messageListeners.remove(pushListener)
+        super.onCleared()
     }
 
     /** Activates the task domain for the signed-in account; without one the list is signed out. */
@@ -199,6 +217,45 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 .mapNotNull { item -> taskDomainRepository.conversationById(item.conversationId)?.let(::conversationTaskModel) }
             _isSearchLoading.value = false
         }
+    }
+
+    /** A device filter for each CLI of the account's catalog. */
+    fun deviceFilters(): List<FilterOption.Device> =
+        taskDomainRepository.state.value.clis.values.map { FilterOption.Device(it.id) }
+
+    fun setPinned(task: TaskModel, pinned: Boolean) {
+        viewModelScope.launch { PerformPinActionJob(task, this@TaskViewModel, pinned).run() }
+    }
+
+    fun renameTask(task: TaskModel, title: String) {
+        viewModelScope.launch {
+            val result = taskDomainRepository.renameConversation(task.id, title)
+            _toastMessage.emit(
+                if (result is TaskConversationMutationResult.Success) R.string.solo_toast_rename_success else R.string.solo_toast_rename_failed,
+            )
+        }
+    }
+
+    fun deleteTask(task: TaskModel) {
+        viewModelScope.launch {
+            val result = taskDomainRepository.deleteConversationRemote(task.id)
+            _toastMessage.emit(
+                if (result is TaskConversationMutationResult.Success) R.string.solo_toast_delete_success else R.string.solo_toast_delete_failed,
+            )
+        }
+    }
+
+    fun getConversationByCliConversationId(sessionId: String): Conversation? =
+        taskDomainRepository.conversationBySession(sessionId)?.toAndroidConversation()
+
+    /** Finds the conversation of a chat session, fetching it when the list lacks it. */
+    fun resolveConversationByCliConversationId(sessionId: String, callback: (Conversation?) -> Unit) {
+        viewModelScope.launch { callback(taskDomainRepository.resolveConversationBySession(sessionId)?.toAndroidConversation()) }
+    }
+
+    /** Prepares a listed conversation for opening (its full detail), then hands it on; null when it is gone. */
+    fun resolveConversationById(id: String, callback: (Conversation?) -> Unit) {
+        viewModelScope.launch { callback(taskDomainRepository.resolveConversationById(id)?.toAndroidConversation()) }
     }
 
     internal fun pinSuccessString(pinned: Boolean): Int =
