@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -56,7 +57,10 @@ class MySpaceTest {
     fun setUp() = startMySpaceHost(backend)
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        closeMySpaceHosts()
+        backend.shutdown()
+    }
 
     @Test
     fun browsesTheLibraryAsAGridAndInTheListModeKeptAcrossStarts() {
@@ -176,13 +180,25 @@ internal fun startMySpaceHost(backend: LocalBackend) {
     })
 }
 
+private val hosts = mutableListOf<ActivityController<FragmentActivity>>()
+
 /** My Space hosted as the app hosts its Compose pages. */
 internal fun openMySpace(): CmpMySpaceFragment {
-    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also(hosts::add).get()
     val page = CmpMySpaceFragment()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     idle()
     return page
+}
+
+/**
+ * The screens close and their last frames run: Compose's shared main dispatcher is left with no
+ * frame pending for the next screen of the process.
+ */
+internal fun closeMySpaceHosts() {
+    hosts.forEach { it.pause().stop().destroy() }
+    hosts.clear()
+    idle()
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
