@@ -205,6 +205,27 @@ class TaskFragment : Fragment() {
         traeTitle = getString(R.string.solo_task_project_group_trae_code),
     )
 
+    /** A group header shows its title and count; a tap expands or collapses the group. */
+    private fun bindGroupHeader(view: View, group: TaskProjectGroup) {
+        view.findViewById<TextView>(R.id.tv_task_project_group_title).text = "${groupTitle(group)} (${group.taskCount})"
+        view.findViewById<View>(R.id.iv_task_project_group_chevron).rotation = if (group.isExpanded) 0f else -90f
+        view.setOnClickListener { viewModel.toggleGroup(group) }
+        view.findViewById<View>(R.id.btn_task_project_quick_create).apply {
+            isVisible = group.canQuickCreate
+            setOnClickListener { quickCreate(group) }
+        }
+    }
+
+    /** A new task in a project: the chat screen opens on the group's latest conversation or its project context. */
+    private fun quickCreate(group: TaskProjectGroup) {
+        val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).putExtra("extra_enter_from", "task_list")
+        when (val plan = viewModel.quickCreatePlan(group) ?: return) {
+            is TaskProjectQuickCreateLaunchPlan.Inherited -> intent.putExtra("extra_conversation", plan.conversation)
+            is TaskProjectQuickCreateLaunchPlan.Context -> intent.putExtra(EXTRA_PROJECT_QUICK_CREATE_CONTEXT, plan.context)
+        }
+        startActivity(intent)
+    }
+
     /** Rows and group headers of the task list. */
     inner class TaskListAdapter : ListAdapter<TaskListItem, RecyclerView.ViewHolder>(DIFF) {
         override fun getItemViewType(position: Int): Int =
@@ -227,8 +248,8 @@ class TaskFragment : Fragment() {
                         true
                     }
                 }
-                is TaskListItem.PinnedHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
-                is TaskListItem.ProjectHeader -> view.findViewById<TextView>(R.id.tv_task_project_group_title).text = groupTitle(item.group)
+                is TaskListItem.PinnedHeader -> bindGroupHeader(view, item.group)
+                is TaskListItem.ProjectHeader -> bindGroupHeader(view, item.group)
             }
         }
     }
@@ -236,6 +257,7 @@ class TaskFragment : Fragment() {
     private companion object {
         /** The chat screen (conversation module). */
         const val CONVERSATION_ACTIVITY = "com.bytedance.trae.conversation.ConversationActivity"
+        const val EXTRA_PROJECT_QUICK_CREATE_CONTEXT = "extra_project_quick_create_context"
 
         val DIFF = object : DiffUtil.ItemCallback<TaskListItem>() {
             override fun areItemsTheSame(oldItem: TaskListItem, newItem: TaskListItem): Boolean =
