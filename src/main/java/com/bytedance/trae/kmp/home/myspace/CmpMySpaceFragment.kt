@@ -22,12 +22,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.trae.common.widget.TraeTitleBar
-import com.bytedance.trae.conversation.CliListRepository
-import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.ConversationInitialDocument
 import com.bytedance.trae.conversation.plugin.authorization.PluginAuthorizationPresenter
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.solo.task.TaskViewModel
+import com.bytedance.trae.home.solo.task.TaskConversationCliTypeResolver
 import com.bytedance.trae.im.service.CliType
 import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.kmp.artifacts.artifact.AndroidArtifactRepositoryProvider
@@ -216,7 +215,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
 
     private fun openResolvedTask(conversation: Conversation) {
         if (!canPerformHostUiAction()) return
-        val intent = Intent(requireContext(), ConversationActivity::class.java).apply {
+        val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).apply {
             putExtra("extra_enter_from", "task_list")
         }
         // Remote conversations are opened with their environment unchanged. All others are opened
@@ -228,8 +227,8 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
             return
         }
 
-        // An unknown cliId reports a failure and opens nothing.
-        val cliType = CliListRepository.getInstance().getCliTypeById(conversation.cliId)
+        // The CLI type as the task list resolves it; an unresolved one reports a failure and opens nothing.
+        val cliType = TaskConversationCliTypeResolver.resolve(conversation.cliType, null)
         if (cliType == null) {
             hostController.reportLibraryHostResult(
                 MySpaceLibraryResultAction.OpenTask,
@@ -246,7 +245,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
 
     internal fun startNewChatWithDocument(document: MySpaceChatDocument) {
         if (!canPerformHostUiAction()) return
-        val intent = Intent(requireContext(), ConversationActivity::class.java).apply {
+        val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).apply {
             // New chats use the same enter-from value as opened tasks.
             putExtra("extra_enter_from", "task_list")
             putExtra(
@@ -497,6 +496,7 @@ class CmpMySpaceFragment : TraeComposePageFragment() {
     companion object {
         private const val SEARCH_ACTION_INDEX = 0
         private const val VIEW_MODE_ACTION_INDEX = 1
+        private const val CONVERSATION_ACTIVITY = "com.bytedance.trae.conversation.ConversationActivity"
         private const val STATE_LARK_AUTHORIZATION_IN_FLIGHT = "lark_authorization_in_flight"
     }
 }
