@@ -68,13 +68,13 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * so a later write to _enableEcdhOpt is not seen here. Whatever the init reads must be set
      * before anything touches this property.
      */
-    val enableEcdhOpt by lazy { initEnableEcdhOpt() }
+    val enableEcdhOpt by lazy(EnableEcdhOptGetter)
 
     /**
      * Lazy like enableEcdhOpt: initReeAbGroup runs once on first read, and later changes to
      * _reeAbGroup do not reach this value.
      */
-    val reeAbGroup by lazy { initReeAbGroup() }
+    val reeAbGroup by lazy(ReeAbGroupGetter)
 
     var _enableReeInitOpt by externalSetting(false)
 
@@ -82,19 +82,19 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * Fixed by initEnableReeInitOpt on first read. A value assigned to _enableReeInitOpt
      * afterwards has no effect here.
      */
-    val enableReeInitOpt by lazy { initEnableReeInitOpt() }
+    val enableReeInitOpt by lazy(EnableReeInitOptGetter)
 
     /**
      * Fixed by initDisableDefaultServerCert on first read. It must be set up before the first
      * access to take effect.
      */
-    val disableDefaultServerCert by lazy { initDisableDefaultServerCert() }
+    val disableDefaultServerCert by lazy(DisableDefaultServerCertGetter)
 
     /**
      * Fixed by initEnableTicketGuardKeyStorageRetry on first read. Writes to
      * _enableTicketGuardKeyStorageRetry after that are not seen.
      */
-    val enableTicketGuardKeyStorageRetry by lazy { initEnableTicketGuardKeyStorageRetry() }
+    val enableTicketGuardKeyStorageRetry by lazy(EnableTicketGuardKeyStorageRetryGetter)
 
     /**
      * 是否在ReeSDK加载失败时重新生成密钥
@@ -110,7 +110,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
     /**
      * signcache 的内存白名单
      */
-    val SignCacheMemoryOnlyPathPrefixWhitelist by ticketSettingStringSet(
+    val signCacheMemoryOnlyPathPrefixWhitelist by ticketSettingStringSet(
         key = "sign_cache_memory_only_path_prefix",
         emptySet()
     )
@@ -119,7 +119,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * kept once and the repeat changes nothing. Some paths appear both with and without a trailing
      * slash, because a string match only hits the spelling that is listed.
      */
-    val SignCacheMemoryOnlyPathExactWhitelist by ticketSettingStringSet(
+    val signCacheMemoryOnlyPathExactWhitelist by ticketSettingStringSet(
         key = "sign_cache_memory_only_path",
         defValue = setOf(
             "/aweme/v1/aweme/stats/",
@@ -256,7 +256,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * The prefix whitelist for persistent caching defaults to empty, so no path qualifies by
      * prefix unless settings supply one.
      */
-    val SignCachePersistentPathPrefixWhitelist by ticketSettingStringSet(
+    val signCachePersistentPathPrefixWhitelist by ticketSettingStringSet(
         key = "sign_cache_persistent_path_prefix",
         emptySet()
     )
@@ -264,7 +264,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * Empty by default, so no path qualifies for persistence by exact match unless settings supply
      * one.
      */
-    val SignCachePersistentPathExactWhitelist by ticketSettingStringSet(
+    val signCachePersistentPathExactWhitelist by ticketSettingStringSet(
         key = "sign_cache_persistent_path",
         defValue = emptySet()
     )
@@ -272,7 +272,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
     /**
      * The TTL is in seconds: 43200 = 12 × 3600, which is 12 hours.
      */
-    val SignCacheMemoryOnlyTtlSeconds by ticketSettingLong(
+    val signCacheMemoryOnlyTtlSeconds by ticketSettingLong(
         key = "sign_cache_memory_only_ttl_seconds",
         defValue = 43200L // 12 hours
     )
@@ -627,7 +627,7 @@ internal object TicketGuardSettings : BaseTicketGuardSettings() {
      * This is the only ticketSetting* entry here without a defValue. Callers must cope with
      * whatever the delegate gives when the key is absent.
      */
-    val pubKeyRecoveryMethodsVerify: ISettingProvider<JSONObject> by ticketSettingObject(
+    val pubKeyRecoveryMethodsVerify: ISettingProvider<JSONObject?> by ticketSettingObject(
         key = "bd_ticket_guard_pubkey_recovery_enable_verify"
     )
 

@@ -2,22 +2,19 @@ package com.bytedance.trae.kmp.artifacts.artifact
 
 import kotlinx.serialization.Serializable
 
-/**
- * What a preview screen opens for a non-HTML artifact (My Space opens its videos with it): the
- * artifact, where it lives and the session it belongs to, in the terms of HtmlArtifactOpenRequest.
- */
+/** What a (video) artifact preview opens: the artifact, its thumbnail and the conversation it came from. */
 @Serializable
 data class ArtifactOpenRequest(
     val artifactId: String,
     val kind: ArtifactKind,
     val artifactPath: String,
-    val thumbnailUri: String? = null,
-    val modifiedAtMillis: Long = 0,
-    val title: String? = null,
-    val conversationId: String = "",
-    val messageId: String? = null,
-    val cliConversationId: String = "",
-    val cliType: String = "",
-    val fromPage: String? = null,
+    val thumbnailUrl: String?,
+    val sizeBytes: Long,
+    val displayName: String?,
+    val conversationId: String,
+    val messageId: String?,
+    val cliConversationId: String,
+    val cliType: String,
+    val fromPage: String?,
     val cachePolicy: ArtifactCachePolicy = ArtifactCachePolicy.Default,
 )
