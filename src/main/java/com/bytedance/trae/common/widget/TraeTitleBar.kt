@@ -25,7 +25,7 @@ class TraeTitleBar @JvmOverloads constructor(
 
     enum class Mode { PAGE, SHEET }
 
-    enum class Action { NONE, BACK, CLOSE, CONFIRM, MORE }
+    enum class Action { NONE, BACK, CLOSE, CONFIRM, MORE, DOWNLOAD }
 
     private val density = resources.displayMetrics.density
     private val leftButton = actionButton()
@@ -112,7 +112,12 @@ class TraeTitleBar @JvmOverloads constructor(
     }
 
     /** A title with a second line under it, as media previews show; a blank subtitle hides it. */
+    /** The media preview's header: close on the left, save (download) as right action 0. */
     fun showMediaPreviewHeader(title: CharSequence?, subtitle: CharSequence?) {
+        if (rightActions.isEmpty()) {
+            setLeftAction(Action.CLOSE)
+            setRightAction(Action.DOWNLOAD)
+        }
         titleView.text = title
         subtitleView.text = subtitle
         subtitleView.visibility = if (subtitle.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -182,6 +187,7 @@ class TraeTitleBar @JvmOverloads constructor(
         Action.BACK -> R.drawable.trae_ic_title_bar_chevron_left
         Action.CLOSE -> R.drawable.trae_ic_title_bar_close
         Action.CONFIRM -> R.drawable.trae_ic_checkmark
+        Action.DOWNLOAD -> R.drawable.trae_ic_title_bar_download
         Action.MORE, Action.NONE -> R.drawable.trae_ic_title_bar_more
     }
 

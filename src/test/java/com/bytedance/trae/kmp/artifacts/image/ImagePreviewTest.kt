@@ -11,7 +11,6 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.ViewModelProvider
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.kmp.artifacts.R
 import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
@@ -80,8 +79,10 @@ class ImagePreviewTest {
         shadowOf(app.contentResolver).registerOutputStream(
             android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved,
         )
-        // the title bar's save action
-        ViewModelProvider(activity)[ImagePreviewViewModel::class.java].onAction(ImagePreviewAction.SaveCurrent)
+        // the title bar's save action (its last button)
+        val save = titleBar.touchables.filterIsInstance<android.widget.ImageView>().last()
+        assertTrue(save.isEnabled)
+        save.performClick()
         val deadline = System.currentTimeMillis() + 10_000
         while (saved.size() < png.size && System.currentTimeMillis() < deadline) {
             idle()
