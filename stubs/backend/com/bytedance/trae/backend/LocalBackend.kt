@@ -67,7 +67,6 @@ class LocalBackend {
                 if (request.requestUrl?.encodedPath == BADGER_REPORT) return badgerReport(request)
                 update.cdnFile(request)?.let { return it }
                 if (request.requestUrl?.encodedPath == "/" + FrontierSwitchConfig.WS_PATH) return MockResponse().withWebSocketUpgrade(socketListener)
-                if (request.requestUrl?.encodedPath == EXCHANGE_TOKEN) return exchangeToken(request)
                 val token = request.getHeader("X-Cloudide-Token")?.takeIf { it.isNotEmpty() }
                     ?: request.getHeader("x-ide-token")
                     ?: request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")
@@ -191,21 +190,24 @@ class LocalBackend {
      * The login host's token exchange (no app token): a refresh token it issued is used up and
      * answered with a new session; any other gets HTTP 400 with code 20101.
      */
-    private fun exchangeToken(request: RecordedRequest): MockResponse {
-        val refresh = JsonParser.parseString(request.body.readUtf8().ifBlank { "{}" }).asJsonObject.get("refresh_token")?.asString
-        if (request.method != "POST" || refresh == null || !refreshTokens.remove(refresh)) {
-            return MockResponse().setResponseCode(400).setHeader("Content-Type", "application/json")
-                .setBody("""{"code":20101,"message":"refresh token invalid"}""")
+    init {
+        openRoutes += "POST $EXCHANGE_TOKEN"
+        route("POST", EXCHANGE_TOKEN) { _, body ->
+            val refresh = body?.get("refresh_token")?.asString
+            if (refresh == null || !refreshTokens.remove(refresh)) {
+                return@route MockResponse().setResponseCode(400).setHeader("Content-Type", "application/json")
+                    .setBody("""{"code":20101,"message":"refresh token invalid"}""")
+            }
+            val (token, next) = issueSession()
+            login.onExchange(refresh, token, next)
+            val expireAt = System.currentTimeMillis() + 24 * 3600_000L
+            MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
+                addProperty("token", token)
+                addProperty("token_expire_at", expireAt)
+                addProperty("refresh_token", next)
+                addProperty("refresh_expire_at", expireAt + 30 * 24 * 3600_000L)
+            }.toString())
         }
-        val (token, next) = issueSession()
-        login.onExchange(refresh, token, next)
-        val expireAt = System.currentTimeMillis() + 24 * 3600_000L
-        return MockResponse().setHeader("Content-Type", "application/json").setBody(JsonObject().apply {
-            addProperty("token", token)
-            addProperty("token_expire_at", expireAt)
-            addProperty("refresh_token", next)
-            addProperty("refresh_expire_at", expireAt + 30 * 24 * 3600_000L)
-        }.toString())
     }
 
     val update = UpdateRoutes(this)
