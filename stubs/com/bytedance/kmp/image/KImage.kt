@@ -19,12 +19,14 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import com.bytedance.kmp.image.options.AnimatedImageOptions
 import com.bytedance.kmp.image.options.AssetSource
+import com.bytedance.kmp.image.options.FrescoImageConfig
 import com.bytedance.kmp.image.options.ImageLoadListener
 import com.bytedance.kmp.image.options.ImageOptions
 import com.bytedance.kmp.image.options.ImagePlaceholder
 import com.bytedance.kmp.image.options.ImageSource
 import com.bytedance.kmp.image.options.LocalResourceSource
 import com.bytedance.kmp.image.options.UrlSource
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +60,7 @@ fun KImage(
     LaunchedEffect(source, options) {
         options.imageLoadListener?.onLoadStart()
         val loaded = try {
-            withContext(Dispatchers.IO) { load(context, source) }
+            withContext(Dispatchers.IO) { load(context, source, options.platformImageConfig) }
         } catch (e: IOException) {
             failed.value = true
             options.imageLoadListener?.onFail(e)
@@ -83,7 +85,7 @@ fun KImage(
     }
 }
 
-private fun load(context: Context, source: ImageSource): Bitmap {
+private fun load(context: Context, source: ImageSource, platform: FrescoImageConfig?): Bitmap {
     val address = when (source) {
         is UrlSource -> source.url
         is AssetSource -> source.path
@@ -100,5 +102,21 @@ private fun load(context: Context, source: ImageSource): Bitmap {
                 ?: throw IOException("cannot open $address")
         else -> File(address).readBytes()
     }
-    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw IOException("not an image: $address")
+    // the request's resize options bound the decoded size (halving while both sides stay above it)
+    val resize = platform?.let { config ->
+        ImageRequestBuilder.newBuilderWithSource(Uri.parse(address)).also { request ->
+            config.requestBlocks.forEach { it(request) }
+        }.resizeOptions
+    }
+    val decode = BitmapFactory.Options().apply { inSampleSize = 1 }
+    if (resize != null) {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+        while (bounds.outWidth / (decode.inSampleSize * 2) >= resize.width &&
+            bounds.outHeight / (decode.inSampleSize * 2) >= resize.height
+        ) {
+            decode.inSampleSize *= 2
+        }
+    }
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size, decode) ?: throw IOException("not an image: $address")
 }

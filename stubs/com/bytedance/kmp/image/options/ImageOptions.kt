@@ -14,6 +14,8 @@ class ImageOptions private constructor() {
         private set
     var asCircle: Boolean = false
         private set
+    var platformImageConfig: FrescoImageConfig? = null
+        private set
 
     fun scaleType(type: ImageScaleType): ImageOptions = apply { scaleType = type }
 
@@ -26,6 +28,10 @@ class ImageOptions private constructor() {
     fun animateImageOptions(options: AnimatedImageOptions): ImageOptions = apply { animatedImageOptions = options }
 
     fun borderAsCircle(): ImageOptions = apply { asCircle = true }
+
+    /** Android only: the block tunes the Fresco request the image is loaded with. */
+    fun configurePlatformImage(block: (FrescoImageConfig) -> Unit): ImageOptions =
+        apply { block(platformImageConfig ?: FrescoImageConfig().also { platformImageConfig = it }) }
 
     companion object {
         fun newInstance(): ImageOptions = ImageOptions()

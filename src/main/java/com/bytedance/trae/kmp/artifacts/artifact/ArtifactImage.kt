@@ -104,10 +104,10 @@ fun ArtifactImage(
       PlatformArtifactImage(
         localUri = displayState.localUri,
         imageFormat = displayState.imageFormat,
-        decodeSize = decodeSize,
-        imageScaleType = imageScaleType,
-        imageLoadListener = imageLoadListener,
-        tag = tag,
+        size = decodeSize,
+        scaleType = imageScaleType,
+        loadListener = imageLoadListener,
+        contentDescription = tag,
         modifier = modifier.then(
           if (description != null) Modifier.semantics {
             contentDescription = description
@@ -152,7 +152,7 @@ private fun ArtifactImageFailure(
     Spacer(modifier = Modifier.height(FailureIconTextGap))
     // Capped at one line and ellipsized so the failure text stays under the icon.
     Text(
-      text = failureText.kmpStringResource(),
+      text = kmpStringResource(failureText),
       color = TraeTheme.colors.textTextDisabled,
       overflow = TextOverflow.Ellipsis,
       maxLines = 1,

@@ -12,7 +12,7 @@ import com.bytedance.kmp.image.options.UrlSource
 import com.facebook.imagepipeline.common.ResizeOptions
 
 @Composable
-internal actual fun PlatformArtifactImage(
+internal fun PlatformArtifactImage(
     localUri: String,
     imageFormat: ArtifactImageFormat,
     size: ArtifactImageDecodeSize?,
