@@ -26,6 +26,8 @@ class UniInstConfig private constructor() {
         ints[key.value] = value
     }
 
+    internal fun intValue(key: InstIntKey): Int? = ints[key.value]
+
     companion object {
         fun create(): UniInstConfig = UniInstConfig()
     }

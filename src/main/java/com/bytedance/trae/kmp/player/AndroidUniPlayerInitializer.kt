@@ -1,12 +1,17 @@
 package com.bytedance.trae.kmp.player
 
 import android.content.Context
+import com.bytedance.vcloud.uniplayer.OnceGate
+import com.bytedance.vcloud.uniplayer.loadLibrary
 
 /**
- * Sets up the video player engine at start. The player engine is not part of this build (its
- * preview screen stays out), so there is nothing to set up yet.
+ * Sets up the video player engine at start: its library is loaded once, before a video preview
+ * builds an engine.
  */
 object AndroidUniPlayerInitializer {
+    private val gate = OnceGate()
+
     fun initialize(context: Context) {
+        gate.load(::loadLibrary)
     }
 }

@@ -30,11 +30,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -355,33 +357,31 @@ public fun VideoArtifactPreviewContent(
                 items = PlaybackSpeeds.map { speed ->
                     TraeContextMenuItem(
                         key = speed.toString(),
-                        label = formatMenuSpeed(speed),
+                        text = formatMenuSpeed(speed),
                         onClick = {
                             speedOptionHandlers.getValue(speed).tryHandle {
                                 onAction(VideoArtifactPreviewAction.SelectSpeed(speed))
                             }
                         },
-                        isActive = speed == state.playbackSpeed,
+                        selected = speed == state.playbackSpeed,
                     )
                 },
-                anchorPosition = TraeContextMenuPosition.Anchored(
-                    x = speedMenuAnchorOffset.x,
-                    y = speedMenuAnchorOffset.y,
+                position = TraeContextMenuPosition.Anchored(
+                    anchorX = speedMenuAnchorOffset.x,
+                    anchorY = speedMenuAnchorOffset.y,
                 ),
                 onDismissRequest = { onAction(VideoArtifactPreviewAction.DismissSpeedMenu) },
-                panelWidth = VideoPreviewSpeedMenuWidth,
+                menuWidth = VideoPreviewSpeedMenuWidth,
                 itemHeight = VideoPreviewSpeedMenuItemHeight,
-                panelCornerRadius = VideoPreviewSpeedMenuRadius,
-                dismissOnItemClick = true,
-                usePopupWindow = true,
+                cornerRadius = VideoPreviewSpeedMenuRadius,
                 showDividers = true,
-                dividerHorizontalPadding = VideoPreviewSpeedMenuDividerHorizontalPadding,
-                trailingIconSize = VideoPreviewSpeedMenuTrailingIconSize,
-                trailingIconTextGap = VideoPreviewSpeedMenuTrailingIconTextGap,
-                contentEndPadding = VideoPreviewSpeedMenuContentEndPadding,
-                panelBorderColor = TraeColorTokens.light.borderBorderNeutralL1,
-                panelBackgroundColor = TraeColorTokens.light.bgBgBaseDefault.copy(alpha = 0.8f),
-                itemTextColor = TraeColorTokens.light.textTextDefault,
+                dividerHorizontalInset = VideoPreviewSpeedMenuDividerHorizontalPadding,
+                iconSize = VideoPreviewSpeedMenuTrailingIconSize,
+                trailingGap = VideoPreviewSpeedMenuTrailingIconTextGap,
+                trailingExtra = VideoPreviewSpeedMenuContentEndPadding,
+                borderColor = TraeColorTokens.light.borderBorderNeutralL1,
+                backgroundColor = TraeColorTokens.light.bgBgBaseDefault.copy(alpha = 0.8f),
+                textColor = TraeColorTokens.light.textTextDefault,
             )
         }
     }
