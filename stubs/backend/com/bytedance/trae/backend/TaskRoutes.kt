@@ -1,4 +1,4 @@
-// Stand-in for the app's task-list endpoints (solo hub conversations, local and cloud scheduled tasks), answered from in-memory state (test class path only).
+// Stand-in for the app's task-list endpoints (solo hub conversations, the account's devices, local and cloud scheduled tasks), answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -15,6 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class TaskRoutes(private val backend: LocalBackend) {
     /** Conversations by id, in the server's snake_case form. */
     val conversations = ConcurrentHashMap<String, JsonObject>()
+
+    /** The account's devices (CLIs) by id, as the solo hub lists them. */
+    val clis = ConcurrentHashMap<String, JsonObject>()
 
     /** Cloud scheduled tasks (remote host) and local ones (solo hub), by task id. */
     val cloudTasks = ConcurrentHashMap<String, JsonObject>()
@@ -42,6 +45,16 @@ class TaskRoutes(private val backend: LocalBackend) {
             addProperty("updated_at", updatedAt)
             conversations[id] = this
         }
+
+    /** Registers a device with the account. */
+    fun addCli(id: String, name: String, type: String = "local", status: String = "online"): JsonObject = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("name", name)
+        addProperty("type", type)
+        addProperty("status", status)
+        addProperty("ide_version", "")
+        clis[id] = this
+    }
 
     fun addCloudTask(taskId: String, name: String): JsonObject = JsonObject().apply {
         addProperty("scheduled_task_id", taskId)
@@ -141,6 +154,9 @@ class TaskRoutes(private val backend: LocalBackend) {
                 addProperty("conversation_id", removed.str("id"))
                 addProperty("deleted", true)
             })
+        }
+        route("GET", "/api/solo_hub/v1/apps/clis") { _, _ ->
+            backend.biz(200, "ok", JsonObject().apply { add("clis", page(clis.values.sortedBy { it.str("id") })) })
         }
         route("GET", "/api/remote/v1/scheduled_tasks") { _, _ ->
             requests.add("GET /api/remote/v1/scheduled_tasks")

@@ -3,7 +3,7 @@ package com.bytedance.trae.home.solo.task
 import com.bytedance.trae.im.service.Cli
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CliCacheCollector(
+internal class CliCacheCollector(
     private val viewModel: TaskViewModel,
 ) : FlowCollector<List<Cli>> {
     override suspend fun emit(value: List<Cli>) {

@@ -3,7 +3,7 @@ package com.bytedance.trae.home.solo.task
 import com.bytedance.trae.conversation.CliListRepository
 import com.bytedance.trae.im.service.IMService
 
-private class CliRegisterRefreshJob(
+internal class CliRegisterRefreshJob(
     private val payload: IMService.CliRegisterPayload,
     private val viewModel: TaskViewModel,
 ) {

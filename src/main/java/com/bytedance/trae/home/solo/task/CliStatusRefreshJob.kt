@@ -1,6 +1,6 @@
 package com.bytedance.trae.home.solo.task
 
-private class CliStatusRefreshJob(
+internal class CliStatusRefreshJob(
     private val viewModel: TaskViewModel,
 ) {
     fun run() {

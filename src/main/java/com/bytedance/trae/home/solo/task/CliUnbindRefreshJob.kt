@@ -1,6 +1,6 @@
 package com.bytedance.trae.home.solo.task
 
-private class CliUnbindRefreshJob(
+internal class CliUnbindRefreshJob(
     private val viewModel: TaskViewModel,
 ) {
     fun run() {

@@ -6,11 +6,17 @@ import android.net.ConnectivityManager
 import android.net.Network
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.bytedance.trae.conversation.CliListRepository
 import com.bytedance.trae.home.R
+import com.bytedance.trae.im.service.Cli
 import com.bytedance.trae.im.service.Conversation
+import com.bytedance.trae.im.service.IMService
 import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
+import com.bytedance.trae.kmp.home.tasks.TaskCli
+import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogSnapshot
+import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogStatus
 import com.bytedance.trae.kmp.home.tasks.TaskConversationMutationResult
 import com.bytedance.trae.kmp.home.tasks.TaskDomainRepository
 import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
@@ -31,7 +37,9 @@ import com.bytedance.trae.network.FrontierSwitchConfig
 import com.bytedance.trae.network.HubNetMessageListener
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.utils.logger.FLogger
+import com.google.gson.Gson
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,6 +57,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
@@ -116,9 +126,15 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         buildUiState(taskDomainRepository.state.value, FilterOption.All, false, emptyList()),
     )
 
-    /** The server's pushes over the app's websocket: conversation and scheduled-task changes. */
+    /** The server's pushes over the app's websocket: conversation, scheduled-task and device changes. */
     private val pushListener = object : HubNetMessageListener {
         override fun onMessage(proto: Int, data: String, isConsecutiveSeq: Boolean) {
+            when (proto) {
+                IMService.PROTO_CLI_STATUS -> CliStatusRefreshJob(this@TaskViewModel).run()
+                IMService.PROTO_CLI_REGISTER -> runCatching { Gson().fromJson(data, IMService.CliRegisterPayload::class.java) }
+                    .getOrNull()?.let { CliRegisterRefreshJob(it, this@TaskViewModel).run() }
+                IMService.PROTO_CLI_UNBIND -> CliUnbindRefreshJob(this@TaskViewModel).run()
+            }
             taskDomainRepository.applyConversationPush(proto, data)
             taskDomainRepository.applyScheduledTaskPush(proto, data)
         }
@@ -127,10 +143,20 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     /** Signing in or out switches the task list to the new account. */
     private val accountListener = IAccountStatusListener { _, _ -> activateCurrentAccount() }
 
+    /** The signed-in account the device catalog is published for, and its devices by id (names for the filters). */
+    private var accountKey: TaskAccountKey? = null
+    private var devices: Map<String, Cli> = emptyMap()
+
     private var pollingJob: Job? = null
     private var searchJob: Job? = null
 
     init {
+        viewModelScope.launch {
+            CliListRepository.getInstance().cliCatalogUpdates
+                .filter { it.accountId == accountKey?.userId }
+                .map { it.clis }
+                .collect(CliCacheCollector(this@TaskViewModel))
+        }
         activateCurrentAccount()
         loginService()?.registerAccountStatusChangeListener(accountListener, false)
         FrontierSwitchConfig.messageListeners.add(pushListener)
@@ -154,6 +180,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         val account = loginService()?.accountInfo
         val userId = account?.userId?.takeIf { it.isNotBlank() }
         if (account == null || userId == null) {
+            accountKey = null
+            CliListRepository.getInstance().deactivateAccount()
             taskDomainRepository.logout()
             return
         }
@@ -162,7 +190,37 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             AccountType.BYTEDANCE -> TaskAccountKind.ByteCloud
             else -> TaskAccountKind.PublicCloud
         }
-        taskDomainRepository.activate(TaskAccountKey(kind, account.tenantId.orEmpty(), userId))
+        val key = TaskAccountKey(kind, account.tenantId.orEmpty(), userId)
+        accountKey = key
+        taskDomainRepository.activate(key)
+        CliListRepository.getInstance().activateAccount(userId)
+        loadDevices()
+    }
+
+    /** Reloads the account's device catalog; what it loads reaches [applyDevices]. */
+    fun loadDevices() {
+        viewModelScope.launch { CliListRepository.getInstance().refreshClisResult() }
+    }
+
+    /** The account's devices as the server listed them: local tasks show for the devices listed. */
+    fun applyDevices(clis: List<Cli>) {
+        val account = accountKey ?: return
+        devices = clis.filter { it.id != null }.associateBy { it.id!! }
+        taskDomainRepository.updateCliCatalog(
+            TaskCliCatalogSnapshot(
+                account = account,
+                revision = cliCatalogRevision.incrementAndGet(),
+                status = TaskCliCatalogStatus.Authoritative,
+                clis = clis.mapNotNull { cli ->
+                    TaskCli(
+                        id = cli.id ?: return@mapNotNull null,
+                        type = cli.type ?: return@mapNotNull null,
+                        isOnline = cli.status == "online",
+                        ideVersion = cli.ideVersion,
+                    )
+                },
+            ),
+        )
     }
 
     private fun loginService(): ILoginService? = ServiceManager.get().getService(ILoginService::class.java)
@@ -255,7 +313,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
 
     /** A device filter for each CLI of the account's catalog. */
     fun deviceFilters(): List<FilterOption.Device> =
-        taskDomainRepository.state.value.clis.values.map { FilterOption.Device(it.id) }
+        taskDomainRepository.state.value.clis.values.map { FilterOption.Device(it.id, devices[it.id]?.name) }
 
     fun setPinned(task: TaskModel, pinned: Boolean) {
         viewModelScope.launch { PerformPinActionJob(task, this@TaskViewModel, pinned).run() }
@@ -399,6 +457,9 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         private const val SEARCH_DEBOUNCE_MS = 300L
         private const val SEARCH_PAGE_SIZE = 20
         private const val POLL_INTERVAL_MS = 5_000L
+
+        /** Catalog revisions only grow, across view models, as the shared repository requires. */
+        private val cliCatalogRevision = AtomicLong()
 
         /** The app's one task domain: conversations and automations of the signed-in account. */
         internal val sharedTaskDomainRepository: TaskDomainRepository by lazy {

@@ -18,6 +18,7 @@ import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.im.service.IMService
 import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
@@ -102,6 +103,7 @@ class TaskListTest {
 
     @Test
     fun filterAndViewModeChangeTheListAndTheViewModeIsKept() {
+        backend.tasks.addCli("mac-1", "Work Mac")
         backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").addProperty("cli_id", "mac-1")
         backend.tasks.addConversation("c2", "Write release notes")
         val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
@@ -166,15 +168,38 @@ class TaskListTest {
         val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
         awaitTitles(list, listOf("Daily report", "Fix the login bug"))
 
-        // The websocket reads the batch-push switch once per process: the same one the network tests set.
-        SettingsManager.init(RuntimeEnvironment.getApplication())
-        val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)
-        SettingsManager.updateSettings(SettingsData(JSONObject().put("batch_push_switch", switch.toString()), "t1"))
+        enableBatchPush()
         // conversation update (proto 5), then a cloud scheduled task deleted (proto 12)
         backend.push(frame(1, 5, JSONObject().put("id", "c1").put("title", "Fix the sign-in bug")))
         backend.push(frame(2, 12, JSONObject().put("scheduled_task_id", "a1").put("cli_type", "remote")))
 
         awaitTitles(list, listOf("Fix the sign-in bug"))
+    }
+
+    @Test
+    fun devicePushesRefreshTheDeviceCatalogAndTheTasksShown() {
+        backend.tasks.addCli("mac-1", "Work Mac")
+        backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").addProperty("cli_id", "mac-1")
+        backend.tasks.addConversation("c2", "Write release notes")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(R.id.rv_tasks)
+        awaitTitles(list, listOf("Write release notes", "Fix the login bug"))
+        home.requireViewById<View>(R.id.ll_title_filter).performClick()
+        val devices = ShadowDialog.getLatestDialog().requireViewById<ViewGroup>(R.id.ll_device_container)
+        assertEquals("Work Mac", devices.getChildAt(0).requireViewById<TextView>(R.id.tv_device_name).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+        enableBatchPush()
+
+        // Unbound on the server: the unbind push drops the device's task from the list.
+        backend.tasks.clis.remove("mac-1")
+        backend.push(frame(1, IMService.PROTO_CLI_UNBIND, JSONObject()))
+        awaitTitles(list, listOf("Write release notes"))
+
+        // A new device registers with a task: the register push shows it.
+        backend.tasks.addCli("pc-2", "Office PC")
+        backend.tasks.addConversation("c3", "Port the build", cliType = "local").addProperty("cli_id", "pc-2")
+        backend.push(frame(2, IMService.PROTO_CLI_REGISTER, JSONObject().put("cli_id", "pc-2").put("cli_type", "local")))
+        awaitTitles(list, listOf("Port the build", "Write release notes"))
     }
 
     @Test
@@ -195,6 +220,7 @@ class TaskListTest {
 
     @Test
     fun quickCreateInAProjectOpensTheChatOnItsLatestConversation() {
+        backend.tasks.addCli("mac-1", "Work Mac")
         backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").apply {
             addProperty("cli_id", "mac-1")
             addProperty("owner_project_absolute_path", "/Users/dev/shop-app")
@@ -214,6 +240,13 @@ class TaskListTest {
         val intent = shadowOf(home).nextStartedActivity
         assertEquals("com.bytedance.trae.conversation.ConversationActivity", intent.component!!.className)
         assertEquals("c1", (intent.getSerializableExtra("extra_conversation") as Conversation).id)
+    }
+
+    /** The websocket reads the batch-push switch once per process: the same one the network tests set. */
+    private fun enableBatchPush() {
+        SettingsManager.init(RuntimeEnvironment.getApplication())
+        val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)
+        SettingsManager.updateSettings(SettingsData(JSONObject().put("batch_push_switch", switch.toString()), "t1"))
     }
 
     private fun frame(seq: Long, proto: Int, data: JSONObject) = JSONObject().put(

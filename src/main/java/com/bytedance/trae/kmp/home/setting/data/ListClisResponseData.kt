@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A body missing clis decodes to an empty list instead of failing.
  */
 @Serializable
-data class ListClisResponseData(
+internal data class ListClisResponseData(
     val clis: List<CliDto> = emptyList()
 )
