@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * instead of failing deserialization.
  */
 @Serializable
-internal data class AutomationCustomModelDto(
+data class AutomationCustomModelDto(
     val provider: String? = null,
     @SerialName("is_preset") val isPreset: Boolean? = null,
     @SerialName("config_name") val configName: String? = null,

@@ -3,10 +3,10 @@ package com.bytedance.trae.kmp.home.automation.data
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file, so no other file can construct or name it.
+ * The serialized form of one prompt part.
  */
 @Serializable
-private data class AutomationMessagePart(
+internal data class AutomationMessagePart(
     val type: String,
     val data: AutomationTextPartData
 )

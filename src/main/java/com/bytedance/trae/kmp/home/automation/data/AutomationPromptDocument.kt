@@ -26,7 +26,7 @@ class AutomationPromptDocument private constructor(
         get() {
             var offset = 0
             return buildMap {
-                entries.forEach { entry ->
+                this@AutomationPromptDocument.entries.forEach { entry ->
                     when {
                         entry.text != null -> offset += entry.text.length
                         else -> entry.part
@@ -344,15 +344,15 @@ class AutomationPromptDocument private constructor(
                 }
                 "image" -> AutomationInputPart.attachment(
                     id = id,
-                    fileName = data.string("filename") ?: "Image",
+                    displayName = data.string("filename") ?: "Image",
                     remoteUri = data.string("image_id") ?: data.string("uri"),
                     mimeType = data.string("mime_type"),
                     status = AutomationAttachmentStatus.Ready,
-                    hidden = true,
+                    image = true,
                 )
                 "attachment" -> AutomationInputPart.attachment(
                     id = id,
-                    fileName = data.string("filename") ?: "File",
+                    displayName = data.string("filename") ?: "File",
                     remoteUri = data.string("uri"),
                     fileSize = data["file_size"]?.let { it as? JsonPrimitive }?.content?.toLongOrNull(),
                     mimeType = data.string("mime_type"),

@@ -17,7 +17,7 @@ object AutomationTaskMapper {
             .mapNotNull { toDomain(it) }
             .associateBy { it.id }
             .values
-            .sort()
+            .let(::sort)
     }
 
     fun sort(items: Collection<AutomationTask>): List<AutomationTask> {

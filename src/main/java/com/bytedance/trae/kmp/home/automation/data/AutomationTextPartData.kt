@@ -3,9 +3,9 @@ package com.bytedance.trae.kmp.home.automation.data
 import kotlinx.serialization.Serializable
 
 /**
- * A serializable text part holding only its content, and private to this file.
+ * A serializable text part holding only its content.
  */
 @Serializable
-private data class AutomationTextPartData(
+internal data class AutomationTextPartData(
     val content: String
 )

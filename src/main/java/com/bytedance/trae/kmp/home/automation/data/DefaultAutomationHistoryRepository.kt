@@ -36,7 +36,7 @@ class DefaultAutomationHistoryRepository(
     private val timezoneProvider: () -> String = { TimeZone.currentSystemDefault().id },
     repositoryDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : AutomationHistoryRepository {
-    private val scope = repositoryScope(ownerScope, repositoryDispatcher)
+    private val scope = ownerScope.repositoryScope(repositoryDispatcher)
     private val events = Channel<Event>(Channel.UNLIMITED)
     private val _state = MutableStateFlow(AutomationHistoryState())
     override val state: StateFlow<AutomationHistoryState> = _state.asStateFlow()
@@ -138,20 +138,20 @@ class DefaultAutomationHistoryRepository(
         currentRequest = request
         _state.value = when (kind) {
             RequestKind.Initial -> _state.value.copy(
-                isInitialLoading = true,
+                isLoadingFirstPage = true,
                 isRefreshing = false,
-                isLoadingMore = false,
-                loadMoreFailed = false,
+                isLoadingNextPage = false,
+                nextPageFailed = false,
             )
 
             RequestKind.Refresh -> _state.value.copy(
                 isRefreshing = true,
-                isInitialLoading = false,
-                isLoadingMore = false,
-                loadMoreFailed = false,
+                isLoadingFirstPage = false,
+                isLoadingNextPage = false,
+                nextPageFailed = false,
             )
 
-            RequestKind.NextPage -> _state.value.copy(isLoadingMore = true, loadMoreFailed = false)
+            RequestKind.NextPage -> _state.value.copy(isLoadingNextPage = true, nextPageFailed = false)
             // handleRequested maps RefreshAfterCurrent to Refresh before calling here.
             RequestKind.RefreshAfterCurrent -> error("RefreshAfterCurrent must be normalized before starting")
         }
@@ -183,17 +183,17 @@ class DefaultAutomationHistoryRepository(
         // blank next token is stored as null, ending paging.
         _state.value = when {
             page == null -> previous.copy(
-                isInitialLoading = false,
+                isLoadingFirstPage = false,
                 isRefreshing = false,
-                isLoadingMore = false,
-                loadMoreFailed = event.request.kind == RequestKind.NextPage,
+                isLoadingNextPage = false,
+                nextPageFailed = event.request.kind == RequestKind.NextPage,
             )
 
             event.request.kind == RequestKind.NextPage -> previous.copy(
-                isInitialLoading = false,
+                isLoadingFirstPage = false,
                 isRefreshing = false,
-                isLoadingMore = false,
-                loadMoreFailed = false,
+                isLoadingNextPage = false,
+                nextPageFailed = false,
                 nextPageToken = page.nextPageToken?.takeIf(String::isNotBlank),
                 items = sortExecutions(
                     (previous.items + page.items)
@@ -221,9 +221,9 @@ class DefaultAutomationHistoryRepository(
         if (currentRequest?.id == event.request.id) {
             currentRequest = null
             _state.value = _state.value.copy(
-                isInitialLoading = false,
+                isLoadingFirstPage = false,
                 isRefreshing = false,
-                isLoadingMore = false,
+                isLoadingNextPage = false,
             )
         }
         // Queued refresh waiters are failed as well, even when the cancelled request was stale.
@@ -265,27 +265,27 @@ class DefaultAutomationHistoryRepository(
 
     private suspend fun fetchRemotePage(token: String?): Page? {
             val result = httpClient.getResult(
-                host = KmpHostType.Remote,
+                hostType = KmpHostType.Remote,
                 path = "/api/remote/v1/scheduled_tasks/$taskId/executions",
                 headers = mapOf(
                     "X-Trae-Client-Type" to "mobile",
                     "X-Preferenced-Language" to normalizedLanguage(languageProvider()),
                     "X-Trae-User-Timezone" to timezoneProvider(),
                 ),
-                query = buildMap {
+                queries = buildMap {
                     put("page_size", PAGE_SIZE.toString())
                     token?.let { put("page_token", it) }
                 },
                 options = OPTIONS,
-                serializer = KmpBusinessResponse.serializer(AutomationExecutionListDataDto.serializer()),
+                deserializer = KmpBusinessResponse.serializer(AutomationExecutionListDataDto.serializer()),
             )
             val envelope = result.data
             if (result.logBusinessFailure(
                     tag = LOG_TAG,
-                    event = "load_history",
-                    apiPath = "/api/remote/v1/scheduled_tasks/$taskId/executions",
-                    businessSuccessCodes = REMOTE_SUCCESS_CODES,
-                    extra = mapOf("task_id" to taskId, "page_token" to token.orEmpty()),
+                    operation = "load_history",
+                    endpoint = "/api/remote/v1/scheduled_tasks/$taskId/executions",
+                    successCodes = REMOTE_SUCCESS_CODES,
+                    fields = mapOf("task_id" to taskId, "page_token" to token.orEmpty()),
                 )
             ) return null
             // An IllegalArgumentException thrown here is caught in fetchPage, logged, and turned
@@ -305,14 +305,14 @@ class DefaultAutomationHistoryRepository(
         // The local token is a page index. A missing or non-numeric token starts at page 0.
         val pageIndex = token?.toIntOrNull() ?: 0
             val result = httpClient.getResult(
-                host = KmpHostType.Ai,
+                hostType = KmpHostType.Ai,
                 path = "/api/solo_hub/v1/conversations",
                 headers = mapOf(
                     "X-Trae-Client-Type" to "mobile",
                     "X-Preferenced-Language" to normalizedLanguage(languageProvider()),
                     "X-Trae-User-Timezone" to timezoneProvider(),
                 ),
-                query = mapOf(
+                queries = mapOf(
                     "hidden_status" to "scheduled_task",
                     "scheduled_task_id" to taskId,
                     "cli_ids" to source.cliId,
@@ -325,15 +325,15 @@ class DefaultAutomationHistoryRepository(
                     "has_tasks" to "1",
                 ),
                 options = LOCAL_OPTIONS,
-                serializer = KmpBusinessResponse.serializer(LocalAutomationHistoryDataDto.serializer()),
+                deserializer = KmpBusinessResponse.serializer(LocalAutomationHistoryDataDto.serializer()),
             )
             val envelope = result.data
             if (result.logBusinessFailure(
                     tag = LOG_TAG,
-                    event = "load_history",
-                    apiPath = "/api/solo_hub/v1/conversations",
-                    businessSuccessCodes = LOCAL_SUCCESS_CODES,
-                    extra = mapOf("task_id" to taskId, "page_token" to token.orEmpty()),
+                    operation = "load_history",
+                    endpoint = "/api/solo_hub/v1/conversations",
+                    successCodes = LOCAL_SUCCESS_CODES,
+                    fields = mapOf("task_id" to taskId, "page_token" to token.orEmpty()),
                 )
             ) return null
             requireNotNull(envelope)
