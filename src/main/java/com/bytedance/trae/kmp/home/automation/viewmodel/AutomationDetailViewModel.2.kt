@@ -22,15 +22,15 @@ internal fun AutomationHistoryState.toUiState(
         isLoadingNextPage = isLoadingNextPage,
         nextPageFailed = nextPageFailed,
         nextPageToken = nextPageToken,
-        executions = items.map { execution ->
+        items = items.map { execution ->
             AutomationExecutionUiItem(
                 id = execution.id,
-                timeLabel = AutomationExecutionDateFormatter.format(execution, languageCode, timeZone),
+                displayDate = AutomationExecutionDateFormatter.format(execution, languageCode, timeZone),
                 badge = execution.getBadge(),
                 chatSessionId = execution.chatSessionId,
                 openableSessionId = execution.getOpenableSessionId(),
                 failurePresentation = execution.getFailurePresentation(),
-                scheduledAt = execution.scheduledAt.ifBlank { execution.createdAt },
+                executionTime = execution.scheduledAt.ifBlank { execution.createdAt },
                 isCurrent = execution.isCurrent(taskSource, currentConversationId, currentChatSessionId)
             )
         }
@@ -42,7 +42,7 @@ internal fun AutomationTask.toDetailUiItem(resolvedModelDisplayName: String? = n
         id = id,
         name = name,
         mode = mode,
-        readOnlyPresentation = AutomationPromptDocument
+        prompt = AutomationPromptDocument
             .parse(promptTemplate, description.orEmpty())
             .readOnlyPresentation,
         enabled = enabled,
@@ -50,7 +50,7 @@ internal fun AutomationTask.toDetailUiItem(resolvedModelDisplayName: String? = n
         modelName = modelName,
         modelDisplayName = customModel?.displayModelName ?: resolvedModelDisplayName,
         repositoryName = repositoryName,
-        branchName = ref
+        branch = ref
     )
 }
 

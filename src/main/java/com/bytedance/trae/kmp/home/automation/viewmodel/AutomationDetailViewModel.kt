@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -67,7 +67,7 @@ internal class AutomationDetailViewModel(
     private val historyRepository = historyRepositoryFactory(viewModelScope)
     // Starts as Content when an initial task is given, otherwise null, which the state treats as
     // Loading.
-    private val taskLoadResult = MutableStateFlow(initialTask?.let { AutomationTaskLoadResult.Content(it) })
+    private val taskLoadResult = MutableStateFlow<AutomationTaskLoadResult?>(initialTask?.let { AutomationTaskLoadResult.Content(it) })
     // Holds (task, togglePending, deletePending). taskFlow gives no pending flags, so both stay
     // false. Eager sharing lets currentTask() read a value before any UI collects state.
     private val observedTask = (
@@ -75,8 +75,8 @@ internal class AutomationDetailViewModel(
             ?: taskRepository?.state?.map { repositoryState ->
                 Triple(
                     repositoryState.tasks.firstOrNull { it.id == taskId },
-                    taskId in repositoryState.togglingTaskIds,
-                    taskId in repositoryState.deletingTaskIds,
+                    taskId in repositoryState.togglePendingTaskIds,
+                    taskId in repositoryState.pendingTaskIds,
                 )
             }
             ?: flowOf(Triple(initialTask, false, false))
@@ -132,23 +132,23 @@ internal class AutomationDetailViewModel(
                 AutomationDetailState(
                     task = task.toDetailUiItem(resolvedDisplayName),
                     history = historyState.toUiState(
-                        language = languageProvider(),
+                        languageCode = languageProvider(),
                         timeZone = timeZoneProvider(),
                         taskSource = taskSource,
                         currentConversationId = currentConversationId,
-                        currentSessionId = currentChatSessionId,
+                        currentChatSessionId = currentChatSessionId,
                     ),
-                    isMoreMenuVisible = isMoreMenuVisible,
-                    isTogglePending = isTogglePending,
-                    isRunPending = isRunPending,
-                    isDeletePending = isDeletePending,
+                    moreMenuVisible = isMoreMenuVisible,
+                    togglePending = isTogglePending,
+                    runPending = isRunPending,
+                    pending = isDeletePending,
                     currentChatSessionId = currentChatSessionId,
                     currentConversationId = currentConversationId,
-                    initialTaskSource = taskSource,
-                    isRunEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isPauseEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isEditEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isDeleteEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    taskSource = taskSource,
+                    canRun = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canToggle = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canEdit = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canDelete = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
                 ),
             )
         }
@@ -161,11 +161,11 @@ internal class AutomationDetailViewModel(
                     task = task.toDetailUiItem(),
                     currentChatSessionId = currentChatSessionId,
                     currentConversationId = currentConversationId,
-                    initialTaskSource = taskSource,
-                    isRunEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isPauseEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isEditEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
-                    isDeleteEnabled = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    taskSource = taskSource,
+                    canRun = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canToggle = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canEdit = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
+                    canDelete = accessPolicy == AutomationDetailAccessPolicy.CloudEditable,
                 ),
             )
         } ?: AutomationDetailScreenState.Loading,
@@ -234,7 +234,7 @@ internal class AutomationDetailViewModel(
                 httpClient,
                 ownerScope,
                 initialTask,
-                dispatcher = repositoryDispatcher,
+                repositoryDispatcher = repositoryDispatcher,
             )
         },
         definitionRefresher = definitionRefresher,
@@ -286,7 +286,7 @@ internal class AutomationDetailViewModel(
         return AutomationFormViewModel(
             template = AutomationTemplate(
                 id = task.id,
-                icon = null,
+                iconUrl = null,
                 name = task.name,
                 description = task.description,
                 prompt = task.description.orEmpty(),
@@ -300,8 +300,8 @@ internal class AutomationDetailViewModel(
             ),
             repository = requireNotNull(taskRepository),
             dispatcher = dispatcher,
-            taskId = task.id,
-            initialPromptTemplate = task.promptTemplate,
+            editingTaskId = task.id,
+            originalPromptTemplate = task.promptTemplate,
         )
     }
 
@@ -348,13 +348,13 @@ internal class AutomationDetailViewModel(
             try {
                 val identifier = ConversationIdentifier.ChatSessionId(sessionId)
                 val hint = AutomationExecutionHint(
-                    taskCanonicalId = taskId,
-                    sourceHint = when (taskSource) {
+                    taskId = taskId,
+                    source = when (taskSource) {
                         AutomationTaskSource.Cloud -> TaskDefinitionSource.Cloud
                         AutomationTaskSource.Local -> TaskDefinitionSource.Local
                     },
                     cliId = observedTask.value.first?.cliId,
-                    expectedSessionId = sessionId,
+                    chatSessionId = sessionId,
                 )
                 // A null result means no conversation could be prepared. It is logged and reported
                 // with the HistoryLoadFailed effect.
@@ -385,8 +385,8 @@ internal class AutomationDetailViewModel(
                             executionId = item.id,
                             chatSessionId = sessionId,
                             executionTime = item.executionTime,
-                            conversationId = conversationId,
-                            isActiveExecution = item.isActiveForConversationOpen(),
+                            conversation = conversationId,
+                            isExecutionActive = item.isActiveForConversationOpen(),
                         ),
                     )
                 }

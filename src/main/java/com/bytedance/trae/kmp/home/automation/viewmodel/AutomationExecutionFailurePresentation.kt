@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.automation.viewmodel
 /**
  * 自动化执行失败统一展示语义。
  */
-internal sealed interface AutomationExecutionFailurePresentation {
+sealed interface AutomationExecutionFailurePresentation {
     /** 未知失败原因。 */
     data object Unknown : AutomationExecutionFailurePresentation
 

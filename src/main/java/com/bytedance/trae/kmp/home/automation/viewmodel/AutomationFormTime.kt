@@ -8,7 +8,7 @@ import kotlinx.datetime.toLocalDateTime
 /**
  * 表单时间数据
  */
-private data class AutomationFormTime(
+internal data class AutomationFormTime(
     val hour: Int,
     val minute: Int
 ) {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * @property originalPromptTemplate Existing mentionable prompt template preserved during edits.
  * @property tracker Boundary wrapper for create telemetry.
  */
-class AutomationFormViewModel(
+internal class AutomationFormViewModel(
     template: AutomationTemplate,
     private val repository: AutomationRepository,
     private val dispatcher: CoroutineDispatcher = Dispatchers.Main.immediate,
@@ -142,7 +142,7 @@ class AutomationFormViewModel(
   private val _state =
     MutableStateFlow(
       AutomationFormState(
-        editingTaskId = editingTaskId,
+        trackingTaskId = editingTaskId,
         trackingSource = trackingSource,
         name = template.name,
         prompt = template.prompt,
@@ -150,9 +150,9 @@ class AutomationFormViewModel(
         cron = initialCron,
         timeHour = initialTime.hour,
         timeMinute = initialTime.minute,
-        timePickerExpanded = false,
+        isTimePickerExpanded = false,
         repeatType = initialRepeatType,
-        repeatMenuExpanded = false,
+        isRepeatMenuExpanded = false,
         weeklyDays = (initialSchedule as? AutomationCronSchedule.Weekly)?.weekdayIndices?.toSet()
           ?.ifEmpty { null } ?: setOf(0),
         monthlyDay = (initialSchedule as? AutomationCronSchedule.Monthly)?.day ?: 1,
@@ -160,14 +160,14 @@ class AutomationFormViewModel(
         intervalMinutes = (initialSchedule as? AutomationCronSchedule.EveryMinutes)?.interval ?: 60L,
         intervalHours = (initialSchedule as? AutomationCronSchedule.EveryHours)?.interval ?: 1L,
         intervalDays = (initialSchedule as? AutomationCronSchedule.EveryDays)?.interval ?: 1L,
-        intervalPickerExpanded = false,
+        isIntervalPickerExpanded = false,
         modelName = template.modelName,
         modelDisplayName = modeSettingsDrafts.getValue(initialMode).modelDisplayName,
         customModel = modeSettingsDrafts.getValue(initialMode).customModel,
         repoUrl = template.repoUrl,
         repositoryDisplayName = codeSelectionDraft.repositoryDisplayName,
         ref = template.ref,
-        submitting = false,
+        isSubmitting = false,
         submissionResult = null,
         isEditing = editingTaskId != null,
         nameTouched = false,
@@ -175,8 +175,8 @@ class AutomationFormViewModel(
         scheduleTouched = false,
         modelTouched = false,
         repositoryTouched = false,
-        initialSchedule = initialSchedule,
-        visibleParts = composerDraft.document.visibleParts,
+        originalSchedule = initialSchedule,
+        inputParts = composerDraft.document.visibleParts,
         editorContent = composerDraft.document.editorContent,
         editorPartOffsets = composerDraft.document.editorPartOffsets,
         editorSelectionOffset = null,
@@ -235,7 +235,7 @@ class AutomationFormViewModel(
       it.copy(
         prompt = composerDraft.prompt,
         promptTouched = composerDraft.promptTouched,
-        visibleParts = composerDraft.document.visibleParts,
+        inputParts = composerDraft.document.visibleParts,
         editorContent = composerDraft.document.editorContent,
         editorPartOffsets = composerDraft.document.editorPartOffsets,
         promptTemplate = composerDraft.document.serialize(),
@@ -275,7 +275,7 @@ class AutomationFormViewModel(
     )
     _state.update {
       it.copy(
-        visibleParts = composerDraft.document.visibleParts,
+        inputParts = composerDraft.document.visibleParts,
         editorContent = composerDraft.document.editorContent,
         editorPartOffsets = composerDraft.document.editorPartOffsets,
         editorSelectionOffset = when {
@@ -306,7 +306,7 @@ class AutomationFormViewModel(
     _state.update {
       it.copy(
         promptTouched = true,
-        visibleParts = composerDraft.document.visibleParts,
+        inputParts = composerDraft.document.visibleParts,
         editorContent = composerDraft.document.editorContent,
         editorPartOffsets = composerDraft.document.editorPartOffsets,
         promptTemplate = composerDraft.document.serialize(),
@@ -322,7 +322,7 @@ class AutomationFormViewModel(
     _state.update {
       it.copy(
         promptTouched = true,
-        visibleParts = composerDraft.document.visibleParts,
+        inputParts = composerDraft.document.visibleParts,
         editorContent = composerDraft.document.editorContent,
         editorPartOffsets = composerDraft.document.editorPartOffsets,
         promptTemplate = composerDraft.document.serialize(),
@@ -398,28 +398,28 @@ class AutomationFormViewModel(
    */
   fun toggleTimePicker() = _state.update {
     it.copy(
-      timePickerExpanded = !it.timePickerExpanded,
-      repeatMenuExpanded = false,
-      intervalPickerExpanded = false,
+      isTimePickerExpanded = !it.isTimePickerExpanded,
+      isRepeatMenuExpanded = false,
+      isIntervalPickerExpanded = false,
     )
   }
 
   fun toggleRepeatMenu() = _state.update {
     it.copy(
-      repeatMenuExpanded = !it.repeatMenuExpanded,
-      timePickerExpanded = false,
-      intervalPickerExpanded = false,
+      isRepeatMenuExpanded = !it.isRepeatMenuExpanded,
+      isTimePickerExpanded = false,
+      isIntervalPickerExpanded = false,
     )
   }
 
-  fun dismissRepeatMenu() = _state.update { it.copy(repeatMenuExpanded = false) }
+  fun dismissRepeatMenu() = _state.update { it.copy(isRepeatMenuExpanded = false) }
 
   fun updateRepeatType(value: AutomationRepeatType) = _state.update {
     it.copy(
       repeatType = value,
-      timePickerExpanded = false,
-      repeatMenuExpanded = false,
-      intervalPickerExpanded = false,
+      isTimePickerExpanded = false,
+      isRepeatMenuExpanded = false,
+      isIntervalPickerExpanded = false,
       scheduleTouched = it.scheduleTouched || value != it.repeatType,
     ).withBuiltCron()
   }
@@ -452,9 +452,9 @@ class AutomationFormViewModel(
 
   fun toggleIntervalPicker() = _state.update {
     it.copy(
-      intervalPickerExpanded = !it.intervalPickerExpanded,
-      timePickerExpanded = false,
-      repeatMenuExpanded = false,
+      isIntervalPickerExpanded = !it.isIntervalPickerExpanded,
+      isTimePickerExpanded = false,
+      isRepeatMenuExpanded = false,
     )
   }
 
@@ -521,7 +521,7 @@ class AutomationFormViewModel(
     if (!snapshot.canSubmit) return
     _state.value =
       snapshot.copy(
-        submitting = true,
+        isSubmitting = true,
         submissionResult = null,
       )
     viewModelScope.launch(dispatcher) {
@@ -566,7 +566,7 @@ class AutomationFormViewModel(
       val latest = _state.value
       _state.value =
         latest.copy(
-          submitting = false,
+          isSubmitting = false,
           submissionResult =
             when (result) {
               is AutomationMutationResult.Failure -> AutomationFormSubmissionResult.Failed

@@ -87,14 +87,14 @@ internal fun AutomationState.toUiState(scrollRevision: Long): AutomationUiState 
                     id = task.id,
                     name = task.name,
                     mode = task.mode,
-                    promptPresentation =
+                    prompt =
                         AutomationPromptDocument
                             .parse(task.promptTemplate, task.description.orEmpty())
                             .readOnlyPresentation,
                     enabled = task.enabled,
                     schedule = task.schedule,
-                    isManualTaskPending = task.id in pendingTaskIds,
-                    isToggleTaskPending = task.id in togglePendingTaskIds,
+                    pending = task.id in pendingTaskIds,
+                    togglePending = task.id in togglePendingTaskIds,
                 )
             },
         nextPageToken = nextPageToken,
@@ -107,14 +107,14 @@ internal fun AutomationState.toUiState(scrollRevision: Long): AutomationUiState 
             templates.map { template ->
                 AutomationTemplateUiItem(
                     id = template.id,
-                    prompt = template.name,
-                    promptIntroDescription = template.description,
+                    name = template.name,
+                    description = template.description,
                     iconUrl = template.iconUrl,
                 )
             },
         hasLoadedTemplates = hasLoadedTemplates,
         isLoadingTemplates = isLoadingTemplates,
-        scrollRevision = scrollRevision,
+        scrollToTopRevision = scrollRevision,
     )
 
 // Saturates at Long.MAX_VALUE instead of overflowing.

@@ -88,7 +88,7 @@ internal class AutomationListViewModel private constructor(
             AutomationRepository.forManagement(
                 httpClient = httpClient,
                 ownerScope = ownerScope,
-                dispatcher = repositoryDispatcher,
+                repositoryDispatcher = repositoryDispatcher,
             )
         },
         viewModelDispatcher = viewModelDispatcher,
@@ -131,7 +131,7 @@ internal class AutomationListViewModel private constructor(
                 template = template.copy(mode = AutomationTaskMode.Code),
                 repository = repository,
                 dispatcher = viewModelDispatcher,
-                createSource = AutomationCreateSource.Template,
+                trackingSource = AutomationCreateSource.Template,
             )
         }
 
@@ -139,9 +139,9 @@ internal class AutomationListViewModel private constructor(
         AutomationFormViewModel(
             template = AutomationTemplate(
                 id = "manual",
-                title = "",
+                name = "",
                 description = null,
-                null,
+                iconUrl = null,
                 prompt = "",
                 mode = AutomationTaskMode.Code,
                 cron = "",
@@ -149,8 +149,8 @@ internal class AutomationListViewModel private constructor(
             ),
             repository = repository,
             dispatcher = viewModelDispatcher,
-            createSource = AutomationCreateSource.Manual,
-            async = true,
+            trackingSource = AutomationCreateSource.Manual,
+            initializeBlankCronAsDaily = true,
         )
 
     /**
@@ -162,9 +162,9 @@ internal class AutomationListViewModel private constructor(
             AutomationFormViewModel(
                 template = AutomationTemplate(
                     id = task.id,
-                    title = task.name,
+                    name = task.name,
                     description = task.description,
-                    null,
+                    iconUrl = null,
                     prompt = task.description ?: "",
                     mode = task.mode,
                     cron = task.cron,
@@ -176,9 +176,9 @@ internal class AutomationListViewModel private constructor(
                 ),
                 repository = repository,
                 dispatcher = viewModelDispatcher,
-                taskId = task.id,
-                createSource = null,
-                initialPrompt = task.promptTemplate,
+                editingTaskId = task.id,
+                trackingSource = null,
+                originalPromptTemplate = task.promptTemplate,
             )
         }
 
@@ -193,17 +193,17 @@ internal class AutomationListViewModel private constructor(
         AutomationDetailViewModel(
             taskId = taskId,
             initialTask = repository.state.value.tasksById[taskId],
-            repository = repository,
+            providedTaskRepository = repository,
             historyRepositoryFactory = { ownerScope ->
                 DefaultAutomationHistoryRepository(
                     taskId = taskId,
                     httpClient = httpClient,
                     ownerScope = ownerScope,
-                    dispatcher = repositoryDispatcher,
+                    repositoryDispatcher = repositoryDispatcher,
                 )
             },
-            loadTaskDefinition = taskDomainRepository?.let { taskDomain ->
-                {
+            definitionRefresher = taskDomainRepository?.let { taskDomain ->
+                suspend {
                     // A definition found but not convertible to a task counts as Failed. A deleted
                     // one maps to NotFound.
                     when (val result =
@@ -240,7 +240,7 @@ internal class AutomationListViewModel private constructor(
                 // Page failures are silent here, unlike Refresh and the first load.
                 when (val result = repository.loadNextPage()) {
                     is AutomationGetResult.Success -> {
-                        tracker.trackPageView(result.taskIds, templateEligible = false)
+                        tracker.trackPageView(result.taskIds, isTemplate = false)
                         // Raising the revision makes state emit again, even when the task list is
                         // unchanged.
                         scrollToTopRevision.value += 1
@@ -279,7 +279,7 @@ internal class AutomationListViewModel private constructor(
                     is AutomationRunResult.Success -> _effects.emit(
                         AutomationEffect.RunStartedAndOpenDetail(
                             taskId = action.taskId,
-                            initialTaskIndex = repository.state.value.tasks
+                            taskIndex = repository.state.value.tasks
                                 .indexOfFirst { task -> task.id == action.taskId }
                                 .coerceAtLeast(0),
                             chatSessionId = result.chatSessionId,
@@ -341,7 +341,7 @@ internal class AutomationListViewModel private constructor(
     private fun trackPageLoad(result: AutomationGetResult.Success) {
         tracker.trackPageView(
             taskIds = result.taskIds,
-            templateEligible = result.templateEligible && result.taskIds.isEmpty() && repository.state.value.templates.isNotEmpty(),
+            isTemplate = result.templateEligible && result.taskIds.isEmpty() && repository.state.value.templates.isNotEmpty(),
         )
     }
 

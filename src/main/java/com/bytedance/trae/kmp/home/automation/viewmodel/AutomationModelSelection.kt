@@ -6,7 +6,7 @@ import com.bytedance.trae.kmp.home.automation.data.AutomationCustomModel
  * Auto has an empty model name and no display name. BuiltIn and Custom always carry a display
  * name.
  */
-internal sealed interface AutomationModelSelection {
+sealed interface AutomationModelSelection {
     val modelName: String
     val displayName: String?
 

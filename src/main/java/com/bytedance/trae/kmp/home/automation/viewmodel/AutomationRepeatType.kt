@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.automation.viewmodel
 /**
  * Interval covers minute, hour and day steps, chosen by the form's interval unit.
  */
-internal enum class AutomationRepeatType {
+enum class AutomationRepeatType {
     Daily,
     Weekly,
     Monthly,

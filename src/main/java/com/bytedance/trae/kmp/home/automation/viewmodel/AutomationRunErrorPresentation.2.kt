@@ -77,9 +77,9 @@ private fun parallelLimit(
         ParallelLimitAccountType.EnterpriseTeam -> DEFAULT_ENTERPRISE_TEAM_LIMIT
         ParallelLimitAccountType.EnterpriseFlagship -> DEFAULT_ENTERPRISE_FLAGSHIP_LIMIT
     }
-    // Limits of 0 or below are dropped, so maxParallel is always positive.
+    // Limits of 0 or below are dropped, so limit is always positive.
     return AutomationRunErrorPresentation.ParallelLimit(
-        maxParallel = serverLimit?.takeIf { it > 0 } ?: fallbackLimit,
+        limit = serverLimit?.takeIf { it > 0 } ?: fallbackLimit,
         accountType = accountType,
     )
 }

@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.automation.viewmodel
 /**
  * Only ParallelLimit carries data, its limit and account type. Every other case is a fixed object.
  */
-internal sealed interface AutomationRunErrorPresentation {
+sealed interface AutomationRunErrorPresentation {
     data class ParallelLimit(
         val limit: Int,
         val accountType: ParallelLimitAccountType,

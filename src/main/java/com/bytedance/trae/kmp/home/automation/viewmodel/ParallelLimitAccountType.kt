@@ -3,4 +3,4 @@ package com.bytedance.trae.kmp.home.automation.viewmodel
 /**
  * Chosen by parallelLimit, and each value has its own fallback limit of 2, 10 or 20.
  */
-internal enum class ParallelLimitAccountType { PublicCloud, EnterpriseTeam, EnterpriseFlagship }
+enum class ParallelLimitAccountType { PublicCloud, EnterpriseTeam, EnterpriseFlagship }
