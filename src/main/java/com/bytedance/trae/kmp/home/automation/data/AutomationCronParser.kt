@@ -13,7 +13,7 @@ object AutomationCronParser {
 
     fun parse(raw: String?): AutomationCronSchedule {
         val trimmed = raw?.trim() ?: return AutomationCronSchedule.Unavailable
-        var parts = trimmed.split(Regex(""))
+        var parts = trimmed.split(Regex("\\s+"))
         if (parts.size != 5) {
             if (parts.size > 5) {
                 parts = parts.take(5)
@@ -113,12 +113,12 @@ object AutomationCronParser {
     }
 
     private fun detectStep(field: String): Long? {
-        val match = Regex("").matchEntire(field) ?: return null
+        val match = Regex("""\*/(\d+)""").matchEntire(field) ?: return null
         return match.groupValues[1].toLongOrNull()
     }
 
     private fun parseLeadingIntOrZero(field: String): Int {
-        val match = Regex("").find(field)
+        val match = Regex("""^\d+""").find(field)
         return match?.value?.toIntOrNull() ?: 0
     }
 }
