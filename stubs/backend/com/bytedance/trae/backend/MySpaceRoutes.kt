@@ -1,4 +1,5 @@
-// Stand-in for the app server's My Space endpoints: the artifact library (list, search, pin), Lark docs and the connector connections, from in-memory state.
+// Stand-in for the app server's My Space endpoints: the artifact library (list, search, pin), Lark docs, the connector connections and
+// the connector OAuth (the provider's authorize page grants when opened), from in-memory state.
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -68,8 +69,25 @@ class MySpaceRoutes(private val backend: LocalBackend) {
             asked.filter { it in connectedProviders }.forEach { provider ->
                 result.add(JsonObject().apply { addProperty("Provider", provider); addProperty("Status", "ACTIVE") })
             }
-            MockResponse().setHeader("Content-Type", "application/json")
-                .setBody(JsonObject().apply { add("Result", result) }.toString())
+            json(JsonObject().apply { add("Result", result) })
+        }
+        // The connector's OAuth: the app starts it, the user grants on the provider's authorize page
+        // (the stand-in sign-in: opening it grants), the app polls until the grant lands.
+        backend.route("POST", "/trae/api/v3/connector/oauth/start") { _, body ->
+            val provider = body?.get("Provider")?.asString ?: return@route MockResponse().setResponseCode(400)
+            json(JsonObject().apply {
+                addProperty("AuthorizeUrl", backend.url("$AUTHORIZE?provider=$provider"))
+                addProperty("Flow", "web")
+            })
+        }
+        backend.openRoutes += "GET $AUTHORIZE"
+        backend.route("GET", AUTHORIZE) { req, _ ->
+            req.requestUrl!!.queryParameter("provider")?.let { connectedProviders += it }
+            MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>Authorized</body></html>")
+        }
+        backend.route("POST", "/trae/api/v3/connector/auth/poll") { _, body ->
+            val provider = body?.get("Provider")?.asString
+            json(JsonObject().apply { addProperty("Status", if (provider in connectedProviders) "success" else "pending") })
         }
         backend.route("GET", "/api/remote/v1/my_space/lark/list") { req, _ ->
             if (connectedProviders.isEmpty()) return@route backend.biz(403, "connector not authorized")
@@ -96,6 +114,8 @@ class MySpaceRoutes(private val backend: LocalBackend) {
         }
     }
 
+    private fun json(body: JsonObject) = MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString())
+
     /** The page the token (an offset) points at, and the next page's token when more remain. */
     private fun <T> page(items: List<T>, token: String?, size: String?): Pair<List<T>, String?> {
         val from = token?.toIntOrNull() ?: 0
@@ -120,5 +140,6 @@ class MySpaceRoutes(private val backend: LocalBackend) {
 
     companion object {
         const val LIST = "/api/remote/v1/my_space/artifacts"
+        const val AUTHORIZE = "/connector/oauth/authorize"
     }
 }
