@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.platform.findViewTreeCompositionContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.findViewTreeLifecycleOwner
@@ -43,6 +44,8 @@ class TraeNativeMenuPopup(
         setViewTreeLifecycleOwner(anchor.findViewTreeLifecycleOwner())
         setViewTreeViewModelStoreOwner(anchor.findViewTreeViewModelStoreOwner())
         setViewTreeSavedStateRegistryOwner(anchor.findViewTreeSavedStateRegistryOwner())
+        // The popup window's root has no lifecycle owner for a window recomposer: compose under the anchor window's.
+        setParentCompositionContext(anchor.findViewTreeCompositionContext())
         // The composition is disposed when the popup is dismissed and its window detaches.
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         setContent {
