@@ -108,7 +108,9 @@ class WebViewNavigator(private val coroutineScope: CoroutineScope) {
         data object Back : Event
     }
 
-    private val events = MutableSharedFlow<Event>(extraBufferCapacity = 16)
+    // The last event is kept for the WebView that collects next: a load asked for before the view exists, or
+    // again by a view rebuilt in its place.
+    private val events = MutableSharedFlow<Event>(replay = 1, extraBufferCapacity = 16)
     var canGoBack: Boolean by mutableStateOf(false)
         internal set
 

@@ -1,6 +1,7 @@
 package com.bytedance.trae.kmp.artifacts.html
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -10,7 +11,13 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.common.widget.TraeTitleBar
@@ -182,6 +189,95 @@ class HtmlArtifactPreviewTest {
         assertEquals("body{color:red}", style.data.readBytes().decodeToString())
         assertEquals(listOf("site/index.html" to "GET", "site/app.css" to "GET"), backend.artifacts.previewFetches.toList())
     }
+
+    @Test
+    fun theShareSheetMakesALinkToTheArtifactAndCopiesIt() {
+        backend.artifacts.addRemoteFile("cli-3", "out/page.html", zip("page.html" to "<html><body>share me</body></html>"))
+        val app = RuntimeEnvironment.getApplication()
+        HtmlArtifactPreviewActivity.start(
+            app,
+            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "out/page.html", "m3", "c3", "cli-3", 3_000L, true),
+        )
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        awaitWebView(activity)
+
+        // the more menu's share entry opens the sheet, which finds the artifact not shared yet
+        ViewModelProvider(activity)[HtmlArtifactPreviewViewModel::class.java].onAction(HtmlArtifactPreviewAction.Share)
+        val generate = awaitNode(activity, "HtmlArtifactShareBottomSheet") {
+            it.config.getOrNull(SemanticsProperties.TestTag) == "cmp_html_artifact_share_action_Generate link" &&
+                it.config.getOrNull(SemanticsProperties.Disabled) == null
+        }
+        generate.config[SemanticsActions.OnClick].action!!.invoke()
+
+        // the link is made on the backend and copied at once
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        val deadline = System.currentTimeMillis() + 10_000
+        while (clipboard.primaryClip == null && System.currentTimeMillis() < deadline) idle()
+        assertEquals(Triple("cli-3", "out/page.html", "active"), backend.artifacts.remoteShares["share-1"])
+        assertEquals("https://links.domestic-host.example/artifact/share-1", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aLinkToAnotherPageOfTheBundleOpensInASheet() {
+        val page = "<html><body><a href=\"detail.html\">more</a></body></html>"
+        backend.artifacts.addRemoteFile("cli-4", "site/index.html", zip("index.html" to page, "detail.html" to "<html><body>detail</body></html>"))
+        val app = RuntimeEnvironment.getApplication()
+        HtmlArtifactPreviewActivity.start(
+            app,
+            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "site/index.html", "m4", "c4", "cli-4", 4_000L, false),
+        )
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        val webView = awaitWebView(activity)
+        val loaded = shadowOf(webView).lastLoadedUrl
+        shadowOf(webView).webViewClient.onPageStarted(webView, loaded, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, loaded)
+        idle()
+
+        // the user taps the link: the page stays, the linked document opens in the sheet
+        val detail = loaded.substringBeforeLast('/') + "/detail.html"
+        val tap = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(detail)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, tap))
+        awaitNode(activity, "HtmlPreviewDocumentBottomSheet") {
+            it.config.getOrNull(SemanticsProperties.TestTag) == HTML_PREVIEW_DOCUMENT_WEBVIEW_TAG
+        }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("HtmlPreviewDocumentBottomSheet") as DialogFragment
+        val deadline = System.currentTimeMillis() + 10_000
+        var shown: String? = null
+        while (shown == null && System.currentTimeMillis() < deadline) {
+            idle()
+            shown = find(sheet.dialog!!.window!!.decorView)?.let { shadowOf(it).lastLoadedUrl }
+        }
+        assertEquals(detail, shown)
+        assertEquals("<html><body>detail</body></html>", File(URI(shown!!)).readText())
+        assertEquals(loaded, shadowOf(webView).lastLoadedUrl)
+    }
+
+    /** The semantics node of the sheet (a dialog fragment with [tag]) that [matches]. */
+    private fun awaitNode(activity: androidx.fragment.app.FragmentActivity, tag: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            val root = (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.window?.decorView
+            root?.let(::semantics)?.firstOrNull(matches)?.let { return it }
+            Thread.sleep(10)
+        }
+        error("nothing matched in $tag")
+    }
+
+    private fun semantics(view: View): List<SemanticsNode> = when (view) {
+        is RootForTest -> tree(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { semantics(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
 
     private fun intercept(webView: WebView, url: String): WebResourceResponse? {
         val request = object : WebResourceRequest {
