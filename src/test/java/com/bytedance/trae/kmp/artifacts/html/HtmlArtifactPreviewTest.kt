@@ -112,12 +112,7 @@ class HtmlArtifactPreviewTest {
     fun downloadExportsTheBundleZipToDownloads() {
         val bundle = zip("index.html" to "<html><body>export me</body></html>")
         backend.artifacts.addRemoteFile("cli-2", "out/site.html", bundle)
-        val app = RuntimeEnvironment.getApplication()
-        HtmlArtifactPreviewActivity.start(
-            app,
-            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "out/site.html", "m2", "c2", "cli-2", 2_000L, false),
-        )
-        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        val activity = openRemoteArtifact("out/site.html", "cli-2", 2_000L, shareEnabled = false)
         awaitWebView(activity)
 
         // the more menu's download entry
@@ -194,11 +189,7 @@ class HtmlArtifactPreviewTest {
     fun theShareSheetMakesALinkToTheArtifactAndCopiesIt() {
         backend.artifacts.addRemoteFile("cli-3", "out/page.html", zip("page.html" to "<html><body>share me</body></html>"))
         val app = RuntimeEnvironment.getApplication()
-        HtmlArtifactPreviewActivity.start(
-            app,
-            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "out/page.html", "m3", "c3", "cli-3", 3_000L, true),
-        )
-        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        val activity = openRemoteArtifact("out/page.html", "cli-3", 3_000L, shareEnabled = true)
         awaitWebView(activity)
 
         // the more menu's share entry opens the sheet, which finds the artifact not shared yet
@@ -221,12 +212,7 @@ class HtmlArtifactPreviewTest {
     fun aLinkToAnotherPageOfTheBundleOpensInASheet() {
         val page = "<html><body><a href=\"detail.html\">more</a></body></html>"
         backend.artifacts.addRemoteFile("cli-4", "site/index.html", zip("index.html" to page, "detail.html" to "<html><body>detail</body></html>"))
-        val app = RuntimeEnvironment.getApplication()
-        HtmlArtifactPreviewActivity.start(
-            app,
-            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", "site/index.html", "m4", "c4", "cli-4", 4_000L, false),
-        )
-        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
+        val activity = openRemoteArtifact("site/index.html", "cli-4", 4_000L, shareEnabled = false)
         val webView = awaitWebView(activity)
         val loaded = shadowOf(webView).lastLoadedUrl
         shadowOf(webView).webViewClient.onPageStarted(webView, loaded, null)
@@ -235,15 +221,7 @@ class HtmlArtifactPreviewTest {
 
         // the user taps the link: the page stays, the linked document opens in the sheet
         val detail = loaded.substringBeforeLast('/') + "/detail.html"
-        val tap = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(detail)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, tap))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, mainFrameGet(detail, gesture = true)))
         awaitNode(activity, "HtmlPreviewDocumentBottomSheet") {
             it.config.getOrNull(SemanticsProperties.TestTag) == HTML_PREVIEW_DOCUMENT_WEBVIEW_TAG
         }
@@ -257,6 +235,16 @@ class HtmlArtifactPreviewTest {
         assertEquals(detail, shown)
         assertEquals("<html><body>detail</body></html>", File(URI(shown!!)).readText())
         assertEquals(loaded, shadowOf(webView).lastLoadedUrl)
+    }
+
+    /** A remote session's HTML artifact opened from a conversation, as the chat opens it. */
+    private fun openRemoteArtifact(path: String, cliConversationId: String, modifiedAt: Long, shareEnabled: Boolean): HtmlArtifactPreviewActivity {
+        val app = RuntimeEnvironment.getApplication()
+        HtmlArtifactPreviewActivity.start(
+            app,
+            HtmlArtifactPreviewActivity.conversationArtifactRequest("remote", path, "m1", "c1", cliConversationId, modifiedAt, shareEnabled),
+        )
+        return Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().also(opened::add).get()
     }
 
     /** The semantics node of the sheet (a dialog fragment with [tag]) that [matches]. */
@@ -279,15 +267,17 @@ class HtmlArtifactPreviewTest {
 
     private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
 
+    private fun mainFrameGet(url: String, gesture: Boolean = false) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = gesture
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
     private fun intercept(webView: WebView, url: String): WebResourceResponse? {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
+        val request = mainFrameGet(url)
         val client = shadowOf(webView).webViewClient
         val answer = Executors.newSingleThreadExecutor().submit<WebResourceResponse?> { client.shouldInterceptRequest(webView, request) }
         while (!answer.isDone) idle()
