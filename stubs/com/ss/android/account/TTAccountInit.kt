@@ -1,16 +1,47 @@
-// Stand-in for the account (passport) SDK's entry point: keeps the configuration the app sets up at start.
+// Stand-in for the account (passport) SDK's entry point: keeps the configuration the app sets up at start
+// and starts the SDK's activity tracking; the set-up's duration is reported once the app has settled.
 package com.ss.android.account
+
+import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.bytedance.sdk.account.utils.ActivityStack
+import com.ss.android.TTAccountConfig
+import com.ss.android.TTAccountExtraConfig
 
 object TTAccountInit {
     @Volatile
     private var config: TTAccountConfig? = null
 
+    @Volatile
+    private var extraConfig: TTAccountExtraConfig? = null
+
     @JvmStatic
-    fun init(config: TTAccountConfig) {
+    @JvmOverloads
+    fun init(config: TTAccountConfig, extraConfig: TTAccountExtraConfig? = null) {
+        LaunchDurationMonitor.onInitStart(config.applicationContext)
         this.config = config
+        this.extraConfig = extraConfig
+        (config.applicationContext.applicationContext as? Application)?.let { ActivityStack.init(it) }
+        LaunchDurationMonitor.onInitFinish()
+        Handler(Looper.getMainLooper()).postDelayed({ LaunchDurationMonitor.reportLaunchInfo() }, LaunchDurationMonitor.DELAY_REPORT_LAUNCH_INFO_MS)
     }
 
     /** The configuration, or null before the SDK is set up. */
     @JvmStatic
     fun getConfigMayNull(): TTAccountConfig? = config
+
+    /** The configuration; the SDK must be set up. */
+    @JvmStatic
+    fun getConfig(): TTAccountConfig = config ?: throw IllegalStateException("TTAccountInit.init not called")
+
+    @JvmStatic
+    fun getExtraConfig(): TTAccountExtraConfig? = extraConfig
+
+    @JvmStatic
+    fun hasInit(): Boolean = config != null
+
+    @JvmStatic
+    fun getApplicationContext(): Context = getConfig().applicationContext
 }

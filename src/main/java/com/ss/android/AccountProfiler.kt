@@ -12,13 +12,15 @@ import org.json.JSONObject
  * Fixed keys are put after params, so a param named event_level, checkpoint_name or
  * time_since_last_checkpoint_* is overwritten.
  */
-class AccountProfiler(override val tag: String) : BaseProfiler() {
+class AccountProfiler(private val tag: String) : BaseProfiler() {
+  override fun getTag(): String = tag
+
   override fun sendReport(
     recordName: String,
     level: Int,
     checkpointName: String?,
     timeSinceLastCheckpoint: EventTimeDiff?,
-    params: Array<Pair<String, Any?>>
+    params: Array<out Pair<String, Any?>>
   ) {
     val jsonObject = JSONObject()
     try {

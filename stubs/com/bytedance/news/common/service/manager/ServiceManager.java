@@ -9,7 +9,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ServiceManager {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
     private static final Map<String, String> IMPLEMENTATIONS = Map.of(
-            "com.bytedance.badger.IBadger", "com.bytedance.badger.BadgerCore");
+            "com.bytedance.badger.IBadger", "com.bytedance.badger.BadgerCore",
+            "com.bytedance.sdk.account.monitor.IAccountSdkMonitorService", "com.bytedance.sdk.account.monitor.AccountSdkMonitorServiceImpl",
+            "com.bytedance.sdk.account.monitor.settings.IAccountMonitorDefaultConfigService", "com.bytedance.sdk.account.monitor.AccountMonitorDefaultConfigServiceImpl",
+            "com.bytedance.sdk.account.settings.ISettingsGetter", "com.bytedance.sdk.account.settings.SettingsGetterImpl");
 
     private ServiceManager() {
     }

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Both a null lambda and a lambda that returns null yield a fresh empty JSONObject.
  */
-internal inline fun (() -> JSONObject?)?.getOrCreate() = this?.invoke() ?: JSONObject()
+internal fun getOrCreate(creator: (() -> JSONObject?)?) = creator?.invoke() ?: JSONObject()

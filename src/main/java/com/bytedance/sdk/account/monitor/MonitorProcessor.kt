@@ -160,7 +160,7 @@ internal object MonitorProcessor {
     }
 
     internal fun process(event: String, paramsCreator: () -> JSONObject): MonitorProcessorResult {
-        val monitorConfig = MonitorControlSettings.getMonitorConfig()
+        val monitorConfig = MonitorControlSettings.monitorConfig
         // With no config, or a disabled one, every event is reported at rate 1.
         if (monitorConfig == null || !monitorConfig.enable) {
             val info = if (monitorConfig == null) "Monitor config is null" else "Monitor config is disabled"
@@ -296,7 +296,7 @@ internal object MonitorProcessor {
         } else {
             HashUtils.hashMurmur32(
                 HashUtils.stitchByteArray(
-                    HashUtils.toByteArray(config.parent.sampleSeed),
+                    HashUtils.run { config.parent.sampleSeed.toInt().toByteArray() },
                     config.sampleGroup!!.toByteArray(Charsets.UTF_8)
                 )
             ).toUInt()

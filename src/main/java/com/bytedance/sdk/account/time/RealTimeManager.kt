@@ -14,6 +14,11 @@ import kotlin.jvm.JvmStatic
 import kotlin.math.abs
 
 /**
+ * Log tag for this file; file-private, so other files cannot use it.
+ */
+private const val TAG = "RealTimeManager"
+
+/**
  * 获取可信时间的类，通过服务器时间校准本地时间
  */
 class RealTimeManager(val instanceName: String) {

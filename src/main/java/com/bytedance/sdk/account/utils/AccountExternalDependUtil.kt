@@ -14,7 +14,7 @@ object AccountExternalDependUtil : AccountExternalDepend() {
             ?: super.showDialog(dialogParams)
     }
 
-    override fun openWebPage(schema: String?, url: String): Boolean {
+    override fun openWebPage(schema: String, url: String?): Boolean {
         // With no configured handler, the page is reported as not opened.
         return TTAccountInit.getConfigMayNull()?.externalDepend?.openWebPage(schema, url) ?: false
     }

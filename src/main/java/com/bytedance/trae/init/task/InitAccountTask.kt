@@ -9,7 +9,7 @@ import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.traeauth.logoutExpiredSession
 import com.bytedance.trae.network.HostResolver
 import com.bytedance.trae.network.HostType
-import com.ss.android.account.TTAccountConfig
+import com.ss.android.TTAccountConfig
 import com.ss.android.account.TTAccountInit
 
 class InitAccountTask : IInitTask, IInitReportTask {

@@ -1,6 +1,10 @@
 package com.bytedance.sdk.account.log.util
 
 import com.bytedance.sdk.account.log.AccountLog
+import com.bytedance.sdk.account.log.util.IProfiler.Companion.ERROR
+import com.bytedance.sdk.account.log.util.IProfiler.Companion.INFO
+import com.bytedance.sdk.account.log.util.IProfiler.Companion.WARN
+import com.bytedance.sdk.account.log.util.IProfiler.RecordLevel
 
 /**
  * Keeps the last checkpoint and logs the time elapsed since it with each record. Subclasses supply

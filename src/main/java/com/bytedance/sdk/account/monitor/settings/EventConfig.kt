@@ -16,7 +16,9 @@ data class EventConfig(
     val sampleIf: ICondition? = null,
     val sampleGroup: String? = null,
     val logParams: Set<String>? = null,
-    val logAllParams: Boolean = false
+    val logAllParams: Boolean = false,
+    val monitorVer: Int = 0,
+    val autoEvent: Boolean = false
 ) {
     companion object Parser {
         @Throws(JSONException::class)

@@ -3,7 +3,7 @@ package com.bytedance.sdk.account.monitor.settings
 import org.json.JSONException
 import org.json.JSONObject
 
-class MonitorConfig private constructor(
+class MonitorConfig internal constructor(
     val enable: Boolean,
     val sampleSeed: UInt,
     val configVersion: String

@@ -39,10 +39,10 @@ object ErrorCodeTransferUtil {
         val customTask: JSONObject? = errorCodeTransfer?.optJSONObject(code.toString())
         return if (customTask != null) {
             ErrorCodeTask(
-                code = code,
-                type = customTask.optInt("type"),
-                info = customTask.optString("info"),
-                detail = customTask.optString("detail")
+                code,
+                customTask.optInt("type"),
+                customTask.optString("info"),
+                customTask.optString("detail")
             )
         } else {
             // Reached when there is no remote table or it lacks this code, e.g. 1049 gives type 4,
@@ -50,10 +50,10 @@ object ErrorCodeTransferUtil {
             val defaultTask = defaultErrorCodeTransfer.optJSONObject(code.toString())
             if (defaultTask != null) {
                 ErrorCodeTask(
-                    code = code,
-                    type = defaultTask.optInt("type"),
-                    info = defaultTask.optString("info"),
-                    detail = defaultTask.optString("detail")
+                    code,
+                    defaultTask.optInt("type"),
+                    defaultTask.optString("info"),
+                    defaultTask.optString("detail")
                 )
             } else {
                 // Codes found in neither table give null.

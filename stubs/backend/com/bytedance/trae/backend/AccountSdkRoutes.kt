@@ -1,0 +1,59 @@
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation and the third-party auth state (test class path only).
+package com.bytedance.trae.backend
+
+import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * QR codes a web page put up for authorisation (token → the page's title and query), answered to the
+ * app that scans them; auth states handed out once each in the `x-tt-passport-auth-state` header.
+ */
+class AccountSdkRoutes(private val backend: LocalBackend) {
+    class QrCode(val title: String, val query: String) {
+        val csrfToken: String = UUID.randomUUID().toString()
+        val expireTime = System.currentTimeMillis() / 1000 + 300
+    }
+
+    val qrCodes = ConcurrentHashMap<String, QrCode>()
+    val authStates: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** A web page puts up a QR code asking to authorise [title]; the code's token. */
+    fun putUpQrCode(title: String, query: String): String = UUID.randomUUID().toString().also { qrCodes[it] = QrCode(title, query) }
+
+    init {
+        open("POST", "/passport/mobile/scan_qrcode/") { body ->
+            val token = body?.get("token")?.asString.orEmpty()
+            val code = qrCodes[token] ?: return@open passportError(2001, "qrcode expired")
+            passport(JsonObject().apply {
+                addProperty("csrf_token", code.csrfToken)
+                addProperty("expire_time", code.expireTime)
+                addProperty("confirmed_url", "/passport/mobile/scan_qrcode/confirm/?token=$token")
+                add("source", JsonObject().apply {
+                    addProperty("title", code.title)
+                    addProperty("des", "Sign in to ${code.title}")
+                    addProperty("query", code.query)
+                })
+            })
+        }
+        open("GET", "/passport/auth/get_state/") { _ ->
+            val state = UUID.randomUUID().toString().also { authStates += it }
+            passport(JsonObject()).setHeader("x-tt-passport-auth-state", state)
+        }
+    }
+
+    private fun open(method: String, path: String, handler: (JsonObject?) -> MockResponse) {
+        backend.openRoutes += "$method $path"
+        backend.route(method, path) { _, body -> handler(body) }
+    }
+
+    private fun passport(data: JsonObject) = MockResponse().setHeader("Content-Type", "application/json")
+        .setBody(JsonObject().apply { addProperty("message", "success"); add("data", data) }.toString())
+
+    private fun passportError(code: Int, description: String) = MockResponse().setHeader("Content-Type", "application/json")
+        .setBody(JsonObject().apply {
+            addProperty("message", "error")
+            add("data", JsonObject().apply { addProperty("error_code", code); addProperty("description", description) })
+        }.toString())
+}

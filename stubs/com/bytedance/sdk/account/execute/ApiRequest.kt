@@ -1,0 +1,19 @@
+// Stand-in for the account (passport) SDK's request description: a passport path, its method and params.
+package com.bytedance.sdk.account.execute
+
+class ApiRequest private constructor(@JvmField val url: String, @JvmField val method: String, @JvmField val params: Map<String, String?>) {
+    class Builder {
+        private var url = ""
+        private val params = LinkedHashMap<String, String?>()
+
+        fun url(url: String) = apply { this.url = url }
+
+        fun parameter(key: String, value: String?) = apply { params[key] = value }
+
+        fun parameters(params: Map<String, String?>?) = apply { params?.let { this.params.putAll(it) } }
+
+        fun post() = ApiRequest(url, "POST", params)
+
+        fun get() = ApiRequest(url, "GET", params)
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the open SDK's service locator: returns the service registered for an interface; the log service
+// (android.util.Log) is there from the start.
+package com.bytedance.sdk.open.aweme.core
+
+import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
+
+interface OpenLogService {
+    fun i(tag: String?, msg: String?)
+}
+
+class OpenServiceManager private constructor() {
+    private val services = ConcurrentHashMap<Class<*>, Any>(mapOf(OpenLogService::class.java to object : OpenLogService {
+        override fun i(tag: String?, msg: String?) {
+            Log.i(tag, msg.orEmpty())
+        }
+    }))
+
+    fun <T> getService(clazz: Class<T>): T? = clazz.cast(services[clazz])
+
+    fun <T : Any> registerService(clazz: Class<T>, service: T) {
+        services[clazz] = service
+    }
+
+    companion object {
+        private val INSTANCE = OpenServiceManager()
+
+        @JvmStatic
+        fun getInst(): OpenServiceManager = INSTANCE
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the account SDK's token helpers: the current process (its name, whether it is the main one) and
+// host matching against a domain list (the domain itself or any subdomain).
+package com.ss.android.token
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Process
+
+object TokenUtils {
+    @Volatile
+    private var processName: String? = null
+
+    /** The current process's name, looked up once (null without a context). */
+    @JvmStatic
+    fun getsCurProcessNameLazy(context: Context?): String? = processName ?: context?.let { ctx ->
+        (ctx.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.runningAppProcesses
+            ?.firstOrNull { it.pid == Process.myPid() }?.processName
+            ?.also { processName = it }
+    }
+
+    /** Whether this is the app's main process (named after the package). */
+    @JvmStatic
+    fun isMainProcess(context: Context?): Boolean =
+        context != null && getsCurProcessNameLazy(context).let { it == null || it == context.packageName }
+
+    @JvmStatic
+    fun isHostInDomainList(host: String?, domains: Collection<String>?): Boolean =
+        host != null && domains.orEmpty().any { host == it || host.endsWith(".$it") }
+}
