@@ -23,7 +23,7 @@ class GetGuestModeMethod : AbsGetGuestModeMethodIDL() {
     }
 
     val result = createXModel(GetGuestModeResultModel::class.java)
-    result.guestModeEnabled = accountService.isGuestMode()
+    result.setGuestModeEnabled(accountService.isGuestMode())
     callback.onSuccess(result)
   }
 }

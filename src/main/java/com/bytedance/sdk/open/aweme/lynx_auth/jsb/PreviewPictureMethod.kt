@@ -33,13 +33,13 @@ class PreviewPictureMethod : AbsPreviewPictureMethodIDL() {
     // stays null.
     mediaService.previewImage(
       bridgeContext.ownerActivity,
-      params.image_url_list,
-      params.enable_download,
-      params.position?.toInt(),
-      params.enable_loop,
-      params.enable_drag_dismiss,
-      params.title_list,
-      params.size?.toInt()
+      params.getImage_url_list(),
+      params.getEnable_download(),
+      params.getPosition()?.toInt(),
+      params.getEnable_loop(),
+      params.getEnable_drag_dismiss(),
+      params.getTitle_list(),
+      params.getSize()?.toInt()
     )
 
     val result = createXModel(PreviewPictureResultModel::class.java)

@@ -27,13 +27,13 @@ class SendLogV3Method : AbsSendLogV3MethodIDL() {
     // The catch wraps the whole loop. If put throws for one entry, the remaining entries are
     // skipped, yet the event is still sent with those already added.
     try {
-      for (param in params.params) {
+      for (param in params.getParams().orEmpty()) {
         event.put(param.key, param.value)
       }
     } catch (ignore: JSONException) {
     }
 
-    eventService.sendEventV3(params.eventName, event)
+    eventService.sendEventV3(params.getEventName(), event)
     val result = createXModel(SendLogV3ResultModel::class.java)
     callback.onSuccess(result)
   }
