@@ -12,7 +12,7 @@ import com.bytedance.trae.kmp.host.KmpToastStyle
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AutomationRouteCollector(
+internal class AutomationRouteCollector(
     private val hostController: AutomationHostController,
     private val viewModel: AutomationListViewModel,
     private val latestLoadFailed: State<String>,
