@@ -25,11 +25,11 @@ internal class AutomationDetailEffectCollector(
     private val runTriggering: State<String>,
     private val runStarted: State<String>,
     private val runFailed: State<String>,
-    private val pendingRunRejection: MutableState<AutomationRunErrorPresentation>,
+    private val pendingRunRejection: MutableState<AutomationRunErrorPresentation?>,
     private val latestDeleteFromDetail: State<(String) -> Unit>,
     private val deleteFailed: State<String>,
     private val localManagementHint: State<String>,
-    private val pendingExecutionFailure: MutableState<AutomationExecutionFailurePresentation>,
+    private val pendingExecutionFailure: MutableState<AutomationExecutionFailurePresentation?>,
 ) : FlowCollector<AutomationDetailEffect> {
 
     /**

@@ -173,7 +173,7 @@ private fun AutomationCard(
 }
 
 @Composable
-private fun runRejectionText(rejection: AutomationRunErrorPresentation): String = when (rejection) {
+internal fun runRejectionText(rejection: AutomationRunErrorPresentation): String = when (rejection) {
     is AutomationRunErrorPresentation.ParallelLimit -> when (rejection.accountType) {
         ParallelLimitAccountType.PublicCloud -> stringResource(Res.string.cmp_automation_run_parallel_limit, rejection.limit)
         ParallelLimitAccountType.EnterpriseTeam -> stringResource(Res.string.cmp_automation_run_enterprise_parallel_limit_team, rejection.limit)

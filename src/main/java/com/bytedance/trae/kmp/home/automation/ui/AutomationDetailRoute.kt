@@ -1,0 +1,266 @@
+package com.bytedance.trae.kmp.home.automation.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.bytedance.trae.home.generated.resources.Res
+import com.bytedance.trae.home.generated.resources.cmp_automation_branch
+import com.bytedance.trae.home.generated.resources.cmp_automation_cancel
+import com.bytedance.trae.home.generated.resources.cmp_automation_delete
+import com.bytedance.trae.home.generated.resources.cmp_automation_delete_failed
+import com.bytedance.trae.home.generated.resources.cmp_automation_edit
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_confirm
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_daily_limit_reached
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_execution_timeout
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_model_error
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_no_entitlement
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_not_in_activity_time
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited_exhausted
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited_first
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited_superseded
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited_timeout
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_parallel_limited_token_expired
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_prompt_too_long
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_quota_exhausted
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_sandbox_failed
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_sensitive_content
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_session_failed
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_title
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_token_expired
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_unknown
+import com.bytedance.trae.home.generated.resources.cmp_automation_execution_failure_worker_offline
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_current
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_empty_description
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_empty_title
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_error
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_running
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_title
+import com.bytedance.trae.home.generated.resources.cmp_automation_history_waiting
+import com.bytedance.trae.home.generated.resources.cmp_automation_load_failed
+import com.bytedance.trae.home.generated.resources.cmp_automation_local_management_hint
+import com.bytedance.trae.home.generated.resources.cmp_automation_repository
+import com.bytedance.trae.home.generated.resources.cmp_automation_run_failed
+import com.bytedance.trae.home.generated.resources.cmp_automation_run_now
+import com.bytedance.trae.home.generated.resources.cmp_automation_run_started
+import com.bytedance.trae.home.generated.resources.cmp_automation_run_triggering
+import com.bytedance.trae.home.generated.resources.cmp_automation_toggle_disabling
+import com.bytedance.trae.home.generated.resources.cmp_automation_toggle_enabling
+import com.bytedance.trae.home.generated.resources.cmp_automation_toggle_failed
+import com.bytedance.trae.kmp.home.automation.tracking.AutomationDetailPageSource
+import com.bytedance.trae.kmp.home.automation.tracking.AutomationTracker
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailAction
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailScreenState
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailState
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailViewModel
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionBadge
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionFailurePresentation
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationHostController
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationRunErrorPresentation
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * An automation's detail: its card (switch, edit, the more menu with run and delete) and its run
+ * history, whose runs open their conversation. Effects go through AutomationDetailEffectCollector;
+ * the host's detail handlers (title-bar more, run, delete) act on this screen while it shows.
+ */
+@Composable
+internal fun AutomationDetailRoute(
+    viewModel: AutomationDetailViewModel,
+    state: AutomationDetailScreenState,
+    hostController: AutomationHostController?,
+    onAutomationDeleted: (String) -> Unit,
+    pageSource: AutomationDetailPageSource,
+) {
+    val pendingRunRejection = remember { mutableStateOf<AutomationRunErrorPresentation?>(null) }
+    val pendingExecutionFailure = remember { mutableStateOf<AutomationExecutionFailurePresentation?>(null) }
+    val collector = AutomationDetailEffectCollector(
+        hostController = hostController,
+        loadFailed = rememberUpdatedState(stringResource(Res.string.cmp_automation_load_failed)),
+        toggleEnabling = rememberUpdatedState(stringResource(Res.string.cmp_automation_toggle_enabling)),
+        toggleDisabling = rememberUpdatedState(stringResource(Res.string.cmp_automation_toggle_disabling)),
+        toggleFailed = rememberUpdatedState(stringResource(Res.string.cmp_automation_toggle_failed)),
+        runTriggering = rememberUpdatedState(stringResource(Res.string.cmp_automation_run_triggering)),
+        runStarted = rememberUpdatedState(stringResource(Res.string.cmp_automation_run_started)),
+        runFailed = rememberUpdatedState(stringResource(Res.string.cmp_automation_run_failed)),
+        pendingRunRejection = pendingRunRejection,
+        latestDeleteFromDetail = rememberUpdatedState(onAutomationDeleted),
+        deleteFailed = rememberUpdatedState(stringResource(Res.string.cmp_automation_delete_failed)),
+        localManagementHint = rememberUpdatedState(stringResource(Res.string.cmp_automation_local_management_hint)),
+        pendingExecutionFailure = pendingExecutionFailure,
+    )
+    LaunchedEffect(viewModel) { viewModel.effects.collect(collector) }
+    DisposableEffect(hostController, viewModel) {
+        hostController?.bindDetailHandlers(
+            onMore = { viewModel.onAction(AutomationDetailAction.ShowMoreMenu) },
+            onRun = { viewModel.onAction(AutomationDetailAction.Run) },
+            onDeleteMenu = { viewModel.onAction(AutomationDetailAction.Delete) },
+            onDelete = { viewModel.onAction(AutomationDetailAction.Delete) },
+            onExecutionDeleted = viewModel::onExecutionDeleted,
+            onLoadFailed = {},
+        )
+        AutomationDetailHandlersDisposable(hostController)
+    }
+    val detail = (state as? AutomationDetailScreenState.Content)?.detail
+    if (detail == null) {
+        Box(Modifier.fillMaxSize().testTag("automation_detail_loading"))
+        return
+    }
+    LaunchedEffect(detail.task.id) {
+        AutomationTracker().trackDetailPageView(detail.task.id, detail.task.name, pageSource)
+    }
+    AutomationDetailContent(detail, viewModel::onAction, onEdit = { hostController?.openEditForm(detail.task.id) })
+    pendingRunRejection.value?.let { rejection ->
+        AlertDialog(
+            onDismissRequest = { pendingRunRejection.value = null },
+            confirmButton = {
+                TextButton(onClick = { pendingRunRejection.value = null }) { Text(stringResource(Res.string.cmp_automation_cancel)) }
+            },
+            text = { Text(runRejectionText(rejection)) },
+        )
+    }
+    pendingExecutionFailure.value?.let { failure ->
+        AlertDialog(
+            onDismissRequest = { pendingExecutionFailure.value = null },
+            confirmButton = {
+                TextButton(onClick = { pendingExecutionFailure.value = null }) {
+                    Text(stringResource(Res.string.cmp_automation_execution_failure_confirm))
+                }
+            },
+            title = { Text(stringResource(Res.string.cmp_automation_execution_failure_title)) },
+            text = { Text(executionFailureText(failure)) },
+        )
+    }
+}
+
+@Composable
+private fun AutomationDetailContent(
+    detail: AutomationDetailState,
+    onAction: (AutomationDetailAction) -> Unit,
+    onEdit: () -> Unit,
+) {
+    val task = detail.task
+    val history = detail.history
+    LazyColumn(Modifier.fillMaxSize().testTag("automation_detail")) {
+        item(key = "task") {
+            Row(
+                Modifier.fillMaxWidth().clickable { onAction(AutomationDetailAction.TaskCardClicked) }.padding(16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(Modifier.weight(1f)) {
+                    Text(task.name)
+                    Text(task.prompt.content)
+                    task.modelDisplayName?.let { Text(it) }
+                    if (task.showCodeFields) {
+                        task.repositoryName?.let { Text("${stringResource(Res.string.cmp_automation_repository)}: $it") }
+                        task.branch?.let { Text("${stringResource(Res.string.cmp_automation_branch)}: $it") }
+                    }
+                }
+                Switch(
+                    checked = task.enabled,
+                    onCheckedChange = { onAction(AutomationDetailAction.Toggle(it)) },
+                    enabled = detail.canToggle && !detail.pending && !detail.togglePending,
+                    modifier = Modifier.testTag("automation_detail_toggle"),
+                )
+                Box {
+                    Text("⋯", Modifier.clickable { onAction(AutomationDetailAction.ShowMoreMenu) }.padding(8.dp).testTag("automation_detail_more"))
+                    DropdownMenu(expanded = detail.moreMenuVisible, onDismissRequest = { onAction(AutomationDetailAction.DismissMoreMenu) }) {
+                        if (detail.canRun) {
+                            DropdownMenuItem(
+                                text = { Text(stringResource(Res.string.cmp_automation_run_now)) },
+                                enabled = !detail.runPending,
+                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onAction(AutomationDetailAction.Run) },
+                            )
+                        }
+                        if (detail.canEdit) {
+                            DropdownMenuItem(
+                                text = { Text(stringResource(Res.string.cmp_automation_edit)) },
+                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onEdit() },
+                            )
+                        }
+                        if (detail.canDelete) {
+                            DropdownMenuItem(
+                                text = { Text(stringResource(Res.string.cmp_automation_delete)) },
+                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onAction(AutomationDetailAction.Delete) },
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        item(key = "history_title") { Text(stringResource(Res.string.cmp_automation_history_title), Modifier.padding(16.dp)) }
+        if (history.hasLoadedFirstPage && history.items.isEmpty()) {
+            item(key = "history_empty") {
+                Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(stringResource(Res.string.cmp_automation_history_empty_title))
+                    Text(stringResource(Res.string.cmp_automation_history_empty_description))
+                }
+            }
+        }
+        itemsIndexed(history.items, key = { _, execution -> "execution:${execution.id}" }) { index, execution ->
+            // Reaching the last run asks for the next page.
+            if (index == history.items.lastIndex && history.nextPageToken != null) {
+                LaunchedEffect(execution.id) { onAction(AutomationDetailAction.LoadNextPage) }
+            }
+            Row(
+                Modifier.fillMaxWidth().clickable { onAction(AutomationDetailAction.OpenExecution(execution.id)) }
+                    .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_execution_${execution.id}"),
+            ) {
+                Text(execution.displayDate, Modifier.weight(1f))
+                when (execution.badge) {
+                    AutomationExecutionBadge.Running -> Text(stringResource(Res.string.cmp_automation_history_running))
+                    AutomationExecutionBadge.Waiting -> Text(stringResource(Res.string.cmp_automation_history_waiting))
+                    AutomationExecutionBadge.Error -> Text(stringResource(Res.string.cmp_automation_history_error))
+                    AutomationExecutionBadge.None -> Unit
+                }
+                if (execution.isCurrent) Text(stringResource(Res.string.cmp_automation_history_current))
+            }
+        }
+    }
+}
+
+@Composable
+private fun executionFailureText(failure: AutomationExecutionFailurePresentation): String = when (failure) {
+    AutomationExecutionFailurePresentation.Unknown -> stringResource(Res.string.cmp_automation_execution_failure_unknown)
+    AutomationExecutionFailurePresentation.SandboxFailed -> stringResource(Res.string.cmp_automation_execution_failure_sandbox_failed)
+    AutomationExecutionFailurePresentation.ModelError -> stringResource(Res.string.cmp_automation_execution_failure_model_error)
+    AutomationExecutionFailurePresentation.SessionFailed -> stringResource(Res.string.cmp_automation_execution_failure_session_failed)
+    AutomationExecutionFailurePresentation.TokenExpired -> stringResource(Res.string.cmp_automation_execution_failure_token_expired)
+    AutomationExecutionFailurePresentation.ParallelLimitedTokenExpired -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited_token_expired)
+    AutomationExecutionFailurePresentation.NoEntitlement -> stringResource(Res.string.cmp_automation_execution_failure_no_entitlement)
+    AutomationExecutionFailurePresentation.QuotaExhausted -> stringResource(Res.string.cmp_automation_execution_failure_quota_exhausted)
+    AutomationExecutionFailurePresentation.NotInActivityTime -> stringResource(Res.string.cmp_automation_execution_failure_not_in_activity_time)
+    AutomationExecutionFailurePresentation.SensitiveContent -> stringResource(Res.string.cmp_automation_execution_failure_sensitive_content)
+    AutomationExecutionFailurePresentation.PromptTooLong -> stringResource(Res.string.cmp_automation_execution_failure_prompt_too_long)
+    AutomationExecutionFailurePresentation.DailyLimitReached -> stringResource(Res.string.cmp_automation_execution_failure_daily_limit_reached)
+    is AutomationExecutionFailurePresentation.ParallelLimitedExhausted -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited_exhausted, failure.limit)
+    is AutomationExecutionFailurePresentation.ParallelLimitedFirstFailure -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited_first, failure.running, failure.limit)
+    AutomationExecutionFailurePresentation.ParallelLimitedSuperseded -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited_superseded)
+    AutomationExecutionFailurePresentation.ParallelLimitedTimeout -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited_timeout)
+    is AutomationExecutionFailurePresentation.ParallelLimited -> stringResource(Res.string.cmp_automation_execution_failure_parallel_limited, failure.limit)
+    AutomationExecutionFailurePresentation.ExecutionTimeout -> stringResource(Res.string.cmp_automation_execution_failure_execution_timeout)
+    AutomationExecutionFailurePresentation.WorkerOffline -> stringResource(Res.string.cmp_automation_execution_failure_worker_offline)
+    is AutomationExecutionFailurePresentation.Raw -> failure.reason
+}
