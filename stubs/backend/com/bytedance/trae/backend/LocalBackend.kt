@@ -215,6 +215,7 @@ class LocalBackend {
     val inputContext = InputContextRoutes(this)
     val artifacts = ArtifactRoutes(this)
     val ticketGuard = TicketGuardRoutes(this)
+    val conversation = ConversationRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

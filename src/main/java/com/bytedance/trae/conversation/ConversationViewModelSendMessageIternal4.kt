@@ -20,6 +20,7 @@ import com.bytedance.trae.im.model.ParsedChatMessage
 import com.bytedance.trae.im.model.ParsedTaskContent
 import com.bytedance.trae.im.service.CliType
 import com.bytedance.trae.im.service.Conversation
+import com.bytedance.trae.im.service.ConversationSource
 import com.bytedance.trae.im.service.CreateTaskRequest
 import com.bytedance.trae.im.service.ICreateAgentTask
 import com.bytedance.trae.im.service.IMService
@@ -50,7 +51,7 @@ private fun reportTaskCreateResult(
     deviceTypeStr: String,
     modeStr: String,
     targetSource: String,
-    showcaseAttribution: ShowcaseAttribution,
+    showcaseAttribution: ShowcaseAttribution?,
     success: Int,
     message: String
 ) = TraeAITracker.trackTaskCreateResult(
@@ -63,7 +64,7 @@ private fun reportTaskCreateResult(
  * outcome to UI signals and tracking, and on success inserts the user message plus an assistant
  * placeholder. Every return path, and any thrown exception, passes through the finally block.
  */
-private suspend fun ConversationViewModel.sendMessageIternal4(
+internal suspend fun ConversationViewModel.sendMessageIternal4(
     text: String,
     agentMessage: String,
     conversationId: String?,
@@ -79,7 +80,7 @@ private suspend fun ConversationViewModel.sendMessageIternal4(
     cliConversationId: String?,
     targetSource: String,
     feedbackConversationAccount: FeedbackConversationAccount?,
-    showcaseAttribution: ShowcaseAttribution,
+    showcaseAttribution: ShowcaseAttribution?,
 ) {
     try {
         // Waits for the billing prompt coordinator before filtering or sending anything. The
@@ -458,11 +459,11 @@ private suspend fun ConversationViewModel.sendMessageIternal4(
                             userId = task.userId,
                             cliId = task.cliId,
                             title = task.title,
-                            workSpaceDir = selectedDevice?.selectedDirectory,
-                            source = codeSourceForCreate?.repoUrl,
+                            workspace = selectedDevice?.selectedDirectory,
+                            source = codeSourceForCreate?.repoUrl?.let { ConversationSource(repoUrl = it) },
                             mode = mode.value,
                             status = task.status,
-                            deviceType = selectedDevice?.type?.value,
+                            cliType = selectedDevice?.type?.value,
                             latestTaskId = task.latestTaskId,
                             createdAt = task.createdAt,
                             updatedAt = task.updatedAt,
@@ -611,7 +612,7 @@ private suspend fun ConversationViewModel.sendMessageIternal4(
                 else -> {
                     if (result is HttpDataResult.Error) {
                         CreateTaskMonitor.report(
-                            result.code,
+                            result.code.toLong(),
                             _conversationId.value,
                             _currentTaskId,
                             deviceTypeStr,

@@ -9,4 +9,7 @@ object LoginUtils {
     /** True when the signed-in account is an enterprise (to-business) account. */
     fun isEnterpriseLogin(): Boolean =
         ServiceManager.get().getService(ILoginService::class.java)?.getAccountInfo()?.getAccountType() == AccountType.TOB
+
+    /** True when the consumer (ToC) paid features do not apply: an enterprise account. */
+    fun shouldSkipTocCommercialFeatures(): Boolean = isEnterpriseLogin()
 }

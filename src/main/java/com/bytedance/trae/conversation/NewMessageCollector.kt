@@ -1,7 +1,6 @@
 package com.bytedance.trae.conversation
 
 import com.bytedance.trae.im.model.ParsedChatMessage
-import com.bytedance.trae.im.service.taskId
 import com.bytedance.trae.utils.logger.TraeLogUtil
 
 /**

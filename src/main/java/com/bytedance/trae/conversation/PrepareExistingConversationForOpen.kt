@@ -13,7 +13,7 @@ internal suspend fun ConversationActivity.prepareExistingConversationForOpen(
     try {
         val conversation = ConversationUtils.prepareInitialConversation(
             conversationId = conversationId,
-            launchConversation = launchConversation
+            conversation = launchConversation
         )
         if (conversation != null) {
             viewModel.updateConversation(conversation)

@@ -5,7 +5,7 @@ import com.bytedance.trae.conversation.devices.MobileDevice
 import com.bytedance.trae.conversation.devices.SelectedDeviceItem
 import com.bytedance.trae.conversation.devices.isSelectedWorkDevice
 
-internal enum class ShowcasePcState(val value: String) {
+enum class ShowcasePcState(val value: String) {
     SELECTED("selected"),
     AVAILABLE("available"),
     NONE("none");

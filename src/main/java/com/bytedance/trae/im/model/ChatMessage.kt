@@ -15,4 +15,6 @@ data class ChatMessage(
     @SerializedName("agent_type") val agentType: String? = null,
     @SerializedName("created_at") val createdAt: String? = null,
     @SerializedName("model_smart_selection_meta") val modelSmartSelectionMeta: String? = null,
+    @SerializedName("task_id") val taskId: String? = null,
+    @SerializedName("content") val content: String? = null,
 )

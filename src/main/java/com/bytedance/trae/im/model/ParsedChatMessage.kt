@@ -15,7 +15,24 @@ data class ParsedChatMessage(
     val agentType: String? = null,
     val createdAt: Long = 0L,
     val modelSmartSelectionMeta: ModelSmartSelectionMeta? = null,
+    val conversationId: String? = null,
+    val taskId: String? = null,
+    /** The user's text, or for an agent reply its [ParsedTaskContent]. */
+    val content: Any? = null,
+    val parts: List<MessagePart>? = null,
+    val timestamp: Long = 0L,
+    val intelligentAgent: String? = null,
+    val isPending: Boolean = false,
+    val status: String? = null,
+    val parentId: String? = null,
+    val riskTag: String? = null,
+    /** Loaded from the server's history rather than received in this session. */
+    val isHistory: Boolean = false,
 ) {
+    val taskContent: ParsedTaskContent? get() = content as? ParsedTaskContent
+
+    fun isAssistantMessage(): Boolean = role == "assistant"
+
     data class Error(val code: String?, val message: String?)
 
     data class ModelSmartSelectionMeta(val configName: String?, val mode: String?)

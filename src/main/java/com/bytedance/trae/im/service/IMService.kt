@@ -10,6 +10,13 @@ import kotlinx.coroutines.flow.asSharedFlow
 object IMService {
     private val lastMessages = ConcurrentHashMap<String, ParsedChatMessage>()
 
+    private val fetchedConversations = ConcurrentHashMap.newKeySet<String>()
+
+    /** A conversation whose messages the hub has fetched (a new one after its first send). */
+    fun addFetchedConversation(conversationId: String) {
+        fetchedConversations.add(conversationId)
+    }
+
     fun getLastMessageByConversationId(conversationId: String): ParsedChatMessage? = lastMessages[conversationId]
 
     /** A change to a conversation that screens showing it apply: its kind ("update", ...), id and new value. */

@@ -1,0 +1,29 @@
+package com.bytedance.trae.conversation.tracker
+
+import com.bytedance.trae.applog.api.IApplog
+import org.json.JSONObject
+
+/** The conversation's analytics events. */
+object TraeAITracker {
+    fun trackTaskCreateResult(
+        deviceType: String,
+        useFastRequest: Boolean,
+        success: Int,
+        mode: String,
+        message: String,
+        targetSource: String,
+        showcaseAttribution: ShowcaseAttribution?,
+    ) {
+        runCatching {
+            IApplog.reportEvent("task_create_result", JSONObject().apply {
+                put("device_type", deviceType)
+                put("use_fast_request", useFastRequest)
+                put("is_success", success)
+                put("mode", mode)
+                put("message", message)
+                put("source", targetSource)
+                showcaseAttribution?.eventParams()?.forEach { (key, value) -> put(key, value) }
+            })
+        }
+    }
+}
