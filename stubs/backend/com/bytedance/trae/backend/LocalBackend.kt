@@ -216,6 +216,7 @@ class LocalBackend {
     val artifacts = ArtifactRoutes(this)
     val ticketGuard = TicketGuardRoutes(this)
     val automations = AutomationRoutes(this)
+    val conversation = ConversationRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
