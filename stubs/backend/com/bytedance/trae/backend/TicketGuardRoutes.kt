@@ -4,7 +4,22 @@ import android.util.Base64
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
+import java.math.BigInteger
+import java.net.URLDecoder
 import java.security.KeyFactory
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.security.interfaces.ECPublicKey
+import java.security.spec.ECGenParameterSpec
+import java.security.spec.ECPoint
+import java.security.spec.ECPublicKeySpec
+import java.util.concurrent.atomic.AtomicInteger
+import javax.crypto.Cipher
+import javax.crypto.KeyAgreement
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import java.security.PublicKey
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -12,13 +27,46 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The passport's ticket guard: a provider request signed with the client's REE key (its public key in
+ * The passport's ticket guard. Key exchange: `get_client_cert` signs the client's CSR into a client cert and hands out
+ * the server's P-256 public key (hex uncompressed point) with its serial number; a client key that agrees with it
+ * (ECDH, SHA-256 of the secret as AES-GCM key) sends what [decrypt] reads. Attestation: `verify_pub_key` accepts a
+ * client cert it issued (result header 0) and records the attested keys; `attest_compensation_check` counts checks.
+ * A provider request signed with the client's REE key (its public key in
  * `bd-ticket-guard-ree-public-key`) gets a ticket bound to that key in `bd-ticket-guard-server-data`;
  * a consumer request (`/passport/open/token_info/`) must carry that ticket signed with the same key.
  */
 class TicketGuardRoutes(private val backend: LocalBackend) {
     /** Ticket → the public key it was issued to. */
     val tickets = ConcurrentHashMap<String, PublicKey>()
+
+    private val serverKey: KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+    val serverSn: String = BigInteger(64, SecureRandom()).toString()
+    val serverPublicKey: String = (serverKey.public as ECPublicKey).w.let {
+        "04" + it.affineX.toString(16).padStart(64, '0') + it.affineY.toString(16).padStart(64, '0')
+    }
+
+    /** Client cert → the CSR it was issued for. */
+    val clientCerts = ConcurrentHashMap<String, String>()
+
+    /** REE public key → TEE public key of each attestation the server accepted. */
+    val attestedKeys = ConcurrentHashMap<String, String>()
+    val compensationChecks = AtomicInteger()
+
+    private fun form(req: RecordedRequest): Map<String, String> =
+        req.body.clone().readUtf8().split('&').filter { '=' in it }.associate {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
+
+    /** What the client encrypted with the key it agreed with [serverPublicKey] from its public key (hex uncompressed point). */
+    fun decrypt(clientPublicKey: String, data: ByteArray): ByteArray {
+        val point = ECPoint(BigInteger(clientPublicKey.substring(2, 66), 16), BigInteger(clientPublicKey.substring(66, 130), 16))
+        val client = KeyFactory.getInstance("EC").generatePublic(ECPublicKeySpec(point, (serverKey.public as ECPublicKey).params))
+        val secret = KeyAgreement.getInstance("ECDH").run { init(serverKey.private); doPhase(client, true); generateSecret() }
+        val aes = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(secret), "AES")
+        return Cipher.getInstance("AES/GCM/NoPadding").run {
+            init(Cipher.DECRYPT_MODE, aes, GCMParameterSpec(128, data.copyOf(12))); doFinal(data, 12, data.size - 12)
+        }
+    }
 
     private fun verify(request: RecordedRequest, key: PublicKey, ticket: String): Boolean = runCatching {
         val data = JSONObject(String(Base64.decode(request.getHeader("bd-ticket-guard-client-data"), Base64.DEFAULT)))
@@ -50,6 +98,42 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
                 backend.biz(0, "success", mapOf("ticket_valid" to true)).setHeader("bd-ticket-guard-result", "0")
             }
         }
+        backend.route("POST", GET_CLIENT_CERT) { req, _ ->
+            val params = form(req)
+            val csr = params["csr"]?.let { String(Base64.decode(it, Base64.DEFAULT)) }
+            if (csr.isNullOrEmpty() && params["server_data"] != "1") return@route backend.biz(1001, "nothing requested")
+            val data = mutableMapOf<String, String>()
+            if (!csr.isNullOrEmpty()) {
+                val sign = Signature.getInstance("SHA256withECDSA").run { initSign(serverKey.private); update(csr.toByteArray()); sign() }
+                val cert = Base64.encodeToString(JSONObject().put("sn", serverSn).put("sign", Base64.encodeToString(sign, Base64.NO_WRAP)).toString().toByteArray(), Base64.NO_WRAP)
+                clientCerts[cert] = csr
+                data["cert"] = cert
+            }
+            if (params["server_data"] == "1") {
+                data["server_cert"] = serverPublicKey
+                data["server_sn"] = serverSn
+            }
+            backend.biz(0, "success", data).setHeader("X-Tt-Logid", UUID.randomUUID().toString())
+        }
+        backend.route("POST", VERIFY_PUB_KEY) { req, _ ->
+            val cert = req.getHeader("bd-ticket-guard-client-cert")
+            val ree = req.getHeader("bd-ticket-guard-ree-public-key")
+            val chain = form(req)["bd-ticket-guard-attest-certs"]
+            val result = when {
+                cert == null || !clientCerts.containsKey(cert) -> 4
+                ree.isNullOrEmpty() || chain.isNullOrEmpty() -> 3
+                else -> 0.also { attestedKeys[ree] = chain }
+            }
+            backend.biz(0, "success").setHeader("X-Tt-Logid", UUID.randomUUID().toString())
+                .setHeader("bd-ticket-guard-verify-public-key-result", result)
+        }
+        backend.route("POST", ATTEST_COMPENSATION_CHECK) { _, _ ->
+            compensationChecks.incrementAndGet()
+            backend.biz(0, "success", mapOf("invalid" to false))
+        }
+        backend.openRoutes += "POST $GET_CLIENT_CERT"
+        backend.openRoutes += "POST $VERIFY_PUB_KEY"
+        backend.openRoutes += "POST $ATTEST_COMPENSATION_CHECK"
         backend.openRoutes += "POST $GET_TICKET"
         backend.openRoutes += "POST $TOKEN_INFO"
     }
@@ -57,5 +141,8 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
     companion object {
         const val GET_TICKET = "/passport/ticket_guard/get_ticket/"
         const val TOKEN_INFO = "/passport/open/token_info/"
+        const val GET_CLIENT_CERT = "/passport/ticket_guard/get_client_cert/"
+        const val VERIFY_PUB_KEY = "/passport/ticket_guard/verify_pub_key/"
+        const val ATTEST_COMPENSATION_CHECK = "/passport/ticket_guard/attest_compensation_check/"
     }
 }

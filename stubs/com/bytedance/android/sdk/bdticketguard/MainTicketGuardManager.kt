@@ -3,6 +3,7 @@ package com.bytedance.android.sdk.bdticketguard
 
 import android.util.Base64
 import android.util.Pair
+import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootTask
 import org.json.JSONObject
 import java.security.KeyPair
 import java.security.KeyPairGenerator
@@ -21,6 +22,10 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
         TicketGuardInnerFrameWork.manager = this
         TicketGuardApi.register(this)
     }
+
+    override fun isInitialized(): Boolean = true
+
+    override fun getBootTasks(): List<TicketGuardBootTask> = listOf(AttestationQueryRequestManager)
 
     val reePublicKey: String get() = Base64.encodeToString(reeKey.public.encoded, Base64.NO_WRAP)
 

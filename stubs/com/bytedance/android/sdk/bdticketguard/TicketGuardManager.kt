@@ -1,15 +1,19 @@
-// Stand-in for the maker's ticket-guard SDK manager base, its init param and its levelled logger interface.
+// Stand-in for the maker's ticket-guard SDK manager base and its levelled logger interface.
 package com.bytedance.android.sdk.bdticketguard
 
-import android.content.Context
+import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootTask
 
 abstract class TicketGuardManager {
     @Volatile
     var ticketGuardInitParam: TicketGuardInitParam? = null
     val logger: ILogger? get() = ticketGuardInitParam?.logger
-}
 
-class TicketGuardInitParam(val applicationContext: Context, val logger: ILogger? = null)
+    /** True once the keys are set up and requests can be signed. */
+    abstract fun isInitialized(): Boolean
+
+    /** Tasks to run once the app's boot has finished (TicketGuardBootFinishManager). */
+    open fun getBootTasks(): List<TicketGuardBootTask> = emptyList()
+}
 
 interface ITicketGuardLogger : ILogger {
     fun log(level: Int, tag: String, msg: String, throwable: Throwable?)

@@ -57,11 +57,11 @@ object AttestationQueryRequestManager : TicketGuardBootTask() {
             for (i in 0 until MAX_RETRY) {
                 val result = TicketGuardNetworkHelper.doCommonPostRequest(
                     PATH_QUERY_ATTESTATION,
-                    withAttestation = true,
-                    isFirstRequesting = true
+                    isBootRequest = true,
+                    isAutoRequest = true
                 )
                 TGLog.i(TAG, "doCommonPostRequest result: $result, retryCount: $i")
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     sp?.edit()?.putLong(SP_KEY_LAST_QUERY_REQUEST_TIMESTAMP, System.currentTimeMillis())?.apply()
                     break
                 } else {
@@ -76,9 +76,8 @@ object AttestationQueryRequestManager : TicketGuardBootTask() {
         }
     }
 
-    override fun getDelay(): Pair<Long, TimeUnit> {
-        return Pair(TicketGuardSettings.attestationEnableInvalidateQueryDelayMs(), TimeUnit.MILLISECONDS)
-    }
+    override val delay: Pair<Long, TimeUnit>
+        get() = Pair(TicketGuardSettings.attestationEnableInvalidateQueryDelayMs(), TimeUnit.MILLISECONDS)
 
     override fun runBootTask() {
         // The flag is left untouched when not initialized, so a later call can still send the

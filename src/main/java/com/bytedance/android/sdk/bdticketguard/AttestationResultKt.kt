@@ -9,7 +9,7 @@ const val ATTEST_TYPE_ALTERNATE = 2
  * BOTH equals NORMAL | ALTERNATE (1 | 2 = 3).
  */
 const val ATTEST_TYPE_BOTH = 3
-inline fun attestationCheck(
+internal inline fun attestationCheck(
     value: Boolean,
     crossinline lazyCodeAndMessage: () -> Pair<Int, String>
 ) {

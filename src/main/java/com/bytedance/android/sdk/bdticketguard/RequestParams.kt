@@ -5,6 +5,6 @@ package com.bytedance.android.sdk.bdticketguard
  */
 data class RequestParams(
     val requestType: String,
-    val headers: List<TTHeader> = emptyList(),
+    val headers: List<TTHeader>? = emptyList(),
     val bodyParams: Map<String, String> = emptyMap()
 )

@@ -155,9 +155,9 @@ object TicketGuardNetworkHelper {
         } else return AttestationResult(
             teePublicKey = teePublicKey,
             reePublicKey = reePublicKey,
-            adapterName = attestationAdapterName,
+            attestationAdapter = attestationAdapterName,
             attestType = request.attestType,
-            ticketGuardLogId = logId
+            logId = logId
         )
     }
 
@@ -166,7 +166,7 @@ object TicketGuardNetworkHelper {
      * is absent.
      */
     val network: INetwork?
-        get() = TicketGuardInnerFrameWork.getManager()?.getTicketGuardInitParam()
+        get() = TicketGuardInnerFrameWork.manager?.ticketGuardInitParam
             ?.getNetwork()
 
     /**

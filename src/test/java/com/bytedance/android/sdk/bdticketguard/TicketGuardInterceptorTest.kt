@@ -1,6 +1,5 @@
 package com.bytedance.android.sdk.bdticketguard
 
-import org.robolectric.RuntimeEnvironment
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.client.Header
 import com.bytedance.retrofit2.http.Body
@@ -30,7 +29,7 @@ class TicketGuardInterceptorTest {
     fun providerRequestGetsATicketThatSignsTheConsumerRequest() {
         val backend = LocalBackend().start()
         try {
-            MainTicketGuardManager(TicketGuardInitParam(RuntimeEnvironment.getApplication()))
+            MainTicketGuardManager(TicketGuardTestHost(backend))
             TicketGuardInjectManager.tryInit()
             val api = RetrofitUtils.createSsService(backend.url("/"), PassportApi::class.java)
 

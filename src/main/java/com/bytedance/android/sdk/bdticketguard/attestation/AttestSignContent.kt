@@ -13,7 +13,7 @@ data class AttestSignContent(
   /**
    * Keeps the digest out of Gson output.
    */
-  @Transient
+  @delegate:Transient
   val encoded by lazy {
     sha256(TGSignContentUtils.buildSecTsContent(secTs))
   }

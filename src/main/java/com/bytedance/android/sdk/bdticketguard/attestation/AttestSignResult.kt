@@ -67,7 +67,7 @@ sealed class AttestSignResult {
     )
 
     class NoAttestSignCacheException(
-        val lastResult: AttestSignResult
+        val lastResult: AttestSignResult?
     ) : RuntimeException(
         "No attest sign cache, last result: $lastResult",
     )

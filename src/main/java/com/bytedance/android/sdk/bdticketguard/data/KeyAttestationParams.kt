@@ -6,7 +6,7 @@ import com.bytedance.android.sdk.bdticketguard.AttestationResult
  * Immutable inputs for one attestation run. The two invalidate fields and the callback may be
  * null.
  */
-internal data class KeyAttestationParams(
+data class KeyAttestationParams(
     val scene: String,
     val shouldRestart: Boolean,
     val rescheduleIfNotStarted: Boolean,

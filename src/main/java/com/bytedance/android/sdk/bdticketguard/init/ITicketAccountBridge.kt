@@ -8,7 +8,7 @@ import com.bytedance.news.common.service.manager.IService
  * 账号侧桥接，提供ticket初始化参数
  */
 interface ITicketAccountBridge : IService {
-    val ticketInitParam: TicketGuardInitParam
+    fun getTicketInitParam(): TicketGuardInitParam?
     /**
      * Reports the setup outcome only through the returned Boolean.
      */

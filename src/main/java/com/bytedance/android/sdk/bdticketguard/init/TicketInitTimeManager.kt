@@ -99,7 +99,7 @@ object TicketInitTimeManager {
     @JvmStatic
     fun getInitStatus(): Map<String, String> {
         val result = LinkedHashMap<String, String>()
-        for ((task, state) in TicketInitTaskManager.taskStates) {
+        for ((task, state) in TicketInitTaskManager.getTaskStates()) {
             result["${task}_init_state"] = state.toString()
         }
         return result
@@ -122,7 +122,7 @@ object TicketInitTimeManager {
             timePoints.taskDurations.forEach { (task, duration) ->
                 result["${task}_init_duration"] = duration
             }
-            TicketInitTaskManager.taskStates.forEach { (task, state) ->
+            TicketInitTaskManager.getTaskStates().forEach { (task, state) ->
                 result["${task}_init_state"] = state.toString()
             }
         }

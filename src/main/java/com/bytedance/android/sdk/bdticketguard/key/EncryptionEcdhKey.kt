@@ -15,7 +15,7 @@ abstract class EncryptionEcdhKey(val keyAgreement: ReeKeyAgreement) : EcdhKey() 
     }
 
     public override fun exportOriginalPublicKey(): String {
-        return keyAgreement.publicKey
+        return keyAgreement.getPublicKey()
     }
 
     /**

@@ -6,7 +6,7 @@ import net.bytedance.zdplib.Delta
  * delta is held as Any and cast on every call. Anything other than a Delta throws
  * ClassCastException on first use.
  */
-internal class ReeKeyAgreement(val delta: Any) {
+class ReeKeyAgreement(val delta: Any) {
     @Throws(Exception::class)
     fun encrypt(msg: ByteArray): ByteArray {
         return (delta as Delta).Encrypt(msg)

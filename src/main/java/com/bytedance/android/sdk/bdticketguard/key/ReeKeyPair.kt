@@ -10,6 +10,6 @@ internal class ReeKeyPair(val publicKey: String, val privateKey: String) {
     fun verify(): Boolean {
         // Strings are compared exactly, so the stored key must use the same uncompressed encoding
         // and letter case as the derived one.
-        return this.publicKey == deltaSignerVerifier.publicKeyUncompressed
+        return this.publicKey == deltaSignerVerifier.getPublicKeyUncompressed()
     }
 }

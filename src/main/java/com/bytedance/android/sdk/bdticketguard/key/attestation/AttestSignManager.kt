@@ -135,7 +135,7 @@ object AttestSignManager {
         // An invalid adapter name falls back to the default adapter only when enableAttestSignFix
         // is on.
         val attestationAdapter = if(!AttestationBrandUtils.isValidAdapter(adapterName) && TicketGuardSettings.enableAttestSignFix.invoke()){
-            AttestationBrandUtils.attestationAdapter.also {
+            AttestationBrandUtils.getAttestationAdapter().also {
                 TGLog.i(TAG, "createAttestSign, empty adapter name, proceed with adapter: ${it.name}")
             }
         }else{
@@ -150,7 +150,7 @@ object AttestSignManager {
                 attestSign,
                 attestationAdapter.name,
                 signContent,
-                attestationAdapter.attestationPubKey
+                attestationAdapter.getAttestationPubKey()
             )
             // The in-memory cache is updated before persisting, so it is used even if saveToSp
             // fails.
@@ -162,7 +162,7 @@ object AttestSignManager {
                 false,
                 signContent,
                 elapsed,
-                attestationAdapter.attestationPubKey
+                attestationAdapter.getAttestationPubKey()
             )
             lastSignResult.set(result)
             return result

@@ -24,7 +24,7 @@ object AttestationDataHolder {
      * throws.
      */
     private val sp: SharedPreferences by lazy {
-        TicketGuardInnerFrameWork.manager!!.ticketGuardInitParam.applicationContext.getSharedPreferences(
+        TicketGuardInnerFrameWork.manager!!.ticketGuardInitParam!!.applicationContext.getSharedPreferences(
             "sp_TicketGuardManager",
             Context.MODE_PRIVATE
         )

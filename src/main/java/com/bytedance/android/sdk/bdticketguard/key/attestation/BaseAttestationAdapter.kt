@@ -25,7 +25,7 @@ abstract class BaseAttestationAdapter {
         private const val TAG = "BaseAttestationAdapter"
     }
 
-    abstract fun getName(): String
+    abstract val name: String
 
     open fun init(): Boolean = true
 

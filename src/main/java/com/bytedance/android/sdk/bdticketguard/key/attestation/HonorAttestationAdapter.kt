@@ -63,9 +63,8 @@ object HonorAttestationAdapter : BaseAttestationAdapter() {
         return TicketGuardSettings.honorSdkAppId()
     }
 
-    override fun getName(): String {
-        return "Honor"
-    }
+    override val name: String
+        get() = "Honor"
 
     override fun init(): Boolean {
         return true

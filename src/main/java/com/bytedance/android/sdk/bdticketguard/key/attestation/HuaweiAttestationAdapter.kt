@@ -74,7 +74,7 @@ object HuaweiAttestationAdapter : BaseAttestationAdapter() {
         initialize(keyGenSpec)
     }
 
-    override fun getName() = "Huawei"
+    override val name = "Huawei"
     
     override fun needUpgradeAttestation(): Boolean {
         return TicketGuardSettings.enableHuaweiAdapterUpgrade()
