@@ -215,6 +215,7 @@ class LocalBackend {
     val inputContext = InputContextRoutes(this)
     val artifacts = ArtifactRoutes(this)
     val ticketGuard = TicketGuardRoutes(this)
+    val accountSdk = AccountSdkRoutes(this)
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
 
