@@ -217,6 +217,7 @@ class LocalBackend {
     val ticketGuard = TicketGuardRoutes(this)
     val accountSdk = AccountSdkRoutes(this)
     val automations = AutomationRoutes(this)
+    val conversation = ConversationRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
