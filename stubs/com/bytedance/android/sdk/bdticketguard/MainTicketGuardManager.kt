@@ -5,7 +5,13 @@ import android.util.Base64
 import android.util.Pair
 import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootTask
 import org.json.JSONObject
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
+import com.bytedance.android.sdk.bdticketguard.init.InitTaskState
 import java.security.KeyPair
+import java.security.KeyStore
+import java.security.PrivateKey
+import java.security.PublicKey
 import java.security.KeyPairGenerator
 import java.security.Signature
 import java.security.spec.ECGenParameterSpec
@@ -17,6 +23,10 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
     }.generateKeyPair()
     private val tickets = ConcurrentHashMap<String, String>()
 
+    /** The TEE key: an EC key in the Android keystore, made on first load. */
+    @Volatile
+    private var teeKey: Pair<PublicKey, PrivateKey>? = null
+
     init {
         ticketGuardInitParam = initParam
         TicketGuardInnerFrameWork.manager = this
@@ -26,6 +36,32 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
     override fun isInitialized(): Boolean = true
 
     override fun getBootTasks(): List<TicketGuardBootTask> = listOf(AttestationQueryRequestManager)
+
+    /** Loads (or first makes) the keystore key; SUCCESS once it can sign. */
+    @Synchronized
+    fun loadTee(scene: String): InitTaskState = try {
+        if (teeKey == null) {
+            val store = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+            val private = store.getKey(TEE_ALIAS, null) as PrivateKey?
+            teeKey = if (private != null) Pair(store.getCertificate(TEE_ALIAS).publicKey, private) else {
+                val spec = KeyGenParameterSpec.Builder(TEE_ALIAS, KeyProperties.PURPOSE_SIGN).setDigests(KeyProperties.DIGEST_SHA256).build()
+                KeyPairGenerator.getInstance("EC", "AndroidKeyStore").apply { initialize(spec) }.generateKeyPair().let { Pair(it.public, it.private) }
+            }
+        }
+        InitTaskState.SUCCESS
+    } catch (e: Exception) {
+        TGLog.e("MainTicketGuardManager", "loadTee $scene failed", e)
+        InitTaskState.FAILED
+    }
+
+    val teePublic: String get() = teeKey?.let { Base64.encodeToString(it.first.encoded, Base64.NO_WRAP) }.orEmpty()
+
+    /** Signs with the TEE key (SHA256withECDSA, Base64); null before the key is loaded. */
+    fun sign(content: ByteArray, path: String, type: String): String? = teeKey?.let { key ->
+        Signature.getInstance("SHA256withECDSA").run {
+            initSign(key.second); update(content); Base64.encodeToString(sign(), Base64.NO_WRAP)
+        }
+    }
 
     val reePublicKey: String get() = Base64.encodeToString(reeKey.public.encoded, Base64.NO_WRAP)
 
@@ -70,5 +106,9 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
         if (param.responseHeaders.any { it.first.equals("bd-ticket-guard-result", true) && it.second != "0" }) {
             tickets.remove(param.requestContent.requestParam.target)
         }
+    }
+
+    private companion object {
+        const val TEE_ALIAS = "bd_ticket_guard_tee_key"
     }
 }

@@ -3,7 +3,7 @@ package com.bytedance.android.sdk.bdticketguard.data
 /**
  * Data class equality compares all six fields, including the nullable ones.
  */
-internal data class SecTsData(
+data class SecTsData(
     val secTs: String,
     val serverTime: Long,
     val systemTime: Long,

@@ -9,7 +9,7 @@ sealed class TeeStaticSignResult {
      * Keeps the last result so callers can inspect why no cached sign exists; the message embeds
      * that result's toString.
      */
-    class NoTeeStaticSignCacheException(val lastResult: TeeStaticSignResult) :
+    class NoTeeStaticSignCacheException(val lastResult: TeeStaticSignResult?) :
         Exception("no tee static sign cache, last result $lastResult")
 
     /**

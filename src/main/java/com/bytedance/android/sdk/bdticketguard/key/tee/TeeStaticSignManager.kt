@@ -36,7 +36,7 @@ object TeeStaticSignManager : KeyStatusListener {
     private const val SP_KEY_TEE_STATIC_SIGN_CACHE = "bd_ticket_guard_tee_static_sign_cache"
 
     private val globalSp: SharedPreferences? by lazy {
-        TicketGuardInnerFrameWork.getManager()?.ticketGuardInitParam?.applicationContext?.getSharedPreferences("sp_TicketGuardManager", Context.MODE_PRIVATE)
+        TicketGuardInnerFrameWork.manager?.ticketGuardInitParam?.applicationContext?.getSharedPreferences("sp_TicketGuardManager", Context.MODE_PRIVATE)
     }
 
     private val retryExecutor by lazy {
