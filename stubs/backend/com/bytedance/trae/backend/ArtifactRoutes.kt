@@ -46,9 +46,12 @@ class ArtifactRoutes(private val backend: LocalBackend) {
 
     init {
         backend.route("GET", "/api/remote/v1/explorer") { request, _ ->
-            val sessionId = request.requestUrl?.queryParameter("session_id").orEmpty()
-            if (!remoteFiles.containsKey(sessionId)) return@route backend.biz(404, "session not found")
-            backend.biz(0, "ok", mapOf("url" to backend.url("/explorer")))
+            // one explorer serves sessions' sandboxes (artifacts, project files) and, without a session, repositories
+            val sessionId = request.requestUrl?.queryParameter("session_id")
+            if (sessionId != null && !remoteFiles.containsKey(sessionId) && !backend.inputContext.sessionFiles.containsKey(sessionId)) {
+                return@route backend.biz(404, "session not found")
+            }
+            backend.biz(0, "ok", mapOf("url" to "https://${request.getHeader("Host")}/explorer"))
         }
         backend.route("GET", "/api/solo_hub/v1/conversations/artifact/file") { request, _ ->
             val bytes = localFiles[request.requestUrl?.queryParameter("path").orEmpty()]

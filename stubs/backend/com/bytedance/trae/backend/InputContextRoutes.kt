@@ -1,4 +1,4 @@
-// Stand-in for the backend's input-context endpoints (a desktop device's workspace files, a chat session's artifact library, Lark docs and contacts, uploaded resources), answered from in-memory state (test class path only).
+// Stand-in for the backend's input-context endpoints (a desktop device's workspace files, a repository's and a chat session's file trees behind the explorer, a chat session's artifact library, Lark docs and contacts, uploaded resources), answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -14,7 +14,10 @@ class InputContextRoutes(private val backend: LocalBackend) {
 
     /** Adds files (and the folders above them) to a device's workspace. */
     fun addWorkspaceFiles(cliId: String, workspaceRoot: String, vararg relativePaths: String) {
-        val files = workspaceFiles.getOrPut(cliId) { ConcurrentHashMap() }.getOrPut(workspaceRoot) { ConcurrentHashMap.newKeySet() }
+        addPaths(workspaceFiles.getOrPut(cliId) { ConcurrentHashMap() }.getOrPut(workspaceRoot) { ConcurrentHashMap.newKeySet() }, relativePaths)
+    }
+
+    private fun addPaths(files: MutableSet<String>, relativePaths: Array<out String>) {
         relativePaths.forEach { path ->
             val parts = path.trim('/').split('/')
             for (i in 1 until parts.size) files += parts.take(i).joinToString("/") + "/"
@@ -22,6 +25,33 @@ class InputContextRoutes(private val backend: LocalBackend) {
         }
     }
 
+
+    /** Files behind the explorer: of a repository at a ref ("repo@ref"), and of each chat session's sandbox (same form as above). */
+    val repositoryFiles = ConcurrentHashMap<String, MutableSet<String>>()
+    val sessionFiles = ConcurrentHashMap<String, MutableSet<String>>()
+
+    fun addRepositoryFiles(gitRepo: String, gitRef: String, vararg paths: String) =
+        addPaths(repositoryFiles.getOrPut("$gitRepo@$gitRef") { ConcurrentHashMap.newKeySet() }, paths)
+
+    /** Adds files to a session's sandbox; its explorer tree answers from then on. */
+    fun addSessionFiles(sessionId: String, vararg paths: String) = addPaths(sessionFiles.getOrPut(sessionId) {
+        backend.route("GET", "/explorer/$sessionId/file-tree") { req, _ ->
+            val parent = req.requestUrl!!.queryParameter("path").orEmpty().trim('/').takeIf { it != "." }.orEmpty()
+            backend.biz(0, "ok", JsonObject().apply {
+                addProperty("path", parent.ifEmpty { "." })
+                add("entries", JsonArray().apply {
+                    children(sessionFiles[sessionId].orEmpty(), parent).forEach { path ->
+                        add(JsonObject().apply {
+                            addProperty("path", path.trimEnd('/'))
+                            addProperty("name", path.trimEnd('/').substringAfterLast('/'))
+                            addProperty("type", if (path.endsWith('/')) "directory" else "file")
+                        })
+                    }
+                })
+            })
+        }
+        ConcurrentHashMap.newKeySet()
+    }, paths)
 
     /** Artifacts of each chat session, in the order they were added. */
     val sessionArtifacts = ConcurrentHashMap<String, MutableList<JsonObject>>()
@@ -81,11 +111,17 @@ class InputContextRoutes(private val backend: LocalBackend) {
         backend.route("GET", "/api/solo_hub/v1/apps/clis/files_folders") { req, _ ->
             val (root, files) = workspace(req) ?: return@route backend.biz(404, "workspace not found")
             val parent = req.requestUrl!!.queryParameter("parent_relative_path").orEmpty().trim('/')
-            val children = files.filter { path ->
-                val p = path.trimEnd('/')
-                (if (parent.isEmpty()) !p.contains('/') else p.startsWith("$parent/") && !p.removePrefix("$parent/").contains('/'))
-            }
-            backend.biz(200, "ok", page(root, children.sortedWith(compareBy({ !it.endsWith('/') }, { it })), req))
+            backend.biz(200, "ok", page(root, children(files, parent), req))
+        }
+        backend.route("GET", "/explorer/direct/file-tree") { req, _ ->
+            val url = req.requestUrl!!
+            val files = repositoryFiles["${url.queryParameter("git_repo")}@${url.queryParameter("git_ref")}"]
+                ?: return@route backend.biz(404, "repository not found")
+            backend.biz(0, "ok", mapOf(
+                "commit" to "c${files.size}",
+                "directories" to files.filter { it.endsWith('/') }.map { it.trimEnd('/') },
+                "files" to files.filterNot { it.endsWith('/') },
+            ))
         }
         backend.route("GET", "/api/solo_hub/v1/apps/clis/files_folders/search") { req, _ ->
             val (root, files) = workspace(req) ?: return@route backend.biz(404, "workspace not found")
@@ -125,6 +161,12 @@ class InputContextRoutes(private val backend: LocalBackend) {
                 .setBody(JsonObject().apply { add("url_map", urls) }.toString())
         }
     }
+
+    /** The entries right under a folder ("" is the root), folders first. */
+    private fun children(files: Collection<String>, parent: String): List<String> = files.filter { path ->
+        val p = path.trimEnd('/')
+        (if (parent.isEmpty()) !p.contains('/') else p.startsWith("$parent/") && !p.removePrefix("$parent/").contains('/'))
+    }.sortedWith(compareBy({ !it.endsWith('/') }, { it }))
 
     /** The parts of a multipart request, by name. */
     private fun multipart(req: RecordedRequest): Map<String, ByteArray> {

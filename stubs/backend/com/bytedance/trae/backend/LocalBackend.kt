@@ -2,6 +2,7 @@
 package com.bytedance.trae.backend
 
 import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.E2ENetworkOverrides
 import com.bytedance.trae.network.FrontierSwitchConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -232,6 +233,8 @@ class LocalBackend {
     fun start(): LocalBackend {
         server.start()
         DebugSettings.backendBaseUrl = server.url("/").toString()
+        // the end-to-end override: shared code's absolute URLs (the explorer's https) come here too
+        E2ENetworkOverrides.baseUrl = DebugSettings.backendBaseUrl
         return this
     }
 
@@ -243,6 +246,7 @@ class LocalBackend {
 
     fun shutdown() {
         DebugSettings.backendBaseUrl = null
+        E2ENetworkOverrides.baseUrl = null
         server.shutdown()
     }
 

@@ -97,6 +97,27 @@ class InputContextPickerProjectFilesTest {
         awaitRows(sheet) { it == listOf("README.md") }
     }
 
+    @Test
+    fun filesArePickedFromARepositoryTreeAndASessionTreeBehindTheExplorer() {
+        // the explorer the server names is https; the backend stand-in's end-to-end override brings its requests here
+        backend.inputContext.addRepositoryFiles("acme/shop", "main", "README.md", "src/Main.kt")
+        backend.inputContext.addSessionFiles("s-1", "notes/todo.md", "plan.md")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val picked = mutableListOf<ContextItem>()
+
+        val repo = openPicker(activity, ContextSource.PROJECT_FILES, InputContextPickerRequestScope(gitRepo = "acme/shop", gitRef = "main"), picked)
+        assertEquals(listOf("src", "README.md"), rowTitles(repo))
+        row(repo, "src").performClick()
+        awaitRows(repo) { it == listOf("Main.kt") }
+        row(repo, "Main.kt").performClick()
+        assertEquals(InputContextSelectionKind.FILE to "src/Main.kt", picked.single().selection!!.let { it.kind to it.relatePath })
+
+        val session = openPicker(activity, ContextSource.PROJECT_FILES, InputContextPickerRequestScope(remoteSessionId = "s-1"), picked)
+        assertEquals(listOf("notes", "plan.md"), rowTitles(session))
+        row(session, "notes").findViewById<View>(R.id.radio_indicator)!!.performClick()
+        assertEquals(InputContextSelectionKind.FOLDER to "notes", picked.last().selection!!.let { it.kind to it.relatePath })
+    }
+
     private fun open(activity: FragmentActivity, picked: MutableList<ContextItem>) = openPicker(
         activity, ContextSource.PROJECT_FILES, InputContextPickerRequestScope(deviceId = "cli-1", workspaceFolder = "/home/me/repo"), picked,
     )
