@@ -46,7 +46,7 @@ class ConversationActivityMenuClickListener internal constructor(
             }
         } else {
             val conv = activity.viewModel.conversation.value
-            if (conv?.isPinned() == true) {
+            if (conv?.isPinned == true) {
                 activity.viewModel.unpinConversation()
             } else {
                 activity.viewModel.pinConversation()

@@ -12,6 +12,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.chat.ChatMessageAdapter
+import com.bytedance.trae.conversation.databinding.TraeLayoutTaskTemplatesBinding
+import com.bytedance.trae.conversation.widget.ShowcaseItem
+import com.bytedance.trae.conversation.widget.ShowcaseItemAdapter
 import com.bytedance.trae.im.model.ParsedChatMessage
 import com.bytedance.trae.im.service.Conversation
 import kotlinx.coroutines.launch
@@ -19,7 +22,7 @@ import kotlinx.coroutines.launch
 /** The conversation's message list, kept at its newest message. */
 class ConversationDetailFragment : Fragment() {
     private val viewModel: ConversationViewModel by activityViewModels()
-    private val adapter = ChatMessageAdapter()
+    private val adapter = ChatMessageAdapter { (activity as? ConversationActivity)?.sendSuggestion(it) }
     private var conversation: Conversation? = null
 
     val messages: List<ParsedChatMessage>
@@ -28,7 +31,13 @@ class ConversationDetailFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.trae_fragment_conversation_detail, container, false)
 
+    private val showcaseAdapter = ShowcaseItemAdapter { (activity as? ConversationActivity)?.onShowcaseItemClick(it) }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        TraeLayoutTaskTemplatesBinding.bind(view.findViewById(R.id.rv_task_templates)).rvTaskTemplates.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = showcaseAdapter
+        }
         val list = view.findViewById<RecyclerView>(R.id.rv_messages)
         list.layoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         list.adapter = adapter
@@ -36,10 +45,23 @@ class ConversationDetailFragment : Fragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.messages.collect { messages ->
                     adapter.submit(messages)
+                    if (messages.isNotEmpty()) view.findViewById<View>(R.id.rv_task_templates).visibility = View.GONE
                     if (messages.isNotEmpty()) list.scrollToPosition(messages.size - 1)
                 }
             }
         }
+    }
+
+    /** The showcase of a new conversation, shown until its first message. */
+    fun setShowcaseItems(items: List<ShowcaseItem>) {
+        showcaseAdapter.submit(items)
+        view?.findViewById<View>(R.id.rv_task_templates)?.visibility =
+            if (items.isNotEmpty() && adapter.messages.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    fun setSuggestions(suggestions: List<String>) {
+        adapter.submitSuggestions(suggestions)
+        view?.findViewById<RecyclerView>(R.id.rv_messages)?.scrollToPosition(adapter.itemCount - 1)
     }
 
     fun setConversation(conversation: Conversation) {

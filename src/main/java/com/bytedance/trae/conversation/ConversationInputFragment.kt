@@ -42,6 +42,11 @@ class ConversationInputFragment : Fragment() {
         }
     }
 
+    fun setInputText(text: String) {
+        input.setText(text)
+        input.setSelection(input.text.length)
+    }
+
     companion object {
         private const val ARG_INITIAL_TEXT = "initial_text"
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.keva.Keva
 import com.bytedance.trae.applog.api.IApplog
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
 import com.bytedance.trae.conversation.devices.SelectedDeviceItem
 import com.bytedance.trae.conversation.feedback.FeedbackConversationAccount
 import com.bytedance.trae.conversation.network.RemoteModelItem
@@ -14,6 +15,10 @@ import com.bytedance.trae.im.database.DatabaseOpenHelper
 import com.bytedance.trae.im.model.ChatMessage
 import com.bytedance.trae.im.model.ParsedChatMessage
 import com.bytedance.trae.im.model.ParsedTaskContent
+import com.bytedance.trae.im.model.ParsedToolCallInfo
+import com.bytedance.trae.im.service.ICancelTaskApi
+import com.bytedance.trae.im.service.IConfirmTaskApi
+import com.bytedance.trae.network.TraeHttpConnection
 import com.bytedance.trae.im.service.CliType
 import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.im.service.IListMessagesService
@@ -75,6 +80,10 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     internal val _createTaskFailed = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
     internal val _forceLogout = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
     internal val _sendMessageSuccess = MutableSharedFlow<Pair<ParsedChatMessage, ParsedChatMessage?>>(extraBufferCapacity = 8)
+    private val _newMessage = MutableSharedFlow<ParsedChatMessage>(extraBufferCapacity = 16)
+
+    /** Each streamed message as it is shown. */
+    val newMessage: SharedFlow<ParsedChatMessage> = _newMessage.asSharedFlow()
     private val _conversationDeleted = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val conversationDeleted: SharedFlow<Unit> = _conversationDeleted.asSharedFlow()
 
@@ -105,6 +114,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         @SerializedName("task_id") val taskId: String? = null,
         @SerializedName("content") val content: String? = null,
         @SerializedName("status") val status: String? = null,
+        @SerializedName("tool_call") val toolCall: ParsedToolCallInfo? = null,
     )
 
     private val streamListener = object : HubNetMessageListener {
@@ -242,8 +252,11 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         val content = current.taskContent ?: ParsedTaskContent(taskId)
         val piece = event.content.orEmpty()
         if (content.steps.isEmpty() && piece.isNotEmpty()) ChatFirstTokenTracker.onFirstToken(taskId)
+        val toolCall = event.toolCall
+        val withTool = if (toolCall == null) content else content.copy(toolCalls = content.toolCalls.filterNot { it.planItemId == toolCall.planItemId } + toolCall)
         val next = current.copy(
-            content = if (piece.isEmpty()) content else content.copy(steps = content.steps + piece),
+            taskId = current.taskId ?: taskId,
+            content = if (piece.isEmpty()) withTool else withTool.copy(steps = withTool.steps + piece),
             status = event.status ?: current.status,
         )
         if (isUserMessagePending) {
@@ -254,6 +267,17 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         if (next.status in FINISHED_STATUSES && taskId == _currentTaskId) {
             setTaskRunning(false)
             _sessionTurnStatus.value = SessionTurnStatus.IDLE
+            val session = _conversation.value?.cliConversationId
+            if (next.status == "completed" && !session.isNullOrEmpty()) {
+                querySuggestManager.onTaskDone(
+                    cliConversationId = session,
+                    lastMessageId = next.messageId,
+                    recommendScene = RECOMMEND_SCENE,
+                    model = "",
+                    isStreaming = { _sessionTurnStatus.value == SessionTurnStatus.STREAMING },
+                    getCurrentLastMessageId = { _messages.value.lastOrNull()?.messageId.orEmpty() },
+                )
+            }
         }
     }
 
@@ -278,6 +302,21 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         pendingStreamingMessage = null
         lastStreamingEmitTime = System.currentTimeMillis()
         upsertMessages(listOf(message))
+        _newMessage.tryEmit(message)
+    }
+
+    /** Sends the user's answer to a checkpoint: approve goes on with the plan item, cancel stops the task. */
+    fun submitCheckpointDecision(decision: CheckpointDecision) {
+        val conversationId = _conversationId.value ?: return
+        viewModelScope.launch {
+            val result = when (decision) {
+                is CheckpointDecision.Approve -> IConfirmTaskApi.safeCall { it.confirmTaskForDecision(conversationId, decision, DECISION_APPROVE, null) }
+                is CheckpointDecision.Cancel -> TraeHttpConnection.safeCall("cancel_task", ICancelTaskApi::class.java, call = { api: ICancelTaskApi ->
+                    api.cancelTaskForDecision(conversationId, decision)
+                })
+            }
+            if (result !is HttpDataResult.Success) _toastText.emit(text(R.string.trae_conversation_checkpoint_confirm_failed_retry))
+        }
     }
 
     fun pinConversation() = setPinned(true)
@@ -382,6 +421,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     private companion object {
         const val TAG = "ConversationViewModel"
         const val STREAM_EVENT = 3
+        const val RECOMMEND_SCENE = "task_done"
+        const val DECISION_APPROVE = "approve"
         const val HISTORY_PAGE_SIZE = 50
         const val STREAMING_EMIT_INTERVAL_MS = 50L
         val FINISHED_STATUSES = setOf("completed", "failed", "canceled")

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +73,98 @@ class ConversationScreenTest {
         assertTrue(input.text.isEmpty())
     }
 
+    @Test
+    fun afterAReplyTheSuggestedFollowUpsShowAndATappedOneIsSent() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        chat.requireViewById<EditText>(R.id.et_input).setText("Add a retry")
+        chat.requireViewById<View>(R.id.btn_send).performClick()
+
+        val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
+        val expected = backend.conversation.suggestionsFor("Add a retry")
+        val bubbles = await("suggestions") {
+            (0 until list.childCount).map(list::getChildAt).firstNotNullOfOrNull { it.findViewById<android.view.ViewGroup>(R.id.ll_query_suggest_container) }
+                ?.let { container -> (0 until container.childCount).map { container.getChildAt(it) as TextView } }
+                ?.takeIf { bubbles -> bubbles.map { it.text.toString() } == expected }
+        }
+        bubbles.first().performClick()
+
+        await("suggestion sent") { backend.conversation.createdTasks.takeIf { it.size == 2 } }
+        awaitMessages(chat) { it.contains(expected.first()) }
+    }
+
+    @Test
+    fun aNewConversationOffersTheTemplatesAndATappedOneStartsTheConversation() {
+        backend.conversation.addTemplate("Write a README", "Write a README for my project")
+        backend.conversation.addTemplate("Seen enough", "Never shown", maxShowCount = 0)
+        // A new conversation: the chat screen started from home without a conversation.
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_enter_from", "task_list"))
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        val templates = chat.requireViewById<RecyclerView>(R.id.rv_task_templates)
+        val titles = await("templates") {
+            (0 until templates.childCount).map { templates.getChildAt(it).requireViewById<TextView>(R.id.tv_task_template_title) }
+                .takeIf { it.isNotEmpty() && templates.isShown }
+        }
+        assertEquals(listOf("Write a README"), titles.map { it.text.toString() })
+        (titles.single().parent as View).performClick()
+
+        val reply = backend.conversation.replyPieces("Write a README for my project").joinToString("").trim()
+        assertEquals(listOf("Write a README for my project", reply), awaitMessages(chat) { it.lastOrNull() == reply })
+        assertFalse(backend.conversation.createdTasks.single().has("conversation_id"))
+        assertFalse(templates.isShown)
+    }
+
+    @Test
+    fun aPlanCheckpointIsAnsweredFromItsDialog() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        chat.requireViewById<EditText>(R.id.et_input).setText("Plan: add a retry")
+        chat.requireViewById<View>(R.id.btn_send).performClick()
+
+        val dialog = await("checkpoint dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals("Execute the plan?", dialog.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val confirmation = await("confirmation") { backend.confirmations["c1"]?.singleOrNull() }
+        val taskId = backend.tasks.conversations["c1"]!!.get("latest_task_id").asString
+        assertEquals(listOf("approve", taskId, "plan-$taskId", "ExitPlanMode"),
+            listOf("decision", "task_id", "plan_item_id", "tool_name").map { confirmation.get(it).asString })
+    }
+
+    @Test
+    fun theMenuPinsRenamesAndDeletesTheConversation() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+
+        menuItem(chat, R.id.menu_pin).performClick()
+        await("pinned") { backend.tasks.conversations["c1"]!!.get("is_pinned").asBoolean.takeIf { it } }
+        await("unpin offered") { menuItem(chat, R.id.menu_pin).text.toString().takeIf { it == "Unpin" } }
+
+        menuItem(chat, R.id.menu_rename).performClick()
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(rename.window!!.decorView)!!.setText("Fix the sign-in bug")
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("renamed") { backend.tasks.conversations["c1"]!!.get("title").asString.takeIf { it == "Fix the sign-in bug" } }
+        await("title") { chat.binding.titleBar.getTitle().toString().takeIf { it == "Fix the sign-in bug" } }
+
+        menuItem(chat, R.id.menu_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("closed") { chat.isFinishing.takeIf { it } }
+        assertFalse(backend.tasks.conversations.containsKey("c1"))
+    }
+
+    /** Opens the title bar's menu and returns one of its items. */
+    private fun menuItem(chat: ConversationActivity, id: Int): TextView {
+        chat.menuPopupWindow?.dismiss()
+        chat.binding.titleBar.getRightActionVisualAnchor(0)!!.performClick()
+        return chat.menuPopupWindow!!.contentView.requireViewById(id)
+    }
+
+    private fun findEditText(view: View): EditText? = view as? EditText
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findEditText(group.getChildAt(it)) } }
+
     private fun openFromTaskList(title: String): ConversationActivity {
         val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
@@ -87,7 +181,7 @@ class ConversationScreenTest {
     private fun awaitMessages(chat: ConversationActivity, done: (List<String>) -> Boolean): List<String> {
         val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
         return await("messages") {
-            (0 until list.childCount).map { list.getChildAt(it).requireViewById<TextView>(R.id.tv_message_content).text.toString().trim() }
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_message_content)?.text?.toString()?.trim() }
                 .takeIf(done)
         }
     }

@@ -8,12 +8,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.conversation.querysuggest.QuerySuggestViewHolder
 import com.bytedance.trae.im.model.ParsedChatMessage
 
-/** The conversation's messages: the user's on the right as typed, the agent's replies as markdown. */
-class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.MessageViewHolder>() {
+/**
+ * The conversation's messages: the user's on the right as typed, the agent's replies as markdown;
+ * below them the suggested follow-up queries, a tap on one goes to [onSuggestClick].
+ */
+class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var messages: List<ParsedChatMessage> = emptyList()
         private set
+    private var suggestions: List<String> = emptyList()
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
@@ -26,11 +31,25 @@ class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.MessageViewHo
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = messages.size
+    fun submitSuggestions(list: List<String>) {
+        suggestions = list
+        notifyDataSetChanged()
+    }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = MessageViewHolder(parent)
+    override fun getItemCount(): Int = messages.size + if (suggestions.isEmpty()) 0 else 1
 
-    override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
+    override fun getItemViewType(position: Int): Int = if (position < messages.size) TYPE_MESSAGE else TYPE_SUGGESTIONS
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        if (viewType == TYPE_MESSAGE) MessageViewHolder(parent) else QuerySuggestViewHolder.create(parent)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is QuerySuggestViewHolder) {
+            holder.onSuggestClick = onSuggestClick
+            holder.bind(suggestions)
+            return
+        }
+        holder as MessageViewHolder
         val message = messages[position]
         (holder.content.layoutParams as FrameLayout.LayoutParams).gravity =
             if (message.isAssistantMessage()) Gravity.START else Gravity.END
@@ -40,5 +59,10 @@ class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.MessageViewHo
         } else {
             holder.content.text = message.content as? String
         }
+    }
+
+    private companion object {
+        const val TYPE_MESSAGE = 0
+        const val TYPE_SUGGESTIONS = 1
     }
 }

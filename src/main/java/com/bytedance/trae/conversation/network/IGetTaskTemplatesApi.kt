@@ -23,10 +23,10 @@ internal interface IGetTaskTemplatesApi {
             call: suspend IGetTaskTemplatesApi.() -> BizResponse<T>
         ): HttpDataResult<T> = TraeHttpConnection.safeCall<IGetTaskTemplatesApi, T>(
             tag = "task_templates",
-            apiClass = IGetTaskTemplatesApi::class.java,
-            defaultHeaders = DEFAULT_HEADERS,
+            daoType = IGetTaskTemplatesApi::class.java,
+            commonHeaders = DEFAULT_HEADERS,
             call = call,
-            successCodes = SUCCESS_CODES,
+            bizSuccessCodes = SUCCESS_CODES,
         )
     }
 }

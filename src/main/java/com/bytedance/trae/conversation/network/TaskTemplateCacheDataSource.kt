@@ -24,7 +24,7 @@ class TaskTemplateCacheDataSource(
         val success = result as? HttpDataResult.Success
         // The cache is written only when both the HTTP call and the business status succeed with
         // non-null data. The result is returned unchanged either way.
-        val data = success?.bizResp?.takeIf { it.isSuccess() }?.data
+        val data = success?.bizResp?.takeIf { it.isSuccess }?.data
         if (data != null) {
             writeCache(data)
         }

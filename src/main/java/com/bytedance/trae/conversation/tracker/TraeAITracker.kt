@@ -1,6 +1,7 @@
 package com.bytedance.trae.conversation.tracker
 
 import com.bytedance.trae.applog.api.IApplog
+import com.bytedance.trae.conversation.widget.ChatMode
 import org.json.JSONObject
 
 /** The conversation's analytics events. */
@@ -23,6 +24,28 @@ object TraeAITracker {
                 put("message", message)
                 put("source", targetSource)
                 showcaseAttribution?.eventParams()?.forEach { (key, value) -> put(key, value) }
+            })
+        }
+    }
+
+    fun trackQuerySuggestShow(
+        sessionId: String,
+        logId: String,
+        count: Int,
+        model: String,
+        fromCache: Boolean,
+        recommendScene: String,
+        chatMode: ChatMode,
+    ) {
+        runCatching {
+            IApplog.reportEvent("query_suggest_show", JSONObject().apply {
+                put("session_id", sessionId)
+                put("log_id", logId)
+                put("count", count)
+                put("model", model)
+                put("from_cache", fromCache)
+                put("recommend_scene", recommendScene)
+                put("chat_mode", chatMode.value)
             })
         }
     }

@@ -1,9 +1,10 @@
 package com.bytedance.trae.im.model
 
-/** An agent reply: the task it answers and its text, in the order the server streamed it. */
+/** An agent reply: the task it answers, its text in the order the server streamed it, and its tool calls. */
 data class ParsedTaskContent(
     val taskId: String? = null,
     val steps: List<String> = emptyList(),
+    val toolCalls: List<ParsedToolCallInfo> = emptyList(),
 ) {
     val messages: List<String> get() = steps
 

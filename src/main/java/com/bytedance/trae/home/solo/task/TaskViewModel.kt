@@ -7,6 +7,11 @@ import android.net.Network
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.trae.conversation.CliListRepository
+import com.bytedance.trae.conversation.TaskDomainConversationLookup
+import com.bytedance.trae.conversation.TaskDomainConversationLookupRegistry
+import com.bytedance.trae.conversation.TaskDomainConversationMutation
+import com.bytedance.trae.conversation.TaskDomainConversationMutationRegistry
+import com.bytedance.trae.kmp.home.setting.scope.toPlatformResult
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.Cli
 import com.bytedance.trae.im.service.Conversation
@@ -469,7 +474,34 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
                 ownerScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
                 languageProvider = { KmpHostEnvironment.languageCode },
                 timezoneProvider = { TimeZone.currentSystemDefault().id },
-            )
+            ).also(::installConversationRegistries)
+        }
+
+        /**
+         * The chat screen finds, prepares, renames, pins and deletes conversations through the task
+         * domain's registries; until the account runtime (which installs them) comes in, they go to
+         * this repository as the runtime would send them.
+         */
+        private fun installConversationRegistries(repository: TaskDomainRepository) {
+            TaskDomainConversationLookupRegistry.install(object : TaskDomainConversationLookup {
+                override fun findById(id: String): Conversation? = repository.conversationById(id)?.toAndroidConversation()
+
+                override fun findByChatSessionId(chatSessionId: String): Conversation? =
+                    repository.conversationBySession(chatSessionId)?.toAndroidConversation()
+
+                override suspend fun prepareById(id: String): Conversation? = repository.resolveConversationById(id)?.toAndroidConversation()
+
+                override suspend fun prepareByChatSessionId(chatSessionId: String): Conversation? =
+                    repository.resolveConversationBySession(chatSessionId)?.toAndroidConversation()
+            })
+            TaskDomainConversationMutationRegistry.install(object : TaskDomainConversationMutation {
+                override suspend fun rename(id: String, title: String) = repository.renameConversation(id, title).toPlatformResult(repository, id)
+
+                override suspend fun delete(id: String) = repository.deleteConversationRemote(id).toPlatformResult(repository, id)
+
+                override suspend fun setPinned(id: String, pinned: Boolean) =
+                    repository.setConversationPinned(id, pinned).toPlatformResult(repository, id)
+            })
         }
     }
 }

@@ -1,0 +1,12 @@
+package com.bytedance.trae.im.model
+
+import com.google.gson.annotations.SerializedName
+
+/** A tool call of an agent reply: its plan item, the tool, and whether it waits for the user's confirmation. */
+data class ParsedToolCallInfo(
+    @SerializedName("plan_item_id") val planItemId: String? = null,
+    @SerializedName("tool_name") val toolName: String? = null,
+    @SerializedName("confirm_status") val confirmStatus: String? = null,
+) {
+    val isWaitingConfirm: Boolean get() = confirmStatus == "pending"
+}
