@@ -215,6 +215,8 @@ class LocalBackend {
     val inputContext = InputContextRoutes(this)
     val artifacts = ArtifactRoutes(this)
     val ticketGuard = TicketGuardRoutes(this)
+    val accountSdk = AccountSdkRoutes(this)
+    val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
     val automations = AutomationRoutes(this)
 
