@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.CliType
+import com.bytedance.trae.kmp.home.myspace.CmpMySpaceFragment
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.launch
 
@@ -70,6 +71,7 @@ class TaskFragment : Fragment() {
         view.findViewById<View>(R.id.btn_retry_network).setOnClickListener { viewModel.forceLoadTasks() }
         view.findViewById<View>(R.id.ll_title_filter).setOnClickListener { showFilterDialog() }
         view.findViewById<View>(R.id.layout_task_view_mode).setOnClickListener { showViewModeDialog() }
+        view.findViewById<View>(R.id.btn_task_my_space_entry).setOnClickListener { openMySpace() }
         bindSearch(view)
 
         val emptyStateView = view.findViewById<View>(R.id.layout_empty_state)
@@ -109,6 +111,14 @@ class TaskFragment : Fragment() {
                 if (viewModel.searchQuery.value != s.toString()) viewModel.updateSearchQuery(s.toString())
             }
         })
+    }
+
+    /** The "mine" tab: My Space takes the task list's place in the home container; back returns to the list. */
+    private fun openMySpace() {
+        parentFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, CmpMySpaceFragment())
+            .addToBackStack(null)
+            .commit()
     }
 
     internal fun setTaskTitle(title: String) {
