@@ -129,6 +129,8 @@ class MySpaceTest {
         OkHttpClient().newCall(Request.Builder().url(authorizeUrl!!).build()).execute().close()
         waitFor(page) { "cmp_my_space_artifact_Roadmap" in tags(page) }
         assertTrue(backend.mySpace.connectedProviders.isNotEmpty())
+        // The granted flow closes its sign-in page.
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
