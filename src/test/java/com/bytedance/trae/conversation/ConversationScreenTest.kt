@@ -77,8 +77,7 @@ class ConversationScreenTest {
     fun afterAReplyTheSuggestedFollowUpsShowAndATappedOneIsSent() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
-        chat.requireViewById<EditText>(R.id.et_input).setText("Add a retry")
-        chat.requireViewById<View>(R.id.btn_send).performClick()
+        send(chat, "Add a retry")
 
         val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
         val expected = backend.conversation.suggestionsFor("Add a retry")
@@ -120,8 +119,7 @@ class ConversationScreenTest {
     fun aPlanCheckpointIsAnsweredFromItsDialog() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
-        chat.requireViewById<EditText>(R.id.et_input).setText("Plan: add a retry")
-        chat.requireViewById<View>(R.id.btn_send).performClick()
+        send(chat, "Plan: add a retry")
 
         val dialog = await("checkpoint dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         assertEquals("Execute the plan?", dialog.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
@@ -153,6 +151,11 @@ class ConversationScreenTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await("closed") { chat.isFinishing.takeIf { it } }
         assertFalse(backend.tasks.conversations.containsKey("c1"))
+    }
+
+    private fun send(chat: ConversationActivity, text: String) {
+        chat.requireViewById<EditText>(R.id.et_input).setText(text)
+        chat.requireViewById<View>(R.id.btn_send).performClick()
     }
 
     /** Opens the title bar's menu and returns one of its items. */
