@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
@@ -50,6 +51,24 @@ class ConversationScreenTest {
         val chat = openFromTaskList("Fix the login bug")
 
         assertEquals(listOf("Why does the login fail?", "The token expired."), awaitMessages(chat) { it.size == 2 })
+    }
+
+    @Test
+    fun anAutomationRunsConversationIsPreparedFromTheServerBeforeItShows() {
+        backend.tasks.addConversation("r1", "Daily report").apply {
+            addProperty("hidden_status", "scheduled_task")
+            addProperty("scheduled_task_id", "a1")
+        }
+        backend.conversation.addMessage("r1", "user", "Summarize today's commits")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val run = Conversation(id = "r1", hiddenStatus = "scheduled_task", scheduledTaskId = "a1")
+        home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_conversation", run))
+
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        assertEquals(listOf("Summarize today's commits"), awaitMessages(chat) { it.isNotEmpty() })
+        assertEquals("Daily report", chat.binding.titleBar.getTitle().toString())
+        assertEquals("session-r1", chat.viewModel.conversation.value?.cliConversationId)
     }
 
     @Test
