@@ -219,7 +219,6 @@ class LocalBackend {
     val accountSdk = AccountSdkRoutes(this)
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
-    val automations = AutomationRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
