@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
+import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -44,6 +45,7 @@ class ConversationActivity : AppCompatActivity() {
     internal var automationIdentity: String? = null
     internal var menuPopupWindow: MenuPopupWindow? = null
     internal var pendingConversationPreparation: Job? = null
+    internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
     private val shownCheckpoints = mutableSetOf<String>()
@@ -144,6 +146,13 @@ class ConversationActivity : AppCompatActivity() {
 
     internal fun hideLoading() {
         binding.loadingView.visibility = View.GONE
+    }
+
+    /** Opens the automation's detail screen, with this conversation as the one it came from. */
+    internal fun openAutomationDetail(target: AutomationTaskDetailNavigation.Target) {
+        val conversation = viewModel.conversation.value
+        AutomationTaskDetailNavigation.detailIntent(this, target.taskId, conversation?.id, conversation?.cliConversationId, target.source, target.cliId, target)
+            ?.let(::startActivity)
     }
 
     internal fun resolveCurrentChatMode(): ChatMode =

@@ -1,12 +1,17 @@
 package com.bytedance.trae.conversation.automation
 
 import android.content.Intent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.conversation.openAutomationDetailAfterPreflight
 import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.bytedance.trae.im.service.Conversation
 import java.io.Serializable
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 
-internal object AutomationTaskDetailNavigation {
+object AutomationTaskDetailNavigation {
     /**
      * Named by string, so the class is resolved only when the intent starts.
      */
@@ -112,7 +117,12 @@ internal object AutomationTaskDetailNavigation {
     }
 
     fun open(activity: ConversationActivity, task: ScheduledTaskProduct, conversation: Conversation) {
-        // Silently does nothing when no target can be resolved.
-        resolveTarget(task, conversation)?.let(activity::openAutomationDetailAfterPreflight)
+        // Silently does nothing when no target can be resolved; the check runs with loading shown.
+        val target = resolveTarget(task, conversation) ?: return
+        activity.binding.loadingView.visibility = View.VISIBLE
+        // Started only once held, so the check's own clearing of the field comes after it is set.
+        val job = activity.lifecycleScope.launch(start = CoroutineStart.LAZY) { activity.openAutomationDetailAfterPreflight(target) }
+        activity.automationDetailPreflightJob = job
+        job.start()
     }
 }

@@ -38,7 +38,11 @@ data class Conversation(
     val isPinned: Boolean? = null,
     val pinnedAt: String? = null,
     val lastResolvedProduct: String? = null,
-) : Serializable
+) : Serializable {
+    /** Runs on the user's own machine (a local CLI or IDE) rather than in the cloud. */
+    val isLocal: Boolean
+        get() = environment == CliType.LOCAL.value || environment == CliType.IDE.value
+}
 
 /** Where a conversation's code comes from: a repository or a local/remote folder. */
 data class ConversationSource(
