@@ -27,6 +27,11 @@ object TicketGuardEventHelper {
     fun monitorInitFinish(taskStates: Map<*, *>) =
         onEvent("bd_ticket_guard_init_finish", JSONObject(taskStates.entries.associate { it.key.toString() to it.value.toString() }))
 
+    fun monitorKeyPairVerifyResult(pubKey: String, result: Boolean?, methodName: String, methodIndex: Int, error: Throwable?) = onEvent(
+        "bd_ticket_guard_key_pair_verify",
+        jsonObjectOf("pub_key" to pubKey, "result" to result, "method" to methodName, "method_index" to methodIndex, "error" to error?.toString())
+    )
+
     /** Free bytes of the data partition that holds the shared preferences, -1 when unknown. */
     fun getSharedPrefsPartitionAvailable(): Long =
         runCatching { StatFs(Environment.getDataDirectory().path).availableBytes }.getOrDefault(-1L)

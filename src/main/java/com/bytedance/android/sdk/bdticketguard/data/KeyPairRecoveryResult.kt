@@ -6,7 +6,7 @@ import java.security.PublicKey
 /**
  * Sealed, so a when over it covers every case with only Success and Error.
  */
-internal sealed class KeyPairRecoveryResult {
+sealed class KeyPairRecoveryResult {
     data class Success(
         val pubKey: PublicKey,
         val privKey: PrivateKey,

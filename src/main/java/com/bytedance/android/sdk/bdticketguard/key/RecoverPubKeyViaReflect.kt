@@ -33,7 +33,7 @@ internal object RecoverPubKeyViaReflect : TeeKeyPairRecoveryMethod() {
      * Loads the public key through AndroidKeyStoreProvider using the KeyStore's internal fields.
      * */
     private fun recoverPublicKey(alias: String?): PublicKey {
-        val version = keyStoreVersion
+        val version = getKeyStoreVersion()
         // The fields read below are expected only for KeyStore version 1. Any other version throws
         // before reflection is tried.
         if (version != 1) {

@@ -24,7 +24,7 @@ sealed class TeeKeyPairRecoveryMethod {
      */
     @Throws(Exception::class)
     abstract fun recoverKeyPair(
-        alias: String,
+        alias: String?,
         privateKeyResult: TGResult<PrivateKey>,
         publicKeyResult: TGResult<PublicKey>
     ): KeyPairRecoveryResult

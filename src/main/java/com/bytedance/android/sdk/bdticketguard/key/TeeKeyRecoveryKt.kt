@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 private const val TAG = "TeeKeyRecovery"
 
 internal val sp: SharedPreferences? by lazy {
-    TicketGuardInnerFrameWork.applicationContext?.getSharedPreferences("sp_TicketGuardManager", Context.MODE_PRIVATE)
+    TicketGuardInnerFrameWork.getApplicationContext()?.getSharedPreferences("sp_TicketGuardManager", Context.MODE_PRIVATE)
 }
 
 private val isFlippedInitialized = AtomicBoolean(false)
