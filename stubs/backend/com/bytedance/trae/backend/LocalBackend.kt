@@ -2,6 +2,7 @@
 package com.bytedance.trae.backend
 
 import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.E2ENetworkOverrides
 import com.bytedance.trae.network.FrontierSwitchConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -218,6 +219,7 @@ class LocalBackend {
     val accountSdk = AccountSdkRoutes(this)
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
+    val automations = AutomationRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
@@ -235,6 +237,8 @@ class LocalBackend {
     fun start(): LocalBackend {
         server.start()
         DebugSettings.backendBaseUrl = server.url("/").toString()
+        // the end-to-end override: shared code's absolute URLs (the explorer's https) come here too
+        E2ENetworkOverrides.baseUrl = DebugSettings.backendBaseUrl
         return this
     }
 
@@ -246,6 +250,7 @@ class LocalBackend {
 
     fun shutdown() {
         DebugSettings.backendBaseUrl = null
+        E2ENetworkOverrides.baseUrl = null
         server.shutdown()
     }
 
