@@ -1,11 +1,12 @@
 // Stand-in for the account (passport) SDK's configuration: the app's context, the passport host's base URL,
-// and the optional host hooks (monitor, external depend, captcha) the SDK reads; the ones a host leaves out are null.
+// and the optional host hooks (monitor, external depend, captcha, request-tag header) the SDK reads; the ones a host leaves out are null.
 package com.ss.android;
 
 import android.content.Context;
 
 import com.bytedance.sdk.account.monitor.api.IAccountMonitor;
 import com.ss.android.account.AccountExternalDepend;
+import com.ss.android.account.RequestTagHeaderProvider;
 import com.ss.android.account.dbtring.IBdTruing;
 
 public interface TTAccountConfig {
@@ -23,6 +24,10 @@ public interface TTAccountConfig {
     }
 
     default IBdTruing getIBdTruing() {
+        return null;
+    }
+
+    default RequestTagHeaderProvider getRequestTagHeaderProvider() {
         return null;
     }
 }

@@ -42,6 +42,10 @@ object TTAccountInit {
     @JvmStatic
     fun hasInit(): Boolean = config != null
 
+    /** The host's provider of the request-tag header, or null when it gives none. */
+    @JvmStatic
+    fun getRequestTagHeaderProvider(): RequestTagHeaderProvider? = config?.requestTagHeaderProvider
+
     @JvmStatic
     fun getApplicationContext(): Context = getConfig().applicationContext
 }

@@ -1,4 +1,4 @@
-// Stand-in for the passport's account-SDK endpoints: QR-code authorisation and the third-party auth state (test class path only).
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state and the secure timestamp (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -22,7 +22,20 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     /** A web page puts up a QR code asking to authorise [title]; the code's token. */
     fun putUpQrCode(title: String, query: String): String = UUID.randomUUID().toString().also { qrCodes[it] = QrCode(title, query) }
 
+    /** The scenes the app's sec-ts updates named, in order; while [secTsDegraded] the passport answers them -1009. */
+    val secTsScenes: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+    @Volatile var secTsDegraded = false
+
     init {
+        backend.openRoutes += "POST /passport/user_info/get_sec_ts/"
+        backend.route("POST", "/passport/user_info/get_sec_ts/") { req, _ ->
+            secTsScenes += req.requestUrl?.queryParameter("update_scene").orEmpty()
+            if (secTsDegraded) passportError(-1009, "network degrade")
+            else passport(JsonObject().apply {
+                addProperty("sec_ts", UUID.randomUUID().toString())
+                addProperty("server_ts", System.currentTimeMillis())
+            })
+        }
         open("POST", "/passport/mobile/scan_qrcode/") { body ->
             val token = body?.get("token")?.asString.orEmpty()
             val code = qrCodes[token] ?: return@open passportError(2001, "qrcode expired")

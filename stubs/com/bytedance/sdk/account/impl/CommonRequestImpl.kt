@@ -3,6 +3,7 @@ package com.bytedance.sdk.account.impl
 
 import com.bytedance.sdk.account.api.call.AbsApiCall
 import com.bytedance.sdk.account.api.response.CommonRequestResponse
+import com.ss.android.account.TTAccountInit
 
 class CommonRequestImpl private constructor() {
     fun doCommonPostRequestPath(path: String, params: Map<String, String?>, call: AbsApiCall<CommonRequestResponse>) {
@@ -12,6 +13,16 @@ class CommonRequestImpl private constructor() {
                 data = if (success) json?.optJSONObject("data") else null
             })
         }
+    }
+
+    /** Posts [params] with [headers] to [url], written as "https://" + the configured host + path; the host being the passport's base URL, the part after it goes to that host. */
+    fun doCommonPostRequestUrl(url: String, headers: Map<String, String>, params: Map<String, String?>, call: AbsApiCall<CommonRequestResponse>) {
+        val path = "/" + url.substringAfter(TTAccountInit.getConfig().host().trimEnd('/')).trimStart('/')
+        val answer = runCatching { AccountNetwork.execute("POST", path, params, headers).first }
+        call.onResponse(CommonRequestResponse().apply {
+            fill(answer.getOrNull(), answer.exceptionOrNull())
+            data = if (success) answer.getOrNull()?.optJSONObject("data") else null
+        })
     }
 
     companion object {

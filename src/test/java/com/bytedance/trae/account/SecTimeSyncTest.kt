@@ -1,0 +1,43 @@
+package com.bytedance.trae.account
+
+import android.os.Looper
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.login.waitUntil
+import com.bytedance.trae.startConsented
+import com.ss.android.token.SecTimeUpdater
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Job 12: the secure timestamp is asked of the passport when none is stored; a degraded passport is left alone for a while. */
+@RunWith(RobolectricTestRunner::class)
+class SecTimeSyncTest {
+    private val backend = LocalBackend().start()
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    @Test
+    fun aMissingSecTsIsAskedForAndADegradedPassportIsLeftAloneForAWhile() {
+        val app = startConsented()
+        backend.accountSdk.secTsDegraded = true
+
+        SecTimeUpdater.checkAndUpdate(app, "boot_check")
+
+        waitUntil("the sec-ts request") { backend.accountSdk.secTsScenes.isNotEmpty() }
+        Thread.sleep(500) // its -1009 answer is handled and the worker comes free
+        SecTimeUpdater.updateOnce("during_cooldown")
+        Thread.sleep(300)
+        assertEquals(listOf("boot_check"), backend.accountSdk.secTsScenes)
+
+        backend.accountSdk.secTsDegraded = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        SecTimeUpdater.updateOnce("after_cooldown")
+        waitUntil("the request after the cooldown") { backend.accountSdk.secTsScenes.size == 2 }
+        assertEquals(listOf("boot_check", "after_cooldown"), backend.accountSdk.secTsScenes)
+    }
+}
