@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
@@ -53,6 +54,24 @@ class ConversationScreenTest {
     }
 
     @Test
+    fun anAutomationRunsConversationIsPreparedFromTheServerBeforeItShows() {
+        backend.tasks.addConversation("r1", "Daily report").apply {
+            addProperty("hidden_status", "scheduled_task")
+            addProperty("scheduled_task_id", "a1")
+        }
+        backend.conversation.addMessage("r1", "user", "Summarize today's commits")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val run = Conversation(id = "r1", hiddenStatus = "scheduled_task", scheduledTaskId = "a1")
+        home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_conversation", run))
+
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        assertEquals(listOf("Summarize today's commits"), awaitMessages(chat) { it.isNotEmpty() })
+        assertEquals("Daily report", chat.binding.titleBar.getTitle().toString())
+        assertEquals("session-r1", chat.viewModel.conversation.value?.cliConversationId)
+    }
+
+    @Test
     fun aSentMessageIsAnsweredByTheStreamedReplyAndEmptyInputIsNotSent() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
@@ -77,8 +96,7 @@ class ConversationScreenTest {
     fun afterAReplyTheSuggestedFollowUpsShowAndATappedOneIsSent() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
-        chat.requireViewById<EditText>(R.id.et_input).setText("Add a retry")
-        chat.requireViewById<View>(R.id.btn_send).performClick()
+        send(chat, "Add a retry")
 
         val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
         val expected = backend.conversation.suggestionsFor("Add a retry")
@@ -120,8 +138,7 @@ class ConversationScreenTest {
     fun aPlanCheckpointIsAnsweredFromItsDialog() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
-        chat.requireViewById<EditText>(R.id.et_input).setText("Plan: add a retry")
-        chat.requireViewById<View>(R.id.btn_send).performClick()
+        send(chat, "Plan: add a retry")
 
         val dialog = await("checkpoint dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         assertEquals("Execute the plan?", dialog.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
@@ -153,6 +170,11 @@ class ConversationScreenTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await("closed") { chat.isFinishing.takeIf { it } }
         assertFalse(backend.tasks.conversations.containsKey("c1"))
+    }
+
+    private fun send(chat: ConversationActivity, text: String) {
+        chat.requireViewById<EditText>(R.id.et_input).setText(text)
+        chat.requireViewById<View>(R.id.btn_send).performClick()
     }
 
     /** Opens the title bar's menu and returns one of its items. */
