@@ -218,6 +218,7 @@ class LocalBackend {
     val accountSdk = AccountSdkRoutes(this)
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
+    val settings = SettingsRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

@@ -3,6 +3,6 @@ package com.bytedance.trae.conversation
 /**
  * TaskDomainAutomationDeletionLookupRegistry answers false for blank ids before it calls this.
  */
-interface TaskDomainAutomationDeletionLookup {
+fun interface TaskDomainAutomationDeletionLookup {
     fun isDeleted(taskId: String): Boolean
 }

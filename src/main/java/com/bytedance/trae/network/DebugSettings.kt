@@ -19,6 +19,10 @@ object DebugSettings {
     @Volatile
     var ppeHeaders: Map<String, String> = emptyMap()
 
+    /** The pre-release environment the requests go to (the env header's value); empty when none. */
+    val ppeEnv: String
+        get() = ppeHeaders["x-tt-env"].orEmpty()
+
     /** A token_refresh_config JSON that wins over the remote setting; empty for none. */
     @Volatile
     private var tokenRefreshConfigOverride: String = ""

@@ -1,5 +1,5 @@
 package com.bytedance.trae.kmp.settings
 
-interface CmpFeatureConfigReader {
+fun interface CmpFeatureConfigReader {
     fun read(): CmpFeatureValues
 }

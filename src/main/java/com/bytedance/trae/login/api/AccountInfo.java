@@ -8,6 +8,10 @@ public class AccountInfo {
     private final String tenantName;
     private final String email;
     private final String loginPlatform;
+    private String screenName = "";
+    private String avatarUrl = "";
+    private String phoneNumber = "";
+    private int productType;
 
     public AccountInfo(String userId, AccountType accountType, String tenantId, String tenantName, String email) {
         this(userId, accountType, tenantId, tenantName, email, "");
@@ -21,6 +25,15 @@ public class AccountInfo {
         this.tenantName = tenantName;
         this.email = email;
         this.loginPlatform = loginPlatform;
+    }
+
+    public AccountInfo(String userId, AccountType accountType, String tenantId, String tenantName, String email,
+            String loginPlatform, String screenName, String avatarUrl, String phoneNumber, int productType) {
+        this(userId, accountType, tenantId, tenantName, email, loginPlatform);
+        this.screenName = screenName;
+        this.avatarUrl = avatarUrl;
+        this.phoneNumber = phoneNumber;
+        this.productType = productType;
     }
 
     public String getUserId() {
@@ -46,6 +59,23 @@ public class AccountInfo {
     /** The platform the account signed in with ("phone", "douyin", "bytecloud" …). */
     public String getLoginPlatform() {
         return loginPlatform;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    /** The enterprise tenant's product type; 0 when there is none. */
+    public int getProductType() {
+        return productType;
     }
 
     /** Whether this is a signed-in account. */

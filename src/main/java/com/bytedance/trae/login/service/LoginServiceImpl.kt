@@ -22,7 +22,7 @@ class LoginServiceImpl : ILoginService {
             LoginPlatformConstants.ENTERPRISE -> AccountType.TOB
             else -> AccountType.TOC
         }
-        return AccountInfo(user.userId, type, user.tenantId, user.tenantName, user.email, platform)
+        return AccountInfo(user.userId, type, user.tenantId, user.tenantName, user.email, platform, user.screenName, user.avatarUrl, "", 0)
     }
 
     override fun getXTToken(): String = TraeAuthStorage.getJwtToken()

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to empty, so JSON lacking any key still decodes.
  */
 @Serializable
-internal data class CliDto(
+data class CliDto(
     val id: String = "",
     val name: String = "",
     val status: String = "",

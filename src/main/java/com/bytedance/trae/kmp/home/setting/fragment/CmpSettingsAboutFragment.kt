@@ -4,13 +4,13 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import com.bytedance.trae.conversation.ShareWebViewActivity
 import com.bytedance.trae.home.R
-import com.bytedance.trae.home.solo.setting.AboutWebUrlOpener
 import com.bytedance.trae.kmp.home.setting.ui.SettingsAboutContent
 import com.bytedance.trae.kmp.home.setting.viewmodel.SettingsAboutDestination
 import com.bytedance.trae.kmp.home.setting.viewmodel.SettingsAboutItem
 import com.bytedance.trae.kmp.home.setting.viewmodel.SettingsAboutStateFactory
 import com.bytedance.trae.kmp.ui.chrome.TraeNavigationLevel
 import com.bytedance.trae.kmp.ui.container.TraeComposeSheetContentFragment
+import com.bytedance.trae.utils.AgreementUrlOpener
 
 class CmpSettingsAboutFragment : TraeComposeSheetContentFragment() {
 
@@ -34,7 +34,7 @@ class CmpSettingsAboutFragment : TraeComposeSheetContentFragment() {
         // Any exception from opening the URL is dropped, so a failed open leaves the user on this
         // page with no error shown.
         runCatching {
-          AboutWebUrlOpener.open(context, destination.url)
+          AgreementUrlOpener.open(context, destination.url)
         }
       }
       is SettingsAboutDestination.ExternalBrowser -> {

@@ -25,8 +25,8 @@ internal object AndroidAccountSnapshotMapper {
             },
             displayName = displayName,
             avatarUrl = avatarUrl,
-            email = account.email,
-            phoneNumber = account.phoneNumber,
+            emailDisplay = account.email,
+            phoneDisplay = account.phoneNumber,
             tenantId = account.tenantId,
             tenantName = account.tenantName,
             productType = account.productType

@@ -47,8 +47,8 @@ class AccountKmpRuntime(
         snapshotStore = TaskDomainSnapshotStore(KmpKeyValueStorage),
         ownerScope = processScope,
         languageProvider = { KmpHostEnvironment.languageCode },
-        timeZoneProvider = { TimeZone.currentSystemDefault().id },
-        dispatcher = processDispatcher
+        timezoneProvider = { TimeZone.currentSystemDefault().id },
+        repositoryDispatcher = processDispatcher
     )
     /**
      * Each account gets its own data loader, whose request context takes its account kind from the
@@ -58,10 +58,10 @@ class AccountKmpRuntime(
         repositoryFactory = AccountRepositoryFactory { scopeId, snapshot, accountScope ->
             DefaultAccountRepository(
                 scopeId = scopeId,
-                platformSnapshot = snapshot,
-                dataLoader = DefaultAccountRootDataLoader(
+                initialSnapshot = snapshot,
+                rootDataLoader = DefaultAccountRootDataLoader(
                     httpClient = httpClient,
-                    requestContext = AccountRootRequestContext(
+                    context = AccountRootRequestContext(
                         accountKind = snapshot.accountKind,
                         isOversea = requestEnvironment.isOversea,
                         isIOS = requestEnvironment.isIOS,
@@ -82,7 +82,7 @@ class AccountKmpRuntime(
     fun activate(snapshot: PlatformAccountSnapshot, migratedViewMode: TaskViewMode? = null) {
         root.activate(snapshot)
         taskDomainRepository.activate(
-            accountKey = taskAccountKey(snapshot),
+            account = taskAccountKey(snapshot),
             migratedViewMode = migratedViewMode
         )
     }
@@ -110,7 +110,7 @@ class AccountKmpRuntime(
         if (active.account.scopeKey.accountId != accountId) return
         taskDomainRepository.updateCliCatalog(
             TaskCliCatalogSnapshot(
-                accountKey = taskAccountKey(active.account.scopeKey),
+                account = taskAccountKey(active.account.scopeKey),
                 revision = revision,
                 status = status,
                 clis = clis
@@ -137,7 +137,7 @@ private fun taskAccountKey(snapshot: PlatformAccountSnapshot): TaskAccountKey =
             AccountKind.Enterprise -> TaskAccountKind.Enterprise
         },
         tenantId = snapshot.tenantId,
-        accountId = snapshot.accountId
+        userId = snapshot.accountId
     )
 
 /**
@@ -151,5 +151,5 @@ private fun taskAccountKey(key: AccountScopeKey): TaskAccountKey =
             AccountKind.Enterprise -> TaskAccountKind.Enterprise
         },
         tenantId = key.tenantId,
-        accountId = key.accountId
+        userId = key.accountId
     )

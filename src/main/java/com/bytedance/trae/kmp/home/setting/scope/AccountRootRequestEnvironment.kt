@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.setting.scope
 /**
  * Plain value holder; as a data class it compares and copies field by field.
  */
-internal data class AccountRootRequestEnvironment(
+data class AccountRootRequestEnvironment(
     val isOversea: Boolean,
     val isIOS: Boolean,
     val deviceId: String

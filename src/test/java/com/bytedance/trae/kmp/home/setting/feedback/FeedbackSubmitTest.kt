@@ -119,6 +119,8 @@ class FeedbackSubmitTest {
     @Test
     fun theDraftIsKeptRestoredAndDroppedOnLogout() {
         session("t1")
+        // The app may have bound the lifecycle to its own login service already (the account runtime does).
+        AndroidFeedbackDraftLifecycle.resetForTest()
         AndroidFeedbackDraftLifecycle.initialize(login)
         val first = feedbackViewModel()
         first.onAction(FeedbackAction.SelectType(FeedbackType.Crash))

@@ -5,7 +5,7 @@ import com.bytedance.trae.kmp.home.setting.account.model.AccountKind
 /**
  * As a data class, contexts with equal fields compare equal.
  */
-internal data class AccountRootRequestContext(
+data class AccountRootRequestContext(
     val accountKind: AccountKind,
     val isOversea: Boolean,
     val isIOS: Boolean,

@@ -216,7 +216,7 @@ class DefaultAccountRepository(
                 onFailure = {
                     DomainState.Error(
                         previous = event.previous,
-                        errorKind = AccountDataErrorKind.Network,
+                        kind = AccountDataErrorKind.Network,
                     )
                 },
             ),
@@ -258,7 +258,7 @@ class DefaultAccountRepository(
                 onFailure = {
                     DomainState.Error(
                         previous = event.previous,
-                        errorKind = AccountDataErrorKind.Network,
+                        kind = AccountDataErrorKind.Network,
                     )
                 },
             ),

@@ -13,8 +13,8 @@ sealed interface DomainState<out T> {
      * Typed as Nothing, so with out T this single object fits any DomainState<T>.
      */
     data object NotLoaded : DomainState<Nothing>
-    data class Loading<T>(val previous: T) : DomainState<T>
+    data class Loading<T>(val previous: T?) : DomainState<T>
     data class Data<T>(val value: T) : DomainState<T>
-    data class Error<T>(val previous: T, val kind: AccountDataErrorKind) : DomainState<T>
+    data class Error<T>(val previous: T?, val kind: AccountDataErrorKind) : DomainState<T>
     data object Unavailable : DomainState<Nothing>
 }

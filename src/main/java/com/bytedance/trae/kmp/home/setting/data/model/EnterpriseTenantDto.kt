@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * 企业版当前所属租户（组织）。
  */
 @Serializable
-internal data class EnterpriseTenantDto(
+data class EnterpriseTenantDto(
     @SerialName("TenantName") val tenantName: String? = null,
     @SerialName("ProductType") val productType: Int? = null
 )
