@@ -127,7 +127,7 @@ object AndroidAccountKmpRuntime {
             val source = if (target.source == "local") TaskDefinitionSource.Local else TaskDefinitionSource.Cloud
             return when (val init = repository.preflightDefinition(source, target.taskId, target.cliId)) {
 
-              is TaskDefinitionPreflightResult.Found -> TaskDomainAutomationPreflightResult.Found(init.definition.navigationTarget(routeResolved = true))
+              is TaskDefinitionPreflightResult.Found -> TaskDomainAutomationPreflightResult.Found(init.definition.navigationTarget(freshForNavigation = true))
               TaskDefinitionPreflightResult.Deleted -> TaskDomainAutomationPreflightResult.Deleted
               TaskDefinitionPreflightResult.Failed -> TaskDomainAutomationPreflightResult.Failed
             }
