@@ -18,6 +18,7 @@ import com.bytedance.trae.home.solo.task.toAndroidConversation
 import com.bytedance.trae.kmp.home.automation.navigationTarget
 import com.bytedance.trae.kmp.home.setting.account.model.AccountScopeKey
 import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
+import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftLifecycle
 import com.bytedance.trae.kmp.home.setting.platform.AndroidAccountSnapshotMapper
 import com.bytedance.trae.kmp.home.tasks.TaskCli
 import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogStatus
@@ -63,14 +64,14 @@ object AndroidAccountKmpRuntime {
     synchronized(this) {
       if (runtime == null) {
         val snapshot = CmpFeatureSnapshot.create(
-          configReader = CmpFeatureConfigReader(CmpPageSettings::readFeatureValues),
+          reader = CmpFeatureConfigReader(CmpPageSettings::readFeatureValues),
         )
         runtime = AccountKmpRuntime(
           featureSnapshot = snapshot,
           httpClient = AndroidKmpHttpClientFactory.get(),
-          environment = AccountRootRequestEnvironment(
+          requestEnvironment = AccountRootRequestEnvironment(
             isOversea = KmpHostEnvironment.isOversea,
-            isTestEnvironment = false,
+            isIOS = KmpHostEnvironment.isIOS,
             deviceId = KmpHostEnvironment.deviceId,
           ),
         )
@@ -111,7 +112,7 @@ object AndroidAccountKmpRuntime {
             val source = if (target.source == "local") TaskDefinitionSource.Local else TaskDefinitionSource.Cloud
             return when (val init = repository.preflightDefinition(source, target.taskId, target.cliId)) {
 
-              is TaskDefinitionPreflightResult.Found -> TaskDomainAutomationPreflightResult.Found(init.definition.navigationTarget(routeResolved = true))
+              is TaskDefinitionPreflightResult.Found -> TaskDomainAutomationPreflightResult.Found(init.definition.navigationTarget(freshForNavigation = true))
               TaskDefinitionPreflightResult.Deleted -> TaskDomainAutomationPreflightResult.Deleted
               TaskDefinitionPreflightResult.Failed -> TaskDomainAutomationPreflightResult.Failed
             }
@@ -186,18 +187,18 @@ object AndroidAccountKmpRuntime {
    * blank userId leads to logout.
    */
   fun syncCurrentAccount() {
-    val account = ServiceManager.get()
-      .getService(ILoginService::class.java)
-      ?.accountInfo
-      ?: return
+    val loginService = ServiceManager.get().getService(ILoginService::class.java) ?: return
+    // Feedback drafts follow the same logins: a logout drops the account's draft.
+    AndroidFeedbackDraftLifecycle.initialize(loginService)
+    val account = loginService.accountInfo ?: return
     if (account.isLogin && account.userId.isNotBlank()) activate(account) else logout()
   }
 
   fun activate(account: AccountInfo) {
     val snapshot = AndroidAccountSnapshotMapper.map(account)
     requireRuntime().activate(
-      account = snapshot,
-      pendingLegacyMode = AndroidLegacyTaskViewModeMigration.consume(account.userId),
+      snapshot = snapshot,
+      migratedViewMode = AndroidLegacyTaskViewModeMigration.consume(account.userId),
     )
     // Catalog state is reset only when the scope key changes. Re-activating the same scope neither
     // republishes the cache nor triggers a refresh.
@@ -308,7 +309,7 @@ object AndroidAccountKmpRuntime {
     clis: List<TaskCli>,
   ) = requireRuntime().updateTaskCliCatalog(
     accountId = accountId,
-    catalogRevision = cliCatalogRevision.incrementAndGet(),
+    revision = cliCatalogRevision.incrementAndGet(),
     status = status,
     clis = clis,
   )
