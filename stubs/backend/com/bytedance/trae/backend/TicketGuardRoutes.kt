@@ -129,7 +129,8 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
         }
         backend.route("POST", ATTEST_COMPENSATION_CHECK) { _, _ ->
             compensationChecks.incrementAndGet()
-            backend.biz(0, "success", mapOf("invalid" to false))
+            // the request names no key: an attestation is invalid once none this backend verified stands
+            backend.biz(0, "success", mapOf("invalid" to attestedKeys.isEmpty()))
         }
         backend.openRoutes += "POST $GET_CLIENT_CERT"
         backend.openRoutes += "POST $VERIFY_PUB_KEY"

@@ -1,12 +1,6 @@
 package com.bytedance.trae.conversation.settings
 
-/** Which failures upload the client log: none unless a scene's codes were set. */
+/** Which failures upload the client log: the app is served no scene's upload codes, so none does. */
 object ReportAlogSettingsService {
-    private val uploadCodes = mutableMapOf<String, Set<Long>>()
-
-    fun setUploadCodes(scene: String, codes: Set<Long>) {
-        uploadCodes[scene] = codes
-    }
-
-    fun shouldUploadAlog(scene: String, bizCode: Long): Boolean = uploadCodes[scene]?.contains(bizCode) == true
+    fun shouldUploadAlog(scene: String, bizCode: Long): Boolean = false
 }
