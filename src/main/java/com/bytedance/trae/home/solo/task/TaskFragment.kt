@@ -23,6 +23,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.CliType
+import com.bytedance.trae.kmp.home.setting.CmpAccountSettingsBottomSheet
+import com.bytedance.trae.kmp.home.setting.account.model.AccountKind
+import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
+import com.bytedance.trae.kmp.home.setting.account.model.homePresentation
+import com.facebook.drawee.view.SimpleDraweeView
 import com.bytedance.trae.kmp.home.myspace.CmpMySpaceFragment
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.launch
@@ -71,6 +76,7 @@ class TaskFragment : Fragment() {
         view.findViewById<View>(R.id.btn_retry_network).setOnClickListener { viewModel.forceLoadTasks() }
         view.findViewById<View>(R.id.ll_title_filter).setOnClickListener { showFilterDialog() }
         view.findViewById<View>(R.id.layout_task_view_mode).setOnClickListener { showViewModeDialog() }
+        view.findViewById<View>(R.id.fl_avatar_container).setOnClickListener { CmpAccountSettingsBottomSheet.show(parentFragmentManager) }
         view.findViewById<View>(R.id.btn_task_my_space_entry).setOnClickListener { openMySpace() }
         bindSearch(view)
 
@@ -88,6 +94,7 @@ class TaskFragment : Fragment() {
                 launch { observeRefreshState() }
                 launch { observeToastMessages() }
                 launch { searchModeCollector() }
+                launch { viewModel.accountWithUnread.collect { renderAccount(view, it) } }
             }
         }
         viewModel.loadTasks()
@@ -119,6 +126,14 @@ class TaskFragment : Fragment() {
             .replace(R.id.fragment_container, CmpMySpaceFragment())
             .addToBackStack(null)
             .commit()
+    }
+
+    /** The title bar's avatar of the signed-in account, and the dot for a public-cloud account's unread messages. */
+    private fun renderAccount(view: View, pair: Pair<AccountSessionState, Int>) {
+        val (state, unreadCount) = pair
+        view.findViewById<SimpleDraweeView>(R.id.iv_avatar).setImageURI(state.homePresentation().avatarUrl)
+        val isPublicCloud = (state as? AccountSessionState.Active)?.account?.scopeKey?.accountKind == AccountKind.PublicCloud
+        view.findViewById<View>(R.id.v_unread_dot).isVisible = isPublicCloud && unreadCount > 0
     }
 
     internal fun setTaskTitle(title: String) {

@@ -7,24 +7,15 @@ import android.net.Network
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.bytedance.trae.conversation.CliListRepository
-import com.bytedance.trae.conversation.TaskDomainConversationLookup
-import com.bytedance.trae.conversation.TaskDomainConversationLookupRegistry
-import com.bytedance.trae.conversation.TaskDomainConversationMutation
-import com.bytedance.trae.conversation.TaskDomainConversationMutationRegistry
-import com.bytedance.trae.kmp.home.setting.scope.toPlatformResult
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.Cli
 import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.im.service.IMService
-import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
-import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
-import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
-import com.bytedance.trae.kmp.home.tasks.TaskCli
-import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogSnapshot
-import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogStatus
+import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
+import com.bytedance.trae.kmp.home.setting.data.DefaultNotificationRepository
+import com.bytedance.trae.kmp.home.setting.scope.AndroidAccountKmpRuntime
 import com.bytedance.trae.kmp.home.tasks.TaskConversationMutationResult
 import com.bytedance.trae.kmp.home.tasks.TaskDomainRepository
-import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
 import com.bytedance.trae.kmp.home.tasks.TaskDomainState
 import com.bytedance.trae.kmp.home.tasks.TaskExecutionStatus
 import com.bytedance.trae.kmp.home.tasks.TaskListItem as DomainTaskListItem
@@ -35,8 +26,6 @@ import com.bytedance.trae.kmp.home.tasks.TaskSourceFilter
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
 import com.bytedance.trae.kmp.host.KmpHostEnvironment
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
-import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
-import com.bytedance.trae.login.api.AccountType
 import com.bytedance.trae.login.api.IAccountStatusListener
 import com.bytedance.trae.network.FrontierSwitchConfig
 import com.bytedance.trae.network.HubNetMessageListener
@@ -44,11 +33,7 @@ import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.utils.logger.FLogger
 import com.google.gson.Gson
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
-import java.util.concurrent.atomic.AtomicLong
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -66,7 +51,6 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlinx.datetime.TimeZone
 
 /**
  * The home task list's state, shared by the Activity's fragments: the task domain's conversations
@@ -74,7 +58,14 @@ import kotlinx.datetime.TimeZone
  */
 class TaskViewModel(application: Application) : AndroidViewModel(application) {
 
-    internal val taskDomainRepository: TaskDomainRepository = sharedTaskDomainRepository
+    internal val taskDomainRepository: TaskDomainRepository = AndroidAccountKmpRuntime.requireTaskDomainRepository()
+
+    /** The account's unread site messages, for the dot on the avatar. */
+    private val notificationRepository = DefaultNotificationRepository(AndroidKmpHttpClientFactory.get(), KmpHostEnvironment)
+
+    /** The signed-in account (or none) with its unread count: the title bar's avatar and dot. */
+    val accountWithUnread: Flow<Pair<AccountSessionState, Int>> =
+        combine(AndroidAccountKmpRuntime.sessionState(), notificationRepository.unreadCount, ::combineAccountWithUnread)
 
     private val projectionSession = TaskProjectionSession()
 
@@ -148,8 +139,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     /** Signing in or out switches the task list to the new account. */
     private val accountListener = IAccountStatusListener { _, _ -> activateCurrentAccount() }
 
-    /** The signed-in account the device catalog is published for, and its devices by id (names for the filters). */
-    private var accountKey: TaskAccountKey? = null
+    /** The signed-in account whose device catalog the runtime publishes, and its devices by id (names for the filters). */
+    private var accountId: String? = null
     private var devices: Map<String, Cli> = emptyMap()
 
     private var pollingJob: Job? = null
@@ -158,11 +149,15 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     init {
         viewModelScope.launch {
             CliListRepository.getInstance().cliCatalogUpdates
-                .filter { it.accountId == accountKey?.userId }
+                .filter { it.accountId == accountId }
                 .map { it.clis }
                 .collect(CliCacheCollector(this@TaskViewModel))
         }
-        activateCurrentAccount()
+        // The repository above came from the runtime with the current account already synced: a
+        // second sync before its snapshot loads would restart the activation without the migrated
+        // view mode.
+        accountId = loginService()?.accountInfo?.userId?.takeIf { it.isNotBlank() }
+        viewModelScope.launch { notificationRepository.refresh() }
         loginService()?.registerAccountStatusChangeListener(accountListener, false)
         FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
@@ -180,26 +175,14 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         super.onCleared()
     }
 
-    /** Activates the task domain for the signed-in account; without one the list is signed out. */
+    /**
+     * Activates the account runtime for the signed-in account: its task domain and device catalog
+     * (whose refresh the runtime starts); without an account it signs both out.
+     */
     fun activateCurrentAccount() {
-        val account = loginService()?.accountInfo
-        val userId = account?.userId?.takeIf { it.isNotBlank() }
-        if (account == null || userId == null) {
-            accountKey = null
-            CliListRepository.getInstance().deactivateAccount()
-            taskDomainRepository.logout()
-            return
-        }
-        val kind = when (account.accountType) {
-            AccountType.TOB -> TaskAccountKind.Enterprise
-            AccountType.BYTEDANCE -> TaskAccountKind.ByteCloud
-            else -> TaskAccountKind.PublicCloud
-        }
-        val key = TaskAccountKey(kind, account.tenantId.orEmpty(), userId)
-        accountKey = key
-        taskDomainRepository.activate(key)
-        CliListRepository.getInstance().activateAccount(userId)
-        loadDevices()
+        accountId = loginService()?.accountInfo?.userId?.takeIf { it.isNotBlank() }
+        AndroidAccountKmpRuntime.syncCurrentAccount()
+        viewModelScope.launch { notificationRepository.refresh() }
     }
 
     /** Reloads the account's device catalog; what it loads reaches [applyDevices]. */
@@ -207,25 +190,9 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { CliListRepository.getInstance().refreshClisResult() }
     }
 
-    /** The account's devices as the server listed them: local tasks show for the devices listed. */
+    /** The account's devices as the server listed them (the runtime publishes them to the task domain): their names. */
     fun applyDevices(clis: List<Cli>) {
-        val account = accountKey ?: return
         devices = clis.filter { it.id != null }.associateBy { it.id!! }
-        taskDomainRepository.updateCliCatalog(
-            TaskCliCatalogSnapshot(
-                account = account,
-                revision = cliCatalogRevision.incrementAndGet(),
-                status = TaskCliCatalogStatus.Authoritative,
-                clis = clis.mapNotNull { cli ->
-                    TaskCli(
-                        id = cli.id ?: return@mapNotNull null,
-                        type = cli.type ?: return@mapNotNull null,
-                        isOnline = cli.status == "online",
-                        ideVersion = cli.ideVersion,
-                    )
-                },
-            ),
-        )
     }
 
     private fun loginService(): ILoginService? = ServiceManager.get().getService(ILoginService::class.java)
@@ -462,46 +429,5 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         private const val SEARCH_DEBOUNCE_MS = 300L
         private const val SEARCH_PAGE_SIZE = 20
         private const val POLL_INTERVAL_MS = 5_000L
-
-        /** Catalog revisions only grow, across view models, as the shared repository requires. */
-        private val cliCatalogRevision = AtomicLong()
-
-        /** The app's one task domain: conversations and automations of the signed-in account. */
-        internal val sharedTaskDomainRepository: TaskDomainRepository by lazy {
-            DefaultTaskDomainRepository(
-                httpClient = AndroidKmpHttpClientFactory.get(),
-                snapshotStore = TaskDomainSnapshotStore(KmpKeyValueStorage),
-                ownerScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
-                languageProvider = { KmpHostEnvironment.languageCode },
-                timezoneProvider = { TimeZone.currentSystemDefault().id },
-            ).also(::installConversationRegistries)
-        }
-
-        /**
-         * The chat screen finds, prepares, renames, pins and deletes conversations through the task
-         * domain's registries; until the account runtime (which installs them) comes in, they go to
-         * this repository as the runtime would send them.
-         */
-        private fun installConversationRegistries(repository: TaskDomainRepository) {
-            TaskDomainConversationLookupRegistry.install(object : TaskDomainConversationLookup {
-                override fun findById(id: String): Conversation? = repository.conversationById(id)?.toAndroidConversation()
-
-                override fun findByChatSessionId(chatSessionId: String): Conversation? =
-                    repository.conversationBySession(chatSessionId)?.toAndroidConversation()
-
-                override suspend fun prepareById(id: String): Conversation? = repository.resolveConversationById(id)?.toAndroidConversation()
-
-                override suspend fun prepareByChatSessionId(chatSessionId: String): Conversation? =
-                    repository.resolveConversationBySession(chatSessionId)?.toAndroidConversation()
-            })
-            TaskDomainConversationMutationRegistry.install(object : TaskDomainConversationMutation {
-                override suspend fun rename(id: String, title: String) = repository.renameConversation(id, title).toPlatformResult(repository, id)
-
-                override suspend fun delete(id: String) = repository.deleteConversationRemote(id).toPlatformResult(repository, id)
-
-                override suspend fun setPinned(id: String, pinned: Boolean) =
-                    repository.setConversationPinned(id, pinned).toPlatformResult(repository, id)
-            })
-        }
     }
 }

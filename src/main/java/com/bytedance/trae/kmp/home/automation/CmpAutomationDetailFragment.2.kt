@@ -20,7 +20,7 @@ private fun AutomationTaskDetailNavigation.Target.taskDefinition(
     taskId = taskId,
     cliId = cliId,
     title = title,
-    scheduleKind = "cron",
+    triggerType = "cron",
     mode = mode,
     0,
     promptTemplate = promptTemplate,
@@ -84,7 +84,7 @@ fun AutomationTask.navigationTarget(
         enabled = enabled,
         createdAt = createdAt,
         updatedAt = updatedAt,
-        loadNavData = true,
+        isComplete = true,
     )
 
 /**
@@ -110,8 +110,8 @@ fun TaskDefinition.navigationTarget(
         enabled = enabled,
         createdAt = createdAt,
         updatedAt = updatedAt,
-        loadNavData = true,
-        fresh = freshForNavigation,
+        isComplete = true,
+        freshForNavigation = freshForNavigation,
     )
 
 /**

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityOptionsCompat
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidConversationFeedbackRepository
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftLifecycle
+import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftProvider
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackMediaPicker
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackPreviewCache
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackUploadEngine
@@ -122,6 +123,8 @@ class FeedbackSubmitTest {
         // The app may have bound the lifecycle to its own login service already (the account runtime does).
         AndroidFeedbackDraftLifecycle.resetForTest()
         AndroidFeedbackDraftLifecycle.initialize(login)
+        // An earlier sign-out of this account in the process (another test's) leaves its drafts closed until it signs in again.
+        runBlocking { AndroidFeedbackDraftProvider.lifecycle.onAccountTransition(null, login.feedbackAccount()).await() }
         val first = feedbackViewModel()
         first.onAction(FeedbackAction.SelectType(FeedbackType.Crash))
         first.onAction(FeedbackAction.UpdateDescription("half written"))
