@@ -2,7 +2,10 @@ package com.bytedance.trae
 
 import android.app.Application
 import android.content.Context
+import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.privacy.PrivacyManager
+import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -21,4 +24,12 @@ fun startConsented(): Application {
     PrivacyManager.agree(app)
     startAgain(app)
     return app
+}
+
+/** The app's HTTP layer signed in with [token], a token [backend] accepts. */
+fun signInWith(backend: LocalBackend, token: String = "t1") {
+    backend.validTokens += token
+    ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
+        override fun getToken() = token
+    })
 }

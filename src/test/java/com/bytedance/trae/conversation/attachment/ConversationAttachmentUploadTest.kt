@@ -5,9 +5,8 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -27,10 +26,7 @@ class ConversationAttachmentUploadTest {
     @Before
     fun setUp() {
         startConsented()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
     }
 
     @After

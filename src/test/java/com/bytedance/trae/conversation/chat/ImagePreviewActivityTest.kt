@@ -7,11 +7,10 @@ import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.backend.InputContextRoutes
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,10 +28,7 @@ class ImagePreviewActivityTest {
     @Before
     fun setUp() {
         startConsented()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
     }
 
     @After

@@ -7,9 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.R
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,10 +25,7 @@ class InputContextPickerProjectFilesTest {
     @Before
     fun setUp() {
         startConsented()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
     }
 
     @After

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.init.task.InitShareSdk
+import com.bytedance.trae.signInWith
 import com.bytedance.ug.sdk.share.api.entity.ShareContent
 import com.bytedance.ug.sdk.share.api.panel.IPanelItem
 import com.bytedance.ug.sdk.share.api.panel.PanelContent
@@ -32,8 +33,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.bytedance.keva.Keva
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.network.StarbucksRepository
-import com.bytedance.trae.platform.api.ISdkCommonHttp
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import kotlinx.coroutines.runBlocking
 import com.bytedance.keva.KevaBuilder
 import com.facebook.imagepipeline.core.ImagePipelineConfig
@@ -120,10 +119,7 @@ class StarbucksSharePanelTest {
         // the activity comes from the local backend: its poster is what the image dialog shows
         val backend = LocalBackend().start()
         try {
-            backend.validTokens += "t1"
-            ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-                override fun getToken() = "t1"
-            })
+            signInWith(backend)
             backend.route("GET", "/trae/api/v1/pay/starbucks/activity") { _, _ ->
                 backend.biz(0, "ok", mapOf("post_url" to backend.url("/poster.png"), "vx_app_id" to "wx-app"))
             }

@@ -2,8 +2,7 @@ package com.bytedance.trae.im.service
 
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.network.response.HttpDataResult
-import com.bytedance.trae.platform.api.ISdkCommonHttp
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import com.bytedance.trae.signInWith
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,10 +20,7 @@ class TaskApisTest {
 
     @Test
     fun confirmReportAndSubTaskResultReachTheBackend() = runBlocking {
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
 
         val confirmed = IConfirmTaskApi.safeCall {
             it.confirmTask(ConfirmTaskRequest("c1", "task1", "plan1", "run_command", "approve", null))

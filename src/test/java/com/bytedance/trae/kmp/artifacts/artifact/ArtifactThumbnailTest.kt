@@ -25,9 +25,8 @@ import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographe
 import com.bytedance.trae.kmp.home.myspace.viewmodel.MySpaceViewModel
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.kmp.ui.theme.TraeDesignTheme
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.jetbrains.compose.resources.AndroidContextProvider
@@ -57,10 +56,7 @@ class ArtifactThumbnailTest {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         frameComposeOnThisTestsChoreographer()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
     }
 
     @After

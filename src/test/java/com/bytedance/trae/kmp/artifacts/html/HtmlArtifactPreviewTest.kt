@@ -22,9 +22,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.kmp.artifacts.R
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URI
@@ -61,10 +60,7 @@ class HtmlArtifactPreviewTest {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         frameComposeOnThisTestsChoreographer()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
     }
 
     @After

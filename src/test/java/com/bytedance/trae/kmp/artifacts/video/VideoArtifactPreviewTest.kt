@@ -15,9 +15,8 @@ import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.kmp.artifacts.R
 import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
 import com.bytedance.trae.kmp.home.myspace.data.MySpaceArtifact
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import java.time.Duration
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
@@ -44,10 +43,7 @@ class VideoArtifactPreviewTest {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         frameComposeOnThisTestsChoreographer()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
         // the media framework's view of any file: a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }

@@ -13,9 +13,8 @@ import com.bytedance.trae.kmp.home.tasks.AutomationExecutionHint
 import com.bytedance.trae.kmp.home.tasks.ConversationIdentifier
 import com.bytedance.trae.kmp.home.tasks.TaskConversationOpenPreparer
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
-import com.bytedance.trae.platform.api.ISdkCommonHttp
+import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,10 +42,7 @@ class AutomationListTest {
     @Before
     fun setUp() {
         startConsented()
-        backend.validTokens += "t1"
-        ServiceManager.get().registerService(ISdkCommonHttp::class.java, object : ISdkCommonHttp {
-            override fun getToken() = "t1"
-        })
+        signInWith(backend)
         backend.automations.addTask("a1", "Morning digest", "Summarise my inbox", "0 9 * * *")
         backend.automations.addTask("a2", "Nightly tests", "Run the suite", "30 22 * * *", enabled = false)
     }
