@@ -132,15 +132,7 @@ internal fun AutomationDetailRoute(
         AutomationTracker().trackDetailPageView(detail.task.id, detail.task.name, pageSource)
     }
     AutomationDetailContent(detail, viewModel::onAction, onEdit = { hostController?.openEditForm(detail.task.id) })
-    pendingRunRejection.value?.let { rejection ->
-        AlertDialog(
-            onDismissRequest = { pendingRunRejection.value = null },
-            confirmButton = {
-                TextButton(onClick = { pendingRunRejection.value = null }) { Text(stringResource(Res.string.cmp_automation_cancel)) }
-            },
-            text = { Text(runRejectionText(rejection)) },
-        )
-    }
+    AutomationRunRejectionDialog(pendingRunRejection)
     pendingExecutionFailure.value?.let { failure ->
         AlertDialog(
             onDismissRequest = { pendingExecutionFailure.value = null },

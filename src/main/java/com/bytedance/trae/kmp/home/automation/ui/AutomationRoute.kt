@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -124,15 +125,7 @@ internal fun AutomationRoute(
             )
         }
     }
-    pendingRunRejection.value?.let { rejection ->
-        AlertDialog(
-            onDismissRequest = { pendingRunRejection.value = null },
-            confirmButton = {
-                TextButton(onClick = { pendingRunRejection.value = null }) { Text(stringResource(Res.string.cmp_automation_cancel)) }
-            },
-            text = { Text(runRejectionText(rejection)) },
-        )
-    }
+    AutomationRunRejectionDialog(pendingRunRejection)
 }
 
 @Composable
@@ -169,6 +162,20 @@ private fun AutomationCard(
                 DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_delete)) }, onClick = { menuExpanded = false; onDelete() })
             }
         }
+    }
+}
+
+/** The dialog of a run the server refused; dismissing it clears [pending]. */
+@Composable
+internal fun AutomationRunRejectionDialog(pending: MutableState<AutomationRunErrorPresentation?>) {
+    pending.value?.let { rejection ->
+        AlertDialog(
+            onDismissRequest = { pending.value = null },
+            confirmButton = {
+                TextButton(onClick = { pending.value = null }) { Text(stringResource(Res.string.cmp_automation_cancel)) }
+            },
+            text = { Text(runRejectionText(rejection)) },
+        )
     }
 }
 
