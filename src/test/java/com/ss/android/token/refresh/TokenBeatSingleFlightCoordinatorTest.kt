@@ -13,14 +13,14 @@ class TokenBeatSingleFlightCoordinatorTest {
     private val coordinator = TokenBeatSingleFlightCoordinator()
     private val starts = AtomicInteger()
     private val callback = AtomicReference<TokenBeatSingleFlightCoordinator.RefreshCallback>()
-    private val starter = TokenBeatSingleFlightCoordinator.RefreshStarter { starts.incrementAndGet(); callback.set(it); true }
+    private val starter = TokenBeatSingleFlightCoordinator.RefreshStarter { callback.set(it); starts.incrementAndGet(); true }
 
     @Test
     fun waitersShareOneRefreshAndTheNextCallStartsAnother() {
         val pool = Executors.newFixedThreadPool(3)
         val waiting = (1..3).map { pool.submit<TokenRefreshResult> { coordinator.awaitOrStartRefresh(5_000, starter) } }
         val deadline = System.currentTimeMillis() + 5_000
-        while (coordinator.activeWaiterCount < 3 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        while ((coordinator.activeWaiterCount < 3 || starts.get() < 1) && System.currentTimeMillis() < deadline) Thread.sleep(10)
         val beat = UpdateTokenResponse().apply { success = true }
         callback.get().onSuccess(beat)
         waiting.map { it.get(5, TimeUnit.SECONDS) }.forEach {
