@@ -12,6 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
+import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -47,6 +48,7 @@ class ConversationActivity : AppCompatActivity() {
     internal var pendingConversationPreparation: Job? = null
     internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
+    internal var iLaunchedActiveBrainstorm = false
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
     private val shownCheckpoints = mutableSetOf<String>()
 
@@ -82,10 +84,16 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
+                launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        applyMinimizedVoiceVisibility()
     }
 
     private fun openConversation(conversation: Conversation?) {

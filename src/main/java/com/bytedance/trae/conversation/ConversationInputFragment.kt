@@ -18,6 +18,7 @@ class ConversationInputFragment : Fragment() {
     data class InputPayload(val query: String, val plugins: List<String>)
 
     private lateinit var input: EditText
+    private var voiceInput: ConversationInputVoice? = null
 
     val inputPayload: InputPayload
         get() = InputPayload(Gson().toJson(listOf(MessagePart(type = "text", text = input.text.toString().trim()))), emptyList())
@@ -40,6 +41,14 @@ class ConversationInputFragment : Fragment() {
             (activity as ConversationActivity).sendInputText(text)
             input.text = null
         }
+        voiceInput = ConversationInputVoice(this, input, view.findViewById(R.id.btn_hold_to_talk))
+        bindVoiceChat(view)
+    }
+
+    override fun onDestroyView() {
+        voiceInput?.close()
+        voiceInput = null
+        super.onDestroyView()
     }
 
     fun setInputText(text: String) {

@@ -231,7 +231,7 @@ class AsrCredentialRepository(
             token = token?.takeIf(String::isNotBlank) ?: return null,
             expiresAt = expiresAt ?: return null,
             appKey = appKey?.takeIf(String::isNotBlank) ?: return null,
-            url = webSocketUrl?.takeIf(String::isNotBlank) ?: return null,
+            webSocketUrl = webSocketUrl?.takeIf(String::isNotBlank) ?: return null,
             resourceId = resourceId?.takeIf(String::isNotBlank) ?: return null,
             requestConfig = requestConfig?.toRequestConfig() ?: return null,
         )

@@ -2,14 +2,14 @@ package com.bytedance.trae.conversation.voice
 
 import com.bytedance.trae.conversation.LoginUtils
 
-object LocalVoiceTranscriptionRouteProvider : VoiceTranscriptionRouteProvider {
+internal object LocalVoiceTranscriptionRouteProvider : VoiceTranscriptionRouteProvider {
     /**
      * Built on first snapshot(), so the route source, cache and login check are not touched until
      * a route is needed.
      */
     private val delegate: DefaultVoiceTranscriptionRouteProvider by lazy {
         DefaultVoiceTranscriptionRouteProvider(
-            source = VoiceTranscriptionRouteConfig.source,
+            remoteSource = VoiceTranscriptionRouteConfig.source,
             cache = PersistentVoiceTranscriptionRouteCache,
             enterpriseAccountReader = VoiceTranscriptionEnterpriseAccountReader(LoginUtils::isEnterpriseLogin),
         )

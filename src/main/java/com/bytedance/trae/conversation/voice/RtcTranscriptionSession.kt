@@ -4,7 +4,7 @@ package com.bytedance.trae.conversation.voice
  * The default argument creates a separate manager for each session. Passing one in lets callers
  * share or substitute it.
  */
-class RtcTranscriptionSession(
+internal class RtcTranscriptionSession(
     private val manager: TranscriptionVoiceManager = TranscriptionVoiceManager(),
 ) : VoiceTranscriptionSession {
     override val provider: VoiceTranscriptionProvider = VoiceTranscriptionProvider.RTC

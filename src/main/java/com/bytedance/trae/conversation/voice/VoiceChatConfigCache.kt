@@ -109,7 +109,7 @@ internal class VoiceChatConfigCache(
             val cached = entry?.takeIf { it.owner == owner }?.data
             if (cached == null ||
                 VoiceChatTokenPolicy.willExpireWithin(
-                    config = cached,
+                    data = cached,
                     thresholdMillis = thresholdMillis,
                     nowMillis = nowMillis(),
                 )

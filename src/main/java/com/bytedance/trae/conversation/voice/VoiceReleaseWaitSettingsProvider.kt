@@ -11,7 +11,7 @@ object VoiceReleaseWaitSettingsProvider {
      */
     fun snapshot(): VoiceReleaseWaitConfig {
         val rawConfig = runCatching {
-            SettingsManager.obtain(IVoiceReleaseWaitSettings::class.java)?.voiceReleaseWaitConfig
+            SettingsManager.obtain(IVoiceReleaseWaitSettings::class.java)?.getVoiceReleaseWaitConfig()
         }.onFailure {
             TraeLogUtil.w(TAG, "obtain voice release wait settings failed", it)
         }.getOrNull()

@@ -1,6 +1,6 @@
 package com.bytedance.trae.conversation.voice
 
-interface VoiceTranscriptionAttemptMetricsFactory {
+internal fun interface VoiceTranscriptionAttemptMetricsFactory {
     /**
      * Returns a tracker tied to one provider and one attempt's start time in milliseconds.
      */

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Timestamps come from an elapsed-realtime clock, so they are not affected by
  * wall clock changes during recording.
  */
-class VoiceTranscriptionAttemptMetricsTracker(
+internal class VoiceTranscriptionAttemptMetricsTracker(
     private val provider: VoiceTranscriptionProvider,
     private val attemptStartElapsedMs: Long,
     private val elapsedRealtime: () -> Long = ::voiceTranscriptionElapsedRealtime,

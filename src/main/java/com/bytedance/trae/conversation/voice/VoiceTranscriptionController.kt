@@ -2,7 +2,7 @@ package com.bytedance.trae.conversation.voice
 
 import java.util.concurrent.atomic.AtomicLong
 
-class VoiceTranscriptionController(
+internal class VoiceTranscriptionController(
     private val providerResolver: VoiceTranscriptionProviderResolver = VoiceTranscriptionProviderResolver(),
     private val diagnosticsFactory: VoiceTranscriptionDiagnosticsFactory = VoiceTranscriptionDiagnosticsFactory { provider ->
         VoiceTranscriptionDiagnostics(provider)
@@ -11,7 +11,7 @@ class VoiceTranscriptionController(
     private val attemptMetricsFactory: VoiceTranscriptionAttemptMetricsFactory = VoiceTranscriptionAttemptMetricsFactory { provider, startedAtMillis ->
         VoiceTranscriptionAttemptMetricsTracker(
             provider = provider,
-            startedAtMillis = startedAtMillis,
+            attemptStartElapsedMs = startedAtMillis,
             elapsedRealtime = elapsedRealtime,
         )
     },

@@ -3,6 +3,6 @@ package com.bytedance.trae.conversation.voice
 /**
  * Exposes whether the current account is an enterprise account.
  */
-internal interface VoiceTranscriptionEnterpriseAccountReader {
-    val isEnterpriseAccount: Boolean
+internal fun interface VoiceTranscriptionEnterpriseAccountReader {
+    fun isEnterpriseAccount(): Boolean
 }

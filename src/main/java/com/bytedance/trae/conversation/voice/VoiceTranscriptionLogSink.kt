@@ -8,5 +8,5 @@ import org.json.JSONException
  */
 internal interface VoiceTranscriptionLogSink {
     @Throws(JSONException::class)
-    fun log(event: String, fields: Map<String, Any>)
+    fun log(event: String, fields: Map<String, Any?>)
 }

@@ -1,6 +1,6 @@
 package com.bytedance.trae.conversation.voice
 
-object VoiceTranscriptionPolicy {
+internal object VoiceTranscriptionPolicy {
     fun shouldShowMicrophone(state: VoiceTranscriptionUiState): Boolean = !state.isHoldToTalkActive
 
     /**

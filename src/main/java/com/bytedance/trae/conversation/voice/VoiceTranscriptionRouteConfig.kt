@@ -19,7 +19,7 @@ internal object VoiceTranscriptionRouteConfig {
         // A failing settings lookup yields null instead of throwing.
         val rawLocalConfig = runCatching {
             SettingsManager.obtain(IVoiceTranscriptionRouteSettings::class.java)
-                ?.voiceTranscriptionProviderConfig
+                ?.getVoiceTranscriptionProviderConfig()
         }.getOrNull()
         // Prefer the parsed map as default; fall back to the raw string when it isn't valid JSON.
         val defaultValue = rawLocalConfig

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
-object DoubaoAsrProtocol {
+internal object DoubaoAsrProtocol {
     private const val FIXED_HEADER_SIZE = 4
     private const val FRAME_METADATA_SIZE = 8
     private const val MAX_DECOMPRESSED_PAYLOAD_SIZE = 4 * 1024 * 1024
@@ -153,11 +153,11 @@ object DoubaoAsrProtocol {
         return DoubaoAsrResponse(
             kind = kind,
             sequence = sequence,
-            isLastPackage = isLastPackage,
-            eventId = eventId,
+            isLast = isLastPackage,
+            event = eventId,
             errorCode = errorCode,
             errorMessage = errorMessage,
-            transcript = transcript,
+            recognizedText = transcript,
             logId = logId,
             utterances = utterances
         )
@@ -262,7 +262,7 @@ object DoubaoAsrProtocol {
                 text = utterance.stringOrNull("text").orEmpty(),
                 startTimeMs = utterance.longOrNull("start_time"),
                 endTimeMs = utterance.longOrNull("end_time"),
-                isDefinite = utterance.booleanOrNull("definite")
+                definite = utterance.booleanOrNull("definite")
             )
         }
     }

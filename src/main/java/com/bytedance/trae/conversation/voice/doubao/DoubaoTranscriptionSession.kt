@@ -353,7 +353,7 @@ internal class DoubaoTranscriptionSession(
         webSocket = openedWebSocket
         val configFrame = DoubaoAsrProtocol.encodeFullClientRequest(
             sequence = nextSequence(),
-            configJson = buildConfigJson()
+            requestJson = buildConfigJson()
         )
         val configSent = sendFrame(configFrame)
         // 握手阶段包含初始配置帧的发送，发送失败时同样上报。
@@ -466,7 +466,7 @@ internal class DoubaoTranscriptionSession(
     private fun sendAudioFrame(chunk: ByteArray, isLast: Boolean): Boolean {
         val frame = DoubaoAsrProtocol.encodeAudioRequest(
             sequence = nextSequence(),
-            audio = chunk,
+            pcm = chunk,
             isLast = isLast
         )
         return sendFrame(frame)

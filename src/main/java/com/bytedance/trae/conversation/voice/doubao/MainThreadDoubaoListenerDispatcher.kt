@@ -6,7 +6,7 @@ import android.os.Looper
 /**
  * Posts each task to the main looper, even when the caller is already on it.
  */
-private class MainThreadDoubaoListenerDispatcher : DoubaoListenerDispatcher {
+internal class MainThreadDoubaoListenerDispatcher : DoubaoListenerDispatcher {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun dispatch(task: () -> Unit) {

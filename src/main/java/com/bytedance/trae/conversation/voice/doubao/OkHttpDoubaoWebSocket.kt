@@ -15,7 +15,7 @@ internal class OkHttpDoubaoWebSocket : DoubaoWebSocket {
 
     override fun send(bytes: ByteArray): Boolean = delegate.send(bytes.toByteString())
 
-    override fun close(code: Int, reason: String): Boolean = delegate.close(code, reason)
+    override fun close(code: Int, reason: String?): Boolean = delegate.close(code, reason)
 
     override fun cancel() {
         delegate.cancel()

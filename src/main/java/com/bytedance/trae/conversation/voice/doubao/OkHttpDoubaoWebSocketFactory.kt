@@ -6,7 +6,7 @@ import okhttp3.Response
 import okhttp3.WebSocketListener
 import okio.ByteString
 
-object OkHttpDoubaoWebSocketFactory : DoubaoWebSocketFactory {
+internal object OkHttpDoubaoWebSocketFactory : DoubaoWebSocketFactory {
     /**
      * One client, built on first connect and shared by every connection.
      */
@@ -47,12 +47,12 @@ object OkHttpDoubaoWebSocketFactory : DoubaoWebSocketFactory {
             }
 
             override fun onClosing(rawWebSocket: okhttp3.WebSocket, code: Int, reason: String) {
-                logTransportEvent(event = "doubao_websocket_closing", statusCode = code)
+                logTransportEvent(event = "doubao_websocket_closing", closeCode = code)
                 listener.onClosing(webSocket)
             }
 
             override fun onClosed(rawWebSocket: okhttp3.WebSocket, code: Int, reason: String) {
-                logTransportEvent(event = "doubao_websocket_closed", statusCode = code)
+                logTransportEvent(event = "doubao_websocket_closed", closeCode = code)
                 listener.onClosed(webSocket)
             }
 
@@ -60,21 +60,21 @@ object OkHttpDoubaoWebSocketFactory : DoubaoWebSocketFactory {
                 logTransportEvent(
                     event = "doubao_websocket_failure",
                     response = response,
-                    failureType = error::class.java.simpleName,
+                    errorType = error::class.java.simpleName,
                 )
                 // Blank headers become null rather than empty strings; present values pass through
                 // normalizeTransportValue.
                 listener.onFailure(
-                    socket = webSocket,
+                    webSocket = webSocket,
                     failure = DoubaoWebSocketFailure(
                         httpStatusCode = response?.code,
                         apiStatusCode = response?.header("X-Api-Status-Code")
                             ?.takeUnless { it.isBlank() }
-                            ?.normalizeTransportValue(),
-                        transportLogId = response?.header("X-Tt-Logid")
+                            ?.let(::normalizeTransportValue),
+                        serverLogId = response?.header("X-Tt-Logid")
                             ?.takeUnless { it.isBlank() }
-                            ?.normalizeTransportValue(),
-                        failureType = error::class.java.simpleName,
+                            ?.let(::normalizeTransportValue),
+                        errorType = error::class.java.simpleName,
                     ),
                 )
             }

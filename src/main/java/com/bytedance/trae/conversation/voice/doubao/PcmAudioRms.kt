@@ -10,7 +10,7 @@ object PcmAudioRms {
     ): Float {
         // Reads 16-bit little-endian signed samples and ignores an odd trailing byte. For example,
         // samples 16384 and -16384 give 16384/32767 ≈ 0.5.
-        bytes.requireValidRange(offset, length)
+        requireValidRange(bytes, offset, length)
         val sampleCount = length / 2
         if (sampleCount == 0) return 0f
 
