@@ -21,5 +21,6 @@ data class SkillItem(
     @Transient val pluginName: String? = null,
 ) {
     /** 用于展示的名称：展示名非空白则显示展示名，否则显示 name。 */
-    fun getVisibleName(): String = displayName?.takeIf { it.isNotBlank() } ?: name
+    val visibleName: String
+        get() = displayName?.takeIf { it.isNotBlank() } ?: name
 }

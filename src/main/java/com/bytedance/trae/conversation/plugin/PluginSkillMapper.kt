@@ -48,13 +48,13 @@ object PluginSkillMapper {
             val commandSuffix = skillName ?: skillDir
             val skillDisplayName = skill.string("display_name") ?: commandSuffix
             SkillItem(
-                id = "$installedPluginId:skills/$skillDir",
-                command = "$commandName:$commandSuffix",
-                name = skillDir,
+                skillId = "$installedPluginId:skills/$skillDir",
+                name = "$commandName:$commandSuffix",
+                dirName = skillDir,
                 description = skill.string("description"),
                 enabled = true,
-                markdownIndicator = "$displayName: $skillDisplayName",
-                sourcePluginName = displayName,
+                displayName = "$displayName: $skillDisplayName",
+                pluginName = displayName,
             )
         }
     }

@@ -117,7 +117,7 @@ class PluginSkillRepository internal constructor(
 
     private suspend fun loadScope(scopeKey: PluginSkillScope): List<SkillItem> {
         val candidates = try {
-            candidateLoader(scopeKey.cliId, scopeKey.workspaceFolder)
+            candidateLoader(scopeKey.cliId.orEmpty(), scopeKey.workspaceFolder.orEmpty())
         } catch (ce: CancellationException) {
             throw ce
         } catch (e: Throwable) {

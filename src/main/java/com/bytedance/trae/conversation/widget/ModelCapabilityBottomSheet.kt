@@ -93,7 +93,7 @@ class ModelCapabilityBottomSheet : BottomSheetDialogFragment() {
             } else {
                 null
             },
-            contextWindowTokens = if (hasMax) ContextWindowTokens(maxInputTokens = 1L) else null,
+            contextWindowTokens = if (hasMax) ContextWindowTokens(max = 1L) else null,
             hasMaxCapability = hasMax
         )
 
@@ -122,7 +122,7 @@ class ModelCapabilityBottomSheet : BottomSheetDialogFragment() {
         // TitleBar
         val titleBar = TraeTitleBar(context).apply {
             setMode(TraeTitleBar.Mode.SHEET)
-            title = model.displayName
+            setTitle(model.displayName)
             setRightAction(TraeTitleBar.Action.CLOSE)
             setOnRightActionClickListener { dismissAllowingStateLoss() }
         }
@@ -171,10 +171,10 @@ class ModelCapabilityBottomSheet : BottomSheetDialogFragment() {
         ModelCapabilityTracker.trackFlyoutExpose(
             modelId = model.id,
             modelName = model.name,
-            hasMax = model.hasMaxCapability,
-            hasThinking = model.hasThinkingCapability,
-            effortOptions = effortConfig?.options ?: emptyList(),
-            defaultLevel = effortConfig?.defaultLevel ?: ""
+            supportMax = model.hasMaxCapability,
+            supportThinking = model.hasThinkingCapability,
+            thinkingOptions = effortConfig?.options ?: emptyList(),
+            defaultThinkingEffort = effortConfig?.defaultLevel ?: ""
         )
 
         return root
@@ -298,7 +298,7 @@ class ModelCapabilityBottomSheet : BottomSheetDialogFragment() {
 
         ModelCapabilityTracker.trackThinkingEffortDropdownExpand(
             modelId = model.id, modelName = model.name,
-            currentEffort = currentLevel, effortOptions = options
+            currentEffort = currentLevel, thinkingOptions = options
         )
 
         val items: MutableList<ContextMenuPopupWindow.Item> = options.map { level ->
@@ -312,7 +312,7 @@ class ModelCapabilityBottomSheet : BottomSheetDialogFragment() {
                     ModelCapabilityTracker.trackThinkingEffortSwitch(
                         modelId = model.id, modelName = model.name,
                         fromEffort = currentLevel, toEffort = level,
-                        isDefaultEffort = (level == model.reasoningEffortConfig?.defaultLevel)
+                        isDefault = (level == model.reasoningEffortConfig?.defaultLevel)
                     )
                 }
             )
