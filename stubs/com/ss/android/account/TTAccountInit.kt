@@ -1,5 +1,5 @@
 // Stand-in for the account (passport) SDK's entry point: keeps the configuration the app sets up at start
-// and starts the SDK's activity tracking; the set-up's duration is reported once the app has settled.
+// and starts the SDK's activity tracking and its token manager; the set-up's duration is reported once the app has settled.
 package com.ss.android.account
 
 import android.app.Application
@@ -9,6 +9,7 @@ import android.os.Looper
 import com.bytedance.sdk.account.utils.ActivityStack
 import com.ss.android.TTAccountConfig
 import com.ss.android.TTAccountExtraConfig
+import com.ss.android.token.TTTokenManager
 
 object TTAccountInit {
     @Volatile
@@ -24,6 +25,7 @@ object TTAccountInit {
         this.config = config
         this.extraConfig = extraConfig
         (config.applicationContext.applicationContext as? Application)?.let { ActivityStack.init(it) }
+        TTTokenManager.initialize(config.applicationContext)
         LaunchDurationMonitor.onInitFinish()
         Handler(Looper.getMainLooper()).postDelayed({ LaunchDurationMonitor.reportLaunchInfo() }, LaunchDurationMonitor.DELAY_REPORT_LAUNCH_INFO_MS)
     }

@@ -1,5 +1,5 @@
 // Stand-in for the account SDK's token helpers: the current process (its name, whether it is the main one) and
-// host matching against a domain list (the domain itself or any subdomain).
+// host matching against a domain list (the domain itself or any subdomain), and the token's hash.
 package com.ss.android.token
 
 import android.app.ActivityManager
@@ -26,4 +26,9 @@ object TokenUtils {
     @JvmStatic
     fun isHostInDomainList(host: String?, domains: Collection<String>?): Boolean =
         host != null && domains.orEmpty().any { host == it || host.endsWith(".$it") }
+
+    /** SHA-256 of the token in hex; "" for no token. */
+    @JvmStatic
+    fun generateTokenHash(token: String?): String = if (token.isNullOrEmpty()) "" else
+        java.security.MessageDigest.getInstance("SHA-256").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state and the secure timestamp (test class path only).
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp and the token beat (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -26,7 +26,26 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     val secTsScenes: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     @Volatile var secTsDegraded = false
 
+    /** Passport session → the token the last beat handed it; the x-tt-token each beat carried, in order. */
+    val sessionTokens = ConcurrentHashMap<String, String>()
+    val beatTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
+    /** While set, a beat waits (up to 10 s) for it to open before it is answered. */
+    @Volatile var beatGate: java.util.concurrent.CountDownLatch? = null
+
+    private fun session(req: okhttp3.mockwebserver.RecordedRequest): String? = req.getHeader("Cookie")
+        ?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("sessionid=") }?.substringAfter('=')
+
     init {
+        backend.openRoutes += "POST /passport/token/beat/v2/"
+        backend.route("POST", "/passport/token/beat/v2/") { req, _ ->
+            beatGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            beatTokens += req.getHeader("x-tt-token").orEmpty()
+            val session = session(req) ?: return@route passportError(1105, "session expired")
+            val token = "tok-" + UUID.randomUUID()
+            sessionTokens[session] = token
+            passport(JsonObject()).setHeader("x-tt-token", token)
+        }
         backend.openRoutes += "POST /passport/user_info/get_sec_ts/"
         backend.route("POST", "/passport/user_info/get_sec_ts/") { req, _ ->
             secTsScenes += req.requestUrl?.queryParameter("update_scene").orEmpty()

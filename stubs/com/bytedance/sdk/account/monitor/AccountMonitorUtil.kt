@@ -3,6 +3,7 @@
 package com.bytedance.sdk.account.monitor
 
 import com.bytedance.sdk.account.api.call.BaseApiResponse
+import com.bytedance.sdk.account.utils.toMaskedString
 import org.json.JSONObject
 
 object AccountMonitorUtil {
@@ -35,5 +36,24 @@ object AccountMonitorUtil {
             put("error_code", response.error)
             putOpt("fail_info", response.errorMsg)
         }
+    }
+
+    /** A stored token that matched the error template (only its masked form is sent). */
+    @JvmStatic
+    fun onTokenValueError(token: String?, template: String?, scene: String) {
+        onEventV3("passport_token_value_error", JSONObject().put("token", token.toMaskedString()).putOpt("template", template).put("scene", scene))
+    }
+
+    @JvmStatic
+    fun onSupplementValueError(supplement: String?, template: String?, headers: String?, scene: String) {
+        onEventV3("passport_supplement_value_error", JSONObject().put("supplement", supplement.toMaskedString()).putOpt("template", template)
+            .put("headers", headers.toMaskedString()).put("scene", scene))
+    }
+
+    @JvmStatic
+    fun extraHeaderSpCheckResult(scene: String, modifyFlagResult: Int, checkResult: String, backupModifyFlagResult: Int, backupCheckResult: String, checkInterval: Long) {
+        onEventV3("passport_extra_header_sp_check_result", JSONObject().put("scene", scene).put("modify_flag_result", modifyFlagResult)
+            .put("check_result", checkResult).put("backup_modify_flag_result", backupModifyFlagResult)
+            .put("backup_check_result", backupCheckResult).put("check_interval", checkInterval))
     }
 }

@@ -129,9 +129,9 @@ data class TicketTrackData(
         }
     }
 
-    class Serialized(rawData: String) :
+    internal class Serialized(rawData: String) :
         LazySerializedData<TicketTrackData>(rawData, { CREATOR.createFromJson(it) })
 
-    class Unserialized(data: TicketTrackData) :
+    internal class Unserialized(data: TicketTrackData) :
         LazyUnserializedData<TicketTrackData>(data, { CREATOR.serializeToJson(it) })
 }

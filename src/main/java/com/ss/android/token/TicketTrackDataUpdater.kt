@@ -417,7 +417,7 @@ class TicketTrackDataUpdater private constructor(
                 sourceLogId = sourceLogId,
                 teePub = teePub,
                 reePub = reePub,
-                tokenUpdateApp = false
+                tokenUpdate = false
             )
             // The sign path and log id take sourcePath and sourceLogId. Every other field,
             // including version, is copied from previous.

@@ -298,29 +298,29 @@ internal object TokenDataRepository {
         // True only when the flagged new token differs from base. For example, base "a" and
         // updater token null gives "" != "a", so true.
         val tokenUpdated = if (updater.shouldUpdateToken()) {
-            (if (updater.getToken() != null) updater.getToken() else "") != base.token
+            (if (updater.token != null) updater.token else "") != base.token
         } else false
 
         val token = if (updater.shouldUpdateToken()) {
-            if (updater.getToken() != null) updater.getToken() else ""
+            if (updater.token != null) updater.token else ""
         } else base.token
 
         val tsSign = if (updater.shouldUpdateTsSign()) {
-            if (updater.getTsSign() != null) updater.getTsSign() else ""
+            if (updater.tsSign != null) updater.tsSign else ""
         } else base.tsSign
 
         val attestTsSign = if (updater.shouldUpdateAttestTsSign()) {
-            if (updater.getAttestTsSign() != null) updater.getAttestTsSign() else ""
+            if (updater.attestTsSign != null) updater.attestTsSign else ""
         } else base.attestTsSign
 
-        val ticketTrackData = if (updater.shouldUpdateTrackData()) updater.getTrackData() else base.trackData
+        val ticketTrackData = if (updater.shouldUpdateTrackData()) updater.trackData else base.trackData
 
         val tokenTlbTag = if (updater.shouldUpdateTokenTlbTag()) {
-            if (updater.getTokenTlbTag() != null) updater.getTokenTlbTag() else ""
+            if (updater.tokenTlbTag != null) updater.tokenTlbTag else ""
         } else base.tokenTlbTag
 
         val isLogin = if (updater.shouldUpdateIsLogin()) {
-            if (updater.isLogin() != null) updater.isLogin() else -1
+            if (updater.isLogin != null) updater.isLogin else -1
         } else base.isLogin
 
         val newObject = TokenObject(token, tsSign, attestTsSign, ticketTrackData, tokenTlbTag, isLogin)
@@ -331,7 +331,7 @@ internal object TokenDataRepository {
         // | 2.1 明文token发生变化，清空加密token
         // | 2.2 明文token未发生变化，沿用原加密token
         val tokenEncrypted = if (updater.shouldUpdateTokenEncrypted()) {
-            updater.getTokenEncrypted()
+            updater.tokenEncrypted
         } else {
             if (tokenUpdated) "" else base.getTokenEncrypted()
         }
@@ -339,7 +339,7 @@ internal object TokenDataRepository {
         // Follows the same rule as the encrypted token, so a stale hash never survives a token
         // change. updateTokenObject recomputes the hash after saving anyway.
         val tokenHash = if (updater.shouldUpdateTokenHash()) {
-            updater.getTokenHash()
+            updater.tokenHash
         } else {
             if (tokenUpdated) "" else base.getTokenHash()
         }
@@ -388,13 +388,13 @@ internal object TokenDataRepository {
         }
 
         tokenObj.trackData?.let { trackData ->
-            val dataStr = trackData.getSerialized()
+            val dataStr = trackData.serialized
             editor.putString(TokenConstants.TRACK_DATA, dataStr)
             backupEditor?.putString(TokenConstants.TRACK_DATA, dataStr)
         }
         // Null or empty track data writes "", so a previous value in storage is overwritten rather
         // than left behind.
-        if (TextUtils.isEmpty(tokenObj.trackData?.getSerialized())) {
+        if (TextUtils.isEmpty(tokenObj.trackData?.serialized)) {
             editor.putString(TokenConstants.TRACK_DATA, "")
             backupEditor?.putString(TokenConstants.TRACK_DATA, "")
         }
@@ -577,7 +577,7 @@ internal object TokenDataRepository {
         if (!template.isNullOrBlank()) {
             val templates = template.split(",")
             for (str in templates) {
-                if (isNotNullOrEmpty(str) && token.contains(str)) {
+                if (str.isNotNullOrEmpty() && token.contains(str)) {
                     containsSensativeStr = true
                     break
                 }
@@ -702,7 +702,7 @@ internal object TokenDataRepository {
                     val backupTokenEncrypted: String = backupSnapshot.tokenEncrypted
 
                     val usedBackupToken = if (logTagEnableEncrypt) {
-                        if (isNotNullOrEmpty(backupTokenEncrypted)) {
+                        if (backupTokenEncrypted.isNotNullOrEmpty()) {
                             unMixCipher(backupTokenEncrypted)
                         } else {
                             backupToken
@@ -751,7 +751,7 @@ internal object TokenDataRepository {
                     )
                     saveToken("compensate_encrypt", mTokenObj, false)
 
-                    if (AccountHostSettingsManager.getHostSettingsDepend().tokenInitDecision > 0) {
+                    if (AccountHostSettingsManager.getHostSettingsDepend().getTokenInitDecision() > 0) {
                         val mainHandler = TokenFactory.getInstance().mHandler
                         // 延迟5s上报
                         mainHandler?.postDelayed({
@@ -822,10 +822,10 @@ internal object TokenDataRepository {
         this.mIsFirstRequestToken = multiProcessShared.getBoolean("first_beat", true)
 
         AccountLog.i("TokenFactory", "loadDataFromSp. token: " + tokenObject.getLoggableString() +
-                ", mfaToken: " + toMaskedString(mfaToken) +
+                ", mfaToken: " + mfaToken.toMaskedString() +
                 ", isTokenValid: " + isTokenValid +
                 ", loadTokenDuration: " + this.loadTokenDuration +
-                ", mLastSameUserToken: " + toMaskedString(mLastSameUserToken) +
+                ", mLastSameUserToken: " + mLastSameUserToken.toMaskedString() +
                 ", logTagEnableEncrypt: " + logTagEnableEncrypt +
                 ", logTagHasEncryptToken: " + logTagHasEncryptToken +
                 ", logTagNeedCompensateEncrypt: " + logTagNeedCompensateEncrypt +

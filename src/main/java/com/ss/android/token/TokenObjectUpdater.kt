@@ -61,7 +61,7 @@ class TokenObjectUpdater private constructor(
         // Explicit track data takes precedence over the incremental updater. setTrackData also
         // nulls the updater, so the two are not normally combined.
         if (updateTrackData) {
-            result[TokenObject.KEY_TRACK_DATA] = trackData?.getSerialized() ?: ""
+            result[TokenObject.KEY_TRACK_DATA] = trackData?.serialized ?: ""
         } else if (trackDataUpdater != null && trackDataUpdater.hasUpdates()) {
             result.putAll(trackDataUpdater.toMap())
         }
@@ -89,7 +89,7 @@ class TokenObjectUpdater private constructor(
         if (!builder.updateTrackData && pendingTrackDataUpdater != null && pendingTrackDataUpdater.hasUpdates()) {
             // When the base has no track data, trackDataWhenBaseMissing is used instead and may
             // itself be null.
-            val baseTrackData = base.trackData?.getData()
+            val baseTrackData = base.trackData?.data
                 ?: builder.trackDataWhenBaseMissing
             builder.setTrackData(TicketTrackData.Unserialized(pendingTrackDataUpdater.resolve(baseTrackData)))
         }

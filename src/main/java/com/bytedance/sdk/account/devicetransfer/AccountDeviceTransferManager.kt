@@ -68,20 +68,20 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
     override fun run() {
         // Error -1 marks the skip cases of run. getOneKeyInfo uses -2 for failure and 0 for an
         // obtained token.
-        val result = TaskResult<Bundle>().apply { setError(-1) }
+        val result = TaskResult<Bundle>().apply { error = -1 }
 
         val context: Context? = TTAccountInit.getApplicationContext()
         if (context == null) {
-            result.setErrorMsg("context is null")
+            result.errorMsg = "context is null"
         } else if (!TokenUtils.isMainProcess(context)) {
-            result.setErrorMsg("not main process")
+            result.errorMsg = "not main process"
         } else {
             val bdAccountNative = BDAccountDelegateInner.instance(context)
             if (!bdAccountNative.isLogin) {
-                result.setErrorMsg("not login")
+                result.errorMsg = "not login"
                 //未登录
             } else if (!isEnableDeviceTransferLogoutForInit()) {
-                result.setErrorMsg("isEnableDeviceTransferLogout=false")
+                result.errorMsg = "isEnableDeviceTransferLogout=false"
             } else if (isDeviceTransfer(TokenDataRepository.getDeviceTransferTeePubKey())) {
 
                 //等待AuthorizeFramework初始化完成后再获取一键登录信息
@@ -92,7 +92,7 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
                 // result instead.
                 return
             } else {
-                result.setErrorMsg("isDeviceTransfer=false")
+                result.errorMsg = "isDeviceTransfer=false"
                 //非装机场景
             }
         }
@@ -100,11 +100,11 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
     }
 
     internal fun getOneKeyInfo() {
-        val result = TaskResult<Bundle>().apply { setError(-2) }
+        val result = TaskResult<Bundle>().apply { error = -2 }
         val oneKeyLoginService: IOnekeyLoginService? = AuthorizeFramework.getService(IOnekeyLoginService::class.java)
 
         if (oneKeyLoginService == null) {
-            result.setErrorMsg("oneKeyLoginService is null")
+            result.errorMsg = "oneKeyLoginService is null"
             notifyInitFinish(result)
             return
         }
@@ -115,7 +115,7 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
             override fun onSuccess(tokenResultBundle: Bundle?) {
                 // A null or empty bundle is treated as failure and keeps error -2.
                 if (tokenResultBundle == null || tokenResultBundle.isEmpty) {
-                    result.setErrorMsg("getAuthToken success, bundle is empty")
+                    result.errorMsg = "getAuthToken success, bundle is empty"
                     notifyInitFinish(result)
                     return
                 }
@@ -128,13 +128,13 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
                 )
 
                 if (token.isNullOrEmpty()) {
-                    result.setErrorMsg("getAuthToken success, token is empty")
+                    result.errorMsg = "getAuthToken success, token is empty"
                     notifyInitFinish(result)
                 } else {
                     // Success is recorded before the phone lookup, so a failed getPhoneInfo still
                     // finishes with the token.
-                    result.setError(0)
-                    result.setData(tokenResultBundle)
+                    result.error = 0
+                    result.data = tokenResultBundle
 
                     if (securityPhone.isNullOrEmpty()) {
                         //token结果中无securityPhone，通过getPhoneInfo获取
@@ -175,7 +175,7 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
                             ", msg=${authorizeErrorResponse?.platformErrorMsg}"
                 )
                 // This message is stored as the task's error message.
-                result.setErrorMsg("${authorizeErrorResponse?.platformErrorMsg}" +
+                result.errorMsg = ("${authorizeErrorResponse?.platformErrorMsg}" +
                             ", ${authorizeErrorResponse?.platformErrorMsg}")
                 notifyInitFinish(result)
             }
@@ -202,7 +202,7 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
     fun getRequestParams(): Map<String, String>? {
         // Only a successful token fetch stores data, so this is null otherwise and again after
         // onTokenBeatNetRequestSuccess. Missing fields become empty strings.
-        val bundle = getMResult()?.data
+        val bundle = mResult?.data
         if (bundle != null && !bundle.isEmpty) {
             val map = HashMap<String, String>()
             map["from"] = bundle.getString("carrier_from") ?: ""
@@ -217,7 +217,7 @@ object AccountDeviceTransferManager : InitTask<Bundle>() {
     fun onTokenBeatNetRequestSuccess() {
         // Clearing the result makes getRequestParams return null, so the token parameters are sent
         // only until one request succeeds.
-        setMResult(null)
+        mResult = null
     }
 
     /**

@@ -2,7 +2,7 @@ package com.bytedance.sdk.account.utils
 
 internal open class LazySerializedData<T>(
     private val rawData: String,
-    private val deserializer: ((String) -> T)
+    private val deserializer: ((String) -> T?)
 ) : LazySerializable<T> {
     /**
      * The deserializer runs only on the first read of data. Later reads return the cached result.

@@ -1,0 +1,56 @@
+// Stand-in for the account SDK's network helper over the maker's network SDK: posts a form to the passport host (the part of
+// the URL after "https://" + the configured host goes to that host) with the passport session and the token manager's
+// headers, hands the answer's headers back to the token manager, and sends once more when a retry hook asks for it.
+package com.bytedance.sdk.account.utils
+
+import com.bytedance.frameworks.baselib.network.http.NetworkParams
+import com.bytedance.retrofit2.client.Header
+import com.bytedance.retrofit2.client.Request
+import com.bytedance.sdk.account.impl.AccountNetwork
+import com.bytedance.ttnet.auth.AccountSDKControl
+import com.ss.android.TTHeader
+import com.ss.android.TTResponse
+import com.ss.android.account.TTAccountInit
+import com.ss.android.token.TTTokenHeader
+import com.ss.android.token.TTTokenManager
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+
+object NetworkUtils {
+    private val client = OkHttpClient()
+
+    @JvmStatic
+    fun executePostWithCommonParams(maxLength: Int, url: String, params: Map<String, String>, headers: List<TTHeader>, flags: Int): TTResponse {
+        val base = TTAccountInit.getConfig().host().trimEnd('/')
+        val target = base + "/" + url.substringAfter(base).trimStart('/')
+        val requestHeaders = headers.map { Header(it.name, it.value) }.toMutableList()
+        AccountSDKControl.getInstance().awaitBeforeRequest(Request("POST", target, requestHeaders, null, null))
+        var response = post(target, params, withToken(target, requestHeaders))
+        val retry = NetworkParams.getRetryForAccountRequestCallback()
+            ?.onCallToRetryForAccountRequest(target, response.second, response.first.headers.groupBy({ it.name }, { it.value }), true)
+        if (retry?.shouldRetry == true) {
+            val retried = response.second.filter { h -> retry.addRequestHeaders.orEmpty().keys.none { it.equals(h.name, true) } } +
+                retry.addRequestHeaders.orEmpty().map { Header(it.key, it.value) }
+            response = post(target, params, retried)
+        }
+        return response.first
+    }
+
+    /** The given headers with the token manager's for [url] (the manager's win). */
+    private fun withToken(url: String, headers: List<Header>): List<Header> {
+        val token = TTTokenManager.addRequestHeader(url)
+        return headers.filter { h -> token.keys.none { it.equals(h.name, true) } } + token.map { Header(it.key, it.value) }
+    }
+
+    private fun post(url: String, params: Map<String, String>, headers: List<Header>): Pair<TTResponse, List<Header>> {
+        val form = FormBody.Builder().apply { params.forEach { (k, v) -> add(k, v) } }.build()
+        val request = okhttp3.Request.Builder().url(url).post(form).apply {
+            headers.forEach { addHeader(it.name, it.value) }
+            AccountNetwork.sessionKey?.let { addHeader("Cookie", "${AccountNetwork.SESSION_COOKIE}=$it") }
+        }.build()
+        client.newCall(request).execute().use { answer ->
+            TTTokenManager.onResponse(url, answer.headers.map { TTTokenHeader(it.first, it.second) })
+            return TTResponse(url, answer.code, answer.headers.map { TTHeader(it.first, it.second) }, answer.body?.string()) to headers
+        }
+    }
+}
