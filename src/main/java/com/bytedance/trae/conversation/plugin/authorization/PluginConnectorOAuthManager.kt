@@ -1,6 +1,7 @@
 package com.bytedance.trae.conversation.plugin.authorization
 
 import android.app.Dialog
+import android.content.Context
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.FragmentActivity
@@ -55,6 +56,21 @@ object PluginConnectorOAuthManager {
             authDialog = null
             authJob = null
             onResult(status)
+        }
+    }
+
+    /**
+     * A picker that already holds the provider's authorize URL ([scene] says which) shows it; the
+     * user closing the page ends the flow with "success", and the picker then asks its source again,
+     * which shows the authorization prompt anew if the grant did not land.
+     */
+    fun startWebViewAuth(context: Context, authUrl: String, scene: ConnectorOAuthScene, onResult: (String) -> Unit) {
+        cancelWebViewAuth()
+        FLogger.i(TAG, "connector auth page: scene=$scene")
+        showAuthorizePage(context as FragmentActivity, authUrl)
+        authDialog?.setOnDismissListener {
+            authDialog = null
+            onResult("success")
         }
     }
 

@@ -6,7 +6,7 @@ import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationListViewModel
 /**
  * Forwards each action unchanged to the view model and holds no state of its own.
  */
-class CmpAutomationTemplateSheetContentFragmentRenderContent3_1(
+internal class CmpAutomationTemplateSheetContentFragmentRenderContent3_1(
 private val viewModel: AutomationListViewModel,
 ) {
 /**

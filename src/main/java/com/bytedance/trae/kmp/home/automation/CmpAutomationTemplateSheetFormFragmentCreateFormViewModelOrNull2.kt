@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormViewModel
 
-class CmpAutomationTemplateSheetFormFragmentCreateFormViewModelOrNull2(
+internal class CmpAutomationTemplateSheetFormFragmentCreateFormViewModelOrNull2(
 private val creator: () -> AutomationFormViewModel,
 ) : ViewModelProvider.Factory {
 /**

@@ -14,7 +14,7 @@ import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormViewModel
 
 import kotlinx.coroutines.launch
 
-class CmpAutomationTemplateSheetFormFragmentRenderContent4(
+internal class CmpAutomationTemplateSheetFormFragmentRenderContent4(
 private val activeForm: AutomationFormViewModel,
 private val fragment: CmpAutomationTemplateSheet.FormFragment,
 private val stateDelegate: State<AutomationFormState>,
@@ -32,7 +32,7 @@ val onCreateModel: (AutomationTaskMode, String, (String) -> Unit) -> Unit = reme
 // is cancelled and completion is never called.
 val create: (AutomationTaskMode, String, (String) -> Unit) -> Unit = ({ mode, modelName, completion ->
 fragment.viewLifecycleOwner.lifecycleScope.launch {
-completion(resolveRemoteAutomationModelDisplayName(mode, modelName))
+resolveRemoteAutomationModelDisplayName(mode, modelName)?.let(completion)
 }
 })
 create

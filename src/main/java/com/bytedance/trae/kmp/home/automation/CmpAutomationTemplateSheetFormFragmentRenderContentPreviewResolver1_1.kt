@@ -5,11 +5,11 @@ import com.bytedance.trae.conversation.attachment.ConversationAttachmentCoordina
 /**
  * Maps an attachment id to the coordinator's local preview reference.
  */
-class CmpAutomationTemplateSheetFormFragmentRenderContentPreviewResolver1_1(
+internal class CmpAutomationTemplateSheetFormFragmentRenderContentPreviewResolver1_1(
 private val coordinator: ConversationAttachmentCoordinator,
 ) {
 /**
  * Bound reference to `coordinator.localPreviewReference`.
  */
-operator fun invoke(id: String): String = coordinator.localPreviewReference(id)
+operator fun invoke(id: String): String? = coordinator.localPreviewReference(id)
 }

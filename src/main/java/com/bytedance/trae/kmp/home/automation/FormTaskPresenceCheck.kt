@@ -2,7 +2,7 @@ package com.bytedance.trae.kmp.home.automation
 
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationUiState
 
-class FormTaskPresenceCheck(
+internal class FormTaskPresenceCheck(
     private val taskId: String?
 ) {
     operator fun invoke(state: AutomationUiState): Boolean {

@@ -2,7 +2,7 @@ package com.bytedance.trae.kmp.home.automation
 
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationUiState
 
-class FormTemplatePresenceCheck(
+internal class FormTemplatePresenceCheck(
     private val templateId: String?
 ) {
     operator fun invoke(state: AutomationUiState): Boolean {

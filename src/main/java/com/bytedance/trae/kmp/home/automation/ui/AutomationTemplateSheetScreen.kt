@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -18,21 +19,27 @@ import com.bytedance.trae.home.generated.resources.Res
 import com.bytedance.trae.home.generated.resources.cmp_automation_empty_description
 import com.bytedance.trae.home.generated.resources.cmp_automation_empty_title
 import com.bytedance.trae.kmp.home.automation.tracking.AutomationTracker
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationAction
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationTemplateUiItem
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationUiState
 import org.jetbrains.compose.resources.stringResource
 
 /**
  * The template sheet's page: the list's templates, one tap opening the form for that template;
- * back dismisses the sheet.
+ * back dismisses the sheet. A sheet opened while the templates are neither loaded nor loading (their
+ * first load failed) asks the list's view model for them again.
  */
 @Composable
 internal fun AutomationTemplateSheetScreen(
     state: AutomationUiState,
+    onAction: (AutomationAction) -> Unit,
     onDismiss: () -> Unit,
     onUseTemplate: (AutomationTemplateUiItem) -> Unit,
 ) {
     BackHandler(onBack = onDismiss)
+    LaunchedEffect(Unit) {
+        if (!state.hasLoadedTemplates && !state.isLoadingTemplates) onAction(AutomationAction.RefreshTemplates)
+    }
     LazyColumn(Modifier.fillMaxSize().testTag("automation_template_sheet")) {
         if (state.hasLoadedTemplates && state.templates.isEmpty()) {
             item(key = "empty") {
