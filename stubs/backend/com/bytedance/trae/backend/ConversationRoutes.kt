@@ -13,7 +13,10 @@ import kotlin.concurrent.thread
  * The conversation screen's server: each conversation's messages (oldest first), tasks created by
  * sending a message, and the reply to each, built from what was sent and streamed in pieces as
  * websocket pushes (proto 3, increasing down_seq_id), the last one with status completed; a
- * message starting "Plan:" ends instead on an ExitPlanMode checkpoint waiting for confirmation.
+ * message starting "Plan:" ends instead on an ExitPlanMode checkpoint waiting for confirmation,
+ * "Schedule: <task>" on a Schedule checkpoint for a daily scheduled task of that prompt (confirmed,
+ * it becomes an automation), "Ask: <question>? <option>, <option>" on an AskUserQuestion one. An
+ * answer updates its plan item and pushes it again.
  */
 class ConversationRoutes(private val backend: LocalBackend) {
     /** Messages by conversation id, oldest first, in the server's snake_case form. */
@@ -36,6 +39,9 @@ class ConversationRoutes(private val backend: LocalBackend) {
         addProperty("max_show_count", maxShowCount)
         templates.add(this)
     }
+
+    /** Plan items waiting for or answered by the user, by id, with the conversation and task they belong to. */
+    val planItems = ConcurrentHashMap<String, Triple<String, String, JsonObject>>()
 
     private val ids = AtomicLong()
     private val downSeq = AtomicLong()
@@ -62,6 +68,16 @@ class ConversationRoutes(private val backend: LocalBackend) {
             val limit = body?.get("limit")?.asInt ?: 20
             val newestFirst = messages[id].orEmpty().reversed().take(limit)
             backend.biz(200, "ok", JsonObject().apply { add("messages", JsonArray().apply { newestFirst.forEach(::add) }) })
+        }
+        // The answer to a checkpoint, recorded as the backend's own confirm route does, then applied to its plan item.
+        backend.route("POST", "/api/solo_hub/v1/conversations/tasks/confirm") { _, body ->
+            val convId = body?.get("conv_id")?.asString ?: return@route backend.biz(400, "conv_id required")
+            backend.confirmations.getOrPut(convId) { CopyOnWriteArrayList() }.add(body)
+            val (conversationId, taskId, item) = planItems[body.get("plan_item_id")?.asString.orEmpty()]
+                ?: return@route backend.biz(200, "ok", JsonObject())
+            if (conversationId != convId || body.get("task_id")?.asString != taskId) return@route backend.biz(400, "no such plan item")
+            answer(conversationId, taskId, item, body.get("decision").asString, body.get("params")?.takeIf { !it.isJsonNull }?.asString)
+            backend.biz(200, "ok", JsonObject())
         }
         backend.route("POST", "/api/solo_hub/v1/conversations/tasks/cancel") { _, body ->
             val conversation = backend.tasks.conversations[body?.get("conv_id")?.asString.orEmpty()]
@@ -119,7 +135,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
     private fun streamReply(conversationId: String, taskId: String, text: String) = thread(isDaemon = true) {
         Thread.sleep(100)
         val pieces = replyPieces(text)
-        val plans = text.startsWith("Plan:")
+        val plans = listOf("Plan:", "Schedule:", "Ask:").any(text::startsWith)
         pieces.forEachIndexed { index, piece ->
             val data = JsonObject().apply {
                 addProperty("conversation_id", conversationId)
@@ -127,20 +143,91 @@ class ConversationRoutes(private val backend: LocalBackend) {
                 addProperty("content", piece)
                 val last = index == pieces.lastIndex
                 addProperty("status", if (!last) "in_progress" else if (plans) "waiting_confirm" else "completed")
-                // A request to plan ends on the plan's checkpoint: the agent waits for the user to execute it.
-                if (last && plans) add("tool_call", JsonObject().apply {
-                    addProperty("plan_item_id", "plan-$taskId")
-                    addProperty("tool_name", "ExitPlanMode")
-                    addProperty("confirm_status", "pending")
-                })
+                // A request to plan (or schedule, or one that asks back) ends on its checkpoint: the agent waits for the user.
+                if (last && plans) add("plan_item", checkpoint(conversationId, taskId, text))
             }
-            val message = JsonObject().apply {
-                addProperty("down_seq_id", downSeq.incrementAndGet())
-                addProperty("proto", 3)
-                addProperty("data", data.toString())
-            }
-            backend.push(JsonObject().apply { add("msgs", JsonArray().apply { add(message) }) }.toString())
+            pushEvent(data)
         }
         addMessage(conversationId, "assistant", pieces.joinToString(""), taskId)
+    }
+
+    private fun pushEvent(data: JsonObject) {
+        val message = JsonObject().apply {
+            addProperty("down_seq_id", downSeq.incrementAndGet())
+            addProperty("proto", 3)
+            addProperty("data", data.toString())
+        }
+        backend.push(JsonObject().apply { add("msgs", JsonArray().apply { add(message) }) }.toString())
+    }
+
+    /** The plan item a checkpoint request ends on, kept until it is answered. */
+    private fun checkpoint(conversationId: String, taskId: String, text: String): JsonObject {
+        val params = JsonObject()
+        val tool = when {
+            text.startsWith("Schedule:") -> "Schedule".also {
+                val prompt = text.removePrefix("Schedule:").trim()
+                params.addProperty("action", "create")
+                params.addProperty("name", prompt.take(40))
+                params.addProperty("message", prompt)
+                params.addProperty("mode", "code")
+                params.addProperty("cron_expression", "0 9 * * *")
+                params.addProperty("execution_env", "cloud")
+                params.addProperty("model_name", "auto")
+            }
+            text.startsWith("Ask:") -> "AskUserQuestion".also {
+                val question = text.removePrefix("Ask:").substringBefore("?").trim() + "?"
+                val options = text.substringAfter("?", "").split(",").map(String::trim).filter(String::isNotEmpty)
+                params.add("questions", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("question", question)
+                        add("options", JsonArray().apply { options.forEach { add(JsonObject().apply { addProperty("label", it) }) } })
+                    })
+                })
+            }
+            else -> "ExitPlanMode"
+        }
+        val item = JsonObject().apply {
+            addProperty("id", "plan-$taskId")
+            add("tool_call_info", JsonObject().apply {
+                addProperty("id", "call-$taskId")
+                addProperty("name", tool)
+                add("params", params)
+            })
+            add("confirm_info", JsonObject().apply { addProperty("confirm_status", "unconfirmed") })
+        }
+        planItems["plan-$taskId"] = Triple(conversationId, taskId, item)
+        return item
+    }
+
+    /**
+     * Applies an answer: confirm confirms (a confirmed schedule becomes a cloud automation, named in
+     * the tool's result), skip skips with the reason its params give; the updated plan item is pushed.
+     */
+    private fun answer(conversationId: String, taskId: String, item: JsonObject, decision: String, params: String?) {
+        val confirm = item.getAsJsonObject("confirm_info")
+        val tool = item.getAsJsonObject("tool_call_info")
+        val reason = params?.let { runCatching { JsonParser.parseString(it).asJsonObject.get("reason")?.asString }.getOrNull() }
+        confirm.addProperty("confirm_status", if (decision == "confirm") "confirmed" else "skipped")
+        reason?.let { confirm.addProperty("skip_reason", it) }
+        if (decision == "confirm" && tool.get("name").asString == "Schedule") {
+            val schedule = tool.getAsJsonObject("params")
+            val automationId = "auto-${ids.incrementAndGet()}"
+            backend.automations.addTask(automationId, schedule.get("name").asString, schedule.get("message").asString, schedule.get("cron_expression").asString)
+            val product = JsonObject().apply {
+                addProperty("scheduled_task_id", automationId)
+                addProperty("name", schedule.get("name").asString)
+                addProperty("cron_expression", schedule.get("cron_expression").asString)
+            }
+            tool.add("result", JsonObject().apply {
+                addProperty("status", "success")
+                addProperty("data", product.toString())
+            })
+        }
+        pushEvent(JsonObject().apply {
+            addProperty("conversation_id", conversationId)
+            addProperty("task_id", taskId)
+            addProperty("status", "completed")
+            add("plan_item", item)
+        })
     }
 }

@@ -26,8 +26,14 @@ import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
 import com.bytedance.trae.conversation.chat.checkpoint.ICheckpointDialogCreator
 import com.bytedance.trae.conversation.chat.checkpoint.creators.ExitPlanModeDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.creators.AskUserQuestionDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.creators.ScheduleDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointInputDialog
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointSubmissionResult
+import android.view.KeyEvent
 import com.bytedance.trae.im.model.MessagePart
 import com.bytedance.trae.im.model.ParsedChatMessage
+import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.bytedance.trae.im.service.Conversation
 import com.google.gson.Gson
 import com.bytedance.trae.im.service.Mode
@@ -47,7 +53,12 @@ class ConversationActivity : AppCompatActivity() {
     internal var pendingConversationPreparation: Job? = null
     internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
-    private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
+    private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf(
+        "ExitPlanMode" to ExitPlanModeDialogCreator(),
+        "Schedule" to ScheduleDialogCreator(),
+        "AskUserQuestion" to AskUserQuestionDialogCreator(::requestCheckpointText),
+    )
+    private var checkpointDialog: AlertDialog? = null
     private val shownCheckpoints = mutableSetOf<String>()
 
     internal val isNewConversation: Boolean
@@ -155,6 +166,11 @@ class ConversationActivity : AppCompatActivity() {
             ?.let(::startActivity)
     }
 
+    /** A scheduled task the chat made: its automation's detail opens once the preflight finds it. */
+    internal fun openScheduledTask(task: ScheduledTaskProduct) {
+        viewModel.conversation.value?.let { AutomationTaskDetailNavigation.open(this, task, it) }
+    }
+
     internal fun resolveCurrentChatMode(): ChatMode =
         ConversationChatModeResolver.resolve(isNewConversation, viewModel.conversation.value) ?: ChatMode.CODE
 
@@ -171,24 +187,56 @@ class ConversationActivity : AppCompatActivity() {
     }
 
     /**
-     * A streamed message whose tool call waits for the user's confirmation opens that checkpoint's
-     * dialog (once per plan item): the primary button approves, the secondary one cancels the task.
+     * A streamed message whose plan item waits for the user's confirmation opens that checkpoint's
+     * dialog (once per plan item). With the host's buttons the primary one approves and the
+     * secondary one cancels the task; a view with its own buttons answers confirm or skip through
+     * them and the dialog closes once the server took the answer.
      */
     internal fun checkConfirmRequired(message: ParsedChatMessage, taskId: String, sessionId: String?) {
-        val toolCall = message.taskContent?.toolCalls?.firstOrNull { it.isWaitingConfirm } ?: return
-        val creator = checkpointCreators[toolCall.toolName] ?: return
-        if (!shownCheckpoints.add("$taskId/${toolCall.planItemId}")) return
-        AlertDialog.Builder(this)
+        val planItem = message.taskContent?.planItems?.firstOrNull { it.confirmInfo?.confirmStatus == CONFIRM_WAITING } ?: return
+        val toolCall = planItem.toolCallInfo ?: return
+        val creator = checkpointCreators[toolCall.name] ?: return
+        if (!shownCheckpoints.add("$taskId/${planItem.id}")) return
+        val content = creator.createContentView(this, toolCall, planItem.confirmInfo)
+        val builder = AlertDialog.Builder(this)
             .setTitle(creator.getTitle(this, toolCall))
-            .setView(creator.createContentView(this, toolCall, null))
+            .setView(content)
             .setCancelable(false)
-            .setPositiveButton(creator.getPrimaryButtonText(this)) { _, _ ->
-                viewModel.submitCheckpointDecision(CheckpointDecision.Approve(taskId, toolCall.planItemId, toolCall.toolName))
+        if (!creator.hideDefaultButtons()) {
+            builder.setPositiveButton(creator.getPrimaryButtonText(this)) { _, _ ->
+                viewModel.submitCheckpointDecision(CheckpointDecision.Approve(taskId, planItem.id, toolCall.name))
             }
-            .setNegativeButton(creator.getSecondaryButtonText(this)) { _, _ ->
-                viewModel.submitCheckpointDecision(CheckpointDecision.Cancel(taskId, toolCall.planItemId, toolCall.toolName))
+            builder.setNegativeButton(creator.getSecondaryButtonText(this)) { _, _ ->
+                viewModel.submitCheckpointDecision(CheckpointDecision.Cancel(taskId, planItem.id, toolCall.name))
             }
-            .show()
+        }
+        val dialog = builder.show()
+        checkpointDialog = dialog
+        dialog.setOnKeyListener { _, keyCode, event ->
+            keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && creator.handleHostBackPress(content)
+        }
+        val decision = CheckpointDecision.Approve(taskId, planItem.id, toolCall.name)
+        fun answer(decisionStr: String, params: String?, done: (CheckpointSubmissionResult) -> Unit) {
+            lifecycleScope.launch {
+                val result = viewModel.answerCheckpoint(decision, decisionStr, params)
+                done(result)
+                if (result == CheckpointSubmissionResult.Accepted) dialog.dismiss()
+            }
+        }
+        creator.bindAsyncActions(
+            content,
+            onConfirm = { answer(DECISION_CONFIRM, null, it) },
+            onSkip = { answer(DECISION_SKIP, null, it) },
+            onConfirmWithParams = { params, done -> answer(DECISION_CONFIRM, params, done) },
+            onSkipWithParams = { params, done -> answer(DECISION_SKIP, params, done) },
+        )
+    }
+
+    /** A free-text answer: the checkpoint's dialog steps aside while the input covers the screen. */
+    private fun requestCheckpointText(onResult: (String?) -> Unit) {
+        val dialog = checkpointDialog
+        dialog?.hide()
+        CheckpointInputDialog.show(supportFragmentManager, android.R.id.content, onResult = onResult, onDismiss = { dialog?.show() })
     }
 
     /** The task templates a new conversation offers, for the signed-in account. */
@@ -232,5 +280,8 @@ class ConversationActivity : AppCompatActivity() {
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
         private const val ACTION_FROM_SHOWCASE = "showcase"
+        private const val CONFIRM_WAITING = "unconfirmed"
+        private const val DECISION_CONFIRM = "confirm"
+        private const val DECISION_SKIP = "skip"
     }
 }

@@ -22,7 +22,10 @@ import kotlinx.coroutines.launch
 /** The conversation's message list, kept at its newest message. */
 class ConversationDetailFragment : Fragment() {
     private val viewModel: ConversationViewModel by activityViewModels()
-    private val adapter = ChatMessageAdapter { (activity as? ConversationActivity)?.sendSuggestion(it) }
+    private val adapter = ChatMessageAdapter(
+        onSuggestClick = { (activity as? ConversationActivity)?.sendSuggestion(it) },
+        onScheduledTaskClick = { (activity as? ConversationActivity)?.openScheduledTask(it) },
+    )
     private var conversation: Conversation? = null
 
     val messages: List<ParsedChatMessage>

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.bytedance.keva.Keva
 import com.bytedance.trae.applog.api.IApplog
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointSubmissionResult
 import com.bytedance.trae.conversation.devices.SelectedDeviceItem
 import com.bytedance.trae.conversation.feedback.FeedbackConversationAccount
 import com.bytedance.trae.conversation.network.RemoteModelItem
@@ -15,7 +16,7 @@ import com.bytedance.trae.im.database.DatabaseOpenHelper
 import com.bytedance.trae.im.model.ChatMessage
 import com.bytedance.trae.im.model.ParsedChatMessage
 import com.bytedance.trae.im.model.ParsedTaskContent
-import com.bytedance.trae.im.model.ParsedToolCallInfo
+import com.bytedance.trae.im.model.ParsedPlanItem
 import com.bytedance.trae.im.service.ICancelTaskApi
 import com.bytedance.trae.im.service.IConfirmTaskApi
 import com.bytedance.trae.network.TraeHttpConnection
@@ -114,7 +115,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         @SerializedName("task_id") val taskId: String? = null,
         @SerializedName("content") val content: String? = null,
         @SerializedName("status") val status: String? = null,
-        @SerializedName("tool_call") val toolCall: ParsedToolCallInfo? = null,
+        @SerializedName("plan_item") val planItem: ParsedPlanItem? = null,
     )
 
     private val streamListener = object : HubNetMessageListener {
@@ -252,8 +253,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         val content = current.taskContent ?: ParsedTaskContent(taskId)
         val piece = event.content.orEmpty()
         if (content.steps.isEmpty() && piece.isNotEmpty()) ChatFirstTokenTracker.onFirstToken(taskId)
-        val toolCall = event.toolCall
-        val withTool = if (toolCall == null) content else content.copy(toolCalls = content.toolCalls.filterNot { it.planItemId == toolCall.planItemId } + toolCall)
+        val planItem = event.planItem
+        val withTool = if (planItem == null) content else content.copy(planItems = content.planItems.filterNot { it.id == planItem.id } + planItem)
         val next = current.copy(
             taskId = current.taskId ?: taskId,
             content = if (piece.isEmpty()) withTool else withTool.copy(steps = withTool.steps + piece),
@@ -317,6 +318,14 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             }
             if (result !is HttpDataResult.Success) _toastText.emit(text(R.string.trae_conversation_checkpoint_confirm_failed_retry))
         }
+    }
+
+    /** Sends a checkpoint's answer as its dialog gives it (confirm or skip, with the view's params) and says whether the server took it. */
+    internal suspend fun answerCheckpoint(decision: CheckpointDecision, decisionStr: String, params: String?): CheckpointSubmissionResult {
+        val conversationId = _conversationId.value ?: return CheckpointSubmissionResult.Failed()
+        val result = IConfirmTaskApi.safeCall { it.confirmTaskForDecision(conversationId, decision, decisionStr, params) }
+        return if (result is HttpDataResult.Success) CheckpointSubmissionResult.Accepted
+        else CheckpointSubmissionResult.Failed(text(R.string.trae_conversation_checkpoint_confirm_failed_retry))
     }
 
     fun pinConversation() = setPinned(true)

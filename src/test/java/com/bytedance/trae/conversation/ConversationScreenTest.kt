@@ -13,9 +13,11 @@ import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -151,6 +153,60 @@ class ConversationScreenTest {
     }
 
     @Test
+    fun aScheduleCheckpointSendsTheChangesTheUserAsksFor() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Schedule: Summarize the commits")
+
+        val dialog = await("schedule dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals("Create this scheduled task?", dialog.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        (withText(dialog.window!!.decorView, "Make changes")!!.parent as View).performClick()
+        dialog.requireViewById<EditText>(R.id.et_custom_answer).setText("  Run it at noon ")
+        (withText(dialog.window!!.decorView, "Confirm")!!.parent as View).performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("skip", answer.get("decision").asString)
+        assertEquals("Run it at noon", JsonParser.parseString(answer.get("params").asString).asJsonObject.get("reason").asString)
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+        await("block") { scheduleBlockTexts(chat).takeIf { "Making changes" in it } }
+    }
+
+    @Test
+    fun anAgentsQuestionIsAnsweredByTheTappedOption() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Ask: Which database? Postgres, SQLite")
+
+        val dialog = await("question dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        withText(dialog.window!!.decorView, "Postgres")!!.performClick()
+        withText(dialog.window!!.decorView, "SQLite")!!.performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("confirm", answer.get("decision").asString)
+        assertEquals("""{"answers":{"Which database?":{"selectedOptions":["SQLite"]}}}""", answer.get("params").asString)
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+    }
+
+    @Test
+    fun aFreeTextAnswerIsTypedOnTheInputScreen() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Ask: What should the report be called?")
+
+        val dialog = await("question dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        withText(dialog.window!!.decorView, "Other…")!!.performClick()
+        val input = await("input screen") { chat.supportFragmentManager.findFragmentByTag("CheckpointInputDialog")?.view }
+        assertFalse(dialog.isShowing)
+        input.requireViewById<EditText>(R.id.et_input).setText("Weekly digest")
+        input.requireViewById<View>(R.id.btn_confirm).performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("""{"answers":{"What should the report be called?":{"selectedOptions":[],"customInput":"Weekly digest"}}}""", answer.get("params").asString)
+        assertNull(chat.supportFragmentManager.findFragmentByTag("CheckpointInputDialog"))
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+    }
+
+    @Test
     fun theMenuPinsRenamesAndDeletesTheConversation() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
@@ -182,6 +238,15 @@ class ConversationScreenTest {
         chat.menuPopupWindow?.dismiss()
         chat.binding.titleBar.getRightActionVisualAnchor(0)!!.performClick()
         return chat.menuPopupWindow!!.contentView.requireViewById(id)
+    }
+
+    private fun withText(view: View, text: String): TextView? = (view as? TextView)?.takeIf { it.text.toString() == text }
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { withText(group.getChildAt(it), text) } }
+
+    private fun scheduleBlockTexts(chat: ConversationActivity): List<String> {
+        val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.view.ViewGroup>(R.id.ll_schedule_block)?.takeIf(View::isShown) }
+            .flatMap { block -> (0 until block.childCount).map { (block.getChildAt(it) as TextView).text.toString() } }
     }
 
     private fun findEditText(view: View): EditText? = view as? EditText

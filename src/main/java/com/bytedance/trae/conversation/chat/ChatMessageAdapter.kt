@@ -3,19 +3,28 @@ package com.bytedance.trae.conversation.chat
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
+import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.im.model.ScheduledTaskProduct
+import com.google.gson.Gson
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestViewHolder
 import com.bytedance.trae.im.model.ParsedChatMessage
 
 /**
  * The conversation's messages: the user's on the right as typed, the agent's replies as markdown;
- * below them the suggested follow-up queries, a tap on one goes to [onSuggestClick].
+ * below them the suggested follow-up queries, a tap on one goes to [onSuggestClick]. A reply's
+ * Schedule tool call shows as its block; once it made a scheduled task a tap on the block goes to
+ * [onScheduledTaskClick].
  */
-class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ChatMessageAdapter(
+    private val onSuggestClick: (String) -> Unit,
+    private val onScheduledTaskClick: (ScheduledTaskProduct) -> Unit = {},
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var messages: List<ParsedChatMessage> = emptyList()
         private set
     private var suggestions: List<String> = emptyList()
@@ -24,6 +33,7 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
     ) {
         val content: TextView = itemView.findViewById(R.id.tv_message_content)
+        val scheduleBlock: LinearLayout = itemView.findViewById(R.id.ll_schedule_block)
     }
 
     fun submit(list: List<ParsedChatMessage>) {
@@ -51,7 +61,7 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
         }
         holder as MessageViewHolder
         val message = messages[position]
-        (holder.content.layoutParams as FrameLayout.LayoutParams).gravity =
+        (holder.content.layoutParams as LinearLayout.LayoutParams).gravity =
             if (message.isAssistantMessage()) Gravity.START else Gravity.END
         val reply = message.taskContent
         if (reply != null) {
@@ -59,7 +69,48 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
         } else {
             holder.content.text = message.content as? String
         }
+        bindSchedule(holder, message)
     }
+
+    private fun bindSchedule(holder: MessageViewHolder, message: ParsedChatMessage) {
+        val block = holder.scheduleBlock
+        block.removeAllViews()
+        val context = block.context
+        val text = scheduleText(context)
+        val planItem = message.taskContent?.planItems.orEmpty().lastOrNull { SchedulePresentationMapper.map(it, text) != null }
+        val presentation = planItem?.let { SchedulePresentationMapper.map(it, text) }
+        block.visibility = if (presentation == null) android.view.View.GONE else android.view.View.VISIBLE
+        if (presentation == null) return
+        presentation.rows.forEach { row ->
+            block.addView(TextView(context).apply { this.text = "${row.label}: ${if (row.preserveNewlines) row.value else row.value.replace('\n', ' ')}" })
+        }
+        presentation.terminalMessage?.let { block.addView(TextView(context).apply { this.text = it }) }
+        val product = planItem.toolCallInfo?.result?.data
+            ?.let { runCatching { Gson().fromJson(it, ScheduledTaskProduct::class.java) }.getOrNull() }
+            ?.takeIf { !it.scheduledTaskId.isNullOrBlank() }
+        if (product == null) block.setOnClickListener(null) else block.setOnClickListener { onScheduledTaskClick(product) }
+    }
+
+    private fun scheduleText(context: android.content.Context) = SchedulePresentationText(
+        taskTitle = context.getString(R.string.trae_schedule_task_title),
+        taskDetails = context.getString(R.string.trae_schedule_task_details),
+        taskType = context.getString(R.string.trae_schedule_task_type),
+        runFrequency = context.getString(R.string.trae_schedule_run_frequency),
+        executionEnv = context.getString(R.string.trae_schedule_execution_env),
+        runtimeEnv = context.getString(R.string.trae_schedule_runtime_env),
+        model = context.getString(R.string.trae_schedule_model),
+        work = context.getString(R.string.trae_schedule_work),
+        code = context.getString(R.string.trae_schedule_code),
+        local = context.getString(R.string.trae_schedule_local),
+        cloud = context.getString(R.string.trae_schedule_cloud),
+        confirmedCreate = context.getString(R.string.trae_schedule_confirmed_create),
+        confirmedUpdate = context.getString(R.string.trae_schedule_confirmed_update),
+        canceledCreate = context.getString(R.string.trae_schedule_canceled_create),
+        canceledUpdate = context.getString(R.string.trae_schedule_canceled_update),
+        editing = context.getString(R.string.trae_schedule_editing),
+        daily = context.getString(R.string.trae_schedule_daily),
+        weekdayNames = context.resources.getStringArray(R.array.trae_schedule_weekdays).toList(),
+    )
 
     private companion object {
         const val TYPE_MESSAGE = 0

@@ -1,10 +1,10 @@
 package com.bytedance.trae.im.model
 
-/** An agent reply: the task it answers, its text in the order the server streamed it, and its tool calls. */
+/** An agent reply: the task it answers, its text in the order the server streamed it, and its plan items. */
 data class ParsedTaskContent(
     val taskId: String? = null,
     val steps: List<String> = emptyList(),
-    val toolCalls: List<ParsedToolCallInfo> = emptyList(),
+    val planItems: List<ParsedPlanItem> = emptyList(),
 ) {
     val messages: List<String> get() = steps
 
