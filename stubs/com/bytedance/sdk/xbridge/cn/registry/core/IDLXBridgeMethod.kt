@@ -3,9 +3,9 @@
 package com.bytedance.sdk.xbridge.cn.registry.core
 
 interface IDLXBridgeMethod {
-    enum class Access {
-        PUBLIC,
-        PRIVATE,
+    enum class Access(val value: String) {
+        PUBLIC("public"),
+        PRIVATE("private"),
     }
 
     /** The answer to a page: a code (SUCCESS or a failure code), a message and the result's values. */
