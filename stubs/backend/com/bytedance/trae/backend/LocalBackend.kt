@@ -221,6 +221,7 @@ class LocalBackend {
     val conversation = ConversationRoutes(this)
     val settings = SettingsRoutes(this)
     val voice = VoiceRoutes(this)
+    val pickers = PickerRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
