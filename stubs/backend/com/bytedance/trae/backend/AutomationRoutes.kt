@@ -1,4 +1,4 @@
-// Stand-in for the automation manager's scheduled-task endpoints (templates, create, read, edit, toggle, run, delete, run history), answered from in-memory state (test class path only).
+// Stand-in for the automation manager's scheduled-task endpoints (templates, create, read, edit, toggle, run, delete, run history and its runs' deletion) and the model list it names models by, answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -18,6 +18,9 @@ class AutomationRoutes(private val backend: LocalBackend) {
 
     /** Runs of each task, newest first. */
     val executions = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
+
+    /** The models the server offers, each in one scene group. */
+    val models = CopyOnWriteArrayList<JsonObject>()
 
     private val ids = AtomicInteger()
     private var clock = 1_800_000_000_000L
@@ -51,6 +54,42 @@ class AutomationRoutes(private val backend: LocalBackend) {
 
     private fun taskData(task: JsonObject) = JsonObject().apply { add("scheduled_task", task) }
 
+    /**
+     * A running execution of task [id], newest first; the run chats in a conversation of its own
+     * (session-run-N, hidden from the task list as its task's), and deleting that conversation deletes the run.
+     */
+    fun addRun(id: String): JsonObject {
+        val task = task(id)!!
+        val conversationId = "run-${ids.incrementAndGet()}"
+        val session = backend.tasks.addConversation(conversationId, str(task, "name").orEmpty())
+            .apply { addProperty("scheduled_task_id", id); addProperty("hidden_status", "scheduled_task") }.get("cli_conversation_id").asString
+        val executionId = "exec-${ids.incrementAndGet()}"
+        val run = JsonObject().apply {
+            addProperty("execution_id", executionId)
+            addProperty("scheduled_at", now())
+            addProperty("created_at", now())
+            addProperty("status", "running")
+            addProperty("chat_session_id", session)
+        }
+        executions.getOrPut(id) { CopyOnWriteArrayList() }.add(0, run)
+        task.addProperty("execution_count", executions.getValue(id).size)
+        backend.route("DELETE", "$TASKS/$id/executions/$executionId") { _, _ ->
+            if (executions[id]?.remove(run) != true) return@route notFound()
+            backend.tasks.conversations.remove(conversationId)
+            backend.biz(0, "ok", JsonObject().apply { add("deleted_session_ids", JsonArray().apply { add(session) }) })
+        }
+        return run
+    }
+
+    /** A model the server offers to the given scene group (solo_agent_remote, solo_work_remote). */
+    fun addModel(name: String, displayName: String, sceneGroup: String) {
+        models += JsonObject().apply {
+            addProperty("name", name)
+            addProperty("display_name", displayName)
+            addProperty("scene_group", sceneGroup)
+        }
+    }
+
     private fun taskRoutes(id: String) {
         val path = "$TASKS/$id"
         backend.route("GET", path) { _, _ -> task(id)?.let { backend.biz(0, "ok", taskData(it)) } ?: notFound() }
@@ -69,16 +108,8 @@ class AutomationRoutes(private val backend: LocalBackend) {
             backend.biz(0, "ok", JsonObject())
         }
         backend.route("POST", "$path/trigger") { _, _ ->
-            val task = task(id) ?: return@route notFound()
-            val session = "session-run-${ids.incrementAndGet()}"
-            executions.getOrPut(id) { CopyOnWriteArrayList() }.add(0, JsonObject().apply {
-                addProperty("execution_id", "exec-${ids.incrementAndGet()}")
-                addProperty("scheduled_at", now())
-                addProperty("created_at", now())
-                addProperty("status", "running")
-                addProperty("chat_session_id", session)
-            })
-            task.addProperty("execution_count", executions.getValue(id).size)
+            task(id) ?: return@route notFound()
+            val session = addRun(id).get("chat_session_id").asString
             backend.biz(0, "ok", JsonObject().apply { addProperty("chat_session_id", session) })
         }
         backend.route("GET", "$path/executions") { request, _ ->
@@ -94,6 +125,11 @@ class AutomationRoutes(private val backend: LocalBackend) {
     }
 
     init {
+        backend.route("POST", "/api/solo_hub/v1/models/list") { _, body ->
+            val groups = body?.getAsJsonArray("scene_groups")?.map { it.asString }.orEmpty()
+            val offered = models.filter { str(it, "scene_group") in groups }
+            backend.biz(0, "ok", JsonObject().apply { add("models", JsonArray().apply { offered.forEach(::add) }) })
+        }
         backend.route("GET", "/api/remote/v1/scheduled_task_templates") { _, _ ->
             backend.biz(0, "ok", JsonObject().apply { add("items", JsonArray().apply { templates.values.forEach(::add) }) })
         }

@@ -1,5 +1,7 @@
 package com.bytedance.trae.conversation
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -78,7 +80,15 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.toastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel._contentSecurityToastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel.conversation.collect { it?.let(::updateConversationTitleInfo) } }
-                launch { viewModel.conversationDeleted.collect { finish() } }
+                launch {
+                    viewModel.conversationDeleted.collect {
+                        // A deleted automation run's conversation reports the run to the screen that opened it.
+                        intent.getStringExtra(EXTRA_AUTOMATION_EXECUTION_ID)?.let {
+                            setResult(RESULT_OK, Intent().putExtra(AutomationTaskDetailNavigation.EXTRA_DELETED_EXECUTION_ID, it))
+                        }
+                        finish()
+                    }
+                }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
@@ -228,9 +238,36 @@ class ConversationActivity : AppCompatActivity() {
         const val EXTRA_ENTER_FROM = "extra_enter_from"
         const val EXTRA_CONVERSATION = "extra_conversation"
         const val EXTRA_INITIAL_INPUT_TEXT = "extra_initial_input_text"
+        const val EXTRA_AUTOMATION_EXECUTION_ID = "extra_automation_execution_id"
         private const val AGENT_TYPE = "solo_agent"
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
         private const val ACTION_FROM_SHOWCASE = "showcase"
+
+        /** Opens the conversation of an automation's run; its deletion here is reported back with the run's id. */
+        fun executionIntent(
+            context: Context,
+            conversation: Conversation,
+            taskId: String,
+            chatSessionId: String,
+            executionId: String,
+            taskSource: String? = null,
+            cliId: String? = null,
+            taskName: String,
+            executionTime: String,
+            mode: String,
+            detailTarget: AutomationTaskDetailNavigation.Target?,
+        ): Intent = Intent(context, ConversationActivity::class.java)
+            .putExtra(EXTRA_ENTER_FROM, "automation")
+            .putExtra(EXTRA_CONVERSATION, conversation)
+            .putExtra(EXTRA_AUTOMATION_EXECUTION_ID, executionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_ID, taskId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CURRENT_CHAT_SESSION_ID, chatSessionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_SOURCE, taskSource)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CLI_ID, cliId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_TARGET, detailTarget)
+            .putExtra("extra_automation_task_name", taskName)
+            .putExtra("extra_automation_execution_time", executionTime)
+            .putExtra("extra_automation_mode", mode)
     }
 }

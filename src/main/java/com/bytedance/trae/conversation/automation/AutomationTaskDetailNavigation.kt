@@ -1,5 +1,6 @@
 package com.bytedance.trae.conversation.automation
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -94,7 +95,7 @@ object AutomationTaskDetailNavigation {
     }
 
     fun detailIntent(
-        activity: ConversationActivity,
+        activity: Context,
         taskId: String,
         currentConversationId: String? = null,
         currentChatSessionId: String? = null,

@@ -42,6 +42,10 @@ data class Conversation(
     /** Runs on the user's own machine (a local CLI or IDE) rather than in the cloud. */
     val isLocal: Boolean
         get() = environment == CliType.LOCAL.value || environment == CliType.IDE.value
+
+    /** The environment the chat screen shows: the set one, else the conversation's CLI type; null when neither is known. */
+    val displayEnvironment: String?
+        get() = environment ?: cliType
 }
 
 /** Where a conversation's code comes from: a repository or a local/remote folder. */

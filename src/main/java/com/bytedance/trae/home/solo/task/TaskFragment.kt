@@ -21,8 +21,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.CliType
+import com.bytedance.trae.kmp.home.automation.navigationTarget
 import com.bytedance.trae.kmp.home.setting.CmpAccountSettingsBottomSheet
 import com.bytedance.trae.kmp.home.setting.account.model.AccountKind
 import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
@@ -190,9 +192,14 @@ class TaskFragment : Fragment() {
         recyclerView?.isVisible = state.items.isNotEmpty()
     }
 
-    /** Opens a conversation row in the chat screen, after the task domain has prepared it. */
+    /** Opens a conversation row in the chat screen, after the task domain has prepared it; an automation row opens its detail. */
     internal fun openTask(task: TaskModel) {
-        if (task.isAutomation) return
+        if (task.isAutomation) {
+            val target = task.definition?.navigationTarget() ?: return
+            AutomationTaskDetailNavigation.detailIntent(requireContext(), target.taskId, taskSource = target.source, cliId = target.cliId, target = target)
+                ?.let(::startActivity)
+            return
+        }
         viewModel.resolveConversationById(task.id) { conversation ->
             if (conversation == null || !isAdded) return@resolveConversationById
             val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY)

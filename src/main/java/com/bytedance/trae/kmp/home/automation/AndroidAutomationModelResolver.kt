@@ -5,7 +5,7 @@ import com.bytedance.trae.conversation.network.RemoteModelItem
 import com.bytedance.trae.im.service.CliType
 import com.bytedance.trae.kmp.home.automation.data.AutomationTaskMode
 
-actual suspend fun resolveRemoteAutomationModelDisplayName(
+suspend fun resolveRemoteAutomationModelDisplayName(
     mode: AutomationTaskMode,
     modelName: String,
 ): String? {

@@ -49,9 +49,14 @@ import com.bytedance.trae.kmp.ui.menu.TraeNativeMenuIcon
 import com.bytedance.trae.kmp.ui.menu.TraeNativeMenuItem
 import com.bytedance.trae.kmp.ui.menu.TraeNativeMenuPopup
 import com.bytedance.trae.kmp.ui.menu.TraeNativeMenuSection
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import com.bytedance.trae.kmp.ui.R as UiR
+import com.bytedance.trae.kmp.home.automation.data.AutomationCustomModel
+import com.bytedance.trae.kmp.home.automation.data.AutomationTask
+import com.bytedance.trae.kmp.home.tasks.TaskCustomModel
+import com.bytedance.trae.kmp.home.tasks.TaskDefinition
+import com.bytedance.trae.kmp.home.tasks.TaskDefinitionPreflightResult
 
 class CmpAutomationDetailFragment : TraeComposePageFragment() {
     /**
@@ -60,18 +65,16 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
      */
     private val fpsOwner = "automation_detail_${this.hashCode()}"
 
-    private val titleResId = R.string.solo_task_automation
+    override val titleResId: Int = R.string.solo_task_automation
 
     private var moreMenu: TraeNativeMenuPopup? = null
     private var pendingLoadFailure = false
 
-    override fun getTitleResId(): Int = titleResId
-
     override fun onResume() {
         super.onResume()
         automationActivity().fpsSceneController.activate(
-            ownerKey = fpsOwner,
-            sceneKey = "automation_detail",
+            owner = fpsOwner,
+            scene = "automation_detail",
         )
         // A load failure that arrived while host UI actions were not allowed is only recorded, so
         // it is replayed here. The state is checked as well because a Failed state may have been
@@ -152,13 +155,6 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
             return
         }
         configureActions(titleBar)
-        hostController.setOpenEditFormHandler { taskId ->
-            if (!canPerformHostUiAction()) return@setOpenEditFormHandler
-            CmpAutomationTemplateSheet.newEditFormInstance(taskId).showSafely(
-                parentFragmentManager,
-                "CmpAutomationTemplateSheet",
-            )
-        }
     }
 
     private fun configureHost() {
@@ -190,8 +186,7 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
                     executionTime,
                     "edit",
                     detailViewModel.currentTask()?.let {
-                        navigationTarget(
-                            it,
+                        it.navigationTarget(
                             taskSource(),
                             cliId(),
                         )
@@ -226,30 +221,30 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
         // With no visual anchor, no menu is shown.
         val anchor = titleBar.getRightActionVisualAnchor(1) ?: return
         moreMenu = TraeNativeMenuPopup(
-            anchorView = anchor,
+            anchor = anchor,
             menu = TraeNativeMenu(
                 sections = listOf(
                     TraeNativeMenuSection(
                         listOf(
                             TraeNativeMenuItem(
-                                key = "automation_detail_run_item",
-                                text = TraeUiText.Literal(
+                                id = "automation_detail_run_item",
+                                title = TraeUiText.Literal(
                                     getString(R.string.cmp_automation_run_now),
                                 ),
                                 icon = TraeNativeMenuIcon(
-                                    resource = Res.drawable.trae_cmp_native_automation_run,
-                                    resourceName = "trae_cmp_native_automation_run",
+                                    drawable = Res.drawable.trae_cmp_native_automation_run,
+                                    iosAssetName = "trae_cmp_native_automation_run",
                                 ),
                                 onClick = hostController::runFromDetail,
                             ),
                             TraeNativeMenuItem(
-                                key = "automation_detail_delete_item",
-                                text = TraeUiText.Literal(
+                                id = "automation_detail_delete_item",
+                                title = TraeUiText.Literal(
                                     getString(R.string.cmp_automation_delete),
                                 ),
                                 icon = TraeNativeMenuIcon(
-                                    resource = Res.drawable.trae_cmp_native_automation_delete,
-                                    resourceName = "trae_cmp_native_automation_delete",
+                                    drawable = Res.drawable.trae_cmp_native_automation_delete,
+                                    iosAssetName = "trae_cmp_native_automation_delete",
                                 ),
                                 destructive = true,
                                 onClick = hostController::deleteFromDetailMenu,
@@ -258,9 +253,8 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
                     ),
                 ),
             ),
-            width = 190.dp,
+            menuWidth = 190.dp,
             itemHeight = 48.dp,
-            gap = 8.dp,
         )
         moreMenu?.showOverlappingTopEnd(10.dp)
     }
@@ -345,14 +339,14 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
                 scope: kotlinx.coroutines.CoroutineScope,
             ): AutomationHistoryRepository {
                 return DefaultAutomationHistoryRepository(
-                    historySource = if (taskSource() == "local") {
+                    source = if (taskSource() == "local") {
                         AutomationHistorySource.Local(cliId.orEmpty())
                     } else {
                         AutomationHistorySource.Remote
                     },
                     taskId = taskId(),
                     httpClient = client,
-                    scope = scope,
+                    ownerScope = scope,
                 )
             }
 
@@ -360,7 +354,7 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
                 // Cached detail definition first, then the local list entry, then the navigation target.
                 val fallbackDefinition = taskTarget()
                     ?.takeIf { !it.cliId.isNullOrBlank() }
-                    ?.let(::localDefinition)
+                    ?.localDefinition()
                 // Lookup order is the cached detail definition, then the local list entry, then
                 // the navigation target. For cliId "c1" and taskId "t9", the keys are
                 // "local-task:c1:t9" and then "c1:t9". If nothing resolves, or the definition does
@@ -372,37 +366,37 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
                         client = client,
                         repository = repository,
                     ) as T
-                val task = automationTask(definition)
+                val task = definition.automationTask()
                     ?: return failedDetailViewModel(
                         client = client,
                         repository = repository,
                     ) as T
                 return AutomationDetailViewModel(
                     taskId = taskId(),
-                    task = task,
-                    httpClient = null,
-                    taskUpdates = repository.state
-                        .map { state ->
-                            automationTask(
+                    initialTask = task,
+                    providedTaskRepository = null,
+                    taskFlow = repository.state
+                        .mapNotNull { state ->
+                            (
                                 state.detailDefinitions["local-task:$cliId:${taskId()}"]
                                     ?: state.localDefinitions["$cliId:${taskId()}"]
-                                    ?: definition,
-                            )
+                                    ?: definition
+                            ).automationTask()
                         },
-                    loadDefinition = {
+                    definitionRefresher = {
                         repository.preflightDefinition(
-                            scope = TaskDefinitionSource.Local,
-                            id = taskId(),
+                            source = TaskDefinitionSource.Local,
+                            taskId = taskId(),
                             cliId = cliId.orEmpty(),
                         ).automationTaskLoadResult()
                     },
                     historyRepositoryFactory = ::historyRepositoryFactory,
-                    localDetailConversationPreparer = repository,
-                    chatSessionId = currentChatSessionId(),
-                    sourceConversationId = currentConversationId(),
-                    taskSourceHint = AutomationTaskSource.Local,
+                    conversationOpenPreparer = repository,
+                    currentChatSessionId = currentChatSessionId(),
+                    currentConversationId = currentConversationId(),
+                    taskSource = AutomationTaskSource.Local,
                     accessPolicy = AutomationDetailAccessPolicy.LocalReadOnly,
-                    definitionFreshness = if (taskTarget()?.freshForNavigation == true) {
+                    initialDefinitionFreshness = if (taskTarget()?.freshForNavigation == true) {
                         AutomationDetailDefinitionFreshness.FreshForNavigation
                     } else {
                         AutomationDetailDefinitionFreshness.Cached
@@ -412,26 +406,26 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
 
             return AutomationDetailViewModel(
                 taskId = taskId(),
-                task = repository.state.value.detailDefinitions["remote-task:${taskId()}"]
-                    ?.let(::automationTask)
-                    ?: taskTarget()?.let(::cloudAutomationTask),
+                initialTask = repository.state.value.detailDefinitions["remote-task:${taskId()}"]
+                    ?.automationTask()
+                    ?: taskTarget()?.cloudAutomationTask(),
                 httpClient = client,
                 historyRepositoryFactory = ::historyRepositoryFactory,
-                localDetailConversationPreparer = repository,
-                chatSessionId = currentChatSessionId(),
-                sourceConversationId = currentConversationId(),
-                loadDefinition = {
+                conversationOpenPreparer = repository,
+                currentChatSessionId = currentChatSessionId(),
+                currentConversationId = currentConversationId(),
+                definitionRefresher = {
                     repository.preflightDefinition(
-                        scope = TaskDefinitionSource.Cloud,
-                        id = taskId(),
+                        source = TaskDefinitionSource.Cloud,
+                        taskId = taskId(),
                     ).automationTaskLoadResult()
                 },
-                definitionFreshness = if (taskTarget()?.freshForNavigation == true) {
+                initialDefinitionFreshness = if (taskTarget()?.freshForNavigation == true) {
                     AutomationDetailDefinitionFreshness.FreshForNavigation
                 } else {
                     AutomationDetailDefinitionFreshness.Cached
                 },
-                onAutomationDeleted = repository::markAutomationDeleted,
+                onDefinitionDeleted = repository::markAutomationDeleted,
             ) as T
         }
 
@@ -445,17 +439,17 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
         ): AutomationDetailViewModel {
             return AutomationDetailViewModel(
                 taskId = taskId(),
-                task = null,
+                initialTask = null,
                 httpClient = client,
                 historyRepositoryFactory = { scope ->
                     DefaultAutomationHistoryRepository(
                         taskId = taskId(),
                         httpClient = client,
-                        scope = scope,
+                        ownerScope = scope,
                     )
                 },
-                localDetailConversationPreparer = repository,
-                loadDefinition = {
+                conversationOpenPreparer = repository,
+                definitionRefresher = {
                     AutomationTaskLoadResult.Failed
                 },
             )
@@ -543,3 +537,155 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
         }
     }
 }
+
+/**
+ * Every definition built here is tagged as a cron schedule, whatever the target holds.
+ */
+private fun AutomationTaskDetailNavigation.Target.taskDefinition(
+    definitionSource: TaskDefinitionSource,
+): TaskDefinition = TaskDefinition(
+    source = definitionSource,
+    taskId = taskId,
+    cliId = cliId,
+    title = title,
+    triggerType = "cron",
+    mode = mode,
+    0,
+    promptTemplate = promptTemplate,
+    cron = cron,
+    timezone = timezone,
+    modelName = modelName,
+    customModel = customModel?.toTaskCustomModel(),
+    repoUrl = repoUrl,
+    ref = ref,
+    enabled = enabled,
+    createdAt = createdAt,
+    updatedAt = updatedAt,
+)
+
+// A local definition only exists for targets bound to a non-blank CLI id.
+internal fun AutomationTaskDetailNavigation.Target.localDefinition(): TaskDefinition? {
+    cliId?.takeIf { it.isNotBlank() } ?: return null
+    return taskDefinition(TaskDefinitionSource.Local)
+}
+
+internal fun AutomationTaskDetailNavigation.Target.cloudAutomationTask(): AutomationTask? {
+    // An incomplete target yields null rather than a partly filled cloud task.
+    if (!isComplete) return null
+    return taskDefinition(TaskDefinitionSource.Cloud).automationTask()
+}
+
+/**
+ * A Found result whose definition cannot become an AutomationTask reports Failed, not NotFound.
+ * Only Deleted maps to NotFound.
+ */
+internal fun TaskDefinitionPreflightResult.automationTaskLoadResult(): AutomationTaskLoadResult =
+    when (this) {
+        is TaskDefinitionPreflightResult.Found -> definition.automationTask()
+            ?.let(AutomationTaskLoadResult::Content)
+            ?: AutomationTaskLoadResult.Failed
+        TaskDefinitionPreflightResult.Deleted -> AutomationTaskLoadResult.NotFound
+        TaskDefinitionPreflightResult.Failed -> AutomationTaskLoadResult.Failed
+    }
+
+/**
+ * Mode is passed as the lowercased enum constant name. The CLI id defaults to the task's own, but
+ * callers may override it, including with null.
+ */
+fun AutomationTask.navigationTarget(
+    source: String = "cloud",
+    cliId: String? = this.cliId,
+): AutomationTaskDetailNavigation.Target =
+    AutomationTaskDetailNavigation.Target(
+        taskId = id,
+        source = source,
+        cliId = cliId,
+        title = name,
+        promptTemplate = promptTemplate,
+        mode = mode.name.lowercase(),
+        cron = cron,
+        timezone = timezone,
+        repoUrl = repoUrl,
+        ref = ref,
+        modelName = modelName,
+        customModel = customModel?.toNavigationCustomModel(),
+        enabled = enabled,
+        createdAt = createdAt,
+        updatedAt = updatedAt,
+        isComplete = true,
+    )
+
+/**
+ * Only a Local source maps to "local"; every other source becomes "cloud". Fresh stays false
+ * unless the caller asks for it.
+ */
+fun TaskDefinition.navigationTarget(
+    freshForNavigation: Boolean = false,
+): AutomationTaskDetailNavigation.Target =
+    AutomationTaskDetailNavigation.Target(
+        taskId = taskId,
+        source = if (source == TaskDefinitionSource.Local) "local" else "cloud",
+        cliId = cliId,
+        title = title,
+        promptTemplate = promptTemplate,
+        mode = mode,
+        cron = cron,
+        timezone = timezone,
+        repoUrl = repoUrl,
+        ref = ref,
+        modelName = modelName,
+        customModel = customModel?.toNavigationCustomModel(),
+        enabled = enabled,
+        createdAt = createdAt,
+        updatedAt = updatedAt,
+        isComplete = true,
+        freshForNavigation = freshForNavigation,
+    )
+
+/**
+ * These three mappers copy the same ten fields one by one. A field added to one custom model type
+ * must be added to all three, or it is silently dropped on the way through navigation.
+ */
+private fun AutomationTaskDetailNavigation.CustomModel.toTaskCustomModel(): TaskCustomModel =
+    TaskCustomModel(
+        provider = provider,
+        isPreset = isPreset,
+        configName = configName,
+        configSource = configSource,
+        modelName = modelName,
+        displayModelName = displayModelName,
+        useRemoteService = useRemoteService,
+        multimodal = multimodal,
+        promptMaxTokens = promptMaxTokens,
+        toolcallHistoryMaxTokens = toolcallHistoryMaxTokens,
+    )
+
+private fun AutomationCustomModel.toNavigationCustomModel():
+    AutomationTaskDetailNavigation.CustomModel =
+    AutomationTaskDetailNavigation.CustomModel(
+        provider = provider,
+        isPreset = isPreset,
+        configName = configName,
+        configSource = configSource,
+        modelName = modelName,
+        displayModelName = displayModelName,
+        useRemoteService = useRemoteService,
+        multimodal = multimodal,
+        promptMaxTokens = promptMaxTokens,
+        toolcallHistoryMaxTokens = toolcallHistoryMaxTokens,
+    )
+
+private fun TaskCustomModel.toNavigationCustomModel():
+    AutomationTaskDetailNavigation.CustomModel =
+    AutomationTaskDetailNavigation.CustomModel(
+        provider = provider,
+        isPreset = isPreset,
+        configName = configName,
+        configSource = configSource,
+        modelName = modelName,
+        displayModelName = displayModelName,
+        useRemoteService = useRemoteService,
+        multimodal = multimodal,
+        promptMaxTokens = promptMaxTokens,
+        toolcallHistoryMaxTokens = toolcallHistoryMaxTokens,
+    )

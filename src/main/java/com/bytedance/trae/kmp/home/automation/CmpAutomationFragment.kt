@@ -178,32 +178,6 @@ class CmpAutomationFragment : TraeComposePageFragment() {
             }
         }
 
-        hostController.setOpenTemplateSheetHandler {
-            if (!canPerformHostUiAction()) return@setOpenTemplateSheetHandler
-            CmpAutomationTemplateSheet.newInstance().showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
-        }
-        hostController.setOpenTemplateFormHandler { template, updateExisting ->
-            if (!canPerformHostUiAction()) return@setOpenTemplateFormHandler
-            val currentSheet = parentFragmentManager.findFragmentByTag("CmpAutomationTemplateSheet") as? CmpAutomationTemplateSheet
-            // All sheets share one tag, so the lookup finds whichever sheet is showing. The form
-            // is swapped in place only when asked to and a sheet exists; otherwise a new form
-            // sheet is shown.
-            if (updateExisting && currentSheet != null) {
-                currentSheet.openForm(template)
-            } else {
-                CmpAutomationTemplateSheet.newFormInstance(template).showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
-            }
-        }
-        hostController.setOpenManualFormHandler {
-            if (!canPerformHostUiAction()) return@setOpenManualFormHandler
-            CmpAutomationTemplateSheet.newManualFormInstance()
-                .showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
-        }
-        hostController.setOpenEditFormHandler { taskId ->
-            if (!canPerformHostUiAction()) return@setOpenEditFormHandler
-            CmpAutomationTemplateSheet.newEditFormInstance(taskId)
-                .showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
-        }
         hostController.setResolveAutomationModelHandler { mode, modelName, onResolved ->
             viewLifecycleOwner.lifecycleScope.launch {
                 onResolved(resolveRemoteAutomationModelDisplayName(mode, modelName))
@@ -215,8 +189,8 @@ class CmpAutomationFragment : TraeComposePageFragment() {
         hostController.setAutomationListUpdatedHandler { taskIds, force ->
             notificationPromptCoordinator.onAutomationListUpdated(
                 taskIds = taskIds,
-                force = force,
-                activity = activity,
+                hasLoadedFirstPage = force,
+                host = activity,
             )
         }
 
@@ -259,7 +233,7 @@ class CmpAutomationFragment : TraeComposePageFragment() {
                             title = TraeUiText.Resource(Res.string.automation_create_via_chat),
                             icon = TraeNativeMenuIcon(
                                 drawable = UiRes.drawable.trae_cmp_native_automation_create_chat,
-                                name = "trae_cmp_native_automation_create_chat",
+                                iosAssetName = "trae_cmp_native_automation_create_chat",
                             ),
                             onClick = {
                                 tracker.trackCreateClick(AutomationCreateSource.Chat)
@@ -273,7 +247,7 @@ class CmpAutomationFragment : TraeComposePageFragment() {
                             title = TraeUiText.Resource(Res.string.automation_create_from_template),
                             icon = TraeNativeMenuIcon(
                                 drawable = UiRes.drawable.trae_cmp_native_automation_create_template,
-                                name = "trae_cmp_native_automation_create_template",
+                                iosAssetName = "trae_cmp_native_automation_create_template",
                             ),
                             onClick = {
                                 tracker.trackCreateClick(AutomationCreateSource.Template)
@@ -285,7 +259,7 @@ class CmpAutomationFragment : TraeComposePageFragment() {
                             title = TraeUiText.Resource(Res.string.automation_create_manually),
                             icon = TraeNativeMenuIcon(
                                 drawable = UiRes.drawable.trae_cmp_native_automation_create_manual,
-                                name = "trae_cmp_native_automation_create_manual",
+                                iosAssetName = "trae_cmp_native_automation_create_manual",
                             ),
                             onClick = {
                                 tracker.trackCreateClick(AutomationCreateSource.Manual)
@@ -297,11 +271,10 @@ class CmpAutomationFragment : TraeComposePageFragment() {
             ),
         )
         val popup = TraeNativeMenuPopup(
-            anchorView = anchor,
+            anchor = anchor,
             menu = menu,
             menuWidth = 240.dp,
             itemHeight = 48.dp,
-            yOffset = 8.dp,
         )
         popup.showOverlappingTopEnd()
         // Kept so the next tap or onDestroyView can dismiss it.

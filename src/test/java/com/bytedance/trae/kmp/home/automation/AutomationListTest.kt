@@ -2,16 +2,11 @@ package com.bytedance.trae.kmp.home.automation
 
 import android.os.Looper
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationAction
-import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailScreenState
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationEffect
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormSubmissionResult
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormViewModel
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationListViewModel
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationUiState
-import com.bytedance.trae.kmp.home.tasks.AutomationExecutionHint
-import com.bytedance.trae.kmp.home.tasks.ConversationIdentifier
-import com.bytedance.trae.kmp.home.tasks.TaskConversationOpenPreparer
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
 import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
@@ -22,7 +17,6 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,8 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The automation manager as its list screen's view model (built as CmpAutomationFragment's factory
- * builds it) drives it against the local backend's scheduled tasks.
+ * The automation forms (create from a template, manually, edit) through the list screen's view model,
+ * built as CmpAutomationFragment's factory builds it, against the local backend's scheduled tasks;
+ * the form sheet that hosts them is not in the build yet (AutomationActivityTest covers the screens).
  */
 @RunWith(RobolectricTestRunner::class)
 class AutomationListTest {
@@ -53,45 +48,6 @@ class AutomationListTest {
     private fun listViewModel() = AutomationListViewModel(httpClient = AndroidKmpHttpClientFactory.get()).also { viewModel ->
         CoroutineScope(Dispatchers.Main).launch { viewModel.effects.collect { effects += it } }
         waitFor(viewModel) { it.hasLoadedFirstPage }
-    }
-
-    @Test
-    fun theListShowsTheAccountsAutomations() {
-        val state = listViewModel().state.value
-        assertEquals(setOf("Morning digest", "Nightly tests"), state.tasks.map { it.name }.toSet())
-        assertEquals(listOf(false), state.tasks.filter { it.id == "a2" }.map { it.enabled })
-    }
-
-    @Test
-    fun anAutomationIsTurnedOffAndOnAgain() {
-        val viewModel = listViewModel()
-        viewModel.onAction(AutomationAction.Toggle("a1", false))
-        waitFor(viewModel) { s -> s.tasks.single { it.id == "a1" }.let { !it.enabled && !it.togglePending } }
-        assertFalse(backend.tasks.cloudTasks.getValue("a1").get("enabled").asBoolean)
-        viewModel.onAction(AutomationAction.Toggle("a1", true))
-        waitFor(viewModel) { s -> s.tasks.single { it.id == "a1" }.let { it.enabled && !it.togglePending } }
-        assertTrue(backend.tasks.cloudTasks.getValue("a1").get("enabled").asBoolean)
-        assertTrue(AutomationEffect.ToggleSucceeded("a1") in effects)
-    }
-
-    @Test
-    fun runNowStartsARunAndOpensItsDetail() {
-        val viewModel = listViewModel()
-        viewModel.onAction(AutomationAction.Run("a1"))
-        waitUntil { effects.any { it is AutomationEffect.RunStartedAndOpenDetail } }
-        val started = effects.filterIsInstance<AutomationEffect.RunStartedAndOpenDetail>().single()
-        val run = backend.automations.executions.getValue("a1").single()
-        assertEquals("a1", started.taskId)
-        assertEquals(run.get("chat_session_id").asString, started.chatSessionId)
-    }
-
-    @Test
-    fun deletingRemovesTheAutomationFromListAndServer() {
-        val viewModel = listViewModel()
-        viewModel.onAction(AutomationAction.Delete("a2"))
-        waitUntil { AutomationEffect.DeleteSucceeded in effects }
-        assertEquals(listOf("a1"), viewModel.state.value.tasks.map { it.id })
-        assertNull(backend.tasks.cloudTasks["a2"])
     }
 
     @Test
@@ -138,26 +94,6 @@ class AutomationListTest {
         awaitSubmitted(form)
         assertEquals("Morning summary", backend.tasks.cloudTasks.getValue("a1").get("name").asString)
         assertEquals("Morning summary", viewModel.state.value.tasks.single { it.id == "a1" }.name)
-    }
-
-    @Test
-    fun theDetailShowsTheAutomationAndItsRuns() {
-        val viewModel = listViewModel()
-        viewModel.onAction(AutomationAction.Run("a1"))
-        waitUntil { effects.any { it is AutomationEffect.RunStartedAndOpenDetail } }
-        val detail = viewModel.createDetailViewModel("a1", AndroidKmpHttpClientFactory.get(), NoConversations)
-        val content = waitUntilValue {
-            (detail.state.value as? AutomationDetailScreenState.Content)?.detail?.takeIf { it.history.hasLoadedFirstPage }
-        }
-        assertEquals("Morning digest", content.task.name)
-        assertEquals(
-            backend.automations.executions.getValue("a1").map { it.get("execution_id").asString },
-            content.history.items.map { it.id },
-        )
-    }
-
-    private object NoConversations : TaskConversationOpenPreparer {
-        override suspend fun prepareConversationForOpen(identifier: ConversationIdentifier, automationHint: AutomationExecutionHint?) = null
     }
 
     private fun awaitSubmitted(form: AutomationFormViewModel) =

@@ -60,16 +60,7 @@ class MySpaceTest {
     private val backend = LocalBackend().start()
 
     @Before
-    fun setUp() {
-        // Frames come only as the clock moves: the loading indicators spin without end.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        startConsented()
-        Robolectric.setupContentProvider(AndroidContextProvider::class.java)
-        // Signed in: the login module's stored session and user.
-        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
-        TraeAuthStorage.saveUserInfo(UserInfo("u1", "Tester", "", "u1@example.com", "", ""))
-    }
+    fun setUp() = startSignedInForCompose(backend)
 
     @After
     fun tearDown() {
@@ -198,6 +189,18 @@ class MySpaceTest {
         val document = chat.getParcelableExtra<ConversationInitialDocument>("extra_initial_input_document")!!
         assertEquals("https://example.feishu.cn/docx/d1" to "docx", document.url to document.documentType)
     }
+}
+
+/** A consented start signed in on [backend], for Compose screens (their resources, frames as the clock moves). */
+internal fun startSignedInForCompose(backend: LocalBackend) {
+    // Frames come only as the clock moves: the loading indicators spin without end.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    startConsented()
+    Robolectric.setupContentProvider(AndroidContextProvider::class.java)
+    // Signed in: the login module's stored session and user.
+    TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
+    TraeAuthStorage.saveUserInfo(UserInfo("u1", "Tester", "", "u1@example.com", "", ""))
 }
 
 private val homes = mutableListOf<ActivityController<TaskActivity>>()

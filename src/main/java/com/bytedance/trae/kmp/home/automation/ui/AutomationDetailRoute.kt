@@ -131,6 +131,11 @@ internal fun AutomationDetailRoute(
     LaunchedEffect(detail.task.id) {
         AutomationTracker().trackDetailPageView(detail.task.id, detail.task.name, pageSource)
     }
+    // A model without a display name of its own is named by the host (the server's model list).
+    LaunchedEffect(detail.task.modelName, detail.task.modelDisplayName) {
+        val modelName = detail.task.modelName?.takeIf { detail.task.modelDisplayName.isNullOrBlank() } ?: return@LaunchedEffect
+        hostController?.resolveAutomationModel(detail.task.mode, modelName) { it?.let { viewModel.resolveModelDisplayName(modelName, it) } }
+    }
     AutomationDetailContent(detail, viewModel::onAction, onEdit = { hostController?.openEditForm(detail.task.id) })
     AutomationRunRejectionDialog(pendingRunRejection)
     pendingExecutionFailure.value?.let { failure ->
