@@ -1,4 +1,4 @@
-// Stand-in for the automation manager's scheduled-task endpoints (templates, create, read, edit, toggle, run, delete, run history and its runs' deletion) and the model list it names models by, answered from in-memory state (test class path only).
+// Stand-in for the automation manager's scheduled-task endpoints (templates, create, read, edit, toggle, run, delete, run history and its runs' deletion), answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonArray
@@ -18,9 +18,6 @@ class AutomationRoutes(private val backend: LocalBackend) {
 
     /** Runs of each task, newest first. */
     val executions = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
-
-    /** The models the server offers, each in one scene group. */
-    val models = CopyOnWriteArrayList<JsonObject>()
 
     private val ids = AtomicInteger()
     private var clock = 1_800_000_000_000L
@@ -81,15 +78,6 @@ class AutomationRoutes(private val backend: LocalBackend) {
         return run
     }
 
-    /** A model the server offers to the given scene group (solo_agent_remote, solo_work_remote). */
-    fun addModel(name: String, displayName: String, sceneGroup: String) {
-        models += JsonObject().apply {
-            addProperty("name", name)
-            addProperty("display_name", displayName)
-            addProperty("scene_group", sceneGroup)
-        }
-    }
-
     private fun taskRoutes(id: String) {
         val path = "$TASKS/$id"
         backend.route("GET", path) { _, _ -> task(id)?.let { backend.biz(0, "ok", taskData(it)) } ?: notFound() }
@@ -125,11 +113,6 @@ class AutomationRoutes(private val backend: LocalBackend) {
     }
 
     init {
-        backend.route("POST", "/api/solo_hub/v1/models/list") { _, body ->
-            val groups = body?.getAsJsonArray("scene_groups")?.map { it.asString }.orEmpty()
-            val offered = models.filter { str(it, "scene_group") in groups }
-            backend.biz(0, "ok", JsonObject().apply { add("models", JsonArray().apply { offered.forEach(::add) }) })
-        }
         backend.route("GET", "/api/remote/v1/scheduled_task_templates") { _, _ ->
             backend.biz(0, "ok", JsonObject().apply { add("items", JsonArray().apply { templates.values.forEach(::add) }) })
         }

@@ -105,7 +105,7 @@ class AutomationActivityTest {
     @Test
     fun anAutomationRowOfTheTaskListOpensItsDetailWithRunsAndModelName() {
         backend.tasks.cloudTasks.getValue("a1").addProperty("model_name", "m-pro")
-        backend.automations.addModel("m-pro", "Pro Model", "solo_work_remote")
+        backend.pickers.addModel("solo_work_remote", "m-pro", "Pro Model")
         val home = openHome()
         home.row("Morning digest").performClick()
         val intent = await { shadowOf(home).nextStartedActivity }
