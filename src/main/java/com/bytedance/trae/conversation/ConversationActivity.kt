@@ -38,6 +38,10 @@ import com.bytedance.trae.im.service.Conversation
 import com.google.gson.Gson
 import com.bytedance.trae.im.service.Mode
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
 import kotlinx.coroutines.launch
 
 /**
@@ -59,6 +63,7 @@ class ConversationActivity : AppCompatActivity() {
         "AskUserQuestion" to AskUserQuestionDialogCreator(::requestCheckpointText),
     )
     private var checkpointDialog: AlertDialog? = null
+    internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
 
     internal val isNewConversation: Boolean
@@ -93,6 +98,7 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
+                launch { runIntranetConnectivityCheck() }
             }
         }
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
@@ -230,6 +236,24 @@ class ConversationActivity : AppCompatActivity() {
             onConfirmWithParams = { params, done -> answer(DECISION_CONFIRM, params, done) },
             onSkipWithParams = { params, done -> answer(DECISION_SKIP, params, done) },
         )
+    }
+
+    /** The banner that says the intranet backend is out of reach, shown while the last check found it so. */
+    internal fun renderIntranetBanner() {
+        findViewById<View>(R.id.tv_intranet_banner).visibility =
+            if (intranetReachability == IntranetReachability.Unreachable) View.VISIBLE else View.GONE
+    }
+
+    /** Checks the intranet now and again on every network change, and shows what the checks find. */
+    internal suspend fun observeIntranetReachability(): Unit = coroutineScope {
+        val networkChangeSignals = Channel<Unit>(Channel.CONFLATED)
+        launch { forwardNetworkChanges(networkChangeSignals) }
+        networkChangeSignals.trySend(Unit)
+        launch { for (signal in networkChangeSignals) IntranetConnectivityMonitor.check(IntranetConnectivityMonitor.SOURCE_NETWORK_CHANGED) }
+        IntranetConnectivityMonitor.reachability.collect {
+            intranetReachability = it
+            renderIntranetBanner()
+        }
     }
 
     /** A free-text answer: the checkpoint's dialog steps aside while the input covers the screen. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -31,6 +32,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AutomationDetailFromConversationTest {
     private val backend = LocalBackend().start()
+    private val chats = mutableListOf<ActivityController<ConversationActivity>>()
 
     @Before
     fun setUp() {
@@ -41,7 +43,11 @@ class AutomationDetailFromConversationTest {
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        // A chat left open would keep its view model listening to the next test's stream.
+        chats.forEach { it.pause().stop().destroy() }
+        backend.shutdown()
+    }
 
     @Test
     fun theScheduledTaskTheChatMadeOpensItsAutomationsDetail() {
@@ -103,7 +109,7 @@ class AutomationDetailFromConversationTest {
         }
         row.performClick()
         val intent: Intent = await { shadowOf(home).nextStartedActivity }
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also(chats::add).get()
         await { chat.viewModel.conversation.value }
         return chat
     }

@@ -14,6 +14,13 @@ import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
 import com.google.gson.JsonParser
+import android.net.ConnectivityManager
+import com.bytedance.trae.login.api.LoginPlatformConstants
+import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
+import org.robolectric.shadows.ShadowNetwork
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,12 +33,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationScreenTest {
     private val backend = LocalBackend().start()
+    private val chats = mutableListOf<ActivityController<ConversationActivity>>()
     private val userId = "u-${System.nanoTime()}"
 
     @Before
@@ -42,7 +51,11 @@ class ConversationScreenTest {
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        // A chat left open would keep its view model listening to the next test's stream.
+        chats.forEach { it.pause().stop().destroy() }
+        backend.shutdown()
+    }
 
     @Test
     fun aConversationOpenedFromTheTaskListShowsItsHistory() {
@@ -66,7 +79,7 @@ class ConversationScreenTest {
         val run = Conversation(id = "r1", hiddenStatus = "scheduled_task", scheduledTaskId = "a1")
         home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_conversation", run))
 
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().also(chats::add).get()
 
         assertEquals(listOf("Summarize today's commits"), awaitMessages(chat) { it.isNotEmpty() })
         assertEquals("Daily report", chat.binding.titleBar.getTitle().toString())
@@ -120,7 +133,7 @@ class ConversationScreenTest {
         // A new conversation: the chat screen started from home without a conversation.
         val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_enter_from", "task_list"))
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().also(chats::add).get()
 
         val templates = chat.requireViewById<RecyclerView>(R.id.rv_task_templates)
         val titles = await("templates") {
@@ -207,6 +220,22 @@ class ConversationScreenTest {
     }
 
     @Test
+    fun theIntranetBannerShowsWhenANetworkChangeFindsTheBackendOutOfReach() {
+        TraeAuthStorage.saveLoginPlatform(LoginPlatformConstants.BYTECLOUD)
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        val banner = chat.requireViewById<View>(R.id.tv_intranet_banner)
+        await("reachable") { IntranetConnectivityMonitor.reachability.value.takeIf { it == IntranetReachability.Reachable } }
+        assertFalse(banner.isShown)
+
+        // The backend's address now leads nowhere: a port no server listens on.
+        DebugSettings.backendBaseUrl = "http://localhost:${ServerSocket(0).use { it.localPort }}/"
+        shadowOf(chat.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+
+        await("banner") { banner.isShown.takeIf { it } }
+    }
+
+    @Test
     fun theMenuPinsRenamesAndDeletesTheConversation() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val chat = openFromTaskList("Fix the login bug")
@@ -261,7 +290,7 @@ class ConversationScreenTest {
         }
         row.performClick()
         val intent: Intent = await("chat intent") { shadowOf(home).nextStartedActivity }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also(chats::add).get()
     }
 
     /** The texts the message list shows, once [done] holds for them. */
