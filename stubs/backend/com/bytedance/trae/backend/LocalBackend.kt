@@ -220,6 +220,7 @@ class LocalBackend {
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
     val settings = SettingsRoutes(this)
+    val share = ShareRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

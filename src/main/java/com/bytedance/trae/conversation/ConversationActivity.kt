@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -49,6 +50,9 @@ class ConversationActivity : AppCompatActivity() {
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -79,11 +83,13 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel._contentSecurityToastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel.conversation.collect { it?.let(::updateConversationTitleInfo) } }
                 launch { viewModel.conversationDeleted.collect { finish() } }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
     }

@@ -12,6 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.chat.ChatMessageAdapter
+import com.bytedance.trae.conversation.chat.share.ShareSelectItemDecoration
 import com.bytedance.trae.conversation.databinding.TraeLayoutTaskTemplatesBinding
 import com.bytedance.trae.conversation.widget.ShowcaseItem
 import com.bytedance.trae.conversation.widget.ShowcaseItemAdapter
@@ -41,6 +42,9 @@ class ConversationDetailFragment : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.rv_messages)
         list.layoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         list.adapter = adapter
+        list.addItemDecoration(ShareSelectItemDecoration())
+        adapter.onShareEntry = { (activity as? ConversationActivity)?.onShareEntry(it) }
+        adapter.onShareToggle = { viewModel.toggleShareTurn(it.messageId) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.messages.collect { messages ->

@@ -70,6 +70,9 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     internal val _sessionTurnStatus = MutableStateFlow(SessionTurnStatus.IDLE)
     private val _messages = MutableStateFlow<List<ParsedChatMessage>>(emptyList())
     val messages: StateFlow<List<ParsedChatMessage>> = _messages.asStateFlow()
+    internal val _shareSelectState = MutableStateFlow(com.bytedance.trae.conversation.chat.share.ShareSelectState())
+    val shareSelectState: StateFlow<com.bytedance.trae.conversation.chat.share.ShareSelectState> = _shareSelectState.asStateFlow()
+    internal val shareRepository = com.bytedance.trae.conversation.chat.share.ConversationShareRepository()
     private val _isTaskRunning = MutableStateFlow(false)
     val isTaskRunning: StateFlow<Boolean> = _isTaskRunning.asStateFlow()
 
@@ -187,6 +190,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             content = if (role == "assistant") ParsedTaskContent(taskId, listOfNotNull(content)) else content,
             timestamp = created,
             parentId = replyToMessageId,
+            status = status,
             isHistory = true,
         )
     }

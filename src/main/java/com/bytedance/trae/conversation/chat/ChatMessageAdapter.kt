@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.conversation.chat.share.ShareSelectState
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestViewHolder
 import com.bytedance.trae.im.model.ParsedChatMessage
 
@@ -19,6 +20,11 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
     var messages: List<ParsedChatMessage> = emptyList()
         private set
     private var suggestions: List<String> = emptyList()
+    /** Share mode: a tap toggles a message's turn, a long press outside it opens it. */
+    var shareSelectState = ShareSelectState()
+        private set
+    var onShareEntry: ((ParsedChatMessage) -> Unit)? = null
+    var onShareToggle: ((ParsedChatMessage) -> Unit)? = null
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
@@ -28,6 +34,11 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
 
     fun submit(list: List<ParsedChatMessage>) {
         messages = list
+        notifyDataSetChanged()
+    }
+
+    fun updateShareSelectState(state: ShareSelectState) {
+        shareSelectState = state
         notifyDataSetChanged()
     }
 
@@ -51,6 +62,8 @@ class ChatMessageAdapter(private val onSuggestClick: (String) -> Unit) : Recycle
         }
         holder as MessageViewHolder
         val message = messages[position]
+        holder.itemView.setOnClickListener { if (shareSelectState.isActive) onShareToggle?.invoke(message) }
+        holder.itemView.setOnLongClickListener { if (!shareSelectState.isActive) onShareEntry?.invoke(message); true }
         (holder.content.layoutParams as FrameLayout.LayoutParams).gravity =
             if (message.isAssistantMessage()) Gravity.START else Gravity.END
         val reply = message.taskContent

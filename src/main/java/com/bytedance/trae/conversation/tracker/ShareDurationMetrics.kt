@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Times one share action's phases and reports them as JSON; the default clock is monotonic, so
  * wall-clock changes cannot skew spans.
  */
-internal class ShareDurationMetrics(
+class ShareDurationMetrics(
     val action: ShareActionType,
     private val clock: () -> Long = SystemClock::elapsedRealtime,
 ) {

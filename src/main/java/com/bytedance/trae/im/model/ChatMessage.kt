@@ -17,4 +17,5 @@ data class ChatMessage(
     @SerializedName("model_smart_selection_meta") val modelSmartSelectionMeta: String? = null,
     @SerializedName("task_id") val taskId: String? = null,
     @SerializedName("content") val content: String? = null,
+    @SerializedName("status") val status: String? = null,
 )

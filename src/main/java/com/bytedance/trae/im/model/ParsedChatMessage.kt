@@ -33,7 +33,14 @@ data class ParsedChatMessage(
 
     fun isAssistantMessage(): Boolean = role == "assistant"
 
+    val isUserMessage: Boolean get() = role == "user"
+
     data class Error(val code: String?, val message: String?)
 
     data class ModelSmartSelectionMeta(val configName: String?, val mode: String?)
+
+    companion object {
+        /** A time below 1e12 is in seconds; it comes back in milliseconds. */
+        fun normalizeToMillis(time: Long): Long = if (time in 1 until 1_000_000_000_000L) time * 1000 else time
+    }
 }

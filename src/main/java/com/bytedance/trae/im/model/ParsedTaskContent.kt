@@ -5,6 +5,10 @@ data class ParsedTaskContent(
     val taskId: String? = null,
     val steps: List<String> = emptyList(),
     val toolCalls: List<ParsedToolCallInfo> = emptyList(),
+    /** The user message this reply answers. */
+    val userMessageId: String? = null,
+    /** The reply's plan items (its tool calls with their run and result). */
+    val planItems: List<ParsedPlanItem> = emptyList(),
 ) {
     val messages: List<String> get() = steps
 

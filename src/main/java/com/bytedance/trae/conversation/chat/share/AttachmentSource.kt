@@ -3,7 +3,7 @@ package com.bytedance.trae.conversation.chat.share
 /**
  * Origin of a share attachment; only these two values are defined.
  */
-internal enum class AttachmentSource {
+enum class AttachmentSource {
   TOS,
   HUB_SESSION,
 }

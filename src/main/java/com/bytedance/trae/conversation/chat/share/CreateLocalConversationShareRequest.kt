@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson sends each field under its snake_case name. By default Gson leaves out a null creatorName
  * rather than writing null.
  */
-internal data class CreateLocalConversationShareRequest(
+data class CreateLocalConversationShareRequest(
   @SerializedName("local_session_id")
   val localSessionId: String,
   @SerializedName("chat_session_id")

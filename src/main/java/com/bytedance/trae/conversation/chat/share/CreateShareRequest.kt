@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Request to share the selected turns of a chat session.
  */
-internal data class CreateShareRequest(
+data class CreateShareRequest(
   @SerializedName("chat_session_id")
   val chatSessionId: String,
   @SerializedName("turn_ids")

@@ -46,7 +46,7 @@ internal object LocalConversationSharePayloadBuilder {
         val messageById = allMessages.associateBy { it.messageId }
 
         val turnsById = linkedMapOf<String, ShareTurn>()
-        for (assistant in allMessages.asSequence().filter { it.isAssistantMessage }) {
+        for (assistant in allMessages.asSequence().filter { it.isAssistantMessage() }) {
             val user = findUserMessageForAssistant(assistant, allMessages, messageById) ?: continue
             val userId = user.messageId
             if (!isStableMessageId(userId)) continue
@@ -105,7 +105,7 @@ internal object LocalConversationSharePayloadBuilder {
 
             val assistant = messageById[assistantId]
                 ?: throw IllegalArgumentException("Missing assistant message: $assistantId")
-            if (!assistant.value.isAssistantMessage) {
+            if (!assistant.value.isAssistantMessage()) {
                 throw IllegalArgumentException("Message $assistantId is not an assistant message")
             }
             result.add(
@@ -135,7 +135,7 @@ internal object LocalConversationSharePayloadBuilder {
         val messageById = allMessages.associateBy { it.messageId }
         val artifacts = mutableListOf<LocalConversationShareArtifact>()
         for (t in selectedTurns) {
-            val assistant = messageById[t.assistantMessageId]?.takeIf { it.isAssistantMessage } ?: continue
+            val assistant = messageById[t.assistantMessageId]?.takeIf { it.isAssistantMessage() } ?: continue
             val products = extractProducts(assistant) ?: continue
             artifacts += artifactsFromProducts(
                 messageId = assistant.messageId,
@@ -159,7 +159,7 @@ internal object LocalConversationSharePayloadBuilder {
             val user = messageById[t.userMessageId]?.takeIf { it.isUserMessage } ?: continue
             val usedRemotePaths = mutableSetOf<String>()
 
-            val parts = user.query.orEmpty()
+            val parts = user.parts.orEmpty()
             for (part in parts) {
                 val info = extractAttachmentInfo(
                     part = part,
@@ -256,7 +256,7 @@ internal object LocalConversationSharePayloadBuilder {
 
         val content = buildShareContent(message)
 
-        val metadata = message.query?.let { JsonPrimitive(gson.toJson(it)) }
+        val metadata = message.parts?.let { JsonPrimitive(gson.toJson(it)) }
 
         val extra = message.replyToMessageId?.takeIf { it.isNotBlank() }
         val updatedAt = toIsoMillis(message.createdAt)
@@ -266,20 +266,20 @@ internal object LocalConversationSharePayloadBuilder {
             messageId = messageId,
             turnId = turnId,
             status = status,
-            type = DEFAULT_MESSAGE_TYPE,
+            messageType = DEFAULT_MESSAGE_TYPE,
             role = message.role,
-            sourceIndex = sourceIndex,
+            messageIndex = sourceIndex,
             content = content,
-            metadata = metadata,
-            extra = extra,
-            updatedAt = updatedAt,
+            query = metadata,
+            replyToMessageId = extra,
+            createdAt = updatedAt,
             agentType = agentType,
         )
     }
 
     private fun buildShareContent(message: ParsedChatMessage): JsonElement? {
         val hasRawContent = message.content != null
-        val hasQuery = !message.query.isNullOrEmpty()
+        val hasQuery = !message.parts.isNullOrEmpty()
         if (!hasRawContent && !hasQuery) {
             return null
         }
@@ -294,7 +294,7 @@ internal object LocalConversationSharePayloadBuilder {
         }
 
         val parts = JsonArray()
-        val parsed = message.query
+        val parsed = message.parts
         if (!parsed.isNullOrEmpty()) {
             for (p in parsed) {
                 val obj = JsonObject()
@@ -327,7 +327,7 @@ internal object LocalConversationSharePayloadBuilder {
     }
 
     internal fun extractProducts(message: ParsedChatMessage): ArtifactData? {
-        val planItems = message.taskContent?.messages.orEmpty().mapNotNull { it.planItem }
+        val planItems = message.taskContent?.planItems.orEmpty()
         if (planItems.isEmpty()) return null
 
         val mainAgentRunId = planItems.lastOrNull(::isFinishTool)?.agentRunId.orEmpty()
@@ -342,7 +342,7 @@ internal object LocalConversationSharePayloadBuilder {
     }
 
     internal fun extractVideoArtifacts(message: ParsedChatMessage): List<VideoArtifactDescriptor> {
-        val planItems = message.taskContent?.messages.orEmpty().mapNotNull { it.planItem }
+        val planItems = message.taskContent?.planItems.orEmpty()
         return VideoArtifactParser.parseInputs(
             planItems.map { item ->
                 val result = item.toolCallInfo?.result
@@ -365,7 +365,7 @@ internal object LocalConversationSharePayloadBuilder {
                     }
                 VideoArtifactPlanItemInput(
                     agentRunId = item.agentRunId,
-                    toolName = item.toolCallInfo?.name,
+                    toolName = item.toolCallInfo?.toolName,
                     resultStatus = result?.status,
                     fileDiffs = files,
                 )
@@ -486,7 +486,7 @@ internal object LocalConversationSharePayloadBuilder {
     }
 
     private fun isFinishTool(planItem: ParsedPlanItem): Boolean {
-        val toolName = planItem.toolCallInfo?.name
+        val toolName = planItem.toolCallInfo?.toolName
         return toolName in finishTools
     }
 
@@ -531,10 +531,10 @@ internal object LocalConversationSharePayloadBuilder {
         return UserAttachmentInfo(
             uri = sourceRef,
             filename = suggestedName,
-            userMessageId = userMessageId,
+            messageId = userMessageId,
             remotePath = remotePath,
             source = source,
-            requiresResourceRewrite = requiresRewrite,
+            needsDecode = requiresRewrite,
         )
     }
 

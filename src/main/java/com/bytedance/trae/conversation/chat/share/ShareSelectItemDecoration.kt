@@ -20,7 +20,7 @@ class ShareSelectItemDecoration : RecyclerView.ItemDecoration() {
         if (!adapter.shareSelectState.isActive) return
         val position = parent.getChildAdapterPosition(view)
         // Positions outside the current list, such as NO_POSITION, get no offset.
-        adapter.currentList.getOrNull(position) ?: return
+        adapter.messages.getOrNull(position) ?: return
         // Every item shifts right by the radio size plus the gap, which reserves room for the
         // radio that onDrawOver paints.
         val reservedWidth =
@@ -53,7 +53,7 @@ class ShareSelectItemDecoration : RecyclerView.ItemDecoration() {
             // Children that are still animating or being removed can report NO_POSITION and are
             // skipped.
             if (position == RecyclerView.NO_POSITION) continue
-            val message = adapter.currentList.getOrNull(position) ?: continue
+            val message = adapter.messages.getOrNull(position) ?: continue
             val drawable = (if (message.messageId in adapter.shareSelectState.selectedMessageIds) {
                 selectedDrawable
             } else {

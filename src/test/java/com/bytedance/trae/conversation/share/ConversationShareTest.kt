@@ -1,0 +1,116 @@
+package com.bytedance.trae.conversation.share
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.chat.share.QRCodeCardDialog
+import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.login.traeauth.TraeAuthStorage
+import com.bytedance.trae.login.user.UserInfo
+import com.bytedance.trae.startConsented
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationShareTest {
+    private val backend = LocalBackend().start()
+
+    @Before
+    fun setUp() {
+        startConsented()
+        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
+        TraeAuthStorage.saveUserInfo(UserInfo("u1", "Tester", "", "u1@example.com", "", ""))
+    }
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    @Test
+    fun selectedTurnsAreSharedAsALinkThatIsCopiedAndShownAsAQrCode() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val (firstQuestion, _) = addTurn("c1", "t1", "Why does the login fail?", "The token expired.")
+        addTurn("c1", "t2", "Add a retry", "Retry added.")
+        val chat = openFromTaskList("Fix the login bug")
+
+        row(chat, "Retry added.").performLongClick()
+        val count = await("share toolbar") { chat.findViewById<TextView>(R.id.tv_select_count)?.takeIf { it.isShown } }
+        assertEquals("1 selected", count.text.toString())
+        row(chat, "Why does the login fail?").performClick()
+        await("two selected") { count.text.toString().takeIf { it == "2 selected" } }
+
+        chat.requireViewById<View>(R.id.btn_copy_link).performClick()
+        val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val link = await("copied link") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() }
+        val (shareId, shared) = backend.share.shares.entries.single()
+        assertEquals("https://share.domestic.example/share/$shareId?enter_from=mobile", link)
+        assertEquals("session-c1", shared.get("chat_session_id").asString)
+        assertEquals(listOf(firstQuestion, backend.conversation.messages["c1"]!![2].get("message_id").asString),
+            shared.getAsJsonArray("turn_ids").map { it.asString })
+        await("share mode closed") { count.takeIf { !it.isShown } }
+
+        row(chat, "Retry added.").performLongClick()
+        await("share mode") { count.takeIf { it.isShown } }
+        chat.requireViewById<View>(R.id.btn_qr_code).performClick()
+        val qr = await("qr card") { (chat.supportFragmentManager.findFragmentByTag(QRCodeCardDialog.TAG) as? QRCodeCardDialog)?.dialog?.findViewById<ImageView>(R.id.iv_qrcode) }
+        assertNotNull(qr.drawable)
+        assertEquals(listOf(backend.conversation.messages["c1"]!![2].get("message_id").asString),
+            backend.share.shares.getValue("share-2").getAsJsonArray("turn_ids").map { it.asString })
+    }
+
+    /** A finished turn: the question and its answer; the question's message id comes back first. */
+    private fun addTurn(conversationId: String, turnId: String, question: String, answer: String): Pair<String, String> {
+        val asked = backend.conversation.addMessage(conversationId, "user", question).apply {
+            addProperty("turn_id", turnId)
+            addProperty("status", "completed")
+        }
+        val answered = backend.conversation.addMessage(conversationId, "assistant", answer).apply {
+            addProperty("turn_id", turnId)
+            addProperty("status", "completed")
+            addProperty("reply_to_message_id", asked.get("message_id").asString)
+        }
+        return asked.get("message_id").asString to answered.get("message_id").asString
+    }
+
+    private fun row(chat: ConversationActivity, text: String): View = await("row $text") {
+        val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
+        (0 until list.childCount).map(list::getChildAt)
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_message_content)?.text?.toString()?.trim() == text }
+    }
+
+    private fun openFromTaskList(title: String): ConversationActivity {
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
+        await("row $title") {
+            (0 until list.childCount).map(list::getChildAt)
+                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
+        }.performClick()
+        val intent: Intent = await("chat intent") { shadowOf(home).nextStartedActivity }
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+    }
+
+    private fun <T : Any> await(what: String, read: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            read()?.let { return it }
+            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
+            Thread.sleep(20)
+        }
+    }
+}
