@@ -365,7 +365,7 @@ internal object LocalConversationSharePayloadBuilder {
                     }
                 VideoArtifactPlanItemInput(
                     agentRunId = item.agentRunId,
-                    toolName = item.toolCallInfo?.toolName,
+                    toolName = item.toolCallInfo?.name,
                     resultStatus = result?.status,
                     fileDiffs = files,
                 )
@@ -486,7 +486,7 @@ internal object LocalConversationSharePayloadBuilder {
     }
 
     private fun isFinishTool(planItem: ParsedPlanItem): Boolean {
-        val toolName = planItem.toolCallInfo?.toolName
+        val toolName = planItem.toolCallInfo?.name
         return toolName in finishTools
     }
 
