@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -67,6 +68,9 @@ class ConversationActivity : AppCompatActivity() {
     private var checkpointDialog: AlertDialog? = null
     internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -105,12 +109,14 @@ class ConversationActivity : AppCompatActivity() {
                         finish()
                     }
                 }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
                 launch { runIntranetConnectivityCheck() }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
     }
