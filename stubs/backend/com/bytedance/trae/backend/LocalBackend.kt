@@ -222,6 +222,7 @@ class LocalBackend {
     val settings = SettingsRoutes(this)
     val share = ShareRoutes(this)
     val pickers = PickerRoutes(this)
+    val voice = VoiceRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler
