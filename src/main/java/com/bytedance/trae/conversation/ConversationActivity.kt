@@ -1,9 +1,12 @@
 package com.bytedance.trae.conversation
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -39,6 +42,10 @@ import com.bytedance.trae.im.service.Conversation
 import com.google.gson.Gson
 import com.bytedance.trae.im.service.Mode
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
 import kotlinx.coroutines.launch
 
 /**
@@ -61,7 +68,11 @@ class ConversationActivity : AppCompatActivity() {
         "AskUserQuestion" to AskUserQuestionDialogCreator(::requestCheckpointText),
     )
     private var checkpointDialog: AlertDialog? = null
+    internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -91,13 +102,24 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.toastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel._contentSecurityToastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel.conversation.collect { it?.let(::updateConversationTitleInfo) } }
-                launch { viewModel.conversationDeleted.collect { finish() } }
+                launch {
+                    viewModel.conversationDeleted.collect {
+                        // A deleted automation run's conversation reports the run to the screen that opened it.
+                        intent.getStringExtra(EXTRA_AUTOMATION_EXECUTION_ID)?.let {
+                            setResult(RESULT_OK, Intent().putExtra(AutomationTaskDetailNavigation.EXTRA_DELETED_EXECUTION_ID, it))
+                        }
+                        finish()
+                    }
+                }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
+                launch { runIntranetConnectivityCheck() }
                 launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
     }
@@ -240,6 +262,24 @@ class ConversationActivity : AppCompatActivity() {
         )
     }
 
+    /** The banner that says the intranet backend is out of reach, shown while the last check found it so. */
+    internal fun renderIntranetBanner() {
+        findViewById<View>(R.id.tv_intranet_banner).visibility =
+            if (intranetReachability == IntranetReachability.Unreachable) View.VISIBLE else View.GONE
+    }
+
+    /** Checks the intranet now and again on every network change, and shows what the checks find. */
+    internal suspend fun observeIntranetReachability(): Unit = coroutineScope {
+        val networkChangeSignals = Channel<Unit>(Channel.CONFLATED)
+        launch { forwardNetworkChanges(networkChangeSignals) }
+        networkChangeSignals.trySend(Unit)
+        launch { for (signal in networkChangeSignals) IntranetConnectivityMonitor.check(IntranetConnectivityMonitor.SOURCE_NETWORK_CHANGED) }
+        IntranetConnectivityMonitor.reachability.collect {
+            intranetReachability = it
+            renderIntranetBanner()
+        }
+    }
+
     /** A free-text answer: the checkpoint's dialog steps aside while the input covers the screen. */
     private fun requestCheckpointText(onResult: (String?) -> Unit) {
         val dialog = checkpointDialog
@@ -284,6 +324,7 @@ class ConversationActivity : AppCompatActivity() {
         const val EXTRA_ENTER_FROM = "extra_enter_from"
         const val EXTRA_CONVERSATION = "extra_conversation"
         const val EXTRA_INITIAL_INPUT_TEXT = "extra_initial_input_text"
+        const val EXTRA_AUTOMATION_EXECUTION_ID = "extra_automation_execution_id"
         private const val AGENT_TYPE = "solo_agent"
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
@@ -291,5 +332,31 @@ class ConversationActivity : AppCompatActivity() {
         private const val CONFIRM_WAITING = "unconfirmed"
         private const val DECISION_CONFIRM = "confirm"
         private const val DECISION_SKIP = "skip"
+
+        /** Opens the conversation of an automation's run; its deletion here is reported back with the run's id. */
+        fun executionIntent(
+            context: Context,
+            conversation: Conversation,
+            taskId: String,
+            chatSessionId: String,
+            executionId: String,
+            taskSource: String? = null,
+            cliId: String? = null,
+            taskName: String,
+            executionTime: String,
+            mode: String,
+            detailTarget: AutomationTaskDetailNavigation.Target?,
+        ): Intent = Intent(context, ConversationActivity::class.java)
+            .putExtra(EXTRA_ENTER_FROM, "automation")
+            .putExtra(EXTRA_CONVERSATION, conversation)
+            .putExtra(EXTRA_AUTOMATION_EXECUTION_ID, executionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_ID, taskId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CURRENT_CHAT_SESSION_ID, chatSessionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_SOURCE, taskSource)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CLI_ID, cliId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_TARGET, detailTarget)
+            .putExtra("extra_automation_task_name", taskName)
+            .putExtra("extra_automation_execution_time", executionTime)
+            .putExtra("extra_automation_mode", mode)
     }
 }
