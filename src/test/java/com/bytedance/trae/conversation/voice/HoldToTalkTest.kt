@@ -1,7 +1,6 @@
 package com.bytedance.trae.conversation.voice
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
@@ -10,20 +9,13 @@ import android.view.View
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.trae.backend.LocalBackend
-import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
-import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.login.traeauth.TraeAuthStorage
-import com.bytedance.trae.login.user.UserInfo
-import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
@@ -42,9 +34,7 @@ class HoldToTalkTest {
 
     @Before
     fun setUp() {
-        startConsented()
-        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
-        TraeAuthStorage.saveUserInfo(UserInfo("u-voice", "Tester", "", "voice@example.com", "", ""))
+        startSignedIn(backend)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 val chunk = microphone.poll(10, TimeUnit.MILLISECONDS) ?: return 0
@@ -70,10 +60,10 @@ class HoldToTalkTest {
         touch(mic, MotionEvent.ACTION_DOWN)
         repeat(3) { microphone.put(ByteArray(6400) { i -> (i % 64).toByte() }) }
         // The last chunk is held back until the release, so the partial text counts two.
-        await("partial text") { input.text.toString().takeIf { it == "heard 2 chunks" } }
+        awaitOnMain("partial text") { input.text.toString().takeIf { it == "heard 2 chunks" } }
         touch(mic, MotionEvent.ACTION_UP)
 
-        await("final text") { input.text.toString().takeIf { it == "heard 3 chunks of 19200 bytes" } }
+        awaitOnMain("final text") { input.text.toString().takeIf { it == "heard 3 chunks of 19200 bytes" } }
         val stream = backend.voice.asrStreams.single()
         assertEquals(listOf(6400, 6400, 6400), stream.audioFrames)
         assertEquals("pcm", stream.config!!.getAsJsonObject("audio").get("format").asString)
@@ -90,7 +80,7 @@ class HoldToTalkTest {
         touch(mic, MotionEvent.ACTION_DOWN)
         touch(mic, MotionEvent.ACTION_UP)
 
-        await("too-short report") { attemptEnd().takeIf { it.contains("recording_too_short") } }
+        awaitOnMain("too-short report") { attemptEnd().takeIf { it.contains("recording_too_short") } }
         microphone.put(ByteArray(6400))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals("draft", input.text.toString())
@@ -114,12 +104,6 @@ class HoldToTalkTest {
         assertTrue(backend.voice.asrTokens.isEmpty())
     }
 
-    private fun openNewConversation(): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_enter_from", "task_list"))
-        return Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
     private fun touch(view: View, action: Int) {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0f, 0f, 0))
@@ -128,14 +112,4 @@ class HoldToTalkTest {
     /** The logged end-of-attempt analytics events. */
     private fun attemptEnd(): String =
         ShadowLog.getLogsForTag("AppLog").map { it.msg }.filter { "voice_transcription_attempt_end" in it }.joinToString("\n")
-
-    private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail("no $what")
-            Thread.sleep(20)
-        }
-    }
 }

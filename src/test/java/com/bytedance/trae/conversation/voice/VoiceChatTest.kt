@@ -1,6 +1,5 @@
 package com.bytedance.trae.conversation.voice
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,22 +8,16 @@ import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.brainstorm.BrainstormActivity
 import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
-import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.login.traeauth.TraeAuthStorage
-import com.bytedance.trae.login.user.UserInfo
-import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceChatTest {
@@ -32,9 +25,7 @@ class VoiceChatTest {
 
     @Before
     fun setUp() {
-        startConsented()
-        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
-        TraeAuthStorage.saveUserInfo(UserInfo("u-voice", "Tester", "", "voice@example.com", "", ""))
+        startSignedIn(backend)
     }
 
     @After
@@ -55,7 +46,7 @@ class VoiceChatTest {
 
         voice.requireViewById<View>(R.id.btn_voice_minimize).performClick()
         assertTrue(voice.isFinishing)
-        await("minimized bar") { minimizedBar.takeIf { it.isShown } }
+        awaitOnMain("minimized bar") { minimizedBar.takeIf { it.isShown } }
 
         minimizedBar.performClick()
         val restored = nextVoiceScreen(chat)
@@ -87,12 +78,6 @@ class VoiceChatTest {
         assertEquals(2, backend.voice.voiceChatStarts.size)
     }
 
-    private fun openNewConversation(): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_enter_from", "task_list"))
-        return Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
     private fun nextVoiceScreen(chat: ConversationActivity): BrainstormActivity {
         val intent = shadowOf(chat).nextStartedActivity
         assertEquals(BrainstormActivity::class.java.name, intent.component?.className)
@@ -101,16 +86,6 @@ class VoiceChatTest {
 
     private fun awaitStatus(voice: BrainstormActivity, status: Int) {
         val expected = voice.getString(status)
-        await("status $expected") { voice.requireViewById<TextView>(R.id.tv_voice_status).text.toString().takeIf { it == expected } }
-    }
-
-    private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail("no $what")
-            Thread.sleep(20)
-        }
+        awaitOnMain("status $expected") { voice.requireViewById<TextView>(R.id.tv_voice_status).text.toString().takeIf { it == expected } }
     }
 }
