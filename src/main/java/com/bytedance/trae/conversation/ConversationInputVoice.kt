@@ -55,6 +55,7 @@ internal class ConversationInputVoice(
     }
 
     private fun press() {
+        if (controller.isRunning) return
         if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             controller.reportPreflightFailure("permission_not_granted")
             permission.launch(Manifest.permission.RECORD_AUDIO)
@@ -87,7 +88,7 @@ internal class ConversationInputVoice(
     private fun show(text: String) {
         val updated = insertVoiceTranscript(baseText, range, text)
         input.setText(updated)
-        input.setSelection((range.start + updated.length - baseText.length).coerceIn(0, updated.length))
+        input.setSelection((range.end + updated.length - baseText.length).coerceIn(0, updated.length))
     }
 
     private val listener = object : VoiceTranscriptionListener {

@@ -11,8 +11,8 @@ import com.bytedance.trae.conversation.voice.rtc.toException
 import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -57,6 +57,7 @@ internal class BMVoiceChatSessionManager(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var session: RtcSessionHandle? = null
+    private var startJob: Job? = null
     private var userId: String? = null
 
     var listener: Listener? = null
@@ -68,7 +69,7 @@ internal class BMVoiceChatSessionManager(
         if (status != Status.IDLE) return
         setStatus(Status.CONNECTING)
         perf(PerfEvent.START_REQUESTED)
-        scope.launch {
+        startJob = scope.launch {
             val config = runCatching { IVoiceChatApi.start(SCENE) }.getOrElse { return@launch fail(it) }
             perf(PerfEvent.CONFIG_RECEIVED)
             userId = config.userId
@@ -85,7 +86,6 @@ internal class BMVoiceChatSessionManager(
         if (status == Status.ENDED || status == Status.FAILED) return
         leave()
         setStatus(Status.ENDED)
-        scope.cancel()
     }
 
     private fun fail(error: Throwable) {
@@ -96,6 +96,7 @@ internal class BMVoiceChatSessionManager(
     }
 
     private fun leave() {
+        startJob?.cancel()
         session?.let(VolcRtcClient::leave)
         session = null
     }
