@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -35,6 +36,8 @@ class HoldToTalkTest {
     @Before
     fun setUp() {
         startSignedIn(backend)
+        // The credential is cached app-wide: an earlier test's would name its (stopped) backend.
+        runBlocking { AsrCredentialRepository.shared.getCredential(AsrCredentialFetchTrigger.FORCE_REFRESH) }
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 val chunk = microphone.poll(10, TimeUnit.MILLISECONDS) ?: return 0
@@ -101,7 +104,7 @@ class HoldToTalkTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(chat.getString(R.string.trae_voice_permission_denied), ShadowToast.getTextOfLatestToast())
         assertTrue(attemptEnd().contains("permission_denied"))
-        assertTrue(backend.voice.asrTokens.isEmpty())
+        assertTrue(backend.voice.asrStreams.isEmpty())
     }
 
     private fun touch(view: View, action: Int) {
