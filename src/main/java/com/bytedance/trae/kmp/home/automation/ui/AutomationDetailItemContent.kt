@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionUiItem
 import com.bytedance.trae.kmp.ui.components.TraePullRefreshSkeletonScope
 
-private class AutomationDetailItemContent(
+internal class AutomationDetailItemContent(
     private val items: List<Any?>,
     private val refreshSkeleton: TraePullRefreshSkeletonScope,
     private val onAction: (AutomationExecutionUiItem) -> Unit,

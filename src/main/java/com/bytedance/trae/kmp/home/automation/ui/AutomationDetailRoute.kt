@@ -10,8 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -77,13 +75,17 @@ import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailState
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationDetailViewModel
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionBadge
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionFailurePresentation
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationExecutionUiItem
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationHostController
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationRunErrorPresentation
+import com.bytedance.trae.kmp.ui.components.TraePullRefreshSkeleton
+import com.bytedance.trae.kmp.ui.generated.resources.Res as UiRes
+import com.bytedance.trae.kmp.ui.generated.resources.trae_common_loading
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * An automation's detail: its card (switch, edit, the more menu with run and delete) and its run
- * history, whose runs open their conversation. Effects go through AutomationDetailEffectCollector;
+ * An automation's detail: its card (switch, edit; run and delete are the title bar's more menu) and its
+ * run history, whose runs open their conversation. Effects go through AutomationDetailEffectCollector;
  * the host's detail handlers (title-bar more, run, delete) act on this screen while it shows.
  */
 @Composable
@@ -136,7 +138,7 @@ internal fun AutomationDetailRoute(
         val modelName = detail.task.modelName?.takeIf { detail.task.modelDisplayName.isNullOrBlank() } ?: return@LaunchedEffect
         hostController?.resolveAutomationModel(detail.task.mode, modelName) { it?.let { viewModel.resolveModelDisplayName(modelName, it) } }
     }
-    AutomationDetailContent(detail, viewModel::onAction, onEdit = { hostController?.openEditForm(detail.task.id) })
+    AutomationDetailContent(detail, viewModel::onAction, onEdit = { hostController?.openEditForm(it) })
     AutomationRunRejectionDialog(pendingRunRejection)
     pendingExecutionFailure.value?.let { failure ->
         AlertDialog(
@@ -152,89 +154,101 @@ internal fun AutomationDetailRoute(
     }
 }
 
+/**
+ * The task card, then the run history under a pull to refresh: its runs open their conversation, an
+ * empty history offers a run, the footer shows the next page loading.
+ */
 @Composable
 private fun AutomationDetailContent(
     detail: AutomationDetailState,
     onAction: (AutomationDetailAction) -> Unit,
+    onEdit: (String) -> Unit,
+) {
+    val history = detail.history
+    val loading = stringResource(UiRes.string.trae_common_loading)
+    TraePullRefreshSkeleton(
+        refreshing = history.isRefreshing,
+        enabled = history.hasLoadedFirstPage,
+        onRefresh = { onAction(AutomationDetailAction.RefreshHistory) },
+        indicatorContentDescription = loading,
+        indicatorOffset = 0.dp,
+    ) {
+        val skeleton = this
+        val openExecution: (AutomationExecutionUiItem) -> Unit = { AutomationExecutionOpenAction(onAction, it)() }
+        LazyColumn(Modifier.fillMaxSize().testTag("automation_detail")) {
+            item(key = "task") { AutomationDetailTaskItem(detail, onAction, onEdit)(this) }
+            item(key = "history_title") {
+                Text(stringResource(Res.string.cmp_automation_history_title), skeleton.refreshContent(Modifier.padding(16.dp)))
+            }
+            if (history.hasLoadedFirstPage && history.items.isEmpty()) {
+                item(key = "history_empty") { AutomationDetailRunEmptyItem(detail, skeleton, onAction) }
+            }
+            itemsIndexed(history.items, key = { _, execution -> "execution:${execution.id}" }) { index, execution ->
+                // Reaching the last run asks for the next page.
+                if (index == history.items.lastIndex && history.nextPageToken != null) {
+                    LaunchedEffect(execution.id) { onAction(AutomationDetailAction.LoadNextPage) }
+                }
+                AutomationDetailItemContent(history.items, skeleton, openExecution)(this, index)
+            }
+            item(key = "history_footer") { AutomationDetailLoadingItem(detail, loading, skeleton) }
+        }
+    }
+}
+
+/** The automation: name, prompt, model, repository and branch for code tasks, its switch and the edit action. */
+@Composable
+internal fun AutomationDetailTaskCard(
+    state: AutomationDetailState,
+    onToggle: (Boolean) -> Unit,
     onEdit: () -> Unit,
 ) {
-    val task = detail.task
-    val history = detail.history
-    LazyColumn(Modifier.fillMaxSize().testTag("automation_detail")) {
-        item(key = "task") {
-            Row(
-                Modifier.fillMaxWidth().clickable { onAction(AutomationDetailAction.TaskCardClicked) }.padding(16.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Column(Modifier.weight(1f)) {
-                    Text(task.name)
-                    Text(task.prompt.content)
-                    task.modelDisplayName?.let { Text(it) }
-                    if (task.showCodeFields) {
-                        task.repositoryName?.let { Text("${stringResource(Res.string.cmp_automation_repository)}: $it") }
-                        task.branch?.let { Text("${stringResource(Res.string.cmp_automation_branch)}: $it") }
-                    }
-                }
-                Switch(
-                    checked = task.enabled,
-                    onCheckedChange = { onAction(AutomationDetailAction.Toggle(it)) },
-                    enabled = detail.canToggle && !detail.pending && !detail.togglePending,
-                    modifier = Modifier.testTag("automation_detail_toggle"),
-                )
-                Box {
-                    Text("⋯", Modifier.clickable { onAction(AutomationDetailAction.ShowMoreMenu) }.padding(8.dp).testTag("automation_detail_more"))
-                    DropdownMenu(expanded = detail.moreMenuVisible, onDismissRequest = { onAction(AutomationDetailAction.DismissMoreMenu) }) {
-                        if (detail.canRun) {
-                            DropdownMenuItem(
-                                text = { Text(stringResource(Res.string.cmp_automation_run_now)) },
-                                enabled = !detail.runPending,
-                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onAction(AutomationDetailAction.Run) },
-                            )
-                        }
-                        if (detail.canEdit) {
-                            DropdownMenuItem(
-                                text = { Text(stringResource(Res.string.cmp_automation_edit)) },
-                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onEdit() },
-                            )
-                        }
-                        if (detail.canDelete) {
-                            DropdownMenuItem(
-                                text = { Text(stringResource(Res.string.cmp_automation_delete)) },
-                                onClick = { onAction(AutomationDetailAction.DismissMoreMenu); onAction(AutomationDetailAction.Delete) },
-                            )
-                        }
-                    }
-                }
+    val task = state.task
+    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(task.name)
+            Text(task.prompt.content)
+            task.modelDisplayName?.let { Text(it) }
+            if (task.showCodeFields) {
+                task.repositoryName?.let { Text("${stringResource(Res.string.cmp_automation_repository)}: $it") }
+                task.branch?.let { Text("${stringResource(Res.string.cmp_automation_branch)}: $it") }
             }
         }
-        item(key = "history_title") { Text(stringResource(Res.string.cmp_automation_history_title), Modifier.padding(16.dp)) }
-        if (history.hasLoadedFirstPage && history.items.isEmpty()) {
-            item(key = "history_empty") {
-                Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(stringResource(Res.string.cmp_automation_history_empty_title))
-                    Text(stringResource(Res.string.cmp_automation_history_empty_description))
-                }
-            }
+        Switch(
+            checked = task.enabled,
+            onCheckedChange = onToggle,
+            enabled = state.canToggle && !state.pending && !state.togglePending,
+            modifier = Modifier.testTag("automation_detail_toggle"),
+        )
+        if (state.canEdit) {
+            Text(stringResource(Res.string.cmp_automation_edit), Modifier.clickable(onClick = onEdit).padding(8.dp).testTag("automation_detail_edit"))
         }
-        itemsIndexed(history.items, key = { _, execution -> "execution:${execution.id}" }) { index, execution ->
-            // Reaching the last run asks for the next page.
-            if (index == history.items.lastIndex && history.nextPageToken != null) {
-                LaunchedEffect(execution.id) { onAction(AutomationDetailAction.LoadNextPage) }
-            }
-            Row(
-                Modifier.fillMaxWidth().clickable { onAction(AutomationDetailAction.OpenExecution(execution.id)) }
-                    .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_execution_${execution.id}"),
-            ) {
-                Text(execution.displayDate, Modifier.weight(1f))
-                when (execution.badge) {
-                    AutomationExecutionBadge.Running -> Text(stringResource(Res.string.cmp_automation_history_running))
-                    AutomationExecutionBadge.Waiting -> Text(stringResource(Res.string.cmp_automation_history_waiting))
-                    AutomationExecutionBadge.Error -> Text(stringResource(Res.string.cmp_automation_history_error))
-                    AutomationExecutionBadge.None -> Unit
-                }
-                if (execution.isCurrent) Text(stringResource(Res.string.cmp_automation_history_current))
-            }
+    }
+}
+
+/** No run yet: says so, and offers a run when the automation may run. */
+@Composable
+internal fun AutomationHistoryEmptyState(canRun: Boolean, runPending: Boolean, onRunClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(stringResource(Res.string.cmp_automation_history_empty_title))
+        Text(stringResource(Res.string.cmp_automation_history_empty_description))
+        if (canRun) {
+            TextButton(onClick = onRunClick, enabled = !runPending) { Text(stringResource(Res.string.cmp_automation_run_now)) }
         }
+    }
+}
+
+/** One run: its date, its badge, whether it is the conversation the detail was opened from; a tap opens it. */
+@Composable
+internal fun AutomationExecutionCard(item: AutomationExecutionUiItem, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_execution_${item.id}")) {
+        Text(item.displayDate, Modifier.weight(1f))
+        when (item.badge) {
+            AutomationExecutionBadge.Running -> Text(stringResource(Res.string.cmp_automation_history_running))
+            AutomationExecutionBadge.Waiting -> Text(stringResource(Res.string.cmp_automation_history_waiting))
+            AutomationExecutionBadge.Error -> Text(stringResource(Res.string.cmp_automation_history_error))
+            AutomationExecutionBadge.None -> Unit
+        }
+        if (item.isCurrent) Text(stringResource(Res.string.cmp_automation_history_current))
     }
 }
 
