@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationTaskUiItem
 
-private class AutomationListItemContent(
+internal class AutomationListItemContent(
     private val items: List<AutomationTaskUiItem>,
     private val onAction: (AutomationItemAction) -> Unit,
     private val onMore: (AutomationTaskUiItem, Boolean) -> Unit,

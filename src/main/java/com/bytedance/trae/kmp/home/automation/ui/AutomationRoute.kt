@@ -55,15 +55,17 @@ import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationAction
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationHostController
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationListViewModel
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationRunErrorPresentation
+import com.bytedance.trae.kmp.home.automation.tracking.AutomationTracker
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationTaskUiItem
+import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationTemplateUiItem
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationUiState
 import com.bytedance.trae.kmp.home.automation.viewmodel.ParallelLimitAccountType
 import org.jetbrains.compose.resources.stringResource
 
 /**
  * The automation list: its effects become toasts and host actions (AutomationRouteCollector), each
- * task a card with its switch, its more menu (run, edit, delete) and a tap that opens its detail; an
- * empty first page offers the templates. The host hears of every loaded list (notification prompt).
+ * task a card (AutomationListItemContent) with its switch, its more menu (run, edit, delete) and a tap
+ * that opens its detail; an empty first page offers the templates (AutomationTemplateEmptyItem). The host hears of every loaded list (notification prompt).
  */
 @Composable
 internal fun AutomationRoute(
@@ -92,74 +94,96 @@ internal fun AutomationRoute(
     val listState = rememberLazyListState()
     LaunchedEffect(state.scrollToTopRevision) { if (state.scrollToTopRevision > 0) listState.scrollToItem(0) }
     val onAction = viewModel::onAction
+    // The task whose more menu is open, if any.
+    var moreTaskId by remember { mutableStateOf<String?>(null) }
+    val itemContent = AutomationListItemContent(
+        items = state.tasks,
+        onAction = { action -> when (action) { is AutomationItemAction.Toggle -> AutomationTaskToggle(onAction, action.item)(action.enabled) } },
+        onMore = { task, expanded -> moreTaskId = if (expanded) task.id else null },
+        onOpenDetail = { task, index -> AutomationTaskOpenDetail(task, hostController::openDetail, index)() },
+    )
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("automation_list")) {
         if (state.hasLoadedFirstPage && state.tasks.isEmpty()) {
-            item {
-                Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(stringResource(Res.string.cmp_automation_empty_title))
-                    Text(stringResource(Res.string.cmp_automation_empty_description))
-                }
-            }
-            itemsIndexed(state.templates, key = { _, template -> "template:${template.id}" }) { _, template ->
-                Column(
-                    Modifier.fillMaxWidth().clickable { hostController.openTemplateForm(template.id, false) }
-                        .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_template_${template.id}"),
-                ) {
-                    Text(template.name)
-                    template.description?.let { Text(it) }
-                }
-            }
+            item(key = "templates") { AutomationTemplateEmptyItem(state) { hostController.openTemplateForm(it, false) }(this) }
         }
         itemsIndexed(state.tasks, key = { _, task -> task.id }) { index, task ->
             // Reaching the last card asks for the next page.
             if (index == state.tasks.lastIndex && state.nextPageToken != null) {
                 LaunchedEffect(task.id) { onAction(AutomationAction.LoadNextPage) }
             }
-            AutomationCard(
-                task = task,
-                onToggle = AutomationTaskToggle(onAction, task),
-                onOpenDetail = { hostController.openDetail(task.id, index) },
-                onRun = { onAction(AutomationAction.Run(task.id)) },
-                onEdit = { hostController.openEditForm(task.id) },
-                onDelete = { onAction(AutomationAction.Delete(task.id)) },
-            )
+            Box {
+                itemContent(this@itemsIndexed, index)
+                DropdownMenu(expanded = moreTaskId == task.id, onDismissRequest = { moreTaskId = null }) {
+                    DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_run_now)) }, onClick = { moreTaskId = null; onAction(AutomationAction.Run(task.id)) })
+                    DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_edit)) }, onClick = { moreTaskId = null; hostController.openEditForm(task.id) })
+                    DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_delete)) }, onClick = { moreTaskId = null; onAction(AutomationAction.Delete(task.id)) })
+                }
+            }
         }
     }
     AutomationRunRejectionDialog(pendingRunRejection)
 }
 
+/** What a task card asks of the list. */
+internal sealed interface AutomationItemAction {
+    data class Toggle(val item: AutomationTaskUiItem, val enabled: Boolean) : AutomationItemAction
+}
+
+/** The list's click tracking, shared by its cards and templates. */
+internal val automationTracker = AutomationTracker()
+
+/** A task: its name and prompt, its switch, its more button (onMore(true) opens the menu) and a tap that opens its detail. */
 @Composable
-private fun AutomationCard(
-    task: AutomationTaskUiItem,
+internal fun AutomationCard(
+    item: AutomationTaskUiItem,
+    pending: Boolean,
+    togglePending: Boolean,
     onToggle: (Boolean) -> Unit,
+    onMore: (Boolean) -> Unit,
     onOpenDetail: () -> Unit,
-    onRun: () -> Unit,
-    onEdit: () -> Unit,
-    onDelete: () -> Unit,
 ) {
-    var menuExpanded by remember { mutableStateOf(false) }
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(enabled = !task.pending, onClick = onOpenDetail)
-            .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_task_${task.id}"),
+        modifier = Modifier.fillMaxWidth().clickable(enabled = !pending, onClick = onOpenDetail)
+            .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_task_${item.id}"),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Column(Modifier.weight(1f)) {
-            Text(task.name)
-            Text(task.prompt.content, maxLines = 2)
+            Text(item.name)
+            Text(item.prompt.content, maxLines = 2)
         }
         Switch(
-            checked = task.enabled,
+            checked = item.enabled,
             onCheckedChange = onToggle,
-            enabled = !task.pending && !task.togglePending,
-            modifier = Modifier.testTag("automation_toggle_${task.id}"),
+            enabled = !pending && !togglePending,
+            modifier = Modifier.testTag("automation_toggle_${item.id}"),
         )
-        Box {
-            Text("⋯", Modifier.clickable(enabled = !task.pending) { menuExpanded = true }.padding(8.dp).testTag("automation_more_${task.id}"))
-            DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
-                DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_run_now)) }, onClick = { menuExpanded = false; onRun() })
-                DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_edit)) }, onClick = { menuExpanded = false; onEdit() })
-                DropdownMenuItem(text = { Text(stringResource(Res.string.cmp_automation_delete)) }, onClick = { menuExpanded = false; onDelete() })
+        Text("⋯", Modifier.clickable(enabled = !pending) { onMore(true) }.padding(8.dp).testTag("automation_more_${item.id}"))
+    }
+}
+
+/** An empty first page: says so and offers the templates. */
+@Composable
+internal fun AutomationTemplateEmptyState(items: List<AutomationTemplateUiItem>, onTemplateClick: (AutomationTemplateUiItem) -> Unit) {
+    Column(Modifier.fillMaxWidth()) {
+        Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(stringResource(Res.string.cmp_automation_empty_title))
+            Text(stringResource(Res.string.cmp_automation_empty_description))
+        }
+        AutomationTemplateList(items, onTemplateClick)
+    }
+}
+
+@Composable
+internal fun AutomationTemplateList(items: List<AutomationTemplateUiItem>, onTemplateClick: (AutomationTemplateUiItem) -> Unit) {
+    Column(Modifier.fillMaxWidth()) {
+        items.forEach { template ->
+            Column(
+                Modifier.fillMaxWidth().clickable { onTemplateClick(template) }
+                    .padding(horizontal = 16.dp, vertical = 12.dp).testTag("automation_template_${template.id}"),
+            ) {
+                Text(template.name)
+                template.description?.let { Text(it) }
             }
         }
     }

@@ -9,7 +9,7 @@ internal class AutomationTaskOpenDetail(
 ) : () -> Unit {
     override fun invoke() {
         // Tracks the click before opening detail; index is passed through unchanged.
-        automationTracker.trackPageClick(pageId = task.id)
+        automationTracker.trackPageClick(taskId = task.id)
         onOpenDetail(task.id, index)
     }
 }

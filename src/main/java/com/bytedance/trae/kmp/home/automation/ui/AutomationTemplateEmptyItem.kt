@@ -17,7 +17,7 @@ internal class AutomationTemplateEmptyItem(
                 items = state.templates,
                 onTemplateClick = remember(onOpenTemplateForm) {
                     { template: AutomationTemplateUiItem ->
-                        automationTracker.trackPageClick(type = template.name)
+                        automationTracker.trackPageClick(templateName = template.name)
                         // The click is tracked by template name before the form is opened by
                         // template id.
                         onOpenTemplateForm(template.id)
