@@ -78,21 +78,6 @@ class ArtifactRoutes(private val backend: LocalBackend) {
             val share = remoteShares.entries.firstOrNull { (_, value) -> value.first == sessionId && value.second == path && value.third == "active" }
             backend.biz(0, "ok", mapOf("status" to (share?.value?.third ?: "inactive"), "share_session_id" to share?.key))
         }
-        backend.route("POST", "/api/remote/v1/share") { _, body ->
-            val sessionId = body?.get("chat_session_id")?.asString
-            val path = body?.get("artifact_path")?.asString
-            if (sessionId == null || path == null || remoteFiles[sessionId]?.containsKey(path) != true) {
-                return@route backend.biz(404, "artifact not found")
-            }
-            val shareId = "share-${remoteShares.size + 1}"
-            remoteShares[shareId] = Triple(sessionId, path, "active")
-            backend.route("PATCH", "/api/remote/v1/share/$shareId/status") { _, update ->
-                val current = remoteShares.getValue(shareId)
-                remoteShares[shareId] = current.copy(third = update?.get("status")?.asString ?: current.third)
-                backend.biz(0, "ok", mapOf("status" to remoteShares.getValue(shareId).third, "share_session_id" to shareId))
-            }
-            backend.biz(0, "ok", mapOf("status" to "active", "share_session_id" to shareId))
-        }
         backend.route("POST", "/api/solo_hub/v1/conversations/artifact/share/get") { _, body ->
             val share = localShare(body)
             backend.biz(200, "ok", mapOf("status" to (share?.value?.third ?: "inactive"), "share_id" to share?.key, "share_url" to share?.let { localShareUrl(it.key) }))
@@ -131,5 +116,22 @@ class ArtifactRoutes(private val backend: LocalBackend) {
         "js" -> "text/javascript"
         "png" -> "image/png"
         else -> "application/octet-stream"
+    }
+
+    /** A remote artifact's share link; ShareRoutes hands it the shares that name an `artifact_path` (the path is a conversation's share too). */
+    fun shareArtifact(body: JsonObject?): MockResponse {
+        val sessionId = body?.get("chat_session_id")?.asString
+        val path = body?.get("artifact_path")?.asString
+        if (sessionId == null || path == null || remoteFiles[sessionId]?.containsKey(path) != true) {
+            return backend.biz(404, "artifact not found")
+        }
+        val shareId = "share-${remoteShares.size + 1}"
+        remoteShares[shareId] = Triple(sessionId, path, "active")
+        backend.route("PATCH", "/api/remote/v1/share/$shareId/status") { _, update ->
+            val current = remoteShares.getValue(shareId)
+            remoteShares[shareId] = current.copy(third = update?.get("status")?.asString ?: current.third)
+            backend.biz(0, "ok", mapOf("status" to remoteShares.getValue(shareId).third, "share_session_id" to shareId))
+        }
+        return backend.biz(0, "ok", mapOf("status" to "active", "share_session_id" to shareId))
     }
 }

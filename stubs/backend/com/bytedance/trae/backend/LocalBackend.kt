@@ -42,12 +42,6 @@ class LocalBackend {
     val subTaskResults = CopyOnWriteArrayList<JsonObject>()
 
     init {
-        route("POST", "/api/solo_hub/v1/conversations/tasks/confirm") { _, body ->
-            val convId = body?.get("conv_id")?.asString
-                ?: return@route biz(400, "conv_id required")
-            confirmations.getOrPut(convId) { CopyOnWriteArrayList() }.add(body)
-            biz(200, "ok", JsonObject())
-        }
         route("POST", "/api/solo_hub/v1/conversations/messages/reports") { _, body ->
             messageReports.add(body ?: JsonObject())
             biz(200, "ok", JsonObject())

@@ -25,7 +25,9 @@ class ShareRoutes(private val backend: LocalBackend) {
     }
 
     init {
-        backend.route("POST", "/api/remote/v1/share") { _, body -> create(body, "chat_session_id", "turn_ids") }
+        backend.route("POST", "/api/remote/v1/share") { _, body ->
+            if (body?.has("artifact_path") == true) backend.artifacts.shareArtifact(body) else create(body, "chat_session_id", "turn_ids")
+        }
         backend.route("POST", "/api/remote/v1/share/local_conversation") { _, body -> create(body, "local_session_id", "messages") }
     }
 }
