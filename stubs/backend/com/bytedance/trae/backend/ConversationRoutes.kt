@@ -43,6 +43,10 @@ class ConversationRoutes(private val backend: LocalBackend) {
     /** Plan items waiting for or answered by the user, by id, with the conversation and task they belong to. */
     val planItems = ConcurrentHashMap<String, Triple<String, String, JsonObject>>()
 
+    /** While set, the history answer waits until it opens, as a slow server would (at most 10 s). */
+    @Volatile
+    var historyGate: java.util.concurrent.CountDownLatch? = null
+
     private val ids = AtomicLong()
     private val downSeq = AtomicLong()
     private var clock = 1_700_100_000_000L
@@ -64,6 +68,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
 
     init {
         backend.route("POST", "/api/solo_hub/v1/conversations/messages/list") { _, body ->
+            historyGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
             val id = body?.get("conversation_id")?.asString.orEmpty()
             val limit = body?.get("limit")?.asInt ?: 20
             val newestFirst = messages[id].orEmpty().reversed().take(limit)

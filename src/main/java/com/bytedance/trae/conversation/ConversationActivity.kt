@@ -99,6 +99,7 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
                 launch { runIntranetConnectivityCheck() }
+                launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
             }
         }
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)

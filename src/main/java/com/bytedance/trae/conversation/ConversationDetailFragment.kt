@@ -62,6 +62,11 @@ class ConversationDetailFragment : Fragment() {
             if (items.isNotEmpty() && adapter.messages.isEmpty()) View.VISIBLE else View.GONE
     }
 
+    /** The spinner over the list while the conversation's messages load. */
+    fun setAnchorLoading(loading: Boolean) {
+        view?.findViewById<View>(R.id.pb_anchor_loading)?.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
     fun setSuggestions(suggestions: List<String>) {
         adapter.submitSuggestions(suggestions)
         view?.findViewById<RecyclerView>(R.id.rv_messages)?.scrollToPosition(adapter.itemCount - 1)

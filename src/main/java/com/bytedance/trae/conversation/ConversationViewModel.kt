@@ -71,6 +71,10 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     internal val _sessionTurnStatus = MutableStateFlow(SessionTurnStatus.IDLE)
     private val _messages = MutableStateFlow<List<ParsedChatMessage>>(emptyList())
     val messages: StateFlow<List<ParsedChatMessage>> = _messages.asStateFlow()
+    private val _isAnchorLoading = MutableStateFlow(false)
+
+    /** True while the conversation's messages are loading. */
+    val isAnchorLoading: StateFlow<Boolean> = _isAnchorLoading.asStateFlow()
     private val _isTaskRunning = MutableStateFlow(false)
     val isTaskRunning: StateFlow<Boolean> = _isTaskRunning.asStateFlow()
 
@@ -159,7 +163,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private suspend fun loadHistory(conversationId: String) {
-        val result = IListMessagesService.listMessagesByAnchorRawCall(conversationId, HISTORY_PAGE_SIZE)
+        _isAnchorLoading.value = true
+        val result = try {
+            IListMessagesService.listMessagesByAnchorRawCall(conversationId, HISTORY_PAGE_SIZE)
+        } finally {
+            _isAnchorLoading.value = false
+        }
         val messages = (result as? HttpDataResult.Success)?.bizResp?.takeIf { it.isSuccess }?.data?.messages ?: run {
             TraeLogUtil.w(TAG, "loadHistory failed conversation=$conversationId")
             return

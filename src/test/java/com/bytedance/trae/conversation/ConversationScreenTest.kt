@@ -62,10 +62,15 @@ class ConversationScreenTest {
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.conversation.addMessage("c1", "user", "Why does the login fail?")
         backend.conversation.addMessage("c1", "assistant", "The token expired.")
+        val gate = java.util.concurrent.CountDownLatch(1).also { backend.conversation.historyGate = it }
 
         val chat = openFromTaskList("Fix the login bug")
+        val loading = chat.requireViewById<View>(R.id.pb_anchor_loading)
+        await("loading shown") { loading.isShown.takeIf { it } }
+        gate.countDown()
 
         assertEquals(listOf("Why does the login fail?", "The token expired."), awaitMessages(chat) { it.size == 2 })
+        assertFalse(loading.isShown)
     }
 
     @Test
