@@ -1,9 +1,12 @@
 package com.bytedance.trae.conversation
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -12,6 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
+import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -57,6 +61,7 @@ class ConversationActivity : AppCompatActivity() {
     internal var pendingConversationPreparation: Job? = null
     internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
+    internal var iLaunchedActiveBrainstorm = false
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf(
         "ExitPlanMode" to ExitPlanModeDialogCreator(),
         "Schedule" to ScheduleDialogCreator(),
@@ -65,6 +70,9 @@ class ConversationActivity : AppCompatActivity() {
     private var checkpointDialog: AlertDialog? = null
     internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -94,16 +102,32 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.toastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel._contentSecurityToastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel.conversation.collect { it?.let(::updateConversationTitleInfo) } }
-                launch { viewModel.conversationDeleted.collect { finish() } }
+                launch {
+                    viewModel.conversationDeleted.collect {
+                        // A deleted automation run's conversation reports the run to the screen that opened it.
+                        intent.getStringExtra(EXTRA_AUTOMATION_EXECUTION_ID)?.let {
+                            setResult(RESULT_OK, Intent().putExtra(AutomationTaskDetailNavigation.EXTRA_DELETED_EXECUTION_ID, it))
+                        }
+                        finish()
+                    }
+                }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
                 launch { runIntranetConnectivityCheck() }
                 launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
+                launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        applyMinimizedVoiceVisibility()
     }
 
     private fun openConversation(conversation: Conversation?) {
@@ -301,6 +325,7 @@ class ConversationActivity : AppCompatActivity() {
         const val EXTRA_ENTER_FROM = "extra_enter_from"
         const val EXTRA_CONVERSATION = "extra_conversation"
         const val EXTRA_INITIAL_INPUT_TEXT = "extra_initial_input_text"
+        const val EXTRA_AUTOMATION_EXECUTION_ID = "extra_automation_execution_id"
         private const val AGENT_TYPE = "solo_agent"
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
@@ -308,5 +333,31 @@ class ConversationActivity : AppCompatActivity() {
         private const val CONFIRM_WAITING = "unconfirmed"
         private const val DECISION_CONFIRM = "confirm"
         private const val DECISION_SKIP = "skip"
+
+        /** Opens the conversation of an automation's run; its deletion here is reported back with the run's id. */
+        fun executionIntent(
+            context: Context,
+            conversation: Conversation,
+            taskId: String,
+            chatSessionId: String,
+            executionId: String,
+            taskSource: String? = null,
+            cliId: String? = null,
+            taskName: String,
+            executionTime: String,
+            mode: String,
+            detailTarget: AutomationTaskDetailNavigation.Target?,
+        ): Intent = Intent(context, ConversationActivity::class.java)
+            .putExtra(EXTRA_ENTER_FROM, "automation")
+            .putExtra(EXTRA_CONVERSATION, conversation)
+            .putExtra(EXTRA_AUTOMATION_EXECUTION_ID, executionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_ID, taskId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CURRENT_CHAT_SESSION_ID, chatSessionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_SOURCE, taskSource)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CLI_ID, cliId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_TARGET, detailTarget)
+            .putExtra("extra_automation_task_name", taskName)
+            .putExtra("extra_automation_execution_time", executionTime)
+            .putExtra("extra_automation_mode", mode)
     }
 }

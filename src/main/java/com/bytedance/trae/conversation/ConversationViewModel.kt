@@ -75,6 +75,9 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
 
     /** True while the conversation's messages are loading. */
     val isAnchorLoading: StateFlow<Boolean> = _isAnchorLoading.asStateFlow()
+    internal val _shareSelectState = MutableStateFlow(com.bytedance.trae.conversation.chat.share.ShareSelectState())
+    val shareSelectState: StateFlow<com.bytedance.trae.conversation.chat.share.ShareSelectState> = _shareSelectState.asStateFlow()
+    internal val shareRepository = com.bytedance.trae.conversation.chat.share.ConversationShareRepository()
     private val _isTaskRunning = MutableStateFlow(false)
     val isTaskRunning: StateFlow<Boolean> = _isTaskRunning.asStateFlow()
 
@@ -197,6 +200,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             content = if (role == "assistant") ParsedTaskContent(taskId, listOfNotNull(content)) else content,
             timestamp = created,
             parentId = replyToMessageId,
+            status = status,
             isHistory = true,
         )
     }
