@@ -1,4 +1,4 @@
-// Stand-in for the app server's picker endpoints: cloud git repositories and branches, the models of a scene group, the installed
+// Stand-in for the app server's picker endpoints: an IDE device's open projects, cloud git repositories and branches, the models of a scene group, the installed
 // plugins with their skills and the account's skills, answered from in-memory state.
 package com.bytedance.trae.backend
 
@@ -17,6 +17,7 @@ class PickerRoutes(private val backend: LocalBackend) {
     private val plugins = CopyOnWriteArrayList<JsonObject>()
     private val pluginSkills = ConcurrentHashMap<String, JsonArray>()
     private val skills = CopyOnWriteArrayList<JsonObject>()
+    private val projects = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
 
     /** Model list requests received (their bodies), in arrival order. */
     val modelRequests = CopyOnWriteArrayList<JsonObject>()
@@ -75,7 +76,21 @@ class PickerRoutes(private val backend: LocalBackend) {
         }
     }
 
+    /** A project an IDE device (cli id) has open. */
+    fun addProject(cliId: String, projectId: String, name: String, folderPath: String) {
+        projects.getOrPut(cliId) { CopyOnWriteArrayList() } += JsonObject().apply {
+            addProperty("project_id", projectId)
+            addProperty("name", name)
+            addProperty("folder_path", folderPath)
+            addProperty("workspace_type", "folder")
+        }
+    }
+
     init {
+        backend.route("POST", "/api/solo_hub/v1/apps/clis/projects/list") { _, body ->
+            val cliId = body?.get("cli_id")?.asString ?: return@route backend.biz(400, "cli_id required")
+            backend.biz(200, "ok", JsonObject().apply { add("projects", JsonArray().apply { projects[cliId].orEmpty().forEach(::add) }) })
+        }
         backend.route("POST", "/api/remote/v1/git/repositories/list") { _, _ ->
             if (!gitConnected) return@route backend.biz(40101, "git provider not connected")
             backend.biz(0, "ok", JsonObject().apply {

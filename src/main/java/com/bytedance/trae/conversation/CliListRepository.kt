@@ -88,6 +88,7 @@ class CliListRepository(
                 type = dto.type.ifEmpty { null },
                 status = dto.status.ifEmpty { null },
                 ideVersion = dto.ideVersion.ifEmpty { null },
+                registeredAt = dto.registeredAt.ifEmpty { null },
             )
         }
         writeCache(
@@ -96,6 +97,18 @@ class CliListRepository(
         )
         updates.emit(CliCatalogUpdate(userId, generation, catalogRevision.incrementAndGet(), clis))
         return CliListRefreshResult(clis, true)
+    }
+
+    /** Loads the active account's CLIs and hands them to [onResult]; a failed load hands nothing. */
+    suspend fun fetchClis(onResult: (List<Cli>) -> Unit) {
+        val result = refreshClisResult()
+        if (result.isSuccess) onResult(result.clis)
+    }
+
+    /** The account's devices, each once, for the device picker and the task environment. */
+    suspend fun refreshDiscoverableDevices(): DeviceDiscoveryRefreshResult {
+        val result = refreshClisResult()
+        return DeviceDiscoveryRefreshResult(mapDiscoverableDevices(result.clis), result.isSuccess)
     }
 
     private fun readCache(keva: Keva): Map<String, String> {

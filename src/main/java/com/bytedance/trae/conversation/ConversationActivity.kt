@@ -49,6 +49,7 @@ class ConversationActivity : AppCompatActivity() {
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val selectedDeviceByMode = mutableMapOf<ChatMode, com.bytedance.trae.conversation.devices.SelectedDeviceItem>()
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -86,6 +87,7 @@ class ConversationActivity : AppCompatActivity() {
         }
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+        setUpPickers()
     }
 
     private fun openConversation(conversation: Conversation?) {

@@ -42,6 +42,16 @@ class ConversationInputFragment : Fragment() {
         }
     }
 
+    /** While a restored cloud code source is still being resolved, the send button stays off. */
+    fun setTaskEnvironmentRecoveryPending(pending: Boolean) {
+        view?.findViewById<View>(R.id.btn_send)?.isEnabled = !pending && input.text.isNotBlank()
+    }
+
+    /** Puts a picked skill's or plugin's reference into the input at the cursor. */
+    fun insertReference(text: String) {
+        input.text.insert(input.selectionStart.coerceAtLeast(0), text)
+    }
+
     fun setInputText(text: String) {
         input.setText(text)
         input.setSelection(input.text.length)

@@ -7,10 +7,13 @@ import com.bytedance.keva.Keva
 import com.bytedance.trae.applog.api.IApplog
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
 import com.bytedance.trae.conversation.devices.SelectedDeviceItem
+import com.bytedance.trae.conversation.environment.DefaultTaskEnvironmentController
+import com.bytedance.trae.conversation.environment.TaskEnvironmentController
 import com.bytedance.trae.conversation.feedback.FeedbackConversationAccount
 import com.bytedance.trae.conversation.network.RemoteModelItem
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestManager
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
+import com.bytedance.trae.conversation.widget.ChatMode
 import com.bytedance.trae.im.database.DatabaseOpenHelper
 import com.bytedance.trae.im.model.ChatMessage
 import com.bytedance.trae.im.model.ParsedChatMessage
@@ -67,6 +70,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     val conversationId: StateFlow<String?> = _conversationId.asStateFlow()
     internal val _selectedDevice = MutableStateFlow<SelectedDeviceItem?>(null)
     val selectedDevice: StateFlow<SelectedDeviceItem?> = _selectedDevice.asStateFlow()
+    /** Where a new conversation's task runs (device, workspace, cloud code source), restored and remembered. */
+    val taskEnvironmentController: TaskEnvironmentController = DefaultTaskEnvironmentController(viewModelScope)
+    internal val _currentMode = MutableStateFlow(ChatMode.CODE)
+    val currentMode: StateFlow<ChatMode> = _currentMode.asStateFlow()
+    /** The model picked for the next send; null sends with the server's automatic choice. */
+    internal val selectedModel = MutableStateFlow<RemoteModelItem?>(null)
     internal val _sessionTurnStatus = MutableStateFlow(SessionTurnStatus.IDLE)
     private val _messages = MutableStateFlow<List<ParsedChatMessage>>(emptyList())
     val messages: StateFlow<List<ParsedChatMessage>> = _messages.asStateFlow()
@@ -208,11 +217,11 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 conversationId = _conversationId.value,
                 device = device,
                 mode = mode,
-                codeSourceForCreate = null,
-                selectedModel = null,
+                codeSourceForCreate = taskEnvironmentController.currentCodeSource(),
+                selectedModel = selectedModel.value?.takeIf { it.id != RemoteModelItem.auto().id },
                 selectedModelName = null,
                 useFastRequest = false,
-                workspaceFields = CreateTaskWorkspaceFields(workspaceDir = device.selectedDirectory),
+                workspaceFields = CreateTaskWorkspaceFields(workspaceDir = device.selectedDirectory, projectId = device.projectId),
                 localCommonParamsStr = "",
                 agentType = agentType,
                 cliConversationId = _conversation.value?.cliConversationId,

@@ -13,14 +13,14 @@ internal fun ConversationActivity.applyTaskEnvironmentState(state: TaskEnvironme
 
     when (state) {
         TaskEnvironmentControllerState.Idle -> {
-            getInputFragment().setTaskEnvironmentRecoveryPending(false)
+            inputFragment.setTaskEnvironmentRecoveryPending(false)
         }
         is TaskEnvironmentControllerState.Selected -> {
             val currentMode = viewModel.currentMode.value
             // State for a mode other than the current one is ignored, so the UI for the current
             // mode stays as it is.
             if (currentMode != state.mode) return
-            getInputFragment().setTaskEnvironmentRecoveryPending(false)
+            inputFragment.setTaskEnvironmentRecoveryPending(false)
             applyTaskEnvironmentDevice(state.mode, state.device)
             // Posting the check makes it run after the current UI message, once the device has
             // been applied.
@@ -30,15 +30,15 @@ internal fun ConversationActivity.applyTaskEnvironmentState(state: TaskEnvironme
             val currentMode = viewModel.currentMode.value
             if (currentMode != state.mode) return
             // While restoring, the pending flag comes from the controller, not from the state.
-            getInputFragment().setTaskEnvironmentRecoveryPending(
-                viewModel.taskEnvironmentController.isCodeSourceRecoveryPending
+            inputFragment.setTaskEnvironmentRecoveryPending(
+                viewModel.taskEnvironmentController.isCodeSourceRecoveryPending()
             )
         }
         is TaskEnvironmentControllerState.Restored -> {
             val currentMode = viewModel.currentMode.value
             if (currentMode != state.mode) return
             // Recovery stays pending only while the code source is still RESOLVING.
-            getInputFragment().setTaskEnvironmentRecoveryPending(
+            inputFragment.setTaskEnvironmentRecoveryPending(
                 state.codeSourceRestoreStatus == CodeSourceRestoreStatus.RESOLVING
             )
             applyTaskEnvironmentDevice(state.mode, state.device)

@@ -14,6 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import com.bytedance.trae.common.apphost.AppHost
 import com.bytedance.trae.conversation.CliListRepository
 import com.bytedance.trae.conversation.databinding.FragmentDeviceManagementSheetBinding
+import com.bytedance.trae.conversation.devices.flow.deviceFlowNavigator
+import com.bytedance.trae.conversation.mapDiscoverableDevices
 import com.bytedance.trae.multilanguage.R as MultiLanguageR
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -146,6 +148,10 @@ class DeviceManagementSheetFragment : BottomSheetDialogFragment() {
                                 .show()
                         }
                         initialOnlineDeviceIds = currentOnlineIds
+                        // The flow that opened this guide takes the connected computer on.
+                        mapDiscoverableDevices(list).firstOrNull { it.id in diff }?.let { device ->
+                            activity?.runOnUiThread { deviceFlowNavigator()?.onConnectionSuccess(device) }
+                        }
                     }
                 }
             }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * Moves between Idle, Restoring, Restored and Selected. restoreRevision keeps a stale restore
  * coroutine from overwriting newer state.
  */
-class DefaultTaskEnvironmentController(
+internal class DefaultTaskEnvironmentController(
     private val scope: CoroutineScope,
     private val memory: TaskEnvironmentMemoryRepository = TaskEnvironmentMemoryRepository(),
     private val resolver: TaskEnvironmentResolver = TaskEnvironmentResolver(),
@@ -46,8 +46,8 @@ class DefaultTaskEnvironmentController(
                 seedOverride
             else -> TaskEnvironmentSeedFactory.fromMemory(
                 mode = mode,
-                lastLocation = memory.loadLocation(mode),
-                codeSource = memory.loadCodeCloudSource()
+                location = memory.loadLocation(mode),
+                codeCloudSource = memory.loadCodeCloudSource()
             )
         }
         if (shouldKeepCurrentEnvironment(mode, seed)) return

@@ -27,7 +27,7 @@ internal class RemoteChatSessionCodeCloudSourceRecovery(
                 if (repoUrl != null) {
                     CodeCloudSourceRecoveryResult.Recovered(
                         CodeCloudSourcePreference(
-                            sourceType = source?.type?.trim()?.takeIf { it.isNotBlank() },
+                            provider = source?.type?.trim()?.takeIf { it.isNotBlank() },
                             repoUrl = repoUrl,
                             branch = source?.ref?.trim()?.takeIf { it.isNotBlank() }
                         )

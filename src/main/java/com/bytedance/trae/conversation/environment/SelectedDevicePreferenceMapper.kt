@@ -10,9 +10,9 @@ object SelectedDevicePreferenceMapper {
             return TaskLocationPreference.Cloud
         }
         return TaskLocationPreference.Desktop(
-            cliId = device.id,
+            deviceId = device.id,
             cliType = device.type,
-            workspacePreference = device.selectedDirectory
+            workspace = device.selectedDirectory
                 ?.takeIf { it.isNotBlank() }
                 ?.let {
                     WorkspacePreference(

@@ -34,7 +34,7 @@ interface TaskEnvironmentController {
 
     fun loadRememberedCodeSource(): CodeCloudSourcePreference?
 
-    fun rememberManualCodeSource(source: CodeCloudSourcePreference)
+    fun rememberManualCodeSource(source: CodeCloudSourcePreference?)
 
     fun currentCodeSource(): CodeCloudSourcePreference?
 

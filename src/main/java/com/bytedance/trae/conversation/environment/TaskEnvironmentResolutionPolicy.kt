@@ -137,7 +137,7 @@ object TaskEnvironmentResolutionPolicy {
       TaskEnvironmentResolution.Ready(
         device =
           validation.device.copy(
-            path = projectMatch.folderPath,
+            selectedDirectory = projectMatch.folderPath,
             projectId = projectMatch.projectId,
             hasWorkspace = true,
             projectName =
@@ -177,8 +177,8 @@ object TaskEnvironmentResolutionPolicy {
         mobileDevice?.name
           ?.takeIf { it.isNotBlank() }
           ?: deviceId,
-      cliType = cliType,
-      path = workspace?.path,
+      type = cliType,
+      selectedDirectory = workspace?.path,
       ideVersion = mobileDevice?.ideVersion,
       projectId = if (cliType == CliType.IDE) workspace?.projectId else null,
       hasWorkspace = cliType != CliType.IDE || workspace != null,
@@ -200,7 +200,7 @@ object TaskEnvironmentResolutionPolicy {
     // A null workspace leaves the device as it is rather than clearing it.
     if (workspace == null) return this
     return copy(
-      path = workspace.path,
+      selectedDirectory = workspace.path,
       projectId = workspace.projectId,
       hasWorkspace = true,
       projectName = workspace.projectName,
@@ -212,7 +212,7 @@ object TaskEnvironmentResolutionPolicy {
     return TaskEnvironmentResolution.NeedsWorkspace(
       device =
         copy(
-          path = null,
+          selectedDirectory = null,
           projectId = null,
           hasWorkspace = false,
           projectName = null,

@@ -9,7 +9,7 @@ import com.bytedance.trae.network.response.HttpDataResult
 import kotlinx.coroutines.async
 import kotlinx.coroutines.supervisorScope
 
-class TaskEnvironmentResolver(
+internal class TaskEnvironmentResolver(
     private val deviceDiscovery: suspend () -> DeviceDiscoveryRefreshResult = {
         CliListRepository.getInstance().refreshDiscoverableDevices()
     },
@@ -39,7 +39,7 @@ class TaskEnvironmentResolver(
             return@supervisorScope TaskEnvironmentResolutionPolicy.resolveLocation(
                 seed = seed,
                 devices = emptyList(),
-                discoverySuccess = true,
+                discoverySucceeded = true,
             )
         }
 
@@ -55,7 +55,7 @@ class TaskEnvironmentResolver(
         val localResolution = TaskEnvironmentResolutionPolicy.resolveLocation(
             seed = seed,
             devices = deviceRefresh.devices,
-            discoverySuccess = deviceRefresh.isSuccess,
+            discoverySucceeded = deviceRefresh.isSuccess,
         )
         if (localResolution !is TaskEnvironmentResolution.ValidateIdeWorkspace) {
             // The prefetched projects are only needed for IDE workspace validation.
@@ -66,9 +66,9 @@ class TaskEnvironmentResolver(
         // Loads on demand when nothing was prefetched, using the resolved device's id.
         val projectsResult = projectsDeferred?.await() ?: ideProjects(localResolution.device.id)
         TaskEnvironmentResolutionPolicy.resolveIdeWorkspace(
-            resolution = localResolution,
+            validation = localResolution,
             projects = projectsResult.projects,
-            projectsLoadSucceeded = projectsResult.isSuccess,
+            projectsLoaded = projectsResult.isSuccess,
         )
     }
 }

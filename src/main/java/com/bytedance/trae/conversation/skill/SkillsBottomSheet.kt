@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 class SkillsBottomSheet : BottomSheetDialogFragment() {
     private var onSkillSelected: ((SkillItem) -> Unit)? = null
     private var skills: List<SkillItem> = emptyList()
-    private val adapter = NameAdapter<SkillItem>({ it.visibleName }) { skill ->
+    private val adapter = NameAdapter<SkillItem>(::title) { skill ->
         onSkillSelected?.invoke(skill)
         dismissAllowingStateLoss()
     }
@@ -38,7 +38,7 @@ class SkillsBottomSheet : BottomSheetDialogFragment() {
         val args = requireArguments()
         val binding = BottomSheetPluginsBinding.inflate(inflater, container, false)
         binding.setUp(this, MultilanguageR.string.trae_attachment_skills, com.bytedance.trae.conversation.R.string.trae_skills_empty, adapter) { keyword ->
-            skills.filter { keyword.isEmpty() || it.visibleName.contains(keyword, ignoreCase = true) || it.name.contains(keyword, ignoreCase = true) }
+            skills.filter { keyword.isEmpty() || title(it).contains(keyword, ignoreCase = true) || it.name.contains(keyword, ignoreCase = true) }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             val spaceId = args.getString(ARG_SPACE_ID)
@@ -53,6 +53,9 @@ class SkillsBottomSheet : BottomSheetDialogFragment() {
         }
         return binding.root
     }
+
+    /** The server's display name, else the plugin label or the name. */
+    private fun title(skill: SkillItem): String = skill.apiDisplayName?.takeIf { it.isNotBlank() } ?: skill.visibleName
 
     companion object {
         private const val ARG_CLI_TYPE = "cli_type"

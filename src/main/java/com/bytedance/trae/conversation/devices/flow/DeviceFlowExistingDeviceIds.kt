@@ -28,6 +28,7 @@ internal fun deviceItemIdsByProduct(devices: List<DeviceItem>): Map<DeviceProduc
 
 internal fun mobileDeviceIdsByProduct(devices: List<MobileDevice>): Map<DeviceProductType, Set<String>> {
     return devices
-        .groupBy({ it.productType }, { it.id })
+        .filter { it.productType != null }
+        .groupBy({ it.productType!! }, { it.id })
         .mapValues { (_, ids) -> ids.toSet() }
 }

@@ -14,4 +14,6 @@ data class CliDto(
     val type: String = "",
     @SerialName("ide_version")
     val ideVersion: String = "",
+    @SerialName("registered_at")
+    val registeredAt: String = "",
 )
