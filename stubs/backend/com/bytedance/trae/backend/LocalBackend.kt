@@ -220,7 +220,9 @@ class LocalBackend {
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
     val settings = SettingsRoutes(this)
+    val share = ShareRoutes(this)
     val pickers = PickerRoutes(this)
+    val voice = VoiceRoutes(this)
 
     fun route(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         routes["$method $path"] = handler

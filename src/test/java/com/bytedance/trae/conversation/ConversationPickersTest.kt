@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +82,29 @@ class ConversationPickersTest {
         await("restored") { next.requireViewById<TextView>(R.id.tv_picker_location).text.toString().takeIf { it == "Studio · app" } }
         val task = send(next, "Refactor")
         assertEquals(listOf("d2", "/work/app", "p1"), listOf("device_id", "work_space_dir", "project_id").map { task.get(it).asString })
+    }
+
+    @Test
+    fun aRememberedComputerThatWentOfflineGivesWayToTheCloud() {
+        backend.tasks.addCli("d1", "My Mac").addProperty("registered_at", "2026-12-01T00:00:00Z")
+        val first = newChat()
+        first.requireViewById<View>(R.id.tv_picker_location).performClick()
+        clickText(sheet<TaskLocationBottomSheet>(first, "TaskLocationBottomSheet"), "My Mac")
+        await("location") { first.requireViewById<TextView>(R.id.tv_picker_location).text.toString().takeIf { it == "My Mac" } }
+
+        backend.tasks.clis["d1"]!!.addProperty("status", "offline")
+        val next = newChat()
+        await("cloud") { next.requireViewById<TextView>(R.id.tv_picker_location).text.toString().takeIf { it == "Cloud" } }
+        assertEquals("remote", send(next, "Build it").get("device_type").asString)
+    }
+
+    @Test
+    fun aGitProviderThatIsNotConnectedIsToldInsteadOfAnEmptyList() {
+        backend.pickers.gitConnected = false
+        val chat = newChat()
+        chat.requireViewById<View>(R.id.tv_picker_repo).performClick()
+        val message = chat.getString(com.bytedance.trae.multilanguage.R.string.trae_github_connect_message)
+        await("toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == message } }
     }
 
     @Test

@@ -13,9 +13,18 @@ import com.bytedance.trae.im.service.Conversation
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
+import com.google.gson.JsonParser
+import android.net.ConnectivityManager
+import com.bytedance.trae.login.api.LoginPlatformConstants
+import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
+import org.robolectric.shadows.ShadowNetwork
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -24,12 +33,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationScreenTest {
     private val backend = LocalBackend().start()
+    private val chats = mutableListOf<ActivityController<ConversationActivity>>()
     private val userId = "u-${System.nanoTime()}"
 
     @Before
@@ -40,7 +51,11 @@ class ConversationScreenTest {
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        // A chat left open would keep its view model listening to the next test's stream.
+        chats.forEach { it.pause().stop().destroy() }
+        backend.shutdown()
+    }
 
     @Test
     fun aConversationOpenedFromTheTaskListShowsItsHistory() {
@@ -64,7 +79,7 @@ class ConversationScreenTest {
         val run = Conversation(id = "r1", hiddenStatus = "scheduled_task", scheduledTaskId = "a1")
         home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_conversation", run))
 
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().also(chats::add).get()
 
         assertEquals(listOf("Summarize today's commits"), awaitMessages(chat) { it.isNotEmpty() })
         assertEquals("Daily report", chat.binding.titleBar.getTitle().toString())
@@ -118,7 +133,7 @@ class ConversationScreenTest {
         // A new conversation: the chat screen started from home without a conversation.
         val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         home.startActivity(Intent().setClassName(home, ConversationActivity::class.java.name).putExtra("extra_enter_from", "task_list"))
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().also(chats::add).get()
 
         val templates = chat.requireViewById<RecyclerView>(R.id.rv_task_templates)
         val titles = await("templates") {
@@ -148,6 +163,76 @@ class ConversationScreenTest {
         val taskId = backend.tasks.conversations["c1"]!!.get("latest_task_id").asString
         assertEquals(listOf("approve", taskId, "plan-$taskId", "ExitPlanMode"),
             listOf("decision", "task_id", "plan_item_id", "tool_name").map { confirmation.get(it).asString })
+    }
+
+    @Test
+    fun aScheduleCheckpointSendsTheChangesTheUserAsksFor() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Schedule: Summarize the commits")
+
+        val dialog = await("schedule dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals("Create this scheduled task?", dialog.requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        (withText(dialog.window!!.decorView, "Make changes")!!.parent as View).performClick()
+        dialog.requireViewById<EditText>(R.id.et_custom_answer).setText("  Run it at noon ")
+        (withText(dialog.window!!.decorView, "Confirm")!!.parent as View).performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("skip", answer.get("decision").asString)
+        assertEquals("Run it at noon", JsonParser.parseString(answer.get("params").asString).asJsonObject.get("reason").asString)
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+        await("block") { scheduleBlockTexts(chat).takeIf { "Making changes" in it } }
+    }
+
+    @Test
+    fun anAgentsQuestionIsAnsweredByTheTappedOption() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Ask: Which database? Postgres, SQLite")
+
+        val dialog = await("question dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        withText(dialog.window!!.decorView, "Postgres")!!.performClick()
+        withText(dialog.window!!.decorView, "SQLite")!!.performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("confirm", answer.get("decision").asString)
+        assertEquals("""{"answers":{"Which database?":{"selectedOptions":["SQLite"]}}}""", answer.get("params").asString)
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+    }
+
+    @Test
+    fun aFreeTextAnswerIsTypedOnTheInputScreen() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Ask: What should the report be called?")
+
+        val dialog = await("question dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        withText(dialog.window!!.decorView, "Other…")!!.performClick()
+        val input = await("input screen") { chat.supportFragmentManager.findFragmentByTag("CheckpointInputDialog")?.view }
+        assertFalse(dialog.isShowing)
+        input.requireViewById<EditText>(R.id.et_input).setText("Weekly digest")
+        input.requireViewById<View>(R.id.btn_confirm).performClick()
+
+        val answer = await("answer") { backend.confirmations["c1"]?.singleOrNull() }
+        assertEquals("""{"answers":{"What should the report be called?":{"selectedOptions":[],"customInput":"Weekly digest"}}}""", answer.get("params").asString)
+        assertNull(chat.supportFragmentManager.findFragmentByTag("CheckpointInputDialog"))
+        await("dialog closed") { dialog.isShowing.takeIf { !it } }
+    }
+
+    @Test
+    fun theIntranetBannerShowsWhenANetworkChangeFindsTheBackendOutOfReach() {
+        TraeAuthStorage.saveLoginPlatform(LoginPlatformConstants.BYTECLOUD)
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openFromTaskList("Fix the login bug")
+        val banner = chat.requireViewById<View>(R.id.tv_intranet_banner)
+        await("reachable") { IntranetConnectivityMonitor.reachability.value.takeIf { it == IntranetReachability.Reachable } }
+        assertFalse(banner.isShown)
+
+        // The backend's address now leads nowhere: a port no server listens on.
+        DebugSettings.backendBaseUrl = "http://localhost:${ServerSocket(0).use { it.localPort }}/"
+        shadowOf(chat.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+
+        await("banner") { banner.isShown.takeIf { it } }
     }
 
     @Test
@@ -184,6 +269,15 @@ class ConversationScreenTest {
         return chat.menuPopupWindow!!.contentView.requireViewById(id)
     }
 
+    private fun withText(view: View, text: String): TextView? = (view as? TextView)?.takeIf { it.text.toString() == text }
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { withText(group.getChildAt(it), text) } }
+
+    private fun scheduleBlockTexts(chat: ConversationActivity): List<String> {
+        val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.view.ViewGroup>(R.id.ll_schedule_block)?.takeIf(View::isShown) }
+            .flatMap { block -> (0 until block.childCount).map { (block.getChildAt(it) as TextView).text.toString() } }
+    }
+
     private fun findEditText(view: View): EditText? = view as? EditText
         ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findEditText(group.getChildAt(it)) } }
 
@@ -196,7 +290,7 @@ class ConversationScreenTest {
         }
         row.performClick()
         val intent: Intent = await("chat intent") { shadowOf(home).nextStartedActivity }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also(chats::add).get()
     }
 
     /** The texts the message list shows, once [done] holds for them. */
