@@ -70,6 +70,7 @@ class ConversationActivity : AppCompatActivity() {
     private var checkpointDialog: AlertDialog? = null
     internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val selectedDeviceByMode = mutableMapOf<ChatMode, com.bytedance.trae.conversation.devices.SelectedDeviceItem>()
     internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
     }
@@ -123,6 +124,7 @@ class ConversationActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+        setUpPickers()
     }
 
     override fun onResume() {
