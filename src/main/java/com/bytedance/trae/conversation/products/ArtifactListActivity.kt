@@ -3,25 +3,110 @@ package com.bytedance.trae.conversation.products
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.common.widget.TraeTitleBar
+import com.bytedance.trae.conversation.R
+import com.bytedance.trae.kmp.inputcontext.data.AndroidInputContextData
+import com.bytedance.trae.kmp.inputcontext.data.ArtifactItem
+import com.bytedance.trae.kmp.inputcontext.data.ArtifactsResult
+import com.bytedance.trae.kmp.inputcontext.data.InputContextData
+import kotlinx.coroutines.launch
 
 /**
- * The artifacts of a conversation's turn, opened from the conversation's menu with the session,
- * turn, environment, conversation, device, mode and the turn's time. The tree has no endpoint that
- * lists a turn's artifacts, so the screen shows its title and goes back.
+ * The artifacts of a conversation, opened from the conversation's menu with the session, turn,
+ * environment, conversation, device, mode and the turn's time: the session's artifact library,
+ * page by page; a tap opens one in [ArtifactPreviewActivity].
  */
 class ArtifactListActivity : AppCompatActivity() {
+    private val adapter = Adapter()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TraeTitleBar(this).apply {
+        setContentView(R.layout.trae_activity_artifact_list)
+        findViewById<TraeTitleBar>(R.id.title_bar).apply {
             setLeftAction(TraeTitleBar.Action.BACK)
             setTitle(com.bytedance.trae.multilanguage.R.string.trae_conversation_menu_artifact)
             setOnLeftActionClickListener { finish() }
-        })
+        }
+        findViewById<RecyclerView>(R.id.rv_artifacts).apply {
+            layoutManager = LinearLayoutManager(this@ArtifactListActivity)
+            adapter = this@ArtifactListActivity.adapter
+        }
+        AndroidInputContextData.ensureInstalled()
+        lifecycleScope.launch { load(intent.getStringExtra(EXTRA_CLI_CONVERSATION_ID).orEmpty()) }
+    }
+
+    private suspend fun load(sessionId: String) {
+        val client = InputContextData.createArtifactsClient()
+        val items = mutableListOf<ArtifactItem>()
+        var token: String? = null
+        do {
+            val page = (client.getSessionArtifacts(sessionId, pageToken = token) as? ArtifactsResult.Success)?.page ?: break
+            items += page.items
+            token = page.nextPageToken?.takeIf { it.isNotEmpty() }
+        } while (token != null)
+        findViewById<View>(R.id.progress_bar).visibility = View.GONE
+        adapter.submit(items)
+        findViewById<TextView>(R.id.tv_empty).apply {
+            setText(R.string.trae_artifact_list_empty)
+            visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    private fun open(item: ArtifactItem) {
+        ArtifactPreviewActivity.start(
+            this,
+            path = item.relativePath ?: item.displayName,
+            chatSessionId = intent.getStringExtra(EXTRA_CLI_CONVERSATION_ID).orEmpty(),
+            conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID).orEmpty(),
+            environment = intent.getStringExtra(EXTRA_ENVIRONMENT).orEmpty(),
+            messageId = intent.getStringExtra(EXTRA_TURN_ID).orEmpty(),
+            mode = intent.getStringExtra(EXTRA_CHAT_MODE).orEmpty(),
+            createdTime = item.modifiedAtMillis ?: intent.getLongExtra(EXTRA_CREATED_AT, 0L),
+        )
+    }
+
+    private inner class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
+        private var items: List<ArtifactItem> = emptyList()
+
+        inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
+            val name: TextView = view.findViewById(R.id.tv_artifact_name)
+            val path: TextView = view.findViewById(R.id.tv_artifact_path)
+        }
+
+        fun submit(list: List<ArtifactItem>) {
+            items = list
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            Holder(LayoutInflater.from(parent.context).inflate(R.layout.trae_item_artifact, parent, false))
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val item = items[position]
+            holder.name.text = item.displayName
+            holder.path.text = item.relativePath.orEmpty()
+            holder.itemView.setOnClickListener { open(item) }
+        }
     }
 
     companion object {
+        private const val EXTRA_CLI_CONVERSATION_ID = "cli_conversation_id"
+        private const val EXTRA_TURN_ID = "turn_id"
+        private const val EXTRA_ENVIRONMENT = "environment"
+        private const val EXTRA_CONVERSATION_ID = "conversation_id"
+        private const val EXTRA_CHAT_MODE = "chat_mode"
+        private const val EXTRA_CREATED_AT = "created_at"
+
         fun start(
             context: Context,
             cliConversationId: String,
@@ -34,13 +119,13 @@ class ArtifactListActivity : AppCompatActivity() {
         ) {
             context.startActivity(
                 Intent(context, ArtifactListActivity::class.java)
-                    .putExtra("cli_conversation_id", cliConversationId)
-                    .putExtra("turn_id", turnId)
-                    .putExtra("environment", environment)
-                    .putExtra("conversation_id", conversationId)
+                    .putExtra(EXTRA_CLI_CONVERSATION_ID, cliConversationId)
+                    .putExtra(EXTRA_TURN_ID, turnId)
+                    .putExtra(EXTRA_ENVIRONMENT, environment)
+                    .putExtra(EXTRA_CONVERSATION_ID, conversationId)
                     .putExtra("cli_id", cliId)
-                    .putExtra("chat_mode", chatMode)
-                    .putExtra("created_at", createdAt),
+                    .putExtra(EXTRA_CHAT_MODE, chatMode)
+                    .putExtra(EXTRA_CREATED_AT, createdAt),
             )
         }
     }

@@ -1,6 +1,8 @@
 package com.bytedance.trae.conversation.products
 
+import android.content.Context
 import android.os.Environment
+import com.bytedance.trae.conversation.fileupload.decodeContent
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.trae.utils.logger.FLogger
 import java.io.File
@@ -34,6 +36,38 @@ class FileDownloadHelper {
                     target.setLastModified(modifiedAtMillis)
                     target
                 }.onFailure { FLogger.e(TAG, "copy failed for $conversationId: ${it.message}", it) }
+                    .getOrNull()
+            }
+            if (saved != null) onResult(0, saved.absolutePath, saved.length()) else onResult(-1, "", 0L)
+        }
+    }
+
+    /**
+     * Downloads [fileUrl] (an artifact of [chatSessionId] at [path]) into Downloads under the
+     * path's file name, decoded first when [needDecode], with its modification time set to
+     * [createdTime] when known; answers [onResult] on the main thread like [copyCachedFileAndLoading].
+     */
+    fun saveFileAndLoading(
+        context: Context,
+        fileUrl: String,
+        chatSessionId: String,
+        path: String,
+        scope: CoroutineScope,
+        onResult: (Int, String, Long) -> Unit,
+        needDecode: Boolean,
+        createdTime: Long,
+    ) {
+        scope.launch {
+            val saved = withContext(Dispatchers.IO) {
+                runCatching {
+                    val bytes = requireNotNull(downloadArtifactFile(fileUrl)) { "download failed" }
+                    val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    dir.mkdirs()
+                    val target = File(dir, path.substringAfterLast('/'))
+                    target.writeBytes(if (needDecode) decodeContent(bytes) else bytes)
+                    if (createdTime > 0) target.setLastModified(createdTime)
+                    target
+                }.onFailure { FLogger.e(TAG, "download failed for $chatSessionId: ${it.message}", it) }
                     .getOrNull()
             }
             if (saved != null) onResult(0, saved.absolutePath, saved.length()) else onResult(-1, "", 0L)

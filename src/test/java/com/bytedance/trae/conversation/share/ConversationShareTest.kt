@@ -3,6 +3,7 @@ package com.bytedance.trae.conversation.share
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +13,8 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.chat.share.QRCodeCardDialog
+import com.bytedance.trae.conversation.products.ArtifactListActivity
+import com.bytedance.trae.conversation.products.ArtifactPreviewActivity
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +75,28 @@ class ConversationShareTest {
         assertNotNull(qr.drawable)
         assertEquals(listOf(backend.conversation.messages["c1"]!![2].get("message_id").asString),
             backend.share.shares.getValue("share-2").getAsJsonArray("turn_ids").map { it.asString })
+    }
+
+    @Test
+    fun theConversationsArtifactsAreListedPreviewedAndDownloaded() {
+        backend.tasks.addConversation("c1", "Write the notes")
+        addTurn("c1", "t1", "Write the notes", "Notes written.")
+        backend.inputContext.addArtifact("session-c1", "a1", "notes.md", "docs/notes.md")
+        backend.artifacts.addRemoteFile("session-c1", "docs/notes.md", "# Notes\n\nShip on Friday.".toByteArray())
+        val chat = openFromTaskList("Write the notes")
+        row(chat, "Notes written.")
+
+        chat.binding.titleBar.getRightActionVisualAnchor(0)!!.performClick()
+        chat.menuPopupWindow!!.contentView.requireViewById<View>(R.id.menu_artifact).performClick()
+        val list = Robolectric.buildActivity(ArtifactListActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val artifacts = list.requireViewById<RecyclerView>(R.id.rv_artifacts)
+        await("artifact row") { artifacts.getChildAt(0)?.takeIf { artifacts.childCount == 1 } }.performClick()
+
+        val preview = Robolectric.buildActivity(ArtifactPreviewActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        await("markdown") { preview.requireViewById<TextView>(R.id.tv_markdown).text.toString().takeIf { "Ship on Friday." in it } }
+        preview.requireViewById<View>(R.id.btn_download).performClick()
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.md")
+        assertEquals("# Notes\n\nShip on Friday.", await("downloaded file") { saved.takeIf { it.exists() }?.readText() })
     }
 
     /** A finished turn: the question and its answer; the question's message id comes back first. */
