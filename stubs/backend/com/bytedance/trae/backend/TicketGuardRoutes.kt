@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap
  * The passport's ticket guard. Key exchange: `get_client_cert` signs the client's CSR into a client cert and hands out
  * the server's P-256 public key (hex uncompressed point) with its serial number; a client key that agrees with it
  * (ECDH, SHA-256 of the secret as AES-GCM key) sends what [decrypt] reads. Attestation: `verify_pub_key` accepts a
- * client cert it issued (result header 0) and records the attested keys; `attest_compensation_check` counts checks.
+ * client cert it issued (result header 0) and records the attested keys; `attest_compensation_check` counts checks; `get_attestkey` hands a session's current token an attest sign
+ * (`x-tt-attest-ts-sign`) once some key stands attested.
  * A provider request signed with the client's REE key (its public key in
  * `bd-ticket-guard-ree-public-key`) gets a ticket bound to that key in `bd-ticket-guard-server-data`;
  * a consumer request (`/passport/open/token_info/`) must carry that ticket signed with the same key.
@@ -51,6 +52,10 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
     /** REE public key → TEE public key of each attestation the server accepted. */
     val attestedKeys = ConcurrentHashMap<String, String>()
     val compensationChecks = AtomicInteger()
+
+    /** Attest signs handed out for the scenes the compensations named (`attestSigns[i]` for `compensateScenes[i]`). */
+    val compensateScenes: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+    val attestSigns: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     private fun form(req: RecordedRequest): Map<String, String> =
         req.body.clone().readUtf8().split('&').filter { '=' in it }.associate {
@@ -132,6 +137,17 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
             // the request names no key: an attestation is invalid once none this backend verified stands
             backend.biz(0, "success", mapOf("invalid" to attestedKeys.isEmpty()))
         }
+        backend.route("POST", GET_ATTEST_KEY) { req, _ ->
+            // an attest sign for a session's current token once some key stands attested
+            val token = req.getHeader("x-tt-token")
+            if (token == null || token !in backend.accountSdk.sessionTokens.values) return@route backend.biz(1105, "session expired")
+            if (attestedKeys.isEmpty()) return@route backend.biz(1006, "no attested key")
+            compensateScenes += req.requestUrl?.queryParameter("compensate_scene").orEmpty()
+            val sign = "attest-" + UUID.randomUUID()
+            attestSigns += sign
+            backend.biz(0, "success").setHeader("x-tt-attest-ts-sign", sign)
+        }
+        backend.openRoutes += "POST $GET_ATTEST_KEY"
         backend.openRoutes += "POST $GET_CLIENT_CERT"
         backend.openRoutes += "POST $VERIFY_PUB_KEY"
         backend.openRoutes += "POST $ATTEST_COMPENSATION_CHECK"
@@ -144,6 +160,7 @@ class TicketGuardRoutes(private val backend: LocalBackend) {
         const val TOKEN_INFO = "/passport/open/token_info/"
         const val GET_CLIENT_CERT = "/passport/ticket_guard/get_client_cert/"
         const val VERIFY_PUB_KEY = "/passport/ticket_guard/verify_pub_key/"
+        const val GET_ATTEST_KEY = "/passport/ticket_guard/get_attestkey/"
         const val ATTEST_COMPENSATION_CHECK = "/passport/ticket_guard/attest_compensation_check/"
     }
 }

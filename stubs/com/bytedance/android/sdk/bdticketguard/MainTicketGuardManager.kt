@@ -1,4 +1,4 @@
-// Stand-in for the maker's ticket-guard SDK manager: a software P-256 key signs each guarded request; tickets the provider responses hand out are kept per type and sent on consumer requests.
+// Stand-in for the maker's ticket-guard SDK manager: a software P-256 key signs each guarded request; tickets the provider responses hand out are kept per type and sent on consumer requests; the keys are attested with the server on request (startKeyAttestationAsync) and the outcome told to the registered callbacks.
 package com.bytedance.android.sdk.bdticketguard
 
 import android.util.Base64
@@ -16,6 +16,9 @@ import java.security.KeyPairGenerator
 import java.security.Signature
 import java.security.spec.ECGenParameterSpec
 import java.util.concurrent.ConcurrentHashMap
+import com.bytedance.android.sdk.bdticketguard.data.KeyAttestationParams
+import com.bytedance.android.sdk.bdticketguard.key.attestation.AttestationDataHolder
+import kotlinx.coroutines.runBlocking
 
 class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManager(), TicketGuardService {
     private val reeKey: KeyPair = KeyPairGenerator.getInstance("EC").apply {
@@ -106,6 +109,33 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
         if (param.responseHeaders.any { it.first.equals("bd-ticket-guard-result", true) && it.second != "0" }) {
             tickets.remove(param.requestContent.requestParam.target)
         }
+    }
+
+    private val attestationCallbacks = java.util.concurrent.CopyOnWriteArrayList<(Result<Any?>, Int, Boolean) -> Unit>()
+
+    override val attestationResult: AttestationResult? get() = AttestationDataHolder.getAttestationResult()
+
+    override fun registerAttestationCallback(callback: (Result<Any?>, Int, Boolean) -> Unit) {
+        attestationCallbacks += callback
+    }
+
+    /**
+     * Attests the TEE key off the caller's thread: a client cert for the REE key, then the server's check of both keys; the
+     * accepted result is kept, and the params' callback and the registered ones hear the outcome (one attempt).
+     */
+    fun startKeyAttestationAsync(params: KeyAttestationParams) {
+        Thread {
+            val result = runCatching {
+                check(loadTee(params.scene) == InitTaskState.SUCCESS) { "no TEE key" }
+                val cert = runBlocking { TicketGuardNetworkHelper.getCert(reePublicKey, needServer = false, scene = params.scene) }.resClientCert
+                    ?: error("no client cert")
+                val request = AttestationRequest(params, teePublic, reePublicKey, cert, certChain = teePublic)
+                TicketGuardNetworkHelper.doAttestationRequestSync(AttestationSnapshot(params.scene), request, "Android")
+                    .also { AttestationDataHolder.saveAttestationResult(it) }
+            }
+            params.callback?.invoke(result, 1, true)
+            attestationCallbacks.forEach { it(result, 1, true) }
+        }.start()
     }
 
     private companion object {

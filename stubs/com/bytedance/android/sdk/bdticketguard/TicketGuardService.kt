@@ -1,4 +1,4 @@
-// Stand-in for the maker's ticket-guard SDK service interface: what the interceptor asks for headers and tells of responses.
+// Stand-in for the maker's ticket-guard SDK service interface: what the interceptor asks for headers and tells of responses, and the attestation's outcome.
 package com.bytedance.android.sdk.bdticketguard
 
 interface TicketGuardService {
@@ -6,4 +6,10 @@ interface TicketGuardService {
     fun handleProviderResponseWithParam(param: HandleProviderResponseParam)
     fun getConsumerRequestContent(param: ConsumerRequestParam): ConsumerRequestContent?
     fun handleConsumerResponse(param: HandleConsumerResponseParam)
+
+    /** The last attestation the server accepted, or null. */
+    val attestationResult: AttestationResult?
+
+    /** Told of each attestation's outcome: the result, the attempts so far, whether it was the last. */
+    fun registerAttestationCallback(callback: (Result<Any?>, Int, Boolean) -> Unit)
 }
