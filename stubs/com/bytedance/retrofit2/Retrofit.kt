@@ -19,6 +19,7 @@ import com.bytedance.retrofit2.intercept.Interceptor
 import com.bytedance.retrofit2.mime.TypedByteArray
 import com.bytedance.retrofit2.mime.TypedInput
 import com.bytedance.retrofit2.mime.TypedOutput
+import com.bytedance.ttnet.auth.AccountSDKControl
 import com.bytedance.ttnet.utils.RetrofitUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -94,6 +95,7 @@ class Retrofit(
 
     private fun execute(method: Method, args: Array<Any?>, bodyType: Type): SsResponse<Any?> {
         val request = buildRequest(method, args)
+        AccountSDKControl.getInstance().awaitBeforeRequest(request)
         val response = Chain(interceptors + RetrofitUtils.interceptors(), 0, request).proceed(request)
             ?: throw IOException("No response for ${request.url}")
         val raw = response.body() as? TypedInput

@@ -1,4 +1,4 @@
-// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp and the token beat (test class path only).
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp, the token beat and the account info (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -30,6 +30,9 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     val sessionTokens = ConcurrentHashMap<String, String>()
     val beatTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
+    /** The x-tt-token each account-info request carried, in order. */
+    val accountInfoTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
     /** While set, a beat waits (up to 10 s) for it to open before it is answered. */
     @Volatile var beatGate: java.util.concurrent.CountDownLatch? = null
 
@@ -39,12 +42,19 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     init {
         backend.openRoutes += "POST /passport/token/beat/v2/"
         backend.route("POST", "/passport/token/beat/v2/") { req, _ ->
-            beatGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
             beatTokens += req.getHeader("x-tt-token").orEmpty()
+            beatGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
             val session = session(req) ?: return@route passportError(1105, "session expired")
             val token = "tok-" + UUID.randomUUID()
             sessionTokens[session] = token
             passport(JsonObject()).setHeader("x-tt-token", token)
+        }
+        backend.openRoutes += "POST /passport/account/info/v2/"
+        backend.route("POST", "/passport/account/info/v2/") { req, _ ->
+            val token = req.getHeader("x-tt-token").orEmpty()
+            accountInfoTokens += token
+            val session = sessionTokens.entries.firstOrNull { it.value == token }?.key ?: return@route passportError(1105, "session expired")
+            passport(JsonObject().apply { addProperty("session", session) })
         }
         backend.openRoutes += "POST /passport/user_info/get_sec_ts/"
         backend.route("POST", "/passport/user_info/get_sec_ts/") { req, _ ->

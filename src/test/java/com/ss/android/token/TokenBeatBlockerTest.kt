@@ -1,0 +1,54 @@
+package com.ss.android.token
+
+import com.bytedance.sdk.account.utils.NetworkUtils
+import com.bytedance.trae.account.accountSettings
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.login.waitUntil
+import com.bytedance.trae.startConsented
+import com.ss.android.account.TTAccountInit
+import com.ss.android.account.token.TTNetTokenBeatBlockerBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/** Job 15: while the first token beat runs, a request on the blocker's whitelist waits for it and goes out with the new token. */
+@RunWith(RobolectricTestRunner::class)
+class TokenBeatBlockerTest {
+    private val backend = LocalBackend().start()
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    @Test
+    fun aWhitelistedRequestWaitsForTheBeatAndCarriesItsToken() {
+        val app = startConsented()
+        passportSession(app, "s1")
+        accountSettings(app, """{"common_config": {"xtoken_request_blocker_config": {"enable": true, "enable_interceptor_block": true,
+            "block_mode": 1, "whitelist_l1": {"add": ["/passport/account/info/v2/"]}}}}""")
+        assertTrue(TTNetTokenBeatBlockerBridge.install())
+
+        val gate = CountDownLatch(1).also { backend.accountSdk.beatGate = it }
+        val pool = Executors.newFixedThreadPool(2)
+        val beat = pool.submit { TTTokenManager.refreshToken("boot", 10_000) }
+        waitUntil("the beat at the passport") { backend.accountSdk.beatTokens.isNotEmpty() }
+
+        val info = pool.submit<Int> {
+            val url = TokenConstants.SCHEME + TTAccountInit.getConfig().host() + TokenConstants.ACCOUNT_INFO_URL
+            NetworkUtils.executePostWithCommonParams(Int.MAX_VALUE, url, emptyMap(), emptyList(), 0).status
+        }
+        Thread.sleep(500)
+        assertEquals(emptyList<String>(), backend.accountSdk.accountInfoTokens)
+
+        gate.countDown()
+        beat.get(10, TimeUnit.SECONDS)
+        assertEquals(200, info.get(10, TimeUnit.SECONDS))
+        assertEquals(listOf(backend.accountSdk.sessionTokens.getValue("s1")), backend.accountSdk.accountInfoTokens)
+        pool.shutdown()
+    }
+}
