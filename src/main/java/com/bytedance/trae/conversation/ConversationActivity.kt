@@ -1,9 +1,12 @@
 package com.bytedance.trae.conversation
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -12,6 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
+import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -26,12 +30,22 @@ import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
 import com.bytedance.trae.conversation.chat.checkpoint.ICheckpointDialogCreator
 import com.bytedance.trae.conversation.chat.checkpoint.creators.ExitPlanModeDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.creators.AskUserQuestionDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.creators.ScheduleDialogCreator
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointInputDialog
+import com.bytedance.trae.conversation.chat.checkpoint.CheckpointSubmissionResult
+import android.view.KeyEvent
 import com.bytedance.trae.im.model.MessagePart
 import com.bytedance.trae.im.model.ParsedChatMessage
+import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.bytedance.trae.im.service.Conversation
 import com.google.gson.Gson
 import com.bytedance.trae.im.service.Mode
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
 import kotlinx.coroutines.launch
 
 /**
@@ -47,8 +61,18 @@ class ConversationActivity : AppCompatActivity() {
     internal var pendingConversationPreparation: Job? = null
     internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
-    private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf("ExitPlanMode" to ExitPlanModeDialogCreator())
+    internal var iLaunchedActiveBrainstorm = false
+    private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf(
+        "ExitPlanMode" to ExitPlanModeDialogCreator(),
+        "Schedule" to ScheduleDialogCreator(),
+        "AskUserQuestion" to AskUserQuestionDialogCreator(::requestCheckpointText),
+    )
+    private var checkpointDialog: AlertDialog? = null
+    internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -78,14 +102,31 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.toastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel._contentSecurityToastText.collect { CustomToast.showShort(this@ConversationActivity, it) } }
                 launch { viewModel.conversation.collect { it?.let(::updateConversationTitleInfo) } }
-                launch { viewModel.conversationDeleted.collect { finish() } }
+                launch {
+                    viewModel.conversationDeleted.collect {
+                        // A deleted automation run's conversation reports the run to the screen that opened it.
+                        intent.getStringExtra(EXTRA_AUTOMATION_EXECUTION_ID)?.let {
+                            setResult(RESULT_OK, Intent().putExtra(AutomationTaskDetailNavigation.EXTRA_DELETED_EXECUTION_ID, it))
+                        }
+                        finish()
+                    }
+                }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
+                launch { runIntranetConnectivityCheck() }
+                launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        applyMinimizedVoiceVisibility()
     }
 
     private fun openConversation(conversation: Conversation?) {
@@ -155,6 +196,11 @@ class ConversationActivity : AppCompatActivity() {
             ?.let(::startActivity)
     }
 
+    /** A scheduled task the chat made: its automation's detail opens once the preflight finds it. */
+    internal fun openScheduledTask(task: ScheduledTaskProduct) {
+        viewModel.conversation.value?.let { AutomationTaskDetailNavigation.open(this, task, it) }
+    }
+
     internal fun resolveCurrentChatMode(): ChatMode =
         ConversationChatModeResolver.resolve(isNewConversation, viewModel.conversation.value) ?: ChatMode.CODE
 
@@ -171,24 +217,74 @@ class ConversationActivity : AppCompatActivity() {
     }
 
     /**
-     * A streamed message whose tool call waits for the user's confirmation opens that checkpoint's
-     * dialog (once per plan item): the primary button approves, the secondary one cancels the task.
+     * A streamed message whose plan item waits for the user's confirmation opens that checkpoint's
+     * dialog (once per plan item). With the host's buttons the primary one approves and the
+     * secondary one cancels the task; a view with its own buttons answers confirm or skip through
+     * them and the dialog closes once the server took the answer.
      */
     internal fun checkConfirmRequired(message: ParsedChatMessage, taskId: String, sessionId: String?) {
-        val toolCall = message.taskContent?.toolCalls?.firstOrNull { it.isWaitingConfirm } ?: return
-        val creator = checkpointCreators[toolCall.toolName] ?: return
-        if (!shownCheckpoints.add("$taskId/${toolCall.planItemId}")) return
-        AlertDialog.Builder(this)
+        val planItem = message.taskContent?.planItems?.firstOrNull { it.confirmInfo?.confirmStatus == CONFIRM_WAITING } ?: return
+        val toolCall = planItem.toolCallInfo ?: return
+        val creator = checkpointCreators[toolCall.name] ?: return
+        if (!shownCheckpoints.add("$taskId/${planItem.id}")) return
+        val content = creator.createContentView(this, toolCall, planItem.confirmInfo)
+        val builder = AlertDialog.Builder(this)
             .setTitle(creator.getTitle(this, toolCall))
-            .setView(creator.createContentView(this, toolCall, null))
+            .setView(content)
             .setCancelable(false)
-            .setPositiveButton(creator.getPrimaryButtonText(this)) { _, _ ->
-                viewModel.submitCheckpointDecision(CheckpointDecision.Approve(taskId, toolCall.planItemId, toolCall.toolName))
+        if (!creator.hideDefaultButtons()) {
+            builder.setPositiveButton(creator.getPrimaryButtonText(this)) { _, _ ->
+                viewModel.submitCheckpointDecision(CheckpointDecision.Approve(taskId, planItem.id, toolCall.name))
             }
-            .setNegativeButton(creator.getSecondaryButtonText(this)) { _, _ ->
-                viewModel.submitCheckpointDecision(CheckpointDecision.Cancel(taskId, toolCall.planItemId, toolCall.toolName))
+            builder.setNegativeButton(creator.getSecondaryButtonText(this)) { _, _ ->
+                viewModel.submitCheckpointDecision(CheckpointDecision.Cancel(taskId, planItem.id, toolCall.name))
             }
-            .show()
+        }
+        val dialog = builder.show()
+        checkpointDialog = dialog
+        dialog.setOnKeyListener { _, keyCode, event ->
+            keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && creator.handleHostBackPress(content)
+        }
+        val decision = CheckpointDecision.Approve(taskId, planItem.id, toolCall.name)
+        fun answer(decisionStr: String, params: String?, done: (CheckpointSubmissionResult) -> Unit) {
+            lifecycleScope.launch {
+                val result = viewModel.answerCheckpoint(decision, decisionStr, params)
+                done(result)
+                if (result == CheckpointSubmissionResult.Accepted) dialog.dismiss()
+            }
+        }
+        creator.bindAsyncActions(
+            content,
+            onConfirm = { answer(DECISION_CONFIRM, null, it) },
+            onSkip = { answer(DECISION_SKIP, null, it) },
+            onConfirmWithParams = { params, done -> answer(DECISION_CONFIRM, params, done) },
+            onSkipWithParams = { params, done -> answer(DECISION_SKIP, params, done) },
+        )
+    }
+
+    /** The banner that says the intranet backend is out of reach, shown while the last check found it so. */
+    internal fun renderIntranetBanner() {
+        findViewById<View>(R.id.tv_intranet_banner).visibility =
+            if (intranetReachability == IntranetReachability.Unreachable) View.VISIBLE else View.GONE
+    }
+
+    /** Checks the intranet now and again on every network change, and shows what the checks find. */
+    internal suspend fun observeIntranetReachability(): Unit = coroutineScope {
+        val networkChangeSignals = Channel<Unit>(Channel.CONFLATED)
+        launch { forwardNetworkChanges(networkChangeSignals) }
+        networkChangeSignals.trySend(Unit)
+        launch { for (signal in networkChangeSignals) IntranetConnectivityMonitor.check(IntranetConnectivityMonitor.SOURCE_NETWORK_CHANGED) }
+        IntranetConnectivityMonitor.reachability.collect {
+            intranetReachability = it
+            renderIntranetBanner()
+        }
+    }
+
+    /** A free-text answer: the checkpoint's dialog steps aside while the input covers the screen. */
+    private fun requestCheckpointText(onResult: (String?) -> Unit) {
+        val dialog = checkpointDialog
+        dialog?.hide()
+        CheckpointInputDialog.show(supportFragmentManager, android.R.id.content, onResult = onResult, onDismiss = { dialog?.show() })
     }
 
     /** The task templates a new conversation offers, for the signed-in account. */
@@ -228,9 +324,39 @@ class ConversationActivity : AppCompatActivity() {
         const val EXTRA_ENTER_FROM = "extra_enter_from"
         const val EXTRA_CONVERSATION = "extra_conversation"
         const val EXTRA_INITIAL_INPUT_TEXT = "extra_initial_input_text"
+        const val EXTRA_AUTOMATION_EXECUTION_ID = "extra_automation_execution_id"
         private const val AGENT_TYPE = "solo_agent"
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
         private const val ACTION_FROM_SHOWCASE = "showcase"
+        private const val CONFIRM_WAITING = "unconfirmed"
+        private const val DECISION_CONFIRM = "confirm"
+        private const val DECISION_SKIP = "skip"
+
+        /** Opens the conversation of an automation's run; its deletion here is reported back with the run's id. */
+        fun executionIntent(
+            context: Context,
+            conversation: Conversation,
+            taskId: String,
+            chatSessionId: String,
+            executionId: String,
+            taskSource: String? = null,
+            cliId: String? = null,
+            taskName: String,
+            executionTime: String,
+            mode: String,
+            detailTarget: AutomationTaskDetailNavigation.Target?,
+        ): Intent = Intent(context, ConversationActivity::class.java)
+            .putExtra(EXTRA_ENTER_FROM, "automation")
+            .putExtra(EXTRA_CONVERSATION, conversation)
+            .putExtra(EXTRA_AUTOMATION_EXECUTION_ID, executionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_ID, taskId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CURRENT_CHAT_SESSION_ID, chatSessionId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_SOURCE, taskSource)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_CLI_ID, cliId)
+            .putExtra(AutomationTaskDetailNavigation.EXTRA_TASK_TARGET, detailTarget)
+            .putExtra("extra_automation_task_name", taskName)
+            .putExtra("extra_automation_execution_time", executionTime)
+            .putExtra("extra_automation_mode", mode)
     }
 }
