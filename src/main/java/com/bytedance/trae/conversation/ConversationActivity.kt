@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -14,6 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
+import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -40,6 +42,10 @@ import com.bytedance.trae.im.service.Conversation
 import com.google.gson.Gson
 import com.bytedance.trae.im.service.Mode
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import com.bytedance.trae.network.IntranetConnectivityMonitor
+import com.bytedance.trae.network.IntranetReachability
 import kotlinx.coroutines.launch
 
 /**
@@ -55,13 +61,19 @@ class ConversationActivity : AppCompatActivity() {
     internal var pendingConversationPreparation: Job? = null
     internal var automationDetailPreflightJob: Job? = null
     internal val showcaseSendAttributionGate = ShowcaseSendAttributionGate()
+    internal var iLaunchedActiveBrainstorm = false
     private val checkpointCreators: Map<String, ICheckpointDialogCreator> = mapOf(
         "ExitPlanMode" to ExitPlanModeDialogCreator(),
         "Schedule" to ScheduleDialogCreator(),
         "AskUserQuestion" to AskUserQuestionDialogCreator(::requestCheckpointText),
     )
     private var checkpointDialog: AlertDialog? = null
+    internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val selectedDeviceByMode = mutableMapOf<ChatMode, com.bytedance.trae.conversation.devices.SelectedDeviceItem>()
+    internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -100,13 +112,24 @@ class ConversationActivity : AppCompatActivity() {
                         finish()
                     }
                 }
+                launch { viewModel.shareSelectState.collect(::applyShareSelectState) }
                 launch { viewModel.newMessage.collect { NewMessageCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
+                launch { runIntranetConnectivityCheck() }
+                launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
+                launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
+        onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+        setUpPickers()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        applyMinimizedVoiceVisibility()
     }
 
     private fun openConversation(conversation: Conversation?) {
@@ -240,6 +263,24 @@ class ConversationActivity : AppCompatActivity() {
             onConfirmWithParams = { params, done -> answer(DECISION_CONFIRM, params, done) },
             onSkipWithParams = { params, done -> answer(DECISION_SKIP, params, done) },
         )
+    }
+
+    /** The banner that says the intranet backend is out of reach, shown while the last check found it so. */
+    internal fun renderIntranetBanner() {
+        findViewById<View>(R.id.tv_intranet_banner).visibility =
+            if (intranetReachability == IntranetReachability.Unreachable) View.VISIBLE else View.GONE
+    }
+
+    /** Checks the intranet now and again on every network change, and shows what the checks find. */
+    internal suspend fun observeIntranetReachability(): Unit = coroutineScope {
+        val networkChangeSignals = Channel<Unit>(Channel.CONFLATED)
+        launch { forwardNetworkChanges(networkChangeSignals) }
+        networkChangeSignals.trySend(Unit)
+        launch { for (signal in networkChangeSignals) IntranetConnectivityMonitor.check(IntranetConnectivityMonitor.SOURCE_NETWORK_CHANGED) }
+        IntranetConnectivityMonitor.reachability.collect {
+            intranetReachability = it
+            renderIntranetBanner()
+        }
     }
 
     /** A free-text answer: the checkpoint's dialog steps aside while the input covers the screen. */

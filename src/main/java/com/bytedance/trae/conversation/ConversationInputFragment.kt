@@ -18,6 +18,7 @@ class ConversationInputFragment : Fragment() {
     data class InputPayload(val query: String, val plugins: List<String>)
 
     private lateinit var input: EditText
+    private var voiceInput: ConversationInputVoice? = null
 
     val inputPayload: InputPayload
         get() = InputPayload(Gson().toJson(listOf(MessagePart(type = "text", text = input.text.toString().trim()))), emptyList())
@@ -40,6 +41,24 @@ class ConversationInputFragment : Fragment() {
             (activity as ConversationActivity).sendInputText(text)
             input.text = null
         }
+        voiceInput = ConversationInputVoice(this, input, view.findViewById(R.id.btn_hold_to_talk))
+        bindVoiceChat(view)
+    }
+
+    override fun onDestroyView() {
+        voiceInput?.close()
+        voiceInput = null
+        super.onDestroyView()
+    }
+
+    /** While a restored cloud code source is still being resolved, the send button stays off. */
+    fun setTaskEnvironmentRecoveryPending(pending: Boolean) {
+        view?.findViewById<View>(R.id.btn_send)?.isEnabled = !pending && input.text.isNotBlank()
+    }
+
+    /** Puts a picked skill's or plugin's reference into the input at the cursor. */
+    fun insertReference(text: String) {
+        input.text.insert(input.selectionStart.coerceAtLeast(0), text)
     }
 
     fun setInputText(text: String) {

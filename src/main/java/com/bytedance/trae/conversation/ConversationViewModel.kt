@@ -8,10 +8,13 @@ import com.bytedance.trae.applog.api.IApplog
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointDecision
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointSubmissionResult
 import com.bytedance.trae.conversation.devices.SelectedDeviceItem
+import com.bytedance.trae.conversation.environment.DefaultTaskEnvironmentController
+import com.bytedance.trae.conversation.environment.TaskEnvironmentController
 import com.bytedance.trae.conversation.feedback.FeedbackConversationAccount
 import com.bytedance.trae.conversation.network.RemoteModelItem
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestManager
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
+import com.bytedance.trae.conversation.widget.ChatMode
 import com.bytedance.trae.im.database.DatabaseOpenHelper
 import com.bytedance.trae.im.model.ChatMessage
 import com.bytedance.trae.im.model.ParsedChatMessage
@@ -68,9 +71,22 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     val conversationId: StateFlow<String?> = _conversationId.asStateFlow()
     internal val _selectedDevice = MutableStateFlow<SelectedDeviceItem?>(null)
     val selectedDevice: StateFlow<SelectedDeviceItem?> = _selectedDevice.asStateFlow()
+    /** Where a new conversation's task runs (device, workspace, cloud code source), restored and remembered. */
+    val taskEnvironmentController: TaskEnvironmentController = DefaultTaskEnvironmentController(viewModelScope)
+    internal val _currentMode = MutableStateFlow(ChatMode.CODE)
+    val currentMode: StateFlow<ChatMode> = _currentMode.asStateFlow()
+    /** The model picked for the next send; null sends with the server's automatic choice. */
+    internal val selectedModel = MutableStateFlow<RemoteModelItem?>(null)
     internal val _sessionTurnStatus = MutableStateFlow(SessionTurnStatus.IDLE)
     private val _messages = MutableStateFlow<List<ParsedChatMessage>>(emptyList())
     val messages: StateFlow<List<ParsedChatMessage>> = _messages.asStateFlow()
+    private val _isAnchorLoading = MutableStateFlow(false)
+
+    /** True while the conversation's messages are loading. */
+    val isAnchorLoading: StateFlow<Boolean> = _isAnchorLoading.asStateFlow()
+    internal val _shareSelectState = MutableStateFlow(com.bytedance.trae.conversation.chat.share.ShareSelectState())
+    val shareSelectState: StateFlow<com.bytedance.trae.conversation.chat.share.ShareSelectState> = _shareSelectState.asStateFlow()
+    internal val shareRepository = com.bytedance.trae.conversation.chat.share.ConversationShareRepository()
     private val _isTaskRunning = MutableStateFlow(false)
     val isTaskRunning: StateFlow<Boolean> = _isTaskRunning.asStateFlow()
 
@@ -159,7 +175,12 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private suspend fun loadHistory(conversationId: String) {
-        val result = IListMessagesService.listMessagesByAnchorRawCall(conversationId, HISTORY_PAGE_SIZE)
+        _isAnchorLoading.value = true
+        val result = try {
+            IListMessagesService.listMessagesByAnchorRawCall(conversationId, HISTORY_PAGE_SIZE)
+        } finally {
+            _isAnchorLoading.value = false
+        }
         val messages = (result as? HttpDataResult.Success)?.bizResp?.takeIf { it.isSuccess }?.data?.messages ?: run {
             TraeLogUtil.w(TAG, "loadHistory failed conversation=$conversationId")
             return
@@ -188,6 +209,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             content = if (role == "assistant") ParsedTaskContent(taskId, listOfNotNull(content)) else content,
             timestamp = created,
             parentId = replyToMessageId,
+            status = status,
             isHistory = true,
         )
     }
@@ -209,11 +231,11 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 conversationId = _conversationId.value,
                 device = device,
                 mode = mode,
-                codeSourceForCreate = null,
-                selectedModel = null,
+                codeSourceForCreate = taskEnvironmentController.currentCodeSource(),
+                selectedModel = selectedModel.value?.takeIf { it.id != RemoteModelItem.auto().id },
                 selectedModelName = null,
                 useFastRequest = false,
-                workspaceFields = CreateTaskWorkspaceFields(workspaceDir = device.selectedDirectory),
+                workspaceFields = CreateTaskWorkspaceFields(workspaceDir = device.selectedDirectory, projectId = device.projectId),
                 localCommonParamsStr = "",
                 agentType = agentType,
                 cliConversationId = _conversation.value?.cliConversationId,

@@ -10,6 +10,7 @@ import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.conversation.chat.share.ShareSelectState
 import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.google.gson.Gson
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestViewHolder
@@ -28,6 +29,11 @@ class ChatMessageAdapter(
     var messages: List<ParsedChatMessage> = emptyList()
         private set
     private var suggestions: List<String> = emptyList()
+    /** Share mode: a tap toggles a message's turn, a long press outside it opens it. */
+    var shareSelectState = ShareSelectState()
+        private set
+    var onShareEntry: ((ParsedChatMessage) -> Unit)? = null
+    var onShareToggle: ((ParsedChatMessage) -> Unit)? = null
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
@@ -38,6 +44,11 @@ class ChatMessageAdapter(
 
     fun submit(list: List<ParsedChatMessage>) {
         messages = list
+        notifyDataSetChanged()
+    }
+
+    fun updateShareSelectState(state: ShareSelectState) {
+        shareSelectState = state
         notifyDataSetChanged()
     }
 
@@ -61,6 +72,8 @@ class ChatMessageAdapter(
         }
         holder as MessageViewHolder
         val message = messages[position]
+        holder.itemView.setOnClickListener { if (shareSelectState.isActive) onShareToggle?.invoke(message) }
+        holder.itemView.setOnLongClickListener { if (!shareSelectState.isActive) onShareEntry?.invoke(message); true }
         (holder.content.layoutParams as LinearLayout.LayoutParams).gravity =
             if (message.isAssistantMessage()) Gravity.START else Gravity.END
         val reply = message.taskContent

@@ -5,6 +5,8 @@ data class ParsedTaskContent(
     val taskId: String? = null,
     val steps: List<String> = emptyList(),
     val planItems: List<ParsedPlanItem> = emptyList(),
+    /** The user message this reply answers. */
+    val userMessageId: String? = null,
 ) {
     val messages: List<String> get() = steps
 
