@@ -70,6 +70,7 @@ class ConversationActivity : AppCompatActivity() {
     private var checkpointDialog: AlertDialog? = null
     internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
+    internal val selectedDeviceByMode = mutableMapOf<ChatMode, com.bytedance.trae.conversation.devices.SelectedDeviceItem>()
     internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
     }
@@ -116,12 +117,14 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.querySuggestManager.suggestions.collect { SuggestionsCollector(this@ConversationActivity)(it) } }
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
                 launch { runIntranetConnectivityCheck() }
+                launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
                 launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
             }
         }
         onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+        setUpPickers()
     }
 
     override fun onResume() {
