@@ -33,3 +33,20 @@ fun signInWith(backend: LocalBackend, token: String = "t1") {
         override fun getToken() = token
     })
 }
+
+/** Signed in as [userId]: the login module's stored session (a token [backend] issued) and user. */
+fun signInStored(backend: LocalBackend, userId: String) {
+    com.bytedance.trae.login.traeauth.TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
+    com.bytedance.trae.login.traeauth.TraeAuthStorage.saveUserInfo(com.bytedance.trae.login.user.UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))
+}
+
+/** What [read] gives once it gives something, running the main looper meanwhile (10 s at most). */
+fun <T : Any> awaitOnMain(what: String, read: () -> T?): T {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        read()?.let { return it }
+        if (System.currentTimeMillis() > deadline) org.junit.Assert.fail("no $what")
+        Thread.sleep(20)
+    }
+}

@@ -12,8 +12,8 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.devices.TaskLocationBottomSheet
 import com.bytedance.trae.conversation.network.ModelCapabilityRepository
 import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.login.traeauth.TraeAuthStorage
-import com.bytedance.trae.login.user.UserInfo
+import com.bytedance.trae.awaitOnMain
+import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
@@ -21,7 +21,6 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +35,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ConversationPickersTest {
     private val backend = LocalBackend().start()
-    private val userId = "u-${System.nanoTime()}"
 
     @Before
     fun setUp() {
         startConsented()
-        TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
-        TraeAuthStorage.saveUserInfo(UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))
+        signInStored(backend, "u-${System.nanoTime()}")
     }
 
     @After
@@ -197,13 +194,5 @@ class ConversationPickersTest {
     private fun find(view: View, match: (View) -> Boolean): View? = view.takeIf(match)
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) } }
 
-    private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail("no $what")
-            Thread.sleep(20)
-        }
-    }
+    private fun <T : Any> await(what: String, read: () -> T?): T = awaitOnMain(what, read)
 }
