@@ -37,6 +37,10 @@ class VoiceRoutes(private val backend: LocalBackend) {
     val asrStreams = CopyOnWriteArrayList<AsrStream>()
     val voiceChatStarts = CopyOnWriteArrayList<String>()
 
+    /** While false, voice chat starts are refused (no room free). */
+    @Volatile
+    var roomsAvailable = true
+
     init {
         backend.route("POST", "/api/stream/v1/asrCredential") { _, _ ->
             val token = "asr-${issued.incrementAndGet()}"
@@ -65,6 +69,7 @@ class VoiceRoutes(private val backend: LocalBackend) {
         backend.route("POST", "/api/stream/v1/voiceChat/start") { _, body ->
             val scene = body?.get("scene")?.asString.orEmpty()
             voiceChatStarts += scene
+            if (!roomsAvailable) return@route backend.biz(50001, "no voice room available")
             val n = issued.incrementAndGet()
             backend.biz(0, "ok", JsonObject().apply {
                 addProperty("app_id", "rtc-app")
