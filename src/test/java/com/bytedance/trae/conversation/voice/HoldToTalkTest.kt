@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.conversation.R
 import org.junit.After
 import org.junit.Assert.assertEquals

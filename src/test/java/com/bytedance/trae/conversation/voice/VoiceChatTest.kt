@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.brainstorm.BrainstormActivity
 import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
