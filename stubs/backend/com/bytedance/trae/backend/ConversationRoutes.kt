@@ -74,7 +74,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
             val newestFirst = messages[id].orEmpty().reversed().take(limit)
             backend.biz(200, "ok", JsonObject().apply { add("messages", JsonArray().apply { newestFirst.forEach(::add) }) })
         }
-        // The answer to a checkpoint, recorded as the backend's own confirm route does, then applied to its plan item.
+        // The answer to a checkpoint: recorded in the backend's confirmations, then applied to its plan item.
         backend.route("POST", "/api/solo_hub/v1/conversations/tasks/confirm") { _, body ->
             val convId = body?.get("conv_id")?.asString ?: return@route backend.biz(400, "conv_id required")
             backend.confirmations.getOrPut(convId) { CopyOnWriteArrayList() }.add(body)
