@@ -33,6 +33,9 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     /** The x-tt-token each account-info request carried, in order. */
     val accountInfoTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
+    /** While set, an account-info request waits (up to 10 s) for it to open before it is answered. */
+    @Volatile var accountInfoGate: java.util.concurrent.CountDownLatch? = null
+
     /** While set, a beat waits (up to 10 s) for it to open before it is answered. */
     @Volatile var beatGate: java.util.concurrent.CountDownLatch? = null
 
@@ -53,6 +56,7 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
         backend.route("POST", "/passport/account/info/v2/") { req, _ ->
             val token = req.getHeader("x-tt-token").orEmpty()
             accountInfoTokens += token
+            accountInfoGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
             val session = sessionTokens.entries.firstOrNull { it.value == token }?.key ?: return@route passportError(1105, "session expired")
             passport(JsonObject().apply { addProperty("session", session) })
         }
