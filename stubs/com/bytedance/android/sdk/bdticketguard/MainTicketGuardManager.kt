@@ -17,6 +17,10 @@ import java.security.Signature
 import java.security.spec.ECGenParameterSpec
 import java.util.concurrent.ConcurrentHashMap
 import com.bytedance.android.sdk.bdticketguard.data.KeyAttestationParams
+import com.bytedance.android.sdk.bdticketguard.data.SecTsData
+import com.bytedance.android.sdk.bdticketguard.attestation.AttestSignContent
+import com.bytedance.android.sdk.bdticketguard.attestation.AttestSignResult
+import com.bytedance.android.sdk.bdticketguard.key.attestation.AttestSignManager
 import com.bytedance.android.sdk.bdticketguard.key.attestation.AttestationDataHolder
 import kotlinx.coroutines.runBlocking
 
@@ -123,7 +127,7 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
      * Attests the TEE key off the caller's thread: a client cert for the REE key, then the server's check of both keys; the
      * accepted result is kept, and the params' callback and the registered ones hear the outcome (one attempt).
      */
-    fun startKeyAttestationAsync(params: KeyAttestationParams) {
+    override fun startKeyAttestationAsync(params: KeyAttestationParams) {
         Thread {
             val result = runCatching {
                 check(loadTee(params.scene) == InitTaskState.SUCCESS) { "no TEE key" }
@@ -136,6 +140,10 @@ class MainTicketGuardManager(initParam: TicketGuardInitParam) : TicketGuardManag
             params.callback?.invoke(result, 1, true)
             attestationCallbacks.forEach { it(result, 1, true) }
         }.start()
+    }
+
+    override fun updateSecTs(secTsData: SecTsData, callback: ((AttestSignResult?) -> Unit)?) {
+        AttestSignManager.createSignAsync(AttestSignContent(secTsData.secTs)) { callback?.invoke(it) }
     }
 
     private companion object {

@@ -55,17 +55,17 @@ object TokenGuardLoginListener : BDAccountEventListener {
         val ticketGuardService = TicketGuardApi.getService()
         if (ticketGuardService != null) {
             AccountLog.i(TAG, "startKeyAttestation by login")
-            // maxRetryTime is the setting times 1000. A setting of 30 gives 30000, on the same
-            // scale as the minRetryTime of 1000.
+            // The retry interval is the setting times 1000. A setting of 30 gives 30000, on the same
+            // scale as the initial delay of 1000.
             ticketGuardService.startKeyAttestationAsync(
                 KeyAttestationParams(
-                    "login", forPeriodicAttestation = true,
-                    execOnMain = true,
-                    minRetryTime = 1000,
-                    maxRetryTime = 1000 * TicketGuardSettings.keyAttestationRetryInterval().toLong(),
-                    maxRetryAttempts = TicketGuardSettings.keyAttestationMaxAttempts(),
-                    onSuccess = { _, retryCount, isLastAttempt ->
-                        AccountLog.i(TAG, "startKeyAttestation success, retryCount: $retryCount, isLastAttempt: $isLastAttempt")
+                    "login", shouldRestart = true,
+                    rescheduleIfNotStarted = true,
+                    initialDelayMs = 1000,
+                    retryIntervalMs = 1000 * TicketGuardSettings.keyAttestationRetryInterval().toLong(),
+                    maxAttempts = TicketGuardSettings.keyAttestationMaxAttempts(),
+                    callback = { result, retryCount, isLastAttempt ->
+                        if (result.isSuccess) AccountLog.i(TAG, "startKeyAttestation success, retryCount: $retryCount, isLastAttempt: $isLastAttempt")
                     },
                 )
             )

@@ -4,16 +4,21 @@ import com.bytedance.android.sdk.bdticketguard.HostAndroidKeyStore
 import com.bytedance.android.sdk.bdticketguard.MainTicketGuardManager
 import com.bytedance.android.sdk.bdticketguard.TicketGuardTestHost
 import com.bytedance.android.sdk.bdticketguard.data.KeyAttestationParams
+import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
+import com.bytedance.trae.account.accountSettings
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
-/** Job 13: once the keys are attested, a signed-in session without an attest sign asks the passport for one and keeps it. */
+/** Job 13: set up at start, the attest sign of a signed-in session is fetched from the passport once the keys are attested. */
 @RunWith(RobolectricTestRunner::class)
 class AttestSignCompensateTest {
     private val backend = LocalBackend().start()
@@ -25,13 +30,16 @@ class AttestSignCompensateTest {
     fun anAttestationOfASignedInSessionFetchesTheMissingAttestSignOnce() {
         val app = startConsented()
         passportSession(app, "s1")
+        accountSettings(app, """{"bd_ticket_guard_config": {"enable_attest_sign": true}}""")
         TTTokenManager.refreshToken("boot", 10_000)
         HostAndroidKeyStore.install()
         val ticketGuard = MainTicketGuardManager(TicketGuardTestHost(backend))
-        AttestSignCompensateTask.registerListeners(app)
 
-        // No attestation yet: nothing to compensate.
-        AttestSignCompensateTask.checkAndCompensate("boot_login")
+        // The attest sign is set up at start; no attestation yet, so the signed-in session has nothing to compensate.
+        val setUp = CountDownLatch(1)
+        AccountTicketGuardManager.initAttestSign(app) { setUp.countDown() }
+        assertTrue(setUp.await(10, TimeUnit.SECONDS))
+        assertEquals(emptyList<String>(), backend.ticketGuard.compensateScenes)
         ticketGuard.startKeyAttestationAsync(KeyAttestationParams("login", false, false, 0, 0, 1))
 
         waitUntil("the attest sign") { TTTokenManager.getTokenObject()!!.attestTsSign.isNotEmpty() }
