@@ -25,22 +25,18 @@ object NetworkUtils {
         val target = base + "/" + url.substringAfter(base).trimStart('/')
         val requestHeaders = headers.map { Header(it.name, it.value) }.toMutableList()
         AccountSDKControl.getInstance().awaitBeforeRequest(Request("POST", target, requestHeaders, null, null))
-        var response = post(target, params, withToken(target, requestHeaders))
+        var response = post(target, params, merged(requestHeaders, TTTokenManager.addRequestHeader(target)))
         val retry = NetworkParams.getRetryForAccountRequestCallback()
             ?.onCallToRetryForAccountRequest(target, response.second, response.first.headers.groupBy({ it.name }, { it.value }), true)
         if (retry?.shouldRetry == true) {
-            val retried = response.second.filter { h -> retry.addRequestHeaders.orEmpty().keys.none { it.equals(h.name, true) } } +
-                retry.addRequestHeaders.orEmpty().map { Header(it.key, it.value) }
-            response = post(target, params, retried)
+            response = post(target, params, merged(response.second, retry.addRequestHeaders.orEmpty()))
         }
         return response.first
     }
 
-    /** The given headers with the token manager's for [url] (the manager's win). */
-    private fun withToken(url: String, headers: List<Header>): List<Header> {
-        val token = TTTokenManager.addRequestHeader(url)
-        return headers.filter { h -> token.keys.none { it.equals(h.name, true) } } + token.map { Header(it.key, it.value) }
-    }
+    /** [headers] with [extra] added (an extra header replaces one of the same name). */
+    private fun merged(headers: List<Header>, extra: Map<String, String>): List<Header> =
+        headers.filter { h -> extra.keys.none { it.equals(h.name, true) } } + extra.map { Header(it.key, it.value) }
 
     private fun post(url: String, params: Map<String, String>, headers: List<Header>): Pair<TTResponse, List<Header>> {
         val form = FormBody.Builder().apply { params.forEach { (k, v) -> add(k, v) } }.build()
