@@ -23,6 +23,11 @@ object TokenUtils {
     fun isMainProcess(context: Context?): Boolean =
         context != null && getsCurProcessNameLazy(context).let { it == null || it == context.packageName }
 
+    /** Whether [url]'s host is one of [domains] or under one. */
+    @JvmStatic
+    fun isInDomainList(url: String?, domains: Collection<String>?): Boolean =
+        isHostInDomainList(url?.let { android.net.Uri.parse(it).host }, domains)
+
     @JvmStatic
     fun isHostInDomainList(host: String?, domains: Collection<String>?): Boolean =
         host != null && domains.orEmpty().any { host == it || host.endsWith(".$it") }

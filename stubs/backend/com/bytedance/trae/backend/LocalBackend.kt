@@ -211,6 +211,7 @@ class LocalBackend {
     val artifacts = ArtifactRoutes(this)
     val ticketGuard = TicketGuardRoutes(this)
     val accountSdk = AccountSdkRoutes(this)
+    val identity = IdentityRoutes(this)
     val automations = AutomationRoutes(this)
     val conversation = ConversationRoutes(this)
     val settings = SettingsRoutes(this)

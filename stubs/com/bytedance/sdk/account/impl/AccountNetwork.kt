@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
 
 internal object AccountNetwork {
     const val SESSION_COOKIE = "sessionid"
-    private val executor = Executors.newSingleThreadExecutor()
+    val executor = Executors.newSingleThreadExecutor()
 
     /** Null before the SDK is set up: there is no session then. */
     private val prefs

@@ -1,6 +1,6 @@
 // Stand-in for the account (passport) SDK's API job base: start() sends the request to the passport host off the
 // main thread, hands the answer to the job (parseData on success, onStatusError otherwise), reports it and gives the
-// job's response to the callback on the main thread.
+// job's response to the callback on the main thread; a failed answer's detail code and message go on the response.
 package com.bytedance.sdk.account.impl
 
 import android.content.Context
@@ -28,7 +28,10 @@ abstract class BaseAccountApi<T : BaseApiResponse>(
     @Throws(Exception::class)
     protected abstract fun parseData(origin: JSONObject?, data: JSONObject?)
 
-    abstract fun onSendEvent(response: T)
+    abstract fun onSendEvent(response: T?)
+
+    /** The last answer, as the job's event reads it. */
+    protected var apiResponse = ApiResponse(mApiRequest)
 
     fun start() {
         ThreadPlus.submitRunnable {
@@ -39,9 +42,11 @@ abstract class BaseAccountApi<T : BaseApiResponse>(
 
     private fun execute(): T {
         val apiResponse = ApiResponse(mApiRequest).apply { mRequestUrl = mApiRequest.url }
+        this.apiResponse = apiResponse
+        var detailCode = 0
         var success = false
         try {
-            val (json, headers) = AccountNetwork.execute(mApiRequest.method, mApiRequest.url, mApiRequest.params)
+            val (json, headers) = AccountNetwork.execute(mApiRequest.method, mApiRequest.url, mApiRequest.params, mApiRequest.headers)
             val data = json.optJSONObject("data")
             apiResponse.body = json
             apiResponse.headers = headers.map { TTHeader(it.first, it.second) }
@@ -52,12 +57,19 @@ abstract class BaseAccountApi<T : BaseApiResponse>(
             } else {
                 apiResponse.mError = data?.optInt("error_code", -1) ?: -1
                 apiResponse.mErrorMsg = data?.optString("description")
+                detailCode = apiResponse.mError
                 onStatusError(data, json)
             }
         } catch (e: Exception) {
             apiResponse.mError = -1
             apiResponse.mErrorMsg = e.message
         }
-        return transformResponse(success, apiResponse).also { onSendEvent(it) }
+        return transformResponse(success, apiResponse).also {
+            if (!success) {
+                it.mDetailErrorCode = detailCode
+                it.mDetailErrorMsg = apiResponse.mErrorMsg
+            }
+            onSendEvent(it)
+        }
     }
 }

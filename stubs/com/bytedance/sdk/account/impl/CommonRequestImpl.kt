@@ -3,6 +3,7 @@ package com.bytedance.sdk.account.impl
 
 import com.bytedance.sdk.account.api.call.AbsApiCall
 import com.bytedance.sdk.account.api.response.CommonRequestResponse
+import com.ss.android.TTHeader
 import com.ss.android.account.TTAccountInit
 
 class CommonRequestImpl private constructor() {
@@ -23,6 +24,19 @@ class CommonRequestImpl private constructor() {
             fill(answer.getOrNull(), answer.exceptionOrNull())
             data = if (success) answer.getOrNull()?.optJSONObject("data") else null
         })
+    }
+
+    /** Gets [path] of the passport host with [queryParams] and [headers]; the answer keeps the reply's headers and log id. */
+    fun doCommonGetRequestWithPath(path: String, headers: Map<String, String>, queryParams: Map<String, String?>, call: AbsApiCall<CommonRequestResponse>) {
+        AccountNetwork.executor.execute {
+            val answer = runCatching { AccountNetwork.execute("GET", path, queryParams, headers) }
+            call.onResponse(CommonRequestResponse().apply {
+                fill(answer.getOrNull()?.first, answer.exceptionOrNull())
+                data = if (success) answer.getOrNull()?.first?.optJSONObject("data") else null
+                this.headers = answer.getOrNull()?.second?.map { (name, value) -> TTHeader(name, value) }
+                logId = answer.getOrNull()?.second?.get("x-tt-logid")
+            })
+        }
     }
 
     companion object {

@@ -24,6 +24,11 @@ object AccountMonitorUtil {
     }
 
     @JvmStatic
+    fun event(event: String, platform: String?, type: String?, response: BaseApiResponse?, params: JSONObject?) {
+        onEventV3(event, responseParams(platform, type, response).apply { params?.keys()?.forEach { putOpt(it, params.opt(it)) } })
+    }
+
+    @JvmStatic
     fun monitorInterceptorTime(data: JSONObject?) {
         onEventV3("passport_interceptor_time", data)
     }

@@ -1,6 +1,7 @@
 // Stand-in for the account SDK's network helper over the maker's network SDK: posts a form to the passport host (the part of
 // the URL after "https://" + the configured host goes to that host) with the passport session and the token manager's
-// headers, hands the answer's headers back to the token manager, and sends once more when a retry hook asks for it.
+// headers, hands the answer's headers back to the token manager, and sends once more when a retry hook asks for it;
+// whether the device has a connected network.
 package com.bytedance.sdk.account.utils
 
 import com.bytedance.frameworks.baselib.network.http.NetworkParams
@@ -18,6 +19,11 @@ import okhttp3.OkHttpClient
 
 object NetworkUtils {
     private val client = OkHttpClient()
+
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: android.content.Context?): Boolean =
+        (context?.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager)?.activeNetworkInfo?.isConnected == true
 
     @JvmStatic
     fun executePostWithCommonParams(maxLength: Int, url: String, params: Map<String, String>, headers: List<TTHeader>, flags: Int): TTResponse {

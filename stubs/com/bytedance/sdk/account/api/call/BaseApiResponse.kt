@@ -9,6 +9,7 @@ open class BaseApiResponse(
 ) {
     @JvmField var errorMsg: String? = null
     @JvmField var mDetailErrorMsg: String? = null
+    @JvmField var mDetailErrorCode: Int = 0
 
     /** The whole answer of the passport host. */
     @JvmField var result: JSONObject? = null

@@ -6,5 +6,4 @@ import com.bytedance.sdk.account.api.call.BaseApiResponse
 class UpdateTokenResponse : BaseApiResponse() {
     @JvmField var errorName: String? = null
     @JvmField var logId: String? = null
-    @JvmField var mDetailErrorCode: Int = 0
 }

@@ -3,17 +3,17 @@ package com.bytedance.sdk.account.identitytoken
 /**
  * 获取身份令牌结果
  */
-internal sealed class GetIdentityTokenResult {
+sealed class GetIdentityTokenResult {
 
     /**
      * 获取成功
      *
      * @property identityToken 身份 token
-     * @property isFromCache 是否来自缓存
+     * @property isUsedOldToken 是否返回的是缓存中的旧值
      */
     data class Success(
         val identityToken: String,
-        val isFromCache: Boolean
+        val isUsedOldToken: Boolean
     ) : GetIdentityTokenResult()
 
     /**

@@ -3,7 +3,7 @@ package com.bytedance.sdk.account.identitytoken
 /**
  * 获取身份令牌调用场景
  */
-internal enum class GetIdentityTokenScene(val label: String) {
+enum class GetIdentityTokenScene(val label: String) {
 
     /**
      * 预加载

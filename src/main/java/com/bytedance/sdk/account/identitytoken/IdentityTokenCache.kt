@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * 身份 token 缓存
  */
-internal data class IdentityTokenCache(
+data class IdentityTokenCache(
     val identityToken: SensitiveString?,
     val obtainSystemWallTimeMs: Long,
     @Transient val obtainSystemBootTimeMs: Long,
@@ -26,7 +26,7 @@ internal data class IdentityTokenCache(
     /**
      * 判断本地缓存是否已过期
      */
-    fun isExpired(): Boolean {
+    val isExpired: Boolean get() {
         val expireTimeMillis = CommonConfigManager.getIdentityTokenExpireTimeSeconds() * 1000L
         val elapsedRealtimeMillis = SystemClock.elapsedRealtime()
         val currentTimeMillis = System.currentTimeMillis()
@@ -47,7 +47,7 @@ internal data class IdentityTokenCache(
     /**
      * 判断本地缓存是否需要刷新
      */
-    fun isNeedRefresh(): Boolean {
+    val isNeedRefresh: Boolean get() {
         val refreshTimeMillis = CommonConfigManager.getIdentityTokenRefreshIntervalSeconds() * 1000L
         val currentTimeMillis = System.currentTimeMillis()
         val elapsedRealtimeMillis = SystemClock.elapsedRealtime()
@@ -70,7 +70,7 @@ internal data class IdentityTokenCache(
      *
      * @return 存活时间，单位为毫秒
      */
-    fun getCacheLife(): Long {
+    val cacheLife: Long get() {
         val nowTime: Long
         val createTime: Long
         if (obtainSystemBootTimeMs <= 0L) {
@@ -94,7 +94,7 @@ internal data class IdentityTokenCache(
         // The boot time and isFromStorage are never written, since the boot clock restarts on
         // reboot.
         val pairs = arrayOf(
-            "identityToken" to obfuscateToken(identityToken.value),
+            "identityToken" to obfuscateToken(identityToken!!.value),
             "obtainSystemWallTimeMs" to obtainSystemWallTimeMs,
             "firstRefreshSystemWallTimeMs" to firstRefreshSystemWallTimeMs,
             "uid" to uid,

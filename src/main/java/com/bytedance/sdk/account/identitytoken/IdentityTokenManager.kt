@@ -309,7 +309,7 @@ object IdentityTokenManager : BDAccountEventListener {
                 isUserAction = true
             )
             if (token.isNotNullOrEmpty()) {
-                GetIdentityTokenResult.Success(token, isUsedOldToken = false)
+                GetIdentityTokenResult.Success(token!!, isUsedOldToken = false)
             } else {
                 GetIdentityTokenResult.Fail(errorCode)
             }
@@ -494,7 +494,7 @@ object IdentityTokenManager : BDAccountEventListener {
                 identityToken = token,
                 obtainSystemWallTimeMs = nowTime,
                 obtainSystemBootTimeMs = SystemClock.elapsedRealtime(),
-                lastAccess = nowTime,
+                firstRefreshSystemWallTimeMs = nowTime,
                 uid = uid,
                 enterFrom = enterFrom,
                 sourcePath = "/passport/safe/get_identity_security_token/",
@@ -845,7 +845,7 @@ object IdentityTokenManager : BDAccountEventListener {
             identityToken = sensitiveToken,
             obtainSystemWallTimeMs = System.currentTimeMillis(),
             obtainSystemBootTimeMs = SystemClock.elapsedRealtime(),
-            lastAccess = System.currentTimeMillis(), // 此处默认当前时间
+            firstRefreshSystemWallTimeMs = System.currentTimeMillis(), // 此处默认当前时间
             uid = curUid,
             enterFrom = enterFrom,
             sourcePath = path,

@@ -4,7 +4,7 @@ import com.ss.android.TTHeader
 import kotlin.text.equals
 import org.json.JSONObject
 
-private fun String.toJsonFormat(): String {
+internal fun String.toJsonFormat(): String {
     val json = JSONObject()
     json.put("token", this)
     return json.toString()
@@ -14,6 +14,6 @@ private fun String.toJsonFormat(): String {
  * Header names match case-insensitively; returns the first match's value, or null when none
  * matches.
  */
-private fun List<TTHeader>.findFirst(name: String): String? {
+internal fun List<TTHeader>.findFirst(name: String): String? {
     return firstOrNull { it.name.equals(name, ignoreCase = true) }?.value
 }

@@ -35,10 +35,10 @@ class IdentityTokenResponseHandler : ResponseHandler {
                 // A miss is reported only for paths configured as expected to carry the token.
                 if (CommonConfigManager.isExpectIdentityTokenPath(requestPath)) {
                     IdentityTokenManager.handleIdentityTokenNotFound(
-                        scene = "account_sdk_response_filter",
-                        requestStartTime = response.requestStartTime,
-                        requestPath = requestPath,
-                        logId = response.logId ?: "unknown",
+                        enterFrom = "account_sdk_response_filter",
+                        getTokenStart = response.requestStartTime,
+                        path = requestPath,
+                        logId = response.getLogId() ?: "unknown",
                     )
                 }
                 return
@@ -48,11 +48,11 @@ class IdentityTokenResponseHandler : ResponseHandler {
                 put("token", identityToken)
             }.toString()
             IdentityTokenManager.handleInterceptorIdentityTokenResponse(
-                content = tokenResponse,
-                scene = "account_sdk_response_filter",
-                requestStartTime = response.requestStartTime,
-                requestPath = requestPath,
-                logId = response.logId ?: "unknown",
+                identityToken = tokenResponse,
+                enterFrom = "account_sdk_response_filter",
+                getTokenStart = response.requestStartTime,
+                path = requestPath,
+                logId = response.getLogId() ?: "unknown",
             )
         }
     }

@@ -7,7 +7,7 @@ interface IVisitorSessionService {
     // 是否在游客态
     fun isLogin(): Boolean
     // 获取当前游客态下的sessionId
-    fun getCurrentVisitorSessionId(): String
+    fun getCurrentVisitorSessionId(): String?
 
     fun startPolling()
     fun stopPolling()
