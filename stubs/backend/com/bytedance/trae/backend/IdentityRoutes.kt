@@ -58,12 +58,7 @@ class IdentityRoutes(private val backend: LocalBackend) {
         backend.route(method, path, handler)
     }
 
-    private fun passport(data: JsonObject) = MockResponse().setHeader("Content-Type", "application/json")
-        .setBody(JsonObject().apply { addProperty("message", "success"); add("data", data) }.toString())
+    private fun passport(data: JsonObject) = backend.accountSdk.passport(data)
 
-    private fun passportError(code: Int, description: String) = MockResponse().setHeader("Content-Type", "application/json")
-        .setBody(JsonObject().apply {
-            addProperty("message", "error")
-            add("data", JsonObject().apply { addProperty("error_code", code); addProperty("description", description) })
-        }.toString())
+    private fun passportError(code: Int, description: String) = backend.accountSdk.passportError(code, description)
 }
