@@ -94,10 +94,10 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
         backend.route(method, path) { _, body -> handler(body) }
     }
 
-    private fun passport(data: JsonObject) = MockResponse().setHeader("Content-Type", "application/json")
+    internal fun passport(data: JsonObject) = MockResponse().setHeader("Content-Type", "application/json")
         .setBody(JsonObject().apply { addProperty("message", "success"); add("data", data) }.toString())
 
-    private fun passportError(code: Int, description: String) = MockResponse().setHeader("Content-Type", "application/json")
+    internal fun passportError(code: Int, description: String) = MockResponse().setHeader("Content-Type", "application/json")
         .setBody(JsonObject().apply {
             addProperty("message", "error")
             add("data", JsonObject().apply { addProperty("error_code", code); addProperty("description", description) })
