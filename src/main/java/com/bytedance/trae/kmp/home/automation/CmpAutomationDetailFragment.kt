@@ -155,6 +155,13 @@ class CmpAutomationDetailFragment : TraeComposePageFragment() {
             return
         }
         configureActions(titleBar)
+        hostController.setOpenEditFormHandler { taskId ->
+            if (!canPerformHostUiAction()) return@setOpenEditFormHandler
+            CmpAutomationTemplateSheet.newEditFormInstance(taskId).showSafely(
+                parentFragmentManager,
+                "CmpAutomationTemplateSheet",
+            )
+        }
     }
 
     private fun configureHost() {

@@ -178,6 +178,32 @@ class CmpAutomationFragment : TraeComposePageFragment() {
             }
         }
 
+        hostController.setOpenTemplateSheetHandler {
+            if (!canPerformHostUiAction()) return@setOpenTemplateSheetHandler
+            CmpAutomationTemplateSheet.newInstance().showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
+        }
+        hostController.setOpenTemplateFormHandler { template, updateExisting ->
+            if (!canPerformHostUiAction()) return@setOpenTemplateFormHandler
+            val currentSheet = parentFragmentManager.findFragmentByTag("CmpAutomationTemplateSheet") as? CmpAutomationTemplateSheet
+            // All sheets share one tag, so the lookup finds whichever sheet is showing. The form
+            // is swapped in place only when asked to and a sheet exists; otherwise a new form
+            // sheet is shown.
+            if (updateExisting && currentSheet != null) {
+                currentSheet.openForm(template)
+            } else {
+                CmpAutomationTemplateSheet.newFormInstance(template).showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
+            }
+        }
+        hostController.setOpenManualFormHandler {
+            if (!canPerformHostUiAction()) return@setOpenManualFormHandler
+            CmpAutomationTemplateSheet.newManualFormInstance()
+                .showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
+        }
+        hostController.setOpenEditFormHandler { taskId ->
+            if (!canPerformHostUiAction()) return@setOpenEditFormHandler
+            CmpAutomationTemplateSheet.newEditFormInstance(taskId)
+                .showSafely(parentFragmentManager, "CmpAutomationTemplateSheet")
+        }
         hostController.setResolveAutomationModelHandler { mode, modelName, onResolved ->
             viewLifecycleOwner.lifecycleScope.launch {
                 onResolved(resolveRemoteAutomationModelDisplayName(mode, modelName))
