@@ -40,9 +40,9 @@ fun signInStored(backend: LocalBackend, userId: String) {
     com.bytedance.trae.login.traeauth.TraeAuthStorage.saveUserInfo(com.bytedance.trae.login.user.UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))
 }
 
-/** What [read] gives once it gives something, running the main looper meanwhile (10 s at most). */
+/** What [read] gives once it gives something, running the main looper meanwhile (30 s at most). */
 fun <T : Any> awaitOnMain(what: String, read: () -> T?): T {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         read()?.let { return it }

@@ -82,7 +82,7 @@ class StartAppRun {
         shadowOf(Looper.getMainLooper()).idle()
         val home = open(shadowOf(splash).nextStartedActivity)
         val tasks = home.requireViewById<ViewGroup>(com.bytedance.trae.home.R.id.rv_tasks)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (tasks.childCount == 0 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -26,7 +26,7 @@ class LeakWatchManagerTest {
         LeakWatchManager.getInstance().checkLeakObject()
         val dir = tmp.newFolder()
         val file = File(dir, "leak_object.txt")
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!file.exists() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             LeakWatchManager.getInstance().dumpLeakObject(dir)

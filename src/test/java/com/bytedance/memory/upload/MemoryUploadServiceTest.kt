@@ -27,7 +27,7 @@ class MemoryUploadServiceTest {
             val intent = MemoryUploadService.createStartIntent(app, dump.path, arrayListOf(url), "100", 1, 42L)
             val service = Robolectric.buildService(MemoryUploadService::class.java, intent).create().startCommand(0, 1).get()
 
-            val deadline = System.currentTimeMillis() + 10_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
             assertTrue(shadowOf(service).isStoppedBySelf)

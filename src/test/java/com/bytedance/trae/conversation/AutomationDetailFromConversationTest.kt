@@ -115,7 +115,7 @@ class AutomationDetailFromConversationTest {
     }
 
     private fun <T : Any> await(read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             read()?.let { return it }

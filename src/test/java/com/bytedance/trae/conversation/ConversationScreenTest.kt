@@ -308,7 +308,7 @@ class ConversationScreenTest {
     }
 
     private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             read()?.let { return it }

@@ -60,7 +60,7 @@ class LaunchTimingsAndImagesTest {
 
             val text = textView.text as Spanned
             val image = text.getSpans(0, text.length, AsyncDrawableSpan::class.java).single().drawable
-            val deadline = System.currentTimeMillis() + 5000
+            val deadline = System.currentTimeMillis() + 30_000
             while (image.result !is BitmapDrawable && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)

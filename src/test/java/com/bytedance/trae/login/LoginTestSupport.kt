@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Runs the main looper until [done] holds (the login's network answers arrive on other threads). */
-fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

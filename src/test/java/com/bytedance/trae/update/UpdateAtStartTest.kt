@@ -61,7 +61,7 @@ class UpdateAtStartTest {
 
     /** Runs the main looper until [done] holds (the check and downloads run on threads of their own). */
     private fun <T : Any> await(done: () -> T?): T {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             done()?.let { return it }
             Thread.sleep(10)

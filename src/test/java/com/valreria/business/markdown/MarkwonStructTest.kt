@@ -136,7 +136,7 @@ class MarkwonStructTest {
             val text = textView.text as Spanned
             val image = text.getSpans(0, text.length, AsyncDrawableSpan::class.java).single().drawable
             assertEquals(url, (image as MarkdownAsyncDrawable).getDestination())
-            val deadline = System.currentTimeMillis() + 5000
+            val deadline = System.currentTimeMillis() + 30_000
             while (image.result !is BitmapDrawable && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)

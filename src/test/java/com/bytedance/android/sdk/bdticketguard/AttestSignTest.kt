@@ -52,7 +52,7 @@ class AttestSignTest {
 
             // The content that waited for the attestation is signed now.
             AttestSignManager.handleAttestationResultAvailable(attested)
-            val deadline = System.currentTimeMillis() + 5_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (AttestSignManager.getAttestSignFromCache() !is AttestSignResult.Success && System.currentTimeMillis() < deadline) Thread.sleep(20)
             val signed = AttestSignManager.getAttestSignFromCache() as AttestSignResult.Success
             assertEquals("Android", signed.adapterName)

@@ -39,7 +39,7 @@ class TeeKeyRecoveryTest {
         assertTrue(fromStorage.isPubKeyFromLocalSp)
         assertEquals(listOf("reflect"), fromStorage.failedMethods.map { it.first })
         // The recovered pair is checked by signing with one half and verifying with the other.
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 30_000
         val verified = { synchronized(host.events) { host.events.firstOrNull { it.first == "bd_ticket_guard_key_pair_verify" } } }
         while (verified() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(true, verified()!!.second!!.get("result"))

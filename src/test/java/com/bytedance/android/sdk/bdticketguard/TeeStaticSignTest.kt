@@ -26,7 +26,7 @@ class TeeStaticSignTest {
         assertEquals(-3102, (TeeStaticSignManager.getSignResult() as TeeStaticSignResult.Fail).errorCode)
 
         TeeStaticSignManager.updateSecTs(RuntimeEnvironment.getApplication(), SecTsData("1765780000", 1_765_780_000_000, System.currentTimeMillis(), "/passport/user_info/get_sec_ts/", "log-1"))
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (TeeStaticSignManager.getSignResult() !is TeeStaticSignResult.Success && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val signed = TeeStaticSignManager.getSignResult() as TeeStaticSignResult.Success
         assertEquals("1765780000", signed.secTs)

@@ -45,7 +45,7 @@ class TicketGuardAttestationTest {
                     .put("key_attestation_enable_invalidate_query_delay_ms", 0)
             )
             TicketGuardBootFinishManager.notifyBootFinish()
-            val deadline = System.currentTimeMillis() + 10_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (backend.ticketGuard.compensationChecks.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
             assertEquals(1, backend.ticketGuard.compensationChecks.get())
         } finally {

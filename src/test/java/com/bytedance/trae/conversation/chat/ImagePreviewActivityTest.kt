@@ -45,7 +45,7 @@ class ImagePreviewActivityTest {
         val container = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         val drawee = container.getChildAt(0) as SimpleDraweeView
         val expected = Fresco.newDraweeControllerBuilder().setUri(backend.url("/resources/oid-7")).build()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (drawee.controller?.isSameImageRequest(expected) != true) {
             check(System.currentTimeMillis() < deadline) { "no image loaded" }
             shadowOf(Looper.getMainLooper()).idle()

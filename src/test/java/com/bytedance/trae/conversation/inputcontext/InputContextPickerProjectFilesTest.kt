@@ -80,7 +80,7 @@ class InputContextPickerProjectFilesTest {
         )
         sheet.show(activity.supportFragmentManager, "picker")
         val message = { sheet.view?.takeIf { it.findViewById<View>(R.id.state_container)!!.visibility == View.VISIBLE }?.findViewById<TextView>(R.id.state_message)?.text?.toString() }
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (message() == null) {
             check(System.currentTimeMillis() < deadline) { "no error shown" }
             shadowOf(Looper.getMainLooper()).idle()

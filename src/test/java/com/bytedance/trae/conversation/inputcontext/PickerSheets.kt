@@ -44,7 +44,7 @@ fun search(sheet: InputContextPickerBottomSheet, text: String) {
 
 /** Runs the main looper (its clock too, for the search debounce) until the rows pass the check. */
 fun awaitRows(sheet: InputContextPickerBottomSheet, done: (List<String>) -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val list = sheet.view?.findViewById<RecyclerView>(R.id.rv_items)

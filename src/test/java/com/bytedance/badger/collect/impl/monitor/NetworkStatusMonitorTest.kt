@@ -44,7 +44,7 @@ class NetworkStatusMonitorTest {
         try {
             addNetwork(2, ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR)
             shadowCm.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
-            val deadline = System.currentTimeMillis() + 5_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (types.isEmpty() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idle()

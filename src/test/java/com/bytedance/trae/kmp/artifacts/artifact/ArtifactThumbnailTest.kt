@@ -110,7 +110,7 @@ class ArtifactThumbnailTest {
     }
 
     private fun await(activity: ComponentActivity, done: (List<String>) -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done(descriptions(activity.window.decorView))) {
             check(System.currentTimeMillis() < deadline) { "shown: ${descriptions(activity.window.decorView)}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

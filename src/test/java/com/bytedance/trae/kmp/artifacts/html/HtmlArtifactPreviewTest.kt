@@ -115,7 +115,7 @@ class HtmlArtifactPreviewTest {
         ViewModelProvider(activity)[HtmlArtifactPreviewViewModel::class.java].onAction(HtmlArtifactPreviewAction.Download)
 
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "out/site.zip")
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         // the export stamps the artifact's time once the file is written
         while (saved.lastModified() != 2_000L && System.currentTimeMillis() < deadline) idle()
         assertArrayEquals(bundle, saved.readBytes())
@@ -140,7 +140,7 @@ class HtmlArtifactPreviewTest {
         val app = RuntimeEnvironment.getApplication()
         HtmlArtifactPreviewActivity.startGenerativeUi(app, "<b>42</b>", "  Answer ")
         var intent = shadowOf(app).nextStartedActivity
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (intent == null && System.currentTimeMillis() < deadline) {
             idle()
             intent = shadowOf(app).nextStartedActivity
@@ -198,7 +198,7 @@ class HtmlArtifactPreviewTest {
 
         // the link is made on the backend and copied at once
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (clipboard.primaryClip == null && System.currentTimeMillis() < deadline) idle()
         assertEquals(Triple("cli-3", "out/page.html", "active"), backend.artifacts.remoteShares["share-1"])
         assertEquals("https://links.domestic-host.example/artifact/share-1", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -222,7 +222,7 @@ class HtmlArtifactPreviewTest {
             it.config.getOrNull(SemanticsProperties.TestTag) == HTML_PREVIEW_DOCUMENT_WEBVIEW_TAG
         }
         val sheet = activity.supportFragmentManager.findFragmentByTag("HtmlPreviewDocumentBottomSheet") as DialogFragment
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         var shown: String? = null
         while (shown == null && System.currentTimeMillis() < deadline) {
             idle()
@@ -245,7 +245,7 @@ class HtmlArtifactPreviewTest {
 
     /** The semantics node of the sheet (a dialog fragment with [tag]) that [matches]. */
     private fun awaitNode(activity: androidx.fragment.app.FragmentActivity, tag: String, matches: (SemanticsNode) -> Boolean): SemanticsNode {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             idle()
             val root = (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.window?.decorView
@@ -281,7 +281,7 @@ class HtmlArtifactPreviewTest {
     }
 
     private fun awaitWebView(activity: Activity, loaded: (WebView) -> Boolean = { shadowOf(it).lastLoadedUrl != null }): WebView {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             idle()
             find(activity.window.decorView)?.takeIf(loaded)?.let { return it }

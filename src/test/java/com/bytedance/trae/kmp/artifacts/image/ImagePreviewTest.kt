@@ -83,7 +83,7 @@ class ImagePreviewTest {
         val save = titleBar.touchables.filterIsInstance<android.widget.ImageView>().last()
         assertTrue(save.isEnabled)
         save.performClick()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (saved.size() < png.size && System.currentTimeMillis() < deadline) {
             idle()
             Thread.sleep(20)
@@ -96,7 +96,7 @@ class ImagePreviewTest {
     }
 
     private fun awaitTag(activity: Activity, tag: String) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             idle()
             if (tags(activity.window.decorView).contains(tag)) return

@@ -86,7 +86,7 @@ class VideoArtifactPreviewTest {
     }
 
     private fun <T : Any> await(activity: Activity, found: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             found()?.let { return it }

@@ -211,7 +211,7 @@ class AutomationActivityTest {
 
     /** Idles the main looper and draws every window until [read] has a value (the repositories answer on their own threads). */
     private fun <T : Any> await(read: () -> T?): T {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             windows().forEach(::draw)

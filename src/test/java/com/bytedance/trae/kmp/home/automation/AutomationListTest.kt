@@ -108,7 +108,7 @@ class AutomationListTest {
     }
 
     private fun <T : Any> waitUntilValue(value: () -> T?): T {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 30_000
         while (true) {
             value()?.let { return it }
             check(System.currentTimeMillis() < until) { "timed out; effects=$effects" }

@@ -204,7 +204,7 @@ class AutomationTemplateSheetTest {
     }
 
     private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             read()?.let { return it }

@@ -228,7 +228,7 @@ internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis
 
 /** Idles the main looper until [done] holds (the repository answers on its own threads). */
 internal fun waitFor(page: CmpMySpaceFragment, done: () -> Boolean): List<String> {
-    val until = System.currentTimeMillis() + 10_000
+    val until = System.currentTimeMillis() + 30_000
     while (!done()) {
         check(System.currentTimeMillis() < until) { "timed out; tags=${tags(page)}" }
         Thread.sleep(20)

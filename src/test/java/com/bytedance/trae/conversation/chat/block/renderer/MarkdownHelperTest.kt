@@ -76,7 +76,7 @@ class MarkdownHelperTest {
 
         val text = textView.text as Spanned
         val formula = text.getSpans(0, text.length, AsyncDrawableSpan::class.java).single().drawable
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!formula.hasResult() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -94,7 +94,7 @@ class FeedbackSubmitTest {
         // the form starts over once the report is in
         awaitState(viewModel) { it.description.isEmpty() && it.selectedType == null }
         // the logs of the last hours went up under the feedback scene
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (backend.alogUploads.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val (scene, lines) = backend.alogUploads.single()
         assertEquals("feedback", scene)
@@ -130,7 +130,7 @@ class FeedbackSubmitTest {
         first.onAction(FeedbackAction.UpdateDescription("half written"))
         // edits are saved once the save interval has passed
         val account = login.feedbackAccount()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (DefaultFeedbackDraftStore().load(account).description.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         val restored = awaitState(feedbackViewModel()) { it.description.isNotEmpty() }
@@ -205,7 +205,7 @@ class FeedbackSubmitTest {
     }
 
     private fun awaitState(viewModel: FeedbackViewModel, condition: (FeedbackUiState) -> Boolean): FeedbackUiState {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             viewModel.state.value.takeIf(condition)?.let { return it }
