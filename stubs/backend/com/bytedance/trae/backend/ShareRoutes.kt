@@ -1,8 +1,9 @@
-// Stand-in for the app's conversation-share endpoints (share links of selected turns, remote and local, and their audit status), answered from in-memory state (test class path only).
+// Stand-in for the app's conversation-share endpoints (share links of selected turns, remote and local, and their audit status) and the coffee-coupon campaign's pay endpoints, answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
+import okhttp3.mockwebserver.RecordedRequest
 
 /**
  * Share links: each created share keeps the request that made it (the chat session and the turns,
@@ -12,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 class ShareRoutes(private val backend: LocalBackend) {
     /** Created shares by share session id: the create body as received. */
     val shares = ConcurrentHashMap<String, JsonObject>()
+
+    private fun account(request: RecordedRequest) = request.getHeader("X-Cloudide-Token") ?: request.getHeader("x-ide-token").orEmpty()
 
     private fun create(body: JsonObject?, required: String, items: String) = when {
         body == null || body.get(required)?.asString.isNullOrBlank() -> backend.biz(400, "$required is empty")
@@ -24,7 +27,25 @@ class ShareRoutes(private val backend: LocalBackend) {
         }
     }
 
+    /** The coffee campaign a test runs (the activity's fields), or none. */
+    @Volatile
+    var starbucksActivity: Map<String, Any?>? = null
+
+    /** Tokens of the accounts that claimed the coupon; a coupon is claimed once per account. */
+    val starbucksClaims: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     init {
+        backend.route("GET", "/trae/api/v1/pay/starbucks/activity") { _, _ -> backend.biz(0, "ok", starbucksActivity) }
+        backend.route("GET", "/trae/api/v1/pay/starbucks/query") { request, _ ->
+            backend.biz(0, "ok", mapOf("has_coupon" to (account(request) in starbucksClaims)))
+        }
+        backend.route("POST", "/trae/api/v1/pay/starbucks/claim") { request, _ ->
+            when {
+                starbucksActivity == null -> backend.biz(404, "no activity")
+                !starbucksClaims.add(account(request)) -> backend.biz(1, "already claimed")
+                else -> backend.biz(0, "ok", mapOf("stock_exhausted" to false))
+            }
+        }
         backend.route("POST", "/api/remote/v1/share") { _, body -> create(body, "chat_session_id", "turn_ids") }
         backend.route("POST", "/api/remote/v1/share/local_conversation") { _, body -> create(body, "local_session_id", "messages") }
     }

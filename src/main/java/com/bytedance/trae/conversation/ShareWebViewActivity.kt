@@ -26,6 +26,27 @@ class ShareWebViewActivity : Activity() {
     companion object {
         const val EXTRA_URL = "url"
         const val EXTRA_TITLE = "title"
+        const val EXTRA_ICON_URL = "icon_url"
+        const val EXTRA_SHARE_BASE_URL = "share_base_url"
+        const val EXTRA_SHARE_CONTENT = "share_content"
+
+        /** Opens [url] in the browser screen, titled by nothing but the page. */
+        fun start(context: Context, url: String) = startWithBrowser(context, url, "")
+
+        /**
+         * Opens an activity page [url]; the page's share (its icon, the base address and content
+         * it shares) travels with it.
+         */
+        fun start(context: Context, url: String, iconUrl: String, shareBaseUrl: String?, shareContent: String?) {
+            context.startActivity(
+                Intent(context, ShareWebViewActivity::class.java)
+                    .putExtra(EXTRA_URL, url)
+                    .putExtra(EXTRA_ICON_URL, iconUrl)
+                    .putExtra(EXTRA_SHARE_BASE_URL, shareBaseUrl)
+                    .putExtra(EXTRA_SHARE_CONTENT, shareContent)
+                    .addFlags(if (context is Activity) 0 else Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
 
         /** Opens [url] in the browser screen under [title]. */
         fun startWithBrowser(context: Context, url: String, title: String) {

@@ -114,7 +114,7 @@ class StarbucksPromotionCardProvider(
                         repository.markClaimSuccess()
                         // The claim stands even when there is no page to open.
                         if (!h5Url.isNullOrEmpty()) {
-                            repository.setHasEnterActivityPage(true)
+                            repository.hasEnterActivityPage = true
                             ShareWebViewActivity.start(context, h5Url)
                         }
                         // Drop per-task exemptions, then let the host re-query cards.
