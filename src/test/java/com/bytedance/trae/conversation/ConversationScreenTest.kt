@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationScreenTest {
@@ -307,13 +306,5 @@ class ConversationScreenTest {
         }
     }
 
-    private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            if (System.currentTimeMillis() > deadline) fail("no $what")
-            Thread.sleep(20)
-        }
-    }
+    private fun <T : Any> await(what: String, read: () -> T?): T = com.bytedance.trae.awaitOnMain(what, read)
 }

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationShareTest {
@@ -130,13 +129,5 @@ class ConversationShareTest {
         return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
     }
 
-    private fun <T : Any> await(what: String, read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
-            Thread.sleep(20)
-        }
-    }
+    private fun <T : Any> await(what: String, read: () -> T?): T = com.bytedance.trae.awaitOnMain(what, read)
 }
