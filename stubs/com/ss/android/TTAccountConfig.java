@@ -30,4 +30,9 @@ public interface TTAccountConfig {
     default RequestTagHeaderProvider getRequestTagHeaderProvider() {
         return null;
     }
+
+    /** Whether the host runs against a local test environment. */
+    default boolean isLocalTest() {
+        return false;
+    }
 }

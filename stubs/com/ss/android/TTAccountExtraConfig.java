@@ -7,4 +7,9 @@ public interface TTAccountExtraConfig {
     default IEnsureManager getEnsureManager() {
         return null;
     }
+
+    /** Whether the host's start has finished (a host that does not say counts as finished). */
+    default boolean hasBootFinish() {
+        return true;
+    }
 }

@@ -10,6 +10,7 @@ class TTResponse(val url: String?, val status: Int, val headers: List<TTHeader>?
 }
 
 interface INetwork {
+    @Throws(Exception::class)
     fun executePost(maxNetworkLen: Int, url: String, keyValues: Map<String, String>?, headers: List<TTHeader>?): TTResponse?
 }
 

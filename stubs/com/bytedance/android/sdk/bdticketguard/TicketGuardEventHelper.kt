@@ -7,6 +7,10 @@ import android.os.StatFs
 import org.json.JSONObject
 
 object TicketGuardEventHelper {
+    /** Whether every step of a guarded request is reported (the account settings' full log switch). */
+    @Volatile
+    var enableFullPathTrack = false
+
     @JvmStatic
     fun onEvent(eventName: String, params: JSONObject?) {
         TicketGuardInnerFrameWork.manager?.ticketGuardInitParam?.monitor?.onEvent(eventName, params ?: JSONObject())

@@ -16,5 +16,7 @@ abstract class TicketGuardManager {
 }
 
 interface ITicketGuardLogger : ILogger {
+    override fun log(tag: String, msg: String) = log(android.util.Log.DEBUG, tag, msg, null)
+
     fun log(level: Int, tag: String, msg: String, throwable: Throwable?)
 }

@@ -85,4 +85,12 @@ object TokenGuardSettingManager {
 
     @JvmStatic
     fun isEnableReeInitOpt(): Boolean = config()?.optBoolean("enable_ree_init_opt", false) ?: false
+
+    /** The version of the ticket-guard settings, sent with each of its events. */
+    @JvmStatic
+    fun getConfigVersion(): Int = config()?.optInt("config_version", 0) ?: 0
+
+    /** Whether every step of a guarded request is reported. */
+    @JvmStatic
+    fun isEnableFullLog(): Boolean = config()?.optBoolean("enable_full_log", false) ?: false
 }

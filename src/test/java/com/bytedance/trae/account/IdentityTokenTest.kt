@@ -1,11 +1,15 @@
 package com.bytedance.trae.account
 
+import com.bytedance.android.sdk.bdticketguard.TicketGuardInnerFrameWork
+import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootFinishManager
+import com.bytedance.android.sdk.bdticketguard.setting.TicketGuardSettings
 import com.bytedance.sdk.account.api.call.AbsApiCall
 import com.bytedance.sdk.account.api.response.CommonRequestResponse
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenResult
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenScene
 import com.bytedance.sdk.account.identitytoken.IdentityTokenManager
 import com.bytedance.sdk.account.impl.CommonRequestImpl
+import com.bytedance.sdk.account.ticketguard.AccountTicketGuardHelper
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
@@ -15,6 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Job 17: the identity token is fetched for the signed-in passport session, kept, and cleared with it. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +29,14 @@ class IdentityTokenTest {
     private val backend = LocalBackend().start()
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        backend.shutdown()
+        // The ticket guard's process-wide state that the account SDK's set-up left (its settings source, the app's boot)
+        // goes back to a fresh process's, as the ticket guard's own tests expect.
+        TicketGuardSettings.settingsGetter = null
+        ReflectionHelpers.setStaticField(TicketGuardBootFinishManager::class.java, "isAppBootFinishedGetter", null)
+        ReflectionHelpers.getStaticField<AtomicBoolean>(TicketGuardBootFinishManager::class.java, "hasBootFinished").set(false)
+    }
 
     @Test
     fun aCacheMissPreloadsTheTokenThatTheNextCallGets() {
@@ -42,6 +56,21 @@ class IdentityTokenTest {
             backend.identity.identityRequests.single())
         IdentityTokenManager.clearCache("logout")
         assertEquals(GetIdentityTokenResult.Fail(-10), preload())
+    }
+
+    @Test
+    fun theAppsStartSetsUpTheTicketGuardSoTheBlockingCallGetsAToken() {
+        accountSettings(RuntimeEnvironment.getApplication(),
+            """{"common_config": {"enable_identity_token": true}, "bd_ticket_guard_config": {"enable_token_guard": true}}""")
+        startConsented()
+        assertTrue(TicketGuardInnerFrameWork.manager?.ticketGuardInitParam is AccountTicketGuardHelper.TicketGuardInitParamImpl)
+        IdentityTokenManager.clearCache("test")
+        passportSignIn("13700137001")
+
+        val result = IdentityTokenManager.getIdentityTokenBlocked(GetIdentityTokenScene.NORMAL, "test")
+
+        val issued = backend.identity.identityTokens.keys.single()
+        assertEquals(GetIdentityTokenResult.Success("""{"token":"$issued"}""", isUsedOldToken = false), result)
     }
 
     /** The passport signs in the number through the SDK's common request (its session cookie is kept). */

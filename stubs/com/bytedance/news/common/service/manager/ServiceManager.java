@@ -12,7 +12,9 @@ public final class ServiceManager {
             "com.bytedance.badger.IBadger", "com.bytedance.badger.BadgerCore",
             "com.bytedance.sdk.account.monitor.IAccountSdkMonitorService", "com.bytedance.sdk.account.monitor.AccountSdkMonitorServiceImpl",
             "com.bytedance.sdk.account.monitor.settings.IAccountMonitorDefaultConfigService", "com.bytedance.sdk.account.monitor.AccountMonitorDefaultConfigServiceImpl",
-            "com.bytedance.sdk.account.settings.ISettingsGetter", "com.bytedance.sdk.account.settings.SettingsGetterImpl");
+            "com.bytedance.sdk.account.settings.ISettingsGetter", "com.bytedance.sdk.account.settings.SettingsGetterImpl",
+            "com.bytedance.sdk.account.ticketguard.IAccountTicketAdapter", "com.bytedance.sdk.account.ticketguard.AccountTicketAdapterImpl",
+            "com.bytedance.android.sdk.bdticketguard.init.ITicketAccountBridge", "com.bytedance.sdk.account.ticketguard.TicketAccountBridgeImpl");
 
     private ServiceManager() {
     }
