@@ -1,12 +1,15 @@
 // Stand-in for the account (passport) SDK's entry point: keeps the configuration the app sets up at start
-// and starts the SDK's activity tracking, its token manager and its ticket guard; the set-up's duration is reported once the app has settled.
+// and starts the SDK's activity tracking, its token manager and its ticket guard, and hands the network SDK its
+// second-verification retry; the set-up's duration is reported once the app has settled.
 package com.ss.android.account
 
 import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.bytedance.frameworks.baselib.network.http.NetworkParams
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
+import com.bytedance.sdk.account.twiceverify.TwiceVerifyRetryRequestCallback
 import com.bytedance.sdk.account.utils.ActivityStack
 import com.ss.android.TTAccountConfig
 import com.ss.android.TTAccountExtraConfig
@@ -28,6 +31,7 @@ object TTAccountInit {
         (config.applicationContext.applicationContext as? Application)?.let { ActivityStack.init(it) }
         TTTokenManager.initialize(config.applicationContext)
         AccountTicketGuardManager.triggerTicketInit(config.applicationContext, "account_init", null)
+        NetworkParams.setRetryRequestByHeaderCallback(TwiceVerifyRetryRequestCallback())
         LaunchDurationMonitor.onInitFinish()
         Handler(Looper.getMainLooper()).postDelayed({ LaunchDurationMonitor.reportLaunchInfo() }, LaunchDurationMonitor.DELAY_REPORT_LAUNCH_INFO_MS)
     }

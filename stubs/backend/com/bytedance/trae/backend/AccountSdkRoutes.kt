@@ -1,4 +1,4 @@
-// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp, the token beat and the account info (test class path only).
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp, the token beat (with its second verification) and the account info (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -39,6 +39,17 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     /** While set, a beat waits (up to 10 s) for it to open before it is answered. */
     @Volatile var beatGate: java.util.concurrent.CountDownLatch? = null
 
+    /**
+     * While on, a beat is answered with a second-verification decision (`x-tt-verify-passport-decision`, a ticket in it)
+     * unless it is a retry (`x-tt-passport-mfa-retry-tag: 1`) that brings back, in its retry params, a ticket handed out.
+     */
+    @Volatile var beatNeedsVerify = false
+    val verifyTickets: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    private fun verified(req: okhttp3.mockwebserver.RecordedRequest): Boolean = req.getHeader("x-tt-passport-mfa-retry-tag") == "1" &&
+        req.getHeader("x-tt-passport-mfa-retry-params")?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("verify_ticket")?.asString }
+            ?.let { verifyTickets.remove(it) } == true
+
     private fun session(req: okhttp3.mockwebserver.RecordedRequest): String? = req.getHeader("Cookie")
         ?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("sessionid=") }?.substringAfter('=')
 
@@ -48,6 +59,13 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
             beatTokens += req.getHeader("x-tt-token").orEmpty()
             beatGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
             val session = session(req) ?: return@route passportError(1105, "session expired")
+            if (beatNeedsVerify && !verified(req)) {
+                val decision = JsonObject().apply {
+                    addProperty("error_code", 2046); addProperty("description", "second verification needed")
+                    addProperty("verify_way", "sms"); addProperty("verify_ticket", UUID.randomUUID().toString().also { verifyTickets += it })
+                }
+                return@route passportError(2046, "second verification needed").setHeader("x-tt-verify-passport-decision", decision.toString())
+            }
             val token = "tok-" + UUID.randomUUID()
             sessionTokens[session] = token
             passport(JsonObject()).setHeader("x-tt-token", token)

@@ -1,6 +1,7 @@
 // Stand-in for the account SDK's network helper over the maker's network SDK: posts a form to the passport host (the part of
 // the URL after "https://" + the configured host goes to that host) with the passport session and the token manager's
-// headers, hands the answer's headers back to the token manager, and sends once more when a retry hook asks for it;
+// headers, hands the answer's headers back to the token manager, and sends once more when a retry hook (the account
+// retry, then the retry by a response header) asks for it;
 // whether the device has a connected network.
 package com.bytedance.sdk.account.utils
 
@@ -36,6 +37,11 @@ object NetworkUtils {
             ?.onCallToRetryForAccountRequest(target, response.second, response.first.headers.groupBy({ it.name }, { it.value }), true)
         if (retry?.shouldRetry == true) {
             response = post(target, params, merged(response.second, retry.addRequestHeaders.orEmpty()))
+        }
+        val byHeader = NetworkParams.getRetryRequestByHeaderCallback()
+            ?.onCallToRetryRequestByHeader(response.first.headers.groupBy({ it.name }, { it.value }))
+        if (byHeader?.shouldRetry == true) {
+            response = post(target, params, merged(response.second, byHeader.addRequestHeaders.orEmpty()))
         }
         return response.first
     }

@@ -7,6 +7,7 @@ import com.bytedance.sdk.account.api.call.AbsApiCall
 import com.bytedance.sdk.account.api.response.CommonRequestResponse
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenResult
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenScene
+import com.bytedance.sdk.account.identitytoken.IdentityTokenCacheStorage
 import com.bytedance.sdk.account.identitytoken.IdentityTokenManager
 import com.bytedance.sdk.account.impl.CommonRequestImpl
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardHelper
@@ -48,7 +49,8 @@ class IdentityTokenTest {
         passportSignIn("13700137000")
 
         assertEquals(GetIdentityTokenResult.Fail(-10), preload())
-        waitUntil("the preloaded token") { preload() is GetIdentityTokenResult.Success }
+        // Read without asking again: each call that misses the cache starts another preload.
+        waitUntil("the preloaded token") { IdentityTokenCacheStorage.get() != null }
 
         val issued = backend.identity.identityTokens.keys.single()
         assertEquals(GetIdentityTokenResult.Success("""{"token":"$issued"}""", isUsedOldToken = true), preload())

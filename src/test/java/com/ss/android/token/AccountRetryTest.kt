@@ -6,9 +6,11 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
 import com.ss.android.account.TTAccountInit
+import com.ss.android.token.refresh.TokenRefreshResult
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +18,10 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** Job 16: a request that went out with a token the session has since replaced is sent again with the current one. */
+/**
+ * Job 16: a request that went out with a token the session has since replaced is sent again with the current one; one
+ * answered with a second-verification decision is sent again once the verification passed.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountRetryTest {
     private val backend = LocalBackend().start()
@@ -46,5 +51,19 @@ class AccountRetryTest {
 
         assertEquals("success", JSONObject(info.get(10, TimeUnit.SECONDS)).getString("message"))
         assertEquals(listOf(first, second), backend.accountSdk.accountInfoTokens)
+    }
+
+    @Test
+    fun aBeatAnsweredWithTheSecondVerificationIsSentAgainOnceItPassed() {
+        val app = startConsented()
+        passportSession(app, "s2")
+        backend.accountSdk.beatNeedsVerify = true
+
+        val result = TTTokenManager.refreshToken("polling", 10_000)
+
+        assertEquals(TokenRefreshResult.Status.SUCCESS, result.status)
+        assertEquals(2, backend.accountSdk.beatTokens.size)
+        assertTrue(backend.accountSdk.verifyTickets.isEmpty())
+        assertEquals(backend.accountSdk.sessionTokens.getValue("s2"), TTTokenManager.getXTTToken())
     }
 }

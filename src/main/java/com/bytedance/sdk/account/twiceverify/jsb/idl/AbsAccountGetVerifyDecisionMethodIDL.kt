@@ -20,8 +20,8 @@ abstract class AbsAccountGetVerifyDecisionMethodIDL : XCoreIDLBridgeMethod<AbsAc
      */
     @get:XBridgeMethodName(
         name="account.getVerifyDecision",
-        params="",
-        results="verifyDecision",
+        params=[""],
+        results=["verifyDecision"],
     )
     override val name: String
         get() = "account.getVerifyDecision"
