@@ -6,7 +6,7 @@ interface IDialogHolder : IUIComponentHolder {
     /**
      * Nullable, so callers must handle the case where no fragment is held.
      */
-    val dialog: DialogFragment?
+    fun getDialog(): DialogFragment?
     /**
      * Show dialog.
      *
