@@ -12,6 +12,7 @@ import com.bytedance.trae.kmp.network.KmpHttpClient
 import com.bytedance.trae.kmp.network.KmpHttpRequestOptions
 import com.bytedance.trae.kmp.network.KmpRequestAuth
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -38,7 +39,8 @@ class CliListRepository(
     private var accountId: String? = null
     private val accountGeneration = AtomicLong()
     private val catalogRevision = AtomicLong()
-    private val updates = MutableSharedFlow<CliCatalogUpdate>(replay = 1, extraBufferCapacity = 8)
+    // Each update is a whole catalog: a collector that falls behind skips to the newest instead of holding up refreshes.
+    private val updates = MutableSharedFlow<CliCatalogUpdate>(replay = 1, extraBufferCapacity = 8, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     /** Each loaded catalog; a new collector gets the latest one first. */
     val cliCatalogUpdates: SharedFlow<CliCatalogUpdate> = updates.asSharedFlow()
