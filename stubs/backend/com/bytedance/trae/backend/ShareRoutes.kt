@@ -50,5 +50,15 @@ class ShareRoutes(private val backend: LocalBackend) {
             if (body?.has("artifact_path") == true) backend.artifacts.shareArtifact(body) else create(body, "chat_session_id", "turn_ids")
         }
         backend.route("POST", "/api/remote/v1/share/local_conversation") { _, body -> create(body, "local_session_id", "messages") }
+        // Download URLs of files the local hub holds: each asked target ("files/<path>") maps to the hub's file address.
+        backend.route("POST", "/api/solo_hub/v1/conversations/artifact/download_url") { _, body ->
+            val conversationId = body?.get("conversation_id")?.asString.orEmpty()
+            val urls = body?.getAsJsonArray("paths")?.map { it.asString }.orEmpty().mapNotNull { target ->
+                val path = target.removePrefix("files/")
+                val held = backend.artifacts.localFiles.keys.firstOrNull { it.trimStart('/') == path } ?: return@mapNotNull null
+                target to backend.url("/api/solo_hub/v1/conversations/artifact/file?conversation_id=$conversationId&path=" + java.net.URLEncoder.encode(held, "UTF-8"))
+            }.toMap()
+            backend.biz(0, "ok", mapOf("url_map" to urls))
+        }
     }
 }

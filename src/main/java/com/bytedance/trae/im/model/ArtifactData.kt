@@ -13,7 +13,21 @@ data class ArtifactData(
     @SerializedName("changed_codes") val changedCodes: ChangedFileData? = null,
     @SerializedName("changed_videos") val changedVideos: ChangedVideoData? = null,
     @SerializedName("changed_skills") val changedSkills: ChangedSkillData? = null,
+    @SerializedName("merge_products") val mergeProducts: MergeProducts? = null,
 ) {
+    /** A merge the turn made: its branches, the files it touched and its totals. */
+    data class MergeProducts(
+        @SerializedName("source_branch") val sourceBranch: String? = null,
+        @SerializedName("target_branch") val targetBranch: String? = null,
+        @SerializedName("file_diff_infos") val fileDiffInfos: List<FileDiffInfo>? = null,
+        @SerializedName("total_diff_info") val totalDiffInfo: TotalDiffInfo? = null,
+    )
+
+    data class TotalDiffInfo(
+        @SerializedName("changed_files_count") val changedFilesCount: Int? = null,
+        @SerializedName("conflict_count") val conflictCount: Int? = null,
+    )
+
     /** Changed videos; their fields come as the server wrote them. */
     data class ChangedVideoData(@SerializedName("file_diff_infos") val fileDiffInfos: List<VideoFileDiff>? = null)
 
@@ -30,5 +44,10 @@ data class ArtifactData(
 
     data class ChangedSkillData(@SerializedName("skills") val skills: List<Skill>? = null)
 
-    data class Skill(@SerializedName("file_path") val filePath: String? = null)
+    data class Skill(
+        @SerializedName("file_path") val filePath: String? = null,
+        @SerializedName("skill_name") val skillName: String? = null,
+        @SerializedName("folder_name") val folderName: String? = null,
+        @SerializedName("description") val description: String? = null,
+    )
 }

@@ -11,4 +11,8 @@ object MessagePartNormalizer {
     fun parseQuery(raw: String): List<MessagePart>? = runCatching {
         JsonParser.parseString(raw).asJsonArray.map { gson.fromJson(it, MessagePart::class.java) }
     }.getOrNull()
+
+    /** A text part's words: its text, else the "content" its data carries. */
+    fun extractText(part: MessagePart): String? =
+        part.text ?: part.data?.get("content")?.takeIf { it.isJsonPrimitive }?.asString
 }

@@ -28,8 +28,18 @@ data class ParsedChatMessage(
     val riskTag: String? = null,
     /** Loaded from the server's history rather than received in this session. */
     val isHistory: Boolean = false,
+    /** When the reply finished, where known. */
+    val chatEndTime: Long? = null,
 ) {
     val taskContent: ParsedTaskContent? get() = content as? ParsedTaskContent
+
+    /** A user message's text as it was sent. */
+    val userContent: String? get() = content as? String
+
+    /** A user message's parts: those it came with, else its text read as the JSON list the input sends. */
+    val query: List<MessagePart>? get() = parts ?: userContent?.let(MessagePartNormalizer::parseQuery)
+
+    val chatStartTime: Long get() = createdAt
 
     fun isAssistantMessage(): Boolean = role == "assistant"
 

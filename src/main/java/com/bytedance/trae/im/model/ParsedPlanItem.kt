@@ -8,4 +8,5 @@ data class ParsedPlanItem(
     @SerializedName("agent_run_id") val agentRunId: String? = null,
     @SerializedName("tool_call_info") val toolCallInfo: ParsedToolCallInfo? = null,
     @SerializedName("confirm_info") val confirmInfo: ConfirmInfo? = null,
+    @SerializedName("thought") val thought: String? = null,
 )

@@ -1,9 +1,14 @@
 package com.bytedance.trae.conversation.share
 
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -13,6 +18,7 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.chat.share.QRCodeCardDialog
+import com.bytedance.trae.conversation.chat.share.ShareImagePreviewActivity
 import com.bytedance.trae.conversation.products.ArtifactListActivity
 import com.bytedance.trae.conversation.products.ArtifactPreviewActivity
 import com.bytedance.trae.home.TaskActivity
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +103,36 @@ class ConversationShareTest {
         preview.requireViewById<View>(R.id.btn_download).performClick()
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.md")
         assertEquals("# Notes\n\nShip on Friday.", await("downloaded file") { saved.takeIf { it.exists() }?.readText() })
+    }
+
+    @Test
+    fun selectedTurnsAreSharedAsALongImageThatIsSavedToTheGallery() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        addTurn("c1", "t1", "Why does the login fail?", "The token expired.")
+        val chat = openFromTaskList("Fix the login bug")
+
+        row(chat, "The token expired.").performLongClick()
+        await("share mode") { chat.findViewById<TextView>(R.id.tv_select_count)?.takeIf { it.isShown } }
+        chat.requireViewById<View>(R.id.btn_image).performClick()
+        val intent = await("image preview") { shadowOf(chat).nextStartedActivity }
+        assertEquals(ShareImagePreviewActivity::class.java.name, intent.component?.className)
+        val (shareId, shared) = backend.share.shares.entries.single()
+        assertEquals(listOf(backend.conversation.messages["c1"]!![0].get("message_id").asString),
+            shared.getAsJsonArray("turn_ids").map { it.asString })
+        assertEquals("https://share.domestic.example/share/$shareId?enter_from=mobile", intent.getStringExtra("extra_share_url"))
+
+        val preview = Robolectric.buildActivity(ShareImagePreviewActivity::class.java, intent).setup()
+        val image = await("long image") { (preview.get().requireViewById<ImageView>(R.id.iv_preview).drawable as? BitmapDrawable)?.bitmap }
+        assertEquals(chat.resources.getDimensionPixelSize(R.dimen.trae_share_long_image_card_width), image.width)
+        val saved = ByteArrayOutputStream()
+        shadowOf(chat.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        preview.get().requireViewById<View>(R.id.btn_save).performClick()
+        await("saved to the gallery") { preview.get().takeIf { it.isFinishing } }
+        val insert = shadowOf(chat.contentResolver).insertStatements.single()
+        assertEquals("image/png", insert.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        val png = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(image.width to image.height, png.width to png.height)
+        assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).resultCode)
     }
 
     /** A finished turn: the question and its answer; the question's message id comes back first. */

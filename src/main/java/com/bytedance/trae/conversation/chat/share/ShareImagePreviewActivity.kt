@@ -257,8 +257,8 @@ class ShareImagePreviewActivity : TraeCommonAppCompatActivity() {
         ShareTracker.trackShareSaveResult(
             scene = ShareSaveScene.IMAGE,
             permissionStatus = permissionStatus,
-            success = success,
-            shareContext = ShareTrackingContext(
+            saveSuccess = success,
+            context = ShareTrackingContext(
                 shareTraceId = shareTraceId,
                 conversationId = conversationId,
                 conversationPath = conversationPath
