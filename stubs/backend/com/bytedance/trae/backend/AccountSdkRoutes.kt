@@ -1,4 +1,4 @@
-// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp, the token beat (with its second verification) and the account info (test class path only).
+// Stand-in for the passport's account-SDK endpoints: QR-code authorisation, the third-party auth state, the secure timestamp, the token beat (with its second verification), the account info, and third-party, carrier one-tap and device sign-in (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -120,4 +120,87 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
             addProperty("message", "error")
             add("data", JsonObject().apply { addProperty("error_code", code); addProperty("description", description) })
         }.toString())
+
+    // Third-party (platform) sign-in, bind and profile; carrier one-tap sign-in; sign-in again on this device with its ticket.
+    class Account(val userId: String, val screenName: String) {
+        val secUserId = "sec-$userId"
+    }
+
+    /** Passport accounts by what signs them in: "platform:openId" of a bound third-party account, or "mobile:number". */
+    val accounts = ConcurrentHashMap<String, Account>()
+    private val platformCodes = ConcurrentHashMap<String, String>()
+    private val platformTokens = ConcurrentHashMap<String, String>()
+    private val carrierTokens = ConcurrentHashMap<String, String>()
+    private val accountSessions = ConcurrentHashMap<String, Account>()
+
+    /** Device tickets the passport handed out, by sec user id. */
+    val deviceTickets = ConcurrentHashMap<String, String>()
+
+    /** The platform authorised its account [openId]: the auth code it hands the app (good once). */
+    fun platformAuthCode(platform: String, openId: String): String = UUID.randomUUID().toString().also { platformCodes["$platform:$it"] = openId }
+
+    /** The platform's access token for its account [openId]. */
+    fun platformAccessToken(platform: String, openId: String): String = UUID.randomUUID().toString().also { platformTokens["$platform:$it"] = openId }
+
+    /** The carrier's one-tap token for the phone [mobile]. */
+    fun carrierToken(mobile: String): String = UUID.randomUUID().toString().also { carrierTokens[it] = mobile }
+
+    private fun JsonObject?.str(name: String): String = this?.get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+
+    /** The platform account the code (used up) or access token of the request names. */
+    private fun platformAccount(body: JsonObject?): String? {
+        val platform = body.str("platform")
+        val openId = platformCodes.remove("$platform:${body.str("code")}") ?: platformTokens["$platform:${body.str("access_token")}"]
+        return openId?.let { "$platform:$it" }
+    }
+
+    private fun signIn(key: String, mobile: String = ""): MockResponse {
+        var created = false
+        val account = accounts.computeIfAbsent(key) { created = true; Account("p${accounts.size + 1}", key.substringAfter(':')) }
+        val session = UUID.randomUUID().toString()
+        accountSessions[session] = account
+        return passport(user(account, mobile).apply { addProperty("new_user", created) }).addHeader("Set-Cookie", "sessionid=$session; Path=/")
+    }
+
+    private fun user(account: Account, mobile: String = "") = JsonObject().apply {
+        addProperty("user_id", account.userId)
+        addProperty("sec_user_id", account.secUserId)
+        addProperty("screen_name", account.screenName)
+        addProperty("mobile", mobile)
+    }
+
+    private fun xor(text: String) = text.toByteArray().joinToString("") { "%02x".format(it.toInt() xor 5 and 0xff) }
+
+    init {
+        open("POST", "/passport/platform/login/") { body ->
+            platformAccount(body)?.let { signIn(it) } ?: passportError(1031, "invalid auth code")
+        }
+        backend.openRoutes += "POST /passport/platform/bind/"
+        backend.route("POST", "/passport/platform/bind/") { req, body ->
+            val account = session(req)?.let { accountSessions[it] } ?: return@route passportError(1105, "session expired")
+            val key = platformAccount(body) ?: return@route passportError(1031, "invalid auth code")
+            if (accounts.putIfAbsent(key, account).let { it != null && it !== account }) return@route passportError(1057, "bound to another account")
+            passport(user(account))
+        }
+        open("POST", "/passport/platform/profile/") { body ->
+            val key = platformAccount(body) ?: return@open passportError(1031, "invalid auth code")
+            passport(JsonObject().apply {
+                addProperty("open_id", key.substringAfter(':'))
+                addProperty("platform", key.substringBefore(':'))
+                addProperty("bound_user_id", accounts[key]?.userId)
+            })
+        }
+        open("POST", "/passport/mobile/quick_auth_login/") { body ->
+            val mobile = carrierTokens[body.str("token")] ?: return@open passportError(1031, "invalid carrier token")
+            if (body.str("login_only") == "1" && !accounts.containsKey("mobile:$mobile")) return@open passportError(1011, "account not found")
+            signIn("mobile:$mobile", if (body.str("mask_mobile") == "1") mobile.take(3) + "****" + mobile.takeLast(4) else mobile)
+        }
+        open("POST", "/passport/user/complex_one_login/") { body ->
+            val secUserId = body.str("sec_user_id")
+            val entry = accounts.entries.firstOrNull { it.value.secUserId == secUserId } ?: return@open passportError(1011, "account not found")
+            val ticket = deviceTickets[secUserId]
+            if (ticket == null || xor(ticket) != body.str("d_ticket")) return@open passportError(1203, "device ticket mismatch")
+            signIn(entry.key)
+        }
+    }
 }

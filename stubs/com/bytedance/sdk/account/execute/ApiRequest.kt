@@ -16,6 +16,8 @@ class ApiRequest private constructor(
 
         fun parameters(params: Map<String, String?>?) = apply { params?.let { this.params.putAll(it) } }
 
+        fun parameters(params: Map<String, String?>?, extra: Map<String, String?>?) = parameters(params).parameters(extra)
+
         fun addHeader(name: String, value: String) = apply { headers[name] = value }
 
         fun post() = ApiRequest(url, "POST", params, headers)
