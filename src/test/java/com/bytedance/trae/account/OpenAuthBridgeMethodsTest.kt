@@ -39,13 +39,7 @@ class OpenAuthBridgeMethodsTest {
         override fun onFailure(code: Int, msg: String) { failure = code to msg }
     }
 
-    private val account = object : OpenHostAccountService {
-        var bindFails = false
-        override fun isGuestMode() = true
-        override fun bindPhoneNumber(activity: Activity, callback: OpenHostAccountService.OnAccountCallback) {
-            if (bindFails) callback.onFail(1001, "no phone") else callback.onSuccess(null)
-        }
-    }
+    private val account = HostAccount(guest = true)
 
     @Test
     fun guestModeComesFromTheHostsAccount() {

@@ -10,6 +10,7 @@ object LogUtils {
     @JvmStatic fun i(tag: String?, msg: String?) { Log.i(tag, msg.orEmpty()) }
     @JvmStatic fun w(tag: String?, msg: String?) { Log.w(tag, msg.orEmpty()) }
     @JvmStatic fun e(tag: String?, msg: String?) { Log.e(tag, msg.orEmpty()) }
+    @JvmStatic fun e(tag: String?, t: Throwable?) { Log.e(tag, t?.message.orEmpty(), t) }
     @JvmStatic fun e(tag: String?, msg: String?, t: Throwable?) { Log.e(tag, msg.orEmpty(), t) }
 }
 

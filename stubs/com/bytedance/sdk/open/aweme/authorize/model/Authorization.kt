@@ -1,4 +1,5 @@
-// Stand-in for the open SDK's authorisation request (the scopes asked) and response (the auth code granted).
+// Stand-in for the open SDK's authorisation request (the scopes asked, how: 0 in the partner app, 1/2 mobile, 3 external
+// page) and response (the auth code granted).
 package com.bytedance.sdk.open.aweme.authorize.model
 
 import android.os.Bundle
@@ -6,20 +7,53 @@ import com.bytedance.sdk.open.aweme.common.model.BaseReq
 import com.bytedance.sdk.open.aweme.common.model.BaseResp
 
 object Authorization {
-    class Request(bundle: Bundle) : BaseReq() {
-        @JvmField var scope: String? = bundle.getString("_bytedance_params_scope")
-        @JvmField var optionalScope0: String? = bundle.getString("_bytedance_params_optional_scope0")
-        @JvmField var optionalScope1: String? = bundle.getString("_bytedance_params_optional_scope1")
-        @JvmField var state: String? = bundle.getString("_bytedance_params_state")
+    open class Request : BaseReq {
+        @JvmField var clientKey: String? = null
+        @JvmField var authType: Int = 0
+        @JvmField var scope: String? = null
+        @JvmField var optionalScope0: String? = null
+        @JvmField var optionalScope1: String? = null
+        @JvmField var state: String? = null
+
+        constructor() : super()
+
+        constructor(bundle: Bundle) : super(bundle) {
+            clientKey = bundle.getString("_bytedance_params_client_key")
+            authType = bundle.getInt("_bytedance_params_auth_type")
+            scope = bundle.getString("_bytedance_params_scope")
+            optionalScope0 = bundle.getString("_bytedance_params_optional_scope0")
+            optionalScope1 = bundle.getString("_bytedance_params_optional_scope1")
+            state = bundle.getString("_bytedance_params_state")
+        }
+
+        override fun getType(): Int = 1
 
         /** A request asks for at least one scope. */
         override fun checkArgs(): Boolean = !scope.isNullOrEmpty()
+
+        override fun toBundle(bundle: Bundle) {
+            super.toBundle(bundle)
+            bundle.putString("_bytedance_params_client_key", clientKey)
+            bundle.putInt("_bytedance_params_auth_type", authType)
+            bundle.putString("_bytedance_params_scope", scope)
+            bundle.putString("_bytedance_params_optional_scope0", optionalScope0)
+            bundle.putString("_bytedance_params_optional_scope1", optionalScope1)
+            bundle.putString("_bytedance_params_state", state)
+        }
     }
 
-    class Response(bundle: Bundle) : BaseResp(bundle) {
-        @JvmField var authCode: String? = bundle.getString("_bytedance_params_authcode")
-        @JvmField var state: String? = bundle.getString("_bytedance_params_state")
-        @JvmField var grantedPermissions: String? = bundle.getString("_bytedance_params_granted_permission")
+    open class Response : BaseResp {
+        @JvmField var authCode: String? = null
+        @JvmField var state: String? = null
+        @JvmField var grantedPermissions: String? = null
+
+        constructor() : super()
+
+        constructor(bundle: Bundle) : super(bundle) {
+            authCode = bundle.getString("_bytedance_params_authcode")
+            state = bundle.getString("_bytedance_params_state")
+            grantedPermissions = bundle.getString("_bytedance_params_granted_permission")
+        }
 
         override fun getType(): Int = 2
 

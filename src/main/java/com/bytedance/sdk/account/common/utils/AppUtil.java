@@ -59,4 +59,11 @@ public class AppUtil {
         }
         return false;
     }
+
+    /**
+     * The full class name of a component given by its path under a package, e.g. "douyinapi.DouYinEntryActivity".
+     */
+    public static String buildComponentClassName(String packageName, String classPath) {
+        return packageName + "." + classPath;
+    }
 }

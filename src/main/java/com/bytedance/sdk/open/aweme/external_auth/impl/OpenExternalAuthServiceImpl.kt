@@ -17,7 +17,7 @@ import com.bytedance.sdk.open.aweme.lynx_auth.api.SdkLynxAuthListener
 import com.bytedance.sdk.open.aweme.lynx_auth.param.AuthJsbType
 import com.bytedance.sdk.open.aweme.lynx_auth.param.LynxAuth
 import com.bytedance.sdk.open.aweme.lynx_auth.videmodel.LynxAuthViewModel
-import com.bytedance.sdk.open.aweme.utils.AppUtil
+import com.bytedance.sdk.account.common.utils.AppUtil
 import com.bytedance.sdk.open.aweme.utils.LogUtils
 import org.json.JSONException
 

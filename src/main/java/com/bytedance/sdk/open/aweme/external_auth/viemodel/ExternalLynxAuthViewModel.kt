@@ -39,7 +39,7 @@ class ExternalLynxAuthViewModel(
      */
     override fun buildGlobalProps(extra: JSONObject?): JSONObject {
         val globalProps = super.buildGlobalProps(extra)
-        getIntentExtras().getString("web_schema_prefix")?.let {
+        intentExtras.getString("web_schema_prefix")?.let {
             globalProps.put("web_schema_prefix", it)
         }
 
@@ -56,13 +56,13 @@ class ExternalLynxAuthViewModel(
         return globalProps
     }
 
-    override fun onLynxEvent(event: String?, containerId: String?, param: Map<String, Any>?): Boolean {
+    override fun onLynxEvent(event: String?, containerId: String?, param: Map<String, Any?>?): Boolean {
         when (event) {
             EVENT_KEY_SWITCH_ACCOUNT -> {
                 // Acts only while the activity is still held. Otherwise the event is reported as
                 // not handled.
                 mActivityRef.get()?.let {
-                    val lynxService = getLynxService()
+                    val lynxService = this.lynxService
                     // The old container is closed and unsubscribed before a new view is opened,
                     // using the same container id.
                     lynxService.closeLynxView(containerId)

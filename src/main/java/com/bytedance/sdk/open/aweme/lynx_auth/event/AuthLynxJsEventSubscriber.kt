@@ -65,8 +65,8 @@ class AuthLynxJsEventSubscriber(private val authViewModel: LynxAuthViewModel) :
         // A missing stage is reported as an empty string, and params that are not a map are passed
         // as null.
         val stage = params?.get("stage") as? String ?: ""
-        val stageParams = params?.get("params") as? Map<*, *>
-        authViewModel.authMetric.mobLynxStage(stage, stageParams = stageParams)
+        val stageParams = params?.get("params") as? Map<String, Any>
+        authViewModel.authMetric.mobLynxStage(stage, params = stageParams)
     }
 
 }

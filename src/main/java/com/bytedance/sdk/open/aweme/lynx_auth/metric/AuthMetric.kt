@@ -39,7 +39,7 @@ class AuthMetric(private val context: Context, private val viewModel: LynxAuthVi
      */
     val metricManager: MetricManager by lazy {
         MetricManager(context, viewModel.authId, "auth").apply {
-            setMetricListener(this@AuthMetric)
+            metricListener = this@AuthMetric
         }
     }
 
@@ -139,7 +139,7 @@ class AuthMetric(private val context: Context, private val viewModel: LynxAuthVi
         paramsBuilder.addValuePair("is_lynx_auth", "1");
         paramsBuilder.addValuePair(
             "is_force_native",
-            if (viewModel.authParams.isForceNativeAuth()) "1" else "0"
+            if (viewModel.authParams.isForceNativeAuth) "1" else "0"
         )
         paramsBuilder.addValuePair(
             "auth_info_all",

@@ -22,8 +22,8 @@ import com.bytedance.sdk.open.aweme.lynx_auth.param.AuthParams
 import com.bytedance.sdk.open.aweme.lynx_auth.param.LynxAuth
 import com.bytedance.sdk.open.aweme.lynx_auth.setting.AwemeAuthSetting
 import com.bytedance.sdk.open.aweme.utils.LogUtils
-import com.bytedance.sdk.open.aweme.utils.Md5Utils
-import com.bytedance.sdk.open.aweme.utils.SignatureUtils
+import com.bytedance.sdk.account.common.utils.Md5Utils
+import com.bytedance.sdk.account.common.utils.SignatureUtils
 import com.google.gson.Gson
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -320,13 +320,14 @@ open class LynxAuthViewModel(
     /**
      * Returns null only when the bundle is null. An empty bundle gives {}. Each value is stored as
      * its Gson JSON text, not as a nested object, and a key whose put throws JSONException is
-     * dropped.
+     * dropped. A nested Bundle (the request's extras) is written as its own JSON text: Gson cannot
+     * walk a Bundle, whose class loader it reaches.
      */
     private fun bundleToJson(bundle: Bundle?): JSONObject? {
         val jsonObject = JSONObject()
         bundle?.keySet()?.forEach {
             try {
-                jsonObject.put(it, Gson().toJson(bundle.get(it)))
+                jsonObject.put(it, (bundle.get(it) as? Bundle)?.let { nested -> bundleToJson(nested).toString() } ?: Gson().toJson(bundle.get(it)))
             } catch (e: JSONException) {
             }
         } ?: return null

@@ -1,0 +1,157 @@
+package com.bytedance.trae.account
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Bundle
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization
+import com.bytedance.sdk.open.aweme.common.model.BaseResp
+import com.bytedance.sdk.open.aweme.core.OpenEventService
+import com.bytedance.sdk.open.aweme.core.OpenHostAccountService
+import com.bytedance.sdk.open.aweme.core.OpenHostInfoService
+import com.bytedance.sdk.open.aweme.core.OpenLynxService
+import com.bytedance.sdk.open.aweme.core.OpenServiceManager
+import com.bytedance.sdk.open.aweme.core.lynx.LynxEventListener
+import com.bytedance.sdk.open.aweme.core.lynx.LynxLifeCycleListener
+import com.bytedance.sdk.open.aweme.external_auth.param.ExternalAuth
+import com.bytedance.sdk.open.douyin.impl.DouYinOpenApiImpl
+import com.bytedance.sdk.open.douyin.impl.openapp.startapp.DouYinSDKEntryActivity
+import com.bytedance.trae.login.waitUntil
+import com.bytedance.trae.startConsented
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The host's account as the open SDK asks it (signed in or not, and what a sign-in answers). */
+open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false) : OpenHostAccountService {
+    var bindFails = false
+    override fun isGuestMode() = guest
+    override fun bindPhoneNumber(activity: Activity, callback: OpenHostAccountService.OnAccountCallback) {
+        if (bindFails) callback.onFail(1001, "no phone") else callback.onSuccess(null)
+    }
+    override fun isColdBoot() = false
+    override fun isUserAgreePrivacyPolicy() = true
+    override fun showPrivacyPolicyDialog(activity: Activity, listener: OpenHostAccountService.PrivacyLogListener) = listener.onDismiss()
+    override fun isLogin() = signedIn
+    override fun login(activity: Activity, platform: String, enterFrom: String, extra: Bundle, callback: OpenHostAccountService.OnAccountCallback) =
+        callback.onFail(-1, "not signed in")
+    override fun isTeenModeOn() = false
+    override fun isTeenUser() = false
+}
+
+/** Jobs 28–30: the open platform's authorisation, in the partner app or on the SDK's own Lynx page, answers with a code. */
+@RunWith(RobolectricTestRunner::class)
+class OpenPlatformAuthorizeTest {
+    private val entry = DouYinSDKEntryActivity::class.java.name
+
+    /** The host's Lynx pages: the page opened last, with its address, props and event subscriber. */
+    private class LynxPages : OpenLynxService {
+        var url: Uri? = null
+        var props: JSONObject? = null
+        var subscriber: LynxEventListener? = null
+        var closed: String? = null
+        override fun openLynxView(activity: Activity, schema: String, globalProps: String, listener: LynxLifeCycleListener) {
+            url = Uri.parse(schema)
+            props = JSONObject(globalProps)
+            listener.onLoadStart("page-1")
+            listener.onLoadSuccess("page-1")
+        }
+        override fun closeLynxView(containerId: String?) { closed = containerId }
+        override fun registerSubscribeEvent(event: String, containerId: String?, listener: LynxEventListener) { subscriber = listener }
+        override fun unregisterSubscribeEvent(event: String, containerId: String?, listener: LynxEventListener) { subscriber = null }
+
+        /** What the page sends once the user agreed (or refused) on it. */
+        fun answer(code: String?, errCode: Int) = subscriber!!.onReceiveEvent("openplatform_auth_lynx_event", "page-1",
+            mapOf("auth_id" to url!!.getQueryParameter("auth_id"), "event_name" to "auth_result", "code" to code, "err_code" to errCode))
+    }
+
+    private fun hostServices(account: OpenHostAccountService): LynxPages {
+        val pages = LynxPages()
+        OpenServiceManager.getInst().registerService(OpenHostAccountService::class.java, account)
+        OpenServiceManager.getInst().registerService(OpenLynxService::class.java, pages)
+        OpenServiceManager.getInst().registerService(OpenEventService::class.java, object : OpenEventService {
+            override fun sendEventV3(eventName: String?, params: JSONObject) {}
+        })
+        OpenServiceManager.getInst().registerService(OpenHostInfoService::class.java, object : OpenHostInfoService {
+            override val appId = "1128"
+            override fun getAppName() = "host"
+        })
+        return pages
+    }
+
+    private fun startedFor(activity: Activity, className: String): Intent {
+        var found: Intent? = null
+        waitUntil(className) {
+            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun anAuthorisationInThePartnerAppReachesTheCallersEntryWithItsCode() {
+        startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = "com.ss.android.ugc.aweme" })
+        val request = Authorization.Request().apply { scope = "user_info"; state = "s1"; callerLocalEntry = entry }
+
+        assertTrue(DouYinOpenApiImpl(host, "ck").authorize(request))
+        var sent: Intent? = null
+        waitUntil("the partner app") { shadowOf(host).nextStartedActivityForResult?.intent?.also { sent = it } != null }
+        assertEquals("user_info", sent!!.getStringExtra("_bytedance_params_scope"))
+
+        // The partner app answers the SDK's entry with a code and the extras it was given.
+        val reply = Bundle().apply {
+            putInt(BaseResp.KEY_TYPE, 2)
+            putString("_bytedance_params_authcode", "code-42")
+            putString("_bytedance_params_state", "s1")
+            putBundle(BaseResp.KEY_CALLBACK_EXTRAS, sent!!.getBundleExtra(BaseResp.KEY_CALLBACK_EXTRAS))
+        }
+        val sdkEntry = Robolectric.buildActivity(DouYinSDKEntryActivity::class.java, Intent().putExtras(reply)).create().get()
+
+        val answer = Authorization.Response(startedFor(sdkEntry, entry).extras!!)
+        assertEquals("code-42", answer.authCode)
+        assertEquals("s1", answer.state)
+    }
+
+    @Test
+    fun anExternalAuthorisationOnTheSdksPageAnswersTheCodeTheUserGranted() {
+        startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pages = hostServices(HostAccount())
+        val request = ExternalAuth.Request().apply { authType = 3; scope = "user_info, mobile"; state = "s2"; callerLocalEntry = entry }
+
+        assertTrue(DouYinOpenApiImpl(host, "ck").authorize(request))
+        assertEquals("ck", pages.url!!.getQueryParameter("client_key"))
+        assertEquals("user_info,mobile", pages.url!!.getQueryParameter("required_scopes"))
+        pages.answer("code-7", 0)
+
+        assertEquals("page-1", pages.closed)
+        val sent = startedFor(host, entry)
+        val answer = Authorization.Response(sent.extras!!)
+        assertEquals("code-7", answer.authCode)
+        assertEquals("s2", answer.state)
+        assertEquals(host.packageName, sent.component!!.packageName)
+    }
+
+    @Test
+    fun anExternalAuthorisationThatCannotSignInAnswersTheRebindError() {
+        val app = startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pages = hostServices(HostAccount(signedIn = false))
+        val request = ExternalAuth.Request().apply { authType = 3; scope = "user_info"; state = "s3"; callerLocalEntry = entry }
+
+        assertTrue(DouYinOpenApiImpl(host, "ck").authorize(request))
+
+        val answer = Authorization.Response(startedFor(host, entry).extras!!)
+        assertEquals(-2, answer.errorCode)
+        assertEquals(app.getString(com.bytedance.sdk.open.aweme.lynx_auth.R.string.openplatform_common_rebind_errorMsg), answer.errorMsg)
+        assertEquals(null, answer.authCode)
+        assertEquals(null, pages.url)
+    }
+}
