@@ -2,11 +2,9 @@ package com.bytedance.trae.account
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
-import com.bytedance.sdk.open.aweme.common.model.BaseResp
 import com.bytedance.sdk.open.aweme.core.OpenEventService
 import com.bytedance.sdk.open.aweme.core.OpenHostAccountService
 import com.bytedance.sdk.open.aweme.core.OpenHostInfoService
@@ -45,7 +43,7 @@ open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false)
     override fun isTeenUser() = false
 }
 
-/** Jobs 28–30: the open platform's authorisation, in the partner app or on the SDK's own Lynx page, answers with a code. */
+/** Jobs 28–30: the open platform's authorisation on the SDK's own Lynx page answers the caller's entry (the partner app's: DouyinLoginTest). */
 @RunWith(RobolectricTestRunner::class)
 class OpenPlatformAuthorizeTest {
     private val entry = DouYinSDKEntryActivity::class.java.name
@@ -91,32 +89,6 @@ class OpenPlatformAuthorizeTest {
             generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null
         }
         return found!!
-    }
-
-    @Test
-    fun anAuthorisationInThePartnerAppReachesTheCallersEntryWithItsCode() {
-        startConsented()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = "com.ss.android.ugc.aweme" })
-        val request = Authorization.Request().apply { scope = "user_info"; state = "s1"; callerLocalEntry = entry }
-
-        assertTrue(DouYinOpenApiImpl(host, "ck").authorize(request))
-        var sent: Intent? = null
-        waitUntil("the partner app") { shadowOf(host).nextStartedActivityForResult?.intent?.also { sent = it } != null }
-        assertEquals("user_info", sent!!.getStringExtra("_bytedance_params_scope"))
-
-        // The partner app answers the SDK's entry with a code and the extras it was given.
-        val reply = Bundle().apply {
-            putInt(BaseResp.KEY_TYPE, 2)
-            putString("_bytedance_params_authcode", "code-42")
-            putString("_bytedance_params_state", "s1")
-            putBundle(BaseResp.KEY_CALLBACK_EXTRAS, sent!!.getBundleExtra(BaseResp.KEY_CALLBACK_EXTRAS))
-        }
-        val sdkEntry = Robolectric.buildActivity(DouYinSDKEntryActivity::class.java, Intent().putExtras(reply)).create().get()
-
-        val answer = Authorization.Response(startedFor(sdkEntry, entry).extras!!)
-        assertEquals("code-42", answer.authCode)
-        assertEquals("s1", answer.state)
     }
 
     @Test

@@ -1,13 +1,15 @@
 package com.bytedance.trae.login
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.sdk.account.platform.douyin.BaseDouyinEntryActivity
+import com.bytedance.sdk.open.aweme.common.model.BaseResp
+import com.bytedance.sdk.open.douyin.impl.openapp.startapp.DouYinSDKEntryActivity
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.api.ILoginService
@@ -72,22 +74,24 @@ class DouyinLoginTest {
     /** Taps Douyin on the login screen and answers Douyin's authorization for the Douyin account [openId]. */
     private fun signInWithDouyin(openId: String): AccountLoginActivity {
         val app = startConsented()
-        // The Douyin app is installed and answers its authorization intent.
-        val douyin = ComponentName(BaseDouyinEntryActivity.DOUYIN_PACKAGE, "${BaseDouyinEntryActivity.DOUYIN_PACKAGE}.AuthActivity")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(douyin)
-            addIntentFilterForActivity(douyin, IntentFilter(BaseDouyinEntryActivity.ACTION_AUTHORIZE))
-        }
+        // The Douyin app is installed.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = BaseDouyinEntryActivity.DOUYIN_PACKAGE })
         val login = openLogin()
         login.loginView.requireViewById<View>(R.id.douyin_login).performClick()
         shownDialog().findViewById<View>(R.id.btn_agree)!!.performClick()
         var asked: Intent? = null
-        waitUntil("Douyin's authorization") { (asked ?: shadowOf(login).nextStartedActivity.also { asked = it }) != null }
-        assertEquals(BaseDouyinEntryActivity.ACTION_AUTHORIZE, asked!!.action)
+        waitUntil("Douyin's authorization") { (asked ?: shadowOf(login).nextStartedActivityForResult?.intent.also { asked = it }) != null }
+        assertEquals(BaseDouyinEntryActivity.DOUYIN_PACKAGE, asked!!.component!!.packageName)
 
-        // Douyin answers the app's entry with a code for the signed-in Douyin account.
-        val answer = Intent().setClassName(app, asked!!.getStringExtra(BaseDouyinEntryActivity.EXTRA_CALLER_ENTRY)!!)
-            .putExtra(BaseDouyinEntryActivity.EXTRA_AUTH_CODE, backend.login.douyinAuthCode(openId))
+        // Douyin answers the open SDK's entry with a code for the signed-in Douyin account; the SDK hands it to the app's entry.
+        val reply = Bundle().apply {
+            putInt(BaseResp.KEY_TYPE, 2)
+            putString("_bytedance_params_authcode", backend.login.douyinAuthCode(openId))
+            putBundle(BaseResp.KEY_CALLBACK_EXTRAS, asked!!.getBundleExtra(BaseResp.KEY_CALLBACK_EXTRAS))
+        }
+        val sdkEntry = Robolectric.buildActivity(DouYinSDKEntryActivity::class.java, Intent().putExtras(reply)).create().get()
+        val answer = shadowOf(sdkEntry).nextStartedActivity
+        assertEquals(DouyinEntryActivity::class.java.name, answer.component!!.className)
         Robolectric.buildActivity(DouyinEntryActivity::class.java, answer).setup()
         return login
     }

@@ -1,31 +1,40 @@
-// Stand-in for the account SDK's Douyin sign-in entry: asks the Douyin app to authorize and hands its answer (auth code or error) to the sign-in that asked.
+// Stand-in for the account SDK's Douyin sign-in entry: asks the open SDK (DouYinOpenApi) to authorize in the Douyin app
+// and hands the answer the open SDK delivers to this entry (auth code, or error/cancel) to the sign-in that asked.
 package com.bytedance.sdk.account.platform.douyin
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler
+import com.bytedance.sdk.open.aweme.common.model.BaseReq
+import com.bytedance.sdk.open.aweme.common.model.BaseResp
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
+import com.bytedance.sdk.open.douyin.impl.DouYinOpenApiImpl
 
-open class BaseDouyinEntryActivity : Activity() {
+open class BaseDouyinEntryActivity : Activity(), IApiEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val answer = pending
-        pending = null
-        answer?.invoke(
-            intent.getStringExtra(EXTRA_AUTH_CODE),
-            intent.getIntExtra(EXTRA_ERROR_CODE, if (intent.hasExtra(EXTRA_AUTH_CODE)) 0 else ERROR_CANCELLED),
-            intent.getStringExtra(EXTRA_ERROR_MSG),
-        )
+        DouYinOpenApiFactory.create(this)?.handleIntent(intent, this)
         finish()
+    }
+
+    override fun onReq(req: BaseReq?) {
+    }
+
+    override fun onResp(resp: BaseResp?) {
+        val answer = pending ?: return
+        pending = null
+        answer((resp as? Authorization.Response)?.authCode, resp?.errorCode ?: ERROR_CANCELLED, resp?.errorMsg)
+    }
+
+    override fun onErrorIntent(intent: Intent?) {
+        pending?.invoke(null, ERROR_CANCELLED, "no answer")
+        pending = null
     }
 
     companion object {
         const val DOUYIN_PACKAGE = "com.ss.android.ugc.aweme"
-        const val ACTION_AUTHORIZE = "com.ss.android.ugc.aweme.action.AUTHORIZE"
-        const val EXTRA_CLIENT_KEY = "client_key"
-        const val EXTRA_CALLER_ENTRY = "caller_entry"
-        const val EXTRA_AUTH_CODE = "auth_code"
-        const val EXTRA_ERROR_CODE = "error_code"
-        const val EXTRA_ERROR_MSG = "error_msg"
         const val ERROR_NOT_INSTALLED = -2
         const val ERROR_CANCELLED = -4
 
@@ -37,15 +46,15 @@ open class BaseDouyinEntryActivity : Activity() {
          */
         @JvmStatic
         fun authorize(activity: Activity, entry: Class<out BaseDouyinEntryActivity>, clientKey: String, onAnswer: (String?, Int, String?) -> Unit) {
-            val intent = Intent(ACTION_AUTHORIZE).setPackage(DOUYIN_PACKAGE)
-                .putExtra(EXTRA_CLIENT_KEY, clientKey)
-                .putExtra(EXTRA_CALLER_ENTRY, entry.name)
-            if (activity.packageManager.resolveActivity(intent, 0) == null) {
-                onAnswer(null, ERROR_NOT_INSTALLED, "Douyin is not installed")
-                return
+            val request = Authorization.Request().apply {
+                scope = "user_info"
+                callerLocalEntry = entry.name
             }
             pending = onAnswer
-            activity.startActivity(intent)
+            if (!DouYinOpenApiImpl(activity, clientKey).authorize(request)) {
+                pending = null
+                onAnswer(null, ERROR_NOT_INSTALLED, "Douyin is not installed")
+            }
         }
     }
 }
