@@ -1,6 +1,8 @@
 package com.bytedance.trae.account
 
 import android.app.Activity
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import com.bytedance.sdk.open.aweme.core.OpenEventService
 import com.bytedance.sdk.open.aweme.core.OpenHostAccountService
 import com.bytedance.sdk.open.aweme.core.service.OpenMediaService
@@ -9,10 +11,12 @@ import com.bytedance.sdk.open.aweme.lynx_auth.jsb.AbsBindPhoneMethodIDL
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.AbsGetGuestModeMethodIDL
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.AbsPreviewPictureMethodIDL
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.AbsSendLogV3MethodIDL
+import com.bytedance.sdk.open.aweme.lynx_auth.jsb.AbsShowAuthCaptchaPopUpMethodIDL
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.BindPhoneMethod
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.GetGuestModeMethod
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.PreviewPictureMethod
 import com.bytedance.sdk.open.aweme.lynx_auth.jsb.SendLogV3Method
+import com.bytedance.sdk.open.aweme.lynx_auth.jsb.ShowAuthCaptchaPopUpMethod
 import com.bytedance.sdk.xbridge.cn.registry.core.IBDXBridgeContext
 import com.bytedance.sdk.xbridge.cn.registry.core.model.idl.CompletionBlock
 import com.bytedance.sdk.xbridge.cn.registry.core.model.idl.XBaseResultModel
@@ -23,8 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Job 31: the authorisation page's bridge methods answer from the host's services. */
+/** Job 31: the authorisation page's bridge methods answer from the host's services and panels. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAuthBridgeMethodsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -91,5 +97,25 @@ class OpenAuthBridgeMethodsTest {
         PreviewPictureMethod().handle(page, params, Answer())
 
         assertEquals(listOf("https://img/1", "https://img/2") to 1, shown)
+    }
+
+    @Test
+    fun theVerifyCodePanelNeedsAFragmentActivityAndAnswersItsCloseAsACancel() {
+        val params = createXModel(AbsShowAuthCaptchaPopUpMethodIDL.ShowAuthCaptchaPopUpParamModel::class.java,
+            mapOf("clientKey" to "ck", "mobile" to "138****0000"))
+        val refused = Answer<AbsShowAuthCaptchaPopUpMethodIDL.ShowAuthCaptchaPopUpResultModel>()
+        ShowAuthCaptchaPopUpMethod().handle(page, params, refused)
+        assertEquals(0 to "activity is null", refused.failure)
+
+        val fragmentPage = object : IBDXBridgeContext {
+            override val ownerActivity: Activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        }
+        val answer = Answer<AbsShowAuthCaptchaPopUpMethodIDL.ShowAuthCaptchaPopUpResultModel>()
+        ShowAuthCaptchaPopUpMethod().handle(fragmentPage, params, answer)
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(-1, answer.result!!.errCode.toInt())
+        assertEquals("cancel", answer.result!!.errMsg)
     }
 }
