@@ -80,7 +80,7 @@ class DouyinLoginTest {
         login.loginView.requireViewById<View>(R.id.douyin_login).performClick()
         shownDialog().findViewById<View>(R.id.btn_agree)!!.performClick()
         var asked: Intent? = null
-        waitUntil("Douyin's authorization") { (asked ?: shadowOf(login).nextStartedActivityForResult?.intent.also { asked = it }) != null }
+        waitUntil("Douyin's authorization") { (asked ?: shadowOf(login).nextStartedActivity.also { asked = it }) != null }
         assertEquals(BaseDouyinEntryActivity.DOUYIN_PACKAGE, asked!!.component!!.packageName)
 
         // Douyin answers the open SDK's entry with a code for the signed-in Douyin account; the SDK hands it to the app's entry.
