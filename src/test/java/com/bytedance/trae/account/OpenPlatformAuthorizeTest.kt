@@ -17,6 +17,7 @@ import com.bytedance.sdk.open.douyin.impl.DouYinOpenApiImpl
 import com.bytedance.sdk.open.douyin.impl.openapp.startapp.DouYinSDKEntryActivity
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The host's account as the open SDK asks it (signed in or not, and what a sign-in answers). */
-open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false) : OpenHostAccountService {
+open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false, var signInAnswer: JSONObject? = null) : OpenHostAccountService {
     var bindFails = false
     override fun isGuestMode() = guest
     override fun bindPhoneNumber(activity: Activity, callback: OpenHostAccountService.OnAccountCallback) {
@@ -38,7 +39,7 @@ open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false)
     override fun showPrivacyPolicyDialog(activity: Activity, listener: OpenHostAccountService.PrivacyLogListener) = listener.onDismiss()
     override fun isLogin() = signedIn
     override fun login(activity: Activity, platform: String, enterFrom: String, extra: Bundle, callback: OpenHostAccountService.OnAccountCallback) =
-        callback.onFail(-1, "not signed in")
+        signInAnswer?.let(callback::onSuccess) ?: callback.onFail(-1, "not signed in")
     override fun isTeenModeOn() = false
     override fun isTeenUser() = false
 }
@@ -64,9 +65,11 @@ class OpenPlatformAuthorizeTest {
         override fun registerSubscribeEvent(event: String, containerId: String?, listener: LynxEventListener) { subscriber = listener }
         override fun unregisterSubscribeEvent(event: String, containerId: String?, listener: LynxEventListener) { subscriber = null }
 
+        fun send(event: Map<String, Any?>) = subscriber!!.onReceiveEvent("openplatform_auth_lynx_event", "page-1",
+            event + ("auth_id" to url!!.getQueryParameter("auth_id")))
+
         /** What the page sends once the user agreed (or refused) on it. */
-        fun answer(code: String?, errCode: Int) = subscriber!!.onReceiveEvent("openplatform_auth_lynx_event", "page-1",
-            mapOf("auth_id" to url!!.getQueryParameter("auth_id"), "event_name" to "auth_result", "code" to code, "err_code" to errCode))
+        fun answer(code: String?, errCode: Int) = send(mapOf("event_name" to "auth_result", "code" to code, "err_code" to errCode))
     }
 
     private fun hostServices(account: OpenHostAccountService): LynxPages {
@@ -125,5 +128,23 @@ class OpenPlatformAuthorizeTest {
         assertEquals(app.getString(com.bytedance.sdk.open.aweme.lynx_auth.R.string.openplatform_common_rebind_errorMsg), answer.errorMsg)
         assertEquals(null, answer.authCode)
         assertEquals(null, pages.url)
+    }
+
+    @Test
+    fun switchingAccountOnTheExternalPageReopensItWithTheChosenAccountFirst() {
+        startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val accounts = JSONArray(listOf("A", "B", "C").map { JSONObject().put("auth_verify_ticket", it) })
+        val pages = hostServices(HostAccount(signedIn = false, signInAnswer = JSONObject().put("ticket_info", accounts).put("mobile", "138****0000")))
+        DouYinOpenApiImpl(host, "ck").authorize(ExternalAuth.Request().apply { authType = 3; scope = "user_info"; callerLocalEntry = entry })
+        fun shown() = pages.props!!.getJSONObject("switch_account_info").getJSONArray("show_account_list").let { list ->
+            (0 until list.length()).map { list.getJSONObject(it).getString("auth_verify_ticket") }
+        }
+        assertEquals(listOf("A", "B", "C"), shown())
+
+        pages.send(mapOf("event_name" to "show_account_dialog", "change_user_with_ticket" to "C"))
+
+        assertEquals(listOf("C", "A", "B"), shown())
+        assertEquals("138****0000", pages.props!!.getJSONObject("switch_account_info").getString("show_phone_number"))
     }
 }
