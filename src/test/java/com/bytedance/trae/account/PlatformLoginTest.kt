@@ -149,20 +149,25 @@ class PlatformLoginTest {
         assertEquals("user cancelled", failed!!.errorMsg)
     }
 
+    /** Signs in with the carrier's one-tap token for [mobile] through [OnekeyLoginAdapter]: the passport's answer. */
+    private fun oneTap(context: Context, vararg carrier: Pair<String, String>, mobile: String): UserApiResponse {
+        var user: UserApiResponse? = null
+        object : OnekeyLoginAdapter(context) {
+            override fun onLoginSuccess(response: UserApiResponse) { user = response }
+            override fun onLoginError(error: OnekeyLoginErrorResponse) = throw AssertionError(error.platformErrorMsg)
+        }.onSuccess(bundle("access_token" to backend.accountSdk.carrierToken(mobile), *carrier))
+        waitUntil("the sign-in") { user != null }
+        return user!!
+    }
+
     @Test
     fun aCarrierTokenSignsInItsPhonesAccount() {
         val app = startConsented()
-        var user: UserApiResponse? = null
-        val adapter = object : OnekeyLoginAdapter(app) {
-            override fun onLoginSuccess(response: UserApiResponse) { user = response }
-            override fun onLoginError(error: OnekeyLoginErrorResponse) = throw AssertionError(error.platformErrorMsg)
-        }
 
-        adapter.onSuccess(bundle("access_token" to backend.accountSdk.carrierToken("13800001111"), "carrier_from" to "cmcc", "carrier_app_id" to "cm-app"))
+        val user = oneTap(app, "carrier_from" to "cmcc", "carrier_app_id" to "cm-app", mobile = "13800001111").userInfo!!
 
-        waitUntil("the sign-in") { user != null }
-        assertEquals(backend.accountSdk.accounts["mobile:13800001111"]!!.userId, user!!.userInfo!!.userId)
-        assertEquals("13800001111", user!!.userInfo!!.mobile)
+        assertEquals(backend.accountSdk.accounts["mobile:13800001111"]!!.userId, user.userId)
+        assertEquals("13800001111", user.mobile)
     }
 
     @Test
@@ -187,14 +192,8 @@ class PlatformLoginTest {
     @Test
     fun aDeviceTicketSignsInItsAccountAgain() {
         val app = startConsented()
-        var user: UserApiResponse? = null
-        val adapter = object : OnekeyLoginAdapter(app) {
-            override fun onLoginSuccess(response: UserApiResponse) { user = response }
-            override fun onLoginError(error: OnekeyLoginErrorResponse) = throw AssertionError(error.platformErrorMsg)
-        }
-        adapter.onSuccess(bundle("access_token" to backend.accountSdk.carrierToken("13700003333")))
-        waitUntil("the sign-in") { user != null }
-        val secUserId = user!!.userInfo!!.secUserId
+        val user = oneTap(app, mobile = "13700003333").userInfo!!
+        val secUserId = user.secUserId
         backend.accountSdk.deviceTickets[secUserId] = "dt-1"
         val answers = mutableListOf<UserApiResponse>()
         fun again(ticket: String) = ComplexEnvOneLoginThread.complexEnvOneLogin(app, secUserId, null, ticket, emptyMap(), object : CommonCallBack<UserApiResponse>() {
@@ -208,6 +207,6 @@ class PlatformLoginTest {
 
         again("dt-1")
         waitUntil("the sign-in") { answers.size == 2 }
-        assertEquals(user!!.userInfo!!.userId, answers[1].userInfo!!.userId)
+        assertEquals(user.userId, answers[1].userInfo!!.userId)
     }
 }
