@@ -22,14 +22,12 @@ public abstract class BaseAccountAdapter implements AuthorizeCallback {
         delegateMap.put("twitter", new TwitterPlatformDelegate.Factory());
     }
 
-    protected final Context context;
     public final String platformId;
     public final String platform;
     public final BDAccountPlatformImpl api = BDAccountPlatformImpl.instance();
     public Map<String, String> mExtendParam;
 
     public BaseAccountAdapter(Context context, String platformId, String platform) {
-        this.context = context;
         this.platformId = platformId;
         this.platform = platform;
     }

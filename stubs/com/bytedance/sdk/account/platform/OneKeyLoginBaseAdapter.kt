@@ -13,7 +13,7 @@ import com.bytedance.sdk.account.platform.base.AuthorizeErrorResponse
 import com.bytedance.sdk.account.platform.base.OnekeyLoginErrorResponse
 import com.bytedance.sdk.account.response.OnekeyLoginErrorExtendResponse
 
-abstract class OneKeyLoginBaseAdapter(protected val context: Context, private val loginOnly: Boolean) : AuthorizeCallback {
+abstract class OneKeyLoginBaseAdapter(context: Context, private val loginOnly: Boolean) : AuthorizeCallback {
     constructor(context: Context) : this(context, false)
 
     protected val accountAPI: BDAccountAPIV3Impl = BDAccountAPIV3Impl.instance()

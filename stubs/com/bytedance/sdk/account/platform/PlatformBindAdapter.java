@@ -30,7 +30,7 @@ public abstract class PlatformBindAdapter extends BaseAccountAdapter {
 
     @Override
     public void onError(AuthorizeErrorResponse errorResponse) {
-        UserApiResponse response = new UserApiResponse(false, 10019);
+        UserApiResponse response = new UserApiResponse(false, 0);
         setAuthorizeErrorInfo(response, errorResponse);
         onBindError(response);
     }

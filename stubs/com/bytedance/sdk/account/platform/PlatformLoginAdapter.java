@@ -34,7 +34,7 @@ public abstract class PlatformLoginAdapter extends BaseAccountAdapter {
 
     @Override
     public void onError(AuthorizeErrorResponse errorResponse) {
-        UserApiResponse response = new UserApiResponse(false, 10018);
+        UserApiResponse response = new UserApiResponse(false, 0);
         setAuthorizeErrorInfo(response, errorResponse);
         onLoginError(response);
     }
