@@ -16,6 +16,8 @@ import com.bytedance.trae.common.widget.CustomToast
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
+import com.bytedance.trae.conversation.chat.starbucks.StarbucksPromotionCardProvider
+import com.bytedance.trae.conversation.network.StarbucksRepository
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -71,6 +73,10 @@ class ConversationActivity : AppCompatActivity() {
     internal var intranetReachability = IntranetReachability.Unknown
     private val shownCheckpoints = mutableSetOf<String>()
     internal val selectedDeviceByMode = mutableMapOf<ChatMode, com.bytedance.trae.conversation.devices.SelectedDeviceItem>()
+    /** The coffee campaign's card under the latest finished reply, once the user sent something here. */
+    internal val promotionCardProvider by lazy {
+        StarbucksPromotionCardProvider(this, StarbucksRepository.instance, lifecycleScope) { detailFragment?.onPromotionCardStateChanged() }
+    }
     internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
     }
@@ -124,6 +130,7 @@ class ConversationActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
         if (isNewConversation) loadShowcase()
+        lifecycleScope.launch { StarbucksRepository.instance.getStarbucksActivity() }
         setUpPickers()
     }
 
@@ -216,6 +223,7 @@ class ConversationActivity : AppCompatActivity() {
         showcaseAttribution: ShowcaseAttribution?,
     ) {
         val mode = if (resolveCurrentChatMode() == ChatMode.CODE) Mode.CODE else Mode.WORK
+        promotionCardProvider.isUserEngaged = true
         viewModel.sendMessage(text, query, mode, AGENT_TYPE, actionFrom, showcaseAttribution)
     }
 

@@ -48,6 +48,7 @@ class ConversationDetailFragment : Fragment() {
         list.addItemDecoration(ShareSelectItemDecoration())
         adapter.onShareEntry = { (activity as? ConversationActivity)?.onShareEntry(it) }
         adapter.onShareToggle = { viewModel.toggleShareTurn(it.messageId) }
+        adapter.promotionCardProvider = (activity as? ConversationActivity)?.promotionCardProvider
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.messages.collect { messages ->
@@ -75,6 +76,9 @@ class ConversationDetailFragment : Fragment() {
         adapter.submitSuggestions(suggestions)
         view?.findViewById<RecyclerView>(R.id.rv_messages)?.scrollToPosition(adapter.itemCount - 1)
     }
+
+    /** The promotion cards are built again, after a claim or a dismiss changed what they show. */
+    fun onPromotionCardStateChanged() = adapter.onPromotionCardStateChanged()
 
     fun setConversation(conversation: Conversation) {
         this.conversation = conversation

@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.chat.block.IPromotionCardProvider
+import com.bytedance.trae.conversation.chat.block.PromotionCardContext
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
@@ -20,7 +22,8 @@ import com.bytedance.trae.im.model.ParsedChatMessage
  * The conversation's messages: the user's on the right as typed, the agent's replies as markdown;
  * below them the suggested follow-up queries, a tap on one goes to [onSuggestClick]. A reply's
  * Schedule tool call shows as its block; once it made a scheduled task a tap on the block goes to
- * [onScheduledTaskClick].
+ * [onScheduledTaskClick]. Under the latest finished reply the [promotionCardProvider]'s cards show, each
+ * within its task's banner quota.
  */
 class ChatMessageAdapter(
     private val onSuggestClick: (String) -> Unit,
@@ -34,12 +37,14 @@ class ChatMessageAdapter(
         private set
     var onShareEntry: ((ParsedChatMessage) -> Unit)? = null
     var onShareToggle: ((ParsedChatMessage) -> Unit)? = null
+    var promotionCardProvider: IPromotionCardProvider? = null
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
     ) {
         val content: TextView = itemView.findViewById(R.id.tv_message_content)
         val scheduleBlock: LinearLayout = itemView.findViewById(R.id.ll_schedule_block)
+        val promotionCards: LinearLayout = itemView.findViewById(R.id.ll_promotion_cards)
     }
 
     fun submit(list: List<ParsedChatMessage>) {
@@ -83,6 +88,42 @@ class ChatMessageAdapter(
             holder.content.text = message.content as? String
         }
         bindSchedule(holder, message)
+        bindPromotionCards(holder, message)
+    }
+
+    /** Refreshes the cards after a provider's state changed (a claim or a dismiss). */
+    fun onPromotionCardStateChanged() = notifyDataSetChanged()
+
+    private fun bindPromotionCards(holder: MessageViewHolder, message: ParsedChatMessage) {
+        val container = holder.promotionCards
+        container.removeAllViews()
+        val provider = promotionCardProvider
+        val taskId = message.taskId ?: message.taskContent?.taskId ?: message.messageId
+        val cards = if (provider == null || !message.isAssistantMessage() || !provider.shouldShowBanner(taskId)) {
+            emptyList()
+        } else {
+            val context = PromotionCardContext(
+                message = message,
+                isLatestAgentTurn = messages.lastOrNull { it.isAssistantMessage() } === message,
+                hasSummary = message.status == "completed" && !message.taskContent?.text.isNullOrBlank(),
+            )
+            provider.getCardsForMessage(context)
+        }
+        container.visibility = if (cards.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+        if (cards.isEmpty()) return
+        provider!!.markBannerShown(taskId)
+        cards.forEach { card ->
+            container.addView(TextView(container.context).apply {
+                text = card.title
+                setCompoundDrawablesWithIntrinsicBounds(card.iconResId, 0, 0, 0)
+            })
+            card.actions.forEach { action ->
+                container.addView(android.widget.Button(container.context).apply {
+                    text = action.text
+                    setOnClickListener { card.onActionClick(action) }
+                })
+            }
+        }
     }
 
     private fun bindSchedule(holder: MessageViewHolder, message: ParsedChatMessage) {

@@ -1,0 +1,96 @@
+package com.bytedance.trae.conversation.chat.starbucks
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.trae.awaitOnMain
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.network.StarbucksRepository
+import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.signInStored
+import com.bytedance.trae.startConsented
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class StarbucksPromotionCardTest {
+    private val backend = LocalBackend().start()
+    private var chat: ActivityController<ConversationActivity>? = null
+
+    @After
+    fun tearDown() {
+        chat?.pause()?.stop()?.destroy()
+        // The repository is the process's one: the next test starts without this campaign.
+        StarbucksRepository.instance.clearCache()
+        backend.shutdown()
+    }
+
+    @Test
+    fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
+        startConsented()
+        signInStored(backend, "u-coffee")
+        backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
+        // The repository keeps a fetch for 30 minutes across the process: this test's campaign is fetched anew.
+        runBlocking { StarbucksRepository.instance.getStarbucksActivity(forceRefresh = true) }
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val activity = openFromTaskList("Fix the login bug")
+
+        send(activity, "Add a retry")
+        val card = awaitCard(activity) { it != null }!!
+        assertEquals("AI 对话完成，免费咖啡已解锁！", (card.getChildAt(0) as TextView).text.toString())
+        assertEquals(listOf("立即领取", "不再提醒"), (1 until card.childCount).map { (card.getChildAt(it) as Button).text.toString() })
+
+        (card.getChildAt(2) as Button).performClick()
+        awaitCard(activity) { it == null }
+
+        // The next finished reply stays without it: the dismiss used up the card's showings.
+        send(activity, "Add a test")
+        val reply = backend.conversation.replyPieces("Add a test").joinToString("").trim()
+        val list = activity.requireViewById<RecyclerView>(R.id.rv_messages)
+        awaitOnMain("second reply") {
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_message_content)?.text?.toString()?.trim() }
+                .takeIf { it.lastOrNull() == reply }
+        }
+        assertTrue(cards(activity).isEmpty())
+    }
+
+    private fun cards(activity: ConversationActivity): List<ViewGroup> {
+        val list = activity.requireViewById<RecyclerView>(R.id.rv_messages)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ViewGroup>(R.id.ll_promotion_cards) }
+            .filter { it.visibility == View.VISIBLE }
+    }
+
+    private fun awaitCard(activity: ConversationActivity, done: (ViewGroup?) -> Boolean): ViewGroup? =
+        awaitOnMain("card") { cards(activity).singleOrNull().let { if (done(it)) listOf(it) else null } }.single()
+
+    private fun send(activity: ConversationActivity, text: String) {
+        activity.requireViewById<EditText>(R.id.et_input).setText(text)
+        activity.requireViewById<View>(R.id.btn_send).performClick()
+    }
+
+    private fun openFromTaskList(title: String): ConversationActivity {
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
+        val row = awaitOnMain("row $title") {
+            (0 until list.childCount).map(list::getChildAt)
+                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
+        }
+        row.performClick()
+        val intent: Intent = awaitOnMain("chat intent") { shadowOf(home).nextStartedActivity }
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also { chat = it }.get()
+    }
+}
