@@ -76,8 +76,8 @@ internal class CommercialActivityFrequencyLedger(
     internal fun popupCandidate(activityId: String, appVersionCode: Int): ManagedPromptCandidate {
         return ManagedPromptCandidate(
             type = ManagedPromptType.MobileIdeGuide,
-            promptKey = "$POPUP_CAMPAIGN_PREFIX$activityId",
-            appVersionCode = appVersionCode
+            campaignId = "$POPUP_CAMPAIGN_PREFIX$activityId",
+            campaignVersion = appVersionCode
         )
     }
 
