@@ -125,6 +125,7 @@ class ConversationActivity : AppCompatActivity() {
                 launch { runIntranetConnectivityCheck() }
                 launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
                 launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
+                launch { StarbucksRepository.instance.cachedActivity.collect { detailFragment?.onPromotionCardStateChanged() } }
             }
         }
         onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)

@@ -28,7 +28,14 @@ class StarbucksRepository {
         private const val KEY_USER_CLICKED = "user_clicked"
 
         private const val KEVA_REPO_NAME = "starbucks"
-        val instance: StarbucksRepository by lazy { StarbucksRepository() }
+        private val instances = java.util.concurrent.ConcurrentHashMap<String, StarbucksRepository>()
+
+        /** The signed-in account's repository: each account keeps its own campaign and coupon state. */
+        val instance: StarbucksRepository
+            get() {
+                val userId = ServiceManager.get().getService(ILoginService::class.java)?.getAccountInfo()?.getUserId() ?: ""
+                return instances.getOrPut(userId) { StarbucksRepository() }
+            }
     }
 
     /** 上次拉取时间戳 */
@@ -219,7 +226,7 @@ class StarbucksRepository {
 
     /** 将"进入页面标识"恢复为 false */
     init {
-        // Runs once per instance, so with the lazy singleton the flag resets once per process.
+        // Runs once per instance, so the flag resets once per account and process.
         Keva.getRepo(KEVA_REPO_NAME).storeBoolean(KEY_HAS_ENTER_ACTIVITY_PAGE, false)
     }
 

@@ -11,11 +11,9 @@ import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
-import com.bytedance.trae.conversation.network.StarbucksRepository
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,18 +32,15 @@ class StarbucksPromotionCardTest {
     @After
     fun tearDown() {
         chat?.pause()?.stop()?.destroy()
-        // The repository is the process's one: the next test starts without this campaign.
-        StarbucksRepository.instance.clearCache()
         backend.shutdown()
     }
 
     @Test
     fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
         startConsented()
-        signInStored(backend, "u-coffee")
+        // An account of its own: the coffee campaign's state is kept per account.
+        signInStored(backend, "u-coffee-${System.nanoTime()}")
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
-        // The repository keeps a fetch for 30 minutes across the process: this test's campaign is fetched anew.
-        runBlocking { StarbucksRepository.instance.getStarbucksActivity(forceRefresh = true) }
         backend.tasks.addConversation("c1", "Fix the login bug")
         val activity = openFromTaskList("Fix the login bug")
 
