@@ -285,17 +285,7 @@ class ConversationScreenTest {
     private fun findEditText(view: View): EditText? = view as? EditText
         ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findEditText(group.getChildAt(it)) } }
 
-    private fun openFromTaskList(title: String): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
-        val row = await("row $title") {
-            (0 until list.childCount).map(list::getChildAt)
-                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
-        }
-        row.performClick()
-        val intent: Intent = await("chat intent") { shadowOf(home).nextStartedActivity }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also(chats::add).get()
-    }
+    private fun openFromTaskList(title: String): ConversationActivity = openChatFromTaskList(title).also(chats::add).get()
 
     /** The texts the message list shows, once [done] holds for them. */
     private fun awaitMessages(chat: ConversationActivity, done: (List<String>) -> Boolean): List<String> {

@@ -1,6 +1,5 @@
 package com.bytedance.trae.conversation.chat.starbucks
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -11,7 +10,7 @@ import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
-import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.conversation.openChatFromTaskList
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import org.junit.After
@@ -19,9 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +39,7 @@ class StarbucksPromotionCardTest {
         signInStored(backend, "u-coffee-${System.nanoTime()}")
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
         backend.tasks.addConversation("c1", "Fix the login bug")
-        val activity = openFromTaskList("Fix the login bug")
+        val activity = openChatFromTaskList("Fix the login bug").also { chat = it }.get()
 
         send(activity, "Add a retry")
         val card = awaitCard(activity) { it != null }!!
@@ -75,17 +72,5 @@ class StarbucksPromotionCardTest {
     private fun send(activity: ConversationActivity, text: String) {
         activity.requireViewById<EditText>(R.id.et_input).setText(text)
         activity.requireViewById<View>(R.id.btn_send).performClick()
-    }
-
-    private fun openFromTaskList(title: String): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
-        val row = awaitOnMain("row $title") {
-            (0 until list.childCount).map(list::getChildAt)
-                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
-        }
-        row.performClick()
-        val intent: Intent = awaitOnMain("chat intent") { shadowOf(home).nextStartedActivity }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also { chat = it }.get()
     }
 }
