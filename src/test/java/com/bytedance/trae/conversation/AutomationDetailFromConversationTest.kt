@@ -1,7 +1,5 @@
 package com.bytedance.trae.conversation
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
-import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
@@ -20,13 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Issue 20 job 7: the chat opens the automation its schedule block made, once the runtime's preflight finds the task on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,26 +96,10 @@ class AutomationDetailFromConversationTest {
         ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { withText(group.getChildAt(it), text) } }
 
     private fun openFromTaskList(title: String): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
-        val row = await {
-            (0 until list.childCount).map(list::getChildAt)
-                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
-        }
-        row.performClick()
-        val intent: Intent = await { shadowOf(home).nextStartedActivity }
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().also(chats::add).get()
+        val chat = openChatFromTaskList(title).also(chats::add).get()
         await { chat.viewModel.conversation.value }
         return chat
     }
 
-    private fun <T : Any> await(read: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            read()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun <T : Any> await(read: () -> T?): T = com.bytedance.trae.awaitOnMain("condition", read)
 }

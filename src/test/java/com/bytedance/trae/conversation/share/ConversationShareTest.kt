@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.Context
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.provider.MediaStore
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,7 +19,6 @@ import com.bytedance.trae.conversation.chat.share.QRCodeCardDialog
 import com.bytedance.trae.conversation.chat.share.ShareImagePreviewActivity
 import com.bytedance.trae.conversation.products.ArtifactListActivity
 import com.bytedance.trae.conversation.products.ArtifactPreviewActivity
-import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
 import com.bytedance.trae.startConsented
@@ -155,16 +152,7 @@ class ConversationShareTest {
             .firstOrNull { it.findViewById<TextView>(R.id.tv_message_content)?.text?.toString()?.trim() == text }
     }
 
-    private fun openFromTaskList(title: String): ConversationActivity {
-        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
-        val list = home.requireViewById<RecyclerView>(com.bytedance.trae.home.R.id.rv_tasks)
-        await("row $title") {
-            (0 until list.childCount).map(list::getChildAt)
-                .firstOrNull { it.findViewById<TextView>(com.bytedance.trae.home.R.id.tv_title)?.text?.toString() == title }
-        }.performClick()
-        val intent: Intent = await("chat intent") { shadowOf(home).nextStartedActivity }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
-    }
+    private fun openFromTaskList(title: String): ConversationActivity = com.bytedance.trae.conversation.openChatFromTaskList(title).get()
 
     private fun <T : Any> await(what: String, read: () -> T?): T = com.bytedance.trae.awaitOnMain(what, read)
 }
