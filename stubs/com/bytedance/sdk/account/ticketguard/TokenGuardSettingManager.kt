@@ -88,7 +88,11 @@ object TokenGuardSettingManager {
 
     /** The version of the ticket-guard settings, sent with each of its events. */
     @JvmStatic
-    fun getConfigVersion(): Int = config()?.optInt("config_version", 0) ?: 0
+    fun getConfigVersion(): String = config()?.optString("config_version", "") ?: ""
+
+    /** Whether paths the server asked to sign are kept in the temporary fallback settings. */
+    @JvmStatic
+    fun isEnableTempFallbackConfig(): Boolean = config()?.optBoolean("enable_temp_fallback_config", false) ?: false
 
     /** Whether every step of a guarded request is reported. */
     @JvmStatic

@@ -1,5 +1,6 @@
 package com.ss.android.badger
 
+import com.bytedance.badger.network.BadgerNetworkHandler
 import com.ss.android.token.ResponseData
 import com.ss.android.token.ResponseHandler
 
@@ -8,12 +9,11 @@ class BadgerResponseHandler : ResponseHandler {
   override fun handle(response: ResponseData) {
     // Failed responses and those outside the main process are ignored without any report.
     if (response.isSuccess && response.isMainProcess) {
-      AccountBadger.handleRequest(
+      BadgerNetworkHandler.handleResponse(
         response.url,
-        response.path,
-        response.originalRequestHeaders,
-        response.responseHeaders,
-        response.requestStartTime
+        response.requestStartTime,
+        response.originalRequestHeaders.orEmpty().map { it.name to it.value },
+        response.responseHeaders.orEmpty().map { it.name to it.value }
       )
     }
   }
