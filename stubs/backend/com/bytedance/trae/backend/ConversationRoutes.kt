@@ -51,7 +51,8 @@ class ConversationRoutes(private val backend: LocalBackend) {
     private val downSeq = AtomicLong()
     private var clock = 1_700_100_000_000L
 
-    fun addMessage(conversationId: String, role: String, content: String, taskId: String? = null): JsonObject = JsonObject().apply {
+    /** A message kept in the conversation's history; a [finished] agent reply carries its finish tool call. */
+    fun addMessage(conversationId: String, role: String, content: String, taskId: String? = null, finished: Boolean = role == "assistant"): JsonObject = JsonObject().apply {
         val list = messages.getOrPut(conversationId) { CopyOnWriteArrayList() }
         addProperty("message_id", "m${ids.incrementAndGet()}")
         addProperty("session_id", "session-$conversationId")
@@ -60,6 +61,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
         addProperty("message_index", list.size)
         taskId?.let { addProperty("task_id", it) }
         addProperty("created_at", java.time.Instant.ofEpochMilli(clock.also { clock += 1000 }).toString())
+        if (finished) add("plan_items", JsonArray().apply { add(finish(taskId, content)) })
         list.add(this)
     }
 
@@ -150,10 +152,22 @@ class ConversationRoutes(private val backend: LocalBackend) {
                 addProperty("status", if (!last) "in_progress" else if (plans) "waiting_confirm" else "completed")
                 // A request to plan (or schedule, or one that asks back) ends on its checkpoint: the agent waits for the user.
                 if (last && plans) add("plan_item", checkpoint(conversationId, taskId, text))
+                // Any other reply ends on the finish tool, called with the reply as its summary.
+                if (last && !plans) add("plan_item", finish(taskId, pieces.joinToString("")))
             }
             pushEvent(data)
         }
-        addMessage(conversationId, "assistant", pieces.joinToString(""), taskId)
+        addMessage(conversationId, "assistant", pieces.joinToString(""), taskId, finished = !plans)
+    }
+
+    private fun finish(taskId: String?, summary: String) = JsonObject().apply {
+        addProperty("id", "finish-$taskId")
+        addProperty("agent_run_id", "run-$taskId")
+        add("tool_call_info", JsonObject().apply {
+            addProperty("id", "call-finish-$taskId")
+            addProperty("name", "finish")
+            add("params", JsonObject().apply { addProperty("summary", summary) })
+        })
     }
 
     private fun pushEvent(data: JsonObject) {

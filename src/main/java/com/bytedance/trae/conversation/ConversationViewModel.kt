@@ -206,7 +206,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
             createdAt = created,
             conversationId = conversationId,
             taskId = taskId,
-            content = if (role == "assistant") ParsedTaskContent(taskId, listOfNotNull(content)) else content,
+            content = if (role == "assistant") ParsedTaskContent(taskId, listOfNotNull(content), planItems.orEmpty()) else content,
             timestamp = created,
             parentId = replyToMessageId,
             status = status,

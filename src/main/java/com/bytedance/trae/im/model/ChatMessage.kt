@@ -18,4 +18,6 @@ data class ChatMessage(
     @SerializedName("task_id") val taskId: String? = null,
     @SerializedName("content") val content: String? = null,
     @SerializedName("status") val status: String? = null,
+    /** An agent reply's plan items: its tool calls, the finish tool's summary among them. */
+    @SerializedName("plan_items") val planItems: List<ParsedPlanItem>? = null,
 )
