@@ -1,4 +1,4 @@
-// Stand-in for the app's conversation-share endpoints (share links of selected turns, remote and local, and their audit status) and the coffee-coupon campaign's pay endpoints, answered from in-memory state (test class path only).
+// Stand-in for the app's conversation-share endpoints (share links of selected turns, remote and local, and their audit status) and the coffee-coupon campaign's pay endpoints and the general activity, answered from in-memory state (test class path only).
 package com.bytedance.trae.backend
 
 import com.google.gson.JsonObject
@@ -34,7 +34,12 @@ class ShareRoutes(private val backend: LocalBackend) {
     /** Tokens of the accounts that claimed the coupon; a coupon is claimed once per account. */
     val starbucksClaims: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
+    /** The general activity a new conversation's entry bubble shows (its fields), or none. */
+    @Volatile
+    var generalActivity: Map<String, Any?>? = null
+
     init {
+        backend.route("GET", "/trae/api/v1/pay/general_activity") { _, _ -> backend.biz(0, "ok", mapOf("first" to generalActivity)) }
         backend.route("GET", "/trae/api/v1/pay/starbucks/activity") { _, _ -> backend.biz(0, "ok", starbucksActivity) }
         backend.route("GET", "/trae/api/v1/pay/starbucks/query") { request, _ ->
             backend.biz(0, "ok", mapOf("has_coupon" to (account(request) in starbucksClaims)))

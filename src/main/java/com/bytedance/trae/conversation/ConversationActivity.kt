@@ -18,6 +18,8 @@ import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.conversation.brainstorm.BrainstormSessionHolder
 import com.bytedance.trae.conversation.chat.starbucks.StarbucksPromotionCardProvider
 import com.bytedance.trae.conversation.network.StarbucksRepository
+import com.bytedance.trae.conversation.network.CustomActivityEntry
+import com.bytedance.trae.conversation.network.IGeneralActivityApi
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
@@ -130,7 +132,10 @@ class ConversationActivity : AppCompatActivity() {
         }
         onBackPressedDispatcher.addCallback(this, shareSelectBackCallback)
         if (savedInstanceState == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
-        if (isNewConversation) loadShowcase()
+        if (isNewConversation) {
+            loadShowcase()
+            lifecycleScope.launch { applyStarbucksEntry(CustomActivityEntry.from(IGeneralActivityApi.fetch()?.data?.first)) }
+        }
         lifecycleScope.launch { StarbucksRepository.instance.getStarbucksActivity() }
         setUpPickers()
     }

@@ -11,8 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.airbnb.lottie.LottieAnimationView;
 import com.bytedance.trae.common.widget.TraeTitleBar;
 import com.bytedance.trae.conversation.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
@@ -20,6 +22,12 @@ import java.lang.String;
 public final class TraeActivityConversationBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final SimpleDraweeView btnOperationIcon;
+
+  @NonNull
+  public final LottieAnimationView btnOperationLottie;
 
   @NonNull
   public final FrameLayout detailFragmentContainer;
@@ -34,17 +42,24 @@ public final class TraeActivityConversationBinding implements ViewBinding {
   public final ProgressBar loadingView;
 
   @NonNull
+  public final FrameLayout operationIconContainer;
+
+  @NonNull
   public final TraeTitleBar titleBar;
 
   private TraeActivityConversationBinding(@NonNull LinearLayout rootView,
+      @NonNull SimpleDraweeView btnOperationIcon, @NonNull LottieAnimationView btnOperationLottie,
       @NonNull FrameLayout detailFragmentContainer, @NonNull FrameLayout inputFragmentContainer,
       @NonNull LinearLayout layoutLoadError, @NonNull ProgressBar loadingView,
-      @NonNull TraeTitleBar titleBar) {
+      @NonNull FrameLayout operationIconContainer, @NonNull TraeTitleBar titleBar) {
     this.rootView = rootView;
+    this.btnOperationIcon = btnOperationIcon;
+    this.btnOperationLottie = btnOperationLottie;
     this.detailFragmentContainer = detailFragmentContainer;
     this.inputFragmentContainer = inputFragmentContainer;
     this.layoutLoadError = layoutLoadError;
     this.loadingView = loadingView;
+    this.operationIconContainer = operationIconContainer;
     this.titleBar = titleBar;
   }
 
@@ -73,6 +88,18 @@ public final class TraeActivityConversationBinding implements ViewBinding {
   public static TraeActivityConversationBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.btn_operation_icon;
+      SimpleDraweeView btnOperationIcon = ViewBindings.findChildViewById(rootView, id);
+      if (btnOperationIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_operation_lottie;
+      LottieAnimationView btnOperationLottie = ViewBindings.findChildViewById(rootView, id);
+      if (btnOperationLottie == null) {
+        break missingId;
+      }
+
       id = R.id.detail_fragment_container;
       FrameLayout detailFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (detailFragmentContainer == null) {
@@ -97,14 +124,21 @@ public final class TraeActivityConversationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.operation_icon_container;
+      FrameLayout operationIconContainer = ViewBindings.findChildViewById(rootView, id);
+      if (operationIconContainer == null) {
+        break missingId;
+      }
+
       id = R.id.title_bar;
       TraeTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      return new TraeActivityConversationBinding((LinearLayout) rootView, detailFragmentContainer,
-          inputFragmentContainer, layoutLoadError, loadingView, titleBar);
+      return new TraeActivityConversationBinding((LinearLayout) rootView, btnOperationIcon,
+          btnOperationLottie, detailFragmentContainer, inputFragmentContainer, layoutLoadError,
+          loadingView, operationIconContainer, titleBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

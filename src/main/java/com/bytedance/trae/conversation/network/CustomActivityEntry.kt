@@ -12,7 +12,7 @@ data class CustomActivityEntry(
      * Lottie is shown only when lottieUrl is non-empty and the play count is null or nonzero. A
      * count of 0 turns it off even with a URL; negative counts still pass.
      */
-    fun isLottie(): Boolean {
+    val isLottie: Boolean get() {
         val hasLottie = !lottieUrl.isNullOrEmpty()
         return hasLottie && (lottiePlayCount == null || lottiePlayCount != 0)
     }

@@ -10,15 +10,19 @@ import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.ShareWebViewActivity
 import com.bytedance.trae.conversation.openChatFromTaskList
+import com.bytedance.trae.conversation.voice.openNewConversation
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +62,25 @@ class StarbucksPromotionCardTest {
                 .takeIf { it.lastOrNull() == reply }
         }
         assertTrue(cards(activity).isEmpty())
+    }
+
+    @Test
+    fun aNewConversationShowsTheActivityEntryThatOpensItsPageAndNoneWithoutAnActivity() {
+        startConsented()
+        signInStored(backend, "u-entry-${System.nanoTime()}")
+        val plain = openNewConversation()
+
+        val page = backend.url("/coffee")
+        backend.share.generalActivity = mapOf("hit_activity_time" to true, "icon_url" to backend.url("/entry.png"), "h5_url" to page)
+        val chat = openNewConversation()
+        val entry = awaitOnMain("entry") { chat.requireViewById<View>(R.id.operation_icon_container).takeIf { it.isShown } }
+        entry.performClick()
+        val opened = shadowOf(chat).nextStartedActivity
+        assertEquals(ShareWebViewActivity::class.java.name, opened.component?.className)
+        assertEquals(page, opened.getStringExtra(ShareWebViewActivity.EXTRA_URL))
+
+        // Opened while no activity ran: its entry stays hidden.
+        assertFalse(plain.requireViewById<View>(R.id.operation_icon_container).isShown)
     }
 
     private fun cards(activity: ConversationActivity): List<ViewGroup> {
