@@ -28,14 +28,7 @@ class StarbucksRepository {
         private const val KEY_USER_CLICKED = "user_clicked"
 
         private const val KEVA_REPO_NAME = "starbucks"
-        private val instances = java.util.concurrent.ConcurrentHashMap<String, StarbucksRepository>()
-
-        /** The signed-in account's repository: each account keeps its own campaign and coupon state. */
-        val instance: StarbucksRepository
-            get() {
-                val userId = ServiceManager.get().getService(ILoginService::class.java)?.getAccountInfo()?.getUserId() ?: ""
-                return instances.getOrPut(userId) { StarbucksRepository() }
-            }
+        val instance: StarbucksRepository by lazy { StarbucksRepository() }
     }
 
     /** 上次拉取时间戳 */
@@ -226,7 +219,7 @@ class StarbucksRepository {
 
     /** 将"进入页面标识"恢复为 false */
     init {
-        // Runs once per instance, so the flag resets once per account and process.
+        // Runs once per instance, so with the lazy singleton the flag resets once per process.
         Keva.getRepo(KEVA_REPO_NAME).storeBoolean(KEY_HAS_ENTER_ACTIVITY_PAGE, false)
     }
 

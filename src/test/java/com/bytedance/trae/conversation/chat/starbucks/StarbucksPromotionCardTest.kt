@@ -13,6 +13,7 @@ import com.bytedance.trae.conversation.R
 import com.bytedance.trae.conversation.ShareWebViewActivity
 import com.bytedance.trae.conversation.openChatFromTaskList
 import com.bytedance.trae.conversation.voice.openNewConversation
+import com.bytedance.trae.conversation.network.StarbucksRepository
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import org.junit.After
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class StarbucksPromotionCardTest {
@@ -39,8 +41,10 @@ class StarbucksPromotionCardTest {
     @Test
     fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
         startConsented()
-        // An account of its own: the coffee campaign's state is kept per account.
         signInStored(backend, "u-coffee-${System.nanoTime()}")
+        // The campaign is the process's: as a new process has it, nothing fetched yet.
+        StarbucksRepository.instance.clearCache()
+        ReflectionHelpers.setField(StarbucksRepository.instance, "lastFetchedAt", 0L)
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
         backend.tasks.addConversation("c1", "Fix the login bug")
         val activity = openChatFromTaskList("Fix the login bug").also { chat = it }.get()
