@@ -42,9 +42,13 @@ class StarbucksPromotionCardTest {
     fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
         startConsented()
         signInStored(backend, "u-coffee-${System.nanoTime()}")
-        // The campaign is the process's: as a new process has it, nothing fetched yet.
-        StarbucksRepository.instance.clearCache()
-        ReflectionHelpers.setField(StarbucksRepository.instance, "lastFetchedAt", 0L)
+        // The campaign is the process's: as a new process has it, nothing fetched, entered or claimed yet.
+        StarbucksRepository.instance.apply {
+            clearCache()
+            hasEnterActivityPage = false
+            mapOf("hasClaimed" to false, "stockout" to false, "statusErrorMessage" to null, "lastFetchedAt" to 0L)
+                .forEach { (field, value) -> ReflectionHelpers.setField(this, field, value) }
+        }
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
         backend.tasks.addConversation("c1", "Fix the login bug")
         val activity = openChatFromTaskList("Fix the login bug").also { chat = it }.get()
