@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +20,7 @@ import com.bytedance.trae.conversation.mediachoose.ui.MediaChooseActivity
 import com.bytedance.trae.kmp.home.myspace.idle
 import com.bytedance.trae.kmp.home.myspace.startSignedInForCompose
 import java.io.File
+import com.bytedance.trae.kmp.home.myspace.roots
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -187,12 +187,6 @@ class AutomationTemplateSheetTest {
     private fun nodes(sheet: Fragment): List<SemanticsNode> =
         ((sheet as? DialogFragment)?.dialog?.window?.decorView ?: sheet.view)?.let(::roots).orEmpty()
             .flatMap { tree(it.semanticsOwner.unmergedRootSemanticsNode) }
-
-    private fun roots(view: View): List<RootForTest> = when (view) {
-        is RootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
 
