@@ -47,8 +47,8 @@ internal object ProjectFilesCapability {
         if (cliId.isNullOrBlank()) return false
 
         val rawConfig = when (cliType) {
-            CliType.LOCAL -> obtainSettingsConfig { it.cliTaskProjectFilesMinWorkVersion }
-            CliType.IDE -> obtainSettingsConfig { it.cliTaskProjectFilesMinIdeVersion }
+            CliType.LOCAL -> obtainSettingsConfig { it.getCliTaskProjectFilesMinWorkVersion() }
+            CliType.IDE -> obtainSettingsConfig { it.getCliTaskProjectFilesMinIdeVersion() }
             // This branch is unreachable and exists only so the when is exhaustive.
             CliType.REMOTE -> return true
         }

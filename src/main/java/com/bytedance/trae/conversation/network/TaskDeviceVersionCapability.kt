@@ -56,8 +56,8 @@ internal object TaskDeviceVersionCapability {
             val taskDeviceVersionSettings =
                 SettingsManager.obtain(ITaskDeviceVersionSettings::class.java)
             when (cliType) {
-                CliType.LOCAL -> taskDeviceVersionSettings?.taskTargetMinWorkVersion
-                CliType.IDE -> taskDeviceVersionSettings?.taskTargetMinIdeVersion
+                CliType.LOCAL -> taskDeviceVersionSettings?.getTaskTargetMinWorkVersion()
+                CliType.IDE -> taskDeviceVersionSettings?.getTaskTargetMinIdeVersion()
                 CliType.REMOTE -> null
             }
         }.onFailure { error ->
@@ -66,8 +66,8 @@ internal object TaskDeviceVersionCapability {
         // A non-String result becomes null, which later resolves to Supported.
         val effectiveConfig = EffectiveSettings
             .value(
-                key = settingsKey,
-                remoteValue = rawSettings
+                topLevelKey = settingsKey,
+                production = rawSettings
             ) as? String
         // Only the config matching cliType is filled; the other stays null.
         val workConfig = if (cliType == CliType.LOCAL) effectiveConfig else null

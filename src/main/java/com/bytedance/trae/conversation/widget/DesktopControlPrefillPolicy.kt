@@ -10,7 +10,7 @@ object DesktopControlPrefillPolicy {
         mode: ChatMode,
     ): Boolean {
         // Prefill only for a new conversation in CODE mode with a selected work device.
-        return device.isSelectedWorkDevice() &&
+        return isSelectedWorkDevice(device) &&
             isNewConversation &&
             mode == ChatMode.CODE
     }

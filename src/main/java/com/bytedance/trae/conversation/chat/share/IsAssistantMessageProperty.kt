@@ -13,5 +13,5 @@ private object IsAssistantMessageProperty : PropertyReference1Impl(
     "isAssistantMessage()Z",
     0,
 ) {
-    override fun get(receiver: Any?): Any = (receiver as ParsedChatMessage).isAssistantMessage
+    override fun get(receiver: Any?): Any = (receiver as ParsedChatMessage).isAssistantMessage()
 }

@@ -12,7 +12,7 @@ private object ToShareCommandTagFunction : FunctionReferenceImpl(
     "toShareCommandTag",
     "toShareCommandTag(Lcom/bytedance/trae/im/model/MessagePart;)Lcom/bytedance/trae/conversation/chat/share/ShareCommandTag;",
     1,
-), Function1<MessagePart, ShareCommandTag?> {
+), Function1<MessagePart, Any?> {
     /**
      * Returns null for any part whose type is not slash_command, or whose resolved display name is
      * empty.

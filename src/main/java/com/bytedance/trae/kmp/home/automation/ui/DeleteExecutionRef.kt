@@ -14,7 +14,7 @@ internal class DeleteExecutionRef(receiver: Any?) : FunctionReferenceImpl(
     "onExecutionDeleted",
     "onExecutionDeleted(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
 
     /**
      * The receiver must be an AutomationDetailViewModel, or the cast throws.
