@@ -23,6 +23,8 @@ class LoginRoutes(private val backend: LocalBackend) {
         val secUserId = "sec-$userId"
         var email = ""
         var tenantId = ""
+        /** The region the login host answers for the account (user info, check-login). */
+        var region = "CN"
         val devices = CopyOnWriteArrayList<String>()
     }
 
@@ -196,13 +198,13 @@ class LoginRoutes(private val backend: LocalBackend) {
                     addProperty("ScreenName", user.screenName)
                     addProperty("Email", user.email)
                     addProperty("TenantID", user.tenantId)
-                    addProperty("Region", "CN")
+                    addProperty("Region", user.region)
                 })
             })
         }
         backend.route("POST", "/trae/auth/check_login") { request, _ ->
-            userOf(request) ?: return@route error(401, "unauthorized", "unknown token")
-            json(JsonObject().apply { addProperty("region", "CN") })
+            val user = userOf(request) ?: return@route error(401, "unauthorized", "unknown token")
+            json(JsonObject().apply { addProperty("region", user.region) })
         }
     }
 

@@ -16,11 +16,14 @@ import com.bytedance.lego.init.model.InitPeriod
 import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.bytedance.trae.login.AccountLoginActivity
+import com.bytedance.trae.login.api.ILoginService
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 /**
- * The launcher. With consent given it goes straight to the home screen; on a first start it shows
- * the privacy consent dialog over the splash: Agree records consent and opens home, Disagree
- * leaves the app at the consent screen.
+ * The launcher. With consent given it goes straight to the home screen (the login screen while
+ * nobody is signed in); on a first start it shows the privacy consent dialog over the splash: Agree
+ * records consent and goes on the same way, Disagree leaves the app at the consent screen.
  */
 class SplashActivity : Activity() {
 
@@ -52,7 +55,7 @@ class SplashActivity : Activity() {
         dialog.requireViewById<View>(R.id.btn_agree).setOnClickListener {
             PrivacyManager.agree(this)
             dialog.dismiss()
-            openHome()
+            openHome(afterConsent = true)
         }
         dialog.requireViewById<View>(R.id.btn_disagree).setOnClickListener {
             moveTaskToBack(true)
@@ -80,8 +83,13 @@ class SplashActivity : Activity() {
         }, start, start + title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    private fun openHome() {
-        startActivity(Intent(this, TaskActivity::class.java))
+    private fun openHome(afterConsent: Boolean = false) {
+        if (ServiceManager.get().getService(ILoginService::class.java)?.accountInfo?.isLogin == true) {
+            startActivity(Intent(this, TaskActivity::class.java))
+        } else {
+            AccountLoginActivity.start(this)
+            if (afterConsent) AppInitReporter.reportPrivacyClickToLoginShow()
+        }
         finish()
     }
 }

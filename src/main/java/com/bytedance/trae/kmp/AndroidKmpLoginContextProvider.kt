@@ -11,6 +11,6 @@ internal class AndroidKmpLoginContextProvider : LoginContextProvider {
         get() = TraeAuthStorage.getLoginPlatform() == LoginPlatformConstants.ENTERPRISE
     override val isBytecloudLogin: Boolean
         get() = TraeAuthStorage.getLoginPlatform() == LoginPlatformConstants.BYTECLOUD
-    /** The stored session keeps no region, so the default region applies. */
-    override val aiRegion: AiRegion get() = AiRegion.from(null)
+    /** The region the login stored for the signed-in user (the default region when none). */
+    override val aiRegion: AiRegion get() = AiRegion.from(TraeAuthStorage.getRegion())
 }

@@ -12,6 +12,8 @@ import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.MainApplication
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
+import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.signInStored
 import com.bytedance.trae.startAgain
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.valreria.business.markdown.api.extplugin.image.imagePluginDelegate
@@ -46,6 +48,7 @@ class AppStartTest {
     @Test
     fun consentedStartRunsTasksByPeriodAndDependencyAndGoesHome() {
         PrivacyManager.agree(app)
+        signInStored(LocalBackend(), "u-start")
         val next = startAgain()
 
         val ran = InitScheduler.finishedTasks(next)
@@ -75,6 +78,7 @@ class AppStartTest {
 
     @Test
     fun agreeOpensHomeAndTheLaunchGoesOn() {
+        signInStored(LocalBackend(), "u-start")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         splash.privacyDialog!!.requireViewById<TextView>(R.id.btn_agree).performClick()
         shadowOf(Looper.getMainLooper()).idle()

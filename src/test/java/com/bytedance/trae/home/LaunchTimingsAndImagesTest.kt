@@ -7,6 +7,7 @@ import android.util.Base64
 import android.widget.TextView
 import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import com.valreria.business.markdown.api.model.CustomMarkDownInfo
 import com.valreria.business.markdown.impl.common.MarkdownConfigManager
@@ -32,6 +33,7 @@ class LaunchTimingsAndImagesTest {
         for (flag in listOf("mAlreadyReportPrivacyShow", "mAlreadyReportFirstFrame")) {
             ReflectionHelpers.setStaticField(AppInitReporter::class.java, flag, false)
         }
+        signInStored(LocalBackend(), "u-timings")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         splash.privacyDialog!!.requireViewById<TextView>(R.id.btn_agree).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -29,6 +29,7 @@ import com.bytedance.trae.kmp.home.setting.scope.AndroidAccountKmpRuntime
 import com.bytedance.trae.kmp.home.setting.viewmodel.FeedbackAction
 import com.bytedance.trae.kmp.home.setting.viewmodel.FeedbackType
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
+import com.bytedance.trae.login.AccountLoginActivity
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.login.user.UserInfo
@@ -118,6 +119,8 @@ class SettingsSheetTest {
         runBlocking { AndroidFeedbackDraftLifecycle.awaitLatestTransition() }
         assertEquals(FeedbackDraft(), DefaultFeedbackDraftStore().load(account))
         await("sheet closed") { home.supportFragmentManager.findFragmentByTag(CmpAccountSettingsBottomSheet.TAG).takeIf { it == null } ?: Unit }
+        await("the login screen") { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == AccountLoginActivity::class.java.name } }
+        assertTrue(home.isFinishing)
     }
 
     @Test
