@@ -1,7 +1,9 @@
 package com.bytedance.trae
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,8 +16,8 @@ import android.widget.TextView
 import com.bytedance.lego.init.InitScheduler
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.SplashActivity
-import com.bytedance.trae.login.traeauth.TraeAuthStorage
-import com.bytedance.trae.login.user.UserInfo
+import com.bytedance.trae.login.AccountLoginActivity
+import com.bytedance.trae.login.signInByPhone
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -30,8 +32,9 @@ import java.io.File
 
 /**
  * Starts the app in its host (README, "Start the app"): the Application from the manifest, its
- * launcher Activity, through the privacy consent to the home screen. Prints what each screen shows
- * and saves a PNG of each under target/screens/. Not part of the test suite (no *Test name).
+ * launcher Activity, through the privacy consent and the login screen (signing in with a phone
+ * number and its SMS code) to the home screen. Prints what each screen shows and saves a PNG of
+ * each under target/screens/. Not part of the test suite (no *Test name).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,15 +44,21 @@ class StartAppRun {
     private val out = File("target/screens").apply { mkdirs() }
     private val backend = LocalBackend()
 
-    /** The app's server stand-in, which every HostType points at while the app runs. */
+    /**
+     * The manifest's content providers, created as the device does at a process start (Robolectric
+     * does not), and the app's server stand-in, which every HostType points at while the app runs.
+     */
     @Before
     fun startBackend() {
+        val app = RuntimeEnvironment.getApplication()
+        val manifest = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        manifest.providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            println("Content provider: ${it.name}")
+        }
         println("Local backend: ${backend.start().url("/")}")
-        // A signed-in session (the login module's stored token and user) whose account has a few
-        // tasks on the server, so home shows its list.
-        val (token, _) = backend.issueSession()
-        TraeAuthStorage.saveJwtToken(token, null)
-        TraeAuthStorage.saveUserInfo(UserInfo("start-user", "Start", "", "start@example.com", "", ""))
+        // The tasks the server holds, which home shows once signed in.
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.tasks.addConversation("c2", "Write the release notes")
         backend.tasks.addCloudTask("a1", "Daily dependency report")
@@ -80,16 +89,24 @@ class StartAppRun {
 
         consent.requireViewById<View>(com.bytedance.trae.home.R.id.btn_agree).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val home = open(shadowOf(splash).nextStartedActivity)
+        // Nobody is signed in: the login screen, where the user signs in with the code the server texts.
+        val login = open(shadowOf(splash).nextStartedActivity) as AccountLoginActivity
+        show("4-login", login.window.decorView)
+        val home = open(signInByPhone(login, backend, PHONE))
+        println("Signed in as $PHONE (user ${backend.login.users.getValue(PHONE).userId})")
         val tasks = home.requireViewById<ViewGroup>(com.bytedance.trae.home.R.id.rv_tasks)
         val deadline = System.currentTimeMillis() + 30_000
         while (tasks.childCount == 0 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        show("4-home", home.window.decorView)
+        show("5-home", home.window.decorView)
         println("Launch tasks run after consent, in order: ${InitScheduler.finishedTasks(app)}")
         println("Stages reached: ${InitScheduler.passedPeriods(app)}")
+    }
+
+    private companion object {
+        const val PHONE = "13800138000"
     }
 
     private fun open(intent: Intent): Activity {
