@@ -5,6 +5,7 @@ package com.bytedance.trae.backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
+import java.net.URLConnection
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ConcurrentHashMap
 
@@ -19,6 +20,8 @@ class MySpaceRoutes(private val backend: LocalBackend) {
         val path: String = "$sessionId/out/$name",
         val mediumType: String = "file",
         var pinnedAt: Long? = null,
+        /** The type the file was stored with; null: the one its name gives. */
+        val mimeType: String? = null,
     )
 
     /** One Lark document the connected account can see. */
@@ -126,7 +129,7 @@ class MySpaceRoutes(private val backend: LocalBackend) {
     private fun Artifact.toJson() = JsonObject().apply {
         addProperty("artifact_id", id)
         addProperty("display_name", name)
-        addProperty("mime_type", if (category == "html") "text/html" else "")
+        addProperty("mime_type", mimeType ?: URLConnection.guessContentTypeFromName(name) ?: "")
         addProperty("mtime", mtime.toString())
         addProperty("size", "1024")
         pinnedAt?.let { addProperty("pinned_at", it.toString()) }

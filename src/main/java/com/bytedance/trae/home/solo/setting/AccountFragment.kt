@@ -60,10 +60,10 @@ class AccountFragment : Fragment() {
         view.findViewById<View>(R.id.btn_delete_account).setOnClickListener {
             parentFragmentManager.beginTransaction()
                 .setCustomAnimations(
-                    com.bytedance.trae.home.R.anim.trae_slide_in_right,
-                    com.bytedance.trae.home.R.anim.trae_slide_out_left,
-                    com.bytedance.trae.home.R.anim.trae_slide_in_left,
-                    com.bytedance.trae.home.R.anim.trae_slide_out_right
+                    com.bytedance.trae.cn.R.anim.trae_slide_in_right,
+                    com.bytedance.trae.cn.R.anim.trae_slide_out_left,
+                    com.bytedance.trae.cn.R.anim.trae_slide_in_left,
+                    com.bytedance.trae.cn.R.anim.trae_slide_out_right
                 )
                 .replace(R.id.settings_fragment_container, DeleteAccountFragment.newInstance())
                 .addToBackStack(null)

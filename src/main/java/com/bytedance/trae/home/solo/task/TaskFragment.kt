@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.CliType
+import com.bytedance.trae.kmp.home.automation.AutomationActivity
 import com.bytedance.trae.kmp.home.automation.navigationTarget
 import com.bytedance.trae.kmp.home.setting.CmpAccountSettingsBottomSheet
 import com.bytedance.trae.kmp.home.setting.account.model.AccountKind
@@ -80,6 +81,11 @@ class TaskFragment : Fragment() {
         view.findViewById<View>(R.id.layout_task_view_mode).setOnClickListener { showViewModeDialog() }
         view.findViewById<View>(R.id.fl_avatar_container).setOnClickListener { CmpAccountSettingsBottomSheet.show(parentFragmentManager) }
         view.findViewById<View>(R.id.btn_task_my_space_entry).setOnClickListener { openMySpace() }
+        // The shortcuts bar: a new task opens the chat screen on a blank conversation; Automations opens their list.
+        view.findViewById<View>(R.id.fab_add).setOnClickListener { startActivity(chatIntent()) }
+        view.findViewById<View>(R.id.layout_task_automation_entry).setOnClickListener {
+            startActivity(AutomationActivity.listIntent(requireContext()))
+        }
         bindSearch(view)
 
         val emptyStateView = view.findViewById<View>(R.id.layout_empty_state)
@@ -202,8 +208,7 @@ class TaskFragment : Fragment() {
         }
         viewModel.resolveConversationById(task.id) { conversation ->
             if (conversation == null || !isAdded) return@resolveConversationById
-            val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY)
-                .putExtra("extra_enter_from", "task_list")
+            val intent = chatIntent()
             // Remote conversations keep their environment; the others take their resolved CLI type.
             if (conversation.environment != CliType.REMOTE.value) {
                 conversation.environment = TaskConversationCliTypeResolver.resolve(conversation.cliType, null)
@@ -250,13 +255,17 @@ class TaskFragment : Fragment() {
 
     /** A new task in a project: the chat screen opens on the group's latest conversation or its project context. */
     private fun quickCreate(group: TaskProjectGroup) {
-        val intent = Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).putExtra("extra_enter_from", "task_list")
+        val intent = chatIntent()
         when (val plan = viewModel.quickCreatePlan(group) ?: return) {
             is TaskProjectQuickCreateLaunchPlan.Inherited -> intent.putExtra("extra_conversation", plan.conversation)
             is TaskProjectQuickCreateLaunchPlan.Context -> intent.putExtra(EXTRA_PROJECT_QUICK_CREATE_CONTEXT, plan.context)
         }
         startActivity(intent)
     }
+
+    /** The chat screen as the task list opens it; without a conversation it starts a new one. */
+    private fun chatIntent(): Intent =
+        Intent().setClassName(requireContext(), CONVERSATION_ACTIVITY).putExtra("extra_enter_from", "task_list")
 
     /** Rows and group headers of the task list. */
     inner class TaskListAdapter : ListAdapter<TaskListItem, RecyclerView.ViewHolder>(DIFF) {

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.news.common.settings.SettingsManager
 import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.ConversationActivity
 import com.bytedance.trae.home.R
+import com.bytedance.trae.conversation.R as ConversationR
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.im.service.IMService
 import com.bytedance.trae.im.service.Conversation
@@ -240,6 +242,31 @@ class TaskListTest {
         val intent = shadowOf(home).nextStartedActivity
         assertEquals("com.bytedance.trae.conversation.ConversationActivity", intent.component!!.className)
         assertEquals("c1", (intent.getSerializableExtra("extra_conversation") as Conversation).id)
+    }
+
+    @Test
+    fun theNewTaskEntryOpensANewConversationWhoseFirstMessageCreatesATask() {
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val newTask = home.requireViewById<TextView>(R.id.fab_add)
+        assertTrue(newTask.isShown)
+        assertEquals("New task", newTask.text.toString())
+
+        newTask.performClick()
+
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals("task_list", intent.getStringExtra("extra_enter_from"))
+        assertFalse(intent.hasExtra("extra_conversation"))
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+        try {
+            chat.get().requireViewById<EditText>(ConversationR.id.et_input).setText("Add a retry")
+            chat.get().requireViewById<View>(ConversationR.id.btn_send).performClick()
+            val task = await("created task") { backend.conversation.createdTasks.singleOrNull() }
+            assertFalse(task.has("conversation_id"))
+            // The server made it a conversation of its own, titled by the message.
+            assertEquals(listOf("Add a retry"), backend.tasks.conversations.values.map { it.get("title").asString })
+        } finally {
+            chat.pause().stop().destroy()
+        }
     }
 
     /** The websocket reads the batch-push switch once per process: the same one the network tests set. */

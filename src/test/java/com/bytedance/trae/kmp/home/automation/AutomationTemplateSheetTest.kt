@@ -17,6 +17,9 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.conversation.inputcontext.AddToChatBottomSheet
 import com.bytedance.trae.conversation.mediachoose.model.MediaItem
 import com.bytedance.trae.conversation.mediachoose.ui.MediaChooseActivity
+import com.bytedance.trae.home.R
+import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.kmp.home.myspace.click
 import com.bytedance.trae.kmp.home.myspace.idle
 import com.bytedance.trae.kmp.home.myspace.startSignedInForCompose
 import java.io.File
@@ -77,6 +80,29 @@ class AutomationTemplateSheetTest {
         val created = await("created task") { backend.tasks.cloudTasks.values.firstOrNull { it.get("name").asString == "Weekly report" } }
         assertEquals("0 10 * * 1", created.getAsJsonObject("trigger_config").get("cron").asString)
         await("sheet closed") { activity.supportFragmentManager.findFragmentByTag(CmpAutomationTemplateSheet.TAG).takeIf { it == null } ?: Unit }
+    }
+
+    @Test
+    fun theHomesAutomationsEntryOpensTheListWhoseCreateMenuMakesOneFromATemplate() {
+        backend.automations.addTemplate("tpl-1", "Weekly report", "Write the weekly report", "0 10 * * 1")
+        val home = Robolectric.buildActivity(TaskActivity::class.java).setup()
+        try {
+            home.get().requireViewById<View>(R.id.layout_task_automation_entry).performClick()
+            screen = Robolectric.buildActivity(AutomationActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
+        } finally {
+            home.pause().stop().destroy()
+        }
+        await("automation list") { activity.supportFragmentManager.fragments.filterIsInstance<CmpAutomationFragment>().firstOrNull() }
+        activity.requireViewById<View>(R.id.automation_create_action).performClick()
+        idle()
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "Create from template")
+        val sheet = await("template sheet") { activity.supportFragmentManager.findFragmentByTag(CmpAutomationTemplateSheet.TAG) as? CmpAutomationTemplateSheet }
+
+        click(await("template") { node(sheet, "automation_template_tpl-1") })
+        await("form with the template's name") { node(sheet, "automation_form_name")?.takeIf { it.editText() == "Weekly report" } }
+        submit(sheet)
+
+        await("created task") { backend.tasks.cloudTasks.values.firstOrNull { it.get("name").asString == "Weekly report" } }
     }
 
     @Test

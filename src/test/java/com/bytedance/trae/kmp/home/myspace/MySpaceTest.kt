@@ -1,6 +1,15 @@
 package com.bytedance.trae.kmp.home.myspace
 
 import android.content.ClipboardManager
+import android.content.ContentUris
+import android.graphics.Color
+import android.provider.MediaStore
+import android.widget.ImageView
+import com.bytedance.trae.common.widget.TraeTitleBar
+import com.bytedance.trae.kmp.artifacts.R as ArtifactsR
+import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
+import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertArrayEquals
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -141,6 +150,37 @@ class MySpaceTest {
     }
 
     @Test
+    fun anImageSavedFromItsPreviewLandsInTheGalleryWithItsBytes() {
+        frameComposeOnThisTestsChoreographer()
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val chart = Artifact("a1", "chart.png", "image", mtime = 1_000, sessionId = "s1")
+        backend.mySpace.add(chart)
+        backend.artifacts.addRemoteFile("s1", chart.path, png)
+        val page = openMySpace()
+        waitFor(page) { "cmp_my_space_artifact_chart.png" in tags(page) }
+        click(page.requireView(), "cmp_my_space_artifact_chart.png")
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity).setup()
+        try {
+            val image = preview.get()
+            awaitShown(image) { "cmp_image_preview_image" in it }
+            val app = RuntimeEnvironment.getApplication()
+            val saved = ByteArrayOutputStream()
+            shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+
+            // the title bar's save action (its last button)
+            image.findViewById<TraeTitleBar>(ArtifactsR.id.image_preview_title_bar)!!.touchables.filterIsInstance<ImageView>().last().performClick()
+
+            awaitShown(image) { saved.size() >= png.size }
+            assertArrayEquals(png, saved.toByteArray())
+            assertEquals("image/png", shadowOf(app.contentResolver).insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        } finally {
+            preview.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun pinsAndUnpinsAnArtifactAndCopiesADocumentLink() {
         val report = Artifact("a1", "report.html", "html", mtime = 3_000, sessionId = "s1")
         backend.mySpace.add(report)
@@ -225,6 +265,16 @@ internal fun closeHomes() {
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** Idles the main looper and draws [activity] until [done] holds for the test tags it shows. */
+private fun awaitShown(activity: android.app.Activity, done: (List<String>) -> Boolean) {
+    val until = System.currentTimeMillis() + 30_000
+    while (!done(semantics(activity.window.decorView).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) })) {
+        check(System.currentTimeMillis() < until) { "timed out" }
+        Thread.sleep(20)
+        draw(activity.window.decorView)
+    }
+}
 
 /** Idles the main looper until [done] holds (the repository answers on its own threads). */
 internal fun waitFor(page: CmpMySpaceFragment, done: () -> Boolean): List<String> {

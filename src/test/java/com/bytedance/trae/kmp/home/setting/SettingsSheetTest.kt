@@ -19,6 +19,7 @@ import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
 import com.bytedance.trae.home.solo.setting.AccountFragment
+import com.bytedance.trae.home.solo.setting.DeleteAccountFragment
 import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
 import com.bytedance.trae.kmp.home.setting.feedback.DefaultFeedbackDraftStore
 import com.bytedance.trae.kmp.home.setting.feedback.FeedbackDraft
@@ -149,6 +150,18 @@ class SettingsSheetTest {
 
         await("privacy mode on") { backend.settings.privacyModes[token]?.takeIf { it == "open" } }
         await("switch enabled") { switch.takeIf { it.isEnabled && it.isChecked } }
+    }
+
+    @Test
+    fun deleteAccountOnTheAccountPageOpensItsConfirmation() {
+        val sheet = openSettings(Robolectric.buildActivity(TaskActivity::class.java).setup().get())
+        click(sheet, "Account")
+        val page = await("account page") { sheet.childFragmentManager.findFragmentById(R.id.settings_fragment_container) as? AccountFragment }
+
+        page.requireView().requireViewById<View>(R.id.btn_delete_account).performClick()
+
+        val confirmation = await("delete-account page") { sheet.childFragmentManager.findFragmentById(R.id.settings_fragment_container) as? DeleteAccountFragment }
+        await("shown") { confirmation.view?.takeIf { it.isShown } }
     }
 
     @Test
