@@ -47,6 +47,9 @@ class ConversationRoutes(private val backend: LocalBackend) {
     @Volatile
     var historyGate: java.util.concurrent.CountDownLatch? = null
 
+    /** History requests still to refuse with a server error, as a failing server would; each refused one counts down. */
+    val failingHistoryLoads = java.util.concurrent.atomic.AtomicInteger()
+
     private val ids = AtomicLong()
     private val downSeq = AtomicLong()
     private var clock = 1_700_100_000_000L
@@ -71,6 +74,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
     init {
         backend.route("POST", "/api/solo_hub/v1/conversations/messages/list") { _, body ->
             historyGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            if (failingHistoryLoads.getAndUpdate { maxOf(0, it - 1) } > 0) return@route okhttp3.mockwebserver.MockResponse().setResponseCode(500)
             val id = body?.get("conversation_id")?.asString.orEmpty()
             val limit = body?.get("limit")?.asInt ?: 20
             val newestFirst = messages[id].orEmpty().reversed().take(limit)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -21,6 +22,7 @@ import com.bytedance.trae.conversation.network.StarbucksRepository
 import com.bytedance.trae.conversation.network.CustomActivityEntry
 import com.bytedance.trae.conversation.network.IGeneralActivityApi
 import com.bytedance.trae.conversation.databinding.TraeActivityConversationBinding
+import com.bytedance.trae.conversation.databinding.TraeLayoutNetworkErrorBinding
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
 import com.bytedance.trae.conversation.tracker.ShowcaseSendAttributionGate
 import com.bytedance.trae.conversation.widget.ChatMode
@@ -82,6 +84,12 @@ class ConversationActivity : AppCompatActivity() {
     internal val shareSelectBackCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = viewModel.exitShareSelectMode()
     }
+    /** The link preview of a tapped link; its "restart service" answer asks the agent to start that service again. */
+    internal val previewWebViewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val url = result.data?.getStringExtra(EXTRA_START_SERVER_URL)?.takeIf { result.resultCode == RESULT_OK } ?: return@registerForActivityResult
+        val text = getString(com.bytedance.trae.multilanguage.R.string.trae_doc_preview_start_server_message, url)
+        sendQuery(Gson().toJson(listOf(MessagePart(type = "text", text = text))), text, emptyList(), ACTION_FROM_START_SERVER, null)
+    }
 
     internal val isNewConversation: Boolean
         get() = viewModel.isNewConversation()
@@ -100,6 +108,7 @@ class ConversationActivity : AppCompatActivity() {
         binding.titleBar.setOnLeftActionClickListener { finish() }
         binding.titleBar.setRightActions(listOf(TraeTitleBar.Action.MORE))
         binding.titleBar.setOnRightActionClickListener(MENU_ACTION_INDEX) { showMenu() }
+        TraeLayoutNetworkErrorBinding.bind(findViewById(R.id.layout_network_error)).btnRetry.setOnClickListener { retryLoad() }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.detail_fragment_container, ConversationDetailFragment())
@@ -126,6 +135,7 @@ class ConversationActivity : AppCompatActivity() {
                 launch { viewModel.querySuggestManager.suggestState.collect { QuerySuggestTracker(this@ConversationActivity)(it) } }
                 launch { runIntranetConnectivityCheck() }
                 launch { viewModel.isAnchorLoading.collect { AnchorLoadingCollector(this@ConversationActivity)(it) } }
+                launch { viewModel.historyLoadFailed.collect { if (it) showHistoryLoadError(true) } }
                 launch { BrainstormSessionHolder.state.collect(::applyMinimizedVoiceState) }
                 launch { StarbucksRepository.instance.cachedActivity.collect { detailFragment?.onPromotionCardStateChanged() } }
             }
@@ -203,6 +213,19 @@ class ConversationActivity : AppCompatActivity() {
 
     internal fun hideLoading() {
         binding.loadingView.visibility = View.GONE
+    }
+
+    /** The load-error view in place of the message list, while the history could not be loaded. */
+    private fun showHistoryLoadError(show: Boolean) {
+        binding.layoutLoadError.visibility = if (show) View.VISIBLE else View.GONE
+        binding.detailFragmentContainer.visibility = if (show) View.GONE else View.VISIBLE
+    }
+
+    /** The load-error view's retry: the history again, or the conversation again when it never opened. */
+    private fun retryLoad() {
+        showHistoryLoadError(false)
+        if (viewModel.conversationId.value == null) openConversation(intent.getSerializableExtra(EXTRA_CONVERSATION) as? Conversation)
+        else viewModel.reloadHistory()
     }
 
     /** Opens the automation's detail screen, with this conversation as the one it came from. */
@@ -346,6 +369,8 @@ class ConversationActivity : AppCompatActivity() {
         private const val MENU_ACTION_INDEX = 0
         private const val ACTION_FROM_SUGGEST = "query_suggest"
         private const val ACTION_FROM_SHOWCASE = "showcase"
+        private const val ACTION_FROM_START_SERVER = "preview_restart_service"
+        private const val EXTRA_START_SERVER_URL = "extra_start_server_url"
         private const val CONFIRM_WAITING = "unconfirmed"
         private const val DECISION_CONFIRM = "confirm"
         private const val DECISION_SKIP = "skip"

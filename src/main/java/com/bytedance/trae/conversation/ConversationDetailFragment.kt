@@ -12,6 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.chat.ChatMessageAdapter
+import com.bytedance.trae.conversation.chat.block.AgentContentBlock
 import com.bytedance.trae.conversation.chat.share.ShareSelectItemDecoration
 import com.bytedance.trae.conversation.databinding.TraeLayoutTaskTemplatesBinding
 import com.bytedance.trae.conversation.widget.ShowcaseItem
@@ -49,6 +50,9 @@ class ConversationDetailFragment : Fragment() {
         adapter.onShareEntry = { (activity as? ConversationActivity)?.onShareEntry(it) }
         adapter.onShareToggle = { viewModel.toggleShareTurn(it.messageId) }
         adapter.promotionCardProvider = (activity as? ConversationActivity)?.promotionCardProvider
+        adapter.linkPreviewContext = {
+            viewModel.conversation.value?.let { AgentContentBlock.MarkdownLinkPreviewContext(it.cliConversationId, it.displayEnvironment) }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.messages.collect { messages ->

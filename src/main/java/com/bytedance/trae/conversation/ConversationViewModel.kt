@@ -84,6 +84,10 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
 
     /** True while the conversation's messages are loading. */
     val isAnchorLoading: StateFlow<Boolean> = _isAnchorLoading.asStateFlow()
+    private val _historyLoadFailed = MutableStateFlow(false)
+
+    /** True once the conversation's messages failed to load, until they are loaded again. */
+    val historyLoadFailed: StateFlow<Boolean> = _historyLoadFailed.asStateFlow()
     internal val _shareSelectState = MutableStateFlow(com.bytedance.trae.conversation.chat.share.ShareSelectState())
     val shareSelectState: StateFlow<com.bytedance.trae.conversation.chat.share.ShareSelectState> = _shareSelectState.asStateFlow()
     internal val shareRepository = com.bytedance.trae.conversation.chat.share.ConversationShareRepository()
@@ -174,7 +178,14 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
+    /** Loads the conversation's messages again, after a failed load. */
+    fun reloadHistory() {
+        val id = _conversationId.value?.takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch { loadHistory(id) }
+    }
+
     private suspend fun loadHistory(conversationId: String) {
+        _historyLoadFailed.value = false
         _isAnchorLoading.value = true
         val result = try {
             IListMessagesService.listMessagesByAnchorRawCall(conversationId, HISTORY_PAGE_SIZE)
@@ -183,6 +194,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         }
         val messages = (result as? HttpDataResult.Success)?.bizResp?.takeIf { it.isSuccess }?.data?.messages ?: run {
             TraeLogUtil.w(TAG, "loadHistory failed conversation=$conversationId")
+            _historyLoadFailed.value = true
             return
         }
         // The server lists newest first; the screen shows them oldest first, then what arrived since.

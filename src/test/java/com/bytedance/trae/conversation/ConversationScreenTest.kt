@@ -73,6 +73,21 @@ class ConversationScreenTest {
     }
 
     @Test
+    fun aHistoryThatFailsToLoadShowsTheErrorViewAndRetryShowsTheMessages() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.conversation.addMessage("c1", "user", "Why does the login fail?")
+        backend.conversation.addMessage("c1", "assistant", "The token expired.")
+        backend.conversation.failingHistoryLoads.set(1)
+
+        val chat = openFromTaskList("Fix the login bug")
+        val error = await("load error") { chat.requireViewById<View>(R.id.layout_load_error).takeIf { it.isShown } }
+        chat.requireViewById<View>(R.id.btn_retry).performClick()
+
+        assertEquals(listOf("Why does the login fail?", "The token expired."), awaitMessages(chat) { it.size == 2 })
+        assertFalse(error.isShown)
+    }
+
+    @Test
     fun anAutomationRunsConversationIsPreparedFromTheServerBeforeItShows() {
         backend.tasks.addConversation("r1", "Daily report").apply {
             addProperty("hidden_status", "scheduled_task")

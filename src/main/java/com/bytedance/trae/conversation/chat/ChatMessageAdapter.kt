@@ -7,10 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.R
+import com.bytedance.trae.conversation.chat.block.AgentContentBlock
 import com.bytedance.trae.conversation.chat.block.IPromotionCardProvider
 import com.bytedance.trae.conversation.chat.block.PromotionCardContext
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
+import com.bytedance.trae.conversation.chat.block.renderer.ConversationMarkdownLocalLink
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
 import com.bytedance.trae.conversation.chat.share.ShareSelectState
 import com.bytedance.trae.im.model.ScheduledTaskProduct
@@ -38,6 +40,8 @@ class ChatMessageAdapter(
     var onShareEntry: ((ParsedChatMessage) -> Unit)? = null
     var onShareToggle: ((ParsedChatMessage) -> Unit)? = null
     var promotionCardProvider: IPromotionCardProvider? = null
+    /** The conversation a tapped link of a reply opens its preview in. */
+    var linkPreviewContext: () -> AgentContentBlock.MarkdownLinkPreviewContext? = { null }
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
@@ -83,7 +87,12 @@ class ChatMessageAdapter(
             if (message.isAssistantMessage()) Gravity.START else Gravity.END
         val reply = message.taskContent
         if (reply != null) {
-            MarkdownHelper.setMarkdownContent(holder.content, reply.text, message.status != "in_progress")
+            MarkdownHelper.setMarkdownContent(
+                holder.content,
+                ConversationMarkdownLocalLink.rewriteBareLinks(reply.text),
+                message.status != "in_progress",
+                linkPreviewContext(),
+            )
         } else {
             holder.content.text = message.content as? String
         }

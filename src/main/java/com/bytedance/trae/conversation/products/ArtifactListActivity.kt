@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.common.widget.TraeTitleBar
 import com.bytedance.trae.conversation.R
+import com.bytedance.trae.kmp.artifacts.html.HtmlArtifactPreviewActivity
+import com.bytedance.trae.kmp.artifacts.html.RawHtmlPathPreviewActivity
+import com.bytedance.trae.kmp.artifacts.html.rawHtmlPathOpenRequest
 import com.bytedance.trae.kmp.inputcontext.data.AndroidInputContextData
 import com.bytedance.trae.kmp.inputcontext.data.ArtifactItem
 import com.bytedance.trae.kmp.inputcontext.data.ArtifactsResult
@@ -22,7 +25,8 @@ import kotlinx.coroutines.launch
 /**
  * The artifacts of a conversation, opened from the conversation's menu with the session, turn,
  * environment, conversation, device, mode and the turn's time: the session's artifact library,
- * page by page; a tap opens one in [ArtifactPreviewActivity].
+ * page by page; a tap opens one in [ArtifactPreviewActivity], an HTML file in the HTML previews
+ * (a local conversation's through the local hub, a remote one's as its bundle).
  */
 class ArtifactListActivity : AppCompatActivity() {
     private val adapter = Adapter()
@@ -61,16 +65,32 @@ class ArtifactListActivity : AppCompatActivity() {
     }
 
     private fun open(item: ArtifactItem) {
-        ArtifactPreviewActivity.start(
-            this,
-            path = item.relativePath ?: item.displayName,
-            chatSessionId = intent.getStringExtra(EXTRA_CLI_CONVERSATION_ID).orEmpty(),
-            conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID).orEmpty(),
-            environment = intent.getStringExtra(EXTRA_ENVIRONMENT).orEmpty(),
-            messageId = intent.getStringExtra(EXTRA_TURN_ID).orEmpty(),
-            mode = intent.getStringExtra(EXTRA_CHAT_MODE).orEmpty(),
-            createdTime = item.modifiedAtMillis ?: intent.getLongExtra(EXTRA_CREATED_AT, 0L),
-        )
+        val path = item.relativePath ?: item.displayName
+        val chatSessionId = intent.getStringExtra(EXTRA_CLI_CONVERSATION_ID).orEmpty()
+        val conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID).orEmpty()
+        val environment = intent.getStringExtra(EXTRA_ENVIRONMENT).orEmpty()
+        val messageId = intent.getStringExtra(EXTRA_TURN_ID).orEmpty()
+        val createdTime = item.modifiedAtMillis ?: intent.getLongExtra(EXTRA_CREATED_AT, 0L)
+        when {
+            path.substringAfterLast('.').lowercase() !in HTML_EXTENSIONS -> ArtifactPreviewActivity.start(
+                this,
+                path = path,
+                chatSessionId = chatSessionId,
+                conversationId = conversationId,
+                environment = environment,
+                messageId = messageId,
+                mode = intent.getStringExtra(EXTRA_CHAT_MODE).orEmpty(),
+                createdTime = createdTime,
+            )
+            environment in LOCAL_ENVIRONMENTS -> RawHtmlPathPreviewActivity.start(
+                this,
+                rawHtmlPathOpenRequest(path, conversationId, chatSessionId, environment, messageId = messageId, shareEnabled = true),
+            )
+            else -> HtmlArtifactPreviewActivity.start(
+                this,
+                HtmlArtifactPreviewActivity.conversationArtifactRequest(environment, path, messageId, conversationId, chatSessionId, createdTime, shareEnabled = true),
+            )
+        }
     }
 
     private inner class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
@@ -106,6 +126,8 @@ class ArtifactListActivity : AppCompatActivity() {
         private const val EXTRA_CONVERSATION_ID = "conversation_id"
         private const val EXTRA_CHAT_MODE = "chat_mode"
         private const val EXTRA_CREATED_AT = "created_at"
+        private val HTML_EXTENSIONS = setOf("html", "htm")
+        private val LOCAL_ENVIRONMENTS = setOf("local", "local_ide")
 
         fun start(
             context: Context,

@@ -24,4 +24,10 @@ sealed class AgentContentBlock {
     enum class CardActionType { CUSTOM, DISMISS }
 
     enum class CardStyle { SUCCESS }
+
+    /** The conversation a reply's markdown belongs to, for the link preview of a tapped link. */
+    data class MarkdownLinkPreviewContext(
+        val cliConversationId: String?,
+        val cliType: String?,
+    )
 }

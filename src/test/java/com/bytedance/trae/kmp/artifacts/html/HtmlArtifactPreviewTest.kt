@@ -5,12 +5,15 @@ import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,9 +22,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.common.widget.TraeTitleBar
+import com.bytedance.trae.conversation.ConversationActivity
+import com.bytedance.trae.conversation.openChatFromTaskList
+import com.bytedance.trae.conversation.products.ArtifactListActivity
 import com.bytedance.trae.kmp.artifacts.R
+import com.bytedance.trae.signInStored
 import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
 import java.io.ByteArrayOutputStream
@@ -231,6 +240,107 @@ class HtmlArtifactPreviewTest {
         assertEquals(detail, shown)
         assertEquals("<html><body>detail</body></html>", File(URI(shown!!)).readText())
         assertEquals(loaded, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLinkInAReplyOpensTheSessionsDevServerPage() {
+        backend.artifacts.addSessionPreview("session-l1", "Dev server", "https://preview.example/s1/")
+        val chat = openChatWithReply("l1", "remote", "It runs at http://localhost:5173/app now.")
+
+        tapLink(chat, "It runs at")
+        val preview = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, shadowOf(chat).nextStartedActivityForResult.intent)
+            .setup().also(opened::add).get()
+        assertEquals("https://preview.example/s1/app?_session_token=session-token-1", shadowOf(awaitWebView(preview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aStoppedDevServerIsRestartedByAskingTheAgentInTheChat() {
+        backend.artifacts.addSessionPreview("session-l2", "Dev server", null)
+        val chat = openChatWithReply("l2", "remote", "It runs at http://localhost:5173/app now.")
+
+        tapLink(chat, "It runs at")
+        val forResult = shadowOf(chat).nextStartedActivityForResult
+        val preview = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, forResult.intent).setup().also(opened::add).get()
+        val restart = awaitOnMain("restart action") {
+            semantics(preview.window.decorView).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "cmp_html_artifact_restart_service" }
+        }
+        restart.config[SemanticsActions.OnClick].action!!.invoke()
+        awaitOnMain("preview closed") { preview.takeIf { it.isFinishing } }
+
+        // the preview's answer comes back to the chat, which sends the request to start the service
+        shadowOf(chat).receiveResult(forResult.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        val asked = awaitOnMain("start request") { backend.conversation.createdTasks.singleOrNull() }
+        assertEquals("l2", asked.get("conversation_id").asString)
+        assertEquals(
+            chat.getString(com.bytedance.trae.multilanguage.R.string.trae_doc_preview_start_server_message, "http://localhost:5173/app"),
+            backend.conversation.messages.getValue("l2").first { it.get("role").asString == "user" }.get("content").asString,
+        )
+    }
+
+    @Test
+    fun aLocalConversationsHtmlArtifactOpensInTheLocalPathPreview() {
+        backend.artifacts.localFiles["site/index.html"] = "<html><body>local</body></html>".toByteArray()
+        val intent = openArtifactFromChat("a1", "local", "index.html", "site/index.html")
+
+        val activity = Robolectric.buildActivity(RawHtmlPathPreviewActivity::class.java, intent).setup().also(opened::add).get()
+        val webView = awaitWebView(activity)
+        assertEquals("trae-preview://site/index.html", shadowOf(webView).lastLoadedUrl)
+        assertEquals("<html><body>local</body></html>", intercept(webView, "trae-preview://site/index.html")!!.data.readBytes().decodeToString())
+    }
+
+    @Test
+    fun aRemoteConversationsHtmlArtifactOpensAsItsBundleAndExportsTheZip() {
+        val bundle = zip("report.html" to "<html><body>Q3</body></html>")
+        backend.artifacts.addRemoteFile("session-a2", "site/report.html", bundle)
+        val intent = openArtifactFromChat("a2", "remote", "report.html", "site/report.html")
+
+        val activity = Robolectric.buildActivity(HtmlArtifactPreviewActivity::class.java, intent).setup().also(opened::add).get()
+        val loaded = shadowOf(awaitWebView(activity)).lastLoadedUrl
+        assertEquals("<html><body>Q3</body></html>", File(URI(loaded)).readText())
+        ViewModelProvider(activity)[HtmlArtifactPreviewViewModel::class.java].onAction(HtmlArtifactPreviewAction.Download)
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "site/report.zip")
+        assertArrayEquals(bundle, awaitOnMain("exported zip") { saved.takeIf { it.length() == bundle.size.toLong() }?.readBytes() })
+    }
+
+    /**
+     * Conversation [id] (run on [cliType], a local one on the user's computer) opened from the task list, once it shows
+     * its one [reply]; each test has its own, as the task list keeps what it saw.
+     */
+    private fun openChatWithReply(id: String, cliType: String, reply: String): ConversationActivity {
+        signInStored(backend, "u1")
+        backend.tasks.addCli("mac-1", "Work Mac")
+        val title = "Task $id"
+        backend.tasks.addConversation(id, title, cliType = cliType).apply {
+            addProperty("cli_id", "mac-1")
+            addProperty("environment", cliType)
+        }
+        backend.conversation.addMessage(id, "assistant", reply)
+        val chat = openChatFromTaskList(title).also(opened::add).get()
+        awaitOnMain("reply") { replyText(chat, reply) }
+        return chat
+    }
+
+    private fun replyText(chat: ConversationActivity, prefix: String): TextView? {
+        val list = chat.requireViewById<RecyclerView>(com.bytedance.trae.conversation.R.id.rv_messages)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(com.bytedance.trae.conversation.R.id.tv_message_content) }
+            .firstOrNull { it.text.toString().startsWith(prefix.take(10)) }
+    }
+
+    private fun tapLink(chat: ConversationActivity, prefix: String) {
+        val text = replyText(chat, prefix)!!
+        (text.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }.first().onClick(text)
+    }
+
+    /** The preview the artifact list of conversation [id] opens for its artifact [name] at [path]. */
+    private fun openArtifactFromChat(id: String, cliType: String, name: String, path: String): android.content.Intent {
+        backend.inputContext.addArtifact("session-$id", "artifact-1", name, path, mimeType = "text/html")
+        val chat = openChatWithReply(id, cliType, "The page is ready.")
+        chat.binding.titleBar.getRightActionVisualAnchor(0)!!.performClick()
+        chat.menuPopupWindow!!.contentView.requireViewById<View>(com.bytedance.trae.conversation.R.id.menu_artifact).performClick()
+        val list = Robolectric.buildActivity(ArtifactListActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val artifacts = list.requireViewById<RecyclerView>(com.bytedance.trae.conversation.R.id.rv_artifacts)
+        awaitOnMain("artifact row") { artifacts.getChildAt(0) }.performClick()
+        return shadowOf(list).nextStartedActivity
     }
 
     /** A remote session's HTML artifact opened from a conversation, as the chat opens it. */

@@ -2,6 +2,7 @@ package com.bytedance.trae.conversation.chat.block.renderer
 
 import android.view.View
 import android.widget.TextView
+import com.bytedance.trae.conversation.chat.block.AgentContentBlock
 import com.valreria.business.markdown.api.model.CustomMarkDownInfo
 import com.valreria.business.markdown.impl.common.MarkdownConfigManager
 import com.valreria.business.markdown.impl.markwon.MarkwonStruct
@@ -15,16 +16,23 @@ object MarkdownHelper {
 
     /**
      * [isComplete]: the whole text is there; while a message still streams in, unclosed
-     * fences and links are kept as typed.
+     * fences and links are kept as typed. With a [linkPreviewContext] (a conversation's reply) a
+     * tapped web link opens in the link preview.
      */
-    fun setMarkdownContent(textView: TextView, content: String, isComplete: Boolean) {
+    fun setMarkdownContent(
+        textView: TextView,
+        content: String,
+        isComplete: Boolean,
+        linkPreviewContext: AgentContentBlock.MarkdownLinkPreviewContext? = null,
+    ) {
         val context = textView.context
         val width = textView.width.takeIf { it > 0 } ?: context.resources.displayMetrics.widthPixels
+        val open = { view: View, link: String -> openLink(view, link, linkPreviewContext) }
         val struct = MarkwonStruct(
             context,
-            MarkdownConfigManager(markdownLinkResolver = { view, link, _ -> openLink(view, link) }),
+            MarkdownConfigManager(markdownLinkResolver = { view, link, _ -> open(view, link) }),
             loading = !isComplete,
-            customMarkDownInfo = CustomMarkDownInfo(linkHandler = ::openLink),
+            customMarkDownInfo = CustomMarkDownInfo(linkHandler = open),
             maxContentWidth = width - textView.paddingLeft - textView.paddingRight,
             payload = null,
         )
@@ -35,8 +43,15 @@ object MarkdownHelper {
         setMarkdownContent(textView, content, isComplete)
     }
 
-    /** Web links open outside; links to local paths have no file to preview here and stay text. */
-    private fun openLink(view: View, link: String) {
+    /**
+     * A reply's web links open in the link preview, others outside; links to local paths have no
+     * file to preview here and stay text.
+     */
+    private fun openLink(view: View, link: String, linkPreviewContext: AgentContentBlock.MarkdownLinkPreviewContext?) {
+        if (linkPreviewContext != null && ConversationMarkdownLocalLink.isPreviewUrl(link)) {
+            ConversationMarkdownLocalLink.open(view.context, link, linkPreviewContext)
+            return
+        }
         when (ConversationMarkdownArtifactLinkPolicy.resolve(link, null)) {
             ConversationMarkdownArtifactLinkPolicy.Resolution.External -> LinkResolverDef().resolve(view, link)
             else -> Unit
