@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HtmlArtifactPreviewTest {
@@ -275,6 +276,15 @@ class HtmlArtifactPreviewTest {
             chat.getString(com.bytedance.trae.multilanguage.R.string.trae_doc_preview_start_server_message, "http://localhost:5173/app"),
             backend.conversation.messages.getValue("l2").first { it.get("role").asString == "user" }.get("content").asString,
         )
+    }
+
+    @Test
+    fun aLocalLinkOfALocalConversationIsNotPreviewed() {
+        val chat = openChatWithReply("l3", "local", "It runs at http://localhost:5173/app now.")
+
+        tapLink(chat, "It runs at")
+        assertEquals(null, shadowOf(chat).nextStartedActivity)
+        assertEquals(chat.getString(com.bytedance.trae.multilanguage.R.string.trae_skill_preview_unsupported), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
