@@ -22,9 +22,12 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     /** A web page puts up a QR code asking to authorise [title]; the code's token. */
     fun putUpQrCode(title: String, query: String): String = UUID.randomUUID().toString().also { qrCodes[it] = QrCode(title, query) }
 
-    /** The scenes the app's sec-ts updates named, in order; while [secTsDegraded] the passport answers them -1009. */
+    /** The scenes the app's sec-ts updates named, in order; while [secTsDegraded] the passport answers them -1009 (its log id in `X-Tt-Logid`). */
     val secTsScenes: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     @Volatile var secTsDegraded = false
+
+    /** The secure timestamps the passport answered, in order. */
+    val secTsAnswers: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Passport session → the token the last beat handed it; the x-tt-token each beat carried, in order. */
     val sessionTokens = ConcurrentHashMap<String, String>()
@@ -53,12 +56,16 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     private fun session(req: okhttp3.mockwebserver.RecordedRequest): String? = req.getHeader("Cookie")
         ?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("sessionid=") }?.substringAfter('=')
 
+    /** The request's passport session when the passport's own sign-in routes issued it, else null. */
+    internal fun issuedSession(req: okhttp3.mockwebserver.RecordedRequest): String? =
+        session(req)?.takeIf { accountSessions.containsKey(it) || backend.login.isPassportSession(it) }
+
     init {
         backend.openRoutes += "POST /passport/token/beat/v2/"
         backend.route("POST", "/passport/token/beat/v2/") { req, _ ->
             beatTokens += req.getHeader("x-tt-token").orEmpty()
             beatGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
-            val session = session(req) ?: return@route passportError(1105, "session expired")
+            val session = issuedSession(req) ?: return@route passportError(1105, "session expired")
             if (beatNeedsVerify && !verified(req)) {
                 val decision = JsonObject().apply {
                     addProperty("error_code", 2046); addProperty("description", "second verification needed")
@@ -83,9 +90,9 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
             secTsScenes += req.requestUrl?.queryParameter("update_scene").orEmpty()
             if (secTsDegraded) passportError(-1009, "network degrade")
             else passport(JsonObject().apply {
-                addProperty("sec_ts", UUID.randomUUID().toString())
+                addProperty("sec_ts", UUID.randomUUID().toString().also { secTsAnswers += it })
                 addProperty("server_ts", System.currentTimeMillis())
-            })
+            }).setHeader("X-Tt-Logid", "sec-ts-" + secTsScenes.size)
         }
         open("POST", "/passport/mobile/scan_qrcode/") { body ->
             val token = body?.get("token")?.asString.orEmpty()

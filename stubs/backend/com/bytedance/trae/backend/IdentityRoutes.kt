@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Identity tokens handed to a signed-in passport session (its `sessionid` cookie), and guest sessions
+ * Identity tokens handed to a passport session the passport's sign-in issued (its `sessionid` cookie), and guest sessions
  * (`x-tt-visitor-session-id`) opened for an app id and kept alive by their beats until expired.
  */
 class IdentityRoutes(private val backend: LocalBackend) {
@@ -30,7 +30,7 @@ class IdentityRoutes(private val backend: LocalBackend) {
         open("GET", "/passport/safe/get_identity_security_token/") { req, _ ->
             val url = req.requestUrl!!
             identityRequests += url.queryParameterNames.associateWith { url.queryParameter(it) }
-            val session = sessionOf(req) ?: return@open passportError(1, "session expired")
+            val session = backend.accountSdk.issuedSession(req) ?: return@open passportError(1, "session expired")
             val token = "idt-" + UUID.randomUUID()
             identityTokens[token] = session
             passport(JsonObject().apply { addProperty("identity_security_token", token) })
@@ -49,9 +49,6 @@ class IdentityRoutes(private val backend: LocalBackend) {
             else passport(JsonObject()).setHeader("x-tt-visitor-session-id", id)
         }
     }
-
-    private fun sessionOf(req: RecordedRequest): String? = req.getHeader("Cookie")
-        ?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("sessionid=") }?.substringAfter('=')
 
     private fun open(method: String, path: String, handler: (RecordedRequest, JsonObject?) -> MockResponse) {
         backend.openRoutes += "$method $path"

@@ -213,6 +213,9 @@ class LoginRoutes(private val backend: LocalBackend) {
         refreshTokens[next] = user
     }
 
+    /** Whether the passport's sign-in handed out [session]. */
+    fun isPassportSession(session: String): Boolean = passportSessions.containsKey(session)
+
     /** The account the request's JWT was issued to. */
     fun userOf(request: RecordedRequest): User? =
         jwts[request.getHeader("Authorization")?.removePrefix("Cloud-IDE-JWT ")]

@@ -1,4 +1,4 @@
-// Stand-in for the maker's ticket-guard SDK manager base and its levelled logger interface.
+// Stand-in for the maker's ticket-guard SDK manager base (with what a consumer response's headers tell it) and its levelled logger interface.
 package com.bytedance.android.sdk.bdticketguard
 
 import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootTask
@@ -13,6 +13,12 @@ abstract class TicketGuardManager {
 
     /** Tasks to run once the app's boot has finished (TicketGuardBootFinishManager). */
     open fun getBootTasks(): List<TicketGuardBootTask> = emptyList()
+
+    /** A consumer response told that the TEE sign failed ([reason]). */
+    abstract fun setTeeEverFail(reason: String)
+
+    /** A consumer response of [path] (log id [logId]) told whether the server invalidated the key attestation. */
+    abstract fun invalidateAttestsByHeader(invalidateAttests: Int?, path: String, logId: String?)
 }
 
 interface ITicketGuardLogger : ILogger {

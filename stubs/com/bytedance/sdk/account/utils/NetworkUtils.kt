@@ -1,5 +1,5 @@
 // Stand-in for the account SDK's network helper over the maker's network SDK: posts a form to the passport host (the part of
-// the URL after "https://" + the configured host goes to that host) with the passport session and the token manager's
+// the URL after "https://" + the configured host goes to that host; a URL on another host, its path and query) with the passport session and the token manager's
 // headers, hands the answer's headers back to the token manager, and sends once more when a retry hook (the account
 // retry, then the retry by a response header) asks for it;
 // whether the device has a connected network.
@@ -16,6 +16,7 @@ import com.ss.android.account.TTAccountInit
 import com.ss.android.token.TTTokenHeader
 import com.ss.android.token.TTTokenManager
 import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 
 object NetworkUtils {
@@ -29,7 +30,9 @@ object NetworkUtils {
     @JvmStatic
     fun executePostWithCommonParams(maxLength: Int, url: String, params: Map<String, String>, headers: List<TTHeader>, flags: Int): TTResponse {
         val base = TTAccountInit.getConfig().host().trimEnd('/')
-        val target = base + "/" + url.substringAfter(base).trimStart('/')
+        // A URL on another host (the ticket guard's own) goes to its path and query on the passport host.
+        val target = if (base in url) base + "/" + url.substringAfter(base).trimStart('/')
+        else url.toHttpUrl().let { base + it.encodedPath + (it.encodedQuery?.let { query -> "?$query" } ?: "") }
         val requestHeaders = headers.map { Header(it.name, it.value) }.toMutableList()
         AccountSDKControl.getInstance().awaitBeforeRequest(Request("POST", target, requestHeaders, null, null))
         var response = post(target, params, merged(requestHeaders, TTTokenManager.addRequestHeader(target)))

@@ -280,6 +280,11 @@ object SecTimeUpdater : BDAccountEventListener {
                             "request secTs finish, scene: $scene, success: ${resp?.success}, errorCode: ${resp?.error}"
                         )
 
+                        val secTs = resp?.data?.optString("sec_ts").orEmpty()
+                        if (resp?.success == true && secTs.isNotEmpty()) {
+                            SecTimeManager.updateSecTime(TTAccountInit.getApplicationContext(), UPDATE_TIME_PATH, secTs,
+                                resp.data!!.optLong("server_ts"), logId = resp.logId)
+                        }
                         val errorCode = resp?.error
                         // Only -1009 starts the cooldown. Any other non-zero code is reported but
                         // does not block the next request.

@@ -1,19 +1,16 @@
 package com.bytedance.trae.account
 
 import com.bytedance.android.sdk.bdticketguard.TicketGuardInnerFrameWork
-import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootFinishManager
-import com.bytedance.android.sdk.bdticketguard.setting.TicketGuardSettings
-import com.bytedance.sdk.account.api.call.AbsApiCall
-import com.bytedance.sdk.account.api.response.CommonRequestResponse
+import com.bytedance.android.sdk.bdticketguard.ticketGuardAsNewProcess
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenResult
 import com.bytedance.sdk.account.identitytoken.GetIdentityTokenScene
 import com.bytedance.sdk.account.identitytoken.IdentityTokenCacheStorage
 import com.bytedance.sdk.account.identitytoken.IdentityTokenManager
-import com.bytedance.sdk.account.impl.CommonRequestImpl
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardHelper
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
+import com.ss.android.token.passportSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** Job 17: the identity token is fetched for the signed-in passport session, kept, and cleared with it. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +27,9 @@ class IdentityTokenTest {
     @After
     fun tearDown() {
         backend.shutdown()
-        // The ticket guard's process-wide state that the account SDK's set-up left (its settings source, the app's boot)
-        // goes back to a fresh process's, as the ticket guard's own tests expect.
-        TicketGuardSettings.settingsGetter = null
-        ReflectionHelpers.setStaticField(TicketGuardBootFinishManager::class.java, "isAppBootFinishedGetter", null)
-        ReflectionHelpers.getStaticField<AtomicBoolean>(TicketGuardBootFinishManager::class.java, "hasBootFinished").set(false)
+        // The ticket guard's process-wide state that the account SDK's set-up left goes back to a fresh process's, as the
+        // ticket guard's own tests expect.
+        ticketGuardAsNewProcess()
     }
 
     @Test
@@ -46,7 +39,7 @@ class IdentityTokenTest {
         IdentityTokenManager.clearCache("test")
         val preload = { IdentityTokenManager.getIdentityTokenFromCache(GetIdentityTokenScene.PRELOAD, "test") }
         assertEquals(GetIdentityTokenResult.Fail(-5), preload())
-        passportSignIn("13700137000")
+        passportSession(app, "13700137000")
 
         assertEquals(GetIdentityTokenResult.Fail(-10), preload())
         // Read without asking again: each call that misses the cache starts another preload.
@@ -62,27 +55,17 @@ class IdentityTokenTest {
 
     @Test
     fun theAppsStartSetsUpTheTicketGuardSoTheBlockingCallGetsAToken() {
+        ticketGuardAsNewProcess()
         accountSettings(RuntimeEnvironment.getApplication(),
             """{"common_config": {"enable_identity_token": true}, "bd_ticket_guard_config": {"enable_token_guard": true}}""")
         startConsented()
         assertTrue(TicketGuardInnerFrameWork.manager?.ticketGuardInitParam is AccountTicketGuardHelper.TicketGuardInitParamImpl)
         IdentityTokenManager.clearCache("test")
-        passportSignIn("13700137001")
+        passportSession(RuntimeEnvironment.getApplication(), "13700137001")
 
         val result = IdentityTokenManager.getIdentityTokenBlocked(GetIdentityTokenScene.NORMAL, "test")
 
         val issued = backend.identity.identityTokens.keys.single()
         assertEquals(GetIdentityTokenResult.Success("""{"token":"$issued"}""", isUsedOldToken = false), result)
-    }
-
-    /** The passport signs in the number through the SDK's common request (its session cookie is kept). */
-    private fun passportSignIn(mobile: String) {
-        var answer: CommonRequestResponse? = null
-        CommonRequestImpl.instance().doCommonPostRequestPath("/passport/mobile/one_login/", mapOf("mobile" to mobile),
-            object : AbsApiCall<CommonRequestResponse>() {
-                override fun onResponse(response: CommonRequestResponse) { answer = response }
-            })
-        waitUntil("the passport session") { answer != null }
-        assertTrue(answer!!.success)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
+import com.ss.android.token.SecTimeManager
 import com.ss.android.token.SecTimeUpdater
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 12: the secure timestamp is asked of the passport when none is stored; a degraded passport is left alone for a while. */
+/** Job 12: the secure timestamp is asked of the passport when none is stored and its answer stored; a degraded passport is left alone for a while. */
 @RunWith(RobolectricTestRunner::class)
 class SecTimeSyncTest {
     private val backend = LocalBackend().start()
@@ -39,5 +40,8 @@ class SecTimeSyncTest {
         SecTimeUpdater.updateOnce("after_cooldown")
         waitUntil("the request after the cooldown") { backend.accountSdk.secTsScenes.size == 2 }
         assertEquals(listOf("boot_check", "after_cooldown"), backend.accountSdk.secTsScenes)
+        // The answer is stored with its server time and log id.
+        waitUntil("the stored sec-ts") { SecTimeManager.getSecTimeStruct(app)?.secTime == backend.accountSdk.secTsAnswers.singleOrNull() }
+        assertEquals("sec-ts-2", SecTimeManager.getSecTimeStruct(app)!!.logId)
     }
 }

@@ -32,11 +32,11 @@ class AccountRetryTest {
     @Test
     fun aRequestAnsweredAfterTheTokenChangedIsRetriedWithTheNewToken() {
         val app = startConsented()
-        passportSession(app, "s1")
+        val session = passportSession(app)
         accountSettings(app, """{"common_config": {"enable_request_retry_interceptor": true,
             "request_retry_interceptor_path": ["/passport/account/info/v2/"]}}""")
         TTTokenManager.refreshToken("boot", 10_000)
-        val first = backend.accountSdk.sessionTokens.getValue("s1")
+        val first = backend.accountSdk.sessionTokens.getValue(session)
 
         val gate = CountDownLatch(1).also { backend.accountSdk.accountInfoGate = it }
         val info = Executors.newSingleThreadExecutor().submit<String> {
@@ -46,7 +46,7 @@ class AccountRetryTest {
         waitUntil("the request at the passport") { backend.accountSdk.accountInfoTokens.isNotEmpty() }
         // The token is replaced while the request is under way.
         TTTokenManager.refreshToken("polling", 10_000)
-        val second = backend.accountSdk.sessionTokens.getValue("s1")
+        val second = backend.accountSdk.sessionTokens.getValue(session)
         gate.countDown()
 
         assertEquals("success", JSONObject(info.get(10, TimeUnit.SECONDS)).getString("message"))
@@ -56,7 +56,7 @@ class AccountRetryTest {
     @Test
     fun aBeatAnsweredWithTheSecondVerificationIsSentAgainOnceItPassed() {
         val app = startConsented()
-        passportSession(app, "s2")
+        val session = passportSession(app)
         backend.accountSdk.beatNeedsVerify = true
 
         val result = TTTokenManager.refreshToken("polling", 10_000)
@@ -64,6 +64,6 @@ class AccountRetryTest {
         assertEquals(TokenRefreshResult.Status.SUCCESS, result.status)
         assertEquals(2, backend.accountSdk.beatTokens.size)
         assertTrue(backend.accountSdk.verifyTickets.isEmpty())
-        assertEquals(backend.accountSdk.sessionTokens.getValue("s2"), TTTokenManager.getXTTToken())
+        assertEquals(backend.accountSdk.sessionTokens.getValue(session), TTTokenManager.getXTTToken())
     }
 }

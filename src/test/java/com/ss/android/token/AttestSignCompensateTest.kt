@@ -4,6 +4,7 @@ import com.bytedance.android.sdk.bdticketguard.HostAndroidKeyStore
 import com.bytedance.android.sdk.bdticketguard.MainTicketGuardManager
 import com.bytedance.android.sdk.bdticketguard.TicketGuardTestHost
 import com.bytedance.android.sdk.bdticketguard.data.KeyAttestationParams
+import com.bytedance.android.sdk.bdticketguard.ticketGuardAsNewProcess
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
 import com.bytedance.trae.account.accountSettings
 import com.bytedance.trae.backend.LocalBackend
@@ -28,8 +29,9 @@ class AttestSignCompensateTest {
 
     @Test
     fun anAttestationOfASignedInSessionFetchesTheMissingAttestSignOnce() {
+        ticketGuardAsNewProcess()
         val app = startConsented()
-        passportSession(app, "s1")
+        passportSession(app)
         accountSettings(app, """{"bd_ticket_guard_config": {"enable_attest_sign": true}}""")
         TTTokenManager.refreshToken("boot", 10_000)
         HostAndroidKeyStore.install()

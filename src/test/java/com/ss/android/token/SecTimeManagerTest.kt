@@ -7,12 +7,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SecTimeManagerTest {
     @Test
     fun theServerTimestampOnlyMovesForwardAndListenersHearEachStep() {
         val context = RuntimeEnvironment.getApplication()
+        // The timestamp a new process starts from: none (an earlier start of the app may have stored one).
+        ReflectionHelpers.setStaticField(SecTimeManager::class.java, "secTimeStruct", null)
         val heard = mutableListOf<Pair<String, String?>>()
         SecTimeManager.addSecTimeUpdateListener(object : SecTimeManager.SecTimeUpdateListener {
             override fun onSecTimeUpdated(current: SecTimeStruct, last: SecTimeStruct?) {

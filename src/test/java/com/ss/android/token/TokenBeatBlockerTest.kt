@@ -28,7 +28,7 @@ class TokenBeatBlockerTest {
     @Test
     fun aWhitelistedRequestWaitsForTheBeatAndCarriesItsToken() {
         val app = startConsented()
-        passportSession(app, "s1")
+        val session = passportSession(app)
         accountSettings(app, """{"common_config": {"xtoken_request_blocker_config": {"enable": true, "enable_interceptor_block": true,
             "block_mode": 1, "whitelist_l1": {"add": ["/passport/account/info/v2/"]}}}}""")
         assertTrue(TTNetTokenBeatBlockerBridge.install())
@@ -48,7 +48,7 @@ class TokenBeatBlockerTest {
         gate.countDown()
         beat.get(10, TimeUnit.SECONDS)
         assertEquals(200, info.get(10, TimeUnit.SECONDS))
-        assertEquals(listOf(backend.accountSdk.sessionTokens.getValue("s1")), backend.accountSdk.accountInfoTokens)
+        assertEquals(listOf(backend.accountSdk.sessionTokens.getValue(session)), backend.accountSdk.accountInfoTokens)
         pool.shutdown()
     }
 }

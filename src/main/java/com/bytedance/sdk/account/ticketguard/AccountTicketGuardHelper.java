@@ -10,6 +10,7 @@ import com.bytedance.android.sdk.bdticketguard.ITicketGuardLogger;
 import com.bytedance.android.sdk.bdticketguard.TicketGuardEventHelper;
 import com.bytedance.android.sdk.bdticketguard.TicketGuardFramework;
 import com.bytedance.android.sdk.bdticketguard.TicketGuardInitParam;
+import com.bytedance.android.sdk.bdticketguard.TicketGuardInjectManager;
 import com.bytedance.android.sdk.bdticketguard.init.ITicketEnsureManager;
 import com.bytedance.android.sdk.bdticketguard.init.InitTask;
 import com.bytedance.android.sdk.bdticketguard.init.TicketGuardExtraConfig;
@@ -91,6 +92,7 @@ public class AccountTicketGuardHelper {
         setupTicketGuard(context);
         // The callback receives whether tryInit succeeded.
         TicketGuardFramework.tryInit(getTicketInitParam(), callback);
+        TicketGuardInjectManager.tryInit();
         // Applied after tryInit on every call, so it follows the current setting each time.
         TicketGuardEventHelper.INSTANCE.setEnableFullPathTrack(TokenGuardSettingManager.isEnableFullLog());
     }

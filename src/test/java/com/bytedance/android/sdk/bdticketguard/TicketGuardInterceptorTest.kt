@@ -1,5 +1,6 @@
 package com.bytedance.android.sdk.bdticketguard
 
+import android.util.Base64
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.client.Header
 import com.bytedance.retrofit2.http.Body
@@ -7,6 +8,8 @@ import com.bytedance.retrofit2.http.HeaderList
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.backend.TicketGuardRoutes
+import com.bytedance.trae.account.accountSettings
+import com.bytedance.trae.startConsented
 import com.bytedance.ttnet.utils.RetrofitUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -14,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TicketGuardInterceptorTest {
@@ -26,27 +30,30 @@ class TicketGuardInterceptorTest {
     }
 
     @Test
-    fun providerRequestGetsATicketThatSignsTheConsumerRequest() {
+    fun theStartsInterceptorGetsAProviderTicketThatSignsTheConsumerRequest() {
+        ticketGuardAsNewProcess()
         val backend = LocalBackend().start()
         try {
-            MainTicketGuardManager(TicketGuardTestHost(backend))
-            TicketGuardInjectManager.tryInit()
+            accountSettings(RuntimeEnvironment.getApplication(), """{"bd_ticket_guard_config": {"enable_token_guard": true}}""")
+            startConsented()
             val api = RetrofitUtils.createSsService(backend.url("/"), PassportApi::class.java)
 
             val provided = api.getTicket(listOf(Header("bd-ticket-guard-tag", "open")), mapOf("scope" to "user_info")).execute()
             assertEquals(0, JSONObject(provided.body()).getInt("code"))
-            assertEquals(1, backend.ticketGuard.tickets.size)
-            backend.takeRequest()
+            val ticket = backend.ticketGuard.tickets.keys.single()
 
             val consumed = api.tokenInfo(listOf(Header("bd-ticket-guard-target", "open")), mapOf("access_token" to "at-1")).execute()
             assertEquals(0, JSONObject(consumed.body()).getInt("code"))
-            assertNull(backend.takeRequest().getHeader("bd-ticket-guard-target"))
+            val sent = generateSequence { backend.takeRequest() }.first { it.path == TicketGuardRoutes.TOKEN_INFO }
+            assertEquals(ticket, JSONObject(String(Base64.decode(sent.getHeader("bd-ticket-guard-client-data"), Base64.DEFAULT))).getString("ticket"))
+            assertNull(sent.getHeader("bd-ticket-guard-target"))
 
             // No ticket was handed out for this target: the request goes out unsigned and the server refuses it.
             val unsigned = api.tokenInfo(listOf(Header("bd-ticket-guard-target", "other")), mapOf("access_token" to "at-1")).execute()
             assertEquals(1002, JSONObject(unsigned.body()).getInt("code"))
         } finally {
             backend.shutdown()
+            ticketGuardAsNewProcess()
         }
     }
 }

@@ -8,6 +8,19 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import com.bytedance.android.sdk.bdticketguard.init.InitTask
+import com.bytedance.android.sdk.bdticketguard.init.InitTaskState
+import com.bytedance.android.sdk.bdticketguard.init.TicketGuardBootFinishManager
+import com.bytedance.android.sdk.bdticketguard.init.TicketInitTaskManager
+import com.bytedance.android.sdk.bdticketguard.key.attestation.AttestSignManager
+import com.bytedance.android.sdk.bdticketguard.key.attestation.AttestationDataHolder
+import com.bytedance.android.sdk.bdticketguard.setting.TicketGuardSettings
+import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
+import com.bytedance.sdk.account.ticketguard.TicketGuardSettingsInit
+import com.ss.android.token.AttestSignCompensateTask
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The host's side of the SDK: its context, the events it monitors, and the network it lends the SDK, which sends each
@@ -32,4 +45,23 @@ class TicketGuardTestHost(private val backend: LocalBackend) : TicketGuardInitPa
             }
         }
     }
+}
+
+/**
+ * The ticket guard's process-wide state as a new process of the app has it: the app's earlier starts in this JVM (and the
+ * SDK's own tests) leave their manager, init, settings source, boot, attestation, attest sign and its compensation behind.
+ */
+fun ticketGuardAsNewProcess() {
+    runCatching { AttestationDataHolder.clearAttestationResult() } // fails only while no manager was ever made: nothing kept then
+    ReflectionHelpers.getStaticField<AtomicReference<Any?>>(AttestSignManager::class.java, "currentCache").set(null)
+    ReflectionHelpers.getStaticField<AtomicBoolean>(AttestSignManager::class.java, "hasReadFromSp").set(true)
+    TicketGuardInnerFrameWork.manager = null
+    InitTask.values().forEach { TicketInitTaskManager.updateInitTaskState(it, InitTaskState.NOT_STARTED) }
+    ReflectionHelpers.getStaticField<AtomicBoolean>(AccountTicketGuardManager::class.java, "hasCallInitTicket").set(false)
+    ReflectionHelpers.setStaticField(AccountTicketGuardManager::class.java, "ticketInitStatus", null)
+    ReflectionHelpers.setStaticField(TicketGuardSettingsInit::class.java, "isInitialized", false)
+    TicketGuardSettings.settingsGetter = null
+    ReflectionHelpers.setStaticField(TicketGuardBootFinishManager::class.java, "isAppBootFinishedGetter", null)
+    ReflectionHelpers.getStaticField<AtomicBoolean>(TicketGuardBootFinishManager::class.java, "hasBootFinished").set(false)
+    ReflectionHelpers.getStaticField<AtomicBoolean>(AttestSignCompensateTask::class.java, "isRegisteredCallback").set(false)
 }
