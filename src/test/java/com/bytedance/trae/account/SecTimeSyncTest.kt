@@ -12,7 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicLong
 
 /** Job 12: the secure timestamp is asked of the passport when none is stored and its answer stored; a degraded passport is left alone for a while. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +27,9 @@ class SecTimeSyncTest {
     @Test
     fun aMissingSecTsIsAskedForAndADegradedPassportIsLeftAloneForAWhile() {
         val app = startConsented()
+        // As a new process has it: no sec-ts kept, no check yet (earlier tests in this JVM left theirs).
+        ReflectionHelpers.setStaticField(SecTimeManager::class.java, "secTimeStruct", null)
+        ReflectionHelpers.getStaticField<AtomicLong>(SecTimeUpdater::class.java, "lastCheckUpdateTime").set(0)
         backend.accountSdk.secTsDegraded = true
 
         SecTimeUpdater.checkAndUpdate(app, "boot_check")

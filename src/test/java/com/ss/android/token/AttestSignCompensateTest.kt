@@ -1,8 +1,7 @@
 package com.ss.android.token
 
 import com.bytedance.android.sdk.bdticketguard.HostAndroidKeyStore
-import com.bytedance.android.sdk.bdticketguard.MainTicketGuardManager
-import com.bytedance.android.sdk.bdticketguard.TicketGuardTestHost
+import com.bytedance.android.sdk.bdticketguard.TicketGuardApi
 import com.bytedance.android.sdk.bdticketguard.data.KeyAttestationParams
 import com.bytedance.android.sdk.bdticketguard.ticketGuardAsNewProcess
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
@@ -12,37 +11,36 @@ import com.bytedance.trae.login.waitUntil
 import com.bytedance.trae.startConsented
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
 
-/** Job 13: set up at start, the attest sign of a signed-in session is fetched from the passport once the keys are attested. */
+/** Job 13: set up by the app's start, the attest sign of a signed-in session is fetched from the passport once the keys are attested. */
 @RunWith(RobolectricTestRunner::class)
 class AttestSignCompensateTest {
     private val backend = LocalBackend().start()
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        backend.shutdown()
+        ticketGuardAsNewProcess()
+    }
 
     @Test
     fun anAttestationOfASignedInSessionFetchesTheMissingAttestSignOnce() {
         ticketGuardAsNewProcess()
-        val app = startConsented()
-        passportSession(app)
-        accountSettings(app, """{"bd_ticket_guard_config": {"enable_attest_sign": true}}""")
-        TTTokenManager.refreshToken("boot", 10_000)
         HostAndroidKeyStore.install()
-        val ticketGuard = MainTicketGuardManager(TicketGuardTestHost(backend))
-
-        // The attest sign is set up at start; no attestation yet, so the signed-in session has nothing to compensate.
-        val setUp = CountDownLatch(1)
-        AccountTicketGuardManager.initAttestSign(app) { setUp.countDown() }
-        assertTrue(setUp.await(10, TimeUnit.SECONDS))
+        val app = RuntimeEnvironment.getApplication()
+        accountSettings(app, """{"bd_ticket_guard_config": {"enable_token_guard": true, "enable_attest_sign": true,
+            "enable_sec_ts_pre_request_lazy": true, "enable_login_attestation": false}}""")
+        // The start sets up the attest sign; no attestation yet, so the session signed in next has nothing to compensate.
+        startConsented()
+        waitUntil("the attest sign set up") { AccountTicketGuardManager.hadInitAttestSign() }
+        passportSession(app)
+        TTTokenManager.refreshToken("boot", 10_000)
         assertEquals(emptyList<String>(), backend.ticketGuard.compensateScenes)
-        ticketGuard.startKeyAttestationAsync(KeyAttestationParams("login", false, false, 0, 0, 1))
+        TicketGuardApi.getService()!!.startKeyAttestationAsync(KeyAttestationParams("login", false, false, 0, 0, 1))
 
         waitUntil("the attest sign") { TTTokenManager.getTokenObject()!!.attestTsSign.isNotEmpty() }
         assertEquals(listOf("attest_finish"), backend.ticketGuard.compensateScenes)

@@ -13,9 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Job 15: while the first token beat runs, a request on the blocker's whitelist waits for it and goes out with the new token. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +33,12 @@ class TokenBeatBlockerTest {
         val session = passportSession(app)
         accountSettings(app, """{"common_config": {"xtoken_request_blocker_config": {"enable": true, "enable_interceptor_block": true,
             "block_mode": 1, "whitelist_l1": {"add": ["/passport/account/info/v2/"]}}}}""")
+        // The blocker as a new process has it (the app's earlier starts in this JVM installed it and saw their first beat),
+        // installed again with these settings.
+        val installer = Class.forName("com.ss.android.account.token.TTNetTokenBeatBlockerInstaller")
+        ReflectionHelpers.setStaticField(installer, "sInstalled", false)
+        listOf("sHasCallSceneEnter", "sHasCallSceneLeave").forEach { ReflectionHelpers.getStaticField<AtomicBoolean>(installer, it).set(false) }
+        ReflectionHelpers.getField<AtomicBoolean>(ReflectionHelpers.getStaticField(installer, "SDK_BRIDGE"), "hasObservedTokenBeatDone").set(false)
         assertTrue(TTNetTokenBeatBlockerBridge.install())
 
         val gate = CountDownLatch(1).also { backend.accountSdk.beatGate = it }

@@ -59,6 +59,7 @@ fun ticketGuardAsNewProcess() {
     InitTask.values().forEach { TicketInitTaskManager.updateInitTaskState(it, InitTaskState.NOT_STARTED) }
     ReflectionHelpers.getStaticField<AtomicBoolean>(AccountTicketGuardManager::class.java, "hasCallInitTicket").set(false)
     ReflectionHelpers.setStaticField(AccountTicketGuardManager::class.java, "ticketInitStatus", null)
+    ReflectionHelpers.setStaticField(AccountTicketGuardManager::class.java, "hadInitAttestSign", false)
     ReflectionHelpers.setStaticField(TicketGuardSettingsInit::class.java, "isInitialized", false)
     TicketGuardSettings.settingsGetter = null
     ReflectionHelpers.setStaticField(TicketGuardBootFinishManager::class.java, "isAppBootFinishedGetter", null)
