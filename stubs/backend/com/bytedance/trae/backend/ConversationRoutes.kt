@@ -103,7 +103,11 @@ class ConversationRoutes(private val backend: LocalBackend) {
             val query = request.getAsJsonObject("initial_message")?.get("query")?.asString
                 ?: return@route backend.biz(400, "initial_message.query required")
             val text = runCatching { JsonParser.parseString(query).asJsonArray }.getOrNull()
-                ?.mapNotNull { part -> part.asJsonObject.takeIf { it.get("type")?.asString == "text" }?.get("text")?.asString }
+                ?.mapNotNull { part ->
+                    // A text part carries its words as "text", or as data.content where the input composed context items
+                    part.asJsonObject.takeIf { it.get("type")?.asString == "text" }
+                        ?.let { it.get("text")?.asString ?: it.getAsJsonObject("data")?.get("content")?.asString }
+                }
                 ?.joinToString("\n")
                 ?: query
             if (text.isBlank()) return@route backend.biz(400, "empty query")

@@ -227,10 +227,11 @@ class ConversationActivity : AppCompatActivity() {
         plugins: List<String>,
         actionFrom: String,
         showcaseAttribution: ShowcaseAttribution?,
+        attachments: List<String> = emptyList(),
     ) {
         val mode = if (resolveCurrentChatMode() == ChatMode.CODE) Mode.CODE else Mode.WORK
         promotionCardProvider.isUserEngaged = true
-        viewModel.sendMessage(text, query, mode, AGENT_TYPE, actionFrom, showcaseAttribution)
+        viewModel.sendMessage(text, query, mode, AGENT_TYPE, actionFrom, showcaseAttribution, attachments)
     }
 
     /**

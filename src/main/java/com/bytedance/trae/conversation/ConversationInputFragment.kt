@@ -9,19 +9,19 @@ import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import com.bytedance.trae.conversation.widget.ChatMode
-import com.bytedance.trae.im.model.MessagePart
-import com.google.gson.Gson
+import com.bytedance.trae.conversation.inputcontext.InputContextSelection
 
 /** The conversation's input: a text field and its send button, enabled while the text is not blank. */
 class ConversationInputFragment : Fragment() {
-    /** What a send carries: the query (the JSON list of the input's parts) and the plugins picked. */
-    data class InputPayload(val query: String, val plugins: List<String>)
+    /** What a send carries: the query (the JSON list of the input's parts), the plugins picked and the uploads' ids. */
+    data class InputPayload(val query: String, val plugins: List<String>, val attachments: List<String> = emptyList())
 
     private lateinit var input: EditText
     private var voiceInput: ConversationInputVoice? = null
+    private val inputContext = ConversationInputContext(this)
 
     val inputPayload: InputPayload
-        get() = InputPayload(Gson().toJson(listOf(MessagePart(type = "text", text = input.text.toString().trim()))), emptyList())
+        get() = inputContext.payload()
 
     val currentMode: ChatMode
         get() = (activity as ConversationActivity).resolveCurrentChatMode()
@@ -40,7 +40,9 @@ class ConversationInputFragment : Fragment() {
             if (text.isEmpty()) return@setOnClickListener
             (activity as ConversationActivity).sendInputText(text)
             input.text = null
+            inputContext.clearAttachments()
         }
+        inputContext.bind(input, view.findViewById(R.id.btn_add_context), view.findViewById(R.id.ll_input_attachments))
         voiceInput = ConversationInputVoice(this, input, view.findViewById(R.id.btn_hold_to_talk))
         bindVoiceChat(view)
     }
@@ -56,10 +58,8 @@ class ConversationInputFragment : Fragment() {
         view?.findViewById<View>(R.id.btn_send)?.isEnabled = !pending && input.text.isNotBlank()
     }
 
-    /** Puts a picked skill's or plugin's reference into the input at the cursor. */
-    fun insertReference(text: String) {
-        input.text.insert(input.selectionStart.coerceAtLeast(0), text)
-    }
+    /** Puts a pick (a skill, a plugin, a document) into the input as a chip at the cursor. */
+    fun insertSelection(selection: InputContextSelection) = inputContext.insert(selection)
 
     fun setInputText(text: String) {
         input.setText(text)

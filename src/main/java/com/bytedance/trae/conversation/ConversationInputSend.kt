@@ -17,6 +17,7 @@ internal fun ConversationActivity.sendInputText(text: String) {
         query = payload.query,
         text = text,
         plugins = payload.plugins,
+        attachments = payload.attachments,
         actionFrom = if (showcaseAttribution != null) {
             "showcase_connect_desktop"
         } else {

@@ -23,6 +23,9 @@ import com.bytedance.trae.conversation.environment.CodeCloudSourcePreference
 import com.bytedance.trae.conversation.environment.TaskEnvironmentControllerState
 import com.bytedance.trae.conversation.environment.initializeNewConversationEnvironment
 import com.bytedance.trae.conversation.git.BranchSelectBottomSheet
+import com.bytedance.trae.conversation.inputcontext.ContextSource
+import com.bytedance.trae.conversation.inputcontext.InputContextSelection
+import com.bytedance.trae.conversation.inputcontext.InputContextSelectionKind
 import com.bytedance.trae.conversation.git.GitRepoSelectBottomSheet
 import com.bytedance.trae.conversation.git.GitSelectionViewModel
 import com.bytedance.trae.conversation.network.IGetProjectApi
@@ -53,7 +56,7 @@ internal fun ConversationActivity.setUpPickers() {
     findViewById<View>(R.id.tv_picker_repo).setOnClickListener { openRepositoryPicker() }
     findViewById<View>(R.id.tv_picker_branch).setOnClickListener { openBranchPicker() }
     findViewById<View>(R.id.tv_picker_model).setOnClickListener { openModelPicker() }
-    findViewById<View>(R.id.tv_picker_skills).setOnClickListener { lifecycleScope.launch { resolveSkillsDevice(::openSkillsPicker) } }
+    findViewById<View>(R.id.tv_picker_skills).setOnClickListener { openSkillsPickerForInput() }
     findViewById<View>(R.id.tv_picker_plugins).setOnClickListener { openPluginsPicker() }
     viewModel.selectedModel.value?.let { findViewById<TextView>(R.id.tv_picker_model).text = it.displayName }
     val git = getGitSelectionViewModel()
@@ -179,13 +182,40 @@ private fun ConversationActivity.openModelPicker() {
 private fun ConversationActivity.openSkillsPicker(device: SelectedDeviceItem?) {
     val target = device ?: viewModel.selectedDevice.value
     SkillsBottomSheet.newInstance(target?.type ?: CliType.REMOTE, target?.selectedDirectory, viewModel.conversationId.value, true).apply {
-        setOnSkillSelected { skill -> inputFragment.insertReference("/${skill.name} ") }
+        setOnSkillSelected { skill ->
+            inputFragment.insertSelection(
+                InputContextSelection(
+                    InputContextSelectionKind.SKILL,
+                    ContextSource.SKILLS,
+                    skill.skillId.ifBlank { skill.name },
+                    skill.apiDisplayName?.takeIf { it.isNotBlank() } ?: skill.visibleName,
+                    command = skill.name,
+                ),
+            )
+        }
     }.show(supportFragmentManager, "SkillsBottomSheet")
 }
 
-private fun ConversationActivity.openPluginsPicker() {
+internal fun ConversationActivity.openSkillsPickerForInput() {
+    lifecycleScope.launch { resolveSkillsDevice(::openSkillsPicker) }
+}
+
+internal fun ConversationActivity.openPluginsPicker() {
     PluginsBottomSheet.newInstance().apply {
-        setOnPluginSelected { plugin -> inputFragment.insertReference("@${plugin.name.ifBlank { plugin.pluginId }} ") }
+        setOnPluginSelected { plugin ->
+            val command = plugin.name.ifBlank { plugin.pluginId }
+            inputFragment.insertSelection(
+                InputContextSelection(
+                    InputContextSelectionKind.PLUGIN,
+                    ContextSource.PLUGINS,
+                    plugin.pluginId.ifBlank { command },
+                    plugin.displayName?.takeIf { it.isNotBlank() } ?: command,
+                    command = command,
+                    thumbnail = plugin.iconUrl,
+                    tagThemeColor = plugin.tagThemeColorToken,
+                ),
+            )
+        }
     }.show(supportFragmentManager, "PluginsBottomSheet")
 }
 

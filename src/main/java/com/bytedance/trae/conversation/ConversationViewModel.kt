@@ -11,6 +11,7 @@ import com.bytedance.trae.conversation.devices.SelectedDeviceItem
 import com.bytedance.trae.conversation.environment.DefaultTaskEnvironmentController
 import com.bytedance.trae.conversation.environment.TaskEnvironmentController
 import com.bytedance.trae.conversation.feedback.FeedbackConversationAccount
+import com.bytedance.trae.conversation.network.ModelCapabilityRepository
 import com.bytedance.trae.conversation.network.RemoteModelItem
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestManager
 import com.bytedance.trae.conversation.tracker.ShowcaseAttribution
@@ -222,6 +223,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         agentType: String,
         targetSource: String,
         showcaseAttribution: ShowcaseAttribution?,
+        attachments: List<String> = emptyList(),
     ) {
         val device = _selectedDevice.value ?: SelectedDeviceItem("", type = CliType.REMOTE)
         createTaskJob = viewModelScope.launch {
@@ -242,6 +244,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
                 targetSource = targetSource,
                 feedbackConversationAccount = FeedbackConversationAccount.current(),
                 showcaseAttribution = showcaseAttribution,
+                attachments = attachments,
             )
         }
     }
@@ -426,7 +429,8 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
         keva.storeString("model_$conversationId", model?.name.orEmpty())
     }
 
-    internal fun toCreateTaskCustomModel(model: RemoteModelItem): InitialMessage.CustomModel = InitialMessage.CustomModel(model.name)
+    internal fun toCreateTaskCustomModel(model: RemoteModelItem): InitialMessage.CustomModel =
+        InitialMessage.CustomModel(model.name, ModelCapabilityRepository.getReasoningEffortLevel(model.name))
 
     internal fun submitSummaryPerfReport(isSuccess: Boolean) {
         if (summaryReportSubmitted) return

@@ -81,6 +81,7 @@ internal suspend fun ConversationViewModel.sendMessageIternal4(
     targetSource: String,
     feedbackConversationAccount: FeedbackConversationAccount?,
     showcaseAttribution: ShowcaseAttribution?,
+    attachments: List<String> = emptyList(),
 ) {
     try {
         // Waits for the billing prompt coordinator before filtering or sending anything. The
@@ -191,7 +192,7 @@ internal suspend fun ConversationViewModel.sendMessageIternal4(
         val deviceType = if (isIdeSwitchRun) CliType.LOCAL else device.type
         val createRequestMode = if (isIdeSwitchRun) "" else mode.value
         val initialMessage = InitialMessage(
-            emptyList(),
+            attachments,
             model = selectedModel?.name ?: selectedModelName,
             intelligentAgent = agentType,
             query = agentMessage,

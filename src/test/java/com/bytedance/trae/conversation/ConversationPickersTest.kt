@@ -16,6 +16,7 @@ import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -140,6 +141,7 @@ class ConversationPickersTest {
         val message = send(chat, "Explain the code").getAsJsonObject("initial_message")
         assertEquals(listOf("m1", "max"), listOf(message.get("model").asString, message.get("model_selection_strategy").asString))
         assertEquals("light", ModelCapabilityRepository.getReasoningEffortLevel("m1"))
+        assertEquals("light", message.getAsJsonObject("custom_model").get("reasoning_effort").asString)
         assertEquals(listOf("solo_agent_remote"), backend.pickers.modelRequests.last().getAsJsonArray("scene_groups").map { it.asString })
     }
 
@@ -159,11 +161,14 @@ class ConversationPickersTest {
                 ?.let { shadowOf(it as android.webkit.WebView).lastLoadedUrl }
         }
         OkHttpClient().newCall(Request.Builder().url(authorizeUrl).build()).execute().close()
-        await("plugin inserted") { chat.requireViewById<EditText>(R.id.et_input).text.toString().takeIf { "@lark-docs" in it } }
+        await("plugin inserted") { chat.requireViewById<EditText>(R.id.et_input).text.toString().takeIf { "Lark Docs" in it } }
         assertTrue("lark" in backend.mySpace.connectedProviders)
 
+        // both go as commands with their ids
         val query = send(chat, null).get("initial_message").asJsonObject.get("query").asString
-        assertTrue(query, "/review" in query && "@lark-docs" in query)
+        val commands = JsonParser.parseString(query).asJsonArray.map { it.asJsonObject }.filter { it.get("type").asString == "slash_command" }
+            .map { it.getAsJsonObject("data") }.map { listOf("id", "command", "command_type").map(it::get).map { v -> v.asString } }
+        assertEquals(listOf(listOf("skill-1", "review", "skill"), listOf("plugin-1", "lark-docs", "plugin")), commands)
     }
 
     /** Sends what the input holds (plus [text]) and returns the create-task request the backend got. */

@@ -108,6 +108,10 @@ class ConversationScreenTest {
         assertEquals(listOf("Add a retry", reply), awaitMessages(chat) { it.lastOrNull() == reply })
         assertEquals(1, backend.conversation.createdTasks.size)
         assertEquals("c1", backend.conversation.createdTasks.single().get("conversation_id").asString)
+        // with nothing picked the text goes as one text part, with no attachments
+        val message = backend.conversation.createdTasks.single().getAsJsonObject("initial_message")
+        assertEquals("""[{"type":"text","text":"Add a retry"}]""", message.get("query").asString)
+        assertEquals(0, message.getAsJsonArray("attachments").size())
         assertTrue(input.text.isEmpty())
     }
 

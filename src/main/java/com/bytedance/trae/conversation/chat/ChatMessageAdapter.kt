@@ -12,6 +12,7 @@ import com.bytedance.trae.conversation.chat.block.PromotionCardContext
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.conversation.chat.block.renderer.setStructuredPromptText
 import com.bytedance.trae.conversation.chat.share.ShareSelectState
 import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.google.gson.Gson
@@ -84,7 +85,7 @@ class ChatMessageAdapter(
         val reply = message.taskContent
         if (reply != null) {
             MarkdownHelper.setMarkdownContent(holder.content, reply.text, message.status != "in_progress")
-        } else {
+        } else if (message.parts?.any { it.type != "text" } != true || !holder.content.setStructuredPromptText(Gson().toJson(message.parts))) {
             holder.content.text = message.content as? String
         }
         bindSchedule(holder, message)

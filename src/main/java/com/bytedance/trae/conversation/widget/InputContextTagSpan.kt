@@ -132,14 +132,14 @@ class InputContextTagSpan(
     /**
      * Only contacts load an avatar. A null URL means the fallback icon is drawn instead.
      */
-    private val avatarUrl = if (isLarkContact) selection.thumbnail.larkContactAvatarUrl() else null
+    private val avatarUrl = if (isLarkContact) larkContactAvatarUrl(selection.thumbnail) else null
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
         this.textSize = this@InputContextTagSpan.textSize
         color = ContextCompat.getColor(
             context,
             when {
                 selection.source == ContextSource.LARK_DOCS -> {
-                    selection.contentType.larkDocumentTextColorRes(selection.url)
+                    larkDocumentTextColorRes(selection.contentType, selection.url)
                 }
                 isLarkContact -> com.bytedance.trae.common_ui.R.color.trae_status_primary_default
                 isAccent -> com.bytedance.trae.common_ui.R.color.trae_brand_blue_900

@@ -42,5 +42,8 @@ data class InitialMessage(
     @SerializedName("model_selection_strategy") val modelSelectionStrategy: ModelSelectionStrategy? = null,
     @SerializedName("custom_model") val customModel: CustomModel? = null,
 ) {
-    data class CustomModel(@SerializedName("name") val name: String)
+    data class CustomModel(
+        @SerializedName("name") val name: String,
+        @SerializedName("reasoning_effort") val reasoningEffort: String? = null,
+    )
 }

@@ -81,7 +81,7 @@ private fun TextView.appendSlashCommand(text: SpannableStringBuilder, part: Mess
 }
 
 private fun TextView.appendLarkDocument(text: SpannableStringBuilder, part: MessagePart) {
-    val selection = feishuDocSelectionFromData(part) ?: return
+    val selection = part.feishuDocSelectionFromData() ?: return
     val seg = "\u00A0${selection.title}\u00A0"
     val start = text.length
     text.append(seg)
