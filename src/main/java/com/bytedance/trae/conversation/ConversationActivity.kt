@@ -138,6 +138,7 @@ class ConversationActivity : AppCompatActivity() {
         }
         lifecycleScope.launch { StarbucksRepository.instance.getStarbucksActivity() }
         setUpPickers()
+        if (savedInstanceState == null) applyStartContext()
     }
 
     override fun onResume() {

@@ -63,6 +63,8 @@ internal class ConversationInputContext(private val fragment: ConversationInputF
     private lateinit var input: EditText
     private lateinit var attachmentRow: LinearLayout
     private val drafts = LinkedHashMap<String, AttachmentDraft>()
+    /** Picks handed over before the input's view exists (a new conversation's starting document). */
+    private val pendingSelections = ArrayList<InputContextSelection>()
     private var pendingCameraUri: Uri? = null
     private val coordinator: ConversationAttachmentCoordinator by lazy {
         ConversationAttachmentCoordinator(
@@ -101,6 +103,8 @@ internal class ConversationInputContext(private val fragment: ConversationInputF
         this.attachmentRow = attachmentRow
         addButton.setOnClickListener { openAddToChat() }
         renderAttachments()
+        pendingSelections.forEach(::insert)
+        pendingSelections.clear()
     }
 
     private fun openAddToChat() {
@@ -172,6 +176,10 @@ internal class ConversationInputContext(private val fragment: ConversationInputF
 
     /** Puts a pick into the text at the cursor as a chip (its title between no-break spaces), then a space. */
     fun insert(selection: InputContextSelection) {
+        if (!::input.isInitialized) {
+            pendingSelections += selection
+            return
+        }
         val text = input.text
         val at = input.selectionStart.coerceAtLeast(0)
         val label = "\u00A0${selection.title}\u00A0"

@@ -45,7 +45,7 @@ object ProjectQuickCreateContextResolver {
                         id = "",
                         name = "",
                         type = CliType.REMOTE,
-                        remoteDirectory = null
+                        selectedDirectory = null
                     ),
                     initialMode = ChatMode.CODE,
                     modeSource = resolveModeSource(context.cliType, lastSelectedMode)
@@ -115,15 +115,15 @@ object ProjectQuickCreateContextResolver {
                     id = cliId,
                     name = matchedCli.name.orEmpty(),
                     type = cliType,
-                    remoteDirectory = projectPath.takeUnless { context.isDefaultFolder },
+                    selectedDirectory = projectPath.takeUnless { context.isDefaultFolder },
                     ideVersion = matchedCli.ideVersion,
-                    ideDirectory = projectPath
+                    projectName = projectPath
                         .orEmpty()
                         .replace('\\', '/')
                         .trimEnd('/')
                         .substringAfterLast('/')
                         .takeIf { cliType == CliType.IDE && it.isNotBlank() },
-                    showMultipleDevicesInfo = hasMultipleCliTypes
+                    showProductType = hasMultipleCliTypes
                 ),
                 initialMode = ChatMode.CODE,
                 modeSource = modeSource
