@@ -107,6 +107,22 @@ class ConversationInputContextTest {
         assertEquals(listOf("/home/me/repo/README.md", "README.md"), listOf("file_path", "relate_path").map { file.getAsJsonObject("data").get(it).asString })
     }
 
+    @Test
+    fun theCameraShootsIntoTheCacheThroughTheAppsFileProvider() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        val chat = openChatFromTaskList("Fix the login bug").get()
+        shadowOf(chat.application).grantPermissions(android.Manifest.permission.CAMERA)
+
+        directAction(plus(chat), chat.getString(com.bytedance.trae.multilanguage.R.string.trae_attachment_camera)).performClick()
+
+        val capture = awaitOnMain("camera") { shadowOf(chat).nextStartedActivityForResult }.intent
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        @Suppress("DEPRECATION")
+        val output = capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("${chat.packageName}.uri.key", output.authority)
+        assertEquals(true, output.path!!.startsWith("/camera/"))
+    }
+
     /** Opens "+", its [source] row, and picks [title] in the picker it opens. */
     private fun pick(chat: ConversationActivity, source: String, title: String) {
         val menu = plus(chat)
