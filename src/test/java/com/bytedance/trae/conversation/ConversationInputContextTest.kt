@@ -30,11 +30,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationInputContextTest {
     private val backend = LocalBackend().start()
+    private val chats = mutableListOf<ActivityController<ConversationActivity>>()
 
     @Before
     fun setUp() {
@@ -43,14 +45,18 @@ class ConversationInputContextTest {
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        // A chat left open would keep its view model listening to the next test's stream.
+        chats.forEach { it.pause().stop().destroy() }
+        backend.shutdown()
+    }
 
     @Test
     fun aLarkDocALibraryArtifactAndAPhotoAddedThroughPlusGoWithTheMessageAndShowInIt() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         backend.inputContext.addArtifact("session-c1", "a1", "report.md", "docs/report.md")
         backend.inputContext.addLarkDocument("d1", "Release plan")
-        val chat = openChatFromTaskList("Fix the login bug").get()
+        val chat = openChatFromTaskList("Fix the login bug").also(chats::add).get()
 
         pick(chat, "Library", "report.md")
         pick(chat, "Lark docs", "Release plan")
@@ -97,7 +103,7 @@ class ConversationInputContextTest {
             addProperty("workspace", "/home/me/repo")
         }
         backend.inputContext.addWorkspaceFiles("cli-1", "/home/me/repo", "README.md")
-        val chat = openChatFromTaskList("Tidy the readme").get()
+        val chat = openChatFromTaskList("Tidy the readme").also(chats::add).get()
 
         pick(chat, "Files in repo", "README.md")
 
@@ -110,7 +116,7 @@ class ConversationInputContextTest {
     @Test
     fun theCameraShootsIntoTheCacheThroughTheAppsFileProvider() {
         backend.tasks.addConversation("c1", "Fix the login bug")
-        val chat = openChatFromTaskList("Fix the login bug").get()
+        val chat = openChatFromTaskList("Fix the login bug").also(chats::add).get()
         shadowOf(chat.application).grantPermissions(android.Manifest.permission.CAMERA)
 
         directAction(plus(chat), chat.getString(com.bytedance.trae.multilanguage.R.string.trae_attachment_camera)).performClick()

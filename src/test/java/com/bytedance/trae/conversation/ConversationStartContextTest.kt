@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 /** What a new conversation starts with: My Space's document, a project group's computer and folder. */
@@ -31,12 +32,14 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ConversationStartContextTest {
     private val backend = LocalBackend().start()
+    private val chats = mutableListOf<ActivityController<ConversationActivity>>()
 
     @Before
     fun setUp() = startSignedInForCompose(backend)
 
     @After
     fun tearDown() {
+        chats.forEach { it.pause().stop().destroy() }
         closeHomes()
         backend.shutdown()
     }
@@ -48,7 +51,7 @@ class ConversationStartContextTest {
         waitFor(page) { "cmp_my_space_more_Plan" in tags(page) }
         click(page.requireView(), "cmp_my_space_more_Plan")
         click(page.requireView(), "Start new chat")
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(page.requireActivity()).nextStartedActivity).setup().also(chats::add).get()
 
         val items = JsonParser.parseString(send(chat).getAsJsonObject("initial_message").get("query").asString).asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("feishu_doc", "text"), items.map { it.get("type").asString })
@@ -66,7 +69,7 @@ class ConversationStartContextTest {
                 .putExtra("extra_enter_from", "task_list")
                 .putExtra("extra_project_quick_create_context", ProjectQuickCreateContext("mac-1", "local", "/Users/dev/shop-app")),
         )
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(home).nextStartedActivity).setup().also(chats::add).get()
         awaitOnMain("location") { chat.requireViewById<TextView>(R.id.tv_picker_location).text.toString().takeIf { it == "Work Mac" } }
 
         val task = send(chat)
