@@ -53,8 +53,9 @@ class ConversationInputContextTest {
 
     @Test
     fun aLarkDocALibraryArtifactAndAPhotoAddedThroughPlusGoWithTheMessageAndShowInIt() {
-        backend.tasks.addConversation("c1", "Fix the login bug")
-        backend.inputContext.addArtifact("session-c1", "a1", "report.md", "docs/report.md")
+        // a session of its own: the input-context data keeps each session's library for the process
+        backend.tasks.addConversation("c-library", "Fix the login bug")
+        backend.inputContext.addArtifact("session-c-library", "a1", "report.md", "docs/report.md")
         backend.inputContext.addLarkDocument("d1", "Release plan")
         val chat = openChatFromTaskList("Fix the login bug").also(chats::add).get()
 
