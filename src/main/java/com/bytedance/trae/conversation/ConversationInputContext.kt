@@ -21,7 +21,7 @@ import com.bytedance.trae.conversation.attachment.AttachmentMode
 import com.bytedance.trae.conversation.attachment.AttachmentState
 import com.bytedance.trae.conversation.attachment.ConversationAttachmentCoordinator
 import com.bytedance.trae.conversation.attachment.DefaultConversationAttachmentUploadEngine
-import com.bytedance.trae.conversation.chat.ImagePreviewActivity
+import com.bytedance.trae.conversation.attachment.openImagePreview
 import com.bytedance.trae.conversation.inputcontext.AddToChatBottomSheet
 import com.bytedance.trae.conversation.inputcontext.ContextRuntime
 import com.bytedance.trae.conversation.inputcontext.ContextSource
@@ -302,16 +302,9 @@ internal class ConversationInputContext(private val fragment: ConversationInputF
                 alpha = if (draft.state == AttachmentState.Ready) 1f else 0.5f
             }
             if (draft.mimeType.startsWith("image/")) {
-                chip.setOnClickListener {
-                    val imageId = draft.remoteUri?.removePrefix(REMOTE_RESOURCE_PREFIX)
-                    ImagePreviewActivity.start(it.context, coordinator.localPreviewReference(draft.id).takeIf { imageId == null }, imageId)
-                }
+                chip.setOnClickListener { coordinator.openImagePreview(it.context, draft.id) }
             }
             attachmentRow.addView(chip)
         }
-    }
-
-    private companion object {
-        const val REMOTE_RESOURCE_PREFIX = "trae-res://remote_resource/"
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.lifecycleScope
 
 import com.bytedance.trae.conversation.attachment.ConversationAttachmentCoordinator
+import com.bytedance.trae.conversation.attachment.openImagePreview
 import com.bytedance.trae.kmp.home.automation.data.AutomationTaskMode
 import com.bytedance.trae.kmp.home.automation.ui.AutomationFormScreen
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormAction
@@ -60,6 +61,7 @@ onRepositoryPicker = onRepositoryPicker,
 onBranchPicker = onBranchPicker,
 onRemoveAttachment = onRemove,
 onRetryAttachment = onRetry,
+onPreviewImage = remember(fragment) { { id: String -> coordinator.openImagePreview(fragment.requireContext(), id) } },
 )
 }
 }

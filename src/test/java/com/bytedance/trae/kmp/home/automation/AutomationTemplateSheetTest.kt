@@ -124,6 +124,12 @@ class AutomationTemplateSheetTest {
         val chip = await("uploaded chip") { attachmentChips(sheet).singleOrNull()?.takeIf { backend.inputContext.resources.isNotEmpty() && "Upload failed" !in texts(sheet) } }
         assertArrayEquals(byteArrayOf(1, 2, 3), backend.inputContext.resources.values.single().bytes)
         val id = chip.tag().removePrefix("automation_form_part_")
+        // the uploaded photo's card opens it full screen
+        val preview = await("preview") {
+            click(node(sheet, "automation_form_part_$id")!!)
+            shadowOf(activity).nextStartedActivity
+        }
+        assertEquals(com.bytedance.trae.conversation.chat.ImagePreviewActivity::class.java.name, preview.component?.className)
         click(await("remove") { node(sheet, "automation_form_part_remove_$id") })
         await("chip removed") { attachmentChips(sheet).takeIf { it.isEmpty() } }
 
