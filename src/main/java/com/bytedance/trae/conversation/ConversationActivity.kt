@@ -148,6 +148,7 @@ class ConversationActivity : AppCompatActivity() {
         }
         lifecycleScope.launch { StarbucksRepository.instance.getStarbucksActivity() }
         setUpPickers()
+        if (savedInstanceState == null) applyStartContext()
     }
 
     override fun onResume() {
@@ -250,10 +251,11 @@ class ConversationActivity : AppCompatActivity() {
         plugins: List<String>,
         actionFrom: String,
         showcaseAttribution: ShowcaseAttribution?,
+        attachments: List<String> = emptyList(),
     ) {
         val mode = if (resolveCurrentChatMode() == ChatMode.CODE) Mode.CODE else Mode.WORK
         promotionCardProvider.isUserEngaged = true
-        viewModel.sendMessage(text, query, mode, AGENT_TYPE, actionFrom, showcaseAttribution)
+        viewModel.sendMessage(text, query, mode, AGENT_TYPE, actionFrom, showcaseAttribution, attachments)
     }
 
     /**

@@ -14,6 +14,7 @@ import com.bytedance.trae.conversation.chat.block.SchedulePresentationMapper
 import com.bytedance.trae.conversation.chat.block.SchedulePresentationText
 import com.bytedance.trae.conversation.chat.block.renderer.ConversationMarkdownLocalLink
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
+import com.bytedance.trae.conversation.chat.block.renderer.setStructuredPromptText
 import com.bytedance.trae.conversation.chat.share.ShareSelectState
 import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.google.gson.Gson
@@ -93,7 +94,7 @@ class ChatMessageAdapter(
                 message.status != "in_progress",
                 linkPreviewContext(),
             )
-        } else {
+        } else if (message.parts?.any { it.type != "text" } != true || !holder.content.setStructuredPromptText(Gson().toJson(message.parts))) {
             holder.content.text = message.content as? String
         }
         bindSchedule(holder, message)
