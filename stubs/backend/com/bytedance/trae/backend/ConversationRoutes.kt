@@ -115,13 +115,14 @@ class ConversationRoutes(private val backend: LocalBackend) {
                 ?.joinToString("\n")
                 ?: query
             if (text.isBlank()) return@route backend.biz(400, "empty query")
-            createdTasks.add(request)
             val conversation = request.get("conversation_id")?.asString?.let { backend.tasks.conversations[it] }
                 ?: backend.tasks.addConversation("c${ids.incrementAndGet()}", text.take(40), cliType = request.get("device_type")?.asString ?: "remote")
             val conversationId = conversation.get("id").asString
             val taskId = "task-${ids.incrementAndGet()}"
             conversation.addProperty("latest_task_id", taskId)
             val sent = addMessage(conversationId, "user", text, taskId)
+            // recorded once its message stands, so a test that saw the request also sees the message
+            createdTasks.add(request)
             streamReply(conversationId, taskId, text)
             backend.biz(200, "ok", JsonObject().apply {
                 add("task", conversation)
