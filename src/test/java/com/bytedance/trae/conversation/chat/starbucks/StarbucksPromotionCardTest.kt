@@ -42,13 +42,9 @@ class StarbucksPromotionCardTest {
     fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
         startConsented()
         signInStored(backend, "u-coffee-${System.nanoTime()}")
-        // The campaign is the process's: as a new process has it, nothing fetched, entered or claimed yet.
-        StarbucksRepository.instance.apply {
-            clearCache()
-            hasEnterActivityPage = false
-            mapOf("hasClaimed" to false, "stockout" to false, "statusErrorMessage" to null, "lastFetchedAt" to 0L)
-                .forEach { (field, value) -> ReflectionHelpers.setField(this, field, value) }
-        }
+        // The campaign is the process's: a new process has a new one, nothing fetched, entered or claimed yet, and no
+        // screen of an earlier test (still started here) following it and counting the card's showings.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(StarbucksRepository::class.java, "instance\$delegate"), "_value", StarbucksRepository())
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
         backend.tasks.addConversation("c1", "Fix the login bug")
         val activity = openChatFromTaskList("Fix the login bug").also { chat = it }.get()
