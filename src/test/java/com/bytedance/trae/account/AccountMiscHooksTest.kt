@@ -3,6 +3,9 @@ package com.bytedance.trae.account
 import android.content.Context
 import android.os.Looper
 import com.bytedance.sdk.account.monitor.AccountMonitor
+import com.bytedance.sdk.account.monitor.AccountSdkMonitorServiceImpl
+import com.bytedance.sdk.account.monitor.IAccountSdkMonitorService
+import com.bytedance.sdk.account.service.manager.Services
 import com.ss.android.TTAccountConfig
 import com.ss.android.account.BdTruingInitHelper
 import com.ss.android.account.LaunchDurationMonitor
@@ -42,6 +45,8 @@ class AccountMiscHooksTest {
 
     @Test
     fun theSetUpDurationIsReportedOnceSettled() {
+        // The SDK's monitor service as a new process has it: holding none of the events earlier starts left waiting.
+        Services.registerService(IAccountSdkMonitorService::class.java, AccountSdkMonitorServiceImpl())
         startConsented()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LaunchDurationMonitor.DELAY_REPORT_LAUNCH_INFO_MS))
         // The app gives the SDK no monitor: its events wait for one.

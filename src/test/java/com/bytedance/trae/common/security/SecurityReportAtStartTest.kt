@@ -8,6 +8,7 @@ import android.os.Looper
 import com.bytedance.badger.network.NetworkRetryHandler
 import com.bytedance.badger.network.RequestBundle
 import com.bytedance.badger.report.CompensateReason
+import com.bytedance.badger.report.ReportManager
 import com.bytedance.trae.startConsented
 import org.robolectric.Shadows.shadowOf
 import com.bytedance.badger.Badger
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityReportAtStartTest {
@@ -59,6 +61,9 @@ class SecurityReportAtStartTest {
         try {
             Badger.updateConfig(JSONObject().put("badger_enable_background_report", true))
             startApp()
+            // The report stamps as a new process has them: none. Boot reports that earlier starts left on the SDK's report
+            // threads (each sleeps 15 s first) stamp the frequency key this report shares, on this test's reset clock.
+            ReflectionHelpers.getField<MutableMap<*, *>>(ReportManager, "lastStartMap").clear()
             // A response on a real-time login path reports scene 15 (LoginFinishedTask).
             Badger.handleResponse("https://${HostResolver.getHost(HostType.MSSDK)}/passport/mobile/login/", 0L, emptyList(), emptyList())
             val deadline = System.currentTimeMillis() + 30_000
