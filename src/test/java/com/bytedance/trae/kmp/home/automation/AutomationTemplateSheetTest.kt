@@ -19,6 +19,7 @@ import com.bytedance.trae.conversation.mediachoose.model.MediaItem
 import com.bytedance.trae.conversation.mediachoose.ui.MediaChooseActivity
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
 import com.bytedance.trae.kmp.home.myspace.click
 import com.bytedance.trae.kmp.home.myspace.idle
 import com.bytedance.trae.kmp.home.myspace.startSignedInForCompose
@@ -51,6 +52,7 @@ class AutomationTemplateSheetTest {
     @Before
     fun setUp() {
         startSignedInForCompose(backend)
+        frameComposeOnThisTestsChoreographer()
         backend.automations.addTask("a1", "Morning digest", "Summarise my inbox", "0 9 * * *")
     }
 
