@@ -97,7 +97,8 @@ class AutomationActivityTest {
         list.contentDescribed("cmp_automation_detail_more").performClick()
         idle()
         click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "Delete")
-        awaitTags { "automation_task_a2" !in it && "automation_detail" !in it }
+        // The row and the detail's content go as the delete is sent; the detail closes once the server has answered.
+        awaitTags { "automation_task_a2" !in it && "automation_detail" !in it && list.detail() == null }
         assertNull(backend.tasks.cloudTasks["a2"])
         assertNull(list.detail())
     }
