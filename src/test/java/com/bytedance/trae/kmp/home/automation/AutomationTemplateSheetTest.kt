@@ -52,6 +52,8 @@ class AutomationTemplateSheetTest {
     @Before
     fun setUp() {
         startSignedInForCompose(backend)
+        // An earlier class may leave Compose's shared main dispatcher waiting on a frame and a dispatch that
+        // Robolectric's reset dropped: the form's LaunchedEffect then never runs.
         frameComposeOnThisTestsChoreographer()
         backend.automations.addTask("a1", "Morning digest", "Summarise my inbox", "0 9 * * *")
     }
