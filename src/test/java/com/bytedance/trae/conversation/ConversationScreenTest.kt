@@ -17,6 +17,7 @@ import com.google.gson.JsonParser
 import android.net.ConnectivityManager
 import com.bytedance.trae.login.api.LoginPlatformConstants
 import com.bytedance.trae.network.DebugSettings
+import com.bytedance.trae.network.FrontierSwitchConfig
 import com.bytedance.trae.network.IntranetConnectivityMonitor
 import com.bytedance.trae.network.IntranetReachability
 import org.robolectric.shadows.ShadowNetwork
@@ -44,6 +45,9 @@ class ConversationScreenTest {
 
     @Before
     fun setUp() {
+        // A new process has no chat following the stream yet: chats earlier tests left started would take this test's
+        // replies (each backend names its conversations c1, c2, …) and show their own checkpoint dialogs.
+        FrontierSwitchConfig.messageListeners.clear()
         startConsented()
         TraeAuthStorage.saveJwtToken(backend.issueSession().first, null)
         TraeAuthStorage.saveUserInfo(UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))
