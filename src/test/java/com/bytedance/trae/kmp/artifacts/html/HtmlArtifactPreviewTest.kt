@@ -41,6 +41,7 @@ import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -432,7 +433,8 @@ class HtmlArtifactPreviewTest {
 /**
  * Compose's main dispatcher keeps the Choreographer of the first test in this process that used
  * it, and Robolectric gives each test a new one: recompositions after the first frame would
- * wait on a Choreographer that no longer ticks.
+ * wait on a Choreographer that no longer ticks. Nor does it dispatch again while a dispatch it
+ * posted was dropped with the main looper's queue at the end of an earlier test.
  */
 internal fun frameComposeOnThisTestsChoreographer() {
     val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
@@ -442,6 +444,6 @@ internal fun frameComposeOnThisTestsChoreographer() {
     set(dispatcher, "choreographer", choreographer)
     set(dispatcher.frameClock, "choreographer", choreographer)
     set(dispatcher, "scheduledFrameDispatch", false)
-    AndroidUiDispatcher::class.java.getDeclaredMethod("postFrameCallback\$ui_release", Choreographer.FrameCallback::class.java)
-        .invoke(dispatcher, Choreographer.FrameCallback { })
+    set(dispatcher, "scheduledTrampolineDispatch", false)
+    dispatcher.dispatch(EmptyCoroutineContext, Runnable { })
 }

@@ -20,6 +20,7 @@ import com.bytedance.trae.home.privacy.PrivacyManager
 import com.bytedance.trae.home.privacy.PrivacyWebViewActivity
 import com.bytedance.trae.home.solo.setting.AccountFragment
 import com.bytedance.trae.home.solo.setting.DeleteAccountFragment
+import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
 import com.bytedance.trae.kmp.home.setting.account.model.AccountSessionState
 import com.bytedance.trae.kmp.home.setting.feedback.DefaultFeedbackDraftStore
 import com.bytedance.trae.kmp.home.setting.feedback.FeedbackDraft
@@ -62,6 +63,7 @@ class SettingsSheetTest {
     fun setUp() {
         startConsented()
         Robolectric.setupContentProvider(AndroidContextProvider::class.java)
+        frameComposeOnThisTestsChoreographer()
         token = backend.issueSession().first
         TraeAuthStorage.saveJwtToken(token, null)
         TraeAuthStorage.saveUserInfo(UserInfo(userId, "Tester", "", "$userId@example.com", "", ""))

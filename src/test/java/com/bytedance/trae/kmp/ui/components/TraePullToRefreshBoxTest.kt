@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
 import com.bytedance.trae.kmp.ui.container.TraeComposePageFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -50,6 +51,7 @@ class TraePullToRefreshBoxTest {
         // Frames come only as the clock moves, one each 16 ms: the refresh indicator spins without end
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        frameComposeOnThisTestsChoreographer()
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val activity = controller.get()
         val page = ListPage()
