@@ -1,6 +1,8 @@
 package com.bytedance.trae.kmp.inputcontext.data
 
 import com.bytedance.trae.kmp.network.AndroidKmpHttpClientFactory
+import com.bytedance.trae.login.api.ILoginService
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 object AndroidInputContextData {
@@ -10,7 +12,10 @@ object AndroidInputContextData {
         // The flag flips before installing, so only one caller ever installs; a failed install is
         // never retried.
         if (!installed.compareAndSet(false, true)) return
-        InputContextDataInstaller.install(AndroidKmpHttpClientFactory.get())
+        // The signed-in account is read at each load, so one account's cached pages never answer another's.
+        InputContextDataInstaller.install(AndroidKmpHttpClientFactory.get()) {
+            ServiceManager.get().getService(ILoginService::class.java)?.getAccountInfo()?.userId
+        }
     }
 
     /**
