@@ -58,6 +58,8 @@ class ConversationInputContextTest {
         backend.inputContext.addArtifact("session-c-library", "a1", "report.md", "docs/report.md")
         backend.inputContext.addLarkDocument("d1", "Release plan")
         val chat = openChatFromTaskList("Fix the login bug").also(chats::add).get()
+        // a history that lands after the send puts its own copy (no chips) in place of the sent message: send once it stands, as after its spinner
+        awaitOnMain("history") { chat.viewModel.conversationId.value?.takeUnless { chat.viewModel.isAnchorLoading.value } }
 
         pick(chat, "Library", "report.md")
         pick(chat, "Lark docs", "Release plan")
