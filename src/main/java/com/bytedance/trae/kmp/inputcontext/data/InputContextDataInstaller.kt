@@ -8,7 +8,7 @@ object InputContextDataInstaller {
    */
   private val ARTIFACT_SUCCESS_CODES = setOf(0L)
 
-  fun install(httpClient: KmpHttpClient, accountId: () -> String? = { null }) {
+  fun install(httpClient: KmpHttpClient, accountId: () -> String?) {
     // Created first so the project-files transport runs in this lifecycle's backgroundScope. It is
     // passed to install so the next install cancels it.
     val lifecycle = InputContextDataLifecycle()
