@@ -19,7 +19,6 @@ import com.bytedance.trae.conversation.mediachoose.model.MediaItem
 import com.bytedance.trae.conversation.mediachoose.ui.MediaChooseActivity
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.TaskActivity
-import com.bytedance.trae.kmp.artifacts.html.frameComposeOnThisTestsChoreographer
 import com.bytedance.trae.kmp.home.myspace.click
 import com.bytedance.trae.kmp.home.myspace.idle
 import com.bytedance.trae.kmp.home.myspace.startSignedInForCompose
@@ -52,9 +51,6 @@ class AutomationTemplateSheetTest {
     @Before
     fun setUp() {
         startSignedInForCompose(backend)
-        // An earlier class may leave Compose's shared main dispatcher waiting on a frame and a dispatch that
-        // Robolectric's reset dropped: the form's LaunchedEffect then never runs.
-        frameComposeOnThisTestsChoreographer()
         backend.automations.addTask("a1", "Morning digest", "Summarise my inbox", "0 9 * * *")
     }
 

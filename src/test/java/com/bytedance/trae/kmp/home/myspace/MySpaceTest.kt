@@ -151,7 +151,6 @@ class MySpaceTest {
 
     @Test
     fun anImageSavedFromItsPreviewLandsInTheGalleryWithItsBytes() {
-        frameComposeOnThisTestsChoreographer()
         val png = ByteArrayOutputStream().also {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
@@ -236,6 +235,8 @@ internal fun startSignedInForCompose(backend: LocalBackend) {
     // Frames come only as the clock moves: the loading indicators spin without end.
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    // Compose's shared main dispatcher as a new process has it, whatever an earlier class left in it.
+    frameComposeOnThisTestsChoreographer()
     startConsented()
     Robolectric.setupContentProvider(AndroidContextProvider::class.java)
     // Signed in: the login module's stored session and user.
