@@ -75,7 +75,7 @@ class ConversationActivityMenuClickListener internal constructor(
             activity,
             conv.cliConversationId ?: "",
             turnId ?: "",
-            conv.environment ?: "",
+            conv.displayEnvironment ?: "",
             activity.viewModel.conversationId.value ?: "",
             conv.cliId ?: "",
             activity.resolveCurrentChatMode().value,

@@ -300,6 +300,12 @@ class HtmlArtifactPreviewTest {
     }
 
     @Test
+    fun aLocalConversationWhoseRecordHasNoEnvironmentOpensItsHtmlArtifactByItsPath() {
+        val intent = openArtifactFromChat("a3", "local", "index.html", "site/index.html", environment = null)
+        assertEquals(RawHtmlPathPreviewActivity::class.java.name, intent.component?.className)
+    }
+
+    @Test
     fun aRemoteConversationsHtmlArtifactOpensAsItsBundleAndExportsTheZip() {
         val bundle = zip("report.html" to "<html><body>Q3</body></html>")
         backend.artifacts.addRemoteFile("session-a2", "site/report.html", bundle)
@@ -315,15 +321,16 @@ class HtmlArtifactPreviewTest {
 
     /**
      * Conversation [id] (run on [cliType], a local one on the user's computer) opened from the task list, once it shows
-     * its one [reply]; each test has its own, as the task list keeps what it saw.
+     * its one [reply]; its server record has no [environment] when that is null (only the CLI type). Each test has its
+     * own, as the task list keeps what it saw.
      */
-    private fun openChatWithReply(id: String, cliType: String, reply: String): ConversationActivity {
+    private fun openChatWithReply(id: String, cliType: String, reply: String, environment: String? = cliType): ConversationActivity {
         signInStored(backend, "u1")
         backend.tasks.addCli("mac-1", "Work Mac")
         val title = "Task $id"
         backend.tasks.addConversation(id, title, cliType = cliType).apply {
             addProperty("cli_id", "mac-1")
-            addProperty("environment", cliType)
+            environment?.let { addProperty("environment", it) }
         }
         backend.conversation.addMessage(id, "assistant", reply)
         val chat = openChatFromTaskList(title).also(opened::add).get()
@@ -343,9 +350,9 @@ class HtmlArtifactPreviewTest {
     }
 
     /** The preview the artifact list of conversation [id] opens for its artifact [name] at [path]. */
-    private fun openArtifactFromChat(id: String, cliType: String, name: String, path: String): android.content.Intent {
+    private fun openArtifactFromChat(id: String, cliType: String, name: String, path: String, environment: String? = cliType): android.content.Intent {
         backend.inputContext.addArtifact("session-$id", "artifact-1", name, path, mimeType = "text/html")
-        val chat = openChatWithReply(id, cliType, "The page is ready.")
+        val chat = openChatWithReply(id, cliType, "The page is ready.", environment)
         chat.binding.titleBar.getRightActionVisualAnchor(0)!!.performClick()
         chat.menuPopupWindow!!.contentView.requireViewById<View>(com.bytedance.trae.conversation.R.id.menu_artifact).performClick()
         val list = Robolectric.buildActivity(ArtifactListActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
