@@ -29,9 +29,13 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
     /** The secure timestamps the passport answered, in order. */
     val secTsAnswers: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
-    /** Passport session → the token the last beat handed it; the x-tt-token each beat carried, in order. */
+    /** Passport session → the token its sign-in or last beat handed it; the x-tt-token each beat carried, in order. */
     val sessionTokens = ConcurrentHashMap<String, String>()
     val beatTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
+    /** [answer], the sign-in that opened the passport [session], handing the session its token as a beat does. */
+    internal fun withToken(session: String, answer: MockResponse): MockResponse =
+        answer.setHeader("x-tt-token", ("tok-" + UUID.randomUUID()).also { sessionTokens[session] = it })
 
     /** The x-tt-token each account-info request carried, in order. */
     val accountInfoTokens: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
@@ -166,7 +170,7 @@ class AccountSdkRoutes(private val backend: LocalBackend) {
         val account = accounts.computeIfAbsent(key) { created = true; Account("p${accounts.size + 1}", key.substringAfter(':')) }
         val session = UUID.randomUUID().toString()
         accountSessions[session] = account
-        return passport(user(account, mobile).apply { addProperty("new_user", created) }).addHeader("Set-Cookie", "sessionid=$session; Path=/")
+        return withToken(session, passport(user(account, mobile).apply { addProperty("new_user", created) }).addHeader("Set-Cookie", "sessionid=$session; Path=/"))
     }
 
     private fun user(account: Account, mobile: String = "") = JsonObject().apply {

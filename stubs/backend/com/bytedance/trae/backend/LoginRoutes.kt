@@ -237,7 +237,7 @@ class LoginRoutes(private val backend: LocalBackend) {
             addProperty("new_user", user.isNew)
         }
         user.isNew = false
-        return passport(data).addHeader("Set-Cookie", "sessionid=$session; Path=/")
+        return backend.accountSdk.withToken(session, passport(data).addHeader("Set-Cookie", "sessionid=$session; Path=/"))
     }
 
     private fun open(method: String, path: String, handler: (JsonObject) -> MockResponse) {

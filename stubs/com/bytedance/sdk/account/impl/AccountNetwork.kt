@@ -1,7 +1,9 @@
-// Stand-in for the account (passport) SDK's network layer: posts (as JSON) to the passport host through okhttp, keeping the passport session cookie.
+// Stand-in for the account (passport) SDK's network layer: posts (as JSON) to the passport host through okhttp, keeping the passport session cookie and handing each answer's headers to the token manager.
 package com.bytedance.sdk.account.impl
 
 import com.ss.android.account.TTAccountInit
+import com.ss.android.token.TTTokenHeader
+import com.ss.android.token.TTTokenManager
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.MediaType.Companion.toMediaType
@@ -66,6 +68,7 @@ internal object AccountNetwork {
             .toRequestBody("application/json".toMediaType())
         val request = Request.Builder().url(url).method(method, body).apply { headers.forEach { (k, v) -> header(k, v) } }.build()
         client.newCall(request).execute().use { response ->
+            TTTokenManager.onResponse(url.toString(), response.headers.map { TTTokenHeader(it.first, it.second) })
             val json = JSONObject(response.body?.string().orEmpty().ifEmpty { "{}" })
             json.optJSONObject("data")?.takeIf { it.has("user_id") }?.let {
                 prefs?.edit()?.putString("user_id", it.optString("user_id"))?.putString("sec_user_id", it.optString("sec_user_id"))?.apply()

@@ -7,14 +7,18 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.bytedance.android.sdk.bdticketguard.HostAndroidKeyStore
+import com.bytedance.android.sdk.bdticketguard.ticketGuardAsNewProcess
 import com.bytedance.sdk.account.platform.douyin.BaseDouyinEntryActivity
 import com.bytedance.sdk.open.aweme.common.model.BaseResp
 import com.bytedance.sdk.open.douyin.impl.openapp.startapp.DouYinSDKEntryActivity
+import com.bytedance.trae.account.accountSettings
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.startConsented
+import com.ss.android.token.TTTokenManager
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 3: sign in with Douyin, binding a phone when the passport asks for one. */
@@ -31,7 +36,10 @@ class DouyinLoginTest {
     private val backend = LocalBackend().start()
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        backend.shutdown()
+        ticketGuardAsNewProcess()
+    }
 
     @Test
     fun douyinsAuthorizationSignsIn() {
@@ -69,6 +77,20 @@ class DouyinLoginTest {
         val account = backend.login.users.getValue("douyin:dy-7")
         assertEquals("13900139000", account.phone)
         assertEquals(account.userId, ServiceManager.get().getService(ILoginService::class.java)!!.accountInfo.userId)
+    }
+
+    @Test
+    fun aFirstSignInWithTheTokenGuardOnGetsItsAttestSign() {
+        ticketGuardAsNewProcess()
+        HostAndroidKeyStore.install()
+        accountSettings(RuntimeEnvironment.getApplication(), """{"bd_ticket_guard_config": {"enable_token_guard": true, "enable_attest_sign": true}}""")
+        val login = signInWithDouyin("dy-9")
+        waitUntil("home") { shadowOf(login).nextStartedActivity?.component?.className == TaskActivity::class.java.name }
+
+        // The sign-in attests the key; the compensation then fetches the new session's attest sign.
+        waitUntil("the attest sign") { TTTokenManager.getTokenObject()!!.attestTsSign in backend.ticketGuard.attestSigns }
+        assertEquals(listOf("attest_finish"), backend.ticketGuard.compensateScenes)
+        assertEquals(backend.ticketGuard.attestSigns.single(), TTTokenManager.getTokenObject()!!.attestTsSign)
     }
 
     /** Taps Douyin on the login screen and answers Douyin's authorization for the Douyin account [openId]. */

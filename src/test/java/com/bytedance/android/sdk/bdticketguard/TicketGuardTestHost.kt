@@ -19,6 +19,7 @@ import com.bytedance.android.sdk.bdticketguard.setting.TicketGuardSettings
 import com.bytedance.sdk.account.ticketguard.AccountTicketGuardManager
 import com.bytedance.sdk.account.ticketguard.TicketGuardSettingsInit
 import com.ss.android.token.AttestSignCompensateTask
+import com.ss.android.token.TokenGuardLoginListener
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -65,4 +66,5 @@ fun ticketGuardAsNewProcess() {
     ReflectionHelpers.setStaticField(TicketGuardBootFinishManager::class.java, "isAppBootFinishedGetter", null)
     ReflectionHelpers.getStaticField<AtomicBoolean>(TicketGuardBootFinishManager::class.java, "hasBootFinished").set(false)
     ReflectionHelpers.getStaticField<AtomicBoolean>(AttestSignCompensateTask::class.java, "isRegisteredCallback").set(false)
+    ReflectionHelpers.getStaticField<AtomicBoolean>(TokenGuardLoginListener::class.java, "isLoginTriggered").set(false)
 }
