@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.home.TaskActivity
 import com.bytedance.trae.login.bytecloud.BytecloudSsoActivity
 import com.bytedance.trae.login.enterprise.EnterpriseLoginActivity
@@ -125,6 +126,7 @@ class AccountLoginActivity : FragmentActivity(), MainlandLoginHost {
     }
 
     override fun navigateAfterLogin() {
+        AppInitReporter.setIsFromLogin()
         startActivity(Intent(this, TaskActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         finish()
     }

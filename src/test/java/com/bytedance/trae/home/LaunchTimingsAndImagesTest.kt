@@ -6,8 +6,12 @@ import android.text.Spanned
 import android.util.Base64
 import android.widget.TextView
 import com.bytedance.trae.AppInitReporter
+import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.login.AccountLoginActivity
+import com.bytedance.trae.login.signInByPhone
 import com.bytedance.trae.signInStored
+import com.bytedance.trae.startAgain
 import com.bytedance.trae.startConsented
 import com.valreria.business.markdown.api.model.CustomMarkDownInfo
 import com.valreria.business.markdown.impl.common.MarkdownConfigManager
@@ -40,10 +44,46 @@ class LaunchTimingsAndImagesTest {
         Robolectric.buildActivity(TaskActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val events = ShadowLog.getLogsForTag("ApmService").map { it.msg }.filter { "event=direct_first_frame" in it }
+        val events = ShadowLog.getLogsForTag("ApmService").map { it.msg }.filter { "event=direct_first_frame" in it && "\"stage\":\"FEED_SHOW\"" !in it }
         assertEquals(2, events.size)
         assertTrue(events[0], "\"stage\":\"PRIVACY_SHOW\"" in events[0] && "\"PRIVACY_SHOW\":\"3\"" in events[0])
         assertTrue(events[1], "\"stage\":\"FIRST_FRAME\"" in events[1] && "fst_frame_dur" in events[1])
+    }
+
+    @Test
+    fun aSignedInStartReportsTheFeedShowOnceAndAStartThroughTheLoginNone() {
+        val backend = LocalBackend().start()
+        try {
+            backend.tasks.addConversation("c1", "Fix the login bug")
+            val feedShows = { ShadowLog.getLogsForTag("ApmService").count { "\"stage\":\"FEED_SHOW\"" in it.msg } }
+            // A new process: the feed show is not reported yet, and no login has run.
+            val newProcess = {
+                for (flag in listOf("mAlreadyReportFeedShow", "mIsFromLogin")) ReflectionHelpers.setStaticField(AppInitReporter::class.java, flag, false)
+            }
+            val awaitTask = { home: TaskActivity ->
+                val list = home.requireViewById<android.view.ViewGroup>(R.id.rv_tasks)
+                awaitOnMain("the backend's task") {
+                    (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text == "Fix the login bug" }
+                }
+            }
+            // The first start agrees, signs in on the login screen and opens home.
+            newProcess()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            splash.privacyDialog!!.requireViewById<TextView>(R.id.btn_agree).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val login = Robolectric.buildActivity(AccountLoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+            awaitTask(Robolectric.buildActivity(TaskActivity::class.java, signInByPhone(login, backend, "13800138000")).setup().get())
+            assertEquals(0, feedShows())
+
+            // The next start is consented and signed in: the splash opens home.
+            newProcess()
+            startAgain()
+            val next = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            awaitTask(Robolectric.buildActivity(TaskActivity::class.java, shadowOf(next).nextStartedActivity).setup().get())
+            assertEquals(1, feedShows())
+        } finally {
+            backend.shutdown()
+        }
     }
 
     @Test

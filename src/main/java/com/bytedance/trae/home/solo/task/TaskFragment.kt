@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bytedance.trae.AppInitReporter
 import com.bytedance.trae.conversation.automation.AutomationTaskDetailNavigation
 import com.bytedance.trae.home.R
 import com.bytedance.trae.im.service.CliType
@@ -226,6 +227,7 @@ class TaskFragment : Fragment() {
     internal fun trackStableContentIfNeeded(state: TaskContentState) {
         if (stableContentTracked || !state.isContentReady || state.isSearchMode) return
         stableContentTracked = true
+        AppInitReporter.reportAppFeedShow()
         com.bytedance.trae.utils.logger.FLogger.i(
             "TaskFragment",
             "task list shown: ${state.trackingTaskCounts.total} tasks (ide ${state.trackingTaskCounts.ide}, " +
