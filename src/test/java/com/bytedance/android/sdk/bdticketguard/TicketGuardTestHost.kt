@@ -53,6 +53,12 @@ class TicketGuardTestHost(private val backend: LocalBackend) : TicketGuardInitPa
  * SDK's own tests) leave their manager, init, settings source, boot, attestation, attest sign and its compensation behind.
  */
 fun ticketGuardAsNewProcess() {
+    // A start's init still running would report its result after the reset below, and the next start would take it and
+    // make no manager: let it end first.
+    val initStarted = ReflectionHelpers.getStaticField<AtomicBoolean>(AccountTicketGuardManager::class.java, "hasCallInitTicket")
+    val deadline = System.currentTimeMillis() + 30_000
+    while (initStarted.get() && ReflectionHelpers.getStaticField<Boolean?>(AccountTicketGuardManager::class.java, "ticketInitStatus") == null &&
+        System.currentTimeMillis() < deadline) Thread.sleep(20)
     runCatching { AttestationDataHolder.clearAttestationResult() } // fails only while no manager was ever made: nothing kept then
     ReflectionHelpers.getStaticField<AtomicReference<Any?>>(AttestSignManager::class.java, "currentCache").set(null)
     ReflectionHelpers.getStaticField<AtomicBoolean>(AttestSignManager::class.java, "hasReadFromSp").set(true)
