@@ -151,12 +151,14 @@ class InputContextRoutes(private val backend: LocalBackend) {
             if (file.isEmpty()) return@route backend.biz(400, "empty file")
             val oid = "oid-${uploads.incrementAndGet()}"
             resources[oid] = Resource(String(parts["file_name"] ?: ByteArray(0)), String(parts["biz_type"] ?: ByteArray(0)), file)
+            backend.update.cdnFiles["/resources/$oid"] = file
             backend.biz(0, "ok", mapOf("oid" to oid))
         }
-        // readable URLs of stored resources: the url_map at the top of the answer, as the app's readers parse it
+        // readable URLs of stored resources (by oid or its trae-res://remote_resource/ URI): the url_map at the top of the answer, as the app's readers parse it
         backend.route("POST", "/api/ide/v1/get_resource_url") { _, body ->
             val urls = JsonObject()
-            body?.getAsJsonArray("uri_list")?.map { it.asString }?.filter { resources.containsKey(it) }?.forEach { urls.addProperty(it, backend.url("/resources/$it")) }
+            body?.getAsJsonArray("uri_list")?.map { it.asString to it.asString.removePrefix("trae-res://remote_resource/") }
+                ?.filter { resources.containsKey(it.second) }?.forEach { (uri, oid) -> urls.addProperty(uri, backend.url("/resources/$oid")) }
             okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(JsonObject().apply { add("url_map", urls) }.toString())
         }

@@ -13,13 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.conversation.chat.ChatMessageAdapter
 import com.bytedance.trae.conversation.chat.block.AgentContentBlock
+import com.bytedance.trae.conversation.chat.share.ShareImageGenerator
 import com.bytedance.trae.conversation.chat.share.ShareSelectItemDecoration
+import com.bytedance.trae.conversation.chat.viewholder.previewImageItemFromData
 import com.bytedance.trae.conversation.databinding.TraeLayoutTaskTemplatesBinding
 import com.bytedance.trae.conversation.widget.ShowcaseItem
 import com.bytedance.trae.conversation.widget.ShowcaseItemAdapter
 import com.bytedance.trae.im.model.ParsedChatMessage
 import com.bytedance.trae.im.service.Conversation
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The conversation's message list, kept at its newest message. */
 class ConversationDetailFragment : Fragment() {
@@ -29,6 +33,8 @@ class ConversationDetailFragment : Fragment() {
         onScheduledTaskClick = { (activity as? ConversationActivity)?.openScheduledTask(it) },
     )
     private var conversation: Conversation? = null
+    /** The user images' source ids whose load has started, so each loads once. */
+    private val requestedImages = mutableSetOf<String>()
 
     val messages: List<ParsedChatMessage>
         get() = adapter.messages
@@ -57,10 +63,22 @@ class ConversationDetailFragment : Fragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.messages.collect { messages ->
                     adapter.submit(messages)
+                    loadUserImages(messages)
                     if (messages.isNotEmpty()) view.findViewById<View>(R.id.rv_task_templates).visibility = View.GONE
                     if (messages.isNotEmpty()) list.scrollToPosition(messages.size - 1)
                 }
             }
+        }
+    }
+
+    /** The messages' user images not asked for yet, loaded as the long image loads them, then shown. */
+    private fun loadUserImages(messages: List<ParsedChatMessage>) {
+        val chat = activity as? ConversationActivity ?: return
+        val pending = messages.filter { m -> m.query.orEmpty().mapNotNull { it.previewImageItemFromData()?.sourceId }.count(requestedImages::add) > 0 }
+        if (pending.isEmpty()) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            adapter.userImages += withContext(Dispatchers.IO) { chat.loadUserImageBitmaps(ShareImageGenerator(chat), pending) }
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -2,16 +2,20 @@ package com.bytedance.trae.conversation
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.chat.ChatMessageAdapter
 import com.bytedance.trae.conversation.chat.ImagePreviewActivity
 import com.bytedance.trae.conversation.inputcontext.AddToChatBottomSheet
 import com.bytedance.trae.conversation.inputcontext.InputContextPickerBottomSheet
@@ -19,10 +23,13 @@ import com.bytedance.trae.conversation.inputcontext.awaitRows
 import com.bytedance.trae.conversation.inputcontext.row
 import com.bytedance.trae.conversation.mediachoose.model.MediaItem
 import com.bytedance.trae.conversation.widget.InputContextTagSpan
+import com.bytedance.trae.kmp.artifacts.artifact.ArtifactReference
+import com.bytedance.trae.kmp.artifacts.image.ImagePreviewOpenRequest
 import com.bytedance.trae.signInStored
 import com.bytedance.trae.startConsented
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +104,37 @@ class ConversationInputContextTest {
             (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.tv_message_content)?.text }
                 .filterIsInstance<Spanned>().firstOrNull { text -> text.getSpans(0, text.length, InputContextTagSpan::class.java).any { it.selection.title == "Release plan" } }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the thumbnails into reused bitmaps
+    fun aMessageSentWithTwoPhotosShowsBothAndATapOnTheSecondOpensThePreviewOnIt() {
+        backend.tasks.addConversation("c-photos", "Label the photos")
+        val chat = openChatFromTaskList("Label the photos").also(chats::add).get()
+        awaitOnMain("history") { chat.viewModel.conversationId.value?.takeUnless { chat.viewModel.isAnchorLoading.value } }
+        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAEUlEQVR4nGP4z8DwH4QZYAwAR8oH+WdZbrcAAAAASUVORK5CYII=", Base64.DEFAULT)
+        val photos = listOf("one.png", "two.png").map { MediaItem(Uri.fromFile(File(chat.cacheDir, it).apply { writeBytes(png) }), it, "image/png", png.size.toLong()) }
+        directAction(plus(chat), chat.getString(com.bytedance.trae.multilanguage.R.string.trae_attachment_photo)).performClick()
+        val mediaPicker = awaitOnMain("media picker") { shadowOf(chat).nextStartedActivityForResult }
+        shadowOf(chat).receiveResult(mediaPicker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("trae_media_choose_result_selected", ArrayList(photos)))
+        val row = chat.requireViewById<ViewGroup>(R.id.ll_input_attachments)
+        awaitOnMain("uploaded photos") { (0 until row.childCount).map(row::getChildAt).takeIf { it.size == 2 && it.all { chip -> chip.alpha == 1f } } }
+        val images = JsonParser.parseString(send(chat).getAsJsonObject("initial_message").get("query").asString).asJsonArray
+            .map { it.asJsonObject }.filter { it.get("type").asString == "image" }.map { it.getAsJsonObject("data").get("image_id").asString }
+
+        // the sent message shows both photos, loaded from their stored resources
+        val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
+        val thumbnails = awaitOnMain("both thumbnails") {
+            list.scrollToPosition((list.adapter as ChatMessageAdapter).messages.indexOfFirst { it.isUserMessage })
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ViewGroup?>(R.id.ll_user_images) }.firstOrNull { it.childCount == 2 }
+                ?.let { shown -> List(2) { shown.getChildAt(it) as ImageView } }?.takeIf { shown -> shown.all { (it.drawable as? BitmapDrawable)?.bitmap != null } }
+        }
+        thumbnails[1].performClick()
+        val preview = shadowOf(chat).nextStartedActivity
+        assertEquals(com.bytedance.trae.kmp.artifacts.image.ImagePreviewActivity::class.java.name, preview.component?.className)
+        val request = Json { ignoreUnknownKeys = true }.decodeFromString(ImagePreviewOpenRequest.serializer(), preview.getStringExtra("image_preview_open_request")!!)
+        assertEquals(images.map { ArtifactReference.RemoteResource(it.removePrefix("trae-res://remote_resource/")) }, request.items.map { it.reference })
+        assertEquals(1, request.initialIndex)
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.bytedance.trae.conversation.chat
 
+import android.graphics.Bitmap
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,13 +18,21 @@ import com.bytedance.trae.conversation.chat.block.renderer.ConversationMarkdownL
 import com.bytedance.trae.conversation.chat.block.renderer.MarkdownHelper
 import com.bytedance.trae.conversation.chat.block.renderer.setStructuredPromptText
 import com.bytedance.trae.conversation.chat.share.ShareSelectState
+import com.bytedance.trae.conversation.chat.viewholder.isImageAttachmentPart
+import com.bytedance.trae.conversation.chat.viewholder.previewImageItemFromData
+import com.bytedance.trae.kmp.artifacts.image.ConversationImagePartInput
+import com.bytedance.trae.kmp.artifacts.image.ImagePreviewActivity
+import com.bytedance.trae.kmp.artifacts.image.conversationImagePreviewUri
+import com.bytedance.trae.kmp.artifacts.image.conversationImageResourcePreviewRequest
+import com.bytedance.trae.kmp.artifacts.image.conversationRemoteResourcePreviewRequest
 import com.bytedance.trae.im.model.ScheduledTaskProduct
 import com.google.gson.Gson
 import com.bytedance.trae.conversation.querysuggest.QuerySuggestViewHolder
 import com.bytedance.trae.im.model.ParsedChatMessage
 
 /**
- * The conversation's messages: the user's on the right as typed, the agent's replies as markdown;
+ * The conversation's messages: the user's on the right as typed, with their images as thumbnails (a tap opens
+ * the message's images at that one), the agent's replies as markdown;
  * below them the suggested follow-up queries, a tap on one goes to [onSuggestClick]. A reply's
  * Schedule tool call shows as its block; once it made a scheduled task a tap on the block goes to
  * [onScheduledTaskClick]. Under the latest finished reply the [promotionCardProvider]'s cards show, each
@@ -43,11 +53,14 @@ class ChatMessageAdapter(
     var promotionCardProvider: IPromotionCardProvider? = null
     /** The conversation a tapped link of a reply opens its preview in. */
     var linkPreviewContext: () -> AgentContentBlock.MarkdownLinkPreviewContext? = { null }
+    /** The user messages' images by source id, loaded as the long image loads them. */
+    var userImages: Map<String, Bitmap> = emptyMap()
 
     class MessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.trae_item_chat_message, parent, false),
     ) {
         val content: TextView = itemView.findViewById(R.id.tv_message_content)
+        val images: LinearLayout = itemView.findViewById(R.id.ll_user_images)
         val scheduleBlock: LinearLayout = itemView.findViewById(R.id.ll_schedule_block)
         val promotionCards: LinearLayout = itemView.findViewById(R.id.ll_promotion_cards)
     }
@@ -97,8 +110,35 @@ class ChatMessageAdapter(
         } else if (message.parts?.any { it.type != "text" } != true || !holder.content.setStructuredPromptText(Gson().toJson(message.parts))) {
             holder.content.text = message.content as? String
         }
+        bindUserImages(holder, message)
         bindSchedule(holder, message)
         bindPromotionCards(holder, message)
+    }
+
+    private fun bindUserImages(holder: MessageViewHolder, message: ParsedChatMessage) {
+        val row = holder.images
+        row.removeAllViews()
+        val images = message.query.orEmpty().filter { message.isUserMessage && isImageAttachmentPart(it) }.mapNotNull { part ->
+            val id = part.previewImageItemFromData()?.sourceId ?: return@mapNotNull null
+            conversationImagePreviewUri(ConversationImagePartInput(part.type.orEmpty(), imageId = id))?.let { id to it }
+        }
+        row.visibility = if (images.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+        val uris = images.map { it.second }
+        val sizePx = row.resources.getDimensionPixelSize(R.dimen.trae_share_long_image_user_image_size)
+        images.forEachIndexed { index, (id, _) ->
+            row.addView(ImageView(row.context).apply {
+                layoutParams = LinearLayout.LayoutParams(sizePx, sizePx)
+                scaleType = ImageView.ScaleType.CENTER_CROP
+                setImageBitmap(userImages[id])
+                setOnClickListener {
+                    ImagePreviewActivity.start(
+                        context,
+                        if (uris.all { it.startsWith("trae-res://remote_resource/") }) conversationRemoteResourcePreviewRequest(uris, index)
+                        else conversationImageResourcePreviewRequest(uris, index),
+                    )
+                }
+            })
+        }
     }
 
     /** Refreshes the cards after a provider's state changed (a claim or a dismiss). */
