@@ -147,23 +147,23 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     private var searchJob: Job? = null
 
     init {
+        // The repository above came from the runtime with the current account already synced: a
+        // second sync before its snapshot loads would restart the activation without the migrated
+        // view mode.
+        accountId = loginService()?.accountInfo?.userId?.takeIf { it.isNotBlank() }
         viewModelScope.launch {
             CliListRepository.getInstance().cliCatalogUpdates
                 .filter { it.accountId == accountId }
                 .map { it.clis }
                 .collect(CliCacheCollector(this@TaskViewModel))
         }
-        // The repository above came from the runtime with the current account already synced: a
-        // second sync before its snapshot loads would restart the activation without the migrated
-        // view mode.
-        accountId = loginService()?.accountInfo?.userId?.takeIf { it.isNotBlank() }
         viewModelScope.launch { notificationRepository.refresh() }
         loginService()?.registerAccountStatusChangeListener(accountListener, false)
         FrontierSwitchConfig.messageListeners.add(pushListener)
         viewModelScope.launch { taskDomainRepository.state.collect(TaskDomainSideEffectCollector(this@TaskViewModel)) }
         val network = networkState(application)
         viewModelScope.launch {
-            network.collect { connected -> if (!connected) _loadError.value = true }
+            network.collect { connected -> _loadError.value = !connected }
         }
         // Coming back online reloads the list; the first value is the state at start.
         viewModelScope.launch { NetworkStateFilterFlow(network.drop(1)).collect(NetworkStateCollector(this@TaskViewModel)) }
