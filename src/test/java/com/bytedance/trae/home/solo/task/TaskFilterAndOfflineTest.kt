@@ -11,9 +11,14 @@ import com.bytedance.trae.backend.LoginRoutes
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.SplashActivity
 import com.bytedance.trae.home.TaskActivity
+import com.bytedance.trae.kmp.home.setting.scope.AccountKmpRuntime
 import com.bytedance.trae.kmp.home.setting.scope.AndroidAccountKmpRuntime
+import com.bytedance.trae.kmp.home.tasks.TaskCliCatalogStatus
+import com.bytedance.trae.kmp.home.tasks.TaskDomainState
 import com.bytedance.trae.kmp.home.tasks.TaskSourceResolution
 import com.bytedance.trae.login.AccountLoginActivity
+import com.bytedance.trae.login.api.IAccountStatusListener
+import com.bytedance.trae.login.service.AccountHelper
 import com.bytedance.trae.login.signInByPhone
 import com.bytedance.trae.startConsented
 import org.junit.After
@@ -24,8 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.util.ReflectionHelpers
 
 /** Home as a new user reaches it: a consented start, the login screen's phone sign-in, then the task list. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +42,26 @@ class TaskFilterAndOfflineTest {
     @After
     fun tearDown() = backend.shutdown()
 
-    private fun signInToHome(): TaskActivity {
+    private fun signInToHome(): ActivityController<TaskActivity> {
         // An account of its own: the account runtime keeps the last account's catalog for the process.
         backend.login.users[PHONE] = LoginRoutes.User("u-${System.nanoTime()}", PHONE, "Tester", isNew = true)
+        // Homes that earlier tests left open still have task lists listening for sign-ins; a new process has none.
+        ReflectionHelpers.getStaticField<MutableList<IAccountStatusListener>>(AccountHelper::class.java, "listeners")
+            .removeAll { it.javaClass.name.startsWith(TaskViewModel::class.java.name) }
         startConsented()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val login = Robolectric.buildActivity(AccountLoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        return Robolectric.buildActivity(TaskActivity::class.java, signInByPhone(login, backend, PHONE)).setup().get()
+        val home = Robolectric.buildActivity(TaskActivity::class.java, signInByPhone(login, backend, PHONE)).setup()
+        awaitOnMain("the account's devices") { taskState().takeIf { it.cliCatalogStatus == TaskCliCatalogStatus.Authoritative } }
+        return home
     }
+
+    /**
+     * The account runtime's task state, read without the account sync of its public accessor
+     * (a sync before the activation's snapshot has loaded restarts the activation).
+     */
+    private fun taskState(): TaskDomainState =
+        ReflectionHelpers.getStaticField<AccountKmpRuntime>(AndroidAccountKmpRuntime::class.java, "runtime").requireTaskDomainRepository().state.value
 
     private fun awaitRow(home: TaskActivity, title: String) = home.requireViewById<RecyclerView>(R.id.rv_tasks).let { list ->
         awaitOnMain("row $title") { (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text == title } }
@@ -52,15 +71,14 @@ class TaskFilterAndOfflineTest {
     fun theFilterNamesTheComputerAsTheServerNamesIt() {
         backend.tasks.addCli("pc-9", "Lab Laptop")
         backend.tasks.addConversation("c1", "Fix the login bug", cliType = "local").addProperty("cli_id", "pc-9")
-        val home = signInToHome()
+        signInToHome().pause().stop().destroy()
+        // The app opened again, still signed in: the account's devices were loaded by the first home.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         awaitRow(home, "Fix the login bug")
 
-        // The sheet lists the device once the account's catalog has loaded.
-        val device = awaitOnMain("the device in the filter") {
-            home.requireViewById<View>(R.id.ll_title_filter).performClick()
-            val sheet = ShadowDialog.getLatestDialog()
-            sheet.requireViewById<ViewGroup>(R.id.ll_device_container).getChildAt(0) ?: null.also { sheet.dismiss() }
-        }
+        home.requireViewById<View>(R.id.ll_title_filter).performClick()
+        val device = ShadowDialog.getLatestDialog().requireViewById<ViewGroup>(R.id.ll_device_container).getChildAt(0)
         assertEquals("Lab Laptop", device.requireViewById<TextView>(R.id.tv_device_name).text.toString())
         device.performClick()
         awaitOnMain("the device's title") { home.requireViewById<TextView>(R.id.tv_title).text.toString().takeIf { it == "Lab Laptop" } }
@@ -69,8 +87,9 @@ class TaskFilterAndOfflineTest {
     @Test
     fun theOfflineBannerClearsWhenTheConnectionReturnsWithAnUnchangedList() {
         backend.tasks.addConversation("c1", "Fix the login bug")
-        val home = signInToHome()
+        val home = signInToHome().get()
         awaitRow(home, "Fix the login bug")
+        awaitOnMain("the first load") { taskState().takeIf { TaskSourceResolution.Loading !in it.resolutions() } }
         val banner = home.requireViewById<View>(R.id.layout_network_error)
         val callbacks = shadowOf(home.getSystemService(ConnectivityManager::class.java)).networkCallbacks
 
@@ -81,10 +100,8 @@ class TaskFilterAndOfflineTest {
 
         // The list reloads as it was, all before the main thread looks again (a busy main thread):
         // the list's state ends as it began.
-        val tasks = AndroidAccountKmpRuntime.requireTaskDomainRepository().state
         awaitOff("the reload") {
-            backend.tasks.requests.drop(loads).contains("GET /api/solo_hub/v1/conversations") &&
-                with(tasks.value) { TaskSourceResolution.Loading !in listOf(conversationResolution, cloudResolution, localResolution) }
+            "GET /api/solo_hub/v1/conversations" in backend.tasks.requests.drop(loads) && TaskSourceResolution.Loading !in taskState().resolutions()
         }
         awaitOnMain("the banner to clear") { banner.takeUnless { it.isShown } }
         awaitRow(home, "Fix the login bug")
@@ -98,6 +115,8 @@ class TaskFilterAndOfflineTest {
             Thread.sleep(20)
         }
     }
+
+    private fun TaskDomainState.resolutions() = listOf(conversationResolution, cloudResolution, localResolution)
 
     private companion object {
         const val PHONE = "13800138000"
