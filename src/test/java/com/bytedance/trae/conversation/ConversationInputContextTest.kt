@@ -101,6 +101,7 @@ class ConversationInputContextTest {
         // the sent message shows the document as its chip
         val list = chat.requireViewById<RecyclerView>(R.id.rv_messages)
         awaitOnMain("sent message with its context") {
+            list.scrollToPosition((list.adapter as ChatMessageAdapter).messages.indexOfFirst { it.isUserMessage })
             (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.tv_message_content)?.text }
                 .filterIsInstance<Spanned>().firstOrNull { text -> text.getSpans(0, text.length, InputContextTagSpan::class.java).any { it.selection.title == "Release plan" } }
         }
