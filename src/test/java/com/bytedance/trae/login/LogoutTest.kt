@@ -39,6 +39,8 @@ class LogoutTest {
     fun aRefreshFailureThatRequiresLogoutSignsOutAndTellsListeners() {
         storedSession(refreshExpireAt = System.currentTimeMillis() + 86_400_000)
         startConsented()
+        // A new process: no forced logout has run in the last 3 s (an earlier test's left its debounce set).
+        TokenRefreshProviderImpl.getInstance().reset()
         assertTrue(loginService.accountInfo.isLogin)
         val heard = mutableListOf<Pair<AccountStatus, String>>()
         loginService.registerAccountStatusChangeListener({ status, message -> heard += status to message }, false)
