@@ -6,8 +6,8 @@ import android.text.Spanned
 import android.util.Base64
 import android.widget.TextView
 import com.bytedance.trae.AppInitReporter
-import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.conversation.awaitTaskRow
 import com.bytedance.trae.login.AccountLoginActivity
 import com.bytedance.trae.login.signInByPhone
 import com.bytedance.trae.signInStored
@@ -60,26 +60,20 @@ class LaunchTimingsAndImagesTest {
             val newProcess = {
                 for (flag in listOf("mAlreadyReportFeedShow", "mIsFromLogin")) ReflectionHelpers.setStaticField(AppInitReporter::class.java, flag, false)
             }
-            val awaitTask = { home: TaskActivity ->
-                val list = home.requireViewById<android.view.ViewGroup>(R.id.rv_tasks)
-                awaitOnMain("the backend's task") {
-                    (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text == "Fix the login bug" }
-                }
-            }
             // The first start agrees, signs in on the login screen and opens home.
             newProcess()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             splash.privacyDialog!!.requireViewById<TextView>(R.id.btn_agree).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val login = Robolectric.buildActivity(AccountLoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-            awaitTask(Robolectric.buildActivity(TaskActivity::class.java, signInByPhone(login, backend, "13800138000")).setup().get())
+            awaitTaskRow(Robolectric.buildActivity(TaskActivity::class.java, signInByPhone(login, backend, "13800138000")).setup().get(), "Fix the login bug")
             assertEquals(0, feedShows())
 
             // The next start is consented and signed in: the splash opens home.
             newProcess()
             startAgain()
             val next = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            awaitTask(Robolectric.buildActivity(TaskActivity::class.java, shadowOf(next).nextStartedActivity).setup().get())
+            awaitTaskRow(Robolectric.buildActivity(TaskActivity::class.java, shadowOf(next).nextStartedActivity).setup().get(), "Fix the login bug")
             assertEquals(1, feedShows())
         } finally {
             backend.shutdown()

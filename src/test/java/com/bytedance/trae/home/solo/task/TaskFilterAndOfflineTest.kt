@@ -4,10 +4,10 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.trae.awaitOnMain
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.backend.LoginRoutes
+import com.bytedance.trae.conversation.awaitTaskRow
 import com.bytedance.trae.home.R
 import com.bytedance.trae.home.SplashActivity
 import com.bytedance.trae.home.TaskActivity
@@ -63,10 +63,6 @@ class TaskFilterAndOfflineTest {
     private fun taskState(): TaskDomainState =
         ReflectionHelpers.getStaticField<AccountKmpRuntime>(AndroidAccountKmpRuntime::class.java, "runtime").requireTaskDomainRepository().state.value
 
-    private fun awaitRow(home: TaskActivity, title: String) = home.requireViewById<RecyclerView>(R.id.rv_tasks).let { list ->
-        awaitOnMain("row $title") { (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text == title } }
-    }
-
     @Test
     fun theFilterNamesTheComputerAsTheServerNamesIt() {
         backend.tasks.addCli("pc-9", "Lab Laptop")
@@ -75,7 +71,7 @@ class TaskFilterAndOfflineTest {
         // The app opened again, still signed in: the account's devices were loaded by the first home.
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        awaitRow(home, "Fix the login bug")
+        awaitTaskRow(home, "Fix the login bug")
 
         home.requireViewById<View>(R.id.ll_title_filter).performClick()
         val device = ShadowDialog.getLatestDialog().requireViewById<ViewGroup>(R.id.ll_device_container).getChildAt(0)
@@ -88,7 +84,7 @@ class TaskFilterAndOfflineTest {
     fun theOfflineBannerClearsWhenTheConnectionReturnsWithAnUnchangedList() {
         backend.tasks.addConversation("c1", "Fix the login bug")
         val home = signInToHome().get()
-        awaitRow(home, "Fix the login bug")
+        awaitTaskRow(home, "Fix the login bug")
         awaitOnMain("the first load") { taskState().takeIf { TaskSourceResolution.Loading !in it.resolutions() } }
         val banner = home.requireViewById<View>(R.id.layout_network_error)
         val callbacks = shadowOf(home.getSystemService(ConnectivityManager::class.java)).networkCallbacks
@@ -104,7 +100,7 @@ class TaskFilterAndOfflineTest {
             "GET /api/solo_hub/v1/conversations" in backend.tasks.requests.drop(loads) && TaskSourceResolution.Loading !in taskState().resolutions()
         }
         awaitOnMain("the banner to clear") { banner.takeUnless { it.isShown } }
-        awaitRow(home, "Fix the login bug")
+        awaitTaskRow(home, "Fix the login bug")
     }
 
     /** Waits for [done] without running the main looper. */

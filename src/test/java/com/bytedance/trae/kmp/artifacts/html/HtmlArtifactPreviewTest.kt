@@ -325,7 +325,8 @@ class HtmlArtifactPreviewTest {
      * own, as the task list keeps what it saw.
      */
     private fun openChatWithReply(id: String, cliType: String, reply: String, environment: String? = cliType): ConversationActivity {
-        // an account of its own: the account runtime keeps an account's devices for the process, and an earlier sign-in's lack this one
+        // an account of its own: the account runtime keeps an account's devices for the process, and an earlier sign-in as
+        // the same account left devices without this one
         signInStored(backend, "u-${System.nanoTime()}")
         backend.tasks.addCli("mac-1", "Work Mac")
         val title = "Task $id"
