@@ -467,13 +467,14 @@ internal object SignCacheManager {
 
         val key = encodeSpKey(path)
         val sb = StringBuilder()
+        val persistTypes = CacheSignType(TicketGuardSettings.enableSignCachePersistTypes())
         // A failure while building the string leaves SP unchanged.
         try {
             sb.append(entry.ticket)
             sb.append('\n').append(entry.timestampSec)
-            sb.append('\n').append(entry.teeSignBase64 ?: "")
-            sb.append('\n').append(entry.reeSignBase64 ?: "")
-            sb.append('\n').append(entry.hmacSignBase64 ?: "")
+            sb.append('\n').append(if (persistTypes.has(CacheSignType.TEE)) entry.teeSignBase64 ?: "" else "")
+            sb.append('\n').append(if (persistTypes.has(CacheSignType.REE)) entry.reeSignBase64 ?: "" else "")
+            sb.append('\n').append(if (persistTypes.has(CacheSignType.HMAC)) entry.hmacSignBase64 ?: "" else "")
         } catch (e: Throwable) {
             return
         }
