@@ -19,7 +19,7 @@ object TicketGuardInterceptorHelper {
         var queryString: String? = null
         try {
             val uri: Uri = Uri.parse(request.url)
-            queryString = uri.query
+            queryString = uri.encodedQuery
         } catch (e: Exception) {
             TGLog.i(TAG, "getParamFromQuery error, e=${Log.getStackTraceString(e)}")
             // A URL that fails to parse yields an empty list instead of an exception. A URL with
@@ -56,9 +56,9 @@ object TicketGuardInterceptorHelper {
         try {
             if (!queryString.isNullOrEmpty()) {
                 queryString.split("&").forEach { pair ->
-                    val (key, value) = pair.split("=")
-                    // Only the text between the first and second '=' becomes the value, so "k=a=b"
-                    // gives (k, a).
+                    val (key, value) = pair.split("=", limit = 2)
+                    // All text after the first '=' becomes the value, so "k=a=b"
+                    // gives (k, a=b).
                     val decodeKey = URLDecoder.decode(key, "UTF-8") // 解码key
                     val decodeValue = URLDecoder.decode(value, "UTF-8") // 解码value
                     params.add(Pair(decodeKey, decodeValue)) // 存入列表

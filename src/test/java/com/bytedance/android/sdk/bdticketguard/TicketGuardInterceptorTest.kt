@@ -3,6 +3,7 @@ package com.bytedance.android.sdk.bdticketguard
 import android.util.Base64
 import com.bytedance.retrofit2.Call
 import com.bytedance.retrofit2.client.Header
+import com.bytedance.retrofit2.client.Request
 import com.bytedance.retrofit2.http.Body
 import com.bytedance.retrofit2.http.HeaderList
 import com.bytedance.retrofit2.http.POST
@@ -55,5 +56,12 @@ class TicketGuardInterceptorTest {
             backend.shutdown()
             ticketGuardAsNewProcess()
         }
+    }
+
+    @Test
+    fun queryValuesKeepTheirEncodedCharactersAndPadding() {
+        val request = Request("GET", "https://example.com/p?sign=a%26b%3D&pad=YWI=", emptyList(), null, null)
+        assertEquals(listOf("sign" to "a&b=", "pad" to "YWI="),
+            TicketGuardInterceptorHelper.getParamFromQuery(request).map { it.first to it.second })
     }
 }
