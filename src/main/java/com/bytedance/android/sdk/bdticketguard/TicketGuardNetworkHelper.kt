@@ -207,8 +207,8 @@ object TicketGuardNetworkHelper {
         scene: String?,
         network: INetwork
     ): RequestCertResult {
-        val hasCsr = csr.isNullOrEmpty()
-        val hasServerData = !needServer
+        val hasCsr = !csr.isNullOrEmpty()
+        val hasServerData = needServer
 
         val reqParam = HashMap<String, String>()
         if (!csr.isNullOrEmpty()) {
