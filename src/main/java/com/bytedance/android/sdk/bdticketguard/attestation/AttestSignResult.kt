@@ -120,10 +120,10 @@ sealed class AttestSignResult {
             with(JSONObject(json)) {
                 val isSuccess = getBoolean("isSuccess")
                 val adapterName = getString("adapterName")
-                val isCached = getBoolean("isCached")
-                val signContent = AttestSignContent.deserialize(getString("signContent"))
-                val durationNs = getLong("durationNs")
-                val attestPubKey = getString("attestPubKey")
+                val isCached by lazy { getBoolean("isCached") }
+                val signContent by lazy { AttestSignContent.deserialize(getString("signContent")) }
+                val durationNs by lazy { getLong("durationNs") }
+                val attestPubKey by lazy { getString("attestPubKey") }
                 if (isSuccess) {
                     Success(
                         adapterName = adapterName,
