@@ -153,8 +153,8 @@ abstract class KeyCreateLogManager<E : KeyCreateLogEntry>(private val prefs: Ato
         // falls back to the legacy log.
         val value = try {
             val serialized = serializeCreateLog(getCreateLogList())
-            // Update string cache
-            this.createLogStringCache = serialized
+            // Invalidate string cache; getCreateLogString rebuilds it newest-first
+            this.createLogStringCache = null
             serialized
         } catch (e: Exception) {
             TGLog.e(TAG, "Failed to serialize create log", e)
