@@ -90,11 +90,15 @@ object TeeKeyRecovery {
         fun tryRecover(teeKeypairRecoveryMethod: TeeKeyPairRecoveryMethod, index: Int) {
             // Argument order differs from this function's: the private key result comes before the
             // public one.
-            val result = teeKeypairRecoveryMethod.recoverKeyPair(
-                alias,
-                privKeyResult,
-                pubKeyResult
-            )
+            val result = try {
+                teeKeypairRecoveryMethod.recoverKeyPair(
+                    alias,
+                    privKeyResult,
+                    pubKeyResult
+                )
+            } catch (e: Exception) {
+                KeyPairRecoveryResult.Error(e)
+            }
             TGLog.i("TeeKeyRecovery", "tryRecover $teeKeypairRecoveryMethod result: $result")
             when (result) {
                 is KeyPairRecoveryResult.Success -> {
