@@ -280,7 +280,7 @@ object HonorAttestationAdapter : BaseAttestationAdapter() {
     private fun getErrorCode(result: Any): Int {
         return try {
             // Any non-Int return value or reflective failure maps to -9999. A non-zero code then
-            // makes buildAttestResult reject a payload that is not JWS-shaped.
+            // makes buildAttestResult report an error.
             when (val value = getErrorCodeMethod!!.invoke(result)) {
                 is Int -> value
                 else -> null
@@ -382,9 +382,8 @@ object HonorAttestationAdapter : BaseAttestationAdapter() {
         resultInfo: String,
         isReflect: Boolean
     ): HonorAttestResult {
-        // A non-zero vendor code is treated as an error only when the payload is not JWS-shaped. A
-        // non-zero code with a valid JWS falls through to Success and keeps that code.
-        if (errorCode != SUCCEED && !isValidJws(resultInfo)) {
+        // Any non-zero vendor code is treated as an error, whatever the payload looks like.
+        if (errorCode != SUCCEED) {
             val msg = if (resultInfo.isEmpty()) {
                 errorCode.toString()
             } else {
@@ -420,8 +419,7 @@ object HonorAttestationAdapter : BaseAttestationAdapter() {
 
     sealed class HonorAttestResult {
         /**
-         * The code may be non-zero when the vendor returned a JWS-shaped payload alongside an
-         * error code.
+         * The code is the vendor success code.
          */
         data class Success(val code: Int, val result: String) : HonorAttestResult()
 
