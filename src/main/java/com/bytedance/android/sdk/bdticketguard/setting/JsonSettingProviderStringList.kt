@@ -23,11 +23,11 @@ internal class JsonSettingProviderStringList(
         // Single volatile read keeps the check and the return on one entry.
         val existing = cache
         // Hits only for the same config instance; an equal new JSONObject is parsed again.
-        if (existing != null && existing.configRef === config) {
+        if (existing != null && existing.configRef === config && existing.defaultRef === defaultValue) {
             return existing.result
         }
         val result = doParse(config, key, defaultValue)
-        cache = CacheEntry(configRef = config, result = result)
+        cache = CacheEntry(configRef = config, defaultRef = defaultValue, result = result)
         return result
     }
 
@@ -51,5 +51,9 @@ internal class JsonSettingProviderStringList(
         return list
     }
 
-    private data class CacheEntry(val configRef: JSONObject?, val result: List<String>)
+    private data class CacheEntry(
+        val configRef: JSONObject?,
+        val defaultRef: List<String>,
+        val result: List<String>
+    )
 }
