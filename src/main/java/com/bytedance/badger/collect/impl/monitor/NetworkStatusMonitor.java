@@ -48,7 +48,7 @@ public class NetworkStatusMonitor {
     private volatile String mCurrentNetworkType;
 
     private Handler mMainHandler;
-    private final HandlerThread mHandlerThread;
+    private HandlerThread mHandlerThread;
     private Handler mThreadHandler;
     /**
      * This flag is static, so isStarted() answers without an instance, while the rest of the state
@@ -106,7 +106,10 @@ public class NetworkStatusMonitor {
                 mMainHandler = new Handler(Looper.getMainLooper());
 
                 // The thread must be started before getLooper(), which waits until its looper
-                // exists.
+                // exists. A thread cannot be started twice, so one that has already run is replaced.
+                if (mHandlerThread.getState() != Thread.State.NEW) {
+                    mHandlerThread = new HandlerThread("kite-network-type-monitor-thread");
+                }
                 mHandlerThread.start();
                 mThreadHandler = new ThreadHandler(mHandlerThread.getLooper(), this);
                 // This is set only after every registration above succeeded. An exception earlier

@@ -1,6 +1,7 @@
 package com.bytedance.badger.collect.impl.monitor
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -50,6 +51,29 @@ class NetworkStatusMonitorTest {
                 shadowOf(Looper.getMainLooper()).idle()
             }
             assertEquals(listOf("NETWORK_TYPE_WIFI_AND_MOBILE"), types)
+        } finally {
+            monitor.stop()
+        }
+    }
+
+    @Test
+    fun aMonitorStartedAgainAfterStopStillReportsTheSimBecomingReady() {
+        val context = RuntimeEnvironment.getApplication()
+        if (NetworkStatusMonitor.isStarted()) NetworkStatusMonitor.getInstance(context).stop()
+        val monitor = NetworkStatusMonitor.getInstance(context)
+        var simChanges = 0
+        monitor.setOnSimCardChangeListener { simChanges++ }
+        monitor.start()
+        monitor.stop()
+        monitor.start()
+        try {
+            context.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"))
+            val deadline = System.currentTimeMillis() + 30_000
+            while (simChanges == 0 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(1, simChanges)
         } finally {
             monitor.stop()
         }
