@@ -77,10 +77,10 @@ public class DeviceFp1 {
     public static boolean initialize(Context context, FpCompletionCallback callback) {
         DeviceFp1.callback = callback;
 
-        // When already bound, completion is reported at once on the calling thread instead of
-        // waiting for the connection callback.
+        // When already bound and connected, completion is reported at once on the calling thread
+        // instead of waiting for the connection callback.
         if (bound) {
-            if (DeviceFp1.callback != null) {
+            if (DeviceFp1.callback != null && service != null) {
                 BadgerLog.debug("DeviceFp1", "已经初始化，直接返回," + Thread.currentThread().getName());
                 DeviceFp1.callback.onCompleted();
             }
