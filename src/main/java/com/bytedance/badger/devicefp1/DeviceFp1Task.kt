@@ -44,7 +44,7 @@ class DeviceFp1Task {
             return
         }
         // Register first, then check the cache again. A run that finished between the first check
-        // and this add has already cleared the listener list, so without the second check this
+        // and this add has already notified its listeners, so without the second check this
         // listener would wait for a run that never comes.
         listeners.add(listener)
         val latestCache = if (BadgerConfig.deviceFp1EnableResultCache) cachedResult.get() else null
@@ -76,6 +76,7 @@ class DeviceFp1Task {
             }
         }
 
+        lastStartTime = System.currentTimeMillis()
         requestRunner.execute(InitCallback(this, context))
     }
 
@@ -326,10 +327,10 @@ class DeviceFp1Task {
         )
         listeners.forEach { item ->
             item.onResult(result, executeDuration)
+            listeners.remove(item)
         }
-        // Cleared after notifying, which keeps fetchDeviceFp1's remove from succeeding for
-        // listeners that were already notified.
-        listeners.clear()
+        // Each listener is removed after it is notified, which keeps fetchDeviceFp1's remove from
+        // succeeding for listeners that were already notified.
     }
 
     fun reportMonitor(
