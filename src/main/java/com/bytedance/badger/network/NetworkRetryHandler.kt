@@ -222,8 +222,9 @@ object NetworkRetryHandler {
         val retryInfo = DelayedRetry(retryTask.immediateRetryCount, retryTask.retryCount - retryTask.pendingCount.get(), retryTask.pendingCount.get())
         if (isSuccess) {
             // 成功，移除任务
-            retryTasks.remove(taskId)
-            scheduledFutures.remove(taskId)
+            if (retryTasks.remove(taskId, retryTask)) {
+                scheduledFutures.remove(taskId)
+            }
             val logId = responseBundle.headers.getFirst("X-Tt-Logid") ?: ""
             BadgerLog.info("BadgerNetworkRetryHandler", "Retry succeeded: $taskId")
             // Delayed results always report NOT_COMPENSATE, not the reason passed to
@@ -234,8 +235,9 @@ object NetworkRetryHandler {
             val newCount = retryTask.pendingCount.decrementAndGet()
             if (newCount < 0) {
                 // 重试完成，移除任务
-                retryTasks.remove(taskId)
-                scheduledFutures.remove(taskId)
+                if (retryTasks.remove(taskId, retryTask)) {
+                    scheduledFutures.remove(taskId)
+                }
                 BadgerLog.error("BadgerNetworkRetryHandler", "Retry exhausted: $taskId")
                 retryTask.callback.invoke(false, "", retryTask.requestBundle, responseBundle, retryInfo, CompensateReason.NOT_COMPENSATE)
             } else {
