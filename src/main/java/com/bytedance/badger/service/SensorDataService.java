@@ -288,12 +288,12 @@ public class SensorDataService extends Service implements SensorEventListener {
         try {
             boolean ok = false;
             if (accelerometer != null) {
-                accelRegistered = true;
-                ok |= sensorManager.registerListener(this, accelerometer, samplingRate, sensorHandler);
+                accelRegistered = sensorManager.registerListener(this, accelerometer, samplingRate, sensorHandler);
+                ok |= accelRegistered;
             }
             if (gyroscope != null) {
-                gyroRegistered = true;
-                ok |= sensorManager.registerListener(this, gyroscope, samplingRate, sensorHandler);
+                gyroRegistered = sensorManager.registerListener(this, gyroscope, samplingRate, sensorHandler);
+                ok |= gyroRegistered;
             }
 
             // Fails only if no sensor registered successfully; one success keeps the collection
