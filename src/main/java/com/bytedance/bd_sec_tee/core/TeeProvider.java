@@ -135,11 +135,15 @@ public final class TeeProvider {
     private static final ConcurrentHashMap<String, KeyPair> keyPairCache = new ConcurrentHashMap<>();
 
     /**
-     * This field is static, so the first baseline read from preferences or passed in is shared by
-     * every instance in the process, whatever its alias. It is only re-read from preferences while
-     * it is still null.
+     * Not used for comparison; the baseline is kept per alias in BASE_PUBLIC_CACHE.
      */
     private static volatile byte[] basePublic = null;
+
+    /**
+     * Static and keyed by alias, so the first baseline read from preferences or passed in is shared
+     * by every instance with the same alias. It is only re-read from preferences while absent.
+     */
+    private static final ConcurrentHashMap<String, byte[]> BASE_PUBLIC_CACHE = new ConcurrentHashMap<>();
 
     /**
      * Static caches, so a cached comparison result outlives the instance that produced it.
@@ -484,11 +488,12 @@ public final class TeeProvider {
 
             try {
                 // 1. 获取 basePublic
-                if (basePublic == null) {
+                if (BASE_PUBLIC_CACHE.get(config.keyPairAlias) == null) {
                     // The baseline is read before getKeyPairAndSave runs, because that call writes
                     // the current public key back under the same preference name. Reading it
                     // afterwards would always compare the key with itself.
-                    basePublic = getPublicKeyFromSp();
+                    byte[] fromSp = getPublicKeyFromSp();
+                    if (fromSp != null) BASE_PUBLIC_CACHE.put(config.keyPairAlias, fromSp);
                 }
 
                 // ✅ 优先使用外部传入的 publicKey 作为对比公钥
@@ -496,10 +501,10 @@ public final class TeeProvider {
                     // An external key replaces the shared baseline, not just the one for this
                     // call. Later calls without a key compare against it instead of re-reading
                     // preferences.
-                    basePublic = publicKey.getEncoded();
+                    BASE_PUBLIC_CACHE.put(config.keyPairAlias, publicKey.getEncoded());
                 }
 
-                byte[] baseBytes = basePublic;
+                byte[] baseBytes = BASE_PUBLIC_CACHE.get(config.keyPairAlias);
                 // DISK marks a baseline that came from preferences; null means there is none.
                 KeySource keySource = external ? KeySource.EXTERNAL : (baseBytes != null ? KeySource.DISK : null);
 
@@ -740,15 +745,16 @@ public final class TeeProvider {
                 }
                 long time = System.currentTimeMillis();
 
-            // The stored signature is from an earlier call. Equality needs the signer to produce
-            // byte-identical output for the same key and data.
+            // The stored signature is from an earlier call. It counts as equal when it verifies
+            // with the current public key over the same data.
             byte[] baseSign = getSignatureFromSp();
             if (baseSign != null && baseSign.length != 0) {
                 // 当前计算签名
                 TeeResult<byte[]> result = sign(data);
 
                 if (result.errorCode == 0 && result.data != null) {
-                    boolean equal = Arrays.equals(result.data, baseSign);
+                    TeeResult<Boolean> verified = verify(M_CompareSignWithLocal, data, baseSign);
+                    boolean equal = verified.errorCode == 0 && Boolean.TRUE.equals(verified.data);
                     TeeResult<Boolean> success;
                     if (!equal) {
                         // On a mismatch the stored signature is removed, so the next call takes
