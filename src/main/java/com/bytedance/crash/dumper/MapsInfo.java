@@ -145,7 +145,7 @@ public class MapsInfo {
                 case "STACK":
                     return key.equals("total") ? "STACK" : "";
                 case "DALVIK_OTHER":
-                    return "DALVIK_OTHER";
+                    return key.equals("total") ? "DALVIK_OTHER" : "";
                 case "SYSTEM_NATIVE_LIB":
                 case "SYSTEM_DATA":
                 case "SYSTEM_JAVA_LIB":
