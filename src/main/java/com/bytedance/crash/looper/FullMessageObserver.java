@@ -160,14 +160,16 @@ public class FullMessageObserver implements MessageObserver {
          * 伪空闲时 Queue 中可能会有已经到时的消息，timeCursor 确保其可以被正确判断。
          */
         private void collectPendingMessages(long timeCursor) {
-            // Returns with mPendingList still null, so dumpPendingMessages writes only history
+            // Returns with an empty mPendingList, so dumpPendingMessages writes only history
             // entries.
             if (isAndroid17OrAbove()) {
+                mPendingList = new LinkedList<>();
                 return;
             }
             // 获取 MessageQueue
             MessageQueue queue = MessageQueueWrapper.get();
             if (queue == null) {
+                mPendingList = new LinkedList<>();
                 return;
             }
 
@@ -175,6 +177,7 @@ public class FullMessageObserver implements MessageObserver {
             Field messagesField = ReflexHelper.getField("android.os.MessageQueue", "mMessages");
             Field nextField = ReflexHelper.getField("android.os.Message", "next");
             if (messagesField == null || nextField == null) {
+                mPendingList = new LinkedList<>();
                 return;
             }
             LinkedList<LooperMessage.ShadowMessage> pendingList = new LinkedList<>();

@@ -1,5 +1,6 @@
 package com.bytedance.crash.looper
 
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MessageRecorderTest {
@@ -55,6 +57,28 @@ class MessageRecorderTest {
         assertTrue(slowEntry.getString("message").endsWith(": 7"))
         assertTrue(slowEntry.getLong("duration") >= 60)
         assertEquals("full", java.io.File(dir, "start_mode.dat").readText())
+    }
+
+    @Test
+    fun aDumpOnAndroid17LeavesTheNextDumpWorking() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 37)
+        try {
+            MessageRecorder.start()
+            LooperMessageApi.requestFullMode()
+            val observer = looperObserver()
+            repeat(2) {
+                observer.messageDispatchStarting()
+                val dir = tmp.newFolder()
+                MessageRecorder.dumpMessages(dir)
+                observer.messageDispatched(null, Handler(Looper.getMainLooper()).obtainMessage(8))
+                val report = JSONObject()
+                MessageRecorder.loadFiles(report, dir)
+                assertTrue("dump ${it + 1}: $report", report.getJSONObject("current_message").has("currentMessageCost"))
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
