@@ -172,8 +172,8 @@ object IdentityTokenManager : BDAccountEventListener {
 
         // 判定缓存是否存在且有效
         val cache = IdentityTokenCacheStorage.get()
-        // Expiry only affects this log line and the monitor event. Validity below only requires a
-        // non-null cache with a non-blank token, and uid match is reported but not checked.
+        // Validity below requires a non-null, unexpired cache with a non-blank token whose uid
+        // matches the current account.
         val isExpired = cache?.isExpired == true
         if (cache == null || isExpired) {
             AccountLog.i(
@@ -182,8 +182,8 @@ object IdentityTokenManager : BDAccountEventListener {
                         "cache: $cache scene: $scene, enterFrom: $enterFrom, isDirectGetCache: $isDirectGetCache"
             )
         }
-        val isCacheValid = cache != null && !cache.identityToken.isNullOrBlank()
         val isUidMatch = cache != null && cache.uid == bdAccount.userId
+        val isCacheValid = cache != null && !isExpired && !cache.identityToken.isNullOrBlank() && isUidMatch
 
         // Only the local checks and the cache read are timed here. No network time is included.
         val duration = SystemClock.elapsedRealtime() - getTokenStart
@@ -561,8 +561,8 @@ object IdentityTokenManager : BDAccountEventListener {
         isUidMatch: Boolean,
         duration: Long
     ) {
-        // This stricter check, which includes expiry and uid match, is used only for reporting. It
-        // differs from the validity used to return a token.
+        // This check, which includes expiry and uid match, matches the validity used to return a
+        // token.
         val isCacheValid = cache != null && !cache.isExpired
                 && !cache.identityToken.isNullOrBlank() && isUidMatch
         AccountMonitor.onEvent(
