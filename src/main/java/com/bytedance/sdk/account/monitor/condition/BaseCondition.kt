@@ -10,7 +10,7 @@ sealed class BaseCondition : ICondition {
         return value.let {
             when (value) {
                 is Boolean -> !value
-                is Number -> value == 0
+                is Number -> value.toDouble() == 0.0
                 is String -> value.isEmpty()
                 else -> value == null
             }
