@@ -192,9 +192,9 @@ public class CommonConfigManager {
                 commonRequestParseUserInfoDecision = cacheSetting.optInt(KEY_COMMON_REQUEST_PARSE_USER_INFO_DECISION, DEFAULT_COMMON_REQUEST_PARSE_USER_INFO_DECISION);
                 isEnableHeaderSessionId = cacheSetting.optBoolean(KEY_ENABLE_HEADER_SESSIONID, DEFAULT_ENABLE_HEADER_SESSIONID);
                 isEnableThirdPartyBindCsrfOpt = cacheSetting.optBoolean(KEY_ENABLE_THIRD_PARTY_BIND_CSRF_OPT, DEFAULT_ENABLE_THIRD_PARTY_BIND_CSRF_OPT);
-                // The fallback is whatever default is set when this refresh runs, so a later
-                // setDefaultRequestUseCellularConfig does not reach this field until the config
-                // changes again.
+                // The fallback is whatever default is set when this refresh runs. A later
+                // setDefaultRequestUseCellularConfig reaches this field directly only when the key
+                // is absent or not an object.
                 requestUseCellularConfig = RequestUseCellularConfig.fromJson(cacheSetting.optJSONObject(KEY_REQUEST_USE_CELLULAR_CONFIG), defaultRequestUseCellularConfig);
                 errorCodeTransfer = cacheSetting.optJSONObject(KEY_ERROR_CODE_TRANSFER);
                 isEnableAccountBadger = cacheSetting.optBoolean(KEY_ENABLE_ACCOUNT_BADGER, DEFAULT_ENABLE_ACCOUNT_BADGER);
@@ -883,10 +883,12 @@ public class CommonConfigManager {
      * 设置本地移动网络配置
      */
     public static void setDefaultRequestUseCellularConfig(RequestUseCellularConfig config) {
-        // Only the default is stored here. The live config is unchanged until the next config
-        // change, and even then only if that config lacks "request_use_cellular_config" or it
-        // calls for the fallback.
+        // The default is stored, and it also becomes the live config when the last config seen
+        // is absent or lacks a "request_use_cellular_config" object.
         defaultRequestUseCellularConfig = config;
+        if (cacheSetting == null || cacheSetting.optJSONObject(KEY_REQUEST_USE_CELLULAR_CONFIG) == null) {
+            requestUseCellularConfig = config;
+        }
     }
 
     /**
