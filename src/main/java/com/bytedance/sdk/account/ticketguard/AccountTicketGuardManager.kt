@@ -36,18 +36,19 @@ object AccountTicketGuardManager {
 
     internal fun callbackTicketInit(result: Boolean) {
         // Locking on the set stops two result deliveries from overlapping. One callback throwing
-        // does not stop the rest, and the set is cleared so each registered callback hears at most
-        // once.
+        // does not stop the rest, and each callback is removed from the set before it is called so
+        // each registered callback hears at most once.
         synchronized(callbackList) {
             val iterator = callbackList.iterator()
             while (iterator.hasNext()) {
+                val callback = iterator.next()
+                callbackList.remove(callback)
                 try {
-                    iterator.next().onReturn(result)
+                    callback.onReturn(result)
                 } catch (e: Exception) {
                     AccountLog.e(TAG, "callbackTicketInit error", e)
                 }
             }
-            callbackList.clear()
         }
     }
 
