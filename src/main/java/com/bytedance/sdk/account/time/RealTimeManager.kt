@@ -197,7 +197,9 @@ class RealTimeManager(val instanceName: String) {
         // instance.
         synchronized(this) {
             if (!hasReadCalibrationRecord) {
-                loadCalibrationRecord(context)
+                if (lastCalibrationRecord == null) {
+                    loadCalibrationRecord(context)
+                }
                 hasReadCalibrationRecord = true
             }
         }
