@@ -129,9 +129,9 @@ object RealTimeMonitor {
     ) {
         // 使用单调时钟避免系统时间变化对限流的影响
         val now = SystemClock.elapsedRealtime()
-        val lastTime = lastReportIntervalMap[eventName] ?: 0L
+        val lastTime = lastReportIntervalMap[eventName]
         // 距上次记录时间未超过最小间隔时跳过
-        if (minIntervalMs > 0L && now > lastTime && now - lastTime < minIntervalMs) return
+        if (minIntervalMs > 0L && lastTime != null && now > lastTime && now - lastTime < minIntervalMs) return
         // 上报前记录本次时间
         if (minIntervalMs > 0L) lastReportIntervalMap[eventName] = now
         // The timestamp is stored before sending, so a failed event still blocks the next one for
