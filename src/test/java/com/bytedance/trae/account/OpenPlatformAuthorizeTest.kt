@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
 import com.bytedance.sdk.open.aweme.core.OpenEventService
 import com.bytedance.sdk.open.aweme.core.OpenHostAccountService
@@ -128,6 +130,18 @@ class OpenPlatformAuthorizeTest {
         assertEquals(app.getString(com.bytedance.sdk.open.aweme.lynx_auth.R.string.openplatform_common_rebind_errorMsg), answer.errorMsg)
         assertEquals(null, answer.authCode)
         assertEquals(null, pages.url)
+    }
+
+    @Test
+    fun aHalfScreenAuthorisationOpensItsPageWhenTheHostWindowHoldsAViewWithARuntimeId() {
+        startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        (host.window.decorView as ViewGroup).addView(View(host).apply { id = View.generateViewId() })
+        val pages = hostServices(HostAccount())
+        val request = ExternalAuth.Request().apply { authType = 3; scope = "user_info"; callerLocalEntry = entry; extras.putInt("auth_mode", 1) }
+
+        assertTrue(DouYinOpenApiImpl(host, "ck").authorize(request))
+        assertEquals("1", pages.url!!.getQueryParameter("auth_mode"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.open.aweme.lynx_auth
 
 import android.app.Activity
+import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -37,7 +38,11 @@ internal object WindowUtil {
             val id = child.id
             // Children without an id are skipped, because they have no resource name to look up.
             if (id != View.NO_ID) {
-                val resourceEntryName = activity.resources.getResourceEntryName(id)
+                val resourceEntryName = try {
+                    activity.resources.getResourceEntryName(id)
+                } catch (e: Resources.NotFoundException) {
+                    null
+                }
                 if ("navigationBarBackground" == resourceEntryName && child.visibility == View.VISIBLE) {
                     hasNavigationBar = true
                     break
