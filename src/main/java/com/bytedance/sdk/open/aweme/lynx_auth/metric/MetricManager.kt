@@ -378,9 +378,9 @@ class MetricManager(
             val todayDate = formatDate(System.currentTimeMillis())
             // is_today is true only when the event's action_date matches today's date in the
             // default locale and time zone. A cached event from an earlier day gives false.
-            paramsBuilder.addValuePair("is_today", cacheDate == todayDate)
+            eventJson.put("is_today", cacheDate == todayDate)
 
-            val params = paramsBuilder.build()
+            val params = eventJson
             LogUtils.d(TAG, "mobEvent=aweme_auth_action params=${params}")
             OpenServiceManager.getInst().getService(OpenEventService::class.java)
                 .sendEventV3("aweme_auth_action", params)
