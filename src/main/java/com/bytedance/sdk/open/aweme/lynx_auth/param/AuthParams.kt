@@ -51,14 +51,13 @@ class AuthParams(val authMode: Int, val intentExtras: Bundle) {
 
 
     /**
-     * Only a non-null source in extraBundle is considered; a blank one falls back to the intent
-     * extras, but a missing one goes straight to SDK without checking the intent extras. Any
+     * A non-blank source in extraBundle is preferred; a blank or missing one falls back to the
+     * intent extras. Any
      * unrecognised value also maps to SDK.
      */
     val source by lazy(LazyThreadSafetyMode.NONE) {
-        val sourceStr = extraBundle?.getString(KEY_SOURCE)?.let {
-            it.takeIf { s -> s.isNotBlank() } ?: intentExtras.getString(KEY_SOURCE)
-        }
+        val sourceStr = extraBundle?.getString(KEY_SOURCE)?.takeIf { s -> s.isNotBlank() }
+            ?: intentExtras.getString(KEY_SOURCE)
         when (sourceStr) {
             QR_CODE.key -> QR_CODE
             NATIVE.key -> NATIVE
