@@ -289,7 +289,7 @@ public class OpenAppManager {
             return;
         }
         Bundle bundle = resp.callbackExtras;
-        String openAppId = bundle.getString(KEY_APP_ID);
+        String openAppId = bundle != null ? bundle.getString(KEY_APP_ID) : null;
         if (TextUtils.isEmpty(openAppId)) {
             LogUtils.e(TAG, "handleResp openAppId is empty");
             reportRespError("open_app_id_empty", resp);
