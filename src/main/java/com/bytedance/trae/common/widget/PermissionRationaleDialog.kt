@@ -27,6 +27,7 @@ class PermissionRationaleDialog {
                 .setMessage(messageRes)
                 .setPositiveButton(allowRes) { _, _ -> onAllow() }
                 .setNegativeButton(denyRes) { _, _ -> onDeny() }
+                .setOnCancelListener { onDeny() }
                 .show()
         }
     }
