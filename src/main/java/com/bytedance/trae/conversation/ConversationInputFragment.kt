@@ -18,6 +18,7 @@ class ConversationInputFragment : Fragment() {
 
     private lateinit var input: EditText
     private var voiceInput: ConversationInputVoice? = null
+    private var recoveryPending = false
     private val inputContext = ConversationInputContext(this)
 
     val inputPayload: InputPayload
@@ -32,7 +33,7 @@ class ConversationInputFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         input = view.findViewById(R.id.et_input)
         val send = view.findViewById<View>(R.id.btn_send)
-        input.doAfterTextChanged { send.isEnabled = !it.isNullOrBlank() }
+        input.doAfterTextChanged { send.isEnabled = !recoveryPending && !it.isNullOrBlank() }
         if (savedInstanceState == null) arguments?.getString(ARG_INITIAL_TEXT)?.let(input::setText)
         send.isEnabled = input.text.isNotBlank()
         send.setOnClickListener {
@@ -55,6 +56,7 @@ class ConversationInputFragment : Fragment() {
 
     /** While a restored cloud code source is still being resolved, the send button stays off. */
     fun setTaskEnvironmentRecoveryPending(pending: Boolean) {
+        recoveryPending = pending
         view?.findViewById<View>(R.id.btn_send)?.isEnabled = !pending && input.text.isNotBlank()
     }
 
