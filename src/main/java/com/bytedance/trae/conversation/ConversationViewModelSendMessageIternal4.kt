@@ -326,6 +326,7 @@ internal suspend fun ConversationViewModel.sendMessageIternal4(
 
                         500L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
+                            setTaskRunning(false)
                             _toastText.emit(
                                 AppHost.application.getString(R.string.trae_conversation_send_retry)
                             )
@@ -443,6 +444,7 @@ internal suspend fun ConversationViewModel.sendMessageIternal4(
                                 return
                             }
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
+                            setTaskRunning(false)
                             _toastText.emit(AppHost.application.getString(R.string.trae_conversation_send_retry))
                             _createTaskFailed.emit(Unit)
                             reportTaskCreateResult(resolvedUseFastRequest, deviceTypeStr, modeStr, targetSource, showcaseAttribution, 0, bizResp.code.toString())
