@@ -201,6 +201,9 @@ internal class ConversationAttachmentCoordinator(
                 throw error
             }
         }
+        entry.uploadJob?.invokeOnCompletion { cause ->
+            if (cause is CancellationException) deferred?.cancel(cause)
+        }
     }
 
     private fun uploadFinishedNow(command: Command.UploadFinished) {

@@ -8,6 +8,7 @@ import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -60,6 +61,17 @@ class ConversationAttachmentUploadTest {
         coordinator.retryAsync("log")
         await { coordinator.snapshot().last().state == AttachmentState.Ready }
         assertEquals(true, coordinator.canSubmit)
+    }
+
+    @Test
+    fun anAttachmentRemovedBeforeItsUploadStartsEndsTheWaitingAdd() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the upload waits for the main looper, so the remove cancels it before it starts
+        val coordinator = ConversationAttachmentCoordinator(DefaultConversationAttachmentUploadEngine(activity.application), activity.lifecycleScope, Dispatchers.Main)
+        val adding = activity.lifecycleScope.launch { coordinator.add(candidate(activity, "photo", "photo.png", "image/png", byteArrayOf(1)), AttachmentMode.Work) }
+        coordinator.remove("photo")
+        await { adding.isCompleted }
+        assertEquals(emptyList<AttachmentDraft>(), coordinator.snapshot())
     }
 
     private fun candidate(activity: FragmentActivity, id: String, name: String, mimeType: String, bytes: ByteArray): AttachmentCandidate {
