@@ -335,9 +335,9 @@ class LocalConversationShareResourcePreparer(
                 return@coroutineScope Result.failure(e)
             }
 
-            // This iterates every attachment, not just those with an oid. One attachment lacking
-            // an oid yields a failure here and fails the whole batch.
-            val tasks = attachments.map { attachment ->
+            // This iterates only the attachments with an oid. Attachments lacking an oid were
+            // filtered out above and are skipped.
+            val tasks = attachmentsWithResource.map { (attachment, _) ->
                 async {
                     // At most MAX_CONCURRENT_ATTACHMENT_TRANSFERS (2) download-and-upload runs at
                     // once. The semaphore belongs to the instance, so concurrent prepare calls on
