@@ -154,7 +154,7 @@ class ShareImagePreviewActivity : TraeCommonAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // 只有在保存任务未执行时才回收Bitmap，执行中的保存任务结束后自行回收
-        if (saveJob == null || saveJob?.isActive != true) {
+        if (saveJob == null || saveJob?.isCompleted == true) {
             bitmap?.recycle()
         }
         bitmap = null
