@@ -192,11 +192,17 @@ internal class DefaultTaskEnvironmentController(
 
     override fun cancelRestore() {
         cancelPendingRestore()
-        // Restored and Selected states are left as they are. Only an unfinished restore falls back
-        // to Idle.
-        if (_state.value is TaskEnvironmentControllerState.Restoring) {
+        // Selected and settled Restored states are left as they are. An unfinished restore falls
+        // back to Idle, and a code source recovery still in progress ends as FAILED.
+        val current = _state.value
+        if (current is TaskEnvironmentControllerState.Restoring) {
             activeRestoreSeed = null
             _state.value = TaskEnvironmentControllerState.Idle
+        } else if (current is TaskEnvironmentControllerState.Restored &&
+            current.codeSourceRestoreStatus == CodeSourceRestoreStatus.RESOLVING
+        ) {
+            activeRestoreSeed = null
+            _state.value = current.copy(codeSourceRestoreStatus = CodeSourceRestoreStatus.FAILED)
         }
     }
 
