@@ -24,7 +24,7 @@ class GitSelectionViewModel : ViewModel() {
     private var branchJob: Job? = null
 
     fun selectRepo(repo: GitRepoItem) {
-        if (_selectedRepo.value?.repoUrl == repo.repoUrl && _branches.value != null) return
+        if (_selectedRepo.value?.repoUrl == repo.repoUrl && _branches.value is GitRemoteRepository.Result.Success) return
         _selectedRepo.value = repo
         _selectedBranch.value = null
         loadBranches(repo.repoUrl, preferred = null)
