@@ -37,9 +37,9 @@ class CommercialActivityShowcaseResolver(
             if (!awaitPayStatusReady()) return@runCatching null
             val eligibility = fetchEligibility(userId, activityId) ?: return@runCatching null
             val state = readFrequency(userId, activityId, appVersionCode)
-            // Passes isScopeValid as true, whatever state.isScopeValid holds.
+            // A fetched eligibility makes the activity eligible; the stored frequency state decides the rest.
             val decision = CommercialActivityFrequencyPolicy.decide(
-                isScopeValid = true,
+                isActivityEligible = true,
                 state = state,
                 showcaseRewardMaxShowCount = showcaseRewardMaxShowCount,
             )
