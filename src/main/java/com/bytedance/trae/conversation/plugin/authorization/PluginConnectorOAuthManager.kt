@@ -48,7 +48,10 @@ object PluginConnectorOAuthManager {
                 "timeout"
             }.getOrElse { error ->
                 // A cancelled flow ends without a result.
-                if (error is CancellationException) throw error
+                if (error is CancellationException) {
+                    if (authJob === coroutineContext[Job]) cancelWebViewAuth()
+                    throw error
+                }
                 FLogger.w(TAG, "connector auth failed: provider=$provider", error)
                 "failed"
             }
