@@ -128,9 +128,12 @@ public class StarbucksSharePanel extends SSDialog implements ISharePanel {
             if (builder.onWechatClickListener != null) {
                 builder.onWechatClickListener.onClick(view);
             }
-            // Relies on initSharePanel having run with a first row of at least two items. The
-            // second item of that row is passed to the SDK callback after the caller's listener.
-            mSharePanelCallback.onClick(view, true,mPanelItemRows.get(0).get(1));
+            // Skipped when initSharePanel has not run; otherwise relies on a first row of at least
+            // two items. The second item of that row is passed to the SDK callback after the
+            // caller's listener.
+            if (mSharePanelCallback != null && mPanelItemRows != null) {
+                mSharePanelCallback.onClick(view, true,mPanelItemRows.get(0).get(1));
+            }
             if (builder.dismissOnItemClick) {
                 dismiss();
             }

@@ -92,6 +92,17 @@ class StarbucksSharePanelTest {
     }
 
     @Test
+    fun aPanelShownWithoutTheShareSdkHandlesTheWeChatTap() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var wechatListener = 0
+        val panel = StarbucksSharePanel.Builder(activity).setOnWechatClickListener { wechatListener++ }.show()
+        panel.findViewById<View>(R.id.share_item_wechat)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, wechatListener)
+        assertFalse(panel.isShowing)
+    }
+
+    @Test
     fun savePosterOpensTheImageDialogWithThePosterTheBackendGives() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // the app's start gives the key-value store its context (the coffee repository keeps its flags there)
