@@ -25,6 +25,7 @@ internal fun Conversation.toTaskConversation(): TaskConversation? {
         cliId = cliId,
         mode = mode.orEmpty(),
         status = status,
+        cliType = cliType,
         userId = userId,
         parentConversationId = parentConversationId,
         repoBranch = repoBranch,

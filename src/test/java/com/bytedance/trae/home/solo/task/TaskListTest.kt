@@ -270,6 +270,12 @@ class TaskListTest {
     }
 
     /** The websocket reads the batch-push switch once per process: the same one the network tests set. */
+    @Test
+    fun aConversationKeepsItsCliTypeOnTheWayThroughTheTaskList() {
+        val conversation = Conversation(id = "c1", cliConversationId = "s1", cliType = "remote")
+        assertEquals("remote", conversation.toTaskConversation()!!.toAndroidConversation().cliType)
+    }
+
     private fun enableBatchPush() {
         SettingsManager.init(RuntimeEnvironment.getApplication())
         val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)
