@@ -1,6 +1,8 @@
 package com.bytedance.trae.kmp
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import org.json.JSONObject
@@ -11,11 +13,13 @@ object AndroidKmpRemoteSettingsValue {
      */
     private val mapType: Type = object : TypeToken<Map<String, Any?>>() {}.type
 
+    private val mapGson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+
     // Strings holding JSON objects and JSONObjects become maps; anything else is returned unchanged.
     fun jsonLikeValue(value: Any): Any {
         return when (value) {
-            is String -> runCatching { Gson().fromJson<Map<String, Any?>>(value, mapType) }.getOrNull() ?: value
-            is JSONObject -> Gson().fromJson<Map<String, Any?>>(value.toString(), mapType)
+            is String -> runCatching { mapGson.fromJson<Map<String, Any?>>(value, mapType) }.getOrNull() ?: value
+            is JSONObject -> mapGson.fromJson<Map<String, Any?>>(value.toString(), mapType)
             else -> value
         }
     }
