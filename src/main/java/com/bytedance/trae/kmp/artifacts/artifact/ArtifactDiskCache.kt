@@ -1,6 +1,8 @@
 package com.bytedance.trae.kmp.artifacts.artifact
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -38,7 +40,7 @@ class ArtifactDiskCache(
         }
 
         override fun release() {
-            runBlocking { close() }
+            CoroutineScope(Dispatchers.Default).launch { close() }
         }
     }
 

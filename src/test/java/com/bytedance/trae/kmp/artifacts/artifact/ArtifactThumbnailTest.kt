@@ -29,6 +29,13 @@ import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +114,29 @@ class ArtifactThumbnailTest {
         await(activity) { "chart.png" in it && "failed gone.png" in it }
         assertEquals(ArtifactImageUiState.Failed, viewModel.artifactImageStates.value["a2"])
         assertTrue(viewModel.artifactImageStates.value["a1"] is ArtifactImageUiState.Ready)
+    }
+
+    @Test
+    fun aLeaseReleasedOnTheThreadTheBusyCacheResumesOnDoesNotDeadlock() = runBlocking {
+        val thread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val entered = CompletableDeferred<Unit>()
+        var listing: CompletableDeferred<Unit>? = null
+        val cache = ArtifactDiskCache(object : ArtifactCacheFileSystem {
+            override suspend fun list(): List<ArtifactCacheFile> {
+                listing?.let { entered.complete(Unit); it.await() }
+                return listOf(ArtifactCacheFile("a.png", 1L))
+            }
+            override suspend fun delete(reference: String) = true
+        })
+        val lease = (cache.lookup("a.png", null) as ArtifactDiskCache.Lookup.Hit).lease
+        listing = CompletableDeferred()
+        // the cache holds its lock while listing files on the single thread, and a preview lets go there
+        val committing = CoroutineScope(thread).launch { cache.commit("b.png", null) }
+        entered.await()
+        CoroutineScope(thread).launch { lease.release() }
+        listing!!.complete(Unit)
+        withTimeout(10_000) { committing.join() }
+        thread.close()
     }
 
     private fun await(activity: ComponentActivity, done: (List<String>) -> Boolean) {
