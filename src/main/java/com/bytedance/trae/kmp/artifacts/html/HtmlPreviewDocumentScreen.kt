@@ -67,6 +67,7 @@ internal fun HtmlPreviewDocumentScreen(
         }
     }
     val navigationPolicy = remember(
+        webViewState,
         webViewNavigator,
         request.source,
         request.rawPathDocumentHandler,
