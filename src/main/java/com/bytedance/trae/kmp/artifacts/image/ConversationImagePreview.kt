@@ -349,7 +349,7 @@ private fun conversationSourceFromTosOid(
     value.startsWith("trae-res://") ->
       ConversationImageSource(
         kind = ConversationImageSourceKind.ImageResource,
-        sourceId = value,
+        sourceId = value.removePrefix(IMAGE_RESOURCE_PREFIX),
         displayName = displayName,
       )
     else ->
