@@ -157,9 +157,10 @@ fun ImagePreviewScreen(
                                     change.consume()
                                 }
                             } while (change.pressed)
-                            // A gesture that never became vertical leaves the offset untouched.
-                            if (!isDragging) return@awaitEachGesture
-                            val velocityY = velocityTracker.calculateVelocity().y
+                            // A gesture that never became vertical leaves a resting offset
+                            // untouched, and an interrupted reset runs again from where it stopped.
+                            if (!isDragging && verticalDismissOffsetPx == 0f) return@awaitEachGesture
+                            val velocityY = if (isDragging) velocityTracker.calculateVelocity().y else 0f
                             // Closes when the drag passes 120dp, or on a downward fling faster
                             // than 800dp per second. Upward flings never close.
                             if (verticalDismissOffsetPx > dismissDistancePx ||
@@ -430,6 +431,8 @@ private fun ImagePreviewReady(
                 detectHorizontalDragGestures(
                     onDragStart = {
                         pageSettleJob?.cancel()
+                        gestureState = gestureState.copy(edgeDragX = pageSettleOffsetX)
+                        isPageSettling = false
                         swipeDirection = null
                     },
                     onDragEnd = {
