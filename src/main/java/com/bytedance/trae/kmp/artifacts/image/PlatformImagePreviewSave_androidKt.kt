@@ -72,6 +72,8 @@ private fun renderSvgPng(localUri: String): File {
     val targetHeight = (documentHeight * scale).roundToInt().coerceIn(1, 4_096)
     val bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
     try {
+        // A declared size with no viewBox becomes the viewBox, so the drawing scales with the bitmap.
+        if (viewBox == null && svg.documentWidth > 0f) svg.setDocumentViewBox(0f, 0f, documentWidth, documentHeight)
         svg.documentWidth = targetWidth.toFloat()
         svg.documentHeight = targetHeight.toFloat()
         svg.renderToCanvas(Canvas(bitmap))
