@@ -390,6 +390,7 @@ class AutomationPromptDocument private constructor(
                             put("command_type", JsonPrimitive("plugin"))
                         }
                         AutomationInputPartKind.LarkDoc -> {
+                            put("document_id", JsonPrimitive(part.id))
                             put("url", JsonPrimitive(part.url.orEmpty()))
                             put("title", JsonPrimitive(part.displayName))
                         }
@@ -405,11 +406,18 @@ class AutomationPromptDocument private constructor(
                             put("display_name", JsonPrimitive(part.displayName))
                             part.iconUrl?.let { put("avatar_url", JsonPrimitive(it)) }
                         }
-                        AutomationInputPartKind.Image -> part.remoteUri?.let { put("image_id", JsonPrimitive(it)) }
+                        AutomationInputPartKind.Image -> {
+                            put("id", JsonPrimitive(part.id))
+                            part.remoteUri?.let { put("image_id", JsonPrimitive(it)) }
+                            put("filename", JsonPrimitive(part.displayName))
+                            part.mimeType?.let { put("mime_type", JsonPrimitive(it)) }
+                        }
                         AutomationInputPartKind.Attachment -> {
+                            put("id", JsonPrimitive(part.id))
                             part.remoteUri?.let { put("uri", JsonPrimitive(it)) }
                             put("filename", JsonPrimitive(part.displayName))
                             part.fileSize?.let { put("file_size", JsonPrimitive(it)) }
+                            part.mimeType?.let { put("mime_type", JsonPrimitive(it)) }
                         }
                     }
                 }),
