@@ -355,7 +355,7 @@ internal open class AutomationRepository(
                 deadlineUtcOffset = firstPageRequest.deadlineUtcOffset,
             ) ?: return null
             checkDuplicateTaskIds(cursorBeforeRequest, page.tasks, aggregated) ?: return null
-            cursor = checkNextCursor(cursorBeforeRequest, page.nextCursor) ?: return null
+            cursor = page.nextCursor?.let { checkNextCursor(cursorBeforeRequest, it) ?: return null }
             pageCount += 1
         }
 
