@@ -2,6 +2,7 @@ package com.bytedance.trae.kmp.home.automation
 
 import android.os.Looper
 import com.bytedance.trae.backend.LocalBackend
+import com.bytedance.trae.kmp.home.automation.data.AutomationRepository
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationEffect
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormSubmissionResult
 import com.bytedance.trae.kmp.home.automation.viewmodel.AutomationFormViewModel
@@ -12,8 +13,13 @@ import com.bytedance.trae.signInWith
 import com.bytedance.trae.startConsented
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,6 +100,18 @@ class AutomationListTest {
         awaitSubmitted(form)
         assertEquals("Morning summary", backend.tasks.cloudTasks.getValue("a1").get("name").asString)
         assertEquals("Morning summary", viewModel.state.value.tasks.single { it.id == "a1" }.name)
+    }
+
+    @Test
+    fun aToggleStillAnswersWhenItsAutomationIsDeletedMeanwhile() {
+        val repository = AutomationRepository.forManagement(AndroidKmpHttpClientFactory.get(), CoroutineScope(SupervisorJob()))
+        runBlocking {
+            repository.loadFirstPage()
+            val toggle = async(start = CoroutineStart.UNDISPATCHED) { repository.toggle("a1", false) }
+            // deleted elsewhere while the toggle's request is out
+            repository.confirmExternalDelete("a1")
+            assertFalse(withTimeout(10_000) { toggle.await() })
+        }
     }
 
     private fun awaitSubmitted(form: AutomationFormViewModel) =

@@ -248,6 +248,7 @@ internal open class AutomationRepository(
         if (
             request.name == null &&
             request.prompt == null &&
+            request.promptTemplate == null &&
             request.cron == null &&
             request.repoUrl == null &&
             request.ref == null &&
@@ -579,9 +580,15 @@ internal open class AutomationRepository(
             effect.result.complete(false)
             return
         }
-        val mutation = pendingMutations[effect.taskId] ?: return
-        // A completion from an older operation on the same task is ignored.
-        if (mutation.operationVersion != effect.operationVersion) return
+        val mutation = pendingMutations[effect.taskId] ?: run {
+            effect.result.complete(false)
+            return
+        }
+        // A completion from an older operation on the same task leaves state untouched.
+        if (mutation.operationVersion != effect.operationVersion) {
+            effect.result.complete(false)
+            return
+        }
         pendingMutations.remove(effect.taskId)
         pendingToggleTaskIds.remove(effect.taskId)
         val current = _state.value
