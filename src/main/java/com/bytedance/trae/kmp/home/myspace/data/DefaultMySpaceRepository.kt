@@ -520,6 +520,10 @@ class DefaultMySpaceRepository(
         activeLarkNextPage?.result?.complete(false)
         activeLarkFirstPage = null
         activeLarkNextPage = null
+        _snapshot.value = _snapshot.value.copy(
+            lark = _snapshot.value.lark.copy(isLoadingFirstPage = false, isLoadingNextPage = false),
+            larkSearch = _snapshot.value.larkSearch.copy(isLoadingFirstPage = false, isLoadingNextPage = false),
+        )
         val request = LarkPageRequest(event.query, null, larkGeneration, event.result)
         activeLarkFirstPage = request
         _snapshot.value = if (event.query == null) {
