@@ -153,8 +153,8 @@ data class MySpaceArtifact(
                 )
             } else {
                 // Reached when the artifact is not an image and thumbnailUri lacks the prefix;
-                // thumbnailUri is not passed on here.
-                ArtifactReference.DirectUrl(url = "")
+                // thumbnailUri is passed on as a direct address.
+                ArtifactReference.DirectUrl(url = thumbnailUri)
             },
             context = ArtifactRequestContext(
                 "",
