@@ -55,7 +55,12 @@ internal class DefaultFeedbackRepository(
         account: FeedbackAccount,
         objectKeys: List<String>,
     ): Map<String, String> {
-        return preSignedUrls(actionType = 1, objectKeys = objectKeys)
+        val token = enterpriseToken(account).takeIf(String::isNotBlank)
+        return preSignedUrls(
+            actionType = 1,
+            objectKeys = objectKeys,
+            headers = token?.let { mapOf(ENTERPRISE_TOKEN_HEADER to it) }.orEmpty(),
+        )
     }
 
     override suspend fun submit(submission: FeedbackSubmission): FeedbackSubmitResult = withRepositoryContext(repositoryDispatcher) {
@@ -110,7 +115,11 @@ internal class DefaultFeedbackRepository(
         }
     }
 
-    private suspend fun preSignedUrls(actionType: Int, objectKeys: List<String>): Map<String, String> = withRepositoryContext(repositoryDispatcher) {
+    private suspend fun preSignedUrls(
+        actionType: Int,
+        objectKeys: List<String>,
+        headers: Map<String, String> = emptyMap(),
+    ): Map<String, String> = withRepositoryContext(repositoryDispatcher) {
         // An empty key list returns at once without a network call.
         if (objectKeys.isEmpty()) {
             return@withRepositoryContext emptyMap()
@@ -122,6 +131,7 @@ internal class DefaultFeedbackRepository(
                 FeedbackPreSignedUrlRequestDto.serializer(),
                 FeedbackPreSignedUrlRequestDto(actionType, objectKeys),
             ),
+            headers = headers,
             options = ENTERPRISE_OPTIONS,
             deserializer = FeedbackPreSignedUrlResponseDto.serializer(),
         )
