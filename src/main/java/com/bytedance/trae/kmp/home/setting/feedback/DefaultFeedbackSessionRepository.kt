@@ -500,6 +500,12 @@ class DefaultFeedbackSessionRepository(
     private fun closeSession() {
         // Closing more than once has no further effect.
         if (closed) return
+        // Edits still waiting for the next save tick are written now, because the tick is
+        // dropped once the session is closed.
+        if (draftDirty && !submittedSuccessfully) {
+            persistDraft()
+            draftDirty = false
+        }
         closed = true
         mediaSession.close()
     }

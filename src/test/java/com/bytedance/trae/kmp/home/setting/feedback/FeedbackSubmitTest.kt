@@ -12,6 +12,9 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.bytedance.trae.backend.LocalBackend
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidConversationFeedbackRepository
 import com.bytedance.trae.kmp.home.setting.feedback.platform.AndroidFeedbackDraftLifecycle
@@ -140,6 +143,28 @@ class FeedbackSubmitTest {
         login.logout()
         runBlocking { AndroidFeedbackDraftLifecycle.awaitLatestTransition() }
         assertEquals(FeedbackDraft(), DefaultFeedbackDraftStore().load(account))
+    }
+
+    @Test
+    fun anEditMadeJustBeforeTheScreenClosesIsKept() {
+        session("t1")
+        AndroidFeedbackDraftLifecycle.resetForTest()
+        AndroidFeedbackDraftLifecycle.initialize(login)
+        runBlocking { AndroidFeedbackDraftProvider.lifecycle.onAccountTransition(null, login.feedbackAccount()).await() }
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = feedbackViewModel() as T
+        })[FeedbackViewModel::class.java]
+        viewModel.onAction(FeedbackAction.UpdateDescription("closed at once"))
+        awaitState(viewModel) { it.description == "closed at once" }
+
+        // the screen goes away before the save interval has passed
+        store.clear()
+
+        val coordinator = AndroidFeedbackDraftLifecycle.coordinator(NoopFeedbackDomainObserver)
+        val draft = runBlocking { withTimeout(10_000) { coordinator.open(login.feedbackAccount()) } }.draft
+        assertEquals("closed at once", draft.description)
     }
 
     @Test
