@@ -42,17 +42,17 @@ class FeedbackDraftLifecycle(
         newAccount: FeedbackAccount?,
         observer: FeedbackDomainObserver = NoopFeedbackDomainObserver
     ): FeedbackDraftTransitionReceipt {
-        // The observer is swapped before queueing, so events from this transition go to the one
-        // passed here.
+        // A real observer is swapped in before queueing, so events from this transition go to the
+        // one passed here.
         return coordinator(observer).enqueueAccountTransition(oldAccount, newAccount)
     }
 
     fun coordinator(
         observer: FeedbackDomainObserver = NoopFeedbackDomainObserver
     ): FeedbackDraftCoordinator {
-        // Every call replaces the shared observer, even with the no-op default, so the latest
-        // caller silences earlier ones.
-        this.observer = observer
+        // A call replaces the shared observer only when it passes a real one; the no-op default
+        // keeps the observer registered earlier.
+        if (observer !== NoopFeedbackDomainObserver) this.observer = observer
         return coordinator
     }
 
