@@ -59,8 +59,12 @@ class AccountKmpCompositionRoot(
         repositoryStateJob = scope.coroutineScope.launch {
             nextRepository.state.collectLatest { state ->
                 // Ignore emissions from a repository that has since been replaced.
-                if (repository === nextRepository) {
-                    mutableSessionState.value = AccountSessionState.Active(state)
+                // The check and the write are retried together, so a switch or logout published in
+                // between is never overwritten.
+                while (true) {
+                    val current = mutableSessionState.value
+                    if (repository !== nextRepository) break
+                    if (mutableSessionState.compareAndSet(current, AccountSessionState.Active(state))) break
                 }
             }
         }
