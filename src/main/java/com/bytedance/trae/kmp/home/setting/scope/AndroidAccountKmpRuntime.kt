@@ -203,6 +203,7 @@ object AndroidAccountKmpRuntime {
     )
     // Catalog state is reset only when the scope key changes. Re-activating the same scope neither
     // republishes the cache nor triggers a refresh.
+    synchronized(this) {
     if (cliCatalogScopeKey != snapshot.scopeKey) {
       // Cleared first so that updates still in flight for the previous account fail the
       // collector's account and generation check during the switch.
@@ -228,6 +229,7 @@ object AndroidAccountKmpRuntime {
       cliCatalogScope.launch {
         CliListRepository.getInstance().refreshClisResult()
       }
+    }
     }
   }
 
