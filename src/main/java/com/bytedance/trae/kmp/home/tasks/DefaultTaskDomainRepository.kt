@@ -1780,6 +1780,9 @@ internal class DefaultTaskDomainRepository(
                             completion = event.result,
                         ),
                     )
+            }.also { job ->
+                // A job cancelled before its result is handled still releases the waiting caller.
+                job.invokeOnCompletion { cause -> if (cause != null) event.result.complete(false) }
             }
     }
 

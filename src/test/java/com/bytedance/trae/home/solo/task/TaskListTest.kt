@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKey
 import com.bytedance.trae.kmp.home.tasks.TaskAccountKind
+import com.bytedance.trae.kmp.home.tasks.DefaultTaskDomainRepository
+import com.bytedance.trae.kmp.network.KmpHttpClient
 import com.bytedance.trae.kmp.home.tasks.TaskDomainSnapshotStore
 import com.bytedance.trae.kmp.home.tasks.TaskViewMode
 import com.bytedance.trae.kmp.storage.KmpKeyValueStorage
@@ -40,7 +42,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
 import java.time.Duration
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 @RunWith(RobolectricTestRunner::class)
 class TaskListTest {
@@ -274,6 +288,28 @@ class TaskListTest {
     fun aConversationKeepsItsCliTypeOnTheWayThroughTheTaskList() {
         val conversation = Conversation(id = "c1", cliConversationId = "s1", cliType = "remote")
         assertEquals("remote", conversation.toTaskConversation()!!.toAndroidConversation().cliType)
+    }
+
+    @Test
+    fun aCloudPageStillLoadingWhenTheUserLogsOutAnswersItsCaller() = runBlocking {
+        val asked = CompletableDeferred<Unit>()
+        // every request stays in flight until it is cancelled
+        val http = Proxy.newProxyInstance(KmpHttpClient::class.java.classLoader, arrayOf(KmpHttpClient::class.java)) { _, _, args ->
+            val inFlight: suspend () -> Nothing = {
+                if (args[1] == "/api/remote/v1/scheduled_tasks") asked.complete(Unit)
+                awaitCancellation()
+            }
+            @Suppress("UNCHECKED_CAST")
+            inFlight.startCoroutineUninterceptedOrReturn(args.last() as Continuation<Nothing>)
+        } as KmpHttpClient
+        val owner = CoroutineScope(SupervisorJob())
+        val repository = DefaultTaskDomainRepository(http, TaskDomainSnapshotStore(KmpKeyValueStorage), owner, { "en" }, { "UTC" })
+        repository.activate(TaskAccountKey(TaskAccountKind.PublicCloud, "", userId), refresh = false, migratedViewMode = null)
+        val page = CoroutineScope(Dispatchers.Default).async { repository.refreshCloudDefinitions() }
+        withTimeout(10_000) { asked.await() }
+        repository.logout()
+        assertFalse(withTimeout(10_000) { page.await() })
+        owner.cancel()
     }
 
     private fun enableBatchPush() {
