@@ -103,12 +103,12 @@ class AndroidKmpHostDialogHandler(
             onDismiss()
             return
         }
-        // At most one dialog is shown at a time. Dismissing the previous one runs its listener,
-        // and so its own onDismiss, before the new dialog is assigned below.
+        // At most one dialog is shown at a time. Dismissing the previous one posts its listener,
+        // and so its own onDismiss, which runs after the new dialog is assigned below.
         dismiss()
         val dialog = factory(activity)
         dialog.setOnDismissListener {
-            activeDialog = null
+            if (activeDialog?.get() === dialog) activeDialog = null
             onDismiss()
         }
         activeDialog = WeakReference(dialog)
