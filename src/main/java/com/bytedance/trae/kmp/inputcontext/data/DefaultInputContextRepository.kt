@@ -4,6 +4,8 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -41,9 +43,16 @@ internal class DefaultInputContextRepository(
                     owned = true
                 }
         }
-        // Joiners await the owner's deferred, so they get the same result, including a Failure, or
-        // the owner's CancellationException if the owner is cancelled.
-        if (!owned) return ownedCompletable.await()
+        // Joiners await the owner's deferred, so they get the same result, including a Failure. If
+        // the owner is cancelled, a joiner that is still active loads the page again itself.
+        if (!owned) {
+            try {
+                return ownedCompletable.await()
+            } catch (cancellation: CancellationException) {
+                currentCoroutineContext().ensureActive()
+                return loadPage(request)
+            }
+        }
         try {
             val result = try {
                 withContext(dispatcher) {
