@@ -277,7 +277,7 @@ internal fun String.withSessionId(sessionId: String): String {
 
 internal fun isSafeExplorerUrl(value: String): Boolean {
   if (!value.startsWith("https://", ignoreCase = true) || value.contains('#') || value.contains('?')) return false
-  val authority = value.substringAfter("https://").substringBefore('/')
+  val authority = value.substring("https://".length).substringBefore('/')
   return authority.isNotBlank() && '@' !in authority && authority != "." && authority != ".."
 }
 
