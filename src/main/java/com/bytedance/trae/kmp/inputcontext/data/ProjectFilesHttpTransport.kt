@@ -541,6 +541,7 @@ public class ProjectFilesHttpTransport(
                 KmpRequestAuth.None
             },
         hostType = hostType,
+        allowAbsoluteUrl = allowAbsoluteUrl,
     )
 
     private companion object {
