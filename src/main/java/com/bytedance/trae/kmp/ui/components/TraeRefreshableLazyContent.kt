@@ -150,6 +150,13 @@ fun TraePullToRefreshBox(
             // the minimum visible time.
             userRefreshStartedAt.value = TimeSource.Monotonic.markNow()
             latestOnRefresh.value()
+            // If the caller never reports refreshing, the refresh ends after the minimum visible
+            // time. A change of the pull state's refreshing flag cancels this wait.
+            delay(MinimumUserRefreshVisibleDuration)
+            if (!latestIsRefreshing.value) {
+                pullToRefreshState.endRefresh()
+                userRefreshStartedAt.value = null
+            }
         }
         // The flag is cleared only once the pull state stops refreshing. The next pull that
         // crosses the threshold is then treated as user-started and calls onRefresh.

@@ -73,6 +73,37 @@ class TraePullToRefreshBoxTest {
         idle(32)
     }
 
+    @Test
+    fun aPullTheCallerNeverMarksAsRefreshingEndsSoTheNextPullRefreshesAgain() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        frameComposeOnThisTestsChoreographer()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val page = ListPage()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle(100)
+
+        pullDown(page.requireView())
+        repeat(20) { if (page.refreshes == 0) idle(16) }
+        // The minimum visible time passes on the real clock and on the looper's.
+        Thread.sleep(1000)
+        repeat(60) { idle(16) }
+        pullDown(page.requireView())
+        repeat(20) { if (page.refreshes == 1) idle(16) }
+
+        assertEquals(2, page.refreshes)
+        controller.pause().stop().destroy()
+        idle(32)
+    }
+
+    private fun pullDown(view: View) {
+        val x = view.width / 2f
+        val start = SystemClock.uptimeMillis()
+        drag(view, MotionEvent.ACTION_DOWN, start, x, 200f)
+        for (step in 1..10) drag(view, MotionEvent.ACTION_MOVE, start + step * 16L, x, 200f + step * 20f)
+        drag(view, MotionEvent.ACTION_UP, start + 11 * 16L, x, 400f)
+    }
+
     private fun drag(view: View, action: Int, time: Long, x: Float, y: Float) {
         val event = MotionEvent.obtain(time, time, action, x, y, 0)
         view.dispatchTouchEvent(event)
