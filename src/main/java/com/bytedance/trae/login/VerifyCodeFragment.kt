@@ -51,7 +51,7 @@ class VerifyCodeFragment : Fragment() {
             } else {
                 input.isEnabled = true
                 input.text = null
-                error.text = message ?: getString(R.string.trae_phone_verify_fail)
+                error.text = message ?: activity.getString(R.string.trae_phone_verify_fail)
                 error.isVisible = true
             }
         })

@@ -1,5 +1,6 @@
 package com.bytedance.trae.login
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.trae.backend.LocalBackend
@@ -8,6 +9,7 @@ import com.bytedance.trae.login.api.ILoginService
 import com.bytedance.trae.login.traeauth.TraeAuthStorage
 import com.bytedance.trae.startConsented
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneCodeLoginTest {
@@ -59,5 +63,31 @@ class PhoneCodeLoginTest {
         assertTrue(account.getXTToken() in backend.validTokens)
         assertTrue(login.isFinishing)
         assertNull(backend.login.issuedCodes["13800138000"])
+    }
+
+    @Test
+    fun aFailureWithoutAMessageAfterTheUserLeftTheCodeScreenShowsTheDefaultText() {
+        startConsented()
+        val login = openLogin()
+        login.loginView.requireViewById<EditText>(R.id.phone_input).setText("13800138001")
+        val primary = login.loginView.requireViewById<View>(R.id.phone_primary)
+        waitUntil("the button to enable") { primary.isEnabled }
+        primary.performClick()
+        shownDialog().findViewById<TextView>(R.id.btn_agree)!!.performClick()
+        waitUntil("the code screen") { login.shownFragment is VerifyCodeFragment }
+        val answer = CountDownLatch(1)
+        backend.route("POST", "/passport/mobile/sms_login/") { _, _ ->
+            answer.await(30, TimeUnit.SECONDS)
+            MockResponse().setBody("""{"message":"error","data":{"error_code":1202}}""")
+        }
+
+        val screen = login.shownFragment!!.requireView()
+        screen.requireViewById<EditText>(R.id.verify_code_input).setText("000000")
+        screen.requireViewById<View>(R.id.btn_back).performClick()
+        waitUntil("the login screen") { login.shownFragment !is VerifyCodeFragment }
+        answer.countDown()
+        val error = screen.requireViewById<TextView>(R.id.tv_error)
+        waitUntil("the failure") { error.visibility == View.VISIBLE }
+        assertEquals(login.getString(R.string.trae_phone_verify_fail), error.text.toString())
     }
 }
