@@ -56,6 +56,7 @@ object TraeAuthManager {
     /** Runs the session chain after a passport login by [loginType]. */
     fun onPassportLoginSuccess(loginType: String, callback: TraeAuthCallback, eventContext: LoginEventContext) {
         deviceLimitToken = null
+        ssoCode = null
         runSessionChain(loginType, callback, eventContext)
     }
 
@@ -193,7 +194,8 @@ object TraeAuthManager {
             .build()
         try {
             httpClient.newCall(request).execute().use { response ->
-                val json = JSONObject(response.body?.string().orEmpty().ifEmpty { "{}" })
+                val json = runCatching { JSONObject(response.body?.string().orEmpty().ifEmpty { "{}" }) }
+                    .getOrElse { if (response.isSuccessful) throw it else JSONObject() }
                 if (!response.isSuccessful) {
                     throw TraeAuthException(
                         code = json.optString("code").ifEmpty { response.code.toString() },
