@@ -63,7 +63,7 @@ class PushServiceImpl(private val context: Context) : IPushService {
             .setAutoCancel(true)
             .apply {
                 if (open != null) {
-                    setContentIntent(PendingIntent.getActivity(context, body.id.toInt(), open, PendingIntent.FLAG_IMMUTABLE))
+                    setContentIntent(PendingIntent.getActivity(context, body.id.toInt(), open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
                 }
             }
             .build()
