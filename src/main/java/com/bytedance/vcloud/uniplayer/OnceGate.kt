@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class OnceGate {
   private val done = AtomicBoolean(false)
-  fun tryOnce(): Boolean = done.compareAndSet(false, true)
+  fun tryOnce(): Boolean = synchronized(this) { done.compareAndSet(false, true) }
   fun load(block: () -> Unit) {
     if (done.get()) return
     synchronized(this) {
