@@ -204,7 +204,7 @@ class PassportExtraHeaderManager private constructor(private val applicationCont
             val mixHeaderValue = extraHeaders[HEADER_TOKEN_SUPPLEMENT]
             if(mixHeaderValue.isNotNullOrEmpty() && isSupplementError(HEADER_TOKEN_SUPPLEMENT, mixHeaderValue, "append")&& CommonConfigManager.isEnableSupplementHeaderBackup()){
                 backupSp.getString(HEADER_TOKEN_SUPPLEMENT, null)?.let {
-                    if(isSupplementError(HEADER_TOKEN_SUPPLEMENT, it, "append-backup")) {
+                    if(!isSupplementError(HEADER_TOKEN_SUPPLEMENT, it, "append-backup")) {
                         extraHeaders[HEADER_TOKEN_SUPPLEMENT] = it
                     }
                 }
