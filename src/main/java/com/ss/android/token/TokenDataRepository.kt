@@ -791,7 +791,7 @@ internal object TokenDataRepository {
 
             // 5. 关闭明文存储，明文与加密token同时存在，清理明文token
             if (logTagClosePlainText && logTagHasPlainTextToken && logTagHasEncryptToken) {
-                val cleanPlainTextToken = TokenObject("", tsSign, attestTsSign, ticketTrackData, tokenTlbTag, 0)
+                val cleanPlainTextToken = TokenObject("", tsSign, attestTsSign, ticketTrackData, tokenTlbTag, isLogin)
                 cleanPlainTextToken.setTokenEncrypted(tokenEncrypted)
                 AccountLog.i(
                     "TokenFactory",
@@ -810,7 +810,7 @@ internal object TokenDataRepository {
 
             loadTokenDuration = System.currentTimeMillis() - loadTokenBeginTime
 
-            isTokenValid = isTokenValid(token)
+            isTokenValid = isTokenValid(mTokenObj.token)
 
             this.mLastSameUserToken = multiProcessShared.getString("x-tt-token-last", "")
 
