@@ -117,8 +117,17 @@ public class TokenBeatSingleFlightCoordinator {
         try {
             // The queue size reported is the peak number of concurrent waiters, not the current
             // count.
-            return awaitRegistered(refresh, deadlineNanos)
-                    .withWaitInfo(refresh.getMaxWaiterCount(), elapsedMs(startedAt));
+            TokenRefreshResult result = awaitRegistered(refresh, deadlineNanos);
+            boolean timedOut;
+            synchronized (refresh) {
+                timedOut = refresh.result == null && deadlineNanos - System.nanoTime() <= 0L;
+            }
+            if (timedOut) {
+                // A refresh that produced no result in time is detached, so the next caller
+                // starts a new one instead of joining it.
+                clearActive(refresh);
+            }
+            return result.withWaitInfo(refresh.getMaxWaiterCount(), elapsedMs(startedAt));
         } finally {
             // Runs on every exit path, so the waiter count drops even on timeout or interrupt.
             unregisterWaiter(refresh);

@@ -51,4 +51,11 @@ class TokenBeatSingleFlightCoordinatorTest {
         assertEquals(TokenRefreshResult.Status.UNAVAILABLE, refused.status)
         assertEquals(TokenRefreshResult.UNAVAILABLE_START_FAILED, refused.errorName)
     }
+
+    @Test
+    fun aRefreshThatNeverAnswersIsLeftAtTheTimeoutSoTheNextCallStartsAnother() {
+        assertEquals(TokenRefreshResult.Status.TIMEOUT, coordinator.awaitOrStartRefresh(50, starter).status)
+        assertEquals(TokenRefreshResult.Status.TIMEOUT, coordinator.awaitOrStartRefresh(50, starter).status)
+        assertEquals(2, starts.get())
+    }
 }
