@@ -67,12 +67,14 @@ public class TTVideoPlayerImpl extends AbsVideoPlayer implements VideoEngineList
         mImpl.play();
         break;
       case PAUSE:
+        mAutoPaused = false;
         mImpl.pause();
         break;
       case RESUME:
         mImpl.play();
         break;
       case STOP:
+        mAutoPaused = false;
         mImpl.stop();
         break;
       case ON_SHOW:
