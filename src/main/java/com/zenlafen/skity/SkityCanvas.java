@@ -36,6 +36,7 @@ public abstract class SkityCanvas {
    */
   public void release() {
     mCleanupReference.cleanupNow();
+    mPtr = 0;
   }
 
   public void flush() {
@@ -321,6 +322,9 @@ public abstract class SkityCanvas {
   }
 
   public void drawDisplayList(float x, float y, SkityDisplayList displayList) {
+    if (!checkNativeReady()) {
+      return;
+    }
     // A null or released display list (instance 0) is skipped.
     if (displayList == null || displayList.getNativeInstance() == 0) {
       return;
