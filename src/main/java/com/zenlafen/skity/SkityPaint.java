@@ -55,7 +55,7 @@ public class SkityPaint {
       nativeShader = mShader.getNativeInstance();
     }
 
-    if (nativeShader != mNativeShader) {
+    if (mPtr != 0 && nativeShader != mNativeShader) {
       mNativeShader = nativeShader;
       // getNativePtr builds the native shader on first use.
       nativeSetShader(mPtr, nativeShader != 0 ? mShader.getNativePtr() : 0l);
@@ -102,6 +102,7 @@ public class SkityPaint {
    */
   public void release() {
     mCleanupReference.cleanupNow();
+    mPtr = 0;
   }
 
   public void initDefaultTypeface() {
