@@ -43,6 +43,7 @@ public class SkityPath {
 
   public void release() {
     mCleanupReference.cleanupNow();
+    mPtr = 0;
   }
 
   public void lineTo(float x, float y) {
