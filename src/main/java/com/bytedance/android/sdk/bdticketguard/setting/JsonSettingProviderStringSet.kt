@@ -22,11 +22,11 @@ internal class JsonSettingProviderStringSet(
     ): Set<String> {
         val existing = cache
         // Hits only for the same config instance; an equal new JSONObject is parsed again.
-        if (existing != null && existing.configRef === config) {
+        if (existing != null && existing.configRef === config && existing.defaultRef === defaultValue) {
             return existing.result
         }
         val result = doParse(config, key, defaultValue)
-        cache = CacheEntry(configRef = config, result = result)
+        cache = CacheEntry(configRef = config, defaultRef = defaultValue, result = result)
         return result
     }
 
@@ -50,5 +50,9 @@ internal class JsonSettingProviderStringSet(
         return set
     }
 
-    private data class CacheEntry(val configRef: JSONObject?, val result: Set<String>)
+    private data class CacheEntry(
+        val configRef: JSONObject?,
+        val defaultRef: Set<String>,
+        val result: Set<String>
+    )
 }
