@@ -35,7 +35,7 @@ class DouyinBindVerifyCodeFragment : Fragment() {
             } else {
                 input.isEnabled = true
                 input.text = null
-                error.text = message ?: getString(R.string.trae_douyin_bind_login_fail)
+                error.text = message ?: activity.getString(R.string.trae_douyin_bind_login_fail)
                 error.isVisible = true
             }
         })
