@@ -31,7 +31,7 @@ class CommercialActivityDeviceSubtitleResolver(
                 // Eligibility is already confirmed at this point, so only the frequency state can
                 // suppress the subtitle.
                 val frequencyDecision = CommercialActivityFrequencyPolicy.decide(
-                    eligibleForSubtitle = true,
+                    isActivityEligible = true,
                     state = frequencyState,
                     showcaseRewardMaxShowCount = showcaseRewardMaxShowCount,
                 )
