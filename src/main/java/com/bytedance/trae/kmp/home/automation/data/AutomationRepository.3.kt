@@ -68,6 +68,7 @@ internal open class AutomationRepository(
         if (
             request.name == null &&
             request.prompt == null &&
+            request.promptTemplate == null &&
             request.cron == null &&
             request.repoUrl == null &&
             request.ref == null &&
