@@ -1,6 +1,0 @@
-package com.bytedance.trae.login.traeauth
-
-internal suspend fun exchangeRefreshToken(refreshToken: String): TraeExchangeTokenResult {
-    // Nothing is caught here, so any exception from the exchange reaches the caller.
-    return TraeAuthManager.doExchangeTokenOrThrow(refreshToken)
-}
