@@ -239,7 +239,7 @@ class ConversationViewModel(application: Application) : AndroidViewModel(applica
     ) {
         val device = _selectedDevice.value ?: SelectedDeviceItem("", type = CliType.REMOTE)
         createTaskJob = viewModelScope.launch {
-            sendMessageIternal4(
+            sendMessageInternal(
                 text = text,
                 agentMessage = query,
                 conversationId = _conversationId.value,

@@ -64,7 +64,7 @@ private fun reportTaskCreateResult(
  * outcome to UI signals and tracking, and on success inserts the user message plus an assistant
  * placeholder. Every return path, and any thrown exception, passes through the finally block.
  */
-internal suspend fun ConversationViewModel.sendMessageIternal4(
+internal suspend fun ConversationViewModel.sendMessageInternal(
     text: String,
     agentMessage: String,
     conversationId: String?,
@@ -492,7 +492,7 @@ internal suspend fun ConversationViewModel.sendMessageIternal4(
                                 !activity.isFinishing &&
                                     !activity.isDestroyed &&
                                     activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
-                                    ViewModelProvider(activity).get(ConversationViewModel::class.java) === this@sendMessageIternal4
+                                    ViewModelProvider(activity).get(ConversationViewModel::class.java) === this@sendMessageInternal
                             } ?: false
                             if (shouldCacheInLocalFeedback) {
                                 if (!task.id.isNullOrBlank() && feedbackConversationAccount != null &&
