@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 26: the account SDK's log goes to the host's logger; profiler records are reported as events. */
+/** The account SDK's log goes to the host's logger; profiler records are reported as events. */
 @RunWith(RobolectricTestRunner::class)
 class AccountLoggingTest {
     @After

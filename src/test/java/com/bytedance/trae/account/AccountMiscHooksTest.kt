@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 27: the SDK's set-up hooks: the captcha SDK the host gives is initialised; the set-up time is reported (held until the host gives a monitor). */
+/** The SDK's set-up hooks: the captcha SDK the host gives is initialised; the set-up time is reported (held until the host gives a monitor). */
 @RunWith(RobolectricTestRunner::class)
 class AccountMiscHooksTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 24: account events go to the host's monitor, sampled by the monitor settings. */
+/** Account events go to the host's monitor, sampled by the monitor settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountMonitorTest {
     @After

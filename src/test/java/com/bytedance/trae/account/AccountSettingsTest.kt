@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 25: the account settings readers follow the settings the passport handed out. */
+/** The account settings readers follow the settings the passport handed out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
     @After

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 21: the small passport calls (QR-code authorisation, auth state) and the device ticket store. */
+/** The small passport calls (QR-code authorisation, auth state) and the device ticket store. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSmallJobsTest {
     private val backend = LocalBackend().start()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 23: the account SDK's tips dialog shows over the top activity, and its button runs the caller's action. */
+/** The account SDK's tips dialog shows over the top activity, and its button runs the caller's action. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTipsDialogTest {
     @Test

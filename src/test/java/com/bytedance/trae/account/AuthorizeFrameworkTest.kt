@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 22 (its registry): authorisation services registered by their initialisers reach the code waiting for them. */
+/** Authorisation services registered by their initialisers reach the code waiting for them. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorizeFrameworkTest {
     interface WeixinAuthService : IAuthorizeService

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 32: the bridge checkers allow or deny a page's call of the app's private view.close method. */
+/** The bridge checkers allow or deny a page's call of the app's private view.close method. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeAuthenticatorTest {
     private val viewClose = ViewCloseMethod()

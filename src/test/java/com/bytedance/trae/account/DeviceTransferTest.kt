@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
 
-/** Job 20: a stored device key that is not this device's keystore key means the account moved to a new device. */
+/** A stored device key that is not this device's keystore key means the account moved to a new device. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTransferTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: a guest (visitor) session is opened, beaten, and opened again once the passport has ended it. */
+/** A guest (visitor) session is opened, beaten, and opened again once the passport has ended it. */
 @RunWith(RobolectricTestRunner::class)
 class GuestSessionTest {
     private val backend = LocalBackend().start()

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 17: the identity token is fetched for the signed-in passport session, kept, and cleared with it. */
+/** The identity token is fetched for the signed-in passport session, kept, and cleared with it. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityTokenTest {
     private val backend = LocalBackend().start()

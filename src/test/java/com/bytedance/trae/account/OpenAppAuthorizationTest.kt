@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 28–30: an authorisation opened in the partner app comes back through the SDK's entry activity with its code. */
+/** An authorisation opened in the partner app comes back through the SDK's entry activity with its code. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAppAuthorizationTest {
     private val partner = ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.openauthorize.AwemeAuthorizedActivity")

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 31: the authorisation page's bridge methods answer from the host's services and panels. */
+/** The authorisation page's bridge methods answer from the host's services and panels. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAuthBridgeMethodsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -46,7 +46,7 @@ open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false,
     override fun isTeenUser() = false
 }
 
-/** Jobs 28–30: the open platform's authorisation on the SDK's own Lynx page answers the caller's entry (the partner app's: DouyinLoginTest). */
+/** The open platform's authorisation on the SDK's own Lynx page answers the caller's entry (the partner app's: DouyinLoginTest). */
 @RunWith(RobolectricTestRunner::class)
 class OpenPlatformAuthorizeTest {
     private val entry = DouYinSDKEntryActivity::class.java.name

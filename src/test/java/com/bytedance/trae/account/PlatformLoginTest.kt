@@ -29,8 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 22: third-party (Weixin, QQ, Toutiao, Twitter) and carrier one-tap sign-in, bind and profile through the platform delegates;
- * job 21's sign-in again on this device with its ticket.
+ * Third-party (Weixin, QQ, Toutiao, Twitter) and carrier one-tap sign-in, bind and profile through the platform delegates;
+ * a sign-in again on this device with its device ticket.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlatformLoginTest {

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 19: the clock calibrated against the server's time keeps the server's time, across a new instance of the process. */
+/** The clock calibrated against the server's time keeps the server's time, across a new instance of the process. */
 @RunWith(RobolectricTestRunner::class)
 class RealTimeManagerTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicLong
 
-/** Job 12: the secure timestamp is asked of the passport when none is stored and its answer stored; a degraded passport is left alone for a while. */
+/** The secure timestamp is asked of the passport when none is stored and its answer stored; a degraded passport is left alone for a while. */
 @RunWith(RobolectricTestRunner::class)
 class SecTimeSyncTest {
     private val backend = LocalBackend().start()

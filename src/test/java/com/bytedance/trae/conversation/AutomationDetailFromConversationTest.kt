@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 20 job 7: the chat opens the automation its schedule block made, once the runtime's preflight finds the task on the server. */
+/** The chat opens the automation its schedule block made, once the runtime's preflight finds the task on the server. */
 @RunWith(RobolectricTestRunner::class)
 class AutomationDetailFromConversationTest {
     private val backend = LocalBackend().start()

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the intranet single sign-on. */
+/** The intranet single sign-on. */
 @RunWith(RobolectricTestRunner::class)
 class BytecloudSsoTest {
     private val backend = LocalBackend().start()

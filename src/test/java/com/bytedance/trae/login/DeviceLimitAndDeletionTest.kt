@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: a sign-in that meets the device limit, and one of an account pending deletion. */
+/** A sign-in that meets the device limit, and one of an account pending deletion. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceLimitAndDeletionTest {
     private val backend = LocalBackend().start()

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: sign in with Douyin, binding a phone when the passport asks for one. */
+/** Sign in with Douyin, binding a phone when the passport asks for one. */
 @RunWith(RobolectricTestRunner::class)
 class DouyinLoginTest {
     private val backend = LocalBackend().start()

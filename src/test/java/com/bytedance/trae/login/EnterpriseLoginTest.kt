@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: enterprise sign-in with the work email. */
+/** Enterprise sign-in with the work email. */
 @RunWith(RobolectricTestRunner::class)
 class EnterpriseLoginTest {
     private val backend = LocalBackend().start()

@@ -24,7 +24,7 @@ class OneClickSessionTest {
     @After
     fun tearDown() = backend.shutdown()
 
-    /** Job 2 (carrier one-click) and job 5: the passport login becomes the app session. */
+    /** A carrier one-click login: the passport login becomes the app session. */
     @Test
     fun oneClickWithTheSimNumberBecomesTheAppSession() {
         val app = startConsented()

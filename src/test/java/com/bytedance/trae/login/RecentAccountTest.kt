@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 2: re-login with the account this device last signed in with, and the recent numbers. */
+/** Re-login with the account this device last signed in with, and the recent numbers. */
 @RunWith(RobolectricTestRunner::class)
 class RecentAccountTest {
     private val backend = LocalBackend().start()

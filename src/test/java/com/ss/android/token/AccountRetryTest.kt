@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 16: a request that went out with a token the session has since replaced is sent again with the current one; one
+ * A request that went out with a token the session has since replaced is sent again with the current one; one
  * answered with a second-verification decision is sent again once the verification passed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 13: set up by the app's start, the attest sign of a signed-in session is fetched from the passport once the keys are attested. */
+/** Set up by the app's start, the attest sign of a signed-in session is fetched from the passport once the keys are attested. */
 @RunWith(RobolectricTestRunner::class)
 class AttestSignCompensateTest {
     private val backend = LocalBackend().start()

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Job 15: while the first token beat runs, a request on the blocker's whitelist waits for it and goes out with the new token. */
+/** While the first token beat runs, a request on the blocker's whitelist waits for it and goes out with the new token. */
 @RunWith(RobolectricTestRunner::class)
 class TokenBeatBlockerTest {
     private val backend = LocalBackend().start()

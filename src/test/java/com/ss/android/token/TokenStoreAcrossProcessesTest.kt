@@ -31,7 +31,7 @@ fun passportSession(context: Context, mobile: String = "13700137000"): String {
     return context.getSharedPreferences("account_sdk_session", 0).getString("sessionid", null)!!
 }
 
-/** Job 11: the token a beat hands out is stored by the main process, read and updated by the others through the provider. */
+/** The token a beat hands out is stored by the main process, read and updated by the others through the provider. */
 @RunWith(RobolectricTestRunner::class)
 class TokenStoreAcrossProcessesTest {
     private val backend = LocalBackend().start()

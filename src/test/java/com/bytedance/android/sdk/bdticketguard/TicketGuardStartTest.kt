@@ -29,7 +29,7 @@ import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 
-/** Jobs 3–6: the app's start sets up the ticket guard's keys, attests them with the passport and signs the secure timestamp. */
+/** The app's start sets up the ticket guard's keys, attests them with the passport and signs the secure timestamp. */
 @RunWith(RobolectricTestRunner::class)
 class TicketGuardStartTest {
     private val backend = LocalBackend().start()
