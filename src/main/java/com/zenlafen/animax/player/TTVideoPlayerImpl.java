@@ -110,23 +110,23 @@ public class TTVideoPlayerImpl extends AbsVideoPlayer implements VideoEngineList
   }
 
   @Override
-  public void onPlaybackStateChanged(TTVideoEngine ttVideoEngine, int i) {
-    AnimaXLog.i(TAG, "onPlaybackStateChanged: " + i);
+  public void onPlaybackStateChanged(TTVideoEngine ttVideoEngine, int state) {
+    AnimaXLog.i(TAG, "onPlaybackStateChanged: " + state);
   }
 
   @Override
-  public void onLoadStateChanged(TTVideoEngine ttVideoEngine, int i) {
-    AnimaXLog.i(TAG, "onLoadStateChanged: " + i);
+  public void onLoadStateChanged(TTVideoEngine ttVideoEngine, int state) {
+    AnimaXLog.i(TAG, "onLoadStateChanged: " + state);
   }
 
   @Override
-  public void onVideoSizeChanged(TTVideoEngine ttVideoEngine, int i, int i1) {
-    AnimaXLog.i(TAG, "onVideoSizeChanged: " + i + ", " + i1);
+  public void onVideoSizeChanged(TTVideoEngine ttVideoEngine, int width, int height) {
+    AnimaXLog.i(TAG, "onVideoSizeChanged: " + width + ", " + height);
   }
 
   @Override
-  public void onBufferingUpdate(TTVideoEngine ttVideoEngine, int i) {
-    AnimaXLog.i(TAG, "onBufferingUpdate: " + i);
+  public void onBufferingUpdate(TTVideoEngine ttVideoEngine, int percent) {
+    AnimaXLog.i(TAG, "onBufferingUpdate: " + percent);
   }
 
   @Override
@@ -145,8 +145,8 @@ public class TTVideoPlayerImpl extends AbsVideoPlayer implements VideoEngineList
   }
 
   @Override
-  public void onStreamChanged(TTVideoEngine ttVideoEngine, int i) {
-    AnimaXLog.i(TAG, "onStreamChanged: " + i);
+  public void onStreamChanged(TTVideoEngine ttVideoEngine, int type) {
+    AnimaXLog.i(TAG, "onStreamChanged: " + type);
   }
 
   @Override
@@ -160,7 +160,7 @@ public class TTVideoPlayerImpl extends AbsVideoPlayer implements VideoEngineList
   }
 
   @Override
-  public void onVideoStatusException(int i) {
-    AnimaXLog.i(TAG, "onVideoStatusException: " + i);
+  public void onVideoStatusException(int status) {
+    AnimaXLog.i(TAG, "onVideoStatusException: " + status);
   }
 }
