@@ -7,11 +7,11 @@ import kotlin.Pair;
 
 public final class LoginStatePairKt {
   // Report delay and interval, in milliseconds, configured for the given login state.
-  public static final Pair loginStatePair(LoginState $this$loginStatePair) {
+  public static final Pair loginStatePair(LoginState loginState) {
     Pair pair;
     // This switches on the ordinal, so reordering LoginState would swap the login and not-login
     // settings. Each pair holds the delay first and the interval second.
-    switch ($this$loginStatePair.ordinal()) {
+    switch (loginState.ordinal()) {
       case 0:
         pair = new Pair(BadgerConfig.INSTANCE.getBadgerNotLoginReportDelay().getMillis(), BadgerConfig.INSTANCE.getBadgerNotLoginReportInterval().getMillis());
         break;
