@@ -458,7 +458,7 @@ internal class AutomationDetailViewModel(
                     )
                     // Waits 2000 ms after a successful start before refreshing history. Clearing
                     // the view model cancels this step.
-                    delay(2_000)
+                    delay(RUN_HISTORY_REFRESH_DELAY_MS)
                     historyRepository.refreshAfterCurrent()
                 }
             }
