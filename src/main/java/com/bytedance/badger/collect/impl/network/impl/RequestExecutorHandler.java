@@ -29,11 +29,10 @@ public class RequestExecutorHandler implements IChainHandler {
         if (response == null) {
             response = TTResponse.failed();
         }
-        // The log id is read only under this exact key, and its value must be a String or the cast
-        // throws.
+        // The log id is read only under this exact key.
         if (response.getHeaders() != null
                 && response.getHeaders().containsKey("X-Tt-Logid")) {
-            response.setLogId((String) response.getHeaders().get("X-Tt-Logid"));
+            response.setLogId(response.getHeaders().get("X-Tt-Logid"));
         }
         if (KLog.isDebug()) {
             KLog.d("[network] ", "RequestExecutorHandler# receive response --- " + response);
