@@ -81,8 +81,7 @@ object IdentityTokenCacheStorage {
     fun get(): IdentityTokenCache? {
         tryLoadFromSp()
 
-        val cache: IdentityTokenCache? = identityTokenCache.get()
-        return cache
+        return identityTokenCache.get()
     }
 
     @Suppress("AccidentalNontransientField")
