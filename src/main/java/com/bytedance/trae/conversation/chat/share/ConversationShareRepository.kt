@@ -495,7 +495,7 @@ class ConversationShareRepository {
             metrics.markAuditPollEnd()
             // On a pass this is the attempt that passed (1..10). Any failure records 10, even when
             // the audit failed on an earlier attempt.
-            trackingState.auditPollCount = auditResult.getOrNull() ?: 10
+            trackingState.auditPollCount = auditResult.getOrNull() ?: AUDIT_MAX_POLL_COUNT
             auditResult.getOrElse { auditError ->
                 trackingState.errorType = when ((auditError as? ShareAuditException)?.reason) {
                     ShareAuditException.Reason.FAILED -> "audit_failed"
@@ -526,9 +526,9 @@ class ConversationShareRepository {
      * 1-based attempt number.
      */
     private suspend fun pollAuditStatus(shareSessionId: String): Result<Int> {
-        repeat(10) { index ->
+        repeat(AUDIT_MAX_POLL_COUNT) { index ->
             FLogger.i("ConversationShareRepo", "pollAuditStatus: attempt=${index + 1}/10 shareSessionId=$shareSessionId")
-            delay(1000L)
+            delay(AUDIT_POLL_INTERVAL_MS)
             when (val result = IConversationShareApi.getShareAuditStatus(shareSessionId)) {
                 is HttpDataResult.Success -> {
                     val auditStatus = result.bizResp.data
