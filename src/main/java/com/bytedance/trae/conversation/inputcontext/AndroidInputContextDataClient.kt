@@ -387,11 +387,11 @@ internal class AndroidInputContextDataClient(
                     context.workspaceRoot,
                     request.parentId.orEmpty(),
                     request.pageToken,
-                    20,
+                    PROJECT_FILES_PAGE_SIZE,
                     request.forceRefresh,
                 ).toAndroid()
             } else {
-                client.searchLocalFiles(context, request.query, request.parentId, 20).toAndroid()
+                client.searchLocalFiles(context, request.query, request.parentId, PROJECT_FILES_PAGE_SIZE).toAndroid()
             }
         } else if (remoteSessionId != null) {
             if (request.query.isBlank()) {
@@ -430,9 +430,9 @@ internal class AndroidInputContextDataClient(
             ?: return ContextLoadResult.Success(ContextPage(emptyList()))
         val client = artifactsClient(request.runtime.toKmp())
         return if (request.query.isBlank()) {
-            client.getSessionArtifacts(sessionId, 20, request.pageToken).toAndroid()
+            client.getSessionArtifacts(sessionId, ARTIFACTS_PAGE_SIZE, request.pageToken).toAndroid()
         } else {
-            client.searchSessionArtifacts(sessionId, request.query, 20, request.pageToken).toAndroid()
+            client.searchSessionArtifacts(sessionId, request.query, ARTIFACTS_PAGE_SIZE, request.pageToken).toAndroid()
         }
     }
 
