@@ -171,7 +171,7 @@ internal class DefaultTaskDomainRepository(
         }
         // Protos other than 10, 11 and 12 are ignored.
         when (proto) {
-            10, 11 -> {
+            SCHEDULED_TASK_CREATE, SCHEDULED_TASK_UPDATE -> {
                 val definition = dto.domain(source) ?: return
                 // Local definitions need a non-blank cliId. Cloud ones are accepted without one.
                 if (source != TaskDefinitionSource.Cloud && definition.cliId.isNullOrBlank()) return
@@ -179,7 +179,7 @@ internal class DefaultTaskDomainRepository(
                 events.trySend(Event.ScheduledTaskChanged(definition))
             }
 
-            12 -> {
+            SCHEDULED_TASK_DELETE -> {
                 if (dto.taskId.isBlank()) return
                 events.trySend(Event.ScheduledTaskDeleted(source, dto.taskId))
             }
@@ -2299,7 +2299,7 @@ internal class DefaultTaskDomainRepository(
                 path = path,
                 headers = scheduledTaskHeaders(),
                 queries = buildMap {
-                    put("page_size", "20")
+                    put("page_size", AUTOMATION_EXECUTION_PAGE_SIZE.toString())
                     pageToken?.let { put("page_token", it) }
                 },
                 options = REMOTE_OPTIONS,
@@ -2402,7 +2402,7 @@ internal class DefaultTaskDomainRepository(
         when {
             // This 404 with that business code counts as Deleted. It is checked before
             // logBusinessFailure, so it is never logged as a failure.
-            result.statusCode == 404 && response?.code == 992800L -> TaskDefinitionPreflightResult.Deleted
+            result.statusCode == 404 && response?.code == SCHEDULED_TASK_NOT_FOUND_CODE -> TaskDefinitionPreflightResult.Deleted
             // logBusinessFailure returns true on failure, so this branch runs only for accepted
             // code 0 with a body.
             !result.logBusinessFailure(
