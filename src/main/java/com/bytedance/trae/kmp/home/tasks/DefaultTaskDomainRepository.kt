@@ -154,8 +154,6 @@ internal class DefaultTaskDomainRepository(
         events.trySend(Event.ManualConversationSnapshot(conversations))
     }
 
-    // ---- part 2
-
     override fun applyScheduledTaskPush(proto: Int, payload: String?) {
         if (payload == null) return
         // Malformed payloads are ignored silently.
@@ -302,7 +300,6 @@ internal class DefaultTaskDomainRepository(
             ?.let { conversation -> automationExecutionContext(conversation) }
     }
 
-    // ---- part 3
     override suspend fun resolveAutomationExecutionContextByConversationId(id: String): TaskAutomationExecutionContext? {
         // The cached context is tried first; otherwise the conversation is resolved and mapped.
         automationExecutionContextByConversationId(id)?.let { return it }
@@ -481,8 +478,6 @@ internal class DefaultTaskDomainRepository(
         openLatestExecutionInRepositoryContext(identity)
     }
 
-    // ---- part 4
-
     private suspend fun openLatestExecutionInRepositoryContext(
         identity: String,
     ): TaskConversation? {
@@ -609,8 +604,6 @@ internal class DefaultTaskDomainRepository(
         events.send(Event.DetailDefinitionRequested(source, taskId, cliId, result))
         return result.await()
     }
-
-    // ---- part 5
 
     private fun reduce(message: Event) {
         when (message) {
@@ -849,8 +842,6 @@ internal class DefaultTaskDomainRepository(
             is Event.SnapshotLoaded -> applySnapshot(message)
         }
     }
-    // ---- part 6
-
 
     private fun activateNow(
         account: TaskAccountKey,
@@ -1088,9 +1079,6 @@ internal class DefaultTaskDomainRepository(
             if (staleWaiters.isNotEmpty()) refreshWaiters[newGeneration] = staleWaiters.toMutableList()
         }
     }
-
-    // ---- part 7
-
 
     private fun joinOrStartRefresh(completion: CompletableDeferred<Unit>) {
         // With no account there is nothing to refresh, so the caller is released at once.
@@ -1346,8 +1334,6 @@ internal class DefaultTaskDomainRepository(
         }
     }
 
-    // ---- part 8
-
     private fun requestAutomationSessionsDelete(event: Event.AutomationSessionsDeleteRequested) {
         // Only one session delete per identity may be in flight. A second request is rejected
         // rather than queued.
@@ -1580,17 +1566,6 @@ internal class DefaultTaskDomainRepository(
             persist { snapshotStore.writeDetailDefinitions(account, next.values.toList()) }
         }
     }
-
-    // ---- part 9
-
-
-
-
-
-
-
-
-
 
     private fun removeDefinitionCaches(
         source: TaskDefinitionSource,
@@ -1838,7 +1813,6 @@ internal class DefaultTaskDomainRepository(
         val account = activeAccount ?: return
         persist { snapshotStore.writeConversations(account, conversations.values.toList()) }
     }
-    // ---- part 10
 
     private fun partitionConversationSnapshot(
         items: List<TaskConversation>,
@@ -2096,7 +2070,6 @@ internal class DefaultTaskDomainRepository(
         event.result.complete(TaskConversationMutationResult.Success)
     }
 
-    // ---- part 11
     // Returns null when the request failed locally or a logged failure came without a response body.
     private suspend fun executeConversationMutation(
         mutation: ConversationMutation,
@@ -2280,9 +2253,6 @@ internal class DefaultTaskDomainRepository(
         return ConversationMutationResponse(result = TaskConversationMutationResult.Success)
     }
 
-
-    // ---- part 12
-
     private suspend fun findCloudExecutionId(taskId: String, chatSessionId: String): String? {
         // A blank session id returns null without a request, so it is never matched against items
         // with blank session ids.
@@ -2440,8 +2410,6 @@ internal class DefaultTaskDomainRepository(
         200L,
         mapper = { response -> response.data?.scheduledTasks.orEmpty().mapNotNull { it.domain(TaskDefinitionSource.Local) } },
     )
-
-    // ---- part 13
 
     /**
      * The three outcomes differ: null means the request failed, Missing means no returned item
@@ -2602,7 +2570,6 @@ internal class DefaultTaskDomainRepository(
             )
         )
     }
-    // ---- part 14
 
     private suspend fun findLocalExecution(task: TaskDefinition): TaskConversation? {
         // A null or blank cliId ends the lookup with null before any request is made.
@@ -2790,9 +2757,6 @@ internal class DefaultTaskDomainRepository(
         return detailed
     }
 
-    // ---- part 15
-
-
     private suspend fun mutateCloudDefinition(
         definition: TaskDefinition,
         pinned: Boolean
@@ -2947,9 +2911,6 @@ internal class DefaultTaskDomainRepository(
             ).apply { putAll(fields) }
         )
     }
-    // ---- part 16
-
-
 
     private fun logOpenFailure(operation: String, stage: String, reason: String, fields: Map<String, Any?>) {
         // Caller fields are added last and overwrite stage, reason or logid when they share a key;
@@ -3033,17 +2994,6 @@ internal class DefaultTaskDomainRepository(
         val conversation: TaskConversation? = null,
         val patch: ConversationPatch? = null
     )
-
-
-    // ---- part 17
-
-    // ---- part 18
-
-
-    // ---- part 19
-
-
-    // ---- part 20
 
     /**
      * Lookup result; Missing models absence instead of a nullable definition.
