@@ -3003,7 +3003,6 @@ internal class DefaultTaskDomainRepository(
 
         data object Missing : LocalDefinitionResponse
     }
-    // ---- members lifted from the helper files
 
     private suspend fun requestAutomationPin(
         definition: TaskDefinition,
