@@ -1182,7 +1182,7 @@ internal open class AutomationRepository(
             val envelope = response.data
             // A 404 with this business code means the task no longer exists.
             if (response.statusCode == 404 &&
-                envelope?.code == 992800L
+                envelope?.code == SCHEDULED_TASK_NOT_FOUND_CODE
             ) {
                 // Checked before the business-failure test, so a deleted task yields NotFound
                 // instead of Failed.
