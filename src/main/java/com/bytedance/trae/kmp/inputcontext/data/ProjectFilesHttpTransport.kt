@@ -242,7 +242,7 @@ public class ProjectFilesHttpTransport(
             sessionTrees[key] = CachedSessionTree(response.response)
             // At most 256 session trees are kept. The least recently used entries are evicted
             // first.
-            while (sessionTrees.size > 256) {
+            while (sessionTrees.size > MAX_CACHED_SESSION_DIRECTORIES) {
                 sessionTrees.remove(sessionTrees.keys.first())
             }
         }
