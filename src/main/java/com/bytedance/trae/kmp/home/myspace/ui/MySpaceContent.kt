@@ -1646,7 +1646,7 @@ private fun feishuDisabledColorFilter(): ColorFilter {
     // The offset sits in the 0–255 range used by the matrix's fifth column, and it keeps mid-grey
     // near mid-grey as the contrast changes. With scale 0.887 the offset is ≈ 28.8. Any scale
     // above 1 makes it negative and darkens the result.
-    val offset = 255f * (1f - scale)
+    val offset = COLOR_MATRIX_CHANNEL_MAX * (1f - scale)
     // These are Rec. 709 luma weights. All three RGB rows share them, so every output pixel is
     // grey, and the alpha row passes alpha through unchanged.
     val lumR = 0.213f * scale
