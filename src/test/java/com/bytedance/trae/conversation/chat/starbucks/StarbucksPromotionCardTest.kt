@@ -36,7 +36,12 @@ class StarbucksPromotionCardTest {
     fun tearDown() {
         chat?.pause()?.stop()?.destroy()
         backend.shutdown()
+        // Later tests' chats would show this test's campaign card under their replies.
+        newProcessCampaign()
     }
+
+    private fun newProcessCampaign() =
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(StarbucksRepository::class.java, "instance\$delegate"), "_value", StarbucksRepository())
 
     @Test
     fun theCoffeeCardShowsUnderTheFinishedReplyAndOnceDismissedDoesNotComeBack() {
@@ -44,7 +49,7 @@ class StarbucksPromotionCardTest {
         signInStored(backend, "u-coffee-${System.nanoTime()}")
         // The campaign is the process's: a new process has a new one, nothing fetched, entered or claimed yet, and no
         // screen of an earlier test (still started here) following it and counting the card's showings.
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(StarbucksRepository::class.java, "instance\$delegate"), "_value", StarbucksRepository())
+        newProcessCampaign()
         backend.share.starbucksActivity = mapOf("show_time" to true, "city_hit" to true, "allow_show_times" to 3, "h5_url" to backend.url("/coffee"))
         backend.tasks.addConversation("c1", "Fix the login bug")
         val activity = openChatFromTaskList("Fix the login bug").also { chat = it }.get()
