@@ -116,7 +116,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
             is ContentSecurityMessageProcessResult.Blocked -> {
                 TraeLogUtil.w(
                     "ConversationViewModel",
-                    "sendMessageIternal: content security pre filter blocked, rule=${inputSecurityResult.detail.ruleName}, detail=${inputSecurityResult.detail.ruleDetailName}"
+                    "sendMessageInternal: content security pre filter blocked, rule=${inputSecurityResult.detail.ruleName}, detail=${inputSecurityResult.detail.ruleDetailName}"
                 )
                 // tryEmit does not suspend; the failure signal below still suspends until
                 // collectors accept it.
@@ -129,7 +129,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                 // unchanged.
                 TraeLogUtil.w(
                     "ConversationViewModel",
-                    "sendMessageIternal: content security pre filter error, rule=${inputSecurityResult.detail.ruleName}, detail=${inputSecurityResult.detail.ruleDetailName}, message=${inputSecurityResult.detail.message}"
+                    "sendMessageInternal: content security pre filter error, rule=${inputSecurityResult.detail.ruleName}, detail=${inputSecurityResult.detail.ruleDetailName}, message=${inputSecurityResult.detail.message}"
                 )
             }
         }
@@ -296,7 +296,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         40142L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: risk control rejected, code=${bizResp.code}, msg=${bizResp.message}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: risk control rejected, code=${bizResp.code}, msg=${bizResp.message}")
                             _toastText.emit(
                                 I18nTextProvider.getString(
                                     AppHost.application.resources,
@@ -311,7 +311,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         40141L, 4010L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: risk control logout, code=${bizResp.code}, msg=${bizResp.message}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: risk control logout, code=${bizResp.code}, msg=${bizResp.message}")
                             _toastText.emit(
                                 I18nTextProvider.getString(
                                     AppHost.application.resources,
@@ -338,7 +338,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         991100L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: desktop version too low, code=${bizResp.code}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: desktop version too low, code=${bizResp.code}")
                             _toastText.emit(AppHost.application.getString(R.string.trae_conversation_desktop_version_too_low))
                             _createTaskFailed.emit(Unit)
                             reportTaskCreateResult(resolvedUseFastRequest, deviceTypeStr, modeStr, targetSource, showcaseAttribution, 0, bizResp.code.toString())
@@ -348,7 +348,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         4050L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: model overloaded, code=${bizResp.code}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: model overloaded, code=${bizResp.code}")
                             // A blank server activity message falls back to the localized overload
                             // text.
                             val activityMessage = bizResp.activityMessage?.takeIf { it.isNotBlank() }
@@ -365,7 +365,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         }
                         991208L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: append message not allowed, code=${bizResp.code}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: append message not allowed, code=${bizResp.code}")
                             _toastText.emit(AppHost.application.getString(R.string.trae_conversation_append_not_allowed))
                             _createTaskFailed.emit(Unit)
                             reportTaskCreateResult(resolvedUseFastRequest, deviceTypeStr, modeStr, targetSource, showcaseAttribution, 0, bizResp.code.toString())
@@ -374,7 +374,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         991209L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: insufficient resources, code=${bizResp.code}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: insufficient resources, code=${bizResp.code}")
                             val activityMessage = bizResp.activityMessage?.takeIf { it.isNotBlank() }
                             _toastText.emit(
                                 activityMessage
@@ -391,7 +391,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         2900101L, 2900105L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: device offline, code=${bizResp.code}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: device offline, code=${bizResp.code}")
                             // 2900105 uses the IDE-specific offline text; 2900101 uses the general
                             // one.
                             val offlineMsg = when (bizResp.code) {
@@ -407,7 +407,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         991502L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                             setTaskRunning(false)
-                            TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: parallel limit reached, conversationId=${_conversationId.value}, code=${bizResp.code}, msg=${bizResp.message}")
+                            TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: parallel limit reached, conversationId=${_conversationId.value}, code=${bizResp.code}, msg=${bizResp.message}")
                             val errorDetail = rawResult.errorDetail
                             val msg = when (errorDetail?.blockReason) {
                                 1 -> AppHost.application.getString(R.string.trae_conversation_no_access)
@@ -437,7 +437,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                             if (bizResp.code == 1001L && isInternalUser()) {
                                 ChatFirstTokenTracker.removeTaskId(pendingTaskId)
                                 setTaskRunning(false)
-                                TraeLogUtil.e("ConversationViewModel", "sendMessageIternal: internal auth expired, code=${bizResp.code}")
+                                TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: internal auth expired, code=${bizResp.code}")
                                 _forceLogout.emit(Unit)
                                 _createTaskFailed.emit(Unit)
                                 reportTaskCreateResult(resolvedUseFastRequest, deviceTypeStr, modeStr, targetSource, showcaseAttribution, 0, bizResp.code.toString())
@@ -591,7 +591,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                     } else {
                         TraeLogUtil.w(
                             "ConversationViewModel",
-                            "sendMessageIternal: taskId is empty from HTTP response, skip placeholder"
+                            "sendMessageInternal: taskId is empty from HTTP response, skip placeholder"
                         )
                         null
                     }
