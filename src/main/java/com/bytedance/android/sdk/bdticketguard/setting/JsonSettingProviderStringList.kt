@@ -22,7 +22,7 @@ internal class JsonSettingProviderStringList(
     ): List<String> {
         // Single volatile read keeps the check and the return on one entry.
         val existing = cache
-        // Hits only for the same config instance; an equal new JSONObject is parsed again.
+        // Hits only for the same config and default instances; an equal new JSONObject is parsed again.
         if (existing != null && existing.configRef === config && existing.defaultRef === defaultValue) {
             return existing.result
         }

@@ -21,7 +21,7 @@ internal class JsonSettingProviderStringSet(
         defaultValue: Set<String>
     ): Set<String> {
         val existing = cache
-        // Hits only for the same config instance; an equal new JSONObject is parsed again.
+        // Hits only for the same config and default instances; an equal new JSONObject is parsed again.
         if (existing != null && existing.configRef === config && existing.defaultRef === defaultValue) {
             return existing.result
         }
