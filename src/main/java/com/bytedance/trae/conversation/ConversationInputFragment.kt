@@ -35,7 +35,7 @@ class ConversationInputFragment : Fragment() {
         val send = view.findViewById<View>(R.id.btn_send)
         input.doAfterTextChanged { send.isEnabled = !recoveryPending && !it.isNullOrBlank() }
         if (savedInstanceState == null) arguments?.getString(ARG_INITIAL_TEXT)?.let(input::setText)
-        send.isEnabled = input.text.isNotBlank()
+        send.isEnabled = !recoveryPending && input.text.isNotBlank()
         send.setOnClickListener {
             val text = input.text.toString().trim()
             if (text.isEmpty()) return@setOnClickListener
