@@ -283,7 +283,6 @@ class TaskListTest {
         }
     }
 
-    /** The websocket reads the batch-push switch once per process: the same one the network tests set. */
     @Test
     fun aConversationKeepsItsCliTypeOnTheWayThroughTheTaskList() {
         val conversation = Conversation(id = "c1", cliConversationId = "s1", cliType = "remote")
@@ -312,6 +311,7 @@ class TaskListTest {
         owner.cancel()
     }
 
+    /** The websocket reads the batch-push switch once per process: the same one the network tests set. */
     private fun enableBatchPush() {
         SettingsManager.init(RuntimeEnvironment.getApplication())
         val switch = JSONObject().put("enable_open", 1).put("max_buffer_size", 2).put("max_wait_time_ms", 1)

@@ -131,12 +131,15 @@ class ArtifactThumbnailTest {
         val lease = (cache.lookup("a.png", null) as ArtifactDiskCache.Lookup.Hit).lease
         listing = CompletableDeferred()
         // the cache holds its lock while listing files on the single thread, and a preview lets go there
-        val committing = CoroutineScope(thread).launch { cache.commit("b.png", null) }
-        entered.await()
-        CoroutineScope(thread).launch { lease.release() }
-        listing!!.complete(Unit)
-        withTimeout(10_000) { committing.join() }
-        thread.close()
+        try {
+            val committing = CoroutineScope(thread).launch { cache.commit("b.png", null) }
+            withTimeout(10_000) { entered.await() }
+            CoroutineScope(thread).launch { lease.release() }
+            listing!!.complete(Unit)
+            withTimeout(10_000) { committing.join() }
+        } finally {
+            thread.close()
+        }
     }
 
     private fun await(activity: ComponentActivity, done: (List<String>) -> Boolean) {
