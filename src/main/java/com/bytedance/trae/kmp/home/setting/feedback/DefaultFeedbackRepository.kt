@@ -55,12 +55,7 @@ internal class DefaultFeedbackRepository(
         account: FeedbackAccount,
         objectKeys: List<String>,
     ): Map<String, String> {
-        val token = enterpriseToken(account).takeIf(String::isNotBlank)
-        return preSignedUrls(
-            actionType = 1,
-            objectKeys = objectKeys,
-            headers = token?.let { mapOf(ENTERPRISE_TOKEN_HEADER to it) }.orEmpty(),
-        )
+        return preSignedUrls(actionType = 1, objectKeys = objectKeys, headers = enterpriseTokenHeaders(account))
     }
 
     override suspend fun submit(submission: FeedbackSubmission): FeedbackSubmitResult = withRepositoryContext(repositoryDispatcher) {
@@ -87,15 +82,7 @@ internal class DefaultFeedbackRepository(
             packageType = hostInfo.packageType,
             commonParam = commonParameters(submission.account, mapping.subtype),
         )
-        val headers = buildMap {
-            if (submission.account.isEnterprise) {
-                // The account's own token wins, and the provider is asked only when it is blank.
-                // If both are blank, the header is omitted rather than sent empty.
-                enterpriseToken(submission.account).takeIf(String::isNotBlank)?.let { token ->
-                    put(ENTERPRISE_TOKEN_HEADER, token)
-                }
-            }
-        }
+        val headers = if (submission.account.isEnterprise) enterpriseTokenHeaders(submission.account) else emptyMap()
         val hostType = if (submission.account.isEnterprise) KmpHostType.Ai else KmpHostType.Notification
         val path = if (submission.account.isEnterprise) ENTERPRISE_CREATE_PATH else CONSUMER_CREATE_PATH
         val response = httpClient.postResult(
@@ -164,6 +151,11 @@ internal class DefaultFeedbackRepository(
     private fun enterpriseToken(account: FeedbackAccount): String {
         return account.enterpriseToken.ifBlank { enterpriseTokenProvider.token() }
     }
+
+    // The account's own token wins, and the provider is asked only when it is blank. If both are
+    // blank, the header is omitted rather than sent empty.
+    private fun enterpriseTokenHeaders(account: FeedbackAccount): Map<String, String> =
+        enterpriseToken(account).takeIf(String::isNotBlank)?.let { mapOf(ENTERPRISE_TOKEN_HEADER to it) }.orEmpty()
 
     private fun storeKey(account: FeedbackAccount, media: FeedbackPickedMedia): String {
         val scene = if (media.kind == FeedbackAttachmentKind.Video) "video" else "image"
