@@ -135,11 +135,6 @@ public final class TeeProvider {
     private static final ConcurrentHashMap<String, KeyPair> keyPairCache = new ConcurrentHashMap<>();
 
     /**
-     * Not used for comparison; the baseline is kept per alias in BASE_PUBLIC_CACHE.
-     */
-    private static volatile byte[] basePublic = null;
-
-    /**
      * Static and keyed by alias, so the first baseline read from preferences or passed in is shared
      * by every instance with the same alias. It is only re-read from preferences while absent.
      */
