@@ -527,7 +527,7 @@ class ConversationShareRepository {
      */
     private suspend fun pollAuditStatus(shareSessionId: String): Result<Int> {
         repeat(AUDIT_MAX_POLL_COUNT) { index ->
-            FLogger.i("ConversationShareRepo", "pollAuditStatus: attempt=${index + 1}/10 shareSessionId=$shareSessionId")
+            FLogger.i("ConversationShareRepo", "pollAuditStatus: attempt=${index + 1}/$AUDIT_MAX_POLL_COUNT shareSessionId=$shareSessionId")
             delay(AUDIT_POLL_INTERVAL_MS)
             when (val result = IConversationShareApi.getShareAuditStatus(shareSessionId)) {
                 is HttpDataResult.Success -> {
