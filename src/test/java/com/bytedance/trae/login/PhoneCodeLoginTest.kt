@@ -42,11 +42,7 @@ class PhoneCodeLoginTest {
         primary.performClick()
         assertTrue(backend.login.issuedCodes.isEmpty())
 
-        phone.setText("13800138000")
-        waitUntil("the button to enable") { primary.isEnabled }
-        primary.performClick()
-        shownDialog().findViewById<TextView>(R.id.btn_agree)!!.performClick()
-        waitUntil("the code screen") { login.shownFragment is VerifyCodeFragment }
+        askForCode(login, "13800138000")
         val issued = backend.login.issuedCodes.getValue("13800138000")
 
         val code = login.shownFragment!!.requireView().requireViewById<EditText>(R.id.verify_code_input)
@@ -69,12 +65,7 @@ class PhoneCodeLoginTest {
     fun aFailureWithoutAMessageAfterTheUserLeftTheCodeScreenShowsTheDefaultText() {
         startConsented()
         val login = openLogin()
-        login.loginView.requireViewById<EditText>(R.id.phone_input).setText("13800138001")
-        val primary = login.loginView.requireViewById<View>(R.id.phone_primary)
-        waitUntil("the button to enable") { primary.isEnabled }
-        primary.performClick()
-        shownDialog().findViewById<TextView>(R.id.btn_agree)!!.performClick()
-        waitUntil("the code screen") { login.shownFragment is VerifyCodeFragment }
+        askForCode(login, "13800138001")
         val answer = CountDownLatch(1)
         backend.route("POST", "/passport/mobile/sms_login/") { _, _ ->
             answer.await(30, TimeUnit.SECONDS)
@@ -89,5 +80,15 @@ class PhoneCodeLoginTest {
         val error = screen.requireViewById<TextView>(R.id.tv_error)
         waitUntil("the failure") { error.visibility == View.VISIBLE }
         assertEquals(login.getString(R.string.trae_phone_verify_fail), error.text.toString())
+    }
+
+    /** Types [number], asks for its code and agrees to the terms, up to the code screen. */
+    private fun askForCode(login: AccountLoginActivity, number: String) {
+        login.loginView.requireViewById<EditText>(R.id.phone_input).setText(number)
+        val primary = login.loginView.requireViewById<View>(R.id.phone_primary)
+        waitUntil("the button to enable") { primary.isEnabled }
+        primary.performClick()
+        shownDialog().findViewById<TextView>(R.id.btn_agree)!!.performClick()
+        waitUntil("the code screen") { login.shownFragment is VerifyCodeFragment }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,22 +49,9 @@ class TraePullToRefreshBoxTest {
 
     @Test
     fun pullingTheListDownPastTheThresholdAsksTheCallerToRefresh() {
-        // Frames come only as the clock moves, one each 16 ms: the refresh indicator spins without end
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        frameComposeOnThisTestsChoreographer()
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = controller.get()
-        val page = ListPage()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        idle(100)
+        val (controller, page) = openListPage()
 
-        val view = page.requireView()
-        val x = view.width / 2f
-        val start = SystemClock.uptimeMillis()
-        drag(view, MotionEvent.ACTION_DOWN, start, x, 200f)
-        for (step in 1..10) drag(view, MotionEvent.ACTION_MOVE, start + step * 16L, x, 200f + step * 20f)
-        drag(view, MotionEvent.ACTION_UP, start + 11 * 16L, x, 400f)
+        pullDown(page.requireView())
         repeat(20) { if (page.refreshes == 0) idle(16) }
 
         assertEquals(1, page.refreshes)
@@ -75,13 +63,7 @@ class TraePullToRefreshBoxTest {
 
     @Test
     fun aPullTheCallerNeverMarksAsRefreshingEndsSoTheNextPullRefreshesAgain() {
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        frameComposeOnThisTestsChoreographer()
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val page = ListPage()
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        idle(100)
+        val (controller, page) = openListPage()
 
         pullDown(page.requireView())
         repeat(20) { if (page.refreshes == 0) idle(16) }
@@ -94,6 +76,18 @@ class TraePullToRefreshBoxTest {
         assertEquals(2, page.refreshes)
         controller.pause().stop().destroy()
         idle(32)
+    }
+
+    private fun openListPage(): Pair<ActivityController<FragmentActivity>, ListPage> {
+        // Frames come only as the clock moves, one each 16 ms: the refresh indicator spins without end
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        frameComposeOnThisTestsChoreographer()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val page = ListPage()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle(100)
+        return controller to page
     }
 
     private fun pullDown(view: View) {
