@@ -46,7 +46,7 @@ class BadgerDtraitRuntime : IDtrait {
         get() = core.lastCollectError
 
     override fun hashMurmur32(data: ByteArray, seed: Int): Int {
-        return MurmurHash3.hash(data)
+        return MurmurHash3.hash(data, seed)
     }
 
     override fun monitorDtrait(event: String, params: Map<String, Any?>) {

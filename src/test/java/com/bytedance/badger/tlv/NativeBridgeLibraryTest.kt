@@ -1,5 +1,6 @@
 package com.bytedance.badger.tlv
 
+import com.bytedance.badger.BadgerDtraitRuntime
 import com.bytedance.badger.utils.MurmurHash3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,5 +23,11 @@ class NativeBridgeLibraryTest {
         assertEquals(MurmurHash3.hash(bytes), result.getInt())
         // An id the core does not know comes back as a failure frame, not an exception.
         assertEquals(-1, NativeInvoker.request(12345).getResultCode())
+    }
+
+    @Test
+    fun theRuntimesMurmurHashUsesTheSeedItIsGiven() {
+        val bytes = "did-1".toByteArray(Charsets.UTF_8)
+        assertEquals(MurmurHash3.hash(bytes, 7), BadgerDtraitRuntime().hashMurmur32(bytes, 7))
     }
 }
