@@ -51,21 +51,21 @@ object TicketGuardInterceptorHelper {
     @JvmStatic
     fun parseParams(queryString: String?): List<Pair<String, String>> {
         val params = mutableListOf<Pair<String, String>>()
-        // Any exception stops parsing but keeps the pairs added so far, e.g. "a=1&b&c=3" gives
-        // only (a, 1).
-        try {
-            if (!queryString.isNullOrEmpty()) {
-                queryString.split("&").forEach { pair ->
+        // A pair that throws is skipped and parsing goes on, e.g. "a=1&b&c=3" gives (a, 1) and
+        // (c, 3).
+        if (!queryString.isNullOrEmpty()) {
+            queryString.split("&").forEach { pair ->
+                try {
                     val (key, value) = pair.split("=", limit = 2)
                     // All text after the first '=' becomes the value, so "k=a=b"
                     // gives (k, a=b).
                     val decodeKey = URLDecoder.decode(key, "UTF-8") // 解码key
                     val decodeValue = URLDecoder.decode(value, "UTF-8") // 解码value
                     params.add(Pair(decodeKey, decodeValue)) // 存入列表
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
         return params
     }

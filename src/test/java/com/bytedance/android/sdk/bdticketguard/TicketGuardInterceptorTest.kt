@@ -64,4 +64,11 @@ class TicketGuardInterceptorTest {
         assertEquals(listOf("sign" to "a&b=", "pad" to "YWI="),
             TicketGuardInterceptorHelper.getParamFromQuery(request).map { it.first to it.second })
     }
+
+    @Test
+    fun aQueryPartWithoutAValueKeepsTheOnesAfterIt() {
+        val request = Request("GET", "https://example.com/p?a=1&b&c=%zz&d=4", emptyList(), null, null)
+        assertEquals(listOf("a" to "1", "d" to "4"),
+            TicketGuardInterceptorHelper.getParamFromQuery(request).map { it.first to it.second })
+    }
 }
