@@ -24,6 +24,9 @@ public class NetworkTypeSwitchHelper {
      */
     static Network mOriginalNetwork;
 
+    // How long the cellular request waits for a network, as long as the switched request may take to connect.
+    private static final int SWITCH_TIMEOUT_MS = 30000;
+
     /***
      * 强制切换网络+http请求
      */
@@ -47,7 +50,8 @@ public class NetworkTypeSwitchHelper {
             // iCallback and not bound to the process.
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             // Each handler below unregisters this request, so later callbacks for it are not
-            // expected to reach iCallback again.
+            // expected to reach iCallback again. With no cellular network in SWITCH_TIMEOUT_MS,
+            // onUnavailable ends it.
             connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -127,7 +131,7 @@ public class NetworkTypeSwitchHelper {
                     onWifiMobileEvent(false, "绑定失败#onLosing");
                     KLog.e("[network_switch] ", "切换失败，onLosing");
                 }
-            });
+            }, SWITCH_TIMEOUT_MS);
         } else {
             // Without a ConnectivityManager, the failure goes to the callback instead of being
             // thrown.
