@@ -22,8 +22,8 @@ data class TeeFailAdditionalInfo(
          */
         fun get(): TeeFailAdditionalInfo =
             TeeFailAdditionalInfo(
-                keyguardStatus = keyGuardStatus,
-                memInfo = memoryInfo,
+                keyguardStatus = getKeyGuardStatus(),
+                memInfo = getMemoryInfo(),
             )
     }
 
@@ -62,7 +62,7 @@ internal fun getKeyGuardStatus(): Int {
         status = -2//"NO_MONITOR"
         return status
     }
-    TicketGuardInnerFrameWork.applicationContext?.let { applicationContext ->
+    TicketGuardInnerFrameWork.getApplicationContext()?.let { applicationContext ->
         try {
             val ksm = applicationContext.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
             ksm?.let {
@@ -96,7 +96,7 @@ internal fun getKeyGuardStatus(): Int {
 
 internal fun getMemoryInfo(): MemInfo {
     return try {
-        TicketGuardInnerFrameWork.applicationContext?.let {
+        TicketGuardInnerFrameWork.getApplicationContext()?.let {
             // This is a hard cast, so a wrong service type throws and is handled by the catch
             // below.
             val mam = it.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
