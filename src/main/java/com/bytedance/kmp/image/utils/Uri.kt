@@ -48,6 +48,7 @@ private fun parseUri(data: String, original: String, separator: String): Uri {
                         // "scheme:path" form, only when no separator was replaced;
                         // the character after ':' is not scanned
                         pathIndex = index + 1
+                        canHaveScheme = false
                         schemeEndIndex = index
                         index = pathIndex
                         // Authority then spans pathIndex to pathIndex, so "mailto:a@b" gives

@@ -21,4 +21,11 @@ class UriTest {
         assertNull(uri.scheme)
         assertEquals("C:/dir/file.png", uri.path)
     }
+
+    @Test
+    fun aLaterColonInTheSchemeSpecificPartStaysInThePath() {
+        val uri = "urn:isbn:0451450523".toUri()
+        assertEquals("urn", uri.scheme)
+        assertEquals("isbn:0451450523", uri.path)
+    }
 }
