@@ -113,7 +113,7 @@ private fun parseUri(data: String, original: String, separator: String): Uri {
     } else null
 
     // Percent decode every part with one shared scratch buffer,
-    // which never needs more than the longest part minus 2 bytes
+    // which never needs more than three bytes for each character of the longest part
     val lengths = intArrayOf(
         getLength(scheme),
         getLength(authority),
@@ -121,8 +121,8 @@ private fun parseUri(data: String, original: String, separator: String): Uri {
         getLength(query),
         getLength(fragment)
     )
-    // Each "%XX" shrinks three characters to one byte, so "a%20b" (5 chars) needs 3 bytes.
-    val bytes = ByteArray((lengths.maxOrNull()?.minus(2) ?: 0).coerceAtLeast(0))
+    // A character takes at most three UTF-8 bytes and each "%XX" shrinks three characters to one byte.
+    val bytes = ByteArray((lengths.maxOrNull() ?: 0) * 3)
 
     return Uri(
         data,
@@ -138,7 +138,7 @@ private fun parseUri(data: String, original: String, separator: String): Uri {
 /**
  * Percent decode a [String].
  *
- * @param bytes The scratch space to use to decode the string, it should hold at least the string length minus 2 bytes
+ * @param bytes The scratch space to use to decode the string, it should hold at least three bytes for each character
  */
 private fun String.percentDecode(bytes: ByteArray): String {
     val length = this.length
@@ -146,11 +146,12 @@ private fun String.percentDecode(bytes: ByteArray): String {
     val percentSearchLimit = (length - 2).coerceAtLeast(0)
     var index = 0
     var byteIndex = 0
+    var anyDecoded = false
     while (true) {
         // A '%' in the last two positions cannot start an escape and is copied literally.
         if (index >= percentSearchLimit) {
             // Nothing was decoded
-            if (byteIndex == index) {
+            if (!anyDecoded) {
                 return this
             }
             if (index >= length) {
@@ -165,16 +166,20 @@ private fun String.percentDecode(bytes: ByteArray): String {
                     endIndex = index + 3
                 ).toInt(16).toByte()
                 bytes[byteIndex++] = decoded
+                anyDecoded = true
                 index += 3
                 continue
             } catch (e: NumberFormatException) {
                 // This is not a percent encoded byte
             }
         }
-        // An invalid escape such as "%zz" keeps the '%' and scanning resumes at the next
-        // character.
-        bytes[byteIndex++] = this[index].code.toByte()
-        index++
+        // An invalid escape such as "%zz" keeps the '%'. The text up to the next '%' is copied as
+        // its UTF-8 bytes, so a character outside ASCII keeps all of its bytes.
+        val textEnd = indexOf('%', index + 1).let { if (it == -1) length else it }
+        val textBytes = substring(index, textEnd).encodeToByteArray()
+        textBytes.copyInto(bytes, byteIndex)
+        byteIndex += textBytes.size
+        index = textEnd
     }
 }
 

@@ -23,6 +23,11 @@ class UriTest {
     }
 
     @Test
+    fun aNonAsciiCharacterBesideAnEscapeIsKept() {
+        assertEquals("/été 2024.png", "/été%202024.png".toUri().path)
+    }
+
+    @Test
     fun aLaterColonInTheSchemeSpecificPartStaysInThePath() {
         val uri = "urn:isbn:0451450523".toUri()
         assertEquals("urn", uri.scheme)
