@@ -57,9 +57,11 @@ public class SkitySurfaceCanvas extends SkityCanvas {
 
   @Override
   protected CleanupReference createCleanupTask() {
-    // Cleanup destroys the shared native object created in the constructor.
+    // Cleanup destroys the shared native object created in the constructor. The task holds only the
+    // pointer, not this canvas, so the canvas can still be collected.
+    long sharedPointer = mSharedPointer;
     return new CleanupReference(this, () -> {
-      nativeDestroySP(mSharedPointer);
+      nativeDestroySP(sharedPointer);
     }, false);
   }
 
@@ -70,7 +72,7 @@ public class SkitySurfaceCanvas extends SkityCanvas {
 
   private native long nativeCreateSP();
 
-  private native void nativeDestroySP(long nativePtr);
+  private static native void nativeDestroySP(long nativePtr);
 
   private native void nativeOnSurfaceCreated(long nativePtr, Surface surface);
 
