@@ -7,7 +7,7 @@ import com.zenlafen.animax.base.CleanupReference;
 public class SkityFunctorCanvas extends SkityCanvas implements FunctorViewClient {
   /**
    * This copy of the handle is kept separately from the base class's field. It is set by
-   * createNativeInstance and zeroed by the cleanup task.
+   * createNativeInstance and zeroed by release.
    */
   private long mPtr = 0;
   private int mBufferCount;
@@ -36,14 +36,21 @@ public class SkityFunctorCanvas extends SkityCanvas implements FunctorViewClient
 
   @Override
   protected CleanupReference createCleanupTask() {
+    // The task holds only the handle, not this canvas, so the canvas can still be collected.
+    long ptr = mPtr;
     return new CleanupReference(
         this,
         () -> {
-          // mPtr is reset after release, so clearFrame does nothing from then on.
-          nativeReleaseInstance(mPtr);
-          mPtr = 0;
+          nativeReleaseInstance(ptr);
         },
         true);
+  }
+
+  @Override
+  public void release() {
+    super.release();
+    // mPtr is reset after release, so clearFrame does nothing from then on.
+    mPtr = 0;
   }
 
   @Override
@@ -63,7 +70,7 @@ public class SkityFunctorCanvas extends SkityCanvas implements FunctorViewClient
 
   private native long nativeCreateInstance(int bufferCount);
 
-  private native void nativeReleaseInstance(long ptr);
+  private static native void nativeReleaseInstance(long ptr);
 
   private native void nativeClearFrame(long ptr);
 
