@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The host's account as the open SDK asks it (signed in or not, and what a sign-in answers). */
 open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false, var signInAnswer: JSONObject? = null) : OpenHostAccountService {
@@ -50,6 +51,8 @@ open class HostAccount(var signedIn: Boolean = true, var guest: Boolean = false,
 @RunWith(RobolectricTestRunner::class)
 class OpenPlatformAuthorizeTest {
     private val entry = DouYinSDKEntryActivity::class.java.name
+    /** The events the SDK sent through the host's event service, in order. */
+    private val events = CopyOnWriteArrayList<Pair<String?, JSONObject>>()
 
     /** The host's Lynx pages: the page opened last, with its address, props and event subscriber. */
     private class LynxPages : OpenLynxService {
@@ -79,7 +82,7 @@ class OpenPlatformAuthorizeTest {
         OpenServiceManager.getInst().registerService(OpenHostAccountService::class.java, account)
         OpenServiceManager.getInst().registerService(OpenLynxService::class.java, pages)
         OpenServiceManager.getInst().registerService(OpenEventService::class.java, object : OpenEventService {
-            override fun sendEventV3(eventName: String?, params: JSONObject) {}
+            override fun sendEventV3(eventName: String?, params: JSONObject) { events += eventName to params }
         })
         OpenServiceManager.getInst().registerService(OpenHostInfoService::class.java, object : OpenHostInfoService {
             override val appId = "1128"
@@ -114,6 +117,20 @@ class OpenPlatformAuthorizeTest {
         assertEquals("code-7", answer.authCode)
         assertEquals("s2", answer.state)
         assertEquals(host.packageName, sent.component!!.packageName)
+    }
+
+    @Test
+    fun anAnsweredAuthorisationReportsItsDurationWithItsSourceAndResult() {
+        startConsented()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pages = hostServices(HostAccount())
+        DouYinOpenApiImpl(host, "ck").authorize(ExternalAuth.Request().apply { authType = 3; scope = "user_info"; callerLocalEntry = entry })
+        pages.answer("code-8", 0)
+
+        waitUntil("the duration report") { events.any { it.first == "openplatform_auth_duration" } }
+        val report = events.single { it.first == "openplatform_auth_duration" }.second
+        assertEquals(1, report.getInt("auth_result"))
+        assertTrue(report.has("auth_from") && report.getLong("auth") >= 0)
     }
 
     @Test

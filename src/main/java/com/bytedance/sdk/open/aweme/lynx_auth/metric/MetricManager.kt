@@ -229,6 +229,10 @@ class MetricManager(
             customMetric.keys().forEach {
                 value.put(it, customMetric.opt(it))
             }
+            // The durations go out beside the categories, as one event named after the service.
+            value.keys().forEach { category.put(it, value.opt(it)) }
+            OpenServiceManager.getInst().getService(OpenEventService::class.java)
+                .sendEventV3(serviceName, category)
         } catch (e: Exception) {
             LogUtils.e(TAG, e)
         }
