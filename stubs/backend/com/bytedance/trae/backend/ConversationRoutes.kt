@@ -50,6 +50,9 @@ class ConversationRoutes(private val backend: LocalBackend) {
     /** History requests still to refuse with a server error, as a failing server would; each refused one counts down. */
     val failingHistoryLoads = java.util.concurrent.atomic.AtomicInteger()
 
+    /** Conversations that take no more messages: a send into one is refused with code 991208, as the server refuses an append. */
+    val appendRefused: MutableSet<String> = java.util.concurrent.CopyOnWriteArraySet()
+
     private val ids = AtomicLong()
     private val downSeq = AtomicLong()
     private var clock = 1_700_100_000_000L
@@ -115,6 +118,7 @@ class ConversationRoutes(private val backend: LocalBackend) {
                 ?.joinToString("\n")
                 ?: query
             if (text.isBlank()) return@route backend.biz(400, "empty query")
+            if (request.get("conversation_id")?.asString in appendRefused) return@route backend.biz(991208, "append message not allowed")
             val conversation = request.get("conversation_id")?.asString?.let { backend.tasks.conversations[it] }
                 ?: backend.tasks.addConversation("c${ids.incrementAndGet()}", text.take(40), cliType = request.get("device_type")?.asString ?: "remote")
             val conversationId = conversation.get("id").asString

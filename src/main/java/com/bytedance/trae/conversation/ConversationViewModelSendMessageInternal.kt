@@ -365,6 +365,7 @@ internal suspend fun ConversationViewModel.sendMessageInternal(
                         }
                         991208L -> {
                             ChatFirstTokenTracker.removeTaskId(pendingTaskId)
+                            setTaskRunning(false)
                             TraeLogUtil.e("ConversationViewModel", "sendMessageInternal: append message not allowed, code=${bizResp.code}")
                             _toastText.emit(AppHost.application.getString(R.string.trae_conversation_append_not_allowed))
                             _createTaskFailed.emit(Unit)

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationScreenTest {
@@ -132,6 +133,17 @@ class ConversationScreenTest {
         assertEquals("""[{"type":"text","text":"Add a retry"}]""", message.get("query").asString)
         assertEquals(0, message.getAsJsonArray("attachments").size())
         assertTrue(input.text.isEmpty())
+    }
+
+    @Test
+    fun aMessageTheServerRefusesToAddLeavesNoTaskRunning() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        backend.conversation.appendRefused += "c1"
+        val chat = openFromTaskList("Fix the login bug")
+        send(chat, "Add a retry")
+
+        await("refusal") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "A message cannot be added to this task now" } }
+        assertFalse(chat.viewModel.isTaskRunning.value)
     }
 
     @Test
