@@ -40,6 +40,7 @@ import com.bytedance.trae.conversation.chat.checkpoint.creators.AskUserQuestionD
 import com.bytedance.trae.conversation.chat.checkpoint.creators.ScheduleDialogCreator
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointInputDialog
 import com.bytedance.trae.conversation.chat.checkpoint.CheckpointSubmissionResult
+import com.bytedance.trae.conversation.chat.share.ShareActionBarFragment
 import android.view.KeyEvent
 import com.bytedance.trae.im.model.MessagePart
 import com.bytedance.trae.im.model.ParsedChatMessage
@@ -114,6 +115,10 @@ class ConversationActivity : AppCompatActivity() {
                 .add(R.id.detail_fragment_container, ConversationDetailFragment())
                 .add(R.id.input_fragment_container, ConversationInputFragment.newInstance(intent.getStringExtra(EXTRA_INITIAL_INPUT_TEXT)))
                 .commitNow()
+        } else {
+            // Share mode's action bar sat in a container made at run time and kept its clicks in code, neither of which
+            // is restored: the restored bar goes, and share mode adds a new one while it stays on.
+            supportFragmentManager.findFragmentByTag(ShareActionBarFragment.TAG)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -81,6 +81,22 @@ class ConversationShareTest {
     }
 
     @Test
+    fun shareModeRecreatedWithTheScreenStillCopiesTheLink() {
+        backend.tasks.addConversation("c1", "Fix the login bug")
+        addTurn("c1", "t1", "Why does the login fail?", "The token expired.")
+        val controller = com.bytedance.trae.conversation.openChatFromTaskList("Fix the login bug")
+        row(controller.get(), "The token expired.").performLongClick()
+        await("share mode") { controller.get().findViewById<TextView>(R.id.tv_select_count)?.takeIf { it.isShown } }
+
+        val chat = controller.recreate().get()
+        await("share mode again") { chat.findViewById<TextView>(R.id.tv_select_count)?.takeIf { it.isShown } }
+        chat.requireViewById<View>(R.id.btn_copy_link).performClick()
+        val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val link = await("copied link") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() }
+        assertEquals("https://share.domestic.example/share/${backend.share.shares.keys.single()}?enter_from=mobile", link)
+    }
+
+    @Test
     fun theConversationsArtifactsAreListedPreviewedAndDownloaded() {
         backend.tasks.addConversation("c1", "Write the notes")
         addTurn("c1", "t1", "Write the notes", "Notes written.")
