@@ -35,14 +35,14 @@ class PickerRoutes(private val backend: LocalBackend) {
         branches[url] = branchNames.toList()
     }
 
-    /** A model offered in a scene group ("solo_agent_remote", …); effort levels give it thinking effort. */
-    fun addModel(sceneGroup: String, name: String, displayName: String, hasMax: Boolean = false, vararg effortLevels: String) {
+    /** A model offered in a scene group ("solo_agent_remote", …); effort levels give it thinking effort; a null [builtin] leaves the flag out. */
+    fun addModel(sceneGroup: String, name: String, displayName: String, hasMax: Boolean = false, vararg effortLevels: String, builtin: Boolean? = true) {
         models.getOrPut(sceneGroup) { CopyOnWriteArrayList() } += JsonObject().apply {
             addProperty("id", name)
             addProperty("name", name)
             addProperty("display_name", displayName)
             addProperty("has_max_capability", hasMax)
-            addProperty("is_builtin", true)
+            builtin?.let { addProperty("is_builtin", it) }
             if (effortLevels.isNotEmpty()) add("reasoning_effort", JsonObject().apply {
                 add("options", JsonArray().apply { effortLevels.forEach(::add) })
                 addProperty("default_level", effortLevels.first())

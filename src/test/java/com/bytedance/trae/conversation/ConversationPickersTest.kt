@@ -146,6 +146,15 @@ class ConversationPickersTest {
     }
 
     @Test
+    fun aModelListedWithoutTheBuiltInFlagIsPickedAsBuiltIn() {
+        backend.pickers.addModel("solo_agent_remote", "m2", "Model Two", builtin = null)
+        val chat = newChat()
+        chat.requireViewById<View>(R.id.tv_picker_model).performClick()
+        clickText(sheet<DialogFragment>(chat, "ModelSelectBottomSheet"), "Model Two")
+        assertTrue(await("model picked") { chat.viewModel.selectedModel.value?.takeIf { it.name == "m2" } }.isBuiltin)
+    }
+
+    @Test
     fun aPickedSkillAndAPluginWhoseConnectorIsAuthorizedFirstGoIntoTheMessage() {
         backend.pickers.addSkill("review", "Code review")
         backend.pickers.addPlugin("lark-docs", "Lark Docs", "lark")

@@ -5,11 +5,13 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * A model the server offers: its names, where its config comes from (built in, or a custom model
- * with config source 3), its MAX mode and thinking-effort levels, and the JSON it came as.
+ * with config source 3), its MAX mode and thinking-effort levels, and the JSON it came as. Every
+ * field has a default, so Gson builds it through the no-argument constructor and a field the
+ * server leaves out keeps its default.
  */
 data class RemoteModelItem(
     @SerializedName("id") val id: String = "",
-    @SerializedName("name") val name: String,
+    @SerializedName("name") val name: String = "",
     @SerializedName("display_name") val displayName: String = name,
     @SerializedName("reasoning_effort") val reasoningEffortConfig: ReasoningEffortConfig? = null,
     @SerializedName("context_window_tokens") val contextWindowTokens: ContextWindowTokens? = null,
