@@ -3,7 +3,7 @@ package com.bytedance.trae.kmp.home.automation.ui
 /**
  * Heights are in pixels, not dp.
  */
-private data class AutomationPickerAnimation(
+internal data class AutomationPickerAnimation(
     val intervalHeightPx: Int,
     val timeHeightPx: Int,
     val idle: Boolean,
